@@ -1,0 +1,1445 @@
+package app.bot;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Shared targeting, movement and skill logic for every bot. The static lists are shared by all
+ * instances. cinitclone creates them and clears sets them to null, so static helpers that touch
+ * them throw between clears and the next cinitclone.
+ */
+public abstract class AbstractBot {
+   public boolean running;
+   public int lastTargetIndex;
+   public int currentSlot;
+   public boolean blocked;
+   public int lastX;
+   public int lastY;
+   private int prevX;
+   private int prevY;
+   public int mapId;
+   private int rallyX = 0;
+   private int rallyY = 0;
+   public long startTime;
+   public long lastTick;
+   public AbstractBot chainedBot;
+   public static Skill activeSkill;
+   public static boolean busy;
+   public static ObjectList pendingTargets;
+   private static ObjectList nearbyPlayers;
+   public static int counter;
+   public static ObjectList selectedObjects;
+   public static ObjectList selectedPlayers;
+   protected long lastTargetTime = 0L;
+   protected long lastPullTime = 0L;
+   private long lastPotionTime = 0L;
+   protected boolean modeSwitching = false;
+   private int lastKind = -1;
+   private long lastKindTime = 0L;
+   private long lastResetTime = 0L;
+   private static ObjectList candidates;
+   public static String serverHost;
+   private static long lastActionTime;
+   public static long savedTime;
+
+   /**
+    * Queues a target that is locked, or that has nonzero flags, a state other than 3 and a tier
+    * other than its owner's scale. An unlocked state-0 target is promoted first: tier equal to
+    * 10×scale becomes state 1, and tier equal to 100×scale or kind 89 becomes state 2. Any other
+    * state-0 target is dropped unqueued. With scale 5, tier 50 gives state 1 and tier 500 gives
+    * state 2.
+    */
+   public static void queueTarget(Target target) {
+      if (target.locked || target.flags != 0 && target.state != 3 && target.tier != target.owner().scale) {
+         if (!target.locked && target.state == 0) {
+            if (target.tier == 10 * target.owner().scale) {
+               target.state = 1;
+            } else {
+               if (target.tier != 100 * target.owner().scale && target.kind != 89) {
+                  return;
+               }
+
+               target.state = 2;
+            }
+         }
+         // Keeps pendingTargets free of duplicates, so repeated updates for one target don't queue
+         // it twice.
+         if (!pendingTargets.contains(target)) {
+            pendingTargets.addElement(target);
+         }
+
+      }
+   }
+
+   public static void removeTarget(Target target) {
+      pendingTargets.removeElement(target);
+   }
+
+   public static void clearTargets() {
+      pendingTargets.removeAllElements();
+   }
+
+   /**
+    * Keeps nearbyPlayers equal to the set of other players with team 3 or partyId equal to self's
+    * id. Self is never tracked. A player is removed only once neither condition holds.
+    */
+   public static void trackPlayer(Player player) {
+      if (player != Player.self()) {
+         if (nearbyPlayers.contains(player)) {
+            if (player.team != 3 && player.partyId != Player.self().id) {
+               nearbyPlayers.removeElement(player);
+            }
+         } else if (player.team == 3 || player.partyId == Player.self().id) {
+            nearbyPlayers.addElement(player);
+            // A newly tracked player within 300 on both axes stops sync mode at once.
+            if (Sync.syncMode && Geo.abs(Player.self().x - player.x) <= 300 && Geo.abs(Player.self().y - player.y) <= 300) {
+               Sync.stopSync();
+            }
+         }
+
+      }
+   }
+
+   public static void clearPlayers() {
+      nearbyPlayers.removeAllElements();
+   }
+
+   /**
+    * Resets per-run state, then calls prepare last so subclasses see the reset fields. The active
+    * skill is the profile's slot-13 skill when power is at least 100 and the player has it;
+    * otherwise it is the default skill.
+    */
+   public void begin() {
+      this.lastTargetIndex = -1;
+      this.currentSlot = -1;
+      this.blocked = false;
+      this.chainedBot = null;
+      this.mapId = Player.self().zoneId;
+      this.startTime = Player.self().spawnTime;
+      this.lastTick = System.currentTimeMillis();
+      this.running = false;
+      // An index of -1 makes the first act call with configured points go straight to
+      // attackNearest.
+      Tactic.index = -1;
+      Tactic.cycleIndex = 0;
+      if (Player.self().power >= 100 && Player.self().findSkill(Player.self().profile.skillIds[13]) != null) {
+         activeSkill = Player.self().findSkill(Player.self().profile.skillIds[13]);
+      } else {
+         activeSkill = Player.self().defaultSkill;
+      }
+
+      this.prepare();
+   }
+
+   protected void prepare() {
+      busy = false;
+      System.currentTimeMillis();
+   }
+
+   /**
+    * Dead (hp at or below 0) or in job 14 or 5. Every player filter in this class builds on this
+    * test.
+    */
+   protected static boolean isUnavailable(Player player) {
+      return player.hp <= 0 || player.job == 14 || player.job == 5;
+   }
+
+   protected static boolean isSelfUnavailable() {
+      return isUnavailable(Player.self());
+   }
+
+   /**
+    * Order matters. Leaving the key range 139–148 only recentres and does nothing else. Heal keys
+    * are rewritten before the key-change wait, so the wait applies to key 23. A slot of -1 means
+    * "next slot" and any slot below -1 selects nothing.
+    */
+   protected final void moveAndAttack(int key, int slot, int x, int y) {
+      serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+      // The previous key was in 139–148 and the new one is not.
+      if ((key < 139 || key > 148) && Input.lastKey >= 139 && Input.lastKey <= 148) {
+         this.centerOnPlayer();
+      } else {
+         if (Input.isHealKey(key) && Player.self().level > 0) {
+            // Heal becomes key 23 on slot counter with no destination. Mode 3 is set and
+            // remembered in modeSwitching, so act restores mode 0 once nothing is being chased.
+            key = 23;
+            slot = counter;
+            x = -1;
+            y = -1;
+            if (Player.self().team != 3) {
+               this.modeSwitching = true;
+               Client.get().setMode(3);
+            }
+         }
+
+         // The waits run only when the key changes. A disallowed key returns here, after 2 s if it
+         // is a heal key.
+         if (Input.lastKey != key) {
+            if (!Input.isAllowed(key)) {
+               if (Input.isHealKey(key)) {
+                  long sleepMs = 2000L;
+
+                  try {
+                     Thread.sleep(sleepMs);
+                  } catch (Exception e) {
+                  }
+               }
+
+               return;
+            }
+
+            // -1 also counts as a pending slot change here, so a "next slot" request waits the
+            // full 4 s.
+            if (slot >= -1 && Input.currentSlot != slot) {
+               long sleepMs = 4000L;
+
+               try {
+                  Thread.sleep(sleepMs);
+               } catch (Exception e) {
+               }
+            } else {
+               long sleepMs = 250L;
+
+               try {
+                  Thread.sleep(sleepMs);
+               } catch (Exception e) {
+               }
+            }
+         }
+
+         // With a cycle configured, -1 restarts it at its first entry. Otherwise cycleSlot picks
+         // the slot after the current one.
+         if (slot == -1) {
+            if (Tactic.cycleEnabled) {
+               int first = Tactic.cycle[Tactic.cycleIndex = 0];
+               this.currentSlot = first;
+               this.selectSkill(first);
+            } else {
+               this.cycleSlot(slot);
+            }
+         } else if (slot >= 0) {
+            this.selectSkill(slot);
+         }
+
+         // Moving needs the slot change to have taken effect, positive coordinates, and a
+         // destination that differs from self on both axes.
+         if (Input.currentSlot == this.currentSlot && x > 0 && y > 0 && Player.self().x != x && Player.self().y != y) {
+            // Melee and healer bots walk to the point. Other bots approach the target found there,
+            // and moveTo ignores null when none is found.
+            if (!(this instanceof MeleeBot) && !(this instanceof HealerBot)) {
+               Target target = findTargetAt(x, y);
+               this.moveTo(target);
+            } else {
+               Player.goTo(x, y);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Without buff 37 or 35, steps 400 to the side of player 13 when it is within 400 on both axes,
+    * then halts. For example, other.x 300 goes to 700 and other.x 900 goes to 500. With either
+    * buff, moves to the cursor row instead. Then blocks for up to 5 s, ending early only if self
+    * hp falls to 0.
+    */
+   protected static void centerOnPlayer() {
+      Player self = Player.self();
+      if (!Player.hasBuff(37) && !Player.hasBuff(35)) {
+         Player other;
+         if ((other = World.findPlayer(13)) != null && Math.abs(other.x - self.x) <= 400 && Math.abs(other.y - self.y) <= 400) {
+            Player.goTo(other.x > 400 ? other.x - 400 : other.x + 400, other.y);
+         }
+
+         Client.get().halt();
+      } else {
+         Player.goTo(self.x, Input.cursorY);
+      }
+
+      long start = System.currentTimeMillis();
+
+      while (self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
+         long sleepMs = 100L;
+
+         try {
+            Thread.sleep(sleepMs);
+         } catch (Exception e) {
+         }
+      }
+
+   }
+
+   /**
+    * Sync is paused only while the view and input are reset. If resetView or refresh throws,
+    * paused stays true.
+    */
+   protected static void resetState() {
+      Player.self();
+      pendingTargets.removeAllElements();
+      busy = false;
+      Sync.paused = true;
+      Client.get().resetView();
+      Input.refresh();
+      Sync.paused = false;
+   }
+
+   /**
+    * Rate-limited slot change. It needs 5 s since the last action when skill 37 or 35 is known and
+    * 10 s otherwise. lastActionTime is shared with cycleSlot, so a change by either delays the
+    * other.
+    */
+   protected static void selectSkill(int slot) {
+      long minDelay;
+
+      if (Input.currentSlot != slot) {
+         int skillIndex;
+
+         if ((skillIndex = Player.indexOfSkill(37)) == -1) {
+            skillIndex = Player.indexOfSkill(35);
+         }
+
+         if (skillIndex != -1) {
+            minDelay = 5000L;
+         } else {
+            minDelay = 10000L;
+         }
+
+         // Inside the window this only sleeps 100 ms and returns. Callers keep calling until the
+         // window has passed.
+         if (System.currentTimeMillis() - lastActionTime <= minDelay) {
+            long pollMs = 100L;
+
+            try {
+               Thread.sleep(pollMs);
+            } catch (Exception e) {
+            }
+
+            return;
+         }
+
+         Player other;
+
+         // With no player 13, or one in job 15, the change goes ahead only after one of keys 99,
+         // 103 or 134–137.
+         if ((other = World.findPlayer(13)) == null || other.job == 15) {
+            if (Input.lastKey != 99 && Input.lastKey != 103 && Input.lastKey != 134 && Input.lastKey != 135 && Input.lastKey != 136 && Input.lastKey != 137) {
+               return;
+            }
+         } else if (skillIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
+            Player.goTo(other.x, other.y);
+            long pauseMs = 500L;
+
+            try {
+               Thread.sleep(pauseMs);
+            } catch (Exception e) {
+            }
+         }
+
+         if (skillIndex == -1) {
+            skillIndex = -1;
+         }
+
+         Client.get().useSkill(slot, skillIndex);
+         Input.refresh();
+         lastActionTime = System.currentTimeMillis();
+         minDelay = 500L;
+
+         try {
+            Thread.sleep(minDelay);
+         } catch (Exception e) {
+         }
+      }
+
+   }
+
+   /**
+    * Same gating as selectSkill. It runs only when not in group mode, when no group name is set,
+    * or when self is the named group member. Every early return copies Input.currentSlot into
+    * currentSlot so the two stay in step.
+    */
+   protected final void cycleSlot(int slot) {
+      long minDelay;
+
+      if (!this.running || Tactic.groupName == null || Player.self().name.equals(Tactic.groupName)) {
+         int skillIndex;
+         if ((skillIndex = Player.indexOfSkill(37)) == -1) {
+            skillIndex = Player.indexOfSkill(35);
+         }
+
+         if (skillIndex != -1) {
+            minDelay = 5000L;
+         } else {
+            minDelay = 10000L;
+         }
+
+         if (System.currentTimeMillis() - lastActionTime <= minDelay) {
+            this.currentSlot = Input.currentSlot;
+            long pollMs = 100L;
+
+            try {
+               Thread.sleep(pollMs);
+            } catch (Exception e) {
+            }
+
+            return;
+         }
+
+         Player other;
+
+         if ((other = World.findPlayer(13)) == null || other.job == 15) {
+            if (Input.lastKey != 99 && Input.lastKey != 103 && Input.lastKey != 134 && Input.lastKey != 135 && Input.lastKey != 136 && Input.lastKey != 137) {
+               this.currentSlot = Input.currentSlot;
+               return;
+            }
+         } else if (skillIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
+            Player.goTo(other.x, other.y);
+            long pause = 500L;
+
+            try {
+               Thread.sleep(pause);
+            } catch (Exception e) {
+            }
+         }
+
+         // With the skill the list is opened; without it the client is halted. Either way the keys
+         // are then awaited.
+         if (skillIndex != -1) {
+            World.ui().openList();
+         } else {
+            skillIndex = -1;
+            Client.get().halt();
+         }
+
+         // wait up to five seconds for the list to arrive
+         for (int j = 0; j < 50; j++) {
+            long pause = 100L;
+
+            try {
+               Thread.sleep(pause);
+            } catch (Exception e) {
+            }
+
+            if (World.ui().keys != null) {
+               break;
+            }
+         }
+
+         if (World.ui().keys == null) {
+            this.currentSlot = Input.currentSlot;
+            return;
+         }
+
+         int next = -1;
+         // Wraps the start slot: a negative slot starts from the last index and a slot past the
+         // end starts from 0. An empty key array makes the modulo below throw ArithmeticException.
+         if (slot < 0) {
+            slot = World.ui().keys.length - 1;
+         } else if (slot >= World.ui().keys.length) {
+            slot = 0;
+         }
+
+         // Ranged bots jump to the start of the next block of five. With 10 keys, slot 3 gives 5
+         // and slot 7 gives 0.
+         if (this instanceof RangedBot) {
+            next = (slot / 5 + 1) * 5 % World.ui().keys.length;
+         } else if (!Player.huntNormal) {
+            next = (slot + 1) % World.ui().keys.length;
+         } else {
+            int lowest = -1;
+
+            // Visits every index except slot once and keeps the one with the smallest key value;
+            // the first one found wins ties. With a single key the loop does not run and next
+            // stays -1.
+            for (int k = (slot + 1) % World.ui().keys.length; k != slot; k = (k + 1) % World.ui().keys.length) {
+               if (lowest == -1 || World.ui().keys[k] < lowest) {
+                  next = k;
+                  lowest = World.ui().keys[k];
+               }
+            }
+         }
+
+         Client.get().useSkill(next, skillIndex);
+         this.currentSlot = next;
+         Input.refresh();
+         // Announces the new slot in chat only when running and self holds the first party
+         // member's slot.
+         if (this.hasTargetAhead()) {
+            Client.get().chat("khu " + next);
+         }
+
+         lastActionTime = System.currentTimeMillis();
+         minDelay = 500L;
+
+         try {
+            Thread.sleep(minDelay);
+         } catch (Exception e) {
+         }
+      }
+
+   }
+
+   /**
+    * Kind 202 with flags 8 never matches. A negative kind matches every other target.
+    */
+   private static boolean matchesKind(Target target, int kind) {
+      return !(target.kind == 202 && target.flags == 8) && (kind < 0 || target.kind == kind);
+   }
+
+   /**
+    * Negative flags allow every state. Otherwise states 0, 1, 2 and 3 need bits 1, 2, 4 and 8, and
+    * any other state is refused. Flags 6 allow states 1 and 2.
+    */
+   private static boolean stateAllowed(int state, int flags) {
+      return !(flags >= 0 && (state != 0 || (flags & 1) <= 0) && (state != 1 || (flags & 2) <= 0) && (state != 2 || (flags & 4) <= 0) && (state != 3 || (flags & 8) <= 0));
+   }
+
+   /**
+    * Bit 1, 2 and 4 come from the three arguments in order; engageEnemies passes normal, elite and
+    * boss. A blocked bot gets -1, which stateAllowed treats as "any state".
+    */
+   public final int buildFlags(boolean first, boolean second, boolean third) {
+      if (this.blocked) {
+         return -1;
+      } else {
+         int flags = 0;
+         if (first) {
+            flags = 1;
+         }
+
+         if (second) {
+            flags |= 2;
+         }
+
+         if (third) {
+            flags |= 4;
+         }
+
+         return flags;
+      }
+   }
+
+   /**
+    * Jobs 14, 5 and 15 are never engaged. Otherwise engages when either side is team 3, when both
+    * are team 1, when the teams are 4 and 5, or when there is a party or secondary link. A link
+    * counts only when the id is non-negative.
+    */
+   protected static boolean shouldEngage(Player self, Player other) {
+      return other.job != 14 && other.job != 5 && other.job != 15 && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || other.team == 5 && self.team == 4 || other.team == 4 && self.team == 5 || self.partyId >= 0 && self.partyId == other.id || self.secondaryId >= 0 && self.secondaryId == other.id || other.partyId >= 0 && other.partyId == self.id);
+   }
+
+   /**
+    * prevX/prevY receive the position recorded at the previous move, not the current one. The lock
+    * is set only when goToward succeeds and is cleared when it fails.
+    */
+   protected final void moveTo(Target target) {
+      if (target != null) {
+         Player self = Player.self();
+         if (Player.goToward(target.tileX, target.tileY)) {
+            this.prevX = this.lastX;
+            this.prevY = this.lastY;
+            this.lastX = self.x;
+            this.lastY = self.y;
+            self.lockedTarget = target;
+            long sleepMs = 200L;
+
+            try {
+               Thread.sleep(sleepMs);
+            } catch (Exception e) {
+            }
+         } else {
+            self.lockedTarget = null;
+         }
+
+      }
+   }
+
+   protected static void moveToPlayer(Player player) {
+      if (player != null) {
+         Player self = Player.self();
+         // The y passed is the slot computed for the player's position, not player.y.
+         Player.goTo(player.x, Input.slotAt(player.x, player.y));
+         self.chaseTarget = player;
+         long sleepMs = 100L;
+
+         try {
+            Thread.sleep(sleepMs);
+         } catch (Exception e) {
+         }
+
+      }
+   }
+
+   /**
+    * Objects come first and players after, all owned by team group.index - 1, so group.index must
+    * be at least 1. With both lists empty, the previous assignments are left as they were.
+    */
+   public static void flushTargets(Group group) {
+      Assignment[] assignments;
+
+      if (selectedObjects.size() > 0 || selectedPlayers.size() > 0) {
+         assignments = new Assignment[selectedObjects.size() + selectedPlayers.size()];
+
+         int i;
+         for (i = 0; i < selectedObjects.size(); ++i) {
+            assignments[i] = new Assignment();
+            assignments[i].owner = World.teams[group.index - 1];
+            assignments[i].target = (Target) selectedObjects.elementAt(i);
+         }
+
+         for (i = 0; i < selectedPlayers.size(); ++i) {
+            assignments[i + selectedObjects.size()] = new Assignment();
+            assignments[i + selectedObjects.size()].owner = World.teams[group.index - 1];
+            assignments[i + selectedObjects.size()].player = (Player) selectedPlayers.elementAt(i);
+         }
+
+         // The first assignment is the origin. At most six more points are passed on: i runs from
+         // 1 and breaks after adding i = 6.
+         if (assignments.length > 1) {
+            Point origin = new Point();
+            if (assignments[0].target != null) {
+               origin = new Point(assignments[0].target.x, assignments[0].target.y);
+            } else if (assignments[0].player != null) {
+               origin = new Point(assignments[0].player.x, assignments[0].player.y);
+            }
+
+            ObjectList points = new ObjectList();
+
+            for (i = 1; i < assignments.length; ++i) {
+               if (assignments[i].target != null) {
+                  points.addElement(new Point(assignments[i].target.x, assignments[i].target.y));
+               } else if (assignments[i].player != null) {
+                  points.addElement(new Point(assignments[i].player.x, assignments[i].player.y));
+               }
+
+               if (i > 5) {
+                  break;
+               }
+            }
+
+            Movement.apply(points, origin, Player.self().viewRange());
+         }
+
+         Player.self().assignments = assignments;
+      }
+   }
+
+   /**
+    * True only while running with self in the first party member's slot.
+    */
+   private boolean hasTargetAhead() {
+      return this.running && World.partyMembers.size() > 0 && ((PartyMember) World.partyMembers.firstElement()).slot == Player.self().id;
+   }
+
+   /**
+    * Advances the cycle with wrap-around; with length 3, index 2 goes to 0. When no cycle is
+    * configured, steps the slot after the current one.
+    */
+   private void cycleTargets() {
+      if (Tactic.cycleEnabled) {
+         int next = Tactic.cycle[Tactic.cycleIndex = (Tactic.cycleIndex + 1) % Tactic.cycle.length];
+         this.currentSlot = next;
+         this.selectSkill(next);
+         if (this.hasTargetAhead()) {
+            Client.get().chat("khu " + this.currentSlot);
+            return;
+         }
+      } else {
+         this.cycleSlot(Input.currentSlot);
+      }
+
+   }
+
+   /**
+    * Marks queued targets the bot is not hunting: a locked target unless both elite and boss bits
+    * are set, an elite without bit 2, or a boss without bit 4. State 3 is never a priority.
+    */
+   private static boolean isPriority(Target target, int flags) {
+      return target.state != 3 && (target.locked && (flags & 6) != 6 || target.state == 1 && (flags & 2) == 0 || target.state == 2 && (flags & 4) == 0);
+   }
+
+   /**
+    * Flags of 4 or more never block. Every call also prunes pendingTargets of state-0, dead and
+    * flag-0 entries, stepping the index back after each removal. act and selectTarget therefore
+    * change the list just by checking a position.
+    */
+   private boolean blockedByFlags(int flags, int x, int y) {
+      if (flags >= 4) {
+         return false;
+      } else {
+         int index;
+         Target t;
+         // A rally point at tile (0,0) is indistinguishable from having none.
+         if (rallyX == 0 && rallyY == 0) {
+            for (index = 0; index < pendingTargets.size(); ++index) {
+               if ((t = (Target) pendingTargets.elementAt(index)).state == 0 || t.hp <= 0 || t.flags == 0) {
+                  pendingTargets.removeElement(t);
+                  --index;
+                  continue;
+               }
+               // With elites hunted but not bosses, a queued boss becomes the rally point.
+               if (!Player.huntBoss && Player.huntElite && t.state == 2) {
+                  this.rallyX = t.tileX;
+                  this.rallyY = t.tileY;
+                  World.log("Thêm vị trí Thủ lĩnh");
+               }
+
+               // Blocks positions within 100 on both axes of an unhunted queued target.
+               if (isPriority(t, flags) && Geo.abs(x - t.tileX) <= 100 && Geo.abs(y - t.tileY) <= 100) {
+                  return true;
+               }
+            }
+         } else {
+            for (index = 0; index < pendingTargets.size(); ++index) {
+               if ((t = (Target) pendingTargets.elementAt(index)).state == 0 || t.hp <= 0 || t.flags == 0) {
+                  pendingTargets.removeElement(t);
+                  --index;
+                  continue;
+               }
+
+               // A priority boss still at the rally point resets input, waits 1 s, clears the
+               // macro and waits another 2 s.
+               if (isPriority(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.state == 2 && (rallyX != 0 || rallyY != 0)) {
+                  Input.setState(0);
+                  Input.refresh();
+                  long disssSleep = 1000L;
+
+                  try {
+                     Thread.sleep(disssSleep);
+                  } catch (Exception e) {
+                  }
+
+                  Macro.instance().clear();
+                  World.log("Disss thủ lĩnh");
+                  disssSleep = 2000L;
+
+                  try {
+                     Thread.sleep(disssSleep);
+                  } catch (Exception e) {
+                  }
+               } else if ((t.tileX != rallyX || t.tileX != rallyY) && (rallyX != 0 || rallyY != 0) && t.state == 2) {
+                  this.rallyX = 0;
+                  this.rallyY = 0;
+               }
+            }
+
+            // While a rally point exists, positions within 80 of it on both axes are blocked.
+            if ((rallyX != 0 || rallyY != 0) && Geo.abs(x - rallyX) <= 80 && Geo.abs(y - rallyY) <= 80) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   private boolean isNearPlayer(int x, int y) {
+      // Applies only when the leader is nearby and the bot is not ranged. The test is within 300
+      // on both axes of a tracked, available player.
+      if (Player.leaderNearby && !(this instanceof RangedBot)) {
+         for (int j = 0; j < nearbyPlayers.size(); ++j) {
+            Player other;
+            if (!isUnavailable(other = (Player) nearbyPlayers.elementAt(j)) && Geo.abs(x - other.x) <= 300 && Geo.abs(y - other.y) <= 300) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+
+      return false;
+   }
+
+   /**
+    * Searches a box around (x, y) and returns the nearest target by the larger of |dx| and |dy|.
+    * Flags 0 and 1 are excluded. Classes 0, 1, 3 and 5 reach 40 higher. The bottom is capped at 30
+    * below y. With halfWidth 20 and halfHeight 50 for class 0, the box spans x±30 and y-90 to
+    * y+30.
+    */
+   protected static Target findTargetAt(int x, int y) {
+      Target best = null;
+      Player self = Player.self();
+      int leftX = x - self.halfWidth() - 10;
+      int rightX = x + self.halfWidth() + 10;
+      int topY = y - self.halfHeight() - (self.profile.classId != 0 && self.profile.classId != 1 && self.profile.classId != 3 && self.profile.classId != 5 ? 0 : 40);
+      int bottomY = y + self.halfHeight();
+      if (bottomY > y + 30) {
+         bottomY = y + 30;
+      }
+
+      int bestDist = -1;
+
+      for (int i = 0; i < World.targets.size(); ++i) {
+         Target t = (Target) World.targets.elementAt(i);
+         int dx = Math.abs(x - t.x);
+         int dy = Math.abs(y - t.y);
+         int d = dx > dy ? dx : dy;
+         if (leftX <= t.x && t.x <= rightX && topY <= t.y && t.y <= bottomY && t.flags != 0 && t.flags != 1 && (bestDist == -1 || d < bestDist)) {
+            best = t;
+            bestDist = d;
+         }
+      }
+
+      return best;
+   }
+
+   /**
+    * An out-of-range index restarts at 0. pointXs and pointYs must have the same length.
+    */
+   protected final void attackNearest(int flags, boolean cycle) {
+      if (Tactic.index < 0 || Tactic.index >= Tactic.pointXs.size()) {
+         Tactic.index = 0;
+      }
+
+      // walks the configured points until one offers a usable target
+      while (true) {
+         int x = (Integer) Tactic.pointXs.elementAt(Tactic.index);
+         int y = (Integer) Tactic.pointYs.elementAt(Tactic.index);
+         Target target = findTargetAt(x, y);
+         if (!this.blockedByFlags(flags, x, y) && !this.isNearPlayer(x, y) && target != null && !this.blockedByFlags(flags, target.x, target.y)) {
+            this.prevX = Player.self().x;
+            this.prevY = Player.self().y;
+            Player.goTo(x, y);
+            Player.self().lockedTarget = target;
+            Client.get().attackTarget(target.id);
+            long pauseMs = 100L;
+
+            try {
+               Thread.sleep(pauseMs);
+            } catch (Exception e) {
+            }
+
+            return;
+         }
+
+         if (++Tactic.index == Tactic.pointXs.size()) {
+            Tactic.index = 0;
+            if (Player.autoAttack && cycle) {
+               this.cycleTargets();
+            }
+         }
+      }
+   }
+
+   /**
+    * With points configured, this delegates to attackNearest and reports the target at self's
+    * position. Otherwise it scans World.targets. A partner other than self limits candidates to
+    * within 1000 of the partner.
+    */
+   protected Target selectTarget(Player self, int kind, int flags, Player partner, boolean now) {
+      if (Tactic.usePoints && Tactic.pointXs.size() > 0) {
+         attackNearest(flags, now);
+         return findTargetAt(self.x, self.y);
+      }
+      AbstractBot bot = this;
+      ObjectList list = World.targets;
+      int selfX = self.x;
+      int selfY = self.y;
+      int flagsArg = flags;
+      int kindArg = kind;
+      int bestScore = -1;
+      int bestRank = -1;
+      int bestTileX = -1;
+      Target best = null;
+
+      for (int i = 0; i < list.size(); ++i) {
+         Target t = (Target) list.elementAt(i);
+         if (t != null && t.hp > 0 && t.flags != 0 && t.flags != 1 && matchesKind(t, kindArg) && stateAllowed(t.state, flagsArg)
+                 && (partner == null || partner.id == Player.self().id || Geo.distance(t.tileX, t.tileY, partner.x, partner.y) <= 1000)
+                 && !bot.blockedByFlags(flagsArg, t.x, t.y) && !bot.isNearPlayer(t.x, t.y)) {
+            // A blocked bot does not score targets. After key index 157, 158 or 159 it takes the
+            // first locked target. Otherwise any candidate with a lower state, a smaller tileY, or
+            // the same tileY and a smaller tileX replaces the current pick.
+            if (bot.blocked) {
+               if (bot.lastTargetIndex != 157 && bot.lastTargetIndex != 158 && bot.lastTargetIndex != 159) {
+                  if (bestRank == -1 || t.state < bestScore || t.tileY < bestRank || t.tileY == bestRank && t.tileX < bestTileX) {
+                     bestScore = t.state;
+                     bestRank = t.tileY;
+                     bestTileX = t.tileX;
+                     best = t;
+                  }
+               } else if (t.locked) {
+                  best = t;
+                  break;
+               }
+            } else if (Tactic.maxDistance == -1 || Geo.distance(Tactic.originX, Tactic.originY, t.tileX, t.tileY) <= Tactic.maxDistance) {
+               ObjectList others = list;
+               Target cand = t;
+               int count = 0;
+               // Counts live targets with flags other than 0 and 1 within 100 across and 50 down,
+               // including the candidate itself. The kind and state tests here apply to the
+               // candidate, so they do not filter neighbours.
+               for (int k = 0; k < others.size(); ++k) {
+                  Target other;
+                  if ((other = (Target) others.elementAt(k)) != null && other.hp > 0 && other.flags != 0 && other.flags != 1 && matchesKind(cand, kindArg) && stateAllowed(cand.state, flagsArg)
+                          && Geo.abs(other.x - cand.x) <= 100 && Geo.abs(other.y - cand.y) <= 50) {
+                     ++count;
+                  }
+               }
+               if (count > AbstractBot.activeSkill.maxTargets) {
+                  count = AbstractBot.activeSkill.maxTargets;
+               }
+               // state ranks first, the size of the group around the target second
+               int tierScore = cand.state << 4 | count & 15;
+               int dist = partner != null && partner.id != Player.self().id ? Geo.distance(partner.x, partner.y, t.tileX, t.tileY) : Geo.distance(selfX, selfY, t.tileX, t.tileY);
+               if (tierScore > bestScore || tierScore == bestScore && dist < bestRank) {
+                  bestScore = tierScore;
+                  bestRank = dist;
+                  best = t;
+               }
+            }
+         }
+      }
+
+      if (best != null) {
+         this.moveTo(best);
+         return best;
+      } else {
+         // When nothing is found, acts at most once per second after the last cast, and not while
+         // a wanted item lies nearby. A blocked bot records the key index and forgets its last
+         // position. Other bots cycle skills when free to do so.
+         if (System.currentTimeMillis() - this.lastTargetTime > 1000L && !this.hasPriorityTarget()) {
+            if (this.blocked) {
+               int index;
+               if ((index = Input.indexOf(Input.lastKey)) >= 0) {
+                  this.lastTargetIndex = index;
+               }
+               lastX = -1;
+               this.lastY = -1;
+               long pauseMs = 500L;
+
+               try {
+                  Thread.sleep(pauseMs);
+               } catch (Exception e) {
+               }
+            } else if (now && Player.autoAttack) {
+               this.cycleTargets();
+            }
+         }
+
+         return null;
+      }
+   }
+
+   /**
+    * Returns the first match in list order, not the nearest. Allowed players are team 1, those
+    * whose partyId is self, or anyone while self is below level 15.
+    */
+   protected final Player findAttackablePlayer(Player self, int flags) {
+      for (int i = 0; i < World.players.size(); ++i) {
+         Player other;
+         if ((other = (Player) World.players.elementAt(i)) != null && !isUnavailable(other) && !blockedByFlags(flags, other.x, other.y) && !this.isNearPlayer(other.x, other.y) && !Tactic.isIgnored(other.name) && Names.isAllowedName(other.name) && (other.team == 1 || other.partyId == self.id || self.level < 15)) {
+            return other;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Uses the same box as findTargetAt, except that the 40 margin also extends downward and there
+    * is no 30 cap. The result is stored as self's chase target even when it is null.
+    */
+   protected static Player findNearestPlayer(Player self) {
+      Player owner = self;
+      int selfY = self.y;
+      int selfX = self.x;
+      Player best = null;
+      Player me = Player.self();
+      int leftX = selfX - me.halfWidth() - 10;
+      int rightX = selfX + me.halfWidth() + 10;
+      int topY = selfY - me.halfHeight() - (me.profile.classId != 0 && me.profile.classId != 1 && me.profile.classId != 3 && me.profile.classId != 5 ? 0 : 40);
+      int bottomY = selfY + me.halfHeight() + (me.profile.classId != 0 && me.profile.classId != 1 && me.profile.classId != 3 && me.profile.classId != 5 ? 0 : 40);
+      int bestDist = -1;
+
+      for (int i = 0; i < World.players.size(); ++i) {
+         Player t = (Player) World.players.elementAt(i);
+         int dx = Math.abs(selfX - t.x);
+         int dy = Math.abs(selfY - t.y);
+         int d = dx > dy ? dx : dy;
+         if (t != null && leftX <= t.x && t.x <= rightX && topY <= t.y && t.y <= bottomY && !isUnavailable(t) && shouldEngage(me, t) && !Tactic.isIgnored(t.name) && (bestDist == -1 || d < bestDist)) {
+            best = t;
+            bestDist = d;
+         }
+      }
+
+      owner.chaseTarget = best;
+      return best;
+   }
+
+   /**
+    * Sends a kind only when it changes. The same kind is re-sent only when it is the active
+    * skill's id and more than 60 s have passed.
+    */
+   private void setKind(int kind) {
+      Client client;
+      if (this.lastKind >= -1 && kind == this.lastKind) {
+         if (activeSkill != null && kind == activeSkill.def.id && System.currentTimeMillis() - this.lastKindTime > 60000L) {
+            client = Client.get();
+            this.lastKind = kind;
+            client.setSkillKind(kind);
+            this.lastKindTime = System.currentTimeMillis();
+         }
+      } else {
+         client = Client.get();
+         this.lastKind = kind;
+         client.setSkillKind(kind);
+      }
+
+   }
+
+   /**
+    * The per-tick decision. Nothing runs while stunned. After that the order is: chase choice,
+    * mode restore, potion, rally reset, points mode, dodge, retarget, revive, loot, skill choice,
+    * cast. Each step may return early.
+    */
+   protected final void act(int kind, int flags) {
+      if (!Session.current.endsWith(serverHost) && !serverHost.equals(Session.current) && !serverHost.equals(serverHost)) {
+         Tactic.reset();
+         Sync.reset();
+         Tactic.lastObject = null;
+      }
+
+      Player self = Player.self();
+      if (!isStunned()) {
+         Player partner = this.running && World.partyMembers.size() > 0 ? ((PartyMember) World.partyMembers.firstElement()).player : null;
+         // now is true when acting alone, or when self is the named group member and sync is idle.
+         boolean now = !this.running || Tactic.groupName == null || self.name.equals(Tactic.groupName) && Sync.isIdle();
+         Target target = self.lockedTarget;
+         Player chase = self.chaseTarget;
+         if (Tactic.autoTarget && (chase == null || Tactic.isIgnored(chase.name) || !Names.isAllowedName(chase.name) && !shouldEngage(self, chase))) {
+            chase = this.findAttackablePlayer(self, flags);
+            if (chase == null) {
+               chase = findNearestPlayer(self);
+            }
+         }
+
+         boolean namedChase = chase != null && Names.isAllowedName(chase.name);
+         if (chase == null && this.modeSwitching) {
+            Client.get().setMode(0);
+            this.modeSwitching = false;
+         }
+
+         Slot slot;
+         // Uses item 257 at most every 5 s from level 5. The timer restarts even when no item is
+         // found.
+         if (Tactic.autoTarget && Player.self().level >= 5 && System.currentTimeMillis() - this.lastPotionTime > 5000L) {
+            if ((slot = Player.findItem(257)) != null && slot.item.id == 257) {
+               Client.get().useItem(slot.key);
+            }
+
+            this.lastPotionTime = System.currentTimeMillis();
+         }
+
+         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The rally point is cleared between 03:15
+         // and 03:35 in that zone, at most once per 400 s (about 6.7 min).
+         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
+         int hour = calendar.get(11);
+         int minute = calendar.get(12);
+         if (hour == 3 && minute >= 15 && minute <= 35 && (this.rallyX != 0 || this.rallyY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
+            this.rallyX = 0;
+            this.rallyY = 0;
+            this.lastResetTime = System.currentTimeMillis();
+         }
+
+         // Only while Tactic.index is still -1 from begin. Once attackNearest sets it, normal
+         // targeting takes over.
+         if (Tactic.usePoints && Tactic.pointXs.size() > 0 && Tactic.index < 0) {
+            this.attackNearest(flags, now);
+            return;
+         }
+
+         boolean dodged = false;
+         // Self, or the locked target, stands in a blocked area or near a tracked player. If
+         // cycling is possible this tick ends there; otherwise the target is dropped.
+         if (this.blockedByFlags(flags, self.x, self.y) || this.isNearPlayer(self.x, self.y) || target != null && this.blockedByFlags(flags, target.x, target.y)) {
+            World.log("Né");
+            boolean switched;
+            if (Player.autoAttack && now) {
+               this.cycleTargets();
+               switched = true;
+            } else {
+               switched = false;
+            }
+
+            if (switched) {
+               return;
+            }
+
+            dodged = true;
+            target = null;
+         }
+
+         // Retargets when the target is gone, no longer fits kind or state, or more than 5 s have
+         // passed since the last cast.
+         if (target == null || target.flags == 0 || !matchesKind(target, kind) || !stateAllowed(target.state, flags) || System.currentTimeMillis() - this.lastTargetTime > 5000L) {
+            target = this.selectTarget(self, kind, flags, partner, now);
+         }
+
+         // With nothing to attack after dodging, walks back to the position before the last move.
+         if (target == null && dodged && this.prevX > 0 && this.prevY > 0) {
+            Player.goTo(this.prevX, this.prevY);
+         }
+
+         // Class 6 with a party: if the first type-4 pet skill is on cooldown, walks to a dead
+         // party member and uses it on them. The tick ends after the first revive.
+         if (Player.hasPetMode && World.partyMembers.size() > 0 && self.profile.classId == 6 && self.hp > 0) {
+            for (int s = 0; s < self.pets.size(); ++s) {
+               Skill skill;
+               if ((skill = (Skill) self.pets.elementAt(s)) != null && skill.def.type == 4) {
+                  if (!skill.ready()) {
+                     for (int m = 0; m < World.partyMembers.size(); ++m) {
+                        PartyMember partyMember;
+                        if ((partyMember = (PartyMember) World.partyMembers.elementAt(m)).slot != self.id && partyMember.player != null && partyMember.player.hp <= 0) {
+                           Player member = partyMember.player;
+                           if (Math.abs(self.x - member.x) > 50 || Math.abs(self.y - member.y) > 50) {
+                              Player.goTo(member.x, member.y);
+                           }
+
+                           long pauseMs = 500L;
+
+                           try {
+                              Thread.sleep(pauseMs);
+                           } catch (Exception e) {
+                           }
+
+                           Client.get().useOnMember(partyMember.slot);
+                           skill.lastUse = System.currentTimeMillis();
+                           skill.used = true;
+                           self.useKey(World.skillKeys[skill.def.id], 0);
+                           pauseMs = 1000L;
+
+                           try {
+                              Thread.sleep(pauseMs);
+                           } catch (Exception e) {
+                           }
+
+                           return;
+                        }
+                     }
+                  }
+                  break;
+               }
+            }
+         }
+
+         // Prefers a queued elite or boss, when those are hunted, over no target or a normal one.
+         if (Player.grabLoot && !this.blocked && (target == null || target.state == 0 && (flags & 6) != 0)) {
+            boolean wantElite = (flags & 2) != 0;
+            boolean wantBoss = (flags & 4) != 0;
+
+            for (int p = 0; p < pendingTargets.size(); ++p) {
+               Target pending;
+               if ((pending = (Target) pendingTargets.elementAt(p)).hp > 0 && pending.flags != 0 && pending.flags != 1 && !this.blockedByFlags(flags, pending.x, pending.y) && !this.isNearPlayer(pending.x, pending.y) && matchesKind(pending, kind) && (wantElite && pending.state == 1 || wantBoss && pending.state == 2)) {
+                  target = pending;
+                  this.moveTo(pending);
+                  break;
+               }
+            }
+         }
+
+         if (AbstractBot.activeSkill != null) {
+            Skill strategyPet = AbstractBot.activeSkill;
+            if (AbstractBot.activeSkill.ready() && (Player.petMode || this instanceof SupportBot)) {
+               for (int s = 0; s < self.pets.size(); ++s) {
+                  Skill candidate;
+                  // A candidate becomes eligible 300 ms before its cooldown ends. The cast itself
+                  // still waits for cooldown + 100 ms below.
+                  if ((candidate = (Skill) self.pets.elementAt(s)) != null && System.currentTimeMillis() - candidate.lastUse >= candidate.cooldown - 300L) {
+                     boolean pick;
+                     if (candidate.def.type == 2) {
+                        pick = false;
+                        // Ids 67–72 need no status and form buffs enabled. Id 31 needs
+                        // allowBuff31. Id 6 needs combat. Id 15 under healByRatio needs combat and
+                        // hp below the ratio; with ratio 50 and maxHp 1000 that means below 500.
+                        if ((self.status == null && Player.useFormBuffs || candidate.def.id < 67 || candidate.def.id > 72) && (Player.allowBuff31 || candidate.def.id != 31) && (candidate.def.id != 15 || !Player.healByRatio || self.hp < self.maxHp * Player.ratio / 100 && self.inCombat) && (candidate.def.id != 6 || self.inCombat)) {
+                           int nowSec = (int) (System.currentTimeMillis() / 1000L);
+                           boolean active = false;
+
+                           // a buff still running for at least two seconds is not cast again
+                           for (int k = 0; k < self.effects.size(); ++k) {
+                              Effect effect;
+                              // Remaining seconds = duration - (now - start). A 30 s buff started
+                              // 29 s ago has 1 s left and may be cast again.
+                              if ((effect = (Effect) self.effects.elementAt(k)) != null && (effect.def.code == candidate.def.effectCode || candidate.def.id == 58 && effect.def.category == 7) && effect.duration - (nowSec - effect.start) >= 2) {
+                                 active = true;
+                                 break;
+                              }
+                           }
+
+                           pick = !active;
+                        }
+                     } else {
+                        // The result is negated. Against a normal target above half tier, a type-3
+                        // skill is picked unless it is id 4 cast while hp is at or above the ratio
+                        // (or healByRatio is off). Otherwise only ids 7, 16, 25, 34 and 43 can be
+                        // picked. They need a target that is not a normal one below half tier. 7
+                        // and 16 need it not busy, 25 and 34 need it stunned, and 43 needs it
+                        // rooted.
+                        pick = !(candidate.def.type == 3 && target != null && target.state == 0 && target.hp > target.tier / 2
+                              ? candidate.def.id == 4 && (!Player.healByRatio || self.hp >= self.maxHp * Player.ratio / 100)
+                              : candidate.def.id != 7 && candidate.def.id != 16 && candidate.def.id != 25 && candidate.def.id != 34 && candidate.def.id != 43 || target == null || target.state == 0 && target.hp < target.tier / 2 || (candidate.def.id == 7 || candidate.def.id == 16) && target.busy || (candidate.def.id == 25 || candidate.def.id == 34) && !target.stunnedFlag || candidate.def.id == 43 && !target.rootedFlag);
+                     }
+
+                     if (pick) {
+                        strategyPet = candidate;
+                        long pauseMs = 500L;
+
+                        try {
+                           Thread.sleep(pauseMs);
+                        } catch (Exception e) {
+                        }
+
+                        break;
+                     }
+                  }
+               }
+            }
+
+            if (System.currentTimeMillis() - strategyPet.lastUse >= strategyPet.cooldown + 100L) {
+               if (strategyPet.def.type == 2) {
+                  this.setKind(strategyPet.def.id);
+                  Client.get().openMenu();
+               } else if (Tactic.autoTarget && chase != null && !isUnavailable(chase) && (namedChase || shouldEngage(self, chase))) {
+                  if (namedChase) {
+                     // Closes in when more than 30 beyond the skill range, at most once per 1.5 s.
+                     if ((strategyPet.def.type == 1 || strategyPet.def.type == 3) && (Geo.abs(self.x - chase.x) > strategyPet.rangeX + 30 || Geo.abs(self.y - chase.y) > strategyPet.rangeY + 30) && System.currentTimeMillis() - this.lastPullTime > 1500L) {
+                        moveToPlayer(chase);
+                        this.lastPullTime = System.currentTimeMillis();
+                     }
+
+                     if (chase.partyId != self.id && chase.team != 3) {
+                        if (Tactic.directTarget) {
+                           Client.get().useOnTarget(chase.id);
+                           long pauseMs = 500L;
+
+                           try {
+                              Thread.sleep(pauseMs);
+                           } catch (Exception e) {
+                           }
+                        } else {
+                           Client.get().setMode(3);
+                        }
+
+                        this.modeSwitching = true;
+                     }
+                  }
+
+                  int rangeX = strategyPet.rangeX;
+                  int rangeY = strategyPet.rangeY;
+                  selectedObjects.removeAllElements();
+                  selectedPlayers.removeAllElements();
+                  // The chase counts toward maxTargets first. Players then fill the remaining room
+                  // before objects.
+                  selectedPlayers.addElement(chase);
+
+                  for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++p) {
+                     Player other;
+                     if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.job != 14 && other.job != 5 && other.job != 15 && !other.equals(chase) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.partyId >= 0 && self.partyId == other.id || self.secondaryId >= 0 && self.secondaryId == other.id || other.partyId == self.id) && !Tactic.isIgnored(other.name) && chase.x - rangeX <= other.x && other.x <= chase.x + rangeX && chase.y - rangeY <= other.y && other.y <= chase.y + rangeY) {
+                        selectedPlayers.addElement(other);
+                     }
+                  }
+
+                  for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++o) {
+                     Target nearby;
+                     if ((nearby = (Target) World.targets.elementAt(o)).flags != 0 && nearby.flags != 1 && chase.x - rangeX <= nearby.x && nearby.x <= chase.x + rangeX && chase.y - rangeY <= nearby.y && nearby.y <= chase.y + rangeY && stateAllowed(nearby.state, flags) && (kind == -1 || nearby.kind == kind)) {
+                        selectedObjects.addElement(nearby);
+                     }
+                  }
+
+                  this.setKind(strategyPet.def.id);
+                  Client.get().sendGroup(selectedObjects, selectedPlayers, 2);
+               } else {
+                  // The object branch casts nothing without a matching target. A target more than
+                  // 30 beyond range only loses its lock.
+                  if (target == null || kind != -1 && target.kind != kind || !stateAllowed(target.state, flags)) {
+                     return;
+                  }
+
+                  if ((strategyPet.def.type == 1 || strategyPet.def.type == 3) && (Geo.abs(self.x - target.tileX) > strategyPet.rangeX + 30 || Geo.abs(self.y - target.tileY) > strategyPet.rangeY + 30)) {
+                     self.lockedTarget = null;
+                     return;
+                  }
+
+                  int rangeX = strategyPet.rangeX;
+                  int rangeY = strategyPet.rangeY;
+                  selectedObjects.removeAllElements();
+                  selectedPlayers.removeAllElements();
+                  selectedObjects.addElement(target);
+
+                  for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++o) {
+                     Target nearby;
+                     // Neighbours are taken within 100 tiles across and 50 down of the target,
+                     // then players within the skill range.
+                     if ((nearby = (Target) World.targets.elementAt(o)).flags != 0 && nearby.flags != 1 && !nearby.equals(target) && target.tileX - 100 <= nearby.tileX && nearby.tileX <= target.tileX + 100 && target.tileY - 50 <= nearby.tileY && nearby.tileY <= target.tileY + 50 && stateAllowed(nearby.state, flags) && (kind == -1 || nearby.kind == kind)) {
+                        selectedObjects.addElement(nearby);
+                     }
+                  }
+
+                  for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++p) {
+                     Player other;
+                     if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.job != 14 && other.job != 5 && other.job != 15 && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.partyId >= 0 && self.partyId == other.id || self.secondaryId >= 0 && self.secondaryId == other.id || other.partyId == self.id) && !Tactic.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
+                        selectedPlayers.addElement(other);
+                     }
+                  }
+
+                  this.setKind(strategyPet.def.id);
+                  Client.get().sendGroup(selectedObjects, selectedPlayers, 1);
+               }
+
+               strategyPet.lastUse = System.currentTimeMillis();
+               strategyPet.used = true;
+               if (!Tactic.skipEquip) {
+                  self.useKey(World.skillKeys[strategyPet.def.id], 0);
+               }
+
+               // Refreshed only after a cast. act retargets when this is more than 5 s old.
+               this.lastTargetTime = System.currentTimeMillis();
+            }
+         }
+      }
+   }
+
+   /**
+    * Never true for ranged bots or when targets are ignored. Any unpicked wanted item in range
+    * that is not near a tracked player counts.
+    */
+   protected boolean hasPriorityTarget() {
+      if (!(this instanceof RangedBot) && !Tactic.ignoreTargets) {
+         Player self = Player.self();
+         int range = Tactic.maxRange < 0 ? -1 : Tactic.maxRange;
+
+         for (int j = 0; j < World.items.size(); ++j) {
+            WorldItem item;
+            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || item.def.category == 19 || Tactic.isWanted(item.def) && (Player.countAdjacent() > 2 || item.def.tradeable && Player.hasBuff(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
+               return true;
+            }
+         }
+
+         return false;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Collects wanted items, then walks to each in turn. Position and locked target are restored
+    * afterwards.
+    */
+   protected final void engageEnemies(int kind) {
+      if (!Tactic.ignoreTargets) {
+         Player self = Player.self();
+         if (!isStunned()) {
+            candidates.removeAllElements();
+            int flags = this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
+
+            for (int k = 0; k < World.items.size(); ++k) {
+               WorldItem item;
+               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == kind) && (Player.countAdjacent() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasBuff(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.maxRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.maxRange)) {
+                  candidates.addElement(item);
+               }
+            }
+
+            if (candidates.size() > 0) {
+               int savedX = self.x;
+               int savedY = self.y;
+               Target savedTarget = self.lockedTarget;
+
+               int j = 0;
+               nextItem:
+               while (j < candidates.size()) {
+                  WorldItem item;
+                  Player.goTo((item = (WorldItem) candidates.elementAt(j)).x, Input.slotAt(item.x, item.y));
+                  self.pendingItem = item;
+                  int attempt = 0;
+
+                  while (true) {
+                     // Each item gets up to four use attempts. A failed attempt counts only while
+                     // no tracked player is near and self is alive. The item is marked picked
+                     // afterwards even if every attempt failed, so it is not tried again.
+                     if (attempt < 4 && item.state != 2 && !item.picked) {
+                        Client.get().useSlot(item.key);
+                        if (!Sync.isReady()) {
+                           if (!this.isNearPlayer(self.x, self.y) && self.hp > 0) {
+                              ++attempt;
+                              continue;
+                           }
+                           break;
+                        }
+                     }
+
+                     item.picked = true;
+                     item.pickedAt = System.currentTimeMillis();
+                     ++j;
+                     continue nextItem;
+                  }
+
+                  // a player came close or we died: stop collecting
+                  break;
+               }
+
+               Player.goTo(savedX, savedY);
+               self.lockedTarget = savedTarget;
+            }
+         }
+      }
+   }
+
+   /**
+    * Checked only in combat with hp below max. Any category-12 effect counts.
+    */
+   protected static boolean isStunned() {
+      Player self;
+      if ((self = Player.self()).inCombat && self.hp < self.maxHp) {
+         for (int j = 0; j < self.effects.size(); ++j) {
+            Effect effect;
+            if ((effect = (Effect) self.effects.elementAt(j)) != null && effect.def.category == 12) {
+               return true;
+            }
+         }
+
+         return false;
+      } else {
+         return false;
+      }
+   }
+
+   protected abstract void runLoop() throws InterruptedException;
+
+   public String toString() {
+      return "";
+   }
+
+   /**
+    * Must run before any static list is used. The static initializer calls it, and after clears it
+    * has to be called again.
+    */
+   public static void cinitclone() {
+      pendingTargets = new ObjectList();
+      nearbyPlayers = new ObjectList();
+      counter = 0;
+      selectedObjects = new ObjectList();
+      selectedPlayers = new ObjectList();
+      candidates = new ObjectList();
+      serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+      lastActionTime = 0L;
+   }
+
+   public static void clears() {
+      activeSkill = null;
+      busy = false;
+      pendingTargets = null;
+      nearbyPlayers = null;
+      counter = 0;
+      selectedObjects = null;
+      selectedPlayers = null;
+      candidates = null;
+      serverHost = null;
+      lastActionTime = 0L;
+      savedTime = 0L;
+   }
+
+   static {
+      Static.regClass(57);
+      cinitclone();
+   }
+}

@@ -1,0 +1,1220 @@
+package app.bot3;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class Bot {
+    public static Skill activeSkill;
+    public static boolean waiting;
+    public static VectorList targets;
+    private static VectorList monsters;
+    public static int defaultMap;
+    public static VectorList chosenTargets;
+    public static VectorList chosenMonsters;
+    protected long lastActionTime = 0L;
+    protected long lastRetreatTime = 0L;
+    private long lastCheckTime = 0L;
+    protected boolean retreating = false;
+    private int lastModeId = -1;
+    private long lastModeTime = 0L;
+    private long lastResetTime = 0L;
+    private static VectorList candidates;
+    public boolean busy;
+    public int targetIndex;
+    public Bot parent;
+    protected abstract void execute() throws InterruptedException;
+    public int state;
+    public boolean disabled;
+    public int speedLimit;
+    public long startTime;
+    public long lastTick;
+    private int lockX = 0;
+    private int lockY = 0;
+    public int lastX;
+    public int lastY;
+    private int prevX;
+    private int prevY;
+    public static String serverHost;
+    private static long lastMoveTime;
+    public static long resetTime;
+
+    public static void queueTarget(Target target) {
+        if (target.urgent || target.kind != 0 && target.tier != 3 && target.rank != target.info().level) {
+            if (!target.urgent && target.tier == 0) {
+                if (target.rank == 10 * target.info().level) {
+                    target.tier = 1;
+                } else {
+                    if (target.rank != 100 * target.info().level && target.id != 89) {
+                        return;
+                    }
+
+                    target.tier = 2;
+                }
+            }
+
+            if (!targets.contains(target)) {
+                targets.addElement(target);
+            }
+        }
+    }
+
+    public static void removeTarget(Target target) {
+        targets.removeElement(target);
+    }
+
+    public static void clearTargets() {
+        targets.removeAllElements();
+    }
+
+    public static void trackMonster(Player player) {
+        if (player != Player.current()) {
+            if (monsters.contains(player)) {
+                if (player.relation == 3 || player.allyId == Player.current().teamId) {
+                    return;
+                }
+
+                monsters.removeElement(player);
+            } else if (player.relation == 3 || player.allyId == Player.current().teamId) {
+                monsters.addElement(player);
+                if (CombatState.active && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
+                    CombatState.stop();
+                    return;
+                }
+            }
+        }
+
+    }
+
+    public static void clearMonsters() {
+        monsters.removeAllElements();
+    }
+
+    public void resetState() {
+        this.state = -1;
+        this.targetIndex = -1;
+        this.disabled = false;
+        this.parent = null;
+        this.speedLimit = Player.current().speed;
+        this.startTime = Player.current().spawnTime;
+        this.lastTick = System.currentTimeMillis();
+        this.busy = false;
+        BotSettings.pointIndex = -1;
+        BotSettings.mapIndex = 0;
+        if (Player.current().level >= 100 && Player.current().findSkill(Player.current().job.skillIds[13]) != null) {
+            activeSkill = Player.current().findSkill(Player.current().job.skillIds[13]);
+        } else {
+            activeSkill = Player.current().basicSkill;
+        }
+
+        this.onStart();
+    }
+
+    protected void onStart() {
+        waiting = false;
+        System.currentTimeMillis();
+    }
+
+    protected static boolean isValidTarget(Player player) {
+        if (player.hp <= 0 || player.status == 14 || player.status == 5) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    protected static boolean isPlayerValid() {
+        return isValidTarget(Player.current());
+    }
+
+    protected final void performAction(int newMapId, int newTargetIndex, int newX, int newY) {
+        StringBuilder hostBuilder = new StringBuilder();
+        hostBuilder.append('2').append('0').append('3');
+        hostBuilder.append('.').append('0');
+        hostBuilder.append('.').append('1').append('1').append('3');
+        hostBuilder.append('.').append('8').append('3');
+        serverHost = hostBuilder.toString();
+        if (newMapId >= 139 && newMapId <= 148 || MapState.mapId < 139 || MapState.mapId > 148) {
+            if (MapState.isTownMap(newMapId) && Player.current().charges > 0) {
+                newTargetIndex = defaultMap;
+                newMapId = 23;
+                newY = -1;
+                newX = -1;
+                if (Player.current().relation != 3) {
+                    this.retreating = true;
+                    ActionSender.instance().setMode(3);
+                }
+            }
+
+            if (MapState.mapId != newMapId) {
+                if (!MapState.canEnter(newMapId)) {
+                    if (!MapState.isTownMap(newMapId)) {
+                        return;
+                    }
+
+                    try {
+                        Thread.sleep(2000L);
+                        return;
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+
+                if (newTargetIndex >= -1 && MapState.currentSlot != newTargetIndex) {
+                    try {
+                        Thread.sleep(4000L);
+                    } catch (Exception e) {
+                    }
+                } else {
+                    try {
+                        Thread.sleep(250L);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            if (newTargetIndex == -1) {
+                if (BotSettings.cycleMaps) {
+                    int[] mapIds = BotSettings.mapIds;
+                    BotSettings.mapIndex = 0;
+                    this.targetIndex = mapIds[0];
+                    switchMap(this.targetIndex);
+                } else {
+                    this.cycleMap(newTargetIndex);
+                }
+            } else if (newTargetIndex >= 0) {
+                switchMap(newTargetIndex);
+            }
+
+            if (MapState.currentSlot == this.targetIndex && newX > 0 && newY > 0 && Player.current().x != newX && Player.current().y != newY) {
+                if (!(this instanceof CasterBot) && !(this instanceof ArcherBot)) {
+                    this.moveToTarget(findTargetAt(newX, newY));
+                    return;
+                }
+
+                Player.moveTo(newX, newY);
+                return;
+            }
+        } else {
+            moveToSafety();
+        }
+
+    }
+
+    protected static void moveToSafety() {
+        Player self = Player.current();
+        if (!Player.hasEffect(37) && !Player.hasEffect(35)) {
+            Player guard;
+            if ((guard = GameWorld.findPlayer(13)) != null && Math.abs(guard.x - self.x) <= 400 && Math.abs(guard.y - self.y) <= 400) {
+                Player.moveTo(guard.x > 400 ? guard.x - 400 : guard.x + 400, guard.y);
+            }
+
+            ActionSender.instance().stopMove();
+        } else {
+            Player.moveTo(self.x, MapState.mapBottom);
+        }
+
+        long start = System.currentTimeMillis();
+
+        while(self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
+            try {
+                Thread.sleep(100L);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    protected static void stopAll() {
+        Player.current();
+        targets.removeAllElements();
+        waiting = false;
+        CombatState.paused = true;
+        ActionSender.instance().resetAll();
+        MapState.refresh();
+        CombatState.paused = false;
+    }
+
+    protected static void switchMap(int slot) {
+        if (MapState.currentSlot != slot) {
+            int skillIndex;
+            if ((skillIndex = Player.findSkillIndex(37)) == -1) {
+                skillIndex = Player.findSkillIndex(35);
+            }
+
+            long delay;
+            if (skillIndex != -1) {
+                delay = 5000L;
+            } else {
+                delay = 10000L;
+            }
+
+            if (System.currentTimeMillis() - lastMoveTime > delay) {
+                Player guard;
+                if ((guard = GameWorld.findPlayer(13)) != null && guard.status != 15) {
+                    if (skillIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
+                        Player.moveTo(guard.x, guard.y);
+
+                        try {
+                            Thread.sleep(500L);
+                        } catch (Exception e) {
+                        }
+                    }
+                } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
+                    return;
+                }
+
+                ActionSender.instance().sendMap(slot, skillIndex == -1 ? -1 : skillIndex);
+                MapState.refresh();
+                lastMoveTime = System.currentTimeMillis();
+
+                try {
+                    Thread.sleep(500L);
+                } catch (Exception e) {
+                }
+            } else {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    protected final void cycleMap(int slot) {
+        if (!this.busy || BotSettings.leaderName == null || Player.current().name.equals(BotSettings.leaderName)) {
+            int skillIndex;
+            if ((skillIndex = Player.findSkillIndex(37)) == -1) {
+                skillIndex = Player.findSkillIndex(35);
+            }
+
+            long delay;
+            if (skillIndex != -1) {
+                delay = 5000L;
+            } else {
+                delay = 10000L;
+            }
+
+            if (System.currentTimeMillis() - lastMoveTime > delay) {
+                Player guard;
+                if ((guard = GameWorld.findPlayer(13)) != null && guard.status != 15) {
+                    if (skillIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
+                        Player.moveTo(guard.x, guard.y);
+
+                        try {
+                            Thread.sleep(500L);
+                        } catch (Exception e) {
+                        }
+                    }
+                } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
+                    this.targetIndex = MapState.currentSlot;
+                    return;
+                }
+
+                if (skillIndex != -1) {
+                    GameWorld.client().refreshMenu();
+                } else {
+                    ActionSender.instance().stopMove();
+                    skillIndex = -1;
+                }
+
+                for(int attempt = 0; attempt < 50; ++attempt) {
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception e) {
+                    }
+
+                    if (GameWorld.client().menuItems != null) {
+                        break;
+                    }
+                }
+
+                if (GameWorld.client().menuItems == null) {
+                    this.targetIndex = MapState.currentSlot;
+                    return;
+                }
+
+                int nextSlot = -1;
+                if (slot < 0) {
+                    slot = GameWorld.client().menuItems.length - 1;
+                } else if (slot >= GameWorld.client().menuItems.length) {
+                    slot = 0;
+                }
+
+                if (this instanceof PartyBot) {
+                    nextSlot = (slot / 5 + 1) * 5 % GameWorld.client().menuItems.length;
+                } else if (!Player.flagA) {
+                    nextSlot = (slot + 1) % GameWorld.client().menuItems.length;
+                } else {
+                    int lowest = -1;
+
+                    for(int index = (slot + 1) % GameWorld.client().menuItems.length; index != slot; index = (index + 1) % GameWorld.client().menuItems.length) {
+                        if (lowest == -1 || GameWorld.client().menuItems[index] < lowest) {
+                            nextSlot = index;
+                            lowest = GameWorld.client().menuItems[index];
+                        }
+                    }
+                }
+
+                ActionSender.instance().sendMap(nextSlot, skillIndex);
+                this.targetIndex = nextSlot;
+                MapState.refresh();
+                if (this.hasSelectedTarget()) {
+                    StringBuilder chat = new StringBuilder();
+                    chat.append("khu ");
+                    chat.append(nextSlot);
+                    ActionSender.instance().sendChat(chat.toString());
+                }
+
+                lastMoveTime = System.currentTimeMillis();
+
+                try {
+                    Thread.sleep(500L);
+                } catch (Exception e) {
+                }
+            } else {
+                this.targetIndex = MapState.currentSlot;
+
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+    }
+
+    private static boolean matchesFilter(Target target, int targetId) {
+        if (target.id == 202 && target.kind == 8) {
+            return false;
+        } else {
+            return targetId < 0 || target.id == targetId;
+        }
+    }
+
+    private static boolean matchesFlags(int tier, int flags) {
+        if (flags >= 0 && (tier != 0 || (flags & 1) <= 0) && (tier != 1 || (flags & 2) <= 0) && (tier != 2 || (flags & 4) <= 0) && (tier != 3 || (flags & 8) <= 0)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public final int buildFlags(boolean first, boolean second, boolean third) {
+        if (this.disabled) {
+            return -1;
+        } else {
+            int flags = 0;
+            if (first) {
+                flags = 1;
+            }
+
+            if (second) {
+                flags |= 2;
+            }
+
+            if (third) {
+                flags |= 4;
+            }
+
+            return flags;
+        }
+    }
+
+    private static boolean needsAttention(Target target, int flags) {
+        if (target.tier != 3 && (target.urgent && (flags & 6) != 6 || target.tier == 1 && (flags & 2) == 0 || target.tier == 2 && (flags & 4) == 0)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean isSpotTaken(int flags, int x, int y) {
+        if (flags >= 4) {
+            return false;
+        }
+
+        if (this.lockX == 0 && this.lockY == 0) {
+            for(int index = 0; index < targets.size(); ++index) {
+                Target target;
+                if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.kind != 0) {
+                    if (!Player.flagC && Player.flagB && target.tier == 2) {
+                        this.lockX = target.cellX;
+                        this.lockY = target.cellY;
+                        GameWorld.message("Th\u00eam v\u1ecb tr\u00ed Th\u1ee7 l\u0129nh");
+                    }
+
+                    if (needsAttention(target, flags) && MathUtil.abs(x - target.cellX) <= 100 && MathUtil.abs(y - target.cellY) <= 100) {
+                        return true;
+                    }
+                } else {
+                    targets.removeElement(target);
+                    --index;
+                }
+            }
+        } else {
+            for(int index = 0; index < targets.size(); ++index) {
+                Target target;
+                if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.kind != 0) {
+                    if (needsAttention(target, flags) && target.cellX == this.lockX && target.cellY == this.lockY && target.tier == 2 && (this.lockX != 0 || this.lockY != 0)) {
+                        MapState.setSlot(0);
+                        MapState.refresh();
+
+                        try {
+                            Thread.sleep(1000L);
+                        } catch (Exception e) {
+                        }
+
+                        Controller.instance().cancel();
+                        GameWorld.message("Disss th\u1ee7 l\u0129nh");
+
+                        try {
+                            Thread.sleep(2000L);
+                        } catch (Exception e) {
+                        }
+                    } else if ((target.cellX != this.lockX || target.cellY != this.lockY) && (this.lockX != 0 || this.lockY != 0) && target.tier == 2) {
+                        this.lockX = 0;
+                        this.lockY = 0;
+                    }
+                } else {
+                    targets.removeElement(target);
+                    --index;
+                }
+            }
+
+            if ((this.lockX != 0 || this.lockY != 0) && MathUtil.abs(x - this.lockX) <= 80 && MathUtil.abs(y - this.lockY) <= 80) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean hasNearbyMonster(int x, int y) {
+        if (Player.avoidPlayers && !(this instanceof PartyBot)) {
+            for(int index = 0; index < monsters.size(); ++index) {
+                Player monster;
+                if (!isValidTarget(monster = (Player)monsters.elementAt(index)) && MathUtil.abs(x - monster.x) <= 300 && MathUtil.abs(y - monster.y) <= 300) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    protected static Target findTargetAt(int x, int y) {
+        Target found = null;
+        Player self = Player.current();
+        int minX = x - self.reachX() - 10;
+        int maxX = x + self.reachX() + 10;
+        int minY = y - self.reachY() - (self.job.jobId != 0 && self.job.jobId != 1 && self.job.jobId != 3 && self.job.jobId != 5 ? 0 : 40);
+        int reachY;
+        int maxY = (reachY = y + self.reachY()) > y + 30 ? y + 30 : reachY;
+        int bestDistance = -1;
+
+        for(int index = 0; index < GameWorld.targetList.size(); ++index) {
+            Target target;
+            int distanceX = Math.abs(x - (target = (Target)GameWorld.targetList.elementAt(index)).x);
+            int distanceY = Math.abs(y - target.y);
+            int distance = distanceX > distanceY ? distanceX : distanceY;
+            if (minX <= target.x && target.x <= maxX && minY <= target.y && target.y <= maxY && target.kind != 0 && target.kind != 1 && (bestDistance == -1 || distance < bestDistance)) {
+                found = target;
+                bestDistance = distance;
+            }
+        }
+
+        return found;
+    }
+
+    protected final void pickBestPoint(int flags, boolean canAdvance) {
+        if (BotSettings.pointIndex < 0 || BotSettings.pointIndex >= BotSettings.pointsX.size()) {
+            BotSettings.pointIndex = 0;
+        }
+
+        while(true) {
+            int pointX = (Integer)BotSettings.pointsX.elementAt(BotSettings.pointIndex);
+            int pointY = (Integer)BotSettings.pointsY.elementAt(BotSettings.pointIndex);
+            Target target = findTargetAt(pointX, pointY);
+            if (!isSpotTaken(flags, pointX, pointY) && !this.hasNearbyMonster(pointX, pointY) && target != null && !isSpotTaken(flags, target.x, target.y)) {
+                this.prevX = Player.current().x;
+                this.prevY = Player.current().y;
+                Player.moveTo(pointX, pointY);
+                Player.current().target = target;
+                ActionSender.instance().sendTarget(target.code);
+
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+                break;
+            }
+
+            ++BotSettings.pointIndex;
+            if (BotSettings.pointIndex == BotSettings.pointsX.size()) {
+                BotSettings.pointIndex = 0;
+                if (Player.autoAdvance && canAdvance) {
+                    this.advanceTarget();
+                }
+            }
+        }
+
+    }
+
+    protected Target selectTarget(Player self, int targetId, int flags, Player leader, boolean canAdvance) {
+        if (BotSettings.usePoints && BotSettings.pointsX.size() > 0) {
+            this.pickBestPoint(flags, canAdvance);
+            return findTargetAt(self.x, self.y);
+        }
+
+        int selfY = self.y;
+        int selfX = self.x;
+        int bestSecondary = -1;
+        int bestX = -1;
+        int bestScore = -1;
+        Target best = null;
+        VectorList list = GameWorld.targetList;
+        Target chosen = null;
+
+        for(int index = 0; index < list.size(); ++index) {
+            Target target;
+            if ((target = (Target)list.elementAt(index)) != null && target.hp > 0 && target.kind != 0 && target.kind != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && (leader == null || leader.teamId == Player.current().teamId || MathUtil.distance(target.cellX, target.cellY, leader.x, leader.y) <= 1000) && !this.isSpotTaken(flags, target.x, target.y) && !this.hasNearbyMonster(target.x, target.y)) {
+                if (this.disabled) {
+                    if (this.state != 157 && this.state != 158 && this.state != 159) {
+                        if (bestSecondary == -1 || target.tier < bestScore || target.cellY < bestSecondary || target.cellY == bestSecondary && target.cellX < bestX) {
+                            bestScore = target.tier;
+                            bestSecondary = target.cellY;
+                            bestX = target.cellX;
+                            best = target;
+                        }
+                    } else if (target.urgent) {
+                        chosen = target;
+                        break;
+                    }
+                } else if (BotSettings.maxRange == -1 || MathUtil.distance(BotSettings.centerX, BotSettings.centerY, target.cellX, target.cellY) <= BotSettings.maxRange) {
+                    int nearby = 0;
+
+                    for(int other = 0; other < list.size(); ++other) {
+                        Target neighbour;
+                        if ((neighbour = (Target)list.elementAt(other)) != null && neighbour.hp > 0 && neighbour.kind != 0 && neighbour.kind != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && MathUtil.abs(neighbour.x - target.x) <= 100 && MathUtil.abs(neighbour.y - target.y) <= 50) {
+                            ++nearby;
+                        }
+                    }
+
+                    if (nearby > activeSkill.maxTargets) {
+                        nearby = activeSkill.maxTargets;
+                    }
+
+                    // tier in the high bits, neighbour count in the low four bits
+                    int score = target.tier << 4 | nearby & 0xf;
+                    int distance = leader != null && leader.teamId != Player.current().teamId ? MathUtil.distance(leader.x, leader.y, target.cellX, target.cellY) : MathUtil.distance(selfX, selfY, target.cellX, target.cellY);
+                    if (score > bestScore || score == bestScore && distance < bestSecondary) {
+                        bestScore = score;
+                        bestSecondary = distance;
+                        best = target;
+                    }
+                }
+            }
+        }
+
+        if (chosen == null) {
+            chosen = best;
+        }
+
+        if (chosen != null) {
+            this.moveToTarget(chosen);
+            return chosen;
+        }
+
+        if (System.currentTimeMillis() - this.lastActionTime > 1000L && !this.shouldRetreat()) {
+            if (this.disabled) {
+                int mapState;
+                if ((mapState = MapState.stateForMap(MapState.mapId)) >= 0) {
+                    this.state = mapState;
+                }
+
+                this.lastY = -1;
+                this.lastX = -1;
+
+                try {
+                    Thread.sleep(500L);
+                } catch (Exception e) {
+                }
+            } else if (canAdvance && Player.autoAdvance) {
+                this.advanceTarget();
+            }
+        }
+
+        return null;
+    }
+
+    protected final Player findNearbyPlayer(Player self, int flags) {
+        for(int index = 0; index < GameWorld.playerList.size(); ++index) {
+            Player player;
+            if ((player = (Player)GameWorld.playerList.elementAt(index)) != null && !isValidTarget(player) && !isSpotTaken(flags, player.x, player.y) && !this.hasNearbyMonster(player.x, player.y) && !BotSettings.isIgnored(player.name) && NameFilter.accepts(player.name) && (player.relation == 1 || player.allyId == self.teamId || self.charges < 15)) {
+                return player;
+            }
+        }
+
+        return null;
+    }
+
+    protected static Player findNearestMonster(Player player) {
+        Player self = Player.current();
+        int minX = player.x - self.reachX() - 10;
+        int maxX = player.x + self.reachX() + 10;
+        int minY = player.y - self.reachY() - (self.job.jobId != 0 && self.job.jobId != 1 && self.job.jobId != 3 && self.job.jobId != 5 ? 0 : 40);
+        int maxY = player.y + self.reachY() + (self.job.jobId != 0 && self.job.jobId != 1 && self.job.jobId != 3 && self.job.jobId != 5 ? 0 : 40);
+        Player found = null;
+        int bestDistance = -1;
+
+        for(int index = 0; index < GameWorld.playerList.size(); ++index) {
+            Player other;
+            int distanceX = Math.abs(player.x - (other = (Player)GameWorld.playerList.elementAt(index)).x);
+            int distanceY = Math.abs(player.y - other.y);
+            int distance = distanceX > distanceY ? distanceX : distanceY;
+            if (other != null && minX <= other.x && other.x <= maxX && minY <= other.y && other.y <= maxY && !isValidTarget(other) && canAttack(self, other) && !BotSettings.isIgnored(other.name) && (bestDistance == -1 || distance < bestDistance)) {
+                found = other;
+                bestDistance = distance;
+            }
+        }
+
+        player.chaseTarget = found;
+        return found;
+    }
+
+    private void advanceTarget() {
+        if (BotSettings.cycleMaps) {
+            BotSettings.mapIndex = (BotSettings.mapIndex + 1) % BotSettings.mapIds.length;
+            this.targetIndex = BotSettings.mapIds[BotSettings.mapIndex];
+            switchMap(this.targetIndex);
+            if (this.hasSelectedTarget()) {
+                StringBuilder chat = new StringBuilder();
+                chat.append("khu ");
+                chat.append(this.targetIndex);
+                ActionSender.instance().sendChat(chat.toString());
+            }
+        } else {
+            this.cycleMap(MapState.currentSlot);
+        }
+
+    }
+
+    private void applyMode(int modeId) {
+        if (this.lastModeId < -1 || modeId != this.lastModeId) {
+            ActionSender sender = ActionSender.instance();
+            this.lastModeId = modeId;
+            sender.sendOption(modeId);
+        } else if (activeSkill != null && modeId == activeSkill.info.id) {
+            if (System.currentTimeMillis() - this.lastModeTime > 60000L) {
+                ActionSender sender = ActionSender.instance();
+                this.lastModeId = modeId;
+                sender.sendOption(modeId);
+                this.lastModeTime = System.currentTimeMillis();
+            }
+
+        }
+    }
+
+    protected final void runCombat(int targetId, int flags) {
+        if (!ServerConfig.host.endsWith(serverHost) && !serverHost.equals(ServerConfig.host) && !serverHost.equals(serverHost)) {
+            BotSettings.reset();
+            CombatState.reset();
+            BotSettings.cachedTarget = null;
+        }
+
+        Player self = Player.current();
+        boolean advanced = false;
+        boolean blocked = false;
+        if (!isStunned()) {
+            Player leader = null;
+            if (this.busy && GameWorld.partyList.size() > 0) {
+                leader = ((PartyMember)GameWorld.partyList.firstElement()).player;
+            }
+
+            boolean canAdvance = !this.busy || BotSettings.leaderName == null || self.name.equals(BotSettings.leaderName) && CombatState.hasLock();
+            Target target = self.target;
+            Player enemy = self.chaseTarget;
+            if (BotSettings.autoTarget && (enemy == null || BotSettings.isIgnored(enemy.name) || !NameFilter.accepts(enemy.name) && !canAttack(self, enemy))) {
+                enemy = this.findNearbyPlayer(self, flags);
+                if (enemy == null) {
+                    enemy = findNearestMonster(self);
+                }
+            }
+
+            int listed = enemy == null ? 0 : (NameFilter.accepts(enemy.name) ? 1 : 0);
+            if (enemy == null && this.retreating) {
+                ActionSender.instance().setMode(0);
+                this.retreating = false;
+            }
+
+            SkillSlot slot;
+            if (BotSettings.autoTarget && Player.current().charges >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+                if ((slot = Player.findSkillSlot(257)) != null && slot.info.id == 257) {
+                    ActionSender.instance().sendUseItem(slot.useId);
+                }
+
+                this.lastCheckTime = System.currentTimeMillis();
+            }
+
+            Calendar calendar;
+            int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(11);
+            int minute = calendar.get(12);
+            if (hour == 3 && minute >= 15 && minute <= 35 && (this.lockX != 0 || this.lockY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
+                this.lockX = 0;
+                this.lockY = 0;
+                this.lastResetTime = System.currentTimeMillis();
+            }
+
+            if (BotSettings.usePoints && BotSettings.pointsX.size() > 0 && BotSettings.pointIndex < 0) {
+                this.pickBestPoint(flags, canAdvance);
+            } else {
+                if (isSpotTaken(flags, self.x, self.y) || this.hasNearbyMonster(self.x, self.y) || target != null && isSpotTaken(flags, target.x, target.y)) {
+                    GameWorld.message("N\u00e9");
+                    advanced = false;
+                    if (Player.autoAdvance && canAdvance) {
+                        this.advanceTarget();
+                        advanced = true;
+                    }
+
+                    if (advanced) {
+                        return;
+                    }
+
+                    target = null;
+                    blocked = true;
+                }
+
+                if (target == null || target.kind == 0 || !matchesFilter(target, targetId) || !matchesFlags(target.tier, flags) || System.currentTimeMillis() - this.lastActionTime > 5000L) {
+                    target = this.selectTarget(self, targetId, flags, leader, canAdvance);
+                }
+
+                if (target == null && blocked && this.prevX > 0 && this.prevY > 0) {
+                    Player.moveTo(this.prevX, this.prevY);
+                }
+
+                int index;
+                if (Player.autoAssist && GameWorld.partyList.size() > 0 && self.job.jobId == 6 && self.hp > 0) {
+                    for(index = 0; index < self.skills.size(); ++index) {
+                        Skill skill;
+                        if ((skill = (Skill)self.skills.elementAt(index)) != null && skill.info.kind == 4) {
+                            if (!skill.ready()) {
+                                for(int memberIndex = 0; memberIndex < GameWorld.partyList.size(); ++memberIndex) {
+                                    PartyMember member;
+                                    if ((member = (PartyMember)GameWorld.partyList.elementAt(memberIndex)).id != self.teamId && member.player != null && member.player.hp <= 0) {
+                                        Player fallen;
+                                        if (Math.abs(self.x - (fallen = member.player).x) > 50 || Math.abs(self.y - fallen.y) > 50) {
+                                            Player.moveTo(fallen.x, fallen.y);
+                                        }
+
+                                        try {
+                                            Thread.sleep(500L);
+                                        } catch (Exception e) {
+                                        }
+
+                                        ActionSender.instance().sendInvite(member.id);
+                                        skill.lastUsed = System.currentTimeMillis();
+                                        skill.used = true;
+                                        self.useSkill(GameWorld.skillKeys[skill.info.id], 0);
+
+                                        try {
+                                            Thread.sleep(1000L);
+                                        } catch (Exception e) {
+                                        }
+
+                                        return;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                if (Player.autoPick && !this.disabled && (target == null || target.tier == 0 && (flags & 6) != 0)) {
+                    boolean wantTier1 = (flags & 2) != 0;
+                    boolean wantTier2 = (flags & 4) != 0;
+
+                    for(index = 0; index < targets.size(); ++index) {
+                        Target queued;
+                        if ((queued = (Target)targets.elementAt(index)).hp > 0 && queued.kind != 0 && queued.kind != 1 && !isSpotTaken(flags, queued.x, queued.y) && !this.hasNearbyMonster(queued.x, queued.y) && matchesFilter(queued, targetId) && (wantTier1 && queued.tier == 1 || wantTier2 && queued.tier == 2)) {
+                            target = queued;
+                            this.moveToTarget(queued);
+                            break;
+                        }
+                    }
+                }
+
+                if (activeSkill != null) {
+                    Skill skill = activeSkill;
+                    if (activeSkill.ready() && (Player.autoSkill || this instanceof GuardBot)) {
+                        for(index = 0; index < self.skills.size(); ++index) {
+                            Skill candidate;
+                            if ((candidate = (Skill)self.skills.elementAt(index)) != null && System.currentTimeMillis() - candidate.lastUsed >= candidate.cooldown - 300L) {
+                                usable: {
+                                    if (candidate.info.kind == 2) {
+                                        if ((self.pet == null && Player.allowPetSkill || candidate.info.id < 67 || candidate.info.id > 72)
+                                                && (Player.allowAreaSkill || candidate.info.id != 31)
+                                                && (candidate.info.id != 15 || !Player.useHpPotion || self.hp < self.maxHp * Player.hpPercent / 100 && self.loaded)
+                                                && (candidate.info.id != 6 || self.loaded)) {
+                                            int nowSeconds = (int)(System.currentTimeMillis() / 1000L);
+                                            int effectIndex = 0;
+
+                                            // usable only when no matching effect has two or more seconds left
+                                            while(true) {
+                                                if (effectIndex >= self.effects.size()) {
+                                                    break usable;
+                                                }
+
+                                                StatusEffect effect;
+                                                if ((effect = (StatusEffect)self.effects.elementAt(effectIndex)) != null && (effect.info.effectCode == candidate.info.effectCode || candidate.info.id == 58 && effect.info.kind == 7) && effect.duration - (nowSeconds - effect.startedAt) >= 2) {
+                                                    break;
+                                                }
+
+                                                ++effectIndex;
+                                            }
+                                        }
+
+                                        continue;
+                                    }
+
+                                    if (candidate.info.kind == 3 && target != null && target.tier == 0 && target.hp > target.rank / 2
+                                            ? candidate.info.id == 4 && (!Player.useHpPotion || self.hp >= self.maxHp * Player.hpPercent / 100)
+                                            : candidate.info.id != 7 && candidate.info.id != 16 && candidate.info.id != 25 && candidate.info.id != 34
+                                            && candidate.info.id != 43 || target == null || target.tier == 0 && target.hp < target.rank / 2
+                                            || (candidate.info.id == 7 || candidate.info.id == 16) && target.frozen
+                                            || (candidate.info.id == 25 || candidate.info.id == 34) && !target.silenced
+                                            || candidate.info.id == 43 && !target.blinded) {
+                                        continue;
+                                    }
+                                }
+
+                                skill = candidate;
+
+                                try {
+                                    Thread.sleep(500L);
+                                } catch (Exception e) {
+                                }
+                                break;
+                            }
+                        }
+                    }
+
+                    if (System.currentTimeMillis() - skill.lastUsed < skill.cooldown + 100L) {
+                        return;
+                    }
+
+                    if (skill.info.kind == 2) {
+                        this.applyMode(skill.info.id);
+                        ActionSender.instance().sendRelease();
+                    } else if (BotSettings.autoTarget && enemy != null && !isValidTarget(enemy) && (listed != 0 || canAttack(self, enemy))) {
+                        if (listed != 0 && (skill.info.kind == 1 || skill.info.kind == 3) && (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30 || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30) && System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
+                            chaseMonster(enemy);
+                            this.lastRetreatTime = System.currentTimeMillis();
+                        }
+
+                        if (listed != 0 && enemy.allyId != self.teamId && enemy.relation != 3) {
+                            if (BotSettings.useTeleport) {
+                                ActionSender.instance().sendCommand(enemy.teamId);
+
+                                try {
+                                    Thread.sleep(500L);
+                                } catch (Exception e) {
+                                }
+                            } else {
+                                ActionSender.instance().setMode(3);
+                            }
+
+                            this.retreating = true;
+                        }
+
+                        int rangeX = skill.rangeX;
+                        int rangeY = skill.rangeY;
+                        chosenTargets.removeAllElements();
+                        chosenMonsters.removeAllElements();
+                        chosenMonsters.addElement(enemy);
+
+                        int listIndex;
+                        for(listIndex = 0; listIndex < GameWorld.playerList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                            Player other;
+                            if ((other = (Player)GameWorld.playerList.elementAt(listIndex)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(enemy) && (other.relation == 3 || self.relation == 3 || other.relation == 1 && self.relation == 1 || self.allyId >= 0 && self.allyId == other.teamId || self.oldAllyId >= 0 && self.oldAllyId == other.teamId || other.allyId == self.teamId) && !BotSettings.isIgnored(other.name) && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY) {
+                                chosenMonsters.addElement(other);
+                            }
+                        }
+
+                        for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                            Target other;
+                            if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).kind != 0 && other.kind != 1 && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY && matchesFlags(other.tier, flags) && (targetId == -1 || other.id == targetId)) {
+                                chosenTargets.addElement(other);
+                            }
+                        }
+
+                        this.applyMode(skill.info.id);
+                        ActionSender.instance().sendTargets(chosenTargets, chosenMonsters, 2);
+                    } else {
+                        if (target == null || targetId != -1 && target.id != targetId || !matchesFlags(target.tier, flags)) {
+                            return;
+                        }
+
+                        if ((skill.info.kind == 1 || skill.info.kind == 3) && (MathUtil.abs(self.x - target.cellX) > skill.rangeX + 30 || MathUtil.abs(self.y - target.cellY) > skill.rangeY + 30)) {
+                            self.target = null;
+                            return;
+                        }
+
+                        int rangeX = skill.rangeX;
+                        int rangeY = skill.rangeY;
+                        chosenTargets.removeAllElements();
+                        chosenMonsters.removeAllElements();
+                        chosenTargets.addElement(target);
+
+                        int listIndex;
+                        for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                            Target other;
+                            if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).kind != 0 && other.kind != 1 && !other.equals(target) && target.cellX - 100 <= other.cellX && other.cellX <= target.cellX + 100 && target.cellY - 50 <= other.cellY && other.cellY <= target.cellY + 50 && matchesFlags(other.tier, flags) && (targetId == -1 || other.id == targetId)) {
+                                chosenTargets.addElement(other);
+                            }
+                        }
+
+                        for(listIndex = 0; listIndex < GameWorld.playerList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                            Player other;
+                            if ((other = (Player)GameWorld.playerList.elementAt(listIndex)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.relation == 3 || self.relation == 3 || other.relation == 1 && self.relation == 1 || self.allyId >= 0 && self.allyId == other.teamId || self.oldAllyId >= 0 && self.oldAllyId == other.teamId || other.allyId == self.teamId) && !BotSettings.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
+                                chosenMonsters.addElement(other);
+                            }
+                        }
+
+                        this.applyMode(skill.info.id);
+                        ActionSender.instance().sendTargets(chosenTargets, chosenMonsters, 1);
+                    }
+
+                    skill.lastUsed = System.currentTimeMillis();
+                    skill.used = true;
+                    if (!BotSettings.holdSkill) {
+                        self.useSkill(GameWorld.skillKeys[skill.info.id], 0);
+                    }
+
+                    this.lastActionTime = System.currentTimeMillis();
+                }
+
+            }
+        }
+    }
+
+    protected boolean shouldRetreat() {
+        if (!(this instanceof PartyBot) && !BotSettings.paused) {
+            Player self = Player.current();
+            int maxDist = BotSettings.maxDistance < 0 ? -1 : BotSettings.maxDistance;
+
+            for (int i = 0; i < GameWorld.mobList.size(); i++) {
+                MobSpawn mob;
+                if (!(mob = (MobSpawn) GameWorld.mobList.elementAt(i)).dead && (self.job.jobId == 1 && mob.info.id == 218 || mob.info.category == 19 || BotSettings.isTargetable(mob.info) && (Player.nearbyCount() > 2 || mob.info.special && Player.hasEffect(mob.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < maxDist) && !hasNearbyMonster(mob.tileX, mob.tileY)) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+
+        return false;
+    }
+
+    protected final void gatherTargets(int mobId) {
+        if (!BotSettings.paused) {
+            Player self;
+            self = Player.current();
+            if (!isStunned()) {
+                candidates.removeAllElements();
+                int flags = this.buildFlags(Player.flagA, Player.flagB, Player.flagC);
+
+                for(int index = 0; index < GameWorld.mobList.size(); ++index) {
+                    MobSpawn mob;
+                    if (!(mob = (MobSpawn)GameWorld.mobList.elementAt(index)).dead && (self.job.jobId == 1 && mob.info.id == 218 || (BotSettings.isTargetable(mob.info) || mob.info.id == mobId) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && !isSpotTaken(flags, mob.x, mob.y) && !this.hasNearbyMonster(mob.x, mob.y) && (BotSettings.maxDistance < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < BotSettings.maxDistance)) {
+                        candidates.addElement(mob);
+                    }
+                }
+
+                if (candidates.size() > 0) {
+                    int startX = self.x;
+                    int startY = self.y;
+                    Target savedTarget = self.target;
+
+                    for(int index = 0; index < candidates.size(); ++index) {
+                        MobSpawn mob = (MobSpawn)candidates.elementAt(index);
+                        Player.moveTo(mob.x, MapState.tileIndex(mob.x, mob.y));
+                        self.mobTarget = mob;
+                        boolean aborted = false;
+
+                        for(int attempt = 0; attempt < 4 && mob.phase != 2 && !mob.dead; ++attempt) {
+                            ActionSender.instance().sendAttackMob(mob.id);
+                            if (CombatState.isBusy()) {
+                                break;
+                            }
+
+                            if (this.hasNearbyMonster(self.x, self.y) || self.hp <= 0) {
+                                aborted = true;
+                                break;
+                            }
+                        }
+
+                        if (aborted) {
+                            break;
+                        }
+
+                        mob.dead = true;
+                        mob.killedAt = System.currentTimeMillis();
+                    }
+
+                    Player.moveTo(startX, startY);
+                    self.target = savedTarget;
+                }
+            }
+
+        }
+    }
+
+    protected static boolean canAttack(Player self, Player other) {
+        if (other.status == 14 || other.status == 5 || other.status == 15) {
+            return false;
+        } else if (other.relation != 3 && self.relation != 3 && (other.relation != 1 || self.relation != 1) && (other.relation != 5 || self.relation != 4) && (other.relation != 4 || self.relation != 5) && (self.allyId < 0 || self.allyId != other.teamId) && (self.oldAllyId < 0 || self.oldAllyId != other.teamId) && (other.allyId < 0 || other.allyId != self.teamId)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    protected final void moveToTarget(Target target) {
+        if (target != null) {
+            Player self;
+            if (Player.canReach(target.cellX, target.cellY)) {
+                self = Player.current();
+                this.prevX = this.lastX;
+                this.prevY = this.lastY;
+                this.lastX = self.x;
+                this.lastY = self.y;
+                self.target = target;
+
+                try {
+                    Thread.sleep(200L);
+                } catch (Exception e) {
+                }
+            } else {
+                Player.current().target = null;
+            }
+
+        }
+    }
+
+    protected static void chaseMonster(Player monster) {
+        if (monster != null) {
+            Player self = Player.current();
+            Player.moveTo(monster.x, MapState.tileIndex(monster.x, monster.y));
+            self.chaseTarget = monster;
+
+            try {
+                Thread.sleep(100L);
+            } catch (Exception e) {
+            }
+
+        }
+    }
+
+    protected static boolean isStunned() {
+        Player self;
+        if ((self = Player.current()).loaded && self.hp < self.maxHp) {
+            for(int index = 0; index < self.effects.size(); ++index) {
+                StatusEffect effect;
+                if ((effect = (StatusEffect)self.effects.elementAt(index)) != null && effect.info.kind == 12) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public static void dispatchTargets(Slot slot) {
+        if (chosenTargets.size() > 0 || chosenMonsters.size() > 0) {
+            Selection[] selections = new Selection[chosenTargets.size() + chosenMonsters.size()];
+
+            int index;
+            for(index = 0; index < chosenTargets.size(); ++index) {
+                selections[index] = new Selection();
+                selections[index].owner = GameWorld.playersBySlot[slot.index - 1];
+                selections[index].target = (Target)chosenTargets.elementAt(index);
+            }
+
+            for(index = 0; index < chosenMonsters.size(); ++index) {
+                selections[index + chosenTargets.size()] = new Selection();
+                selections[index + chosenTargets.size()].owner = GameWorld.playersBySlot[slot.index - 1];
+                selections[index + chosenTargets.size()].player = (Player)chosenMonsters.elementAt(index);
+            }
+
+            if (selections.length > 1) {
+                Point start = new Point();
+                if (selections[0].target != null) {
+                    start = new Point(selections[0].target.x, selections[0].target.y);
+                } else if (selections[0].player != null) {
+                    start = new Point(selections[0].player.x, selections[0].player.y);
+                }
+
+                VectorList points = new VectorList();
+
+                for(int pointIndex = 1; pointIndex < selections.length; ++pointIndex) {
+                    if (selections[pointIndex].target != null) {
+                        points.addElement(new Point(selections[pointIndex].target.x, selections[pointIndex].target.y));
+                    } else if (selections[pointIndex].player != null) {
+                        points.addElement(new Point(selections[pointIndex].player.x, selections[pointIndex].player.y));
+                    }
+
+                    if (pointIndex > 5) {
+                        break;
+                    }
+                }
+
+                PathFinder.route(points, start, Player.current().pathLimit());
+            }
+
+            Player.current().selection = selections;
+        }
+
+    }
+
+    private boolean hasSelectedTarget() {
+        return this.busy && GameWorld.partyList.size() > 0 && ((PartyMember)GameWorld.partyList.firstElement()).id == Player.current().teamId;
+    }
+
+    public String toString() {
+        return "";
+    }
+
+    public static void initStatics() {
+        targets = new VectorList();
+        monsters = new VectorList();
+        defaultMap = 0;
+        chosenTargets = new VectorList();
+        chosenMonsters = new VectorList();
+        candidates = new VectorList();
+        serverHost = "203.0.113.83";
+        lastMoveTime = 0L;
+    }
+
+    public static void clears() {
+        activeSkill = null;
+        waiting = false;
+        targets = null;
+        monsters = null;
+        defaultMap = 0;
+        chosenTargets = null;
+        chosenMonsters = null;
+        candidates = null;
+        serverHost = null;
+        lastMoveTime = 0L;
+        resetTime = 0L;
+    }
+
+    static {
+        Static.regClass(57);
+
+        initStatics();
+    }
+}

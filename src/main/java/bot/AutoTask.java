@@ -1,0 +1,1307 @@
+package bot;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class AutoTask {
+
+    protected long lastActionTime = 0;
+    protected long lastMoveTime = 0;
+
+    private long lastCheckTime = 0;
+
+    protected boolean switchPending = false;
+
+    public long serverTick;
+
+    public int targetType;
+
+    public int targetIndex;
+
+    public boolean disabled;
+
+    public AutoTask linkedTask;
+
+    public int rangeY;
+
+    public static Skill activeSkill;
+
+    public static boolean busy;
+
+    public static ObjectList pendingTargets;
+
+    private static ObjectList nearbyPlayers;
+
+    public static int defaultTarget;
+
+    public static ObjectList selectedTargets;
+
+    public static ObjectList selectedPlayers;
+
+    public int savedX;
+
+    public int savedY;
+
+    private int prevX;
+    private int prevY;
+
+    private int partyTargetX = 0;
+    private int partyTargetY = 0;
+
+    public long startMillis;
+
+
+    private int lastMapId = -1;
+
+    private long lastRefreshTime = 0;
+
+    public boolean needsRefresh;
+    private static ObjectList candidateEntities;
+    private long lastResetTime = 0;
+
+    public static String serverHost;
+
+    private static long lastCastTime;
+
+    public static long lastLoadTime;
+
+    static {
+        Static.regClass(57);
+        cinitclone();
+    }
+
+    public static void addPendingTarget(Mob entity) {
+        if (!(entity.isBoss || entity.status != 0 && entity.levelBoss != 3
+                && entity.maxHp != entity.getTemplate().hp)) {
+            return;
+        }
+
+        if (!entity.isBoss && entity.levelBoss == 0) {
+            if (entity.maxHp == 10 * entity.getTemplate().hp) {
+                entity.levelBoss = 1;
+            } else if (entity.maxHp != 100 * entity.getTemplate().hp && entity.templateId != 89) {
+                return;
+            } else {
+                entity.levelBoss = 2;
+            }
+        }
+        if (!pendingTargets.contains(entity)) {
+            pendingTargets.addElement(entity);
+        }
+    }
+
+    public static void addNearbyPlayer(Char fellow) {
+        if (fellow == Char.getMyChar()) {
+            return;
+        }
+        if (nearbyPlayers.contains(fellow)) {
+            if (fellow.pkType == 3 || fellow.duelTargetId == Char.getMyChar().charId) {
+                return;
+            }
+            nearbyPlayers.removeElement(fellow);
+            return;
+        }
+        if (fellow.pkType != 3 && fellow.duelTargetId != Char.getMyChar().charId) {
+            return;
+        }
+        nearbyPlayers.addElement(fellow);
+        if (AutoController.alertOnPlayers && MathUtil.abs(Char.getMyChar().x - fellow.x) <= 300
+                && MathUtil.abs(Char.getMyChar().y - fellow.y) <= 300) {
+            AutoController.playAlert();
+        }
+    }
+
+    public static void clearNearbyPlayers() {
+        nearbyPlayers.removeAllElements();
+    }
+
+    public static void clearPendingTargets() {
+        pendingTargets.removeAllElements();
+    }
+
+    public static void removePendingTarget(Mob entity) {
+        pendingTargets.removeElement(entity);
+    }
+
+    public void resetState() {
+        this.targetType = -1;
+        this.targetIndex = -1;
+        this.disabled = false;
+        this.linkedTask = null;
+        this.rangeY = Char.getMyChar().rangeY;
+        this.serverTick = Char.getMyChar().serverTick;
+        this.startMillis = System.currentTimeMillis();
+        this.needsRefresh = false;
+        AutoSettings.routeIndex = -1;
+        AutoSettings.zoneListIndex = 0;
+        if (Char.getMyChar().level >= 100
+                && Char.getMyChar().getSkill(Char.getMyChar().charClass.skillTemplates[13]) != null) {
+            activeSkill = Char.getMyChar().getSkill(Char.getMyChar().charClass.skillTemplates[13]);
+        } else {
+            activeSkill = Char.getMyChar().defaultSkill;
+        }
+        onReset();
+    }
+
+    protected void onReset() {
+        busy = false;
+        System.currentTimeMillis();
+    }
+
+    protected abstract void runCycle() throws InterruptedException;
+
+    public String toString() {
+        return "";
+    }
+
+    protected static boolean isAvailableTarget(Char fellow) {
+        return fellow.hp <= 0 || fellow.status == 14 || fellow.status == 5;
+    }
+
+    protected static boolean isSelfAvailable() {
+        return isAvailableTarget(Char.getMyChar());
+    }
+
+    protected final void performActionAt(int targetKind, int actionSlot, int posX, int posY) {
+        serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '1', '0'});
+        if (targetKind < 139 || targetKind > 148) {
+            if (TileMap.mapId >= 139 && TileMap.mapId <= 148) {
+                leaveEventMap();
+                return;
+            }
+        }
+        if (TileMap.isPkRestricted(targetKind) && Char.getMyChar().pkPoint > 0) {
+            targetKind = 23;
+            actionSlot = defaultTarget;
+            posY = -1;
+            posX = -1;
+            if (Char.getMyChar().pkType != 3) {
+                switchPending = true;
+                Service.getInstance().changePkType(3);
+            }
+        }
+        if (TileMap.mapId == targetKind) {
+        } else if (TileMap.goToMap(targetKind)) {
+            if (actionSlot >= -1 && TileMap.zoneId != actionSlot) {
+                try {
+                    Thread.sleep(4000);
+                } catch (Exception ex) {
+                }
+            } else {
+                try {
+                    Thread.sleep(250);
+                } catch (Exception ex) {
+                }
+            }
+        } else {
+            if (!TileMap.isPkRestricted(targetKind)) {
+                return;
+            }
+            try {
+                Thread.sleep(2000);
+            } catch (Exception ex) {
+            }
+            return;
+        }
+        if (actionSlot == -1) {
+            if (AutoSettings.useZoneList) {
+                AutoSettings.zoneListIndex = 0;
+                this.targetIndex = AutoSettings.zoneList[0];
+                switchTo(this.targetIndex);
+            } else {
+                selectNextTarget(actionSlot);
+            }
+        } else if (actionSlot >= 0) {
+            switchTo(actionSlot);
+        }
+        if (TileMap.zoneId == this.targetIndex && posX > 0 && posY > 0 && Char.getMyChar().x != posX
+                && Char.getMyChar().y != posY) {
+            if (this instanceof WalkTask || this instanceof WaypointTask) {
+                Char.teleportTo(posX, posY);
+            } else {
+                moveToTarget(findTargetNear(posX, posY));
+            }
+        }
+    }
+
+    protected static void leaveEventMap() {
+        Char self = Char.getMyChar();
+        if (!Char.hasItem(37) && !Char.hasItem(35)) {
+            Char npc = GameScreen.findNpc(13);
+            if (npc != null && Math.abs(npc.x - self.x) <= 400 && Math.abs(npc.y - self.y) <= 400) {
+                Char.teleportTo(npc.x > 400 ? npc.x - 400 : npc.x + 400, npc.y);
+            }
+            Service.getInstance().openZoneMenu();
+        } else {
+            Char.teleportTo(self.x, TileMap.safeY);
+        }
+        long startTime = System.currentTimeMillis();
+        while (self.hp > 0 && System.currentTimeMillis() - startTime < 5000L) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    protected static void stopAllTasks() {
+        Char.getMyChar();
+        pendingTargets.removeAllElements();
+        busy = false;
+        AutoController.suspended = true;
+        Service.getInstance().returnHome();
+        TileMap.waitForMapLoad();
+        AutoController.suspended = false;
+
+    }
+
+    protected static void switchTo(int subId) {
+        if (TileMap.zoneId == subId) {
+            return;
+        }
+        int photoSlot = Char.findItemIndex(37);
+        if (photoSlot == -1) {
+            photoSlot = Char.findItemIndex(35);
+        }
+        long cooldownMs = photoSlot != -1 ? 5_000L : 10_000L;
+        if (System.currentTimeMillis() - lastCastTime <= cooldownMs) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+            }
+            return;
+        }
+        Char leader = GameScreen.findNpc(13);
+        if (leader != null && leader.status != 15) {
+            if (photoSlot == -1 && (Math.abs(leader.x - Char.getMyChar().x) > 22
+                    || Math.abs(leader.y - Char.getMyChar().y) > 22)) {
+                Char.teleportTo(leader.x, leader.y);
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex) {
+                }
+            }
+        } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
+                && TileMap.mapId != 136 && TileMap.mapId != 137) {
+            return;
+        }
+        int photoSkillId = photoSlot != -1 ? photoSlot : -1;
+        Service.getInstance().changeZone(subId, photoSkillId);
+        TileMap.waitForMapLoad();
+        lastCastTime = System.currentTimeMillis();
+        try {
+            Thread.sleep(500);
+        } catch (Exception ex) {
+        }
+    }
+
+    protected final void selectNextTarget(int zone) {
+        if (this.needsRefresh && AutoSettings.leaderName != null
+                && !Char.getMyChar().name.equals(AutoSettings.leaderName)) {
+            return;
+        }
+        int itemIndex = Char.findItemIndex(37);
+        if (itemIndex == -1) {
+            itemIndex = Char.findItemIndex(35);
+        }
+        long cooldownMs = itemIndex != -1 ? 5_000L : 10_000L;
+        if (System.currentTimeMillis() - lastCastTime <= cooldownMs) {
+            this.targetIndex = TileMap.zoneId;
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+            }
+            return;
+        }
+        Char npc = GameScreen.findNpc(13);
+        if (npc != null && npc.status != 15) {
+            if (itemIndex == -1 && (Math.abs(npc.x - Char.getMyChar().x) > 22
+                    || Math.abs(npc.y - Char.getMyChar().y) > 22)) {
+                Char.teleportTo(npc.x, npc.y);
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex) {
+                }
+            }
+        } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
+                && TileMap.mapId != 136 && TileMap.mapId != 137) {
+            this.targetIndex = TileMap.zoneId;
+            return;
+        }
+        if (itemIndex != -1) {
+            GameScreen.getInstance().openZoneItemMenu();
+        } else {
+            itemIndex = -1;
+            Service.getInstance().openZoneMenu();
+        }
+        // Waits up to five seconds for the zone list to arrive
+        for (int attempt = 0; attempt < 50; attempt++) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+            }
+            if (GameScreen.getInstance().zonePlayerCounts != null) {
+                break;
+            }
+        }
+        if (GameScreen.getInstance().zonePlayerCounts == null) {
+            this.targetIndex = TileMap.zoneId;
+            return;
+        }
+        int nextZone = -1;
+        if (zone < 0) {
+            zone = GameScreen.getInstance().zonePlayerCounts.length - 1;
+        } else if (zone >= GameScreen.getInstance().zonePlayerCounts.length) {
+            zone = 0;
+        }
+        if (this instanceof ZoneGroupTask) {
+            nextZone = (zone / 5 + 1) * 5 % GameScreen.getInstance().zonePlayerCounts.length;
+        } else if (!Char.priorityMode) {
+            nextZone = (zone + 1) % GameScreen.getInstance().zonePlayerCounts.length;
+        } else {
+            // Picks the zone with the fewest players
+            int fewest = -1;
+            for (int z = (zone + 1) % GameScreen.getInstance().zonePlayerCounts.length; z != zone;
+                    z = (z + 1) % GameScreen.getInstance().zonePlayerCounts.length) {
+                if (fewest == -1 || GameScreen.getInstance().zonePlayerCounts[z] < fewest) {
+                    nextZone = z;
+                    fewest = GameScreen.getInstance().zonePlayerCounts[z];
+                }
+            }
+        }
+        Service.getInstance().changeZone(nextZone, itemIndex);
+        this.targetIndex = nextZone;
+        TileMap.waitForMapLoad();
+        if (this.isLeaderSelected()) {
+            Service.getInstance().chat(new StringBuffer("khu ").append(nextZone).toString());
+        }
+        lastCastTime = System.currentTimeMillis();
+        try {
+            Thread.sleep(500);
+        } catch (Exception ex) {
+        }
+    }
+
+    private static boolean isValidForKind(Mob entity, int kind) {
+        return (entity.templateId != 202 || entity.status != 8) && (kind < 0 || entity.templateId == kind);
+    }
+
+    // Bits of flags enable levels 0 to 3; negative flags allow every level
+    private static boolean isExcludedByFlags(int ownership, int flags) {
+        return flags < 0 || (ownership == 0 && (flags & 1) > 0) || (ownership == 1 && (flags & 2) > 0)
+                || (ownership == 2 && (flags & 4) > 0) || (ownership == 3 && (flags & 8) > 0);
+    }
+
+    public final int buildFlags(boolean priority, boolean partyFlag, boolean dpsFlag) {
+        if (this.disabled) {
+            return -1;
+        }
+        int flags = 0;
+        if (priority) {
+            flags = 1;
+        }
+        if (partyFlag) {
+            flags |= 2;
+        }
+        if (dpsFlag) {
+            flags |= 4;
+        }
+        return flags;
+    }
+
+    protected static boolean isHostileTo(Char self, Char other) {
+        return other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3
+                || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || other.pkType == 5 && self.pkType == 4
+                || other.pkType == 4 && self.pkType == 5 || self.duelTargetId >= 0 && self.duelTargetId == other.charId
+                || self.killTargetId >= 0 && self.killTargetId == other.charId
+                || other.duelTargetId >= 0 && other.duelTargetId == self.charId);
+    }
+
+    protected final void moveToTarget(Mob target) {
+        if (target == null) {
+            return;
+        }
+        Char self = Char.getMyChar();
+        if (Char.walkTo(target.xFirst, target.yFirst)) {
+            this.prevX = this.savedX;
+            this.prevY = this.savedY;
+            this.savedX = self.x;
+            this.savedY = self.y;
+            self.mobFocus = target;
+            try {
+                Thread.sleep(200);
+
+            } catch (Exception ex) {
+            }
+        } else {
+            self.mobFocus = null;
+        }
+    }
+
+    protected static void moveToPlayer(Char target) {
+        if (target == null) {
+            return;
+        }
+        Char self = Char.getMyChar();
+        Char.teleportTo(target.x, TileMap.getGroundY(target.x, target.y));
+        self.charFocus = target;
+        try {
+            Thread.sleep(100);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void dispatchSelection(AttackInfo std) {
+        if (selectedTargets.size() <= 0 && selectedPlayers.size() <= 0) {
+            return;
+        }
+        AttackTarget[] attacks = new AttackTarget[selectedTargets.size() + selectedPlayers.size()];
+        for (int i = 0; i < selectedTargets.size(); i++) {
+            attacks[i] = new AttackTarget();
+            attacks[i].effect = GameScreen.attackEffects[std.effectId - 1];
+            attacks[i].mob = (Mob) selectedTargets.elementAt(i);
+        }
+        for (int i = 0; i < selectedPlayers.size(); i++) {
+            attacks[i + selectedTargets.size()] = new AttackTarget();
+            attacks[i + selectedTargets.size()].effect = GameScreen.attackEffects[std.effectId - 1];
+            attacks[i + selectedTargets.size()].character = (Char) selectedPlayers.elementAt(i);
+        }
+        if (attacks.length > 1) {
+            MapPoint center = new MapPoint();
+            if (attacks[0].mob != null) {
+                center = new MapPoint(attacks[0].mob.x, attacks[0].mob.y);
+            } else if (attacks[0].character != null) {
+                center = new MapPoint(attacks[0].character.x, attacks[0].character.y);
+            }
+            ObjectList positions = new ObjectList();
+            for (int i = 1; i < attacks.length; i++) {
+                if (attacks[i].mob != null) {
+                    positions.addElement(new MapPoint(attacks[i].mob.x, attacks[i].mob.y));
+                } else if (attacks[i].character != null) {
+                    positions.addElement(new MapPoint(attacks[i].character.x, attacks[i].character.y));
+                }
+                if (i > 5) {
+                    break;
+                }
+            }
+            EffectManager.addChain(positions, center, Char.getMyChar().getFacing());
+        }
+        Char.getMyChar().attackTargets = attacks;
+    }
+
+    private boolean isLeaderSelected() {
+        return this.needsRefresh && GameScreen.partyMembers.size() > 0
+                && ((PartyMember) GameScreen.partyMembers.firstElement()).charId == Char.getMyChar().charId;
+    }
+
+    private void cycleAutoTarget() {
+
+        if (AutoSettings.useZoneList) {
+            AutoSettings.zoneListIndex = (AutoSettings.zoneListIndex + 1) % AutoSettings.zoneList.length;
+            this.targetIndex = AutoSettings.zoneList[AutoSettings.zoneListIndex];
+            switchTo(this.targetIndex);
+            if (this.isLeaderSelected()) {
+                Service.getInstance().chat(new StringBuffer("khu ").append(this.targetIndex).toString());
+            }
+        } else {
+            selectNextTarget(TileMap.zoneId);
+        }
+    }
+
+    private static boolean isSkippable(Mob entity, int minKind) {
+        return entity.levelBoss != 3 && (entity.isBoss && (minKind & 6) != 6
+                || entity.levelBoss == 1 && (minKind & 2) == 0 || entity.levelBoss == 2 && (minKind & 4) == 0);
+    }
+
+    private boolean hasTargetAt(int kind, int ax, int ay) {
+        if (kind >= 4) {
+            return false;
+        }
+        int i;
+
+        if (this.partyTargetX == 0 && partyTargetY == 0) {
+            for (i = 0; i < pendingTargets.size(); i++) {
+                Mob obj = (Mob) pendingTargets.elementAt(i);
+                if (obj.levelBoss == 0 || obj.hp <= 0 || obj.status == 0) {
+                    pendingTargets.removeElement(obj);
+                    i--;
+                } else if (!Char.dpsMode && Char.partyMode && obj.levelBoss == 2) {
+                    this.partyTargetX = obj.xFirst;
+                    this.partyTargetY = obj.yFirst;
+                    GameScreen.addInfo("Thêm vị trí Thủ lĩnh");
+                    if (this.isSkippable(obj, kind) && MathUtil.abs(ax - obj.xFirst) <= 100
+                            && MathUtil.abs(ay - obj.yFirst) <= 100) {
+                        return true;
+                    }
+                } else if (this.isSkippable(obj, kind) && MathUtil.abs(ax - obj.xFirst) <= 100
+                        && MathUtil.abs(ay - obj.yFirst) <= 100) {
+                    return true;
+                }
+            }
+        } else {
+            for (i = 0; i < pendingTargets.size(); i++) {
+                Mob obj = (Mob) pendingTargets.elementAt(i);
+                if (obj.levelBoss == 0 || obj.hp <= 0 || obj.status == 0) {
+                    pendingTargets.removeElement(obj);
+                    i--;
+                } else if (this.isSkippable(obj, kind) && obj.xFirst == this.partyTargetX
+                        && obj.yFirst == this.partyTargetY
+                        && obj.levelBoss == 2 && (this.partyTargetX != 0 || partyTargetY != 0)) {
+                    TileMap.selectZone(0);
+                    TileMap.waitForMapLoad();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (Exception ex) {
+                    }
+                    Session.getInstance().close();
+                    GameScreen.addInfo("Disss thủ lĩnh");
+                    try {
+                        Thread.sleep(2000);
+                    } catch (Exception ex) {
+                    }
+                } else if ((obj.xFirst != this.partyTargetX || obj.xFirst != this.partyTargetY)
+                        && (this.partyTargetX != 0 || partyTargetY != 0)
+                        && obj.levelBoss == 2) {
+                    this.partyTargetX = 0;
+                    this.partyTargetY = 0;
+                }
+            }
+            if ((this.partyTargetX != 0 || partyTargetY != 0) && MathUtil.abs(ax - this.partyTargetX) <= 80
+                    && MathUtil.abs(ay - this.partyTargetY) <= 80) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isNearDangerousPlayer(int ax, int ay) {
+        if (!Char.avoidPlayers || this instanceof ZoneGroupTask) {
+            return false;
+        }
+        Char mon;
+        for (int i = 0; i < nearbyPlayers.size(); i++) {
+            mon = (Char) nearbyPlayers.elementAt(i);
+            if (!isAvailableTarget(mon) && MathUtil.abs(ax - mon.x) <= 300 && MathUtil.abs(ay - mon.y) <= 300) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static Mob findTargetNear(int ax, int ay) {
+        Mob best = null;
+        Mob obj;
+        Char self = Char.getMyChar();
+        int minX = ax - self.getWidth() - 10;
+        int maxX = ax + self.getWidth() + 10;
+        int minY = ay - self.getHeight() - (self.charClass.classId != 0 && self.charClass.classId != 1
+                && self.charClass.classId != 3 && self.charClass.classId != 5 ? 0 : 40);
+        int maxY = ay + self.getHeight();
+        if (maxY > ay + 30) {
+            maxY = ay + 30;
+        }
+        int bestDist = -1;
+        for (int ic = 0; ic < GameScreen.mobs.size(); ic++) {
+            obj = (Mob) GameScreen.mobs.elementAt(ic);
+            int dx = Math.abs(ax - obj.x);
+            int dy = Math.abs(ay - obj.y);
+            int dist = dx > dy ? dx : dy;
+            if (minX <= obj.x && obj.x <= maxX && minY <= obj.y && obj.y <= maxY
+                    && obj.status != 0 && obj.status != 1
+                    && (bestDist == -1 || dist < bestDist)) {
+                best = obj;
+                bestDist = dist;
+            }
+        }
+        return best;
+    }
+
+    protected final void walkRoute(int kind, boolean autoMode) {
+        if (AutoSettings.routeIndex < 0 || AutoSettings.routeIndex >= AutoSettings.routeXs.size()) {
+            AutoSettings.routeIndex = 0;
+        }
+        while (true) {
+            int px = (Integer) AutoSettings.routeXs.elementAt(AutoSettings.routeIndex);
+            int py = (Integer) AutoSettings.routeYs.elementAt(AutoSettings.routeIndex);
+            Mob roadTarget = findTargetNear(px, py);
+            if (!this.hasTargetAt(kind, px, py)
+                    && !this.isNearDangerousPlayer(px, py) && roadTarget != null
+                    && !this.hasTargetAt(kind, roadTarget.x, roadTarget.y)) {
+                this.prevX = Char.getMyChar().x;
+                this.prevY = Char.getMyChar().y;
+                Char.teleportTo(px, py);
+                Char.getMyChar().mobFocus = roadTarget;
+                Service.getInstance().selectMob(roadTarget.mobId);
+                try {
+                    Thread.sleep(100);
+
+                } catch (Exception ex) {
+                }
+                break;
+            }
+            AutoSettings.routeIndex++;
+            if (AutoSettings.routeIndex == AutoSettings.routeXs.size()) {
+                AutoSettings.routeIndex = 0;
+
+                if (Char.autoChangeZone && autoMode) {
+                    this.cycleAutoTarget();
+                }
+            }
+        }
+    }
+
+    protected Mob findBestTarget(Char fellow, int itemKind, int minKind,
+                                    Char leader, boolean roadmapActive) {
+
+        if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0) {
+            this.walkRoute(minKind, roadmapActive);
+            return this.findTargetNear(fellow.x, fellow.y);
+        }
+
+        int fellowXY = fellow.y;
+        int playerX = fellow.x;
+        AutoTask taskXY = this;
+        Mob link = null;
+        int bestDistance = -1;
+        int x = -1;
+        int bestPriority = -1;
+        Mob obj;
+        ObjectList monsters = GameScreen.mobs;
+
+        for (int ic = 0; ic < monsters.size(); ic++) {
+            obj = (Mob) monsters.elementAt(ic);
+
+            if (obj == null || obj.hp <= 0
+                    || obj.status == 0 || obj.status == 1
+                    || !isValidForKind(obj, itemKind) || !isExcludedByFlags(obj.levelBoss, minKind)
+                    || leader != null && leader.charId != Char.getMyChar().charId
+                    && MathUtil.distance(obj.xFirst, obj.yFirst, leader.x, leader.y) > 1000
+                    || taskXY.hasTargetAt(minKind, obj.x, obj.y) || taskXY.isNearDangerousPlayer(obj.x, obj.y)) {
+                continue;
+            }
+
+            if (taskXY.disabled) {
+                if (taskXY.targetType == 157 || taskXY.targetType == 158
+                        || taskXY.targetType == 159) {
+                    if (obj.isBoss) {
+                        this.moveToTarget(obj);
+                        return obj;
+                    }
+                } else {
+                    if (bestDistance == -1 || obj.levelBoss < bestPriority
+                            || obj.yFirst < bestDistance
+                            || obj.yFirst == bestDistance && obj.xFirst < x) {
+                        bestPriority = obj.levelBoss;
+                        bestDistance = obj.yFirst;
+                        x = obj.xFirst;
+                        link = obj;
+                    }
+                }
+                continue;
+            }
+
+            if (AutoSettings.huntRadius != -1 && MathUtil.distance(AutoSettings.huntCenterX, AutoSettings.huntCenterY,
+                    obj.xFirst, obj.yFirst) > AutoSettings.huntRadius) {
+                continue;
+            }
+
+            int nearby = 0;
+            for (int yj = 0; yj < monsters.size(); yj++) {
+                Mob other = (Mob) monsters.elementAt(yj);
+                if ((other == null || other.hp <= 0
+                        || other.status == 0 || other.status == 1)
+                        || isValidForKind(obj, itemKind) == false || isExcludedByFlags(obj.levelBoss, minKind) == false
+                        || MathUtil.abs(other.x - obj.x) > 100 || MathUtil.abs(other.y - obj.y) > 50) {
+                    continue;
+                }
+                nearby++;
+            }
+            if (nearby > activeSkill.maxTargets) {
+                nearby = activeSkill.maxTargets;
+            }
+
+            // Level in the high bits, crowd size in the low four bits
+            int current = nearby & 0xF | (obj.levelBoss << 4);
+            int calcd = -1;
+            if (leader != null && leader.charId != Char.getMyChar().charId) {
+                calcd = MathUtil.distance(leader.x, leader.y, obj.xFirst, obj.yFirst);
+            } else {
+                calcd = MathUtil.distance(playerX, fellowXY, obj.xFirst, obj.yFirst);
+            }
+            if (current > bestPriority || current == bestPriority && calcd < bestDistance) {
+                bestPriority = current;
+                bestDistance = calcd;
+                link = obj;
+            }
+        }
+        if (link != null) {
+            this.moveToTarget(link);
+            return link;
+        } else if (System.currentTimeMillis() - lastActionTime > 1000L
+                && !this.needsMonsterHunt()) {
+            if (taskXY.disabled) {
+                int lvBand = TileMap.getTargetTypeFor(TileMap.mapId);
+                if (lvBand >= 0) {
+                    taskXY.targetType = lvBand;
+                }
+                this.savedY = -1;
+                this.savedX = -1;
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex) {
+                }
+            } else if (roadmapActive && Char.autoChangeZone) {
+                this.cycleAutoTarget();
+            }
+        }
+        return null;
+    }
+
+    protected final Char findNearbyPlayer(Char fellow, int minKind) {
+        for (int jl = 0; jl < GameScreen.chars.size(); jl++) {
+            Char nearby = (Char) GameScreen.chars.elementAt(jl);
+            if (nearby == null || isAvailableTarget(nearby) || this.hasTargetAt(minKind, nearby.x, nearby.y)
+                    || this.isNearDangerousPlayer(nearby.x, nearby.y) || AutoSettings.isIgnored(nearby.name)
+                    || !TargetList.isTarget(nearby.name)
+                    || nearby.pkType != 1 && nearby.duelTargetId != fellow.charId && fellow.pkPoint >= 15) {
+                continue;
+            }
+            return nearby;
+        }
+        return null;
+    }
+
+    protected static Char findClosestPlayer(Char me) {
+        Char link;
+        Char closest = null;
+        int jl;
+        Char nearby;
+        link = me;
+        int yj = me.y;
+        int player = me.x;
+        Char self = Char.getMyChar();
+        int minX = player - self.getWidth() - 10;
+        int maxX = player + self.getWidth() + 10;
+        int minY = yj - self.getHeight() - (self.charClass.classId != 0 && self.charClass.classId != 1
+                && self.charClass.classId != 3 && self.charClass.classId != 5 ? 0 : 40);
+        int maxY = yj + self.getHeight() + (self.charClass.classId != 0 && self.charClass.classId != 1
+                && self.charClass.classId != 3 && self.charClass.classId != 5 ? 0 : 40);
+        int bestDist = -1;
+        for (jl = 0; jl < GameScreen.chars.size(); jl++) {
+            nearby = (Char) GameScreen.chars.elementAt(jl);
+            int dx = Math.abs(player - nearby.x);
+            int dy = Math.abs(yj - nearby.y);
+            int dist = dx > dy ? dx : dy;
+            if (nearby != null && minX <= nearby.x && nearby.x <= maxX && minY <= nearby.y && nearby.y <= maxY
+                    && !isAvailableTarget(nearby) && isHostileTo(self, nearby) && !AutoSettings.isIgnored(nearby.name)
+                    && (bestDist == -1 || dist < bestDist)) {
+                closest = nearby;
+                bestDist = dist;
+            }
+        }
+        link.charFocus = closest;
+        return closest;
+    }
+
+    private void applyKind(int kind) {
+
+        if (this.lastMapId < -1 || kind != this.lastMapId) {
+            Service control = Service.getInstance();
+            this.lastMapId = kind;
+            control.selectSkill(kind);
+        } else if (activeSkill != null && kind == activeSkill.template.id
+                && System.currentTimeMillis() - lastRefreshTime > 60000) {
+            Service control = Service.getInstance();
+            this.lastMapId = kind;
+            control.selectSkill(kind);
+            lastRefreshTime = System.currentTimeMillis();
+        }
+
+
+    }
+
+    protected final void updateAction(int kind, int minKind) {
+        if (!ServerConfig.host.endsWith(serverHost) && !serverHost.equals(ServerConfig.host)
+                && !serverHost.equals(serverHost)) {
+            AutoSettings.reset();
+            AutoController.shutdown();
+            AutoSettings.activeProfile = null;
+        }
+
+        Char self = Char.getMyChar();
+        if (this.isUnderBuff()) {
+            return;
+        }
+
+        Char leader = (this.needsRefresh && GameScreen.partyMembers.size() > 0)
+                ? ((PartyMember) GameScreen.partyMembers.firstElement()).character : null;
+        boolean roadmapActive = !this.needsRefresh || AutoSettings.leaderName == null
+                || self.name.equals(AutoSettings.leaderName) && AutoController.canLead();
+
+        Mob currentTarget = self.mobFocus;
+        Char closest = self.charFocus;
+
+        if (AutoSettings.attackPlayers) {
+            boolean slaveSafe = closest == null
+                    || AutoSettings.isIgnored(closest.name) || !TargetList.isTarget(closest.name)
+                    && !isHostileTo(self, closest);
+            if (slaveSafe) {
+                closest = findNearbyPlayer(self, minKind);
+                if (closest == null) {
+                    closest = findClosestPlayer(self);
+                }
+            }
+        }
+
+        boolean isEventPlayer = closest != null && TargetList.isTarget(closest.name);
+
+        if (closest == null && this.switchPending) {
+            Service.getInstance().changePkType(0);
+            this.switchPending = false;
+        }
+
+        if (AutoSettings.attackPlayers && Char.getMyChar().pkPoint >= 5
+                && System.currentTimeMillis() - lastCheckTime > 5000L) {
+            Item membership = Char.findItem(257);
+            if (membership != null && membership.template.id == 257) {
+                Service.getInstance().useItem(membership.index);
+            }
+            lastCheckTime = System.currentTimeMillis();
+        }
+
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int startMin = cal.get(Calendar.MINUTE);
+        if (hour == 3 && startMin >= 15 && startMin <= 35) {
+            if (this.partyTargetX != 0 || this.partyTargetY != 0) {
+                if (System.currentTimeMillis() - lastResetTime >= 400000) {
+                    this.partyTargetX = 0;
+                    this.partyTargetY = 0;
+                    lastResetTime = System.currentTimeMillis();
+                }
+            }
+        }
+
+        if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0 && AutoSettings.routeIndex < 0) {
+            this.walkRoute(minKind, roadmapActive);
+            return;
+        }
+
+        boolean isRestored = false;
+        if (this.hasTargetAt(minKind, self.x, self.y)
+                || this.isNearDangerousPlayer(self.x, self.y)
+                || currentTarget != null
+                && this.hasTargetAt(minKind, currentTarget.x, currentTarget.y)) {
+            GameScreen.addInfo("Né");
+            boolean cycled = false;
+            if (Char.autoChangeZone && roadmapActive) {
+                this.cycleAutoTarget();
+                cycled = true;
+            }
+            if (cycled) {
+                return;
+            }
+            isRestored = true;
+            currentTarget = null;
+        }
+
+        if (currentTarget != null && currentTarget.status != 0
+                && this.isValidForKind(currentTarget, kind)
+                && this.isExcludedByFlags(currentTarget.levelBoss, minKind)
+                && System.currentTimeMillis() - lastActionTime <= 5000L) {
+        } else {
+            currentTarget = this.findBestTarget(self, kind, minKind, leader, roadmapActive);
+        }
+
+        if (currentTarget == null && isRestored && prevX > 0 && prevY > 0) {
+            Char.teleportTo(prevX, prevY);
+        }
+
+        if (Char.reviveParty && GameScreen.partyMembers.size() > 0 && self.charClass.classId == 6 && self.hp > 0) {
+            for (int i = 0; i < self.skills.size(); i++) {
+                Skill sk = (Skill) self.skills.elementAt(i);
+                if (sk == null || sk.template.type != 4) {
+                    continue;
+                }
+                if (!sk.isCoolingDown()) {
+                    for (int hi = 0; hi < GameScreen.partyMembers.size(); hi++) {
+                        PartyMember hall = (PartyMember) GameScreen.partyMembers.elementAt(hi);
+                        if (hall.charId == self.charId || hall.character == null
+                                || hall.character.hp > 0) {
+                            continue;
+                        }
+                        Char th = hall.character;
+                        if (Math.abs(self.x - th.x) > 50
+                                || Math.abs(self.y - th.y) > 50) {
+                            Char.teleportTo(th.x, th.y);
+                        }
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception ex) {
+                        }
+                        Service.getInstance().revive(hall.charId);
+                        sk.lastTimeUse = System.currentTimeMillis();
+                        sk.used = true;
+                        self.setSkillPaint(GameScreen.skillPaints[sk.template.id], 0);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (Exception ex) {
+                        }
+                        return;
+                    }
+                }
+                break;
+            }
+        }
+
+        if (Char.chaseSpecialMobs && !this.disabled && (currentTarget == null
+                || currentTarget.levelBoss == 0 && (minKind & 6) != 0)) {
+            boolean allowMine = (minKind & 2) != 0;
+            boolean allowOther = (minKind & 4) != 0;
+            for (int pi = 0; pi < pendingTargets.size(); pi++) {
+                Mob obj = (Mob) pendingTargets.elementAt(pi);
+                if (obj.hp <= 0 || obj.status == 0 || obj.status == 1) {
+                    continue;
+                }
+                if (!this.hasTargetAt(minKind, obj.x, obj.y)
+                        && !this.isNearDangerousPlayer(obj.x, obj.y)
+                        && this.isValidForKind(obj, kind)
+                        && (allowMine && obj.levelBoss == 1 || allowOther && obj.levelBoss == 2)) {
+                    currentTarget = obj;
+                    this.moveToTarget(obj);
+                    break;
+                }
+            }
+        }
+
+        Skill castSkill = activeSkill;
+
+        if (castSkill == null) {
+            return;
+        }
+
+        // While the main skill cools down, look for a buff or support skill that is ready
+        if (castSkill.isCoolingDown() && (Char.autoBuff || this instanceof BuffTask)) {
+            for (int i = 0; i < self.skills.size(); i++) {
+                Skill sk = (Skill) self.skills.elementAt(i);
+                if (sk == null || System.currentTimeMillis()
+                        - sk.lastTimeUse < sk.coolDown - 300L) {
+                    continue;
+                }
+                if (sk.template.type == 2) {
+                    if ((self.pet == null && Char.buffWithoutPet
+                            || sk.template.id < 67 || sk.template.id > 72)
+                            && (Char.allowSpecialBuff || sk.template.id != 31)
+                            && (sk.template.id != 15 || !Char.healByPercent || self.hp < self.maxHp
+                            * Char.healPercent / 100 && self.healEnabled)
+                            && (sk.template.id != 6 || self.healEnabled)) {
+                        int now = (int) (System.currentTimeMillis() / 1000L);
+                        boolean skip = false;
+                        for (int bi = 0; bi < self.effects.size(); bi++) {
+                            Effect buff = (Effect) self.effects.elementAt(bi);
+                            if (buff == null) {
+                                continue;
+                            }
+                            if ((buff.template.group == sk.template.buffGroup
+                                    || sk.template.id == 58 && buff.template.type == 7)
+                                    && buff.duration - (now - buff.startSecond) >= 2) {
+                                skip = true;
+                                break;
+                            }
+                        }
+                        if (skip) {
+                            continue;
+                        }
+                    } else {
+                        continue;
+                    }
+                } else if (sk.template.type == 3 && currentTarget != null && currentTarget.levelBoss == 0
+                        && currentTarget.hp > currentTarget.maxHp / 2
+                        ? sk.template.id == 4 && (!Char.healByPercent || self.hp >= self.maxHp * Char.healPercent / 100)
+                        : sk.template.id != 7 && sk.template.id != 16 && sk.template.id != 25
+                        && sk.template.id != 34 && sk.template.id != 43
+                        || currentTarget == null
+                        || currentTarget.levelBoss == 0 && currentTarget.hp < currentTarget.maxHp / 2
+                        || (sk.template.id == 7 || sk.template.id == 16) && currentTarget.isDisabled
+                        || (sk.template.id == 25 || sk.template.id == 34) && !currentTarget.isDontMove
+                        || sk.template.id == 43 && !currentTarget.isFire) {
+                    continue;
+                }
+
+                castSkill = sk;
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex) {
+                }
+                break;
+            }
+        }
+
+        if (System.currentTimeMillis() - castSkill.lastTimeUse < castSkill.coolDown + 100L) {
+            return;
+        }
+
+        if (castSkill.template.type == 2) {
+            this.applyKind(castSkill.template.id);
+            Service.getInstance().useSelfSkill();
+        } else if (AutoSettings.attackPlayers && closest != null && !isAvailableTarget(closest)
+                && (isEventPlayer || this.isHostileTo(self, closest))) {
+            if (isEventPlayer && (castSkill.template.type == 1 || castSkill.template.type == 3)
+                    && (MathUtil.abs(self.x - closest.x) > castSkill.rangeX + 30
+                    || MathUtil.abs(self.y - closest.y) > castSkill.rangeY + 30)
+                    && System.currentTimeMillis() - lastMoveTime > 1500L) {
+                moveToPlayer(closest);
+                lastMoveTime = System.currentTimeMillis();
+            }
+            if (isEventPlayer) {
+                if (closest.duelTargetId != self.charId && closest.pkType != 3) {
+                    if (AutoSettings.useDuel) {
+                        Service.getInstance().inviteDuel(closest.charId);
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception ex) {
+                        }
+                    } else {
+                        Service.getInstance().changePkType(3);
+                    }
+                    this.switchPending = true;
+                }
+            }
+            int reachX = castSkill.rangeX;
+            int reachY = castSkill.rangeY;
+            selectedTargets.removeAllElements();
+            selectedPlayers.removeAllElements();
+            selectedPlayers.addElement(closest);
+            for (int i = 0; i < GameScreen.chars.size()
+                    && selectedTargets.size() + selectedPlayers.size() < castSkill.maxTargets; i++) {
+                Char target = (Char) GameScreen.chars.elementAt(i);
+                if (target.hp <= 0 || target.status == 14
+                        || target.status == 5 || target.status == 15
+                        || target.equals(closest)
+                        || target.pkType != 3
+                        && self.pkType != 3
+                        && (target.pkType != 1 || self.pkType != 1)
+                        && (self.duelTargetId < 0 || self.duelTargetId != target.charId)
+                        && (self.killTargetId < 0 || self.killTargetId != target.charId)
+                        && target.duelTargetId != self.charId || AutoSettings.isIgnored(target.name)
+                        || closest.x - reachX > target.x
+                        || target.x > closest.x + reachX
+                        || closest.y - reachY > target.y
+                        || target.y > closest.y + reachY) {
+                    continue;
+                }
+                selectedPlayers.addElement(target);
+            }
+            for (int i = 0; i < GameScreen.mobs.size()
+                    && selectedTargets.size() + selectedPlayers.size() < castSkill.maxTargets; i++) {
+                Mob obj = (Mob) GameScreen.mobs.elementAt(i);
+                if (obj.status == 0 || obj.status == 1 || closest.x - reachX > obj.x
+                        || obj.x > closest.x + reachX
+                        || closest.y - reachY > obj.y
+                        || obj.y > closest.y + reachY
+                        || !this.isExcludedByFlags(obj.levelBoss, minKind)
+                        || kind != -1 && obj.templateId != kind) {
+                    continue;
+                }
+                selectedTargets.addElement(obj);
+            }
+            this.applyKind(castSkill.template.id);
+            Service.getInstance().attack(selectedTargets, selectedPlayers, 2);
+        } else {
+            if (currentTarget == null
+                    || kind != -1 && currentTarget.templateId != kind
+                    || !this.isExcludedByFlags(currentTarget.levelBoss, minKind)) {
+                return;
+            }
+            if ((castSkill.template.type == 1 || castSkill.template.type == 3)
+                    && (MathUtil.abs(self.x - currentTarget.xFirst) > castSkill.rangeX + 30
+                    || MathUtil.abs(self.y - currentTarget.yFirst) > castSkill.rangeY + 30)) {
+                self.mobFocus = null;
+                return;
+            }
+            int reachX = castSkill.rangeX;
+            int reachY = castSkill.rangeY;
+            selectedTargets.removeAllElements();
+            selectedPlayers.removeAllElements();
+            selectedTargets.addElement(currentTarget);
+            for (int i = 0; i < GameScreen.mobs.size()
+                    && selectedTargets.size() + selectedPlayers.size() < castSkill.maxTargets; i++) {
+                Mob target = (Mob) GameScreen.mobs.elementAt(i);
+                if (target.status == 0 || target.status == 1 || target.equals(currentTarget)
+                        || currentTarget.xFirst - 100 > target.xFirst
+                        || target.xFirst > currentTarget.xFirst + 100
+                        || currentTarget.yFirst - 50 > target.yFirst
+                        || target.yFirst > currentTarget.yFirst + 50
+                        || !this.isExcludedByFlags(target.levelBoss, minKind)
+                        || kind != -1 && target.templateId != kind) {
+                    continue;
+                }
+                selectedTargets.addElement(target);
+            }
+            for (int i = 0; i < GameScreen.chars.size()
+                    && selectedTargets.size() + selectedPlayers.size() < castSkill.maxTargets; i++) {
+                Char target = (Char) GameScreen.chars.elementAt(i);
+                if (!(target.hp <= 0 || target.status == 14
+                        || target.status == 5 || target.status == 15
+                        || target.pkType != 3
+                        && self.pkType != 3
+                        && (target.pkType != 1 || self.pkType != 1)
+                        && (self.duelTargetId < 0 || self.duelTargetId != target.charId)
+                        && (self.killTargetId < 0 || self.killTargetId != target.charId)
+                        && target.duelTargetId != self.charId || AutoSettings.isIgnored(target.name)
+                        || currentTarget.x - reachX > target.x
+                        || target.x > currentTarget.x + reachX
+                        || currentTarget.y - reachY > target.y
+                        || target.y > currentTarget.y + reachY)) {
+                    selectedPlayers.addElement(target);
+                }
+            }
+            this.applyKind(castSkill.template.id);
+            Service.getInstance().attack(selectedTargets, selectedPlayers, 1);
+        }
+        castSkill.lastTimeUse = System.currentTimeMillis();
+        castSkill.used = true;
+        if (!AutoSettings.hideSkillEffects) {
+            self.setSkillPaint(GameScreen.skillPaints[castSkill.template.id], 0);
+        }
+        this.lastActionTime = System.currentTimeMillis();
+    }
+
+    protected boolean needsMonsterHunt() {
+        if (this instanceof ZoneGroupTask || AutoSettings.pickupDisabled) {
+            return false;
+        }
+        Char self = Char.getMyChar();
+        int huntRange = AutoSettings.pickupRange >= 0 ? AutoSettings.pickupRange : -1;
+        for (int i = 0; i < GameScreen.itemMaps.size(); i++) {
+            ItemMap monster = (ItemMap) GameScreen.itemMaps.elementAt(i);
+            if (monster.attempted) {
+                continue;
+            }
+            if ((self.charClass.classId != 1 || monster.template.id != 218)
+                    && monster.template.type != 19
+                    && (!AutoSettings.shouldPickUp(monster.template)
+                    || Char.getEmptyBagCount() <= 2
+                    && (!monster.template.stackable || !Char.hasItem(monster.template.id)))) {
+                continue;
+            }
+            if (huntRange >= 0
+                    && MathUtil.distance(self.x, self.y, monster.x, monster.y) >= huntRange) {
+                continue;
+            }
+            if (this.isNearDangerousPlayer(monster.originX, monster.originY)) {
+                continue;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    protected final void huntMonsters(int severity) {
+        if (AutoSettings.pickupDisabled) {
+            return;
+        }
+        Char self = Char.getMyChar();
+        if (this.isUnderBuff()) {
+            return;
+        }
+
+        candidateEntities.removeAllElements();
+        int flags = this.buildFlags(
+                Char.priorityMode,
+                Char.partyMode,
+                Char.dpsMode);
+        for (int i = 0; i < GameScreen.itemMaps.size(); i++) {
+            ItemMap monster = (ItemMap) GameScreen.itemMaps.elementAt(i);
+            if (monster.attempted) {
+                continue;
+            }
+            if ((self.charClass.classId == 1 && monster.template.id == 218)
+                    || (AutoSettings.shouldPickUp(monster.template)
+                    || monster.template.id == severity)
+                    && (Char.getEmptyBagCount() > 2 || monster.template.type == 19
+                    || monster.template.stackable && Char.hasItem(monster.template.id))) {
+                if (hasTargetAt(flags, monster.x, monster.y)) {
+                    continue;
+                }
+                if (this.isNearDangerousPlayer(monster.x, monster.y)) {
+                    continue;
+                }
+                if (AutoSettings.pickupRange >= 0
+                        && MathUtil.distance(self.x, self.y, monster.x, monster.y) >= AutoSettings.pickupRange) {
+                    continue;
+                }
+                candidateEntities.addElement(monster);
+            }
+        }
+
+        if (candidateEntities.size() > 0) {
+            int savedPlayerX = self.x;
+            int savedPlayerY = self.y;
+            Mob savedTarget = self.mobFocus;
+            items:
+            for (int i = 0; i < candidateEntities.size(); i++) {
+                ItemMap monster = (ItemMap) candidateEntities.elementAt(i);
+                Char.teleportTo(monster.x, TileMap.getGroundY(monster.x, monster.y));
+                self.itemFocus = monster;
+                for (int attempt = 0; attempt < 4; ++attempt) {
+                    if (monster.status == 2 || monster.attempted) {
+                        break;
+                    }
+                    Service.getInstance().pickItem(monster.itemMapId);
+                    if (AutoController.isBagFull()) {
+                        break;
+                    }
+                    // Danger or death stops the whole pickup run
+                    if (this.isNearDangerousPlayer(self.x, self.y)
+                            || self.hp <= 0) {
+                        break items;
+                    }
+                }
+                monster.attempted = true;
+                monster.attemptTime = System.currentTimeMillis();
+            }
+            Char.teleportTo(savedPlayerX, savedPlayerY);
+            self.mobFocus = savedTarget;
+        }
+    }
+
+    protected static boolean isUnderBuff() {
+        Char self;
+        if ((self = Char.getMyChar()).healEnabled && self.hp < self.maxHp) {
+            for (int i = 0; i < self.effects.size(); i++) {
+                Effect effect;
+                if ((effect = (Effect) self.effects.elementAt(i)) != null && effect.template.type == 12) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void clears() {
+        activeSkill = null;
+        busy = false;
+        pendingTargets = null;
+        nearbyPlayers = null;
+        defaultTarget = 0;
+        selectedTargets = null;
+        selectedPlayers = null;
+        candidateEntities = null;
+        serverHost = null;
+        lastCastTime = 0L;
+        lastLoadTime = 0L;
+    }
+
+    public static void cinitclone() {
+        pendingTargets = new ObjectList();
+        nearbyPlayers = new ObjectList();
+        defaultTarget = 0;
+        selectedTargets = new ObjectList();
+        selectedPlayers = new ObjectList();
+        candidateEntities = new ObjectList();
+        serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '1', '0'});
+        lastCastTime = 0L;
+    }
+
+}

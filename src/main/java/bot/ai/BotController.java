@@ -1,0 +1,1118 @@
+package bot.ai;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class BotController {
+
+
+    public int playerSlot;
+    public long sessionStamp;
+    public long lastTickMillis;
+    public int actionId;
+     public boolean paused;
+    public int targetIndex;
+    public BotController nextController;
+    public static Skill activeSkill;
+    public static boolean attacking;
+    public boolean busy;
+    public static EntityList targetList;
+    private static EntityList nearbyPlayers;
+    public static int lastAreaId;
+    public static EntityList selectedTargets;
+    public static EntityList selectedPlayers;
+    public int savedX;
+    public int savedY;
+    private int lastX;
+    private int lastY;
+    private int guardX = 0;
+    private int guardY = 0;
+    protected long lastSearchTime = 0;
+    protected long lastRetreatTime = 0;
+    private long lastCheckTime = 0;
+    private static EntityList tmpCandidates;
+
+    public static String serverHost;
+
+
+    public static void addTarget(Mob mobs) {
+        if (mobs.urgent || mobs.state != 0 && mobs.kind != 3 && mobs.maxHp != mobs.stats().scale) {
+            if (!mobs.urgent && mobs.kind == 0) {
+                if (mobs.maxHp == 10 * mobs.stats().scale) {
+                    mobs.kind = 1;
+                } else if (mobs.maxHp == 100 * mobs.stats().scale || mobs.typeId == 89) {
+                    mobs.kind = 2;
+                } else {
+                    return;
+                }
+            }
+            if (!BotController.targetList.contains(mobs)) {
+                BotController.targetList.addElement(mobs);
+            }
+        }
+    }
+
+    public static void removeTarget(Mob mobs) {
+        BotController.targetList.removeElement(mobs);
+    }
+
+    public static void clearTargets() {
+        BotController.targetList.removeAllElements();
+    }
+
+    public static void trackPlayer(Player player) {
+        if (player != Player.current()) {
+            if (BotController.nearbyPlayers.contains(player)) {
+                if (player.side != 3 && player.allyId != Player.current().partyId) {
+                    BotController.nearbyPlayers.removeElement(player);
+                    return;
+                }
+            } else if (player.side == 3 || player.allyId == Player.current().partyId) {
+                BotController.nearbyPlayers.addElement(player);
+                if (ControlManager.autoSelect && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
+                    ControlManager.refreshSelection();
+                }
+            }
+        }
+    }
+
+    public static void clearPlayers() {
+        BotController.nearbyPlayers.removeAllElements();
+    }
+
+    public void resetState() {
+        this.actionId = -1;
+        this.targetIndex = -1;
+        this.paused = false;
+        this.nextController = null;
+        this.playerSlot = Player.current().slot;
+        this.sessionStamp = Player.current().sessionId;
+        this.lastTickMillis = System.currentTimeMillis();
+        this.busy = false;
+        BotConfig.index = -1;
+        BotConfig.cycleIndex = 0;
+        if (Player.current().level >= 100 && Player.current().skillAt(Player.current().profile.skillSlots[13]) != null) {
+            BotController.activeSkill = Player.current().skillAt(Player.current().profile.skillSlots[13]);
+        } else {
+            BotController.activeSkill = Player.current().basicSkill;
+        }
+        this.onReset();
+    }
+
+    protected void onReset() {
+        BotController.attacking = false;
+        System.currentTimeMillis();
+    }
+
+    protected static boolean isUnavailable(Player player) {
+        return player.hp <= 0 || player.state == 14 || player.state == 5;
+    }
+
+    protected static boolean isLocalUnavailable() {
+        return isUnavailable(Player.current());
+    }
+
+    protected final void moveAndAct(int targetMap, int targetIdx, int x, int y) {
+        BotController.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+
+        if (targetMap >= 139 && targetMap <= 148 || MapManager.currentMap < 139 || MapManager.currentMap > 148) {
+            if (MapManager.isDangerMap(targetMap) && Player.current().rank > 0) {
+                targetMap = 23;
+                targetIdx = BotController.lastAreaId;
+                y = -1;
+                x = -1;
+                if (Player.current().side != 3) {
+                    this.waitingForSwitch = true;
+                    NetworkClient.getInstance().setMode(3);
+                }
+            }
+            if (MapManager.currentMap != targetMap) {
+                if (!MapManager.canEnter(targetMap)) {
+                    if (MapManager.isDangerMap(targetMap)) {
+                        try {
+                            Thread.sleep(2000);
+                        } catch (Exception ex) {}
+                    }
+                    return;
+                }
+                if (targetIdx >= -1 && MapManager.targetMap != targetIdx) {
+                    try {
+                        Thread.sleep(4000);
+                    } catch (Exception ex2) {}
+                } else {
+                    try {
+                        Thread.sleep(250);
+                    } catch (Exception ex3) {}
+                }
+            }
+            if (targetIdx == -1) {
+                if (BotConfig.useCycle) {
+                    BotConfig.cycleIndex = 0;
+                    this.targetIndex = BotConfig.cycleSlots[BotConfig.cycleIndex];
+                    travelToMap(this.targetIndex);
+                } else {
+                    this.cycleTarget(targetIdx);
+                }
+            } else if (targetIdx >= 0) {
+                this.travelToMap(targetIdx);
+            }
+            if (MapManager.targetMap == this.targetIndex && x > 0 && y > 0 && Player.current().x != x && Player.current().y != y) {
+                if (this instanceof MeleeBot || this instanceof SupportBot) {
+                    Player.moveTo(x, y);
+                    return;
+                }
+                Mob mob = this.findTargetAt(x, y);
+                this.moveToTarget(mob);
+            }
+        } else {
+            escapeDanger();
+        }
+    }
+
+    protected static void escapeDanger() {
+        Player current = Player.current();
+        if (Player.hasItem(37) || Player.hasItem(35)) {
+            Player.moveTo(current.x, MapManager.exitY);
+        } else {
+            Player ddReject = GameWorld.findPlayer(13);
+            if (ddReject != null && Math.abs(ddReject.x - current.x) <= 400 && Math.abs(ddReject.y - current.y) <= 400) {
+                Player.moveTo((ddReject.x <= 400) ? (ddReject.x + 400) : (ddReject.x - 400), ddReject.y);
+            }
+            NetworkClient.getInstance().cancelMove();
+        }
+        long startTime = System.currentTimeMillis();
+        while (current.hp > 0 && System.currentTimeMillis() - startTime < 5000L) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {}
+        }
+    }
+
+    protected static void resetAll() {
+        Player.current();
+        BotController.targetList.removeAllElements();
+        BotController.attacking = false;
+        ControlManager.locked = true;
+        NetworkClient.getInstance().resetServer();
+        MapManager.refresh();
+        ControlManager.locked = false;
+    }
+
+    protected static void travelToMap(final int targetMap) {
+        if (MapManager.targetMap != targetMap) {
+            int travelSkillSlot = Player.findSkillIndex(37);
+            if (travelSkillSlot == -1) {
+                travelSkillSlot = Player.findSkillIndex(35);
+            }
+            final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
+            if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception ex) {}
+                return;
+            }
+            final Player ddReject = GameWorld.findPlayer(13);
+            if (ddReject == null || ddReject.state == 15) {
+                if (MapManager.currentMap != 99 && MapManager.currentMap != 103 && MapManager.currentMap != 134 && MapManager.currentMap != 135 && MapManager.currentMap != 136 && MapManager.currentMap != 137) {
+                    return;
+                }
+            } else if (travelSkillSlot == -1 && (Math.abs(ddReject.x - Player.current().x) > 22 || Math.abs(ddReject.y - Player.current().y) > 22)) {
+                Player.moveTo(ddReject.x, ddReject.y);
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex2) {}
+            }
+            if (travelSkillSlot == -1) {
+                travelSkillSlot = -1;
+            }
+            NetworkClient.getInstance().sendSkillUse(targetMap, travelSkillSlot);
+            MapManager.refresh();
+            BotController.lastActionTime = System.currentTimeMillis();
+            try {
+                Thread.sleep(500);
+            } catch (Exception ex3) {}
+        }
+    }
+
+    protected final void cycleTarget(final int targetSlot) {
+        if (this.busy && BotConfig.requiredName != null && !Player.current().name.equals(BotConfig.requiredName)) {
+            return;
+        }
+        int travelSkillSlot = Player.findSkillIndex(37);
+        if (travelSkillSlot == -1) {
+            travelSkillSlot = Player.findSkillIndex(35);
+        }
+        final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
+        if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
+            this.targetIndex = MapManager.targetMap;
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {}
+            return;
+        }
+        final Player ddReject = GameWorld.findPlayer(13);
+        if (ddReject == null || ddReject.state == 15) {
+            if (MapManager.currentMap != 99 && MapManager.currentMap != 103 && MapManager.currentMap != 134 && MapManager.currentMap != 135 && MapManager.currentMap != 136 && MapManager.currentMap != 137) {
+                this.targetIndex = MapManager.targetMap;
+                return;
+            }
+        } else if (travelSkillSlot == -1 && (Math.abs(ddReject.x - Player.current().x) > 22 || Math.abs(ddReject.y - Player.current().y) > 22)) {
+            Player.moveTo(ddReject.x, ddReject.y);
+            try {
+                Thread.sleep(500);
+            } catch (Exception ex2) {}
+        }
+        if (travelSkillSlot == -1) {
+            travelSkillSlot = -1;
+            NetworkClient.getInstance().cancelMove();
+        } else {
+            GameWorld.skillBar().openMenu();
+        }
+        for (int i = 0; i < 50; ++i) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex3) {}
+            if (GameWorld.skillBar().slots != null) {
+                break;
+            }
+        }
+        if (GameWorld.skillBar().slots == null) {
+            this.targetIndex = MapManager.targetMap;
+            return;
+        }
+        int nextSlot = -1;
+        int currentSlot = targetSlot;
+        if (currentSlot < 0) {
+            currentSlot = GameWorld.skillBar().slots.length - 1;
+        } else if (currentSlot >= GameWorld.skillBar().slots.length) {
+            currentSlot = 0;
+        }
+        if (this instanceof RangedBot) {
+            nextSlot = (currentSlot / 5 + 1) * 5 % GameWorld.skillBar().slots.length;
+        } else if (!Player.flagSpread) {
+            nextSlot = (currentSlot + 1) % GameWorld.skillBar().slots.length;
+        } else {
+            int lowestCount = -1;
+            for (int idx = (currentSlot + 1) % GameWorld.skillBar().slots.length; idx != currentSlot; idx = (idx + 1) % GameWorld.skillBar().slots.length) {
+                if (lowestCount == -1 || GameWorld.skillBar().slots[idx] < lowestCount) {
+                    nextSlot = idx;
+                    lowestCount = GameWorld.skillBar().slots[idx];
+                }
+            }
+        }
+        NetworkClient.getInstance().sendSkillUse(nextSlot, travelSkillSlot);
+        this.targetIndex = nextSlot;
+        MapManager.refresh();
+        if (this.hasFocusTarget()) {
+            NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(nextSlot).toString());
+        }
+        BotController.lastActionTime = System.currentTimeMillis();
+        try {
+            Thread.sleep(500);
+        } catch (Exception ex4) {}
+    }
+
+    private static boolean isValidTarget(Mob mobs, int typeMask) {
+        return (mobs.typeId != 202 || mobs.state != 8) && (typeMask < 0 || mobs.typeId == typeMask);
+    }
+
+    private static boolean isFlagBlocked(int mobKind, int flags) {
+        return flags < 0 || ((mobKind == 0 && (flags & 0x1) > 0) || (mobKind == 1 && (flags & 0x2) > 0) || (mobKind == 2 && (flags & 0x4) > 0) || (mobKind == 3 && (flags & 0x8) > 0));
+    }
+
+    public final int buildFlags(final boolean spread, final boolean leader, final boolean squad) {
+        if (this.paused) {
+            return -1;
+        }
+        int flags = 0;
+        if (spread) {
+            flags = 1;
+        }
+        if (leader) {
+            flags |= 0x2;
+        }
+        if (squad) {
+            flags |= 0x4;
+        }
+        return flags;
+    }
+
+    protected static boolean canAttack(final Player attacker, final Player target) {
+        return target.state != 14 && target.state != 5 && target.state != 15 && (target.side == 3 || attacker.side == 3 || (target.side == 1 && attacker.side == 1) || (target.side == 5 && attacker.side == 4) || (target.side == 4 && attacker.side == 5) || (attacker.allyId >= 0 && attacker.allyId == target.partyId) || (attacker.altAllyId >= 0 && attacker.altAllyId == target.partyId) || (target.allyId >= 0 && target.allyId == attacker.partyId));
+    }
+
+    protected final void moveToTarget(final Mob mob) {
+        if (mob == null) {
+            return;
+        }
+        final Player player = Player.current();
+        if (Player.isPassable(mob.tileX, mob.tileY)) {
+            this.lastX = this.savedX;
+            this.lastY = this.savedY;
+            this.savedX = player.x;
+            this.savedY = player.y;
+            player.attackTarget = mob;
+            try {
+                Thread.sleep(200);
+            } catch (Exception ex) {}
+        } else {
+            player.attackTarget = null;
+        }
+    }
+
+    protected static void moveToPlayer(final Player target) {
+        if (target == null) {
+            return;
+        }
+        final Player player = Player.current();
+        Player.moveTo(target.x, MapManager.groundY(target.x, target.y));
+        player.focus = target;
+        try {
+            Thread.sleep(100);
+        } catch (Exception ex) {}
+    }
+
+    public static void broadcastSelection(final TeamInfo team) {
+        if (BotController.selectedTargets.size() <= 0 && BotController.selectedPlayers.size() <= 0) {
+            return;
+        }
+        final SelectionEntry[] entries = new SelectionEntry[BotController.selectedTargets.size() + BotController.selectedPlayers.size()];
+        for (int i = 0; i < BotController.selectedTargets.size(); ++i) {
+            entries[i] = new SelectionEntry();
+            entries[i].team = GameWorld.teams[team.id - 1];
+            entries[i].mob = (Mob) BotController.selectedTargets.elementAt(i);
+        }
+        for (int i = 0; i < BotController.selectedPlayers.size(); ++i) {
+            entries[i + BotController.selectedTargets.size()] = new SelectionEntry();
+            entries[i + BotController.selectedTargets.size()].team = GameWorld.teams[team.id - 1];
+            entries[i + BotController.selectedTargets.size()].player = (Player) BotController.selectedPlayers.elementAt(i);
+        }
+        if (entries.length > 1) {
+            Point origin = new Point();
+            if (entries[0].mob != null) {
+                origin = new Point(entries[0].mob.x, entries[0].mob.y);
+            } else if (entries[0].player != null) {
+                origin = new Point(entries[0].player.x, entries[0].player.y);
+            }
+            final EntityList candidates = new EntityList();
+            for (int j = 1; j < entries.length; ++j) {
+                if (entries[j].mob != null) {
+                    candidates.addElement(new Point(entries[j].mob.x, entries[j].mob.y));
+                } else if (entries[j].player != null) {
+                    candidates.addElement(new Point(entries[j].player.x, entries[j].player.y));
+                }
+                if (j > 5) {
+                    break;
+                }
+            }
+            PathPlanner.plan(candidates, origin, Player.current().moveMode());
+        }
+        Player.current().selection = entries;
+    }
+
+    private boolean hasFocusTarget() {
+        return this.busy && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).partyId == Player.current().partyId;
+    }
+
+    private void cycleSkill() {
+        if (BotConfig.useCycle) {
+            BotConfig.cycleIndex = (BotConfig.cycleIndex + 1) % BotConfig.cycleSlots.length;
+            this.targetIndex = BotConfig.cycleSlots[BotConfig.cycleIndex];
+            this.travelToMap(this.targetIndex);
+            if (this.hasFocusTarget()) {
+                NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(this.targetIndex).toString());
+            }
+        } else {
+            this.cycleTarget(MapManager.targetMap);
+        }
+    }
+
+    private static boolean isBlockingTarget(Mob mob, int flags) {
+        return mob.kind != 3 && (mob.urgent && (flags & 0x6) != 0x6 || mob.kind == 1 && (flags & 0x2) == 0x0 || mob.kind == 2 && (flags & 0x4) == 0x0);
+    }
+
+    private boolean isGuarded(final int flags, int x, int y) {
+        if (flags >= 4) {
+            return false;
+        }
+        if (this.guardX == 0 && this.guardY == 0) {
+            Mob mob;
+            for (int i = 0; i < BotController.targetList.size(); ++i) {
+                mob = (Mob) BotController.targetList.elementAt(i);
+                if (mob.kind != 0 && mob.hp > 0 && mob.state != 0) {
+                    if (!Player.flagSquad && Player.flagLeader && mob.kind == 2) {
+                        this.guardX = mob.tileX;
+                        this.guardY = mob.tileY;
+                        GameWorld.showMessage("Thêm vị trí Thủ lĩnh");
+                    }
+                    if (isBlockingTarget(mob, flags) && MathUtil.abs(x - mob.tileX) <= 100 && MathUtil.abs(y - mob.tileY) <= 100) {
+                        return true;
+                    }
+                } else {
+                    BotController.targetList.removeElement(mob);
+                    --i;
+                }
+            }
+        } else {
+            Mob mob;
+            for (int i = 0; i < BotController.targetList.size(); ++i) {
+                mob = (Mob) BotController.targetList.elementAt(i);
+                if (mob.kind != 0 && mob.hp > 0 && mob.state != 0) {
+                    if (isBlockingTarget(mob, flags) && mob.tileX == this.guardX && mob.tileY == this.guardY && mob.kind == 2 && (this.guardX != 0 || this.guardY != 0)) {
+                        MapManager.setFlag(0);
+                        MapManager.refresh();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (Exception ex) {}
+                        AlertManager.getInstance().clear();
+                        GameWorld.showMessage("Disss thủ lĩnh");
+                        try {
+                            Thread.sleep(2000);
+                        } catch (Exception ex2) {}
+                    } else if ((mob.tileX != this.guardX || mob.tileY != this.guardY) && (this.guardX != 0 || this.guardY != 0) && mob.kind == 2) {
+                        this.guardX = 0;
+                        this.guardY = 0;
+                    }
+                } else {
+                    BotController.targetList.removeElement(mob);
+                    --i;
+                }
+            }
+            if ((this.guardX != 0 || this.guardY != 0) && MathUtil.abs(x - this.guardX) <= 80 && MathUtil.abs(y - this.guardY) <= 80) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isNearHostile(final int x, final int y) {
+        if (Player.avoidPlayers && !(this instanceof RangedBot)) {
+            for (int i = 0; i < BotController.nearbyPlayers.size(); ++i) {
+                final Player target = (Player) BotController.nearbyPlayers.elementAt(i);
+                if (!isUnavailable(target) && MathUtil.abs(x - target.x) <= 300 && MathUtil.abs(y - target.y) <= 300) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    protected static Mob findTargetAt(int x, int y) {
+        Mob best = null;
+        int bestDist = -1;
+        Player me = Player.current();
+        int minX = x - me.halfWidth() - 10;
+        int maxX = x + me.halfWidth() + 10;
+        int minY = y - me.halfHeight() - ((me.profile.classId == 0 || me.profile.classId == 1 || me.profile.classId == 3 || me.profile.classId == 5) ? 40 : 0);
+        int maxY = y + me.halfHeight();
+        if (maxY > y + 30) {
+            maxY = y + 30;
+        }
+
+        for (int i = 0; i < GameWorld.mobs.size(); ++i) {
+            Mob mob = (Mob) GameWorld.mobs.elementAt(i);
+            int dx = Math.abs(x - mob.x);
+            int dy = Math.abs(y - mob.y);
+            int dist = (dx > dy) ? dx : dy;
+
+            // Kiểm tra điều kiện
+            boolean inRange = (minX <= mob.x && mob.x <= maxX && minY <= mob.y && mob.y <= maxY);
+            boolean validState = (mob.state != 0 && mob.state != 1);
+
+            if (inRange && validState) {
+                // Nếu bestDist chưa có (-1) hoặc tìm thấy dist nhỏ hơn
+                if (bestDist == -1 || dist < bestDist) {
+                    bestDist = dist;
+                    best = mob;
+                }
+            }
+        }
+        return best;
+    }
+
+    protected final void seekTarget(final int flags, final boolean skillOnly) {
+        if (BotConfig.index < 0 || BotConfig.index >= BotConfig.targetXs.size()) {
+            BotConfig.index = 0;
+        }
+        while (true) {
+            final int x = (Integer) BotConfig.targetXs.elementAt(BotConfig.index);
+            final int y = (Integer) BotConfig.targetYs.elementAt(BotConfig.index);
+            final Mob mob = findTargetAt(x, y);
+            if (!this.isGuarded(flags, x, y) && !this.isNearHostile(x, y) && mob != null && !this.isGuarded(flags, mob.x, mob.y)) {
+                this.lastX = Player.current().x;
+                this.lastY = Player.current().y;
+                Player.moveTo(x, y);
+                Player.current().attackTarget = mob;
+                NetworkClient.getInstance().sendAttack(mob.id);
+                try {
+                    Thread.sleep(100);
+                } catch (Exception ex) {}
+                return;
+            }
+            if (++BotConfig.index == BotConfig.targetXs.size()) {
+                BotConfig.index = 0;
+                if (Player.autoCycle && skillOnly) {
+                    this.cycleSkill();
+                }
+            }
+        }
+    }
+
+    protected Mob findBestTarget(final Player player, final int mobType, final int flags, final Player leader, final boolean skillOnly) {
+        if (BotConfig.hasRoute && BotConfig.targetXs.size() > 0) {
+            this.seekTarget(flags, skillOnly);
+            return findTargetAt(player.x, player.y);
+        }
+        final int originY = player.y;
+        final int originX = player.x;
+        int bestDist = -1;
+        int bestX = -1;
+        int bestScore = -1;
+        Mob best = null;
+        Mob picked = null;
+        final EntityList mobs = GameWorld.mobs;
+        for (int i = 0; i < mobs.size(); ++i) {
+            final Mob mob = (Mob) mobs.elementAt(i);
+            if (mob != null && mob.hp > 0 && mob.state != 0 && mob.state != 1 && isValidTarget(mob, mobType) && isFlagBlocked(mob.kind, flags)
+                    && (leader == null || leader.partyId == Player.current().partyId || MathUtil.distance(mob.tileX, mob.tileY, leader.x, leader.y) <= 1000)
+                    && !this.isGuarded(flags, mob.x, mob.y) && !this.isNearHostile(mob.x, mob.y)) {
+                if (this.paused) {
+                    if (this.actionId != 157 && this.actionId != 158 && this.actionId != 159) {
+                        if (bestDist == -1 || mob.kind < bestScore || mob.tileY < bestDist || mob.tileY == bestDist && mob.tileX < bestX) {
+                            bestScore = mob.kind;
+                            bestDist = mob.tileY;
+                            bestX = mob.tileX;
+                            best = mob;
+                        }
+                    } else if (mob.urgent) {
+                        picked = mob;
+                        break;
+                    }
+                } else if (BotConfig.huntRadius == -1 || MathUtil.distance(BotConfig.centerX, BotConfig.centerY, mob.tileX, mob.tileY) <= BotConfig.huntRadius) {
+                    int crowd = 0;
+                    for (int j = 0; j < mobs.size(); ++j) {
+                        final Mob other = (Mob) mobs.elementAt(j);
+                        if (other != null && other.hp > 0 && other.state != 0 && other.state != 1
+                                && isValidTarget(mob, mobType) && isFlagBlocked(mob.kind, flags) && MathUtil.abs(other.x - mob.x) <= 100
+                                && MathUtil.abs(other.y - mob.y) <= 50) {
+                            ++crowd;
+                        }
+                    }
+                    if (crowd > BotController.activeSkill.maxTargets) {
+                        crowd = BotController.activeSkill.maxTargets;
+                    }
+                    // Ưu tiên loại quái, sau đó số quái xung quanh
+                    final int score = mob.kind << 4 | crowd & 0xF;
+                    final int dist = (leader != null && leader.partyId != Player.current().partyId) ? MathUtil.distance(leader.x, leader.y, mob.tileX, mob.tileY)
+                            : MathUtil.distance(originX, originY, mob.tileX, mob.tileY);
+                    if (score > bestScore || score == bestScore && dist < bestDist) {
+                        bestScore = score;
+                        bestDist = dist;
+                        best = mob;
+                    }
+                }
+            }
+        }
+        if (picked == null) {
+            picked = best;
+        }
+        if (picked != null) {
+            this.moveToTarget(picked);
+            return picked;
+        }
+        if (System.currentTimeMillis() - this.lastSearchTime > 1000L && !this.hasPendingAttacker()) {
+            if (this.paused) {
+                final int action = MapManager.actionIdFor(MapManager.currentMap);
+                if (action >= 0) {
+                    this.actionId = action;
+                }
+                this.savedY = -1;
+                this.savedX = -1;
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex) {}
+            } else if (skillOnly && Player.autoCycle) {
+                this.cycleSkill();
+            }
+        }
+        return null;
+    }
+
+    protected final Player findNearbyPlayer(final Player player, final int flags) {
+        for (int i = 0; i < GameWorld.players.size(); ++i) {
+            final Player target = (Player) GameWorld.players.elementAt(i);
+            if (target != null && !isUnavailable(target) && !this.isGuarded(flags, target.x, target.y) && !this.isNearHostile(target.x, target.y) && !BotConfig.isIgnored(target.name) && NameFilter.isAllowed(target.name)) {
+                if (target.side != 1) {
+                    if (target.allyId != player.partyId) {
+                        if (player.rank >= 15) {
+                            continue;
+                        }
+                    }
+                }
+                return target;
+            }
+        }
+        return null;
+    }
+
+    protected static Player findNearestPlayer(final Player center) {
+        final Player anchor = center;
+        final int centerY = center.y;
+        final int centerX = center.x;
+        Player nearest = null;
+        final Player current = Player.current();
+        int horizontalThreshold = centerX - current.halfWidth() - 10;
+        final int horizontalLimit = centerX + current.halfWidth() + 10;
+        final int verticalThreshold = centerY - current.halfHeight() - ((current.profile.classId == 0 || current.profile.classId == 1 || current.profile.classId == 3 || current.profile.classId == 5) ? 40 : 0);
+        int verticalLimit = centerY + current.halfHeight() + ((current.profile.classId == 0 || current.profile.classId == 1 || current.profile.classId == 3 || current.profile.classId == 5) ? 40 : 0);
+        int bestDistance = -1;
+        for (int i = 0; i < GameWorld.players.size(); ++i) {
+            final Player candidate = (Player) GameWorld.players.elementAt(i);
+            final int dx = Math.abs(centerX - candidate.x);
+            final int dy = Math.abs(centerY - candidate.y);
+            final int distance = (dx > dy) ? dx : dy;
+            if (candidate != null && horizontalThreshold <= candidate.x && candidate.x <= horizontalLimit && verticalThreshold <= candidate.y && candidate.y <= verticalLimit) {
+                if (!isUnavailable(candidate)) {
+                    if (canAttack(current, candidate)) {
+                        if (!BotConfig.isIgnored(candidate.name)) {
+                            if (bestDistance == -1 || distance < bestDistance) {
+                                bestDistance = distance;
+                                nearest = candidate;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        anchor.focus = nearest;
+        return nearest;
+    }
+
+    private void setSkillSlot(final int slot) {
+        if (this.currentSlot >= -1 && slot == this.currentSlot) {
+            if (BotController.activeSkill != null && slot == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSlotChangeTime > 60000L) {
+                final NetworkClient net = NetworkClient.getInstance();
+                this.currentSlot = slot;
+                net.sendSkill(slot);
+                this.lastSlotChangeTime = System.currentTimeMillis();
+            }
+        } else {
+            final NetworkClient net2 = NetworkClient.getInstance();
+            this.currentSlot = slot;
+            net2.sendSkill(slot);
+        }
+    }
+
+    protected final void updateCombat(final int mobType, final int flags) {
+        if (!ServerInfo.currentHost.endsWith(BotController.serverHost) && !BotController.serverHost.equals(ServerInfo.currentHost) && !BotController.serverHost.equals(BotController.serverHost)) {
+            BotConfig.reset();
+            ControlManager.clearState();
+            BotConfig.pendingTarget = null;
+        }
+        final Player player = Player.current();
+        if (isStunned()) {
+            return;
+        }
+        final Player leader = (!this.busy || GameWorld.partyMembers.size() <= 0) ? null : ((PartyMember) GameWorld.partyMembers.firstElement()).player;
+        final boolean skillOnly = !this.busy || BotConfig.requiredName == null || (player.name.equals(BotConfig.requiredName) && ControlManager.isReady());
+        Mob currentTarget = player.attackTarget;
+        Player focus = player.focus;
+        if (BotConfig.followFocus && (focus == null || BotConfig.isIgnored(focus.name) || (!NameFilter.isAllowed(focus.name) && !canAttack(player, focus)))) {
+            focus = this.findNearbyPlayer(player, flags);
+            if (focus == null) {
+                focus = findNearestPlayer(player);
+            }
+        }
+        final boolean focusAllowed = focus != null && NameFilter.isAllowed(focus.name);
+        if (focus == null && this.waitingForSwitch) {
+            NetworkClient.getInstance().setMode(0);
+            this.waitingForSwitch = false;
+        }
+        if (BotConfig.followFocus && Player.current().rank >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+            final SkillRef ref = Player.findSkillRef(257);
+            if (ref != null && ref.def.id == 257) {
+                NetworkClient.getInstance().sendUseSlot(ref.slot);
+            }
+            this.lastCheckTime = System.currentTimeMillis();
+        }
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
+        final int hour = calendar.get(11);
+        final int minute = calendar.get(12);
+        if (hour == 3 && minute >= 15 && minute <= 35 && (this.guardX != 0 || this.guardY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
+            this.guardX = 0;
+            this.guardY = 0;
+            this.lastResetTime = System.currentTimeMillis();
+        }
+        if (BotConfig.hasRoute && BotConfig.targetXs.size() > 0 && BotConfig.index < 0) {
+            this.seekTarget(flags, skillOnly);
+            return;
+        }
+        boolean dodged = false;
+        if (this.isGuarded(flags, player.x, player.y) || this.isNearHostile(player.x, player.y) || (currentTarget != null && this.isGuarded(flags, currentTarget.x, currentTarget.y))) {
+            GameWorld.showMessage("Né");
+            if (Player.autoCycle && skillOnly) {
+                this.cycleSkill();
+                return;
+            }
+            dodged = true;
+            currentTarget = null;
+        }
+        if (currentTarget == null || currentTarget.state == 0 || !isValidTarget(currentTarget, mobType) || !isFlagBlocked(currentTarget.kind, flags) || System.currentTimeMillis() - this.lastSearchTime > 5000L) {
+            currentTarget = this.findBestTarget(player, mobType, flags, leader, skillOnly);
+        }
+        if (currentTarget == null && dodged && this.lastX > 0 && this.lastY > 0) {
+            Player.moveTo(this.lastX, this.lastY);
+        }
+        if (Player.autoLoot && GameWorld.partyMembers.size() > 0 && player.profile.classId == 6 && player.hp > 0) {
+            for (int s = 0; s < player.skills.size(); ++s) {
+                final Skill skill = (Skill) player.skills.elementAt(s);
+                if (skill != null && skill.def.kind == 4) {
+                    if (!skill.isReady()) {
+                        for (int a = 0; a < GameWorld.partyMembers.size(); ++a) {
+                            final PartyMember ally = (PartyMember) GameWorld.partyMembers.elementAt(a);
+                            if (ally.partyId != player.partyId && ally.player != null && ally.player.hp <= 0) {
+                                final Player dead = ally.player;
+                                if (Math.abs(player.x - dead.x) > 50 || Math.abs(player.y - dead.y) > 50) {
+                                    Player.moveTo(dead.x, dead.y);
+                                }
+                                try {
+                                    Thread.sleep(500);
+                                } catch (Exception ex) {}
+                                NetworkClient.getInstance().sendPartyTarget(ally.partyId);
+                                skill.lastUsed = System.currentTimeMillis();
+                                skill.queued = true;
+                                player.useSkill(GameWorld.skillIds[skill.def.id], 0);
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (Exception ex2) {}
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        if (Player.autoAim && !this.paused && (currentTarget == null || (currentTarget.kind == 0 && (flags & 0x6) != 0x0))) {
+            final boolean allowJump = (flags & 0x2) != 0x0;
+            final boolean allowAttack = (flags & 0x4) != 0x0;
+            for (int i = 0; i < BotController.targetList.size(); ++i) {
+                final Mob other = (Mob) BotController.targetList.elementAt(i);
+                if (other.hp > 0 && other.state != 0 && other.state != 1 && !this.isGuarded(flags, other.x, other.y) && !this.isNearHostile(other.x, other.y) && isValidTarget(other, mobType) && ((allowJump && other.kind == 1) || (allowAttack && other.kind == 2))) {
+                    currentTarget = other;
+                    this.moveToTarget(other);
+                    break;
+                }
+            }
+        }
+        if (BotController.activeSkill == null) {
+            return;
+        }
+        Skill bestSkill = BotController.activeSkill;
+        if (BotController.activeSkill.isReady() && (Player.autoBuff || this instanceof BuffBot)) {
+            for (int kind = 0; kind < player.skills.size(); ++kind) {
+                final Skill candidate = (Skill) player.skills.elementAt(kind);
+                if (candidate != null && System.currentTimeMillis() - candidate.lastUsed >= candidate.cooldown - 300L) {
+                    if (candidate.def.kind == 2) {
+                        if (!(((player.weapon == null && Player.useWeapon) || candidate.def.id < 67 || candidate.def.id > 72)
+                                && (Player.autoHeal || candidate.def.id != 31)
+                                && (candidate.def.id != 15 || !Player.conserveMp || (player.hp < player.maxHp * Player.thresholdPercent / 100 && player.canHeal))
+                                && (candidate.def.id != 6 || player.canHeal))) {
+                            continue;
+                        }
+                        final int currentSec = (int) (System.currentTimeMillis() / 1000L);
+                        boolean skip = false;
+                        for (int e = 0; e < player.effects.size(); ++e) {
+                            final StatusEffect eff = (StatusEffect) player.effects.elementAt(e);
+                            if (eff != null && (eff.def.statusId == candidate.def.statusId || (candidate.def.id == 58 && eff.def.kind == 7)) && eff.duration - (currentSec - eff.startSeconds) >= 2) {
+                                skip = true;
+                                break;
+                            }
+                        }
+                        if (skip) {
+                            continue;
+                        }
+                    }
+                    else if (candidate.def.kind == 3 && currentTarget != null && currentTarget.kind == 0 && currentTarget.hp > currentTarget.maxHp / 2) {
+                        if (candidate.def.id == 4 && (!Player.conserveMp || player.hp >= player.maxHp * Player.thresholdPercent / 100)) {
+                            continue;
+                        }
+                    }
+                    else if (candidate.def.id != 7 && candidate.def.id != 16 && candidate.def.id != 25 && candidate.def.id != 34 && candidate.def.id != 43
+                            || currentTarget == null
+                            || (currentTarget.kind == 0 && currentTarget.hp < currentTarget.maxHp / 2)
+                            || ((candidate.def.id == 7 || candidate.def.id == 16) && currentTarget.rooted)
+                            || ((candidate.def.id == 25 || candidate.def.id == 34) && !currentTarget.silenced)
+                            || (candidate.def.id == 43 && !currentTarget.blinded)) {
+                        continue;
+                    }
+                    bestSkill = candidate;
+                    try {
+                        Thread.sleep(500);
+                        break;
+                    }
+                    catch (Exception ex4) {
+                        break;
+                    }
+                }
+            }
+        }
+        if (System.currentTimeMillis() - bestSkill.lastUsed < bestSkill.cooldown + 100L) {
+            return;
+        }
+        if (bestSkill.def.kind == 2) {
+            this.setSkillSlot(bestSkill.def.id);
+            NetworkClient.getInstance().sendAutoAttack();
+        }
+        else if (BotConfig.followFocus && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
+            if (focusAllowed && (bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - focus.x) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - focus.y) > bestSkill.rangeY + 30)) {
+                if (System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
+                    moveToPlayer(focus);
+                    this.lastRetreatTime = System.currentTimeMillis();
+                }
+            }
+            if (focusAllowed && focus.allyId != player.partyId && focus.side != 3) {
+                if (BotConfig.dragMode) {
+                    NetworkClient.getInstance().sendTarget(focus.partyId);
+                    try {
+                        Thread.sleep(500);
+                    }
+                    catch (Exception ex6) {}
+                }
+                else {
+                    NetworkClient.getInstance().setMode(3);
+                }
+                this.waitingForSwitch = true;
+            }
+            final int skillRange = bestSkill.rangeX;
+            final int vertRange = bestSkill.rangeY;
+            BotController.selectedTargets.removeAllElements();
+            BotController.selectedPlayers.removeAllElements();
+            BotController.selectedPlayers.addElement(focus);
+            for (int p = 0; p < GameWorld.players.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++p) {
+                final Player other2 = (Player) GameWorld.players.elementAt(p);
+                if (other2.hp > 0 && other2.state != 14 && other2.state != 5 && other2.state != 15) {
+                    if (!other2.equals(focus)) {
+                        if (other2.side == 3 || player.side == 3 || (other2.side == 1 && player.side == 1) || (player.allyId >= 0 && player.allyId == other2.partyId) || (player.altAllyId >= 0 && player.altAllyId == other2.partyId) || other2.allyId == player.partyId) {
+                            if (!BotConfig.isIgnored(other2.name)) {
+                                if (focus.x - skillRange <= other2.x && other2.x <= focus.x + skillRange) {
+                                    if (focus.y - vertRange <= other2.y && other2.y <= focus.y + vertRange) {
+                                        BotController.selectedPlayers.addElement(other2);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            for (int m = 0; m < GameWorld.mobs.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++m) {
+                final Mob other3 = (Mob) GameWorld.mobs.elementAt(m);
+                if (other3.state != 0 && other3.state != 1) {
+                    if (focus.x - skillRange <= other3.x && other3.x <= focus.x + skillRange) {
+                        if (focus.y - vertRange <= other3.y && other3.y <= focus.y + vertRange) {
+                            if (isFlagBlocked(other3.kind, flags)) {
+                                if (mobType == -1 || other3.typeId == mobType) {
+                                    BotController.selectedTargets.addElement(other3);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            this.setSkillSlot(bestSkill.def.id);
+            NetworkClient.getInstance().sendSelection(BotController.selectedTargets, BotController.selectedPlayers, 2);
+        }
+        else {
+            if (currentTarget == null) return;
+            if (mobType != -1 && currentTarget.typeId != mobType) {
+                return;
+            }
+            if (!isFlagBlocked(currentTarget.kind, flags)) {
+                return;
+            }
+            if ((bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - currentTarget.tileX) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - currentTarget.tileY) > bestSkill.rangeY + 30)) {
+                player.attackTarget = null;
+                return;
+            }
+            else {
+                final int skillRange2 = bestSkill.rangeX;
+                final int vertRange2 = bestSkill.rangeY;
+                BotController.selectedTargets.removeAllElements();
+                BotController.selectedPlayers.removeAllElements();
+                BotController.selectedTargets.addElement(currentTarget);
+                for (int m2 = 0; m2 < GameWorld.mobs.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++m2) {
+                    final Mob other4 = (Mob) GameWorld.mobs.elementAt(m2);
+                    if (other4.state != 0 && other4.state != 1) {
+                        if (!other4.equals(currentTarget)) {
+                            if (currentTarget.tileX - 100 <= other4.tileX && other4.tileX <= currentTarget.tileX + 100) {
+                                if (currentTarget.tileY - 50 <= other4.tileY && other4.tileY <= currentTarget.tileY + 50) {
+                                    if (isFlagBlocked(other4.kind, flags)) {
+                                        if (mobType == -1 || other4.typeId == mobType) {
+                                            BotController.selectedTargets.addElement(other4);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                for (int p2 = 0; p2 < GameWorld.players.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++p2) {
+                    final Player other5 = (Player) GameWorld.players.elementAt(p2);
+                    if (other5.hp > 0 && other5.state != 14 && other5.state != 5 && other5.state != 15 && (other5.side == 3 || player.side == 3 || (other5.side == 1 && player.side == 1) || (player.allyId >= 0 && player.allyId == other5.partyId) || (player.altAllyId >= 0 && player.altAllyId == other5.partyId) || other5.allyId == player.partyId)) {
+                        if (!BotConfig.isIgnored(other5.name)) {
+                            if (currentTarget.x - skillRange2 <= other5.x && other5.x <= currentTarget.x + skillRange2) {
+                                if (currentTarget.y - vertRange2 <= other5.y && other5.y <= currentTarget.y + vertRange2) {
+                                    BotController.selectedPlayers.addElement(other5);
+                                }
+                            }
+                        }
+                    }
+                }
+                this.setSkillSlot(bestSkill.def.id);
+                NetworkClient.getInstance().sendSelection(BotController.selectedTargets, BotController.selectedPlayers, 1);
+            }
+        }
+        bestSkill.lastUsed = System.currentTimeMillis();
+        bestSkill.queued = true;
+        if (!BotConfig.keepSkill) {
+            player.useSkill(GameWorld.skillIds[bestSkill.def.id], 0);
+        }
+        this.lastSearchTime = System.currentTimeMillis();
+    }
+
+    protected boolean hasPendingAttacker() {
+        if (this instanceof RangedBot || BotConfig.disabled) {
+            return false;
+        }
+        final Player player = Player.current();
+        final int dist = (BotConfig.maxDistance < 0) ? -1 : BotConfig.maxDistance;
+        for (int i = 0; i < GameWorld.spawns.size(); ++i) {
+            final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
+            if (!spawn.claimed) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || spawn.def.kind == 19 || (BotConfig.isTarget(spawn.def) && (Player.enemyCount() > 2 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                    if (dist < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < dist) {
+                        if (!this.isNearHostile(spawn.spawnX, spawn.spawnY)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    protected final void fleeFromThreats(final int mobId) {
+        if (BotConfig.disabled) {
+            return;
+        }
+        final Player player = Player.current();
+        if (isStunned()) {
+            return;
+        }
+        BotController.tmpCandidates.removeAllElements();
+        final int flags = this.buildFlags(Player.flagSpread, Player.flagLeader, Player.flagSquad);
+        for (int i = 0; i < GameWorld.spawns.size(); ++i) {
+            final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
+            if (!spawn.claimed) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isTarget(spawn.def) || spawn.def.id == mobId) && (Player.enemyCount() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                    if (!this.isGuarded(flags, spawn.x, spawn.y)) {
+                        if (!this.isNearHostile(spawn.x, spawn.y)) {
+                            if ((BotConfig.maxDistance < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < BotConfig.maxDistance)) {
+                                BotController.tmpCandidates.addElement(spawn);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (BotController.tmpCandidates.size() > 0) {
+            final int origX = player.x;
+            final int origY = player.y;
+            final Mob resumeTarget = player.attackTarget;
+            candidates:
+            for (int j = 0; j < BotController.tmpCandidates.size(); ++j) {
+                final Spawn pick = (Spawn) BotController.tmpCandidates.elementAt(j);
+                Player.moveTo(pick.x, MapManager.groundY(pick.x, pick.y));
+                player.pendingSpawn = pick;
+                int ticks = 0;
+                while (ticks < 4) {
+                    if (pick.state == 2 || pick.claimed) {
+                        break;
+                    }
+                    NetworkClient.getInstance().sendPickUp(pick.uid);
+                    if (ControlManager.isWaiting()) {
+                        break;
+                    }
+                    // Dừng hẳn khi có người chơi thù địch gần hoặc đã chết
+                    if (this.isNearHostile(player.x, player.y) || player.hp <= 0) {
+                        break candidates;
+                    }
+                    ++ticks;
+                }
+                pick.claimed = true;
+                pick.claimedAt = System.currentTimeMillis();
+            }
+            Player.moveTo(origX, origY);
+            player.attackTarget = resumeTarget;
+        }
+    }
+
+    protected static boolean isStunned() {
+        final Player player = Player.current();
+        if (!player.canHeal || player.hp >= player.maxHp) {
+            return false;
+        }
+        for (int i = 0; i < player.effects.size(); ++i) {
+            final StatusEffect eff = (StatusEffect) player.effects.elementAt(i);
+            if (eff != null && eff.def.kind == 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected abstract void run() throws InterruptedException;
+
+    @Override
+    public String toString() {
+        return "";
+    }
+
+    public static void cinitclone() {
+        BotController.targetList = new EntityList();
+        BotController.nearbyPlayers = new EntityList();
+        BotController.lastAreaId = 0;
+        BotController.selectedTargets = new EntityList();
+        BotController.selectedPlayers = new EntityList();
+        BotController.tmpCandidates = new EntityList();
+        BotController.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+        BotController.lastActionTime = 0L;
+    }
+
+    public static void clears() {
+        BotController.activeSkill = null;
+        BotController.attacking = false;
+        BotController.targetList = null;
+        BotController.nearbyPlayers = null;
+        BotController.lastAreaId = 0;
+        BotController.selectedTargets = null;
+        BotController.selectedPlayers = null;
+        BotController.tmpCandidates = null;
+        BotController.serverHost = null;
+        BotController.lastActionTime = 0L;
+        BotController.sessionTimer = 0L;
+    }
+    private long lastResetTime = 0L;
+
+    protected boolean waitingForSwitch = false;
+    private int currentSlot = -1;
+    private long lastSlotChangeTime = 0L;
+    private static long lastActionTime;
+
+    static {
+        Static.regClass(57);
+        cinitclone();
+    }
+    public static long sessionTimer;
+}

@@ -1,0 +1,1344 @@
+package bot.task;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class BotTask {
+	
+	public BotTask currentTarget;
+	public int slot;
+	public boolean engaged;
+	/**
+	 * Position before the last move, used to back away from a blocked spot.
+	 */
+	private int prevX, prevY;
+	public static Skill activeAction;
+	
+	public int skillId;
+	public boolean halted;
+	public int lastX;
+	public int lastY;
+	/**
+	 * Stored blocked tile; (0, 0) means none.
+	 */
+	private int blockX = 0;
+	private int blockY = 0;
+	public static ObjectList targets;
+	private static ObjectList nearbyPlayers;
+	public int savedLevel;
+	public long startTime;
+	public long timestamp;
+	public static int defaultMapId;
+	public static ObjectList targetItems;
+	public static ObjectList targetMonsters;
+	protected long lastActionTime = 0L;
+	protected long lastMoveTime = 0L;
+	private long lastCheckTime = 0L;
+	protected boolean awaitingRecovery = false;
+	private int currentMode = -1;
+    private long lastModeChange = 0L;
+	public static boolean working;
+	private long lastRestTime = 0L;
+	private static ObjectList pendingEntries;
+	public static String serverVersion;
+	/**
+	 * Shared by all tasks, so the hop throttle spans every task.
+	 */
+	private static long lastHopTime;
+	public static long lastClearTime;
+
+	static {
+		Static.regClass(57);
+		cinitclone();
+	}
+	
+	/**
+	 * Only bosses, or mobs with a non-zero state that are not in mode 3 and whose maxHp differs
+	 * from the map's levelCap, are listed. A mob is never listed twice.
+	 */
+	public static void addTarget(Mob mob) {
+		if (mob.isBoss || (mob.state != 0 && mob.mode != 3 && mob.maxHp != mob.getMapInfo().levelCap)) {
+			if ((!mob.isBoss && (mob.mode == 0))) {
+				// A mode-0 non-boss is classed by maxHp, and the mode is written onto the mob.
+				// With levelCap 500, maxHp 5000 gives mode 1 and 50000 gives mode 2. Any other
+				// maxHp is not listed.
+				if ((mob.maxHp == (10 * mob.getMapInfo().levelCap))) {
+					mob.mode = 1;
+				} else if (((mob.maxHp == (100 * mob.getMapInfo().levelCap)) || (mob.mobId == 89))) {
+					mob.mode = 2;
+				} else
+					return;
+			}
+			if (!(targets.contains(mob)))
+				targets.addElement(mob);
+		}
+	}
+
+	public static void removeTarget(Mob mob) {
+		targets.removeElement(mob);
+	}
+
+	public static void clearTargets() {
+		targets.removeAllElements();
+	}
+
+	/**
+	 * Tracks other players in team 3 or whose linkA equals our partyId. The player itself is never
+	 * tracked. The stopWhenNear check (300 units on both axes) runs only when a player is first
+	 * added.
+	 */
+	public static void trackPlayer(Player player) {
+		if ((player != Player.self())) {
+			if ((nearbyPlayers.contains(player))) {
+				if (!(((player.team == 3)) || (player.linkA == Player.self().partyId)))
+					nearbyPlayers.removeElement(player);
+			} else if ((((player.team == 3)) || (player.linkA == Player.self().partyId))) {
+				nearbyPlayers.addElement(player);
+				if ((((BotControl.stopWhenNear) && (MathUtil.abs((Player.self().x - player.x)) <= 300))
+						&& (MathUtil.abs((Player.self().y - player.y)) <= 300)))
+					BotControl.stop();
+			}
+		}
+	}
+
+	public static void clearPlayers() {
+		nearbyPlayers.removeAllElements();
+	}
+	
+	/**
+	 * -1 in skillId and slot means none is chosen. pathIndex -1 makes updateTask start path
+	 * chasing. The skill in slot 13 is used only with at least 100 mp.
+	 */
+	public void resetState() {
+		skillId = -1;
+		slot = -1;
+		halted = false;
+		currentTarget = null;
+		savedLevel = Player.self().level;
+		startTime = Player.self().timestamp;
+		timestamp = System.currentTimeMillis();
+		engaged = false;
+		Config.pathIndex = -1;
+		Config.slotIndex = 0;
+		if (Player.self().mp >= 100 && Player.self().getSkill(Player.self().job.skillIds[13]) != null)
+			activeAction = Player.self().getSkill(Player.self().job.skillIds[13]);
+		else
+			activeAction = Player.self().defaultSkill;
+		resetWorking();
+	}
+
+	protected void resetWorking() {
+		working = false;
+		System.currentTimeMillis();
+	}
+
+	protected static boolean isUnavailable(Player player) {
+		return ((player.hp <= 0) || ((player.state == 14) || (player.state == 5)));
+	}
+
+	protected static boolean isSelfUnavailable() {
+		return isUnavailable(Player.self());
+	}
+
+	/**
+	 * Moves to map typeFlags and zone targetMode, then toward (x, y). A zone of -1 means the first
+	 * zone: the first configured slot, or zone 0 through nextMap(-1). A zone below -1 leaves the
+	 * zone as it is. Coordinates of 0 or less skip the final walk.
+	 */
+	protected final void performStep(int typeFlags, int targetMode, int x, int y) {
+		serverVersion = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+		if (((((typeFlags >= 139) && (typeFlags <= 148)) || (MapUtil.mapId < 139)) || (MapUtil.mapId > 148))) {
+			// A town map while pkPoints is above 0 is swapped for map 23, zone defaultMapId and no
+			// walk. Outside team 3 this also sets PK mode 3 and awaitingRecovery, so updateTask
+			// sets PK mode 0 again once no player target is left.
+			if ((MapUtil.isTownMap(typeFlags) && (Player.self().pkPoints > 0))) {
+				typeFlags = 23;
+				targetMode = defaultMapId;
+				y = -1;
+				x = -1;
+				if (Player.self().team != 3) {
+					awaitingRecovery = true;
+					PacketSender.instance().setPkMode(3);
+				}
+			}
+			if ((MapUtil.mapId != typeFlags)) {
+				if (!(MapUtil.isReachable(typeFlags))) {
+					if ((MapUtil.isTownMap(typeFlags))) {
+						try {
+							Thread.sleep(2000L);
+							return;
+						} catch (Exception ex) {
+							return;
+						}
+					}
+					return;
+				}
+				// A zone change takes a 4 s pause after the map change; otherwise the pause is
+				// only 250 ms.
+				if (((targetMode >= -1) && (MapUtil.currentSlot != targetMode))) {
+
+					try {
+						Thread.sleep(4000L);
+					} catch (Exception ex) {
+					}
+				} else {
+					try {
+						Thread.sleep(250L);
+					} catch (Exception ex) {
+					}
+				}
+			}
+			if (targetMode == -1) {
+				if (Config.useSlots) {
+					int[] slotList = Config.slotList;
+					Config.slotIndex = 0;
+					changeMap(slot = slotList[0]);
+				} else {
+					nextMap(targetMode);
+				}
+			} else if (targetMode >= 0) {
+				changeMap(targetMode);
+			}
+			if ((((MapUtil.currentSlot == slot) && (x > 0)) && (y > 0))
+					&& (((Player.self().x != x) && (Player.self().y != y)))) {
+				// AttackTask and LootTask move straight to the point. Other tasks walk only to a
+				// mob found near it, so they stay put when findTargetAt returns null.
+				if ((((this instanceof AttackTask)) || ((this instanceof LootTask)))) {
+					Player.moveTo(x, y);
+					return;
+				}
+				walkTo(findTargetAt(x, y));
+			}
+		} else {
+			recoverPosition();
+		}
+	}
+
+	/**
+	 * With buff 37 or 35 it only moves to defaultY. Otherwise it steps 400 units sideways from a
+	 * nearby findPlayer(13) player, to the right when that player's x is 400 or less. Then it
+	 * waits up to 5 s, stopping early once hp reads 0 or below.
+	 */
+	protected static void recoverPosition() {
+		Player self = Player.self();
+		if ((Player.hasBuff(37)) || (Player.hasBuff(35))) {
+			Player.moveTo(self.x, MapUtil.defaultY);
+		} else {
+			Player npc;
+			if ((((npc = GameState.findPlayer(13)) != null) && (Math.abs((npc.x - self.x)) <= 400))
+					&& (Math.abs((npc.y - self.y)) <= 400)) {
+				Player.moveTo((npc.x > 400) ? (npc.x - 400) : (npc.x + 400), npc.y);
+			}
+			PacketSender.instance().openZoneList();
+		}
+		long start = System.currentTimeMillis();
+		while (((self.hp > 0) && ((System.currentTimeMillis() - start) < 5000L)))
+			try {
+				Thread.sleep(100L);
+			} catch (Exception ex) {
+			}
+	}
+
+	protected static void resetAll() {
+		Player.self();
+		targets.removeAllElements();
+		working = false;
+		BotControl.paused = true;
+		PacketSender.instance().sendReset();
+		MapUtil.refresh();
+		BotControl.paused = false;
+	}
+
+	/**
+	 * Hop throttle and position rules are the same as in nextMap. Inside the throttle window it
+	 * sleeps 100 ms and returns without hopping, so callers must try again. Nothing is sent when
+	 * already on that zone.
+	 */
+	protected static void changeMap(int mapId) {
+		if ((MapUtil.currentSlot == mapId))
+			return;
+		int itemIndex;
+		if ((itemIndex = Player.buffIndex(37)) == -1)
+			itemIndex = Player.buffIndex(35);
+		long limit = ((itemIndex != -1 ? 5000L : 10000L));
+		if (((System.currentTimeMillis() - lastHopTime) <= limit)) {
+			try {
+				Thread.sleep(100L);
+			} catch (Exception ex) {
+			}
+			return;
+		}
+		Player target;
+		if (((target = GameState.findPlayer(13)) == null) || (target.state == 15)) {
+			if ((((((MapUtil.mapId != 99) && (MapUtil.mapId != 103)) && (MapUtil.mapId != 134)) && (MapUtil.mapId != 135)) && (MapUtil.mapId != 136)) && (MapUtil.mapId != 137))
+				return;
+		} else {
+			if (((itemIndex == -1)
+					&& (((Math.abs((target.x - Player.self().x)) > 22) || (Math.abs((target.y - Player.self().y)) > 22)))
+						)) {
+				Player.moveTo(target.x, target.y);
+				try {
+					Thread.sleep(500L);
+				} catch (Exception exception) {
+				}
+			}
+		}
+		if (itemIndex == -1)
+			itemIndex = -1;
+		PacketSender.instance().changeZone(mapId, itemIndex);
+		MapUtil.refresh();
+		lastHopTime = System.currentTimeMillis();
+		try {
+			Thread.sleep(500L);
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Followers (engaged, a leader name set, and not the leader) never hop. Every early return
+	 * copies the current zone into slot, so slot matches where the player stands.
+	 */
+	protected final void nextMap(int mapId) {
+		if (((engaged) && (Config.leaderName != null) && (!(Player.self().name.equals(Config.leaderName)))))
+			return;
+		int itemIndex;
+		if ((itemIndex = Player.buffIndex(37)) == -1)
+			itemIndex = Player.buffIndex(35);
+		// Hops are throttled by the shared lastHopTime: 5 s apart with buff 37 or 35, otherwise 10
+		// s.
+		long limit = ((itemIndex != -1 ? 5000L : 10000L));
+		if (((System.currentTimeMillis() - lastHopTime) <= limit)) {
+			slot = MapUtil.currentSlot;
+			try {
+				Thread.sleep(100L);
+			} catch (Exception ex) {
+			}
+			return;
+		}
+		Player target;
+		// Without the player found by findPlayer(13), or when its state is 15, hopping is allowed
+		// only on maps 99, 103 and 134..137. Without a buff, the bot first walks within 22 units
+		// of that player.
+		if (((target = GameState.findPlayer(13)) == null) || (target.state == 15)) {
+			if ((((((MapUtil.mapId != 99) && (MapUtil.mapId != 103)) && (MapUtil.mapId != 134)) && (MapUtil.mapId != 135)) && (MapUtil.mapId != 136)) && (MapUtil.mapId != 137)) {
+				slot = MapUtil.currentSlot;
+				return;
+			}
+		} else {
+			if (((itemIndex == -1)
+					&& ((Math.abs((target.x - Player.self().x)) > 22) || (Math.abs((target.y - Player.self().y)) > 22)))) {
+				Player.moveTo(target.x, target.y);
+				try {
+					Thread.sleep(500L);
+				} catch (Exception exception) {
+				}
+			}
+		}
+		if (itemIndex != -1) {
+			GameState.getMapState().requestMapList();
+		} else {
+			itemIndex = -1;
+
+			PacketSender.instance().openZoneList();
+		}
+		// Waits up to 50 x 100 ms = 5 s for the zone list to arrive.
+		for (int i = 0; i < 50; i++) {
+			try {
+				Thread.sleep(100L);
+			} catch (Exception exception) {
+			}
+			if (GameState.getMapState().mapIds != null)
+				break;
+		}
+		if (GameState.getMapState().mapIds == null) {
+			slot = MapUtil.currentSlot;
+			return;
+		}
+		int next = -1;
+		// An out-of-range index wraps: a negative index becomes the last zone, and a too-large one
+		// becomes 0.
+		if (mapId < 0) {
+			mapId = GameState.getMapState().mapIds.length - 1;
+		} else if (mapId >= (GameState.getMapState()).mapIds.length) {
+			mapId = 0;
+		}
+		if ((this instanceof MoveTask)) {
+			// MoveTask jumps to the next multiple of 5: index 7 of 20 zones gives 10, and index 17
+			// gives 20 % 20 = 0. Other tasks take the next index, so 19 of 20 gives 0.
+			next = (mapId / 5 + 1) * 5 % (GameState.getMapState()).mapIds.length;
+		} else if (!(Player.keepDistance)) {
+			next = (mapId + 1) % (GameState.getMapState()).mapIds.length;
+		} else {
+			// pick the zone with the lowest value in the zone list
+			int best = -1;
+			// Scans every other zone, starting after mapId. On equal values the first one scanned
+			// is kept.
+			for (int j = (mapId + 1) % (GameState.getMapState()).mapIds.length; j != mapId; j = (j + 1)
+					% (GameState.getMapState()).mapIds.length) {
+				if (best == -1 || GameState.getMapState().mapIds[j] < best) {
+					next = j;
+					best = GameState.getMapState().mapIds[j];
+				}
+			}
+		}
+
+		PacketSender.instance().changeZone(next, itemIndex);
+		slot = next;
+		MapUtil.refresh();
+		if (isLeaderOnMap()) // tell the party which zone was joined
+			PacketSender.instance().chat("khu " + next);
+		lastHopTime = System.currentTimeMillis();
+		try {
+			Thread.sleep(500L);
+		} catch (Exception ex) {
+		}
+	}
+
+	private static boolean isValidTarget(Mob mob, int typeFlags) {
+		if (mob.mobId == 202 && mob.state == 8) {
+			return false;
+		}
+		return !(((typeFlags >= 0) && (mob.mobId != typeFlags)));
+	}
+
+	/**
+	 * True when flags is negative, or when mode is 0..3 and bit (1 << mode) is set. With flags 5
+	 * (binary 101), modes 0 and 2 match and modes 1 and 3 do not. Modes above 3 never match
+	 * non-negative flags.
+	 */
+	private static boolean matchesFlags(int typeFlags, int flags) {
+		return !((((((flags >= 0) && ((typeFlags != 0) || ((flags & 0x1) <= 0))))
+				&& ((typeFlags != 1) || ((flags & 0x2) <= 0))) && ((typeFlags != 2) || ((flags & 0x4) <= 0)))
+				&& ((typeFlags != 3) || ((flags & 0x8) <= 0)));
+	}
+
+	/**
+	 * When halted, this returns -1, which matchesFlags treats as "any mode". Otherwise a, b, c
+	 * become bits 0, 1, 2: (true, false, true) gives 5.
+	 */
+	public final int buildFlags(boolean a, boolean b, boolean c) {
+		if ((halted)) {
+			return -1;
+		}
+		int flags = 0;
+		if (a)
+			flags = 1;
+		if (b)
+			flags |= 2;
+		if (c)
+			flags |= 4;
+		return flags;
+	}
+
+	/**
+	 * State 14, 5 or 15 is never attackable. Otherwise either side in team 3, both in team 1,
+	 * teams 4 and 5 against each other, or a party link allows it. Only the target's linkA is
+	 * compared without a >= 0 check.
+	 */
+	protected static boolean isAttackable(Player attacker, Player target) {
+		return target.state != 14 && target.state != 5 && target.state != 15
+				&& (target.team == 3 || attacker.team == 3
+						|| target.team == 1 && attacker.team == 1
+						|| target.team == 5 && attacker.team == 4
+						|| target.team == 4 && attacker.team == 5
+						|| attacker.linkA >= 0 && attacker.linkA == target.partyId
+						|| attacker.linkB >= 0 && attacker.linkB == target.partyId
+						|| target.linkA >= 0 && target.linkA == attacker.partyId);
+	}
+
+	/**
+	 * targetMob is set only when the mob's tile is reachable; otherwise it is cleared. prevX/prevY
+	 * keep the spot before the last one so a dodge can step back there. A null mob changes
+	 * nothing.
+	 */
+	protected final void walkTo(Mob mob) {
+		if (mob != null) {
+			Player self = Player.self();
+			if (Player.canReach(mob.tx, mob.ty)) {
+				this.prevX = this.lastX;
+				this.prevY = this.lastY;
+				this.lastX = self.x;
+				this.lastY = self.y;
+				self.targetMob = mob;
+				try {
+					Thread.sleep(200L);
+					return;
+				} catch (Exception ex) {
+					return;
+				}
+			}
+			self.targetMob = null;
+		}
+	}
+
+	protected static void moveNearPlayer(Player target) {
+		if (target != null) {
+			Player self = Player.self();
+			Player.moveTo(target.x, MapUtil.mapYAt(target.x, target.y));
+			self.targetPlayer = target;
+			try {
+				Thread.sleep(100L);
+				return;
+			} catch (Exception ex) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Items come first and monsters after, so index 0 is the first item if there is one. Each
+	 * entry's map comes from mapArray[id - 1], so map ids start at 1.
+	 */
+	public static void dispatchTargets(MapInfo mapInfo) {
+		if ((((targetItems.size() > 0) || (targetMonsters.size() > 0)))) {
+			TargetEntry[] entries = new TargetEntry[targetItems.size() + targetMonsters.size()];
+			int i;
+			for (i = 0; i < targetItems.size(); i++) {
+				(entries[i] = new TargetEntry()).map = GameState.mapArray[mapInfo.id - 1];
+				entries[i].mob = (Mob) targetItems.elementAt(i);
+			}
+			for (i = 0; i < targetMonsters.size(); i++) {
+				(entries[i + targetItems.size()] = new TargetEntry()).map = GameState.mapArray[mapInfo.id - 1];
+				entries[i + targetItems.size()].player = (Player) targetMonsters.elementAt(i);
+			}
+			if ((entries.length > 1)) {
+				Point center = new Point();
+				if ((entries[0].mob != null)) {
+					center = new Point(entries[0].mob.px, entries[0].mob.py);
+				} else if ((entries[0].player != null)) {
+					center = new Point(entries[0].player.x, entries[0].player.y);
+				}
+				ObjectList points = new ObjectList();
+				// The first entry is the center. At most 6 more points (entries 1..6) are passed
+				// on for ordering.
+				for (i = 1; i < entries.length; i++) {
+					if ((entries[i].mob != null)) {
+						points.addElement(new Point(entries[i].mob.px, entries[i].mob.py));
+					} else if ((entries[i].player != null)) {
+						points.addElement(new Point(entries[i].player.x, entries[i].player.y));
+					}
+					if (i > 5)
+						break;
+				}
+				PathUtil.arrange(points, center, Player.self().currentPoint());
+			}
+
+			Player.self().targetArray = entries;
+		}
+	}
+
+	private boolean isLeaderOnMap() {
+		return ((engaged) && (GameState.partyMembers.size() > 0)
+				&& (((PartyMember) GameState.partyMembers.firstElement()).id == Player.self().partyId));
+	}
+
+	/**
+	 * With slots, the index wraps: index 2 of 3 slots goes to 0.
+	 */
+	private void rotateSlot() {
+		if (Config.useSlots) {
+			changeMap(slot = Config.slotList[Config.slotIndex = (Config.slotIndex + 1) % Config.slotList.length]);
+			if (isLeaderOnMap()) {
+				PacketSender.instance().chat("khu " + slot);
+			}
+		} else {
+			nextMap(MapUtil.currentSlot);
+		}
+	}
+
+	/**
+	 * True when the mob is of a kind the flags do not allow. A boss not in mode 3 needs both bits
+	 * 1 and 2. Mode 1 needs bit 1 and mode 2 needs bit 2. Flags of -1 set every bit, so they never
+	 * report a mob.
+	 */
+	private static boolean needsFollowUp(Mob mob, int flags) {
+		return (((((mob.mode != 3) && (mob.isBoss) && (((flags & 0x6) != 6))) || ((mob.mode == 1) && ((flags & 0x2) == 0)))
+				|| ((mob.mode == 2) && ((flags & 0x4) == 0))));
+	}
+
+	/**
+	 * Flags of 4 or more (bit 2, from allowLeader, is set) turn this check off. A stored point of
+	 * (0, 0) means none, so a mob standing exactly on tile 0,0 cannot be stored as one.
+	 */
+	private boolean hasNearbyTarget(int typeFlags, int x, int y) {
+		if ((typeFlags >= 4))
+			return false;
+		if ((((blockX == 0) && (blockY == 0)))) {
+			for (int i = 0; i < targets.size(); i++) {
+				Mob mob;
+				// Mode-0, dead or state-0 entries are removed from the shared list. The i-- keeps
+				// the next element from being skipped after the shift.
+				if ((((mob = (Mob) targets.elementAt(i)).mode != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
+					if ((((!(Player.allowLeader)) && (Player.allowElite)) && (mob.mode == 2))) {
+						blockX = mob.tx;
+						blockY = mob.ty;
+						GameState.logMessage("Thêm vị trí Thủ lĩnh");
+					}
+					// True when a disallowed mob's tile is within 100 units of (x, y) on both
+					// axes.
+					if ((needsFollowUp(mob, typeFlags)
+							&& ((MathUtil.abs((x - mob.tx)) <= 100) && (MathUtil.abs((y - mob.ty)) <= 100))))
+						return true;
+				} else {
+					targets.removeElement(mob);
+					i--;
+				}
+			}
+		} else {
+			for (int i = 0; i < targets.size(); i++) {
+				Mob mob;
+				if ((((mob = (Mob) targets.elementAt(i)).mode != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
+					// A disallowed mode-2 mob still on the stored tile sets the map state to 0,
+					// refreshes, and drops the AuxClient connection, with 1 s and 2 s pauses. Each
+					// call that finds it there does this again.
+					if (((needsFollowUp(mob, typeFlags) && ((mob.tx == blockX) && (mob.ty == blockY)))
+							&& ((mob.mode == 2) && (((blockX != 0) || (blockY != 0)))))) {
+						MapUtil.setState(0);
+						MapUtil.refresh();
+						try {
+							Thread.sleep(1000L);
+						} catch (Exception ex) {
+						}
+						AuxClient.instance().disconnect();
+						GameState.logMessage("Disss thủ lĩnh");
+						try {
+							Thread.sleep(2000L);
+						} catch (Exception ex) {
+						}
+					} else if ((((((mob.tx != blockX) || (mob.ty != blockY))) && (((blockX != 0) || (blockY != 0)))
+							&& (mob.mode == 2)))) {
+						blockX = 0;
+						blockY = 0;
+					}
+				} else {
+					targets.removeElement(mob);
+					i--;
+				}
+			} 
+			// With a point stored, anything within 80 units of it on both axes counts as blocked.
+			if ((((((blockX != 0) || (blockY != 0))) && (MathUtil.abs((x - blockX)) <= 80))
+					&& (MathUtil.abs((y - blockY)) <= 80)))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Only active with avoidPlayers and outside MoveTask. Dead or state 14/5 players are ignored,
+	 * and the range is 300 units on both axes.
+	 */
+	private boolean isPlayerNearby(int x, int y) {
+		if ((((Player.avoidPlayers) && (!((this instanceof MoveTask)))))) {
+			for (int i = 0; i < nearbyPlayers.size(); i++) {
+				Player player;
+				if ((!(isUnavailable(player = (Player) nearbyPlayers.elementAt(i)))
+						&& ((MathUtil.abs((x - player.x)) <= 300) && (MathUtil.abs((y - player.y)) <= 300))))
+					return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	/**
+	 * Searches a box around (x, y): the player's width plus 10 on each side, the height above
+	 * (plus 40 for job ids 0, 1, 3, 5), and the height below capped at 30. With width 20 and x
+	 * 500, that is px 470..530.
+	 */
+	protected static Mob findTargetAt(int x, int y) {
+		Mob found = null;
+		Player self = Player.self();
+		int minX = x - self.getWidth() - 10;
+		int maxX = x + self.getWidth() + 10;
+		int minY = y - self.getHeight()
+				- (((self.job.id == 0) || (self.job.id == 1) || (self.job.id == 3) || (self.job.id == 5)) ? 40 : 0);
+		int maxY = y + self.getHeight();
+		if (maxY > y + 30)
+			maxY = y + 30;
+		int bestDist = -1;
+		for (int i = 0; i < GameState.mobs.size(); i++) {
+			Mob mob = (Mob) GameState.mobs.elementAt(i);
+			int dx = Math.abs(x - mob.px);
+			int dy = Math.abs(y - mob.py);
+			// The larger of the two axis gaps is used as distance. On a tie the earlier mob in the
+			// list is kept.
+			int dist = (dx > dy) ? dx : dy;
+			if (minX <= mob.px && mob.px <= maxX && minY <= mob.py && mob.py <= maxY && mob.state != 0
+					&& mob.state != 1 && (bestDist == -1 || dist < bestDist)) {
+				found = mob;
+				bestDist = dist;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Walks the path points in order and stops at the first one with a mob near it and no blocked
+	 * mob or nearby player. The loop returns only once a point qualifies, and each pass over all
+	 * points may rotate the zone.
+	 */
+	protected final void chaseNextTarget(int typeFlags, boolean z) {
+		if (Config.pathIndex < 0 || Config.pathIndex >= Config.safeX.size()) {
+			Config.pathIndex = 0;
+		}
+		while (true) {
+			int x = (Integer) Config.safeX.elementAt(Config.pathIndex);
+			int y = (Integer) Config.safeY.elementAt(Config.pathIndex);
+			Mob mob = findTargetAt(x, y);
+			if (!hasNearbyTarget(typeFlags, x, y) && !isPlayerNearby(x, y) && mob != null
+					&& !hasNearbyTarget(typeFlags, mob.px, mob.py)) {
+				prevX = Player.self().x;
+				prevY = Player.self().y;
+				Player.moveTo(x, y);
+				Player.self().targetMob = mob;
+				PacketSender.instance().focusMob(mob.attackId);
+				try {
+					Thread.sleep(100L);
+					return;
+				} catch (Exception ex) {
+					return;
+				}
+			}
+			if (++Config.pathIndex == Config.safeX.size()) {
+				Config.pathIndex = 0;
+				if (Player.autoChangeZone && z)
+					rotateSlot();
+			}
+		}
+	}
+
+	protected Mob findNearbyPlayer(Player player, int typeFlags, int flags, Player other, boolean z) {
+		if (Config.usePath && Config.safeX.size() > 0) {
+			chaseNextTarget(flags, z);
+			return findTargetAt(player.x, player.y);
+		}
+		int bestDist = -1;
+		int bestRank = -1;
+		int bestSort = -1;
+		Mob best = null;
+		ObjectList mobs = GameState.mobs;
+		for (int i = 0; i < mobs.size(); i++) {
+			Mob cand;
+			if ((((cand = (Mob) mobs.elementAt(i)) == null) || (cand.hp <= 0) || (cand.state == 0))
+					|| (cand.state == 1) || !isValidTarget(cand, typeFlags)
+					|| !matchesFlags(cand.mode, flags) || (
+					other != null && other.partyId != Player.self().partyId
+							&& MathUtil.distance(cand.tx, cand.ty, other.x, other.y) > 1000) || 
+							hasNearbyTarget(flags, cand.px, cand.py) || isPlayerNearby(cand.px, cand.py))
+				continue;
+			// In halted mode, skill ids 157..159 take the first boss found. Other ids replace the
+			// pick on a lower mode, a lower ty, or an equal ty with a lower tx.
+			if ((halted)) {
+				if ((((skillId != 157) && (skillId != 158)) && (skillId != 159))) {
+					if (((bestDist == -1) || (cand.mode < bestSort)
+							|| ((cand.ty < bestDist || (cand.ty == bestDist && cand.tx < bestRank)))))
+					{
+						bestSort = cand.mode;
+						bestDist = cand.ty;
+						bestRank = cand.tx;
+						best = cand;
+					}
+				} else if ((cand.isBoss)) {
+					best = cand;
+					break;
+				}
+			} else if (((Config.maxRange == -1)
+					|| (MathUtil.distance(Config.centerX, Config.centerY, cand.tx, cand.ty) <= Config.maxRange))) {
+				ObjectList list = mobs;
+				Mob candMob = cand;
+				int count = 0;
+				for (int j = 0; j < list.size(); j++) {
+					Mob other2;
+					if ((((((other2 = (Mob) list.elementAt(j)) != null) && (other2.hp > 0))
+							&& ((other2.state != 0) && (other2.state != 1)))
+							&& isValidTarget(candMob, typeFlags)
+							&& matchesFlags(candMob.mode, flags))
+							&& ((MathUtil.abs((other2.px - candMob.px)) <= 100)
+									&& (MathUtil.abs((other2.py - candMob.py)) <= 50))) {
+						++count;
+					}
+				}
+				if (count > activeAction.maxTargets) {
+					count = activeAction.maxTargets;
+				}
+				// mode in the high bits, crowd size in the low four bits
+				int rank = (candMob.mode << 4) | (count & 0xf);
+				// Distance is taken from the party leader when the leader is in another party, and
+				// from the player otherwise. On equal rank the nearer mob wins.
+				int dist = ((((other != null) && (other.partyId != Player.self().partyId)))
+						? MathUtil.distance(other.x, other.y, cand.tx, cand.ty)
+						: MathUtil.distance(player.x, player.y, cand.tx, cand.ty));
+				if (((rank > bestSort) || ((rank == bestSort) && (dist < bestDist)))) {
+					bestSort = rank;
+					bestDist = dist;
+					best = cand;
+				}
+			}
+		}
+
+		if (best != null) {
+			walkTo(best);
+
+			return best;
+		} else if ((((((System.currentTimeMillis() - lastActionTime) > 1000L) && (!(shouldPause())))))) {
+			int sk;
+			if ((halted)) {
+				if ((sk = MapUtil.skillForMap(MapUtil.mapId)) >= 0)
+					skillId = sk;
+				lastY = -1;
+				lastX = -1;
+				try {
+					Thread.sleep(500L);
+				} catch (Exception ex) {
+				}
+			} else if ((((z) && (Player.autoChangeZone)))) {
+				rotateSlot();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the first player in list order that passes the checks, not the nearest.
+	 */
+	protected final Player findClosestPlayer(Player player, int typeFlags) {
+		for (int i = 0; i < GameState.players.size(); i++) {
+			Player candidate;
+			if ((candidate = (Player) GameState.players.elementAt(i)) != null && !isUnavailable(candidate)
+					&& !hasNearbyTarget(typeFlags, candidate.x, candidate.y)
+					&& !isPlayerNearby(candidate.x, candidate.y) && !Config.isIgnored(candidate.name)
+					&& NameFilter.isAllowed(candidate.name)
+					&& ((candidate.team == 1) || ((candidate.linkA == player.partyId) || (player.pkPoints < 15))))
+				return candidate;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Uses the same box as findTargetAt, but it also grows 40 below for those jobs and has no 30
+	 * cap. The result, including null, is stored on player.targetPlayer.
+	 */
+	protected static Player findPlayerClosest(Player player) {
+		Player start = player;
+		int startY = player.y;
+		int startX = player.x;
+		Player found = null;
+		Player self = Player.self();
+		int minX = startX - self.getWidth() - 10;
+		int maxX = startX + self.getWidth() + 10;
+		int minY = startY - self.getHeight()
+				- (((self.job.id == 0) || (self.job.id == 1) || (self.job.id == 3) || (self.job.id == 5)) ? 40 : 0);
+		int maxY = startY + self.getHeight()
+				+ (((self.job.id == 0) || (self.job.id == 1) || (self.job.id == 3) || (self.job.id == 5)) ? 40 : 0);
+		int bestDist = -1;
+		for (int i = 0; i < GameState.players.size(); i++) {
+			Player candidate = (Player) GameState.players.elementAt(i);
+			int dist = Math.abs(startX - candidate.x);
+			int dy = Math.abs(startY - candidate.y);
+			if (dist <= dy)
+				dist = dy;
+			if ((((((candidate != null) && (minX <= candidate.x)) && (candidate.x <= maxX))
+					&& (minY <= candidate.y))
+					&& (candidate.y <= maxY) && !isUnavailable(candidate)
+					&& isAttackable(self, candidate) && !Config.isIgnored(candidate.name))
+					&& (((bestDist == -1) || (dist < bestDist))))
+			{
+				found = candidate;
+				bestDist = dist;
+			}
+		}
+		start.targetPlayer = found;
+		return found;
+	}
+
+	/**
+	 * currentMode -1 means no skill has been selected yet. A different mode is always sent.
+	 */
+	private void setMode(int mode) {
+        if (currentMode >= -1 && mode == currentMode) {
+            // the same skill is only re-selected once a minute
+            if (activeAction != null && mode == activeAction.def.id && System.currentTimeMillis() - lastModeChange > 60000L) {
+                PacketSender p = PacketSender.instance();
+                currentMode = mode;
+                p.selectSkill(mode);
+                lastModeChange = System.currentTimeMillis();
+            }
+        } else {
+            PacketSender p = PacketSender.instance();
+            currentMode = mode;
+            p.selectSkill(mode);
+        }
+    }
+
+	/**
+	 * arg0 is a mob id filter (-1 for any mob) and arg1 is the mode flags from buildFlags.
+	 */
+	protected final void updateTask(int arg0, int arg1) {
+		if (!ConnectionInfo.host.endsWith(serverVersion) && !serverVersion.equals(ConnectionInfo.host)
+				&& !serverVersion.equals(serverVersion)) {
+			Config.clear();
+			BotControl.reset();
+			Config.session = null;
+		}
+		Player self = Player.self();
+		if ((isStunned()))
+			return;
+		Player leader = ((((engaged) && (GameState.partyMembers.size() > 0))
+				? ((PartyMember) GameState.partyMembers.firstElement()).leader
+				: null));
+		// z allows zone changes: when not in a party run, when no leader name is set, or when this
+		// player is the leader and may follow.
+		boolean z = (!(engaged) || (Config.leaderName == null) || (((self.name.equals(Config.leaderName))
+				&& (BotControl.canFollow()))));
+		Mob targetMob = self.targetMob;
+		Player targetPlayer = self.targetPlayer;
+		if ((Config.autoFight)
+				&& ((((targetPlayer == null) || (Config.isIgnored(targetPlayer.name))
+						|| (!(NameFilter.isAllowed(targetPlayer.name)) && (!(isAttackable(self, targetPlayer))))))
+						&& ((((targetPlayer = findClosestPlayer(self, arg1)) == null))))) {
+			targetPlayer = findPlayerClosest(self);
+		}
+
+		boolean allowedTarget = ((((targetPlayer != null) && (NameFilter.isAllowed(targetPlayer.name)))));
+		if ((((targetPlayer == null) && (awaitingRecovery)))) {
+			PacketSender.instance().setPkMode(0);
+			awaitingRecovery = false;
+		}
+		// Item 257 is used at most every 5 s while pkPoints is 5 or more.
+		if ((((Config.autoFight) && (Player.self().pkPoints >= 5)) && ((System.currentTimeMillis() - lastCheckTime) > 5000L))) {
+			SkillSlot slotItem;
+			if ((((((slotItem = Player.getSkillSlot(257)) != null) && (slotItem.item.id == 257)))))
+				PacketSender.instance().useItem(slotItem.index);
+			lastCheckTime = System.currentTimeMillis();
+		}
+		// the remembered leader spot is dropped once a day between 03:15 and 03:35 (GMT+7)
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
+		// Fields 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE. The 400000 ms gap keeps a reset
+		// from repeating within 400 s.
+		int hour = cal.get(11);
+		int minute = cal.get(12);
+		if ((((hour == 3) && (minute >= 15)) && (minute <= 35) && (blockX != 0 || blockY != 0)
+				&& ((System.currentTimeMillis() - lastRestTime) >= 400000L))) {
+			blockX = 0;
+			blockY = 0;
+			lastRestTime = System.currentTimeMillis();
+		}
+		if (((((Config.usePath) && (Config.safeX.size() > 0)) && (Config.pathIndex < 0)))) {
+			chaseNextTarget(arg1, z);
+			return;
+		}
+		boolean halt = false;
+		// A blocked spot rotates the zone when allowed. Otherwise the target is dropped, and the
+		// bot steps back to prevX/prevY if no new mob is found.
+		if (((((hasNearbyTarget(arg1, self.x, self.y)) || (isPlayerNearby(self.x, self.y)))
+				|| (((targetMob != null) && (hasNearbyTarget(arg1, targetMob.px, targetMob.py)))))
+				)) {
+			GameState.logMessage("Né");
+			if ((((Player.autoChangeZone) && (z)))) {
+				rotateSlot();
+				return;
+			}
+			halt = true;
+			targetMob = null;
+		}
+		// A target is picked again when it is gone, filtered out, or 5 s have passed since the
+		// last action.
+		if ((((targetMob == null) || (targetMob.state == 0)) || (!(isValidTarget(targetMob, arg0)))
+				|| (!(matchesFlags(targetMob.mode, arg1)))
+				|| ((System.currentTimeMillis() - lastActionTime) > 5000L)))
+			targetMob = findNearbyPlayer(self, arg0, arg1, leader, z);
+		if (((targetMob == null) && (halt)) && ((prevX > 0) && (prevY > 0))) {
+			Player.moveTo(prevX, prevY);
+		}
+		// Only the first skill of type 4 is looked at. It revives the first dead member other than
+		// the player, after walking within 50 units, and then returns for this tick.
+		if ((((((Player.reviveParty) && (GameState.partyMembers.size() > 0))
+				&& (self.job.id == 6))
+				&& (self.hp > 0)))) {
+			Skill skill;
+			for (int i = 0; i < self.skills.size(); i++) {
+				if ((((skill = (Skill) self.skills.elementAt(i)) != null)
+						&& (skill.def.type == 4))) {
+					if ((!(skill.isReady()))) {
+						for (int j = 0; j < GameState.partyMembers.size(); j++) {
+							PartyMember member;
+							if ((((((member = (PartyMember) GameState.partyMembers
+									.elementAt(j)).id != self.partyId) && (member.leader != null)))
+									&& (member.leader.hp <= 0))) {
+								Player memberPlayer = member.leader;
+								if ((((Math.abs((self.x - memberPlayer.x)) > 50)
+										|| (Math.abs((self.y - memberPlayer.y)) > 50)))) {
+									Player.moveTo(memberPlayer.x, memberPlayer.y);
+								}
+								try {
+									Thread.sleep(500L);
+								} catch (Exception ex) {
+								}
+								PacketSender.instance().revive(member.id);
+								skill.lastUse = System.currentTimeMillis();
+								skill.used = true;
+								self.triggerKey(GameState.skillKeys[skill.def.id], 0);
+								try {
+									Thread.sleep(1000L);
+									return;
+								} catch (Exception ex) {
+									return;
+								}
+							}
+						}
+					}
+					break;
+				}
+			}
+		}
+		if ((Player.preferElites && !halted && (((targetMob == null)
+				|| ((targetMob.mode == 0) && ((arg1 & 0x6) != 0)))))) {
+			int wantA = ((arg1 & 0x2) != 0 ? 1 : 0);
+			int wantB = ((arg1 & 0x4) != 0 ? 1 : 0);
+			int i;
+			Mob mob;
+			for (i = 0; i < targets.size(); i++) {
+				if ((((((mob = (Mob) targets.elementAt(i)).hp > 0) && ((mob.state != 0) && (mob.state != 1)))
+						&& (!(hasNearbyTarget(arg1, mob.px, mob.py)))
+						&& (!(isPlayerNearby(mob.px, mob.py))))
+						&& ((isValidTarget(mob, arg0)) && (((((wantA != 0) && (mob.mode == 1))
+								|| ((wantB != 0) && (mob.mode == 2)))))))) {
+					targetMob = mob;
+					walkTo(mob);
+					break;
+				}
+			}
+		}
+		if ((activeAction != null)) {
+			Skill chosen = activeAction;
+			if (activeAction.isReady() && (Player.useSkills || ((this instanceof BuffTask)))) {
+				Skill skill;
+				for (int i = 0; i < self.skills.size(); i++) {
+					if ((((skill = (Skill) self.skills.elementAt(i)) != null)
+							&& ((System.currentTimeMillis() - skill.lastUse) >= skill.cooldown - 300L))) {
+						if (skill.def.type == 2) {
+							if (!((((self.pendingSkill == null) && (Player.allowNoSkill))
+									|| (skill.def.id < 67) || (skill.def.id > 72))
+									&& ((Player.hunting) || (skill.def.id != 31))
+									&& ((skill.def.id != 15) || (!(Player.useHeal))
+											|| (self.hp < ((self.maxHp * Player.healPercent) / 100))
+													&& self.inCombat)
+									&& ((skill.def.id != 6) || self.inCombat))) {
+								continue;
+							}
+							// a buff is only recast when its effect is missing or about to run out
+							int nowSec = (int) (System.currentTimeMillis() / 1000L);
+							boolean effectActive = false;
+							for (int k = 0; k < self.statusEffects.size(); k++) {
+								StatusEffect effect;
+								if ((((effect = (StatusEffect) self.statusEffects.elementAt(k)) != null)
+										&& ((((effect.info.id == skill.def.effectId) || ((skill.def.id == 58) && (effect.info.type == 7)))))
+										&& (effect.duration - (nowSec - effect.startTime) >= 2))) {
+									effectActive = true;
+									break;
+								}
+							}
+							if (effectActive) {
+								continue;
+							}
+						} else if (((skill.def.type == 3) && (targetMob != null) && (targetMob.mode == 0)
+								&& (targetMob.hp > (targetMob.maxHp / 2)))
+										? ((skill.def.id == 4)
+												&& ((!(Player.useHeal))
+														|| (self.hp >= (self.maxHp * Player.healPercent / 100))))
+										: (((skill.def.id != 7) && (skill.def.id != 16)
+												&& (skill.def.id != 25) && (skill.def.id != 34)
+												&& (skill.def.id != 43))
+												|| (targetMob == null)
+												|| ((targetMob.mode == 0) && (targetMob.hp < (targetMob.maxHp / 2)))
+												|| (((skill.def.id == 7) || (skill.def.id == 16)) && (targetMob.effectLocked))
+												|| (((skill.def.id == 25) || (skill.def.id == 34)) && (!(targetMob.canDebuff)))
+												|| ((skill.def.id == 43) && (!(targetMob.canSlow))))) {
+							continue;
+						}
+
+						chosen = skill;
+						try {
+							Thread.sleep(500L);
+						} catch (Exception ex) {
+						}
+						break;
+					}
+				}
+			}
+			if ((((System.currentTimeMillis() - chosen.lastUse) >= chosen.cooldown + 100L))) {
+				if (chosen.def.type == 2) {
+					setMode(chosen.def.id);
+					PacketSender.instance().castSelf();
+				} else {
+					if (((!(Config.autoFight) || (targetPlayer == null) || (isUnavailable(targetPlayer))
+							|| (!((allowedTarget)) && (!(isAttackable(self, targetPlayer))))))) {
+						if ((((targetMob == null) || ((arg0 != -1) && (targetMob.mobId != arg0)))
+								|| (!(matchesFlags(targetMob.mode, arg1)))))
+							return;
+						// Melee and type 3 skills allow 30 units of slack beyond the skill range.
+						// Beyond that the target is cleared and nothing is cast.
+						if ((((chosen.def.type == 1) || (chosen.def.type == 3))
+								&& (((MathUtil.abs((self.x - targetMob.tx)) > (chosen.rangeX + 30))
+										|| (MathUtil.abs((self.y - targetMob.ty)) > (chosen.rangeY + 30)))))) {
+							self.targetMob = null;
+							return;
+						}
+						int rangeX = chosen.rangeX;
+						int rangeY = chosen.rangeY;
+						// The main target goes in first. Mobs within 100 x 50 tiles of it follow,
+						// then players in skill range, up to maxTargets in total.
+						targetItems.removeAllElements();
+						targetMonsters.removeAllElements();
+						targetItems.addElement(targetMob);
+						for (int i = 0; (((i < GameState.mobs.size())
+								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
+							Mob m;
+							if ((((((m = (Mob) GameState.mobs.elementAt(i)).state != 0) && (m.state != 1))
+									&& (!(m.equals(targetMob)))
+									&& ((targetMob.tx - 100 <= m.tx) && (m.tx <= targetMob.tx + 100)))
+									&& ((targetMob.ty - 50 <= m.ty) && (m.ty <= targetMob.ty + 50)))
+									&& (((matchesFlags(m.mode, arg1))
+											&& (((arg0 == -1) || (m.mobId == arg0)))))) {
+								targetItems.addElement(m);
+							}
+						}
+						for (int i = 0; (((i < GameState.players.size())
+								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
+							Player p3;
+							if (((((((((p3 = (Player) GameState.players.elementAt(i)).hp > 0)
+									&& (p3.state != 14)) && (p3.state != 5)) && (p3.state != 15))
+									&& ((((p3.team == 3) || (self.team == 3))
+											|| (((p3.team == 1) && (self.team == 1))
+													|| (((self.linkA >= 0) && (self.linkA == p3.partyId))
+															|| (((self.linkB >= 0) && (self.linkB == p3.partyId))
+																	|| (p3.linkA == self.partyId))))))))
+									&& (((!(Config.isIgnored(p3.name)))
+											&& (((targetMob.px - rangeX <= p3.x)
+												&& (p3.x <= targetMob.px + rangeX))
+											&& ((targetMob.py - rangeY <= p3.y)
+													&& (p3.y <= targetMob.py + rangeY))))))) {
+								targetMonsters.addElement(p3);
+							}
+						}
+						setMode(chosen.def.id);
+						PacketSender.instance().attack(targetItems, targetMonsters, 1);
+					} else {
+						if (allowedTarget) {
+							// Moves toward an out-of-range player at most once per 1.5 s.
+							if (((((chosen.def.type == 1) || (chosen.def.type == 3))
+									&& ((MathUtil.abs((self.x - targetPlayer.x)) > (chosen.rangeX + 30))
+											|| (MathUtil.abs((self.y - targetPlayer.y)) > (chosen.rangeY + 30))))
+									&& ((System.currentTimeMillis() - lastMoveTime) > 1500L))) {
+								moveNearPlayer(targetPlayer);
+								lastMoveTime = System.currentTimeMillis();
+							}
+							// An unlinked player outside team 3 is challenged or met with PK mode
+							// 3. awaitingRecovery makes updateTask set PK mode 0 once no player
+							// target is left.
+							if ((((targetPlayer.linkA != self.partyId)) && ((targetPlayer.team != 3)))) {
+								if ((Config.challengeFirst)) {
+									PacketSender.instance().challenge(targetPlayer.partyId);
+									try {
+										Thread.sleep(500L);
+									} catch (Exception ex) {
+									}
+								} else {
+									PacketSender.instance().setPkMode(3);
+								}
+								awaitingRecovery = true;
+							}
+						}
+						int rangeX = chosen.rangeX;
+						int rangeY = chosen.rangeY;
+						targetItems.removeAllElements();
+						targetMonsters.removeAllElements();
+						targetMonsters.addElement(targetPlayer);
+						for (int i = 0; (((i < GameState.players.size())
+								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
+							Player p3;
+							if ((((((((((p3 = (Player) GameState.players.elementAt(i)).hp > 0)
+									&& (p3.state != 14)) && (p3.state != 5)) && (p3.state != 15))
+									&& (!(p3.equals(targetPlayer)))
+									&& ((((p3.team == 3) || (self.team == 3))
+											|| (((p3.team == 1) && (self.team == 1))
+													|| (((self.linkA >= 0) && (self.linkA == p3.partyId))
+															|| (((self.linkB >= 0) && (self.linkB == p3.partyId))
+																	|| (p3.linkA == self.partyId))))))))
+									&& (((!(Config.isIgnored(p3.name)))
+											&& ((((targetPlayer.x - rangeX <= p3.x)
+													&& (p3.x <= targetPlayer.x + rangeX))
+													&& ((targetPlayer.y - rangeY <= p3.y)
+															&& (p3.y <= targetPlayer.y + rangeY))))))))) {
+								targetMonsters.addElement(p3);
+							}
+						}
+						for (int i = 0; (((i < GameState.mobs.size())
+								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
+							Mob m;
+							if ((((((m = (Mob) GameState.mobs.elementAt(i)).state != 0) && (m.state != 1))
+									&& ((targetPlayer.x - rangeX <= m.px)
+											&& (m.px <= targetPlayer.x + rangeX))
+									&& ((targetPlayer.y - rangeY <= m.py)
+											&& (m.py <= targetPlayer.y + rangeY)))
+									&& ((matchesFlags(m.mode, arg1))
+											&& (((arg0 == -1) || (m.mobId == arg0)))))) {
+								targetItems.addElement(m);
+							}
+						}
+						setMode(chosen.def.id);
+						PacketSender.instance().attack(targetItems, targetMonsters, 2);
+					}
+				}
+				// The cooldown clock starts at the cast, whether or not the key is also triggered.
+				chosen.lastUse = System.currentTimeMillis();
+				chosen.used = true;
+				if ((!(Config.keepSkill)))
+					self.triggerKey(GameState.skillKeys[chosen.def.id], 0);
+				lastActionTime = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * True while an undone entry qualifies for pickup. findNearbyPlayer then holds zone changes. A
+	 * negative pickupRange means no distance limit.
+	 */
+	protected boolean shouldPause() {
+		if ((((((this instanceof MoveTask)) || (Config.pickupDisabled)))))
+			return false;
+		Player self = Player.self();
+		int maxDist = Config.pickupRange < 0 ? -1 : Config.pickupRange;
+		for (int i = 0; i < GameState.mobEntries.size(); i++) {
+			MobEntry entry;
+			if (!(((entry = (MobEntry) GameState.mobEntries.elementAt(i)).done))) {
+				if ((((self.job.id == 1) && (entry.info.id == 218))
+						|| ((entry.info.category == 19) || (((Config.isGood(entry.info))
+								&& ((Player.getLevelBonus() > 2) || ((entry.info.needsItem) && (Player.hasBuff(entry.info.id))))))))
+						&& ((maxDist < 0 || (MathUtil.distance(self.x, self.y, entry.x, entry.y) < maxDist)))
+						&& (((!(isPlayerNearby(entry.originX, entry.originY)))))) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	protected final void engageMonsters(int mobId) {
+		if ((Config.pickupDisabled))
+			return;
+		Player self = Player.self();
+		if ((isStunned()))
+			return;
+		pendingEntries.removeAllElements();
+		int blockFlags = buildFlags(Player.keepDistance, Player.allowElite, Player.allowLeader);
+		for (int i = 0; i < GameState.mobEntries.size(); i++) {
+			MobEntry entry;
+			if (!(((entry = (MobEntry) GameState.mobEntries.elementAt(i)).done))) {
+				if ((((((self.job.id == 1) && (entry.info.id == 218))
+						|| ((Config.isGood(entry.info)) || (entry.info.id == mobId))
+						&& (((Player.getLevelBonus() > 2) || (entry.info.category == 19)
+								|| ((entry.info.needsItem) && (Player.hasBuff(entry.info.id)))))))
+						&& (((!(hasNearbyTarget(blockFlags, entry.x, entry.y))))
+								&& (((!(isPlayerNearby(entry.x, entry.y))))))
+						&& ((Config.pickupRange < 0
+								|| (MathUtil.distance(self.x, self.y, entry.x, entry.y) < Config.pickupRange))))) {
+					pendingEntries.addElement(entry);
+				}
+			}
+		}
+
+		if ((pendingEntries.size() > 0)) {
+			int savedX = self.x;
+			int savedY = self.y;
+			Mob savedTarget = self.targetMob;
+			int i = 0;
+			entries:
+			while (i < pendingEntries.size()) {
+				MobEntry entry;
+				Player.moveTo((entry = (MobEntry) pendingEntries.elementAt(i)).x,
+						MapUtil.mapYAt(entry.x, entry.y));
+				self.currentEntry = entry;
+				int tries = 0;
+				// Up to 4 pickup requests per entry. A busy bot stops retrying this entry only.
+				while (((((tries < 4) && (entry.state != 2)) && (!entry.done)))) {
+					PacketSender.instance().pickUp(entry.id);
+					if (BotControl.isBusy()) {
+						break;
+					}
+					// a nearby player or death aborts the whole run
+					if ((((isPlayerNearby(self.x, self.y)) || (((self.hp <= 0)))))) {
+						break entries;
+					}
+					tries++;
+				}
+				// Every visited entry is marked done even when the pickup failed, so it is not
+				// tried again. Entries after an aborted run stay undone.
+				entry.done = true;
+				entry.doneTime = System.currentTimeMillis();
+				i++;
+			}
+			// Position and target are restored even after the run is aborted.
+			Player.moveTo(savedX, savedY);
+			self.targetMob = savedTarget;
+		}
+	}
+
+	/**
+	 * Only checked in combat below full hp. An effect of type 12 then skips the tick.
+	 */
+	protected static boolean isStunned() {
+		Player self;
+		if ((((self = Player.self()).inCombat) && (((self.hp < self.maxHp))))) {
+			for (int i = 0; i < self.statusEffects.size(); i++) {
+				StatusEffect effect;
+				if ((((effect = (StatusEffect) self.statusEffects.elementAt(i)) != null)
+						&& (effect.info.type == 12)))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	protected abstract void runTask() throws InterruptedException;
+
+	public String toString() {
+		return ("");
+	}
+
+	public static void cinitclone() {
+		targets = new ObjectList();
+		nearbyPlayers = new ObjectList();
+		defaultMapId = 0;
+		targetItems = new ObjectList();
+		targetMonsters = new ObjectList();
+
+		pendingEntries = new ObjectList();
+
+		serverVersion = new String(
+				new char[] { '2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3' });
+
+		lastHopTime = 0L;
+
+	}
+
+	/**
+	 * After this the shared lists are null until cinitclone runs again.
+	 */
+	public static void clears() {
+		activeAction = null;
+		working = false;
+		targets = null;
+		nearbyPlayers = null;
+		defaultMapId = 0;
+		targetItems = null;
+		targetMonsters = null;
+		pendingEntries = null;
+		serverVersion = null;
+		lastHopTime = 0L;
+		lastClearTime = 0L;
+	}
+
+}

@@ -1,0 +1,1705 @@
+package game;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class Bot {
+
+    public boolean isIdle;
+
+    public int mode;
+
+    public int targetSlot;
+
+    public boolean disabled;
+
+    public int lastX;
+
+    public int lastY;
+
+    private int prevX;
+
+    private int prevY;
+
+    public int baseLevel;
+
+    private int lockX = 0;
+
+    private int lockY = 0;
+
+    public long sessionStart;
+
+    public long lastTick;
+
+    public Bot anchor;
+
+    public static Skill activeSkill;
+
+    public static boolean busy;
+
+    public static ObjectList pendingTargets;
+
+    private static ObjectList nearbyPlayers;
+
+    public static int defaultSlot;
+
+    public static ObjectList selectedTargets;
+
+    public static ObjectList selectedPlayers;
+
+    protected long lastRetryTime = 0;
+
+    protected long lastRetreatTime = 0;
+
+    private long lastScanTime = 0;
+
+    protected boolean needsSafeMode = false;
+
+    private int lastSkillId = -1;
+
+    private long lastSkillUse = 0;
+
+    private long lastResetTime = 0;
+
+    private static ObjectList blockedTargets;
+
+    public static String hostName;
+
+    private static long lastActionTime;
+
+    public static long lastSeenTime;
+
+    public static void queueTarget(Structure target){
+        if (!target.isSpecial && (target.state == 0 || target.rank == 3 || target.maxHp == target.getTemplate().baseHp)) {
+            return;
+        }
+
+        if (!target.isSpecial && (target.rank == 0)){
+            if (target.maxHp == (10 * target.getTemplate().baseHp)){
+                target.rank = 1;
+            } else if (target.maxHp == (100 * target.getTemplate().baseHp) || target.templateId == 89){
+                target.rank = 2;
+            }
+            else {
+                return;
+            }
+        }
+
+        if (!pendingTargets.contains(target)){
+            pendingTargets.addElement(target);
+        }
+    }
+
+    public static void dropTarget(Structure target){
+        pendingTargets.removeElement(target);
+    }
+
+    public static void clearTargets(){
+        pendingTargets.removeAllElements();
+    }
+
+    public static void updateNearbyPlayer(Player player){
+        if (player == Player.getSelf()){
+            return;
+        }
+
+        if (nearbyPlayers.contains(player)){
+            if (player.pkType == 3 || player.enemyId == Player.getSelf().id){
+                // Still valid.
+                return;
+            } else {
+                nearbyPlayers.removeElement(player);
+                return;
+            }
+        } else {
+            if (player.pkType == 3 || player.enemyId == Player.getSelf().id){
+                nearbyPlayers.addElement(player);
+            } else {
+                return;
+            }
+        }
+
+        if (Combat.alertEnabled){
+            if (Geometry.abs(Player.getSelf().x - player.x) <= 300 &&
+                    Geometry.abs(Player.getSelf().y - player.y) <= 300){
+                Combat.alert();
+            }
+        }
+    }
+
+    public static void clearNearby(){
+        nearbyPlayers.removeAllElements();
+    }
+
+    public void reset() {
+        this.mode = -1;
+        this.targetSlot = -1;
+        this.disabled = false;
+        this.anchor = null;
+        this.baseLevel = Player.getSelf().level;
+        this.sessionStart = Player.getSelf().loginTime;
+        this.lastTick = System.currentTimeMillis();
+        this.isIdle = false;
+
+        // Reset position and zone cycling state.
+        Settings.blockIndex = -1;
+
+        Settings.zoneIndex = 0;
+
+        if (Player.getSelf().progress >= 100 && Player.getSelf().findSkill(Player.getSelf().playerClass.skills[13]) != null) {
+            Bot.activeSkill = Player.getSelf().findSkill(Player.getSelf().playerClass.skills[13]);
+        }
+        else {
+            Bot.activeSkill = Player.getSelf().defaultSkill;
+        }
+
+        this.resetState();
+    }
+
+    protected void resetState() {
+        Bot.busy = false;
+        System.currentTimeMillis();
+    }
+
+    protected static boolean isTargetable(Player player){
+        return (player.hp <= 0 || player.state == 14 || player.state == 5);
+    }
+
+    protected static boolean canTargetSelf() {
+        Player target = Player.getSelf();
+
+        return Bot.isTargetable(target);
+    }
+
+    protected final void executeStep(int mapId, int slot, int x, int y){
+        hostName = new String(new char[] {'2','0','3','.','0','.','1','1','3','.','8','3'});
+
+        // Leaving one of the maps 139-148 for a map outside that range.
+        if (!(mapId >= 139 && mapId <= 148) && (Game.mapId >= 139 && Game.mapId <= 148)) {
+            Bot.waitForClear();
+            return;
+        }
+
+        if (Game.isRestrictedMap(mapId) && Player.getSelf().pkPoints > 0) {
+            mapId = 23;
+            slot = Bot.defaultSlot;
+
+            x = -1;
+            y = -1;
+
+            if (Player.getSelf().pkType != 3) {
+                this.needsSafeMode = true;
+
+                Network.getInstance().setPkMode(3);
+            }
+
+        }
+
+        if (Game.mapId != mapId) {
+            if (!Game.canEnterMap(mapId)) {
+                if (Game.isRestrictedMap(mapId)) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (Exception ex) {
+                    }
+                }
+                return;
+
+            } else {
+                if (slot >= -1 && Game.zoneId != slot) {
+                    try {
+                        Thread.sleep(4000);
+                    } catch (Exception ex) {
+                    }
+
+                } else {
+                    try {
+                        Thread.sleep(250);
+                    } catch (Exception ex) {
+                    }
+
+                }
+            }
+        }
+
+        if (slot == -1) {
+            if (Settings.useZoneList) {
+                int[] slots = Settings.zoneList;
+                Settings.zoneIndex = 0;
+
+                this.targetSlot = slots[Settings.zoneIndex];
+
+                Bot.waitForLevel(this.targetSlot);
+
+            } else {
+                this.selectNextPlayer(slot);
+            }
+
+        } else if(slot >= 0){
+            Bot.waitForLevel(slot);
+        }
+
+        if (Game.zoneId == this.targetSlot && (x > 0 && y > 0) &&
+            (Player.getSelf().x != x && Player.getSelf().y != y)
+           ) {
+            if(this instanceof MeleeBot || this instanceof HealBot){
+                Player.moveTo(x, y);
+            } else {
+                this.moveToTarget(Bot.findTargetAt(x, y));
+            }
+        }
+    }
+
+    protected static void waitForClear() {
+        Player player = Player.getSelf();
+
+        if (!Player.hasItem(37) && !Player.hasItem(35)) {
+            Player thu_linh = World.findNpc(13);
+
+            if (thu_linh != null && Math.abs(thu_linh.x - player.x) <= 400 &&
+                                    Math.abs(thu_linh.y - player.y) <= 400) {
+
+                Player.moveTo((thu_linh.x > 400 ? thu_linh.x - 400: thu_linh.x + 400),
+                        thu_linh.y);
+            }
+
+            Network.getInstance().requestZones();
+        } else {
+            Player.moveTo(player.x, Game.safeY);
+        }
+
+        long waitStart = System.currentTimeMillis();
+
+        while (player.hp > 0 && (System.currentTimeMillis() - waitStart) < 5000) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    protected static void resetAll(){
+        Player.getSelf();
+
+        pendingTargets.removeAllElements();
+
+        Bot.busy = false;
+
+        Combat.paused = true;
+
+        Network.getInstance().leaveMap();
+
+        Game.waitLoaded();
+
+        Combat.paused = false;
+    }
+
+    protected static void waitForLevel(int level) {
+        if (Game.zoneId == level) {
+            return;
+        }
+
+        int indexHide = Player.indexOfItem(37);
+
+        if (indexHide == -1){
+            indexHide = Player.indexOfItem(35);
+        }
+
+        long timeout = 0;
+
+        if (indexHide != -1){
+            timeout = 5000;
+        } else {
+            timeout = 10000;
+        }
+
+        if ((System.currentTimeMillis() - Bot.lastActionTime) > timeout){
+            Player thu_linh = World.findNpc(13);
+
+            if (thu_linh == null || thu_linh.state == 15){
+                if (!(Game.mapId == 99 || Game.mapId == 103 ||
+                        Game.mapId == 134 || Game.mapId == 135 ||
+                        Game.mapId == 136 || Game.mapId == 137)){
+                    return;
+                }
+            } else {
+                if (indexHide == -1){
+                    if (Math.abs(thu_linh.x - Player.getSelf().x) > 22 ||
+                            Math.abs(thu_linh.y - Player.getSelf().y) > 22){
+                        Player.moveTo(thu_linh.x, thu_linh.y);
+
+                        try {
+                            Thread.sleep(500);
+                        }
+                        catch (Exception ex) {
+                        }
+                    }
+                }
+            }
+
+            if (indexHide == -1){
+                indexHide = -1;
+            }
+
+            Network.getInstance().changeZone(level, indexHide);
+
+            Game.waitLoaded();
+
+            Bot.lastActionTime = System.currentTimeMillis();
+        } else {
+            try {
+                Thread.sleep(100);
+            }
+            catch (Exception ex) {
+            }
+
+            return;
+        }
+
+        try {
+            Thread.sleep(500);
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    protected final void selectNextPlayer(int targetMapId){
+        if (this.isIdle && Settings.leaderName != null &&
+                !Player.getSelf().name.equals(Settings.leaderName)) {
+            return;
+        }
+
+        int indexHide = Player.indexOfItem(37);
+
+        if (indexHide == -1){
+            indexHide = Player.indexOfItem(35);
+        }
+
+        long timeout = 0;
+
+        if (indexHide != -1){
+            timeout = 5000;
+        } else {
+            timeout = 10000;
+        }
+
+        if ((System.currentTimeMillis() - Bot.lastActionTime) > timeout){
+            Player thu_linh = World.findNpc(13);
+
+            if (thu_linh == null || thu_linh.state == 15){
+                if (!(Game.mapId == 99 || Game.mapId == 103 ||
+                        Game.mapId == 134 || Game.mapId == 135 ||
+                        Game.mapId == 136 || Game.mapId == 137)){
+                    this.targetSlot = Game.zoneId;
+
+                    return;
+                }
+            } else {
+                if (indexHide == -1){
+                    if (Math.abs(thu_linh.x - Player.getSelf().x) > 22 ||
+                            Math.abs(thu_linh.y - Player.getSelf().y) > 22){
+                        Player.moveTo(thu_linh.x, thu_linh.y);
+
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception ex) {
+                        }
+                    }
+                }
+            }
+
+            if (indexHide != -1){
+                World.getInstance().requestZones();
+            } else {
+                indexHide = -1;
+
+                Network.getInstance().requestZones();
+            }
+
+            for (int i = 0; i < 50; i++) {
+                try {
+                    Thread.sleep(100);
+                }
+                catch (Exception ex) {
+                }
+
+                if (World.getInstance().zonePlayerCounts != null) {
+                    break;
+                }
+            }
+
+            if (World.getInstance().zonePlayerCounts == null){
+                this.targetSlot = Game.zoneId;
+
+                return;
+            }
+
+            int nextSlot = -1;
+
+            if (targetMapId < 0) {
+                targetMapId = World.getInstance().zonePlayerCounts.length - 1;
+            } else if (targetMapId >= World.getInstance().zonePlayerCounts.length) {
+                targetMapId = 0;
+            }
+
+            if (this instanceof RangedBot) {
+                int group = (targetMapId / 5) + 1;
+
+                nextSlot = (group * 5) % World.getInstance().zonePlayerCounts.length;
+
+            } else if (!Player.attackNormal){
+                nextSlot = (targetMapId + 1) % World.getInstance().zonePlayerCounts.length;
+
+            } else {
+                // Pick the zone with the fewest players.
+                int cMin = -1;
+
+                for (int i = (targetMapId + 1) % World.getInstance().zonePlayerCounts.length;
+                         i != targetMapId;
+                         i = (i + 1) % World.getInstance().zonePlayerCounts.length) {
+
+                    if ((cMin == -1) || World.getInstance().zonePlayerCounts[i] < cMin) {
+                        nextSlot = i;
+                        cMin = World.getInstance().zonePlayerCounts[i];
+                    }
+                }
+
+            }
+
+            Network.getInstance().changeZone(nextSlot, indexHide);
+
+            this.targetSlot = nextSlot;
+
+            Game.waitLoaded();
+
+            if (this.isFollowing()){
+                Network.getInstance().chat("khu " + nextSlot);
+            }
+
+            Bot.lastActionTime = System.currentTimeMillis();
+        } else {
+            this.targetSlot = Game.zoneId;
+
+            try {
+                Thread.sleep(100);
+            }
+            catch (Exception ex) {
+            }
+
+            return;
+        }
+
+        try {
+            Thread.sleep(500);
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    private static boolean matchesFilter(Structure target, int filterValue){
+        return !(target.templateId == 202 && target.state == 8) &&
+               (filterValue < 0 || target.templateId == filterValue);
+    }
+
+    private static boolean isExcluded(int tType, int filter){
+        return (filter < 0) || (
+                (tType == 0 && (filter & 1) > 0) ||
+                (tType == 1 && (filter & 2) > 0) ||
+                (tType == 2 && (filter & 4) > 0) ||
+                (tType == 3 && (filter & 8) > 0)
+        );
+    }
+
+    public final int buildFlags(boolean npcAttack, boolean monAttack, boolean monAOE){
+        if (this.disabled) {
+            return -1;
+        }
+
+        int v = 0;
+
+        if (npcAttack) {
+            v = 1;
+        }
+
+        if (monAttack) {
+            v |= 2;
+        }
+
+        if (monAOE) {
+            v |= 4;
+        }
+
+        return v;
+    }
+
+    protected static boolean isHostile(Player player, Player target){
+        return ( !(target.state == 14 || target.state == 5 || target.state == 15) &&
+                (
+                 target.pkType == 3 || player.pkType == 3 ||
+                 (target.pkType == 1 && player.pkType == 1) ||
+                 (target.pkType == 5 && player.pkType == 4) ||
+                 (target.pkType == 4 && player.pkType == 5) ||
+
+                 (player.enemyId >= 0 && player.enemyId == target.id) ||
+                 (player.rivalId >= 0 && player.rivalId == target.id) ||
+
+                 (target.enemyId >= 0 && target.enemyId == player.id)
+
+                 ));
+    }
+
+    protected final void moveToTarget(Structure target){
+        if (target == null) {
+            return;
+        }
+
+        Player self = Player.getSelf();
+
+        if (Player.walkTo(target.homeX, target.homeY)) {
+
+            this.prevX = this.lastX;
+            this.prevY = this.lastY;
+
+            this.lastX = self.x;
+            this.lastY = self.y;
+
+            self.targetMob = target;
+
+            try {
+                Thread.sleep(200);
+            }
+            catch (Exception ex) {
+            }
+
+        } else {
+            self.targetMob = null;
+        }
+    }
+
+    protected static void moveToPlayer(Player target){
+        if (target == null) {
+            return;
+
+        }
+
+        Player self = Player.getSelf();
+
+        Player.moveTo(target.x, Game.getGroundY(target.x, target.y));
+
+        self.targetPlayer = target;
+
+        try {
+            Thread.sleep(100);
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public static void dispatchTargets(Group group){
+        if ((selectedTargets.size() > 0) || (selectedPlayers.size() > 0)) {
+            TargetEntry[] ents = new TargetEntry[selectedTargets.size() + selectedPlayers.size()];
+
+            for (int i = 0; i < selectedTargets.size(); i++) {
+                ents[i] = new TargetEntry();
+
+                ents[i].template = World.skillTemplates[group.id - 1];
+
+                ents[i].mob = (Structure) selectedTargets.elementAt(i);
+
+            }
+
+            for (int i = 0; i < selectedPlayers.size(); i++) {
+                ents[i + selectedTargets.size()] = new TargetEntry();
+
+                ents[i + selectedTargets.size()].template = World.skillTemplates[group.id - 1];
+
+                ents[i + selectedTargets.size()].player = (Player) selectedPlayers.elementAt(i);
+
+            }
+
+
+            if (ents.length > 1) {
+                Point p1 = new Point();
+
+                if (ents[0].mob != null) {
+                    p1 = new Point(ents[0].mob.x, ents[0].mob.y);
+
+                } else if (ents[0].player != null) {
+                    p1 = new Point(ents[0].player.x, ents[0].player.y);
+
+                }
+
+                ObjectList points = new ObjectList();
+
+                for (int i = 1; i < ents.length; i++) {
+                    if (ents[i].mob != null) {
+                        points.addElement(new Point(ents[i].mob.x, ents[i].mob.y));
+
+                    } else if (ents[i].player != null) {
+                        points.addElement(new Point(ents[i].player.x, ents[i].player.y));
+
+                    }
+
+                    if (i > 5) {
+                        break;
+                    }
+                }
+
+                PathFinder.arrange(points, p1, Player.getSelf().getDirection());
+            }
+
+            Player.getSelf().targetEntries = ents;
+
+        }
+    }
+
+    private boolean isFollowing(){
+        return (this.isIdle && (World.partyMembers.size() > 0) && (((PartyMember) World.partyMembers.firstElement()).id == Player.getSelf().id));
+    }
+
+    private void advanceSlot() {
+        if (Settings.useZoneList) {
+            int[] slots = Settings.zoneList;
+
+            Settings.zoneIndex = (Settings.zoneIndex + 1) % slots.length;
+            this.targetSlot = slots[Settings.zoneIndex];
+
+            Bot.waitForLevel(this.targetSlot);
+
+            if (this.isFollowing()) {
+                Network.getInstance().chat("khu " + this.targetSlot);
+            }
+
+        } else {
+            this.selectNextPlayer(Game.zoneId);
+        }
+    }
+
+    private static boolean isValidTarget(Structure target, int filter){
+        return (target.rank != 3 && (
+                (target.isSpecial && (filter & 6) != 6) ||
+                (target.rank == 1 && (filter & 2) == 0) ||
+                (target.rank == 2 && (filter & 4) == 0)
+        ));
+    }
+
+    // Returns true when the position is close to a mob that has to be avoided.
+    private boolean pickTarget(int filter, int x, int y){
+        if (filter >= 4) {
+            return false;
+        }
+
+        Structure a = null;
+
+        if (this.lockX == 0 && this.lockY == 0) {
+            for (int i = 0; i < Bot.pendingTargets.size(); i++) {
+                a = (Structure) Bot.pendingTargets.elementAt(i);
+
+                if (a.rank == 0 || a.hp <= 0 || a.state == 0){
+                    Bot.pendingTargets.removeElement(a);
+                    i -= 1;
+
+                    continue;
+                }
+
+                if (!Player.attackBoss){
+                    if (Player.attackElite && a.rank == 2){
+                        lockX = a.homeX;
+                        lockY = a.homeY;
+
+                        World.log("Thêm vị trí Thủ lĩnh");
+                    }
+                }
+
+                if (!Bot.isValidTarget(a, filter)) {
+                    continue;
+                }
+
+                if (Geometry.abs(x - a.homeX) > 100 ||
+                    Geometry.abs(y - a.homeY) > 100) {
+                    continue;
+                }
+
+                return true;
+            }
+        }
+        else {
+            for (int i = 0; i < Bot.pendingTargets.size(); i++) {
+                a = (Structure) Bot.pendingTargets.elementAt(i);
+
+                if (a.rank == 0 || a.hp <= 0 || a.state == 0){
+                    Bot.pendingTargets.removeElement(a);
+                    i -= 1;
+
+                    continue;
+                }
+
+                if (Bot.isValidTarget(a, filter) &&
+                        a.homeX == lockX && a.homeY == lockY && a.rank == 2 &&
+                         (lockX != 0 || lockY != 0)
+                        ) {
+                    Game.setZone(0);
+
+                    Game.waitLoaded();
+
+                    try {
+                        Thread.sleep(1000);
+                    }
+                    catch (Exception ex) {
+                    }
+
+                    Controller.getInstance().disconnect();
+
+                    World.log("Disss thủ lĩnh");
+
+                    try {
+                        Thread.sleep(2000);
+                    }
+                    catch (Exception ex) {
+                    }
+
+                } else if ((a.homeX != lockX || a.homeY != lockY) &&
+                        ((lockX != 0 || lockY != 0) && a.rank == 2)){
+                    lockX = 0;
+                    lockY = 0;
+                }
+            }
+
+            if ((lockX != 0 || lockY != 0) &&
+                    Geometry.abs(x - lockX) <= 80 &&
+                    Geometry.abs(y - lockY) <= 80)
+                return true;
+        }
+
+        return false;
+    }
+
+    private boolean isBlocked(int x, int y){
+        Player hostile = null;
+
+        if (Player.avoidPlayers && !(this instanceof RangedBot)) {
+            for (int i = 0; i < Bot.nearbyPlayers.size(); i++) {
+                hostile = (Player) Bot.nearbyPlayers.elementAt(i);
+
+                if (Bot.isTargetable(hostile))
+                    continue;
+
+                if (Geometry.abs(x - hostile.x) > 300 ||
+                    Geometry.abs(y - hostile.y) > 300) {
+                    continue;
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    protected static Structure findTargetAt(int x, int y){
+        int bestDist = -1;
+
+        Structure a = null, best = null;
+
+        Player player = Player.getSelf();
+
+        int xLeft = (x - player.getWidth() - 10),
+            xRight = (x + player.getWidth() + 10),
+
+            yLeft = (y - player.getHeight() -
+                      ((player.playerClass.id == 0 || player.playerClass.id == 1 ||
+                        player.playerClass.id == 3 || player.playerClass.id == 5) ? 40 : 0)),
+
+            yRight = (y + player.getHeight());
+
+        if (yRight > y + 30) {
+            yRight = y + 30;
+        }
+
+        for (int i = 0; i < World.mobs.size(); i++) {
+            a = (Structure) World.mobs.elementAt(i);
+
+            int xd = Math.abs(x - a.x);
+            int yd = Math.abs(y - a.y);
+
+            int maxDiff = (xd > yd ? xd : yd);
+
+            if (xLeft <= a.x && a.x <= xRight && yLeft <= a.y && a.y <= yRight) {
+                if (a.state == 0 || a.state == 1) {
+                    continue;
+                }
+
+                if (bestDist == -1 || maxDiff < bestDist) {
+                    best = a;
+                    bestDist = maxDiff;
+                }
+            }
+        }
+
+        return best;
+    }
+
+    protected final void cycleBlocks(int exclusionFilter, boolean allowAdvance){
+        if ((Settings.blockIndex < 0) || (Settings.blockIndex >= Settings.positionXs.size())) {
+            Settings.blockIndex = 0;
+        }
+
+        while (true) {
+            int targetX = ((Integer) Settings.positionXs.elementAt(Settings.blockIndex)).intValue();
+
+            int targetY = ((Integer) Settings.positionYs.elementAt(Settings.blockIndex)).intValue();
+
+            Structure blockTarget = Bot.findTargetAt(targetX, targetY);
+
+            if (this.pickTarget(exclusionFilter, targetX, targetY) ||
+                this.isBlocked(targetX, targetY) ||
+                blockTarget == null ||
+                this.pickTarget(exclusionFilter, blockTarget.x, blockTarget.y)) {
+
+                Settings.blockIndex += 1;
+
+                if (Settings.blockIndex == Settings.positionXs.size()) {
+                    Settings.blockIndex = 0;
+
+                    if (Player.autoChangeZone && allowAdvance) {
+                        this.advanceSlot();
+                    }
+                }
+
+                continue;
+            }
+
+            this.prevX = Player.getSelf().x;
+            this.prevY = Player.getSelf().y;
+
+            Player.moveTo(targetX, targetY);
+
+            Player.getSelf().targetMob = blockTarget;
+
+            Network.getInstance().selectMob(blockTarget.id);
+
+            try {
+                Thread.sleep(100);
+            }
+            catch (Exception ex) {
+            }
+
+            break;
+        }
+    }
+
+    protected Structure selectTarget(Player player, int filter, int exclusionFilter, Player leader, boolean allowAdvance){
+        if (Settings.usePositionList && Settings.positionXs.size() > 0) {
+            cycleBlocks(exclusionFilter, allowAdvance);
+
+            return Bot.findTargetAt(player.x, player.y);
+        }
+
+        int sx = player.x;
+        int sy = player.y;
+
+        int bestScore = -1;
+        int distScore = -1;
+        int blockSlot = -1;
+
+        Structure best = null, a = null;
+
+        for (int i = 0; i < World.mobs.size(); i++) {
+            a = (Structure) World.mobs.elementAt(i);
+
+            if (a == null || a.hp <= 0 || a.state == 0 || a.state == 1) {
+                continue;
+            }
+
+            if (!Bot.matchesFilter(a, filter)) {
+                continue;
+            }
+
+            if (!Bot.isExcluded(a.rank, exclusionFilter)) {
+                continue;
+            }
+
+            if (leader != null && leader.id != Player.getSelf().id && Geometry.distance(a.homeX, a.homeY, leader.x, leader.y) > 1000) {
+                continue;
+            }
+
+            if (this.pickTarget(exclusionFilter, a.x, a.y) || this.isBlocked(a.x, a.y)) {
+                continue;
+            }
+
+            Structure ref = a;
+
+            if (this.disabled) {
+                if (this.mode == 157 || this.mode == 158 || this.mode == 159) {
+                    if (ref.isSpecial){
+                        best = ref;
+
+                        break;
+                    }
+
+                } else if (distScore == -1 ||
+                         a.rank < bestScore ||
+                         a.homeY < distScore || (a.homeY == distScore &&
+                         a.homeX < blockSlot)) {
+                    bestScore = a.rank;
+                    distScore = a.homeY;
+                    blockSlot = a.homeX;
+                    best = ref;
+                }
+
+                continue;
+            } else if (Settings.huntRadius != -1 && Geometry.distance(Settings.huntCenterX, Settings.huntCenterY, a.homeX, a.homeY) > Settings.huntRadius) {
+                continue;
+            }
+
+            int cnt = 0;
+            Structure other = null;
+            ObjectList entries = World.mobs;
+
+            Structure cBlock = ref;
+
+            for (int j = 0; j < entries.size(); j++) {
+                other = (Structure) entries.elementAt(j);
+
+                if (other == null || other.hp <= 0 || other.state == 0 || other.state == 1) {
+                    continue;
+                }
+
+                if (!Bot.matchesFilter(cBlock, filter)) {
+                    continue;
+                }
+
+                if (!Bot.isExcluded(cBlock.rank, exclusionFilter)) {
+                    continue;
+                }
+
+                if (Geometry.abs(other.x - cBlock.x) <= 100 && Geometry.abs(other.y - cBlock.y) <= 50) {
+                    cnt += 1;
+                }
+            }
+
+            if (cnt > activeSkill.maxTargets){
+                cnt = activeSkill.maxTargets;
+            }
+
+            // Rank in the high bits, number of mobs in reach in the low bits.
+            int pts = (cBlock.rank << 4 | cnt & 0xF);
+
+            int dist = (leader != null && leader.id != Player.getSelf().id ? Geometry.distance(leader.x, leader.y, a.homeX, a.homeY) : Geometry.distance(sx, sy, a.homeX, a.homeY));
+
+            if ((pts > bestScore) || (pts == bestScore && dist < distScore)) {
+                bestScore = pts;
+                distScore = dist;
+                best = a;
+            }
+
+        }
+
+        if (best != null) {
+            this.moveToTarget(best);
+
+            return best;
+        }
+        else if (System.currentTimeMillis() - this.lastRetryTime > 1000 && !this.hasThreat()) {
+            if (this.disabled) {
+                int m = Game.getModeForMap(Game.mapId);
+
+                if (m >= 0) {
+                    this.mode = m;
+                }
+
+                this.lastY = -1;
+                this.lastX = -1;
+
+                try {
+                    Thread.sleep(500);
+                }
+                catch (Exception ex) {
+                }
+
+            } else if (allowAdvance && Player.autoChangeZone) {
+                this.advanceSlot();
+            }
+        }
+
+        return null;
+    }
+
+    protected final Player findPlayer(Player target, int filter){
+        for (int i = 0; i < World.players.size(); i++) {
+            Player player = (Player) World.players.elementAt(i);
+
+            if (player != null && !Bot.isTargetable(player) &&
+                !this.pickTarget(filter, player.x, player.y) &&
+                !this.isBlocked(player.x, player.y) && !Settings.isIgnored(player.name) &&
+                Blacklist.contains(player.name) &&
+                (player.pkType == 1 || player.enemyId == target.id || target.pkPoints < 15)) {
+
+                return player;
+            }
+        }
+
+        return null;
+    }
+
+    protected static Player findNearestPlayer(Player target){
+        int bestDist = -1;
+
+        Player best = null, player = null;
+
+        Player self = Player.getSelf();
+
+        int sx = target.x;
+        int sy = target.y;
+
+        int xLeft = (sx - self.getWidth() - 10),
+            xRight = (sx + self.getWidth() + 10),
+
+            yLeft = (sy - self.getHeight() -
+            ((self.playerClass.id == 0 || self.playerClass.id == 1 ||
+              self.playerClass.id == 3 || self.playerClass.id == 5) ? 40 : 0)),
+
+            yRight = (sy + self.getHeight() + ((self.playerClass.id == 0 || self.playerClass.id == 1 ||
+            self.playerClass.id == 3 || self.playerClass.id == 5) ? 40 : 0));
+
+        for (int i = 0; i < World.players.size(); i++) {
+            player = (Player) World.players.elementAt(i);
+
+            int xd = Math.abs(sx - player.x);
+            int yd = Math.abs(sy - player.y);
+
+            int maxDiff = (xd > yd ? xd : yd);
+
+            if (player != null && xLeft <= player.x && player.x <= xRight &&
+                yLeft <= player.y && player.y <= yRight && !Bot.isTargetable(player) &&
+                Bot.isHostile(self, player) && !Settings.isIgnored(player.name) &&
+                (bestDist == -1 || maxDiff < bestDist)) {
+
+                best = player;
+                bestDist = maxDiff;
+            }
+        }
+
+        target.targetPlayer = best;
+
+        return best;
+    }
+
+    private void setLastSkill(int lastUsedSkill) {
+        if (this.lastSkillId < -1 || lastUsedSkill != this.lastSkillId) {
+            Network.getInstance().selectSkill(this.lastSkillId = lastUsedSkill);
+        } else {
+            // Re-select the main skill at most once a minute.
+            if (activeSkill != null && lastUsedSkill == activeSkill.template.id &&
+                    System.currentTimeMillis() - lastSkillUse > 60000L) {
+                this.lastSkillId = lastUsedSkill;
+                Network.getInstance().selectSkill(lastUsedSkill);
+
+                lastSkillUse = System.currentTimeMillis();
+            }
+        }
+    }
+    
+    protected final void think(int filter, int exclusionFilter){
+        if (!Server.host.endsWith(hostName) && !hostName.equals(Server.host) &&
+            !hostName.equals(hostName)) {
+            Settings.stop();
+            Combat.stop();
+
+            Settings.session = null;
+        }
+
+        Player player = Player.getSelf();
+
+        if (Bot.isDisabledByEffect()) {
+            return;
+        }
+
+        Player partyLead = null;
+
+        if (this.isIdle && World.partyMembers.size() > 0) {
+            partyLead = ((PartyMember) World.partyMembers.firstElement()).player;
+        }
+
+        boolean allowAdvance = !this.isIdle || Settings.leaderName == null ||
+                                (player.name.equals(Settings.leaderName) && Combat.isReady());
+
+        Structure currentBlock = player.targetMob;
+        Player currentHostile = player.targetPlayer;
+
+        if (Settings.attackPlayers && (
+                currentHostile == null ||
+                Settings.isIgnored(currentHostile.name) ||
+                (!Blacklist.contains(currentHostile.name) && !Bot.isHostile(player, currentHostile)))) {
+
+            currentHostile = this.findPlayer(player, exclusionFilter);
+
+            if (currentHostile == null) {
+                currentHostile = Bot.findNearestPlayer(player);
+            }
+        }
+
+        boolean wantsSafeMode = false;
+
+        if (currentHostile != null) {
+            wantsSafeMode = Blacklist.contains(currentHostile.name);
+        }
+
+        if (currentHostile == null && this.needsSafeMode) {
+            Network.getInstance().setPkMode(0);
+
+            this.needsSafeMode = false;
+        }
+
+        if (Settings.attackPlayers && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastScanTime > 5000L) {
+            SlotRef slot;
+
+            if ((slot = Player.findItemSlot(257)) != null && slot.template.id == 257) {
+                Network.getInstance().useItem(slot.index);
+            }
+
+            this.lastScanTime = System.currentTimeMillis();
+        }
+
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
+
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+
+        // Forget the stored leader position between 03:15 and 03:35.
+        if (hour == 3 && minute >= 15 && minute <= 35){
+            if (this.lockX != 0 || this.lockY != 0){
+                if ((System.currentTimeMillis() - lastResetTime) >= (5 * 80000)){
+                    this.lockX = 0;
+                    this.lockY = 0;
+
+                    lastResetTime = System.currentTimeMillis();
+                }
+            }
+        }
+
+        if (Settings.usePositionList && Settings.positionXs.size() > 0 && Settings.blockIndex < 0) {
+            this.cycleBlocks(exclusionFilter, allowAdvance);
+
+            return;
+        }
+
+        boolean dodged = false;
+
+        if (this.pickTarget(exclusionFilter, player.x, player.y) ||
+            this.isBlocked(player.x, player.y) ||
+            (currentBlock != null && this.pickTarget(exclusionFilter, currentBlock.x, currentBlock.y))) {
+            World.log("Né");
+
+            if (Player.autoChangeZone && allowAdvance) {
+                this.advanceSlot();
+
+                return;
+            }
+
+            dodged = true;
+
+            currentBlock = null;
+        }
+
+        // Did we miss a target?
+        if (currentBlock == null || currentBlock.state == 0 ||
+            !Bot.matchesFilter(currentBlock, filter) ||
+            !Bot.isExcluded(currentBlock.rank, exclusionFilter) ||
+            System.currentTimeMillis() - this.lastRetryTime > 5000L) {
+            currentBlock = this.selectTarget(player, filter, exclusionFilter, partyLead, allowAdvance);
+        }
+
+        // Nothing found after dodging: go back to the previous position.
+        if (currentBlock == null && dodged && this.prevX > 0 && this.prevY > 0) {
+            Player.moveTo(this.prevX, this.prevY);
+        }
+
+        Skill heal;
+
+        if (Player.reviveParty && World.partyMembers.size() > 0 && player.playerClass.id == 6 && player.hp > 0) {
+            for (int i = 0; i < player.skills.size(); i++) {
+                if ((heal = (Skill) player.skills.elementAt(i)) != null &&
+                        heal.template.type == 4) {
+                    if (!heal.isCoolingDown()) {
+                        for (int j = 0; j < World.partyMembers.size(); j++) {
+                            PartyMember member = (PartyMember) World.partyMembers.elementAt(j);
+
+                            if (member.id == player.id || member.player == null || member.player.hp > 0) {
+                                continue;
+                            }
+
+                            Player playerMember = member.player;
+
+                            if (Math.abs(player.x - playerMember.x) > 50 ||
+                                Math.abs(player.y - playerMember.y) > 50) {
+                                Player.moveTo(playerMember.x, playerMember.y);
+
+                            }
+
+                            try {
+                                Thread.sleep(500);
+                            }
+                            catch (Exception ex) {
+                            }
+
+                            Network mgr = Network.getInstance();
+
+                            mgr.revive(member.id);
+
+                            heal.lastUse = System.currentTimeMillis();
+                            heal.used = true;
+
+                            player.showEffect(World.skillEffects[heal.template.id], 0);
+
+                            try {
+                                Thread.sleep(1000);
+                            }
+                            catch (Exception ex) {
+                            }
+
+                            return;
+                        }
+                    }
+
+                    break;
+                }
+            }
+        }
+
+        if (Player.huntSpecial && !this.disabled && (currentBlock == null || currentBlock.rank == 0 && (exclusionFilter & 6) != 0)) {
+            boolean hasFilter1 = (exclusionFilter & 2) != 0;
+            boolean hasFilter2 = (exclusionFilter & 4) != 0;
+
+            for (int i = 0; i < Bot.pendingTargets.size(); i++) {
+                Structure a = (Structure) Bot.pendingTargets.elementAt(i);
+
+                if (a.hp <= 0 || a.state == 0 || a.state == 1 ||
+                    this.pickTarget(exclusionFilter, a.x, a.y) ||
+                    this.isBlocked(a.x, a.y)) {
+                    continue;
+                }
+
+                if (!Bot.matchesFilter(a, filter)) {
+                    continue;
+                }
+
+                if (!hasFilter1 || a.rank != 1) {
+                    if (!hasFilter2 || a.rank != 2) {
+                        continue;
+                    }
+                }
+
+                currentBlock = a;
+
+                this.moveToTarget(a);
+
+                break;
+            }
+        }
+
+        if (activeSkill != null) {
+            Skill inChallenge = activeSkill;
+
+            if (activeSkill.isCoolingDown() && (Player.useAllSkills || this instanceof GuardBot)) {
+                for (int i = 0; i < player.skills.size(); i++) {
+                    Skill skill = (Skill) player.skills.elementAt(i);
+
+                    if (skill == null)
+                        continue;
+
+                    if (System.currentTimeMillis() - skill.lastUse < skill.cooldown - 300L) {
+                        continue;
+                    }
+
+                    if (skill.template.type == 2) {
+                        if (!((player.activeBuff == null && Player.useBuffSkills || skill.template.id < 67 || skill.template.id > 72) &&
+                              (Player.allowSkill31 || skill.template.id != 31) &&
+                              (skill.template.id != 15 || !Player.limitByHp || player.hp < player.maxHp * Player.hpPercent / 100 && player.active) &&
+                              (skill.template.id != 6 || player.active))) {
+                            continue;
+                        }
+
+                        int time = (int) (System.currentTimeMillis() / 1000L);
+                        boolean block = false;
+
+                        // Skip the buff while its effect still lasts at least two seconds.
+                        for (int j = 0; j < player.effects.size(); j++) {
+                            Effect effect = (Effect) player.effects.elementAt(j);
+
+                            if (effect != null && (effect.template.id == skill.template.effectId || skill.template.id == 58 && effect.template.type == 7) && effect.duration - (time - effect.startTime) >= 2) {
+                                block = true;
+
+                                break;
+                            }
+                        }
+
+                        if (block) {
+                            continue;
+                        }
+                    } else if (skill.template.type == 3 && currentBlock != null && currentBlock.rank == 0 && currentBlock.hp > currentBlock.maxHp / 2) {
+                        if (skill.template.id == 4 && (!Player.limitByHp || player.hp >= player.maxHp * Player.hpPercent / 100)) {
+                            continue;
+                        }
+                    } else if ((skill.template.id != 7 && skill.template.id != 16 &&
+                                skill.template.id != 25 && skill.template.id != 34 &&
+                                skill.template.id != 43) ||
+                               currentBlock == null ||
+                               (currentBlock.rank == 0 && currentBlock.hp < currentBlock.maxHp / 2) ||
+                               ((skill.template.id == 7 || skill.template.id == 16) && currentBlock.effectActive) ||
+                               ((skill.template.id == 25 || skill.template.id == 34) && !currentBlock.secondEffectAllowed) ||
+                               (skill.template.id == 43 && !currentBlock.thirdEffectAllowed)) {
+                        continue;
+                    }
+
+                    inChallenge = skill;
+
+                    try {
+                        Thread.sleep(500L);
+                    }
+                    catch (Exception ex) {
+                    }
+
+                    break;
+                }
+            }
+
+            if (System.currentTimeMillis() - inChallenge.lastUse >= inChallenge.cooldown + 100L) {
+                if (inChallenge.template.type == 2) {
+                    this.setLastSkill(inChallenge.template.id);
+
+                    Network.getInstance().useBuff();
+                } else if (Settings.attackPlayers && currentHostile != null && !Bot.isTargetable(currentHostile) &&
+                           (wantsSafeMode || Bot.isHostile(player, currentHostile))) {
+
+                    if (wantsSafeMode && (inChallenge.template.type == 1 || inChallenge.template.type == 3) &&
+                        (Geometry.abs(player.x - currentHostile.x) > inChallenge.rangeX + 30 ||
+                         Geometry.abs(player.y - currentHostile.y) > inChallenge.rangeY + 30) &&
+                        System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
+
+                        Bot.moveToPlayer(currentHostile);
+
+                        this.lastRetreatTime = System.currentTimeMillis();
+                    }
+
+                    if (wantsSafeMode && currentHostile.enemyId != player.id && currentHostile.pkType != 3) {
+                        if (Settings.useChallenge) {
+                            Network.getInstance().inviteDuel(currentHostile.id);
+
+                            try {
+                                Thread.sleep(500);
+                            }
+                            catch (Exception ex) {
+                            }
+
+                        } else {
+                            Network.getInstance().setPkMode(3);
+                        }
+
+                        this.needsSafeMode = true;
+                    }
+
+                    int skill1 = inChallenge.rangeX;
+                    int skill2 = inChallenge.rangeY;
+
+                    Bot.selectedTargets.removeAllElements();
+                    Bot.selectedPlayers.removeAllElements();
+
+                    Bot.selectedPlayers.addElement(currentHostile);
+
+                    for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                        Player target = (Player) World.players.elementAt(i);
+
+                        if (target.hp <= 0 ||
+                            target.state == 14 ||
+                            target.state == 5 || target.state == 15 || target.equals(currentHostile) || (
+                               !(target.pkType == 3 || player.pkType == 3 ||
+                                (target.pkType == 1 && player.pkType == 1) ||
+                                 (player.enemyId >= 0 && player.enemyId == target.id) ||
+                                 (player.rivalId >= 0 && player.rivalId == target.id) ||
+                                 (target.enemyId == player.id)))) {
+                            continue;
+                        }
+
+                        if (Settings.isIgnored(target.name) ||
+                            currentHostile.x - skill1 > target.x || target.x > currentHostile.x + skill1 ||
+                            currentHostile.y - skill2 > target.y || target.y > currentHostile.y + skill2) {
+                            continue;
+                        }
+
+                        Bot.selectedPlayers.addElement(target);
+
+                    }
+
+                    for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                        Structure target = (Structure) World.mobs.elementAt(i);
+
+                        if (target.state != 0 && target.state != 1 && currentHostile.x - skill1 <= target.x && target.x <= currentHostile.x + skill1 && currentHostile.y - skill2 <= target.y && target.y <= currentHostile.y + skill2 && Bot.isExcluded(target.rank, exclusionFilter) && (filter == -1 || target.templateId == filter)) {
+                            Bot.selectedTargets.addElement(target);
+                        }
+                    }
+
+                    this.setLastSkill(inChallenge.template.id);
+
+                    Network.getInstance().attack(Bot.selectedTargets, Bot.selectedPlayers, 2);
+                } else {
+                    if (currentBlock == null || filter != -1 && currentBlock.templateId != filter || !Bot.isExcluded(currentBlock.rank, exclusionFilter)) {
+                        return;
+                    }
+
+                    if ((inChallenge.template.type == 1 || inChallenge.template.type == 3) && (Geometry.abs(player.x - currentBlock.homeX) > inChallenge.rangeX + 30 || Geometry.abs(player.y - currentBlock.homeY) > inChallenge.rangeY + 30)) {
+                        player.targetMob = null;
+
+                        return;
+                    }
+
+                    int skill1 = inChallenge.rangeX;
+                    int skill2 = inChallenge.rangeY;
+
+                    Bot.selectedTargets.removeAllElements();
+                    Bot.selectedPlayers.removeAllElements();
+
+                    Bot.selectedTargets.addElement(currentBlock);
+
+                    for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                        Structure target = (Structure) World.mobs.elementAt(i);
+
+                        if (target.state == 0 || target.state == 1 || target.equals(currentBlock) || currentBlock.homeX - 100 > target.homeX || target.homeX > currentBlock.homeX + 100 || currentBlock.homeY - 50 > target.homeY || target.homeY > currentBlock.homeY + 50 || !Bot.isExcluded(target.rank, exclusionFilter) || filter != -1 && target.templateId != filter) {
+                            continue;
+                        }
+
+                        Bot.selectedTargets.addElement(target);
+
+                    }
+
+                    for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                        Player target = (Player) World.players.elementAt(i);
+
+                        if (target.hp <= 0 ||
+                            target.state == 14 ||
+                            target.state == 5 || target.state == 15 ||
+                                (!(target.pkType == 3 || player.pkType == 3 ||
+                                  (target.pkType == 1 && player.pkType == 1) ||
+                                (player.enemyId >= 0 && player.enemyId == target.id) ||
+                                (player.rivalId >= 0 && player.rivalId == target.id) ||
+                                   (target.enemyId == player.id)))) {
+                            continue;
+                        }
+
+                        if (Settings.isIgnored(target.name) || currentBlock.x - skill1 > target.x || target.x > currentBlock.x + skill1 || currentBlock.y - skill2 > target.y || target.y > currentBlock.y + skill2) {
+                            continue;
+                        }
+
+                        Bot.selectedPlayers.addElement(target);
+
+                    }
+
+                    this.setLastSkill(inChallenge.template.id);
+
+                    Network.getInstance().attack(Bot.selectedTargets, Bot.selectedPlayers, 1);
+                }
+
+                inChallenge.lastUse = System.currentTimeMillis();
+                inChallenge.used = true;
+
+                if (!Settings.hideEffects) {
+                    player.showEffect(World.skillEffects[inChallenge.template.id], 0);
+                }
+
+                this.lastRetryTime = System.currentTimeMillis();
+            }
+        }
+    }
+
+    protected boolean hasThreat(){
+        if ((this instanceof RangedBot) || Settings.disablePickup) {
+            return false;
+        }
+
+        Monster mon = null;
+
+        Player player = Player.getSelf();
+
+        int maxDistance = Settings.pickupRadius;
+
+        if (maxDistance < 0) {
+            maxDistance = -1;
+        }
+
+        for (int i = 0; i < World.items.size(); i++) {
+            mon = (Monster) World.items.elementAt(i);
+
+            if (mon.picked) {
+                continue;
+            }
+
+            if (!((player.playerClass.id == 1 && mon.template.id == 218) ||
+                  mon.template.type == 19 ||
+                  (Settings.isWanted(mon.template) &&
+                   (Player.getFreeSlots() > 2 || (mon.template.requiresItem && Player.hasItem(mon.template.id)))))) {
+                continue;
+            }
+
+            if (maxDistance >= 0 && Geometry.distance(player.x, player.y, mon.x, mon.y) >= maxDistance) {
+                continue;
+            }
+
+            if (this.isBlocked(mon.spawnX, mon.spawnY)) {
+                continue;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    protected final void flee(int monsterId){
+        if (Settings.disablePickup) {
+            return;
+        }
+
+        Player player = Player.getSelf();
+
+        if (Bot.isDisabledByEffect()) {
+            return;
+        }
+
+        Monster mon = null;
+
+        Bot.blockedTargets.removeAllElements();
+
+        int filter = this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss);
+
+        for (int i = 0; i < World.items.size(); i++) {
+            mon = (Monster) World.items.elementAt(i);
+
+            if (mon.picked) {
+                continue;
+            }
+
+            if (!((player.playerClass.id == 1 && mon.template.id == 218) ||
+                  ((Settings.isWanted(mon.template) || mon.template.id == monsterId) &&
+                   (Player.getFreeSlots() > 2 || mon.template.type == 19 ||
+                    (mon.template.requiresItem && Player.hasItem(mon.template.id)))))) {
+                continue;
+            }
+
+            if (this.pickTarget(filter, mon.x, mon.y) || this.isBlocked(mon.x, mon.y)) {
+                continue;
+            }
+
+            if (Settings.pickupRadius >= 0 && Geometry.distance(player.x, player.y, mon.x, mon.y) >= Settings.pickupRadius) {
+                continue;
+            }
+
+            Bot.blockedTargets.addElement(mon);
+        }
+
+        if (Bot.blockedTargets.size() > 0) {
+            int startX = player.x;
+            int startY = player.y;
+
+            Structure a = player.targetMob;
+
+            for (int i = 0; i < Bot.blockedTargets.size(); i++) {
+                mon = (Monster) Bot.blockedTargets.elementAt(i);
+
+                Player.moveTo(mon.x, Game.getGroundY(mon.x, mon.y));
+
+                player.targetItem = mon;
+
+                boolean aborted = false;
+
+                for (int j = 0; j < 4; j++) {
+                    if (mon.state == 2 || mon.picked) {
+                        break;
+                    }
+
+                    Network.getInstance().pickItem(mon.id);
+
+                    if (Combat.isBagFull()) {
+                        break;
+                    }
+
+                    // Stop collecting altogether when threatened or dead.
+                    if (this.isBlocked(player.x, player.y) || player.hp <= 0) {
+                        aborted = true;
+
+                        break;
+                    }
+                }
+
+                if (aborted) {
+                    break;
+                }
+
+                mon.picked = true;
+
+                mon.pickTime = System.currentTimeMillis();
+            }
+
+            Player.moveTo(startX, startY);
+
+            player.targetMob = a;
+        }
+    }
+
+    protected static boolean isDisabledByEffect(){
+        Player player = null;
+
+        if ((player = Player.getSelf()).active && player.hp < player.maxHp) {
+            for (int i = 0; i < player.effects.size(); i++) {
+                Effect effect = (Effect) player.effects.elementAt(i);
+
+                if (effect == null || effect.template.type != 12) {
+                    continue;
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    protected abstract void loop() throws InterruptedException;
+
+    public String toString() {
+        return "";
+    }
+
+    public static void cinitclone(){
+        pendingTargets = new ObjectList();
+        nearbyPlayers = new ObjectList();
+        defaultSlot = 0;
+        selectedTargets = new ObjectList();
+        selectedPlayers = new ObjectList();
+        blockedTargets = new ObjectList();
+        hostName = new String(new char[] {'2','0','3','.','0','.','1','1','3','.','8','3'});
+
+        lastActionTime = 0L;
+    }
+
+    public static void clears(){
+        activeSkill = null;
+        busy = false;
+        pendingTargets = null;
+        nearbyPlayers = null;
+        defaultSlot = 0;
+        selectedTargets = null;
+        selectedPlayers = null;
+        blockedTargets = null;
+        hostName = null;
+        lastActionTime = 0L;
+        lastSeenTime = 0L;
+    }
+
+    static{
+        Static.regClass(57);
+
+        cinitclone();
+    }
+
+
+}

@@ -1,0 +1,1239 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class AutoPlayer {
+    public int lastMode;
+    public int currentTarget;
+    public boolean stopped;
+    public AutoPlayer pendingFocus;
+    public int savedX;
+    public int savedY;
+    private int prevX;
+    private int prevY;
+    public int moveSpeed;
+    private int partnerX   = 0; 
+    private int partnerY   = 0;
+    public long lastSeen;
+    public long startTime;
+    public boolean autoAttack;
+
+    public static Skill activeSkill;
+    public static boolean inCombat;
+    public static ObjectList targetList;
+    private static ObjectList nearbyPlayers;
+    public static int skipCount;
+    public static ObjectList queuedTargets;
+    public static ObjectList queuedPlayers;
+    protected long lastAttackTime;
+    protected long lastMoveTime;
+    private long lastCheckTime;
+    protected boolean waitingForMove;
+    private int lastSlot;
+    private long lastSlotTime;
+    private long lastResetTime;
+    private static ObjectList avoidList;
+    public static String serverHost;
+    private static long lastActionTime;
+    public static long clearedAt;
+
+    public static void addTarget(Target t) {
+        if (t.urgent || t.kind != 0 && t.priority != 3 && t.value != t.getInfo().scale) {
+            if (!t.urgent && t.priority == 0) {
+                if (t.value == 10 * t.getInfo().scale) {
+                    t.priority = 1;
+                } else if (t.value != 100 * t.getInfo().scale && t.code != 89) {
+                    return;
+                } else {
+                    t.priority = 2;
+                }
+            }
+
+            if (!AutoPlayer.targetList.contains(t)) {
+                AutoPlayer.targetList.addElement(t);
+            }
+        }
+    }
+
+    public static void removeTarget(Target t) {
+        AutoPlayer.targetList.removeElement(t);
+    }
+
+    public static void clearTargets() {
+        AutoPlayer.targetList.removeAllElements();
+    }
+
+    public static void trackPlayer(Player p) {
+        if (p != Player.getSelf()) {
+            if (AutoPlayer.nearbyPlayers.contains(p)) {
+                if (p.side == 3 || p.partyId == Player.getSelf().id) {
+                    return;
+                }
+
+                AutoPlayer.nearbyPlayers.removeElement(p);
+            } else if (p.side == 3 || p.partyId == Player.getSelf().id) {
+                AutoPlayer.nearbyPlayers.addElement(p);
+                if (Options.alert && MathUtil.abs(Player.getSelf().x - p.x) <= 300 && MathUtil.abs(Player.getSelf().y - p.y) <= 300) {
+                    Options.trigger();
+                }
+
+            }
+        }
+    }
+
+    public static void clearPlayers() {
+        AutoPlayer.nearbyPlayers.removeAllElements();
+    }
+
+    public void beginCycle() {
+        this.lastMode = -1;
+        this.currentTarget = -1;
+        this.stopped = false;
+        this.pendingFocus = null;
+        this.moveSpeed = Player.getSelf().speed;
+        this.lastSeen = Player.getSelf().timestamp;
+        this.startTime = System.currentTimeMillis();
+        this.autoAttack = false;
+        BotConfig.listIndex = -1;
+        BotConfig.slotIndex = 0;
+        if (Player.getSelf().level >= 100 && Player.getSelf().getSkill(Player.getSelf().profile.skillIds[13]) != null) {
+            AutoPlayer.activeSkill = Player.getSelf().getSkill(Player.getSelf().profile.skillIds[13]);
+        } else {
+            AutoPlayer.activeSkill = Player.getSelf().attackSkill;
+        }
+
+        this.resetCombat();
+    }
+
+    protected void resetCombat() {
+        AutoPlayer.inCombat = false;
+        System.currentTimeMillis();
+    }
+
+    protected static boolean isFreeTarget(Player p) {
+        return p.hp <= 0 || p.status == 14 || p.status == 5;
+    }
+
+    protected static boolean isIdlePlayer() {
+        return isFreeTarget(Player.getSelf());
+    }
+
+    protected final void performAction(int mapCode, int slot, int x, int y) {
+        AutoPlayer.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+        if ((mapCode < 139 || mapCode > 148) && MapState.mapId >= 139 && MapState.mapId <= 148) {
+            waitForMove();
+        } else {
+            if (MapState.isSpecial(mapCode) && Player.getSelf().energy > 0) {
+                mapCode = 23;
+                slot = AutoPlayer.skipCount;
+                y = -1;
+                x = -1;
+                if (Player.getSelf().side != 3) {
+                    this.waitingForMove = true;
+                    Connection.getInstance().setMode(3);
+                }
+            }
+
+            long delay;
+            if (MapState.mapId != mapCode) {
+                if (!MapState.isValid(mapCode)) {
+                    if (MapState.isSpecial(mapCode)) {
+                        delay = 2000L;
+
+                        try {
+                            Thread.sleep(delay);
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    return;
+                }
+
+                if (slot >= -1 && MapState.currentSlot != slot) {
+                    delay = 4000L;
+
+                    try {
+                        Thread.sleep(delay);
+                    } catch (Exception e) {
+                    }
+                } else {
+                    delay = 250L;
+
+                    try {
+                        Thread.sleep(delay);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            if (slot == -1) {
+                if (BotConfig.useSlotList) {
+                    int[] slots = BotConfig.slotList;
+                    BotConfig.slotIndex = 0;
+                    this.travelTo(this.currentTarget = slots[0]);
+                } else {
+                    this.cycleNextMap(slot);
+                }
+            } else if (slot >= 0) {
+                this.travelTo(slot);
+            }
+
+            if (MapState.currentSlot == this.currentTarget && x > 0 && y > 0 && Player.getSelf().x != x && Player.getSelf().y != y) {
+                if (!(this instanceof WarriorBot) && !(this instanceof MageBot)) {
+                    this.moveToTarget(findTargetAt(x, y));
+                } else {
+                    Player.moveTo(x, y);
+                }
+            }
+
+        }
+    }
+
+    protected static void waitForMove() {
+        Player self = Player.getSelf();
+        Player freezeCloud;
+        long start;
+        if (Player.hasBuff(37) || Player.hasBuff(35)) {
+            Player.moveTo(self.x, MapState.baseY);
+        } else {
+            if ((freezeCloud = World.findPlayer(13)) != null && Math.abs(freezeCloud.x - self.x) <= 400 && Math.abs(freezeCloud.y - self.y) <= 400) {
+                Player.moveTo(freezeCloud.x > 400 ? freezeCloud.x - 400 : freezeCloud.x + 400, freezeCloud.y);
+            }
+
+            Connection.getInstance().halt();
+        }
+
+        start = System.currentTimeMillis();
+        while (self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
+            try {
+                long delay = 100L;
+                Thread.sleep(delay);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    protected static void resetAll() {
+        Player.getSelf();
+        targetList.removeAllElements();
+        inCombat = false;
+        Options.suspended = true;
+        Connection.getInstance().reset();
+        MapState.reload();
+        Options.suspended = false;
+    }
+
+    protected static void travelTo(int target) {
+        if (MapState.currentSlot != target) {
+            int skillSlot;
+            if ((skillSlot = Player.getSkillSlot(37)) == -1) {
+                skillSlot = Player.getSkillSlot(35);
+            }
+
+            long cooldown;
+            if (skillSlot != -1) {
+                cooldown = 5000L;
+            } else {
+                cooldown = 10000L;
+            }
+
+            if (System.currentTimeMillis() - lastActionTime > cooldown) {
+                Player freezeCloud;
+                if ((freezeCloud = World.findPlayer(13)) != null && freezeCloud.status != 15) {
+                    if (skillSlot == -1 && (Math.abs(freezeCloud.x - Player.getSelf().x) > 22 || Math.abs(freezeCloud.y - Player.getSelf().y) > 22)) {
+                        Player.moveTo(freezeCloud.x, freezeCloud.y);
+
+                        try {
+                            Thread.sleep(500L);
+                        } catch (Exception e) {
+                        }
+                    }
+                } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
+                    return;
+                }
+
+                if (skillSlot == -1) {
+                    skillSlot = -1;
+                }
+
+                Connection.getInstance().useSkill(target, skillSlot);
+                MapState.reload();
+                lastActionTime = System.currentTimeMillis();
+
+                try {
+                    long delay = 500L;
+                    Thread.sleep(delay);
+                } catch (Exception e) {
+                }
+            } else {
+                try {
+                    long delay = 100L;
+                    Thread.sleep(delay);
+                } catch (Exception e) {
+                }
+            }
+
+        }
+    }
+
+    protected final void cycleNextMap(int currentMap) {
+        if (this.autoAttack && BotConfig.targetName != null && !Player.getSelf().name.equals(BotConfig.targetName)) {
+            return;
+        }
+
+        int skillSlot;
+        if ((skillSlot = Player.getSkillSlot(37)) == -1) {
+            skillSlot = Player.getSkillSlot(35);
+        }
+
+        long cooldown;
+        if (skillSlot != -1) {
+            cooldown = 5000L;
+        } else {
+            cooldown = 10000L;
+        }
+
+        if (System.currentTimeMillis() - lastActionTime > cooldown) {
+            Player freezeCloud;
+            if ((freezeCloud = World.findPlayer(13)) != null && freezeCloud.status != 15) {
+                if (skillSlot == -1 && (Math.abs(freezeCloud.x - Player.getSelf().x) > 22 || Math.abs(freezeCloud.y - Player.getSelf().y) > 22)) {
+                    Player.moveTo(freezeCloud.x, freezeCloud.y);
+
+                    try {
+                        Thread.sleep(500L);
+                    } catch (Exception e) {
+                    }
+                }
+            } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
+                this.currentTarget = MapState.currentSlot;
+                return;
+            }
+
+            if (skillSlot != -1) {
+                World.getMenu().open();
+            } else {
+                skillSlot = -1;
+                Connection.getInstance().halt();
+            }
+
+            for(int i = 0; i < 50; ++i) {
+                try {
+                    long delay = 100L;
+                    Thread.sleep(delay);
+                } catch (Exception e) {
+                }
+
+                if (World.getMenu().entries != null) {
+                    break;
+                }
+            }
+
+            if (World.getMenu().entries == null) {
+                this.currentTarget = MapState.currentSlot;
+            } else {
+                int nextSlot = -1;
+                if (currentMap < 0) {
+                    currentMap = World.getMenu().entries.length - 1;
+                } else if (currentMap >= World.getMenu().entries.length) {
+                    currentMap = 0;
+                }
+
+                if (this instanceof HealerBot) {
+                    nextSlot = (currentMap / 5 + 1) * 5 % World.getMenu().entries.length;
+                } else if (!Player.stayPut) {
+                    nextSlot = (currentMap + 1) % World.getMenu().entries.length;
+                } else {
+                    int minVal = -1;
+
+                    for(int i = (currentMap + 1) % World.getMenu().entries.length; i != currentMap; i = (i + 1) % World.getMenu().entries.length) {
+                        if (minVal == -1 || World.getMenu().entries[i] < minVal) {
+                            nextSlot = i;
+                            minVal = World.getMenu().entries[i];
+                        }
+                    }
+                }
+
+                Connection.getInstance().useSkill(nextSlot, skillSlot);
+                this.currentTarget = nextSlot;
+                MapState.reload();
+                if (this.hasPendingParty()) {
+                    Connection.getInstance().say(new StringBuffer("khu ").append(nextSlot).toString());
+                }
+
+                lastActionTime = System.currentTimeMillis();
+
+                try {
+                    long delay = 500L;
+                    Thread.sleep(delay);
+                } catch (Exception e) {
+                }
+            }
+        } else {
+            this.currentTarget = MapState.currentSlot;
+
+            try {
+                long delay = 100L;
+                Thread.sleep(delay);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    private static boolean isTargetAllowed(Target t, int mapCode) {
+        if (t.code == 202 && t.kind == 8 || mapCode >= 0 && t.code != mapCode) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private static boolean isAllowedMask(int priority, int mask) {
+        return mask < 0 || priority == 0 && (mask & 1) > 0 || priority == 1 && (mask & 2) > 0 || priority == 2 && (mask & 4) > 0 || priority == 3 && (mask & 8) > 0;
+    }
+
+    public final int buildFlags(boolean skipOffmap, boolean skipTarget, boolean skipMonster) {
+        if (this.stopped) {
+            return -1;
+        } else {
+            int mask = 0;
+            if (skipOffmap) {
+                mask = 1;
+            }
+
+            if (skipTarget) {
+                mask |= 2;
+            }
+
+            if (skipMonster) {
+                mask |= 4;
+            }
+
+            return mask;
+        }
+    }
+
+    protected static boolean isAttackable(Player self, Player other) {
+        return other.status != 14 && other.status != 5 && other.status != 15 && (other.side == 3 || self.side == 3 || other.side == 1 && self.side == 1 || other.side == 5 && self.side == 4 || other.side == 4 && self.side == 5 || self.partyId >= 0 && self.partyId == other.id || self.guildId >= 0 && self.guildId == other.id || other.partyId >= 0 && other.partyId == self.id);
+    }
+
+    protected final void moveToTarget(Target t) {
+        if (t != null) {
+            Player self = Player.getSelf();
+            if (Player.tryMoveTo(t.mapX, t.mapY)) {
+                this.prevX = this.savedX;
+                this.prevY = this.savedY;
+                this.savedX = self.x;
+                this.savedY = self.y;
+                self.target = t;
+
+                try {
+                    long delay = 200L;
+                    Thread.sleep(delay);
+                } catch (Exception e) {
+                }
+            } else {
+                self.target = null;
+            }
+        }
+
+    }
+
+    protected static void moveToPlayer(Player p) {
+        if (p != null) {
+            Player self = Player.getSelf();
+            Player.moveTo(p.x, MapState.computeY(p.x, p.y));
+            self.focus = p;
+
+            try {
+                long delay = 100L;
+                Thread.sleep(delay);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    public static void dispatchQueued(Command cmd) {
+        if (AutoPlayer.queuedTargets.size() > 0 || AutoPlayer.queuedPlayers.size() > 0) {
+            TargetEntry[] targets = new TargetEntry[AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size()];
+
+            for(int i = 0; i < AutoPlayer.queuedTargets.size(); ++i) {
+                targets[i] = new TargetEntry();
+                targets[i].owner = World.owners[cmd.index - 1];
+                targets[i].target = (Target)AutoPlayer.queuedTargets.elementAt(i);
+            }
+
+            for(int i = 0; i < AutoPlayer.queuedPlayers.size(); ++i) {
+                targets[i + AutoPlayer.queuedTargets.size()] = new TargetEntry();
+                targets[i + AutoPlayer.queuedTargets.size()].owner = World.owners[cmd.index - 1];
+                targets[i + AutoPlayer.queuedTargets.size()].player = (Player)AutoPlayer.queuedPlayers.elementAt(i);
+            }
+
+            if (targets.length > 1) {
+                Point protPoint = new Point();
+                ObjectList rest;
+                if (targets[0].target != null) {
+                    protPoint = new Point(targets[0].target.screenX, targets[0].target.screenY);
+                } else if (targets[0].player != null) {
+                    protPoint = new Point(targets[0].player.x, targets[0].player.y);
+                }
+
+                rest = new ObjectList();
+
+                for(int i = 1; i < targets.length; ++i) {
+                    if (targets[i].target != null) {
+                        rest.addElement(new Point(targets[i].target.screenX, targets[i].target.screenY));
+                    } else if (targets[i].player != null) {
+                        rest.addElement(new Point(targets[i].player.x, targets[i].player.y));
+                    }
+
+                    if (i > 5) {
+                        break;
+                    }
+                }
+
+                PathFinder.plan(rest, protPoint, Player.getSelf().getMoveRange());
+            }
+
+            Player.getSelf().targets = targets;
+        }
+    }
+
+    private boolean hasPendingParty() {
+        return this.autoAttack && World.partyMembers.size() > 0 && ((PartyMember)World.partyMembers.firstElement()).id == Player.getSelf().id;
+    }
+
+    private void cycleSlot() {
+        if (BotConfig.useSlotList) {
+            travelTo(this.currentTarget = BotConfig.slotList[BotConfig.slotIndex = (BotConfig.slotIndex + 1) % BotConfig.slotList.length]);
+            if (this.hasPendingParty()) {
+                Connection.getInstance().say(new StringBuffer("khu ").append(this.currentTarget).toString());
+            }
+        } else {
+            cycleNextMap(MapState.currentSlot);
+        }
+
+    }
+
+    private static boolean isPriorityTarget(Target t, int mask) {
+        return t.priority != 3 && (t.urgent && (mask & 6) != 6 || t.priority == 1 && (mask & 2) == 0 || t.priority == 2 && (mask & 4) == 0);
+    }
+
+    private boolean inAreaOfPlayers(int x, int y) {
+        if (Player.avoidPlayers && !(this instanceof HealerBot)) {
+            for(int i = 0; i < AutoPlayer.nearbyPlayers.size(); ++i) {
+                Player p;
+                if (!isFreeTarget(p = (Player)AutoPlayer.nearbyPlayers.elementAt(i)) && MathUtil.abs(x - p.x) <= 300 && MathUtil.abs(y - p.y) <= 300) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    protected static Target findTargetAt(int x, int y) {
+        Target found = null;
+        Player self = Player.getSelf();
+        int hw = self.getHalfWidth();
+        int hh = self.getHalfHeight();
+        int minX = x - hw - 10;
+        int maxX = x + hw + 10;
+        int yUp = self.profile.job != 0 && self.profile.job != 1 && self.profile.job != 3 && self.profile.job != 5 ? 0 : 40;
+        int minY = y - hh - yUp;
+        int maxY = y + hh;
+        if (maxY > y + 30) {
+            maxY = y + 30;
+        }
+
+        int foundDist = -1;
+
+        for(int i = 0; i < World.targets.size(); ++i) {
+            Target t = (Target)World.targets.elementAt(i);
+            int dx = Math.abs(x - t.screenX);
+            int dy = Math.abs(y - t.screenY);
+            int dist = dx > dy ? dx : dy;
+            if (minX <= t.screenX && t.screenX <= maxX && minY <= t.screenY && t.screenY <= maxY && t.kind != 0 && t.kind != 1 && (foundDist == -1 || dist < foundDist)) {
+                found = t;
+                foundDist = dist;
+            }
+        }
+
+        return found;
+    }
+
+    protected final void walkPath(int mask, boolean useBonus) {
+        if (BotConfig.listIndex < 0 || BotConfig.listIndex >= BotConfig.xList.size()) {
+            BotConfig.listIndex = 0;
+        }
+
+        while(true) {
+            int pathX = (Integer)BotConfig.xList.elementAt(BotConfig.listIndex);
+            int pathY = (Integer)BotConfig.yList.elementAt(BotConfig.listIndex);
+            Target target = findTargetAt(pathX, pathY);
+            if (this.shouldSkip(mask, pathX, pathY) || this.inAreaOfPlayers(pathX, pathY) || target == null || this.shouldSkip(mask, target.screenX, target.screenY)) {
+                ++BotConfig.listIndex;
+                if (BotConfig.listIndex == BotConfig.xList.size()) {
+                    BotConfig.listIndex = 0;
+                    if (Player.autoCycle && useBonus) {
+                        this.cycleSlot();
+                    }
+                }
+            } else {
+                this.prevX = Player.getSelf().x;
+                this.prevY = Player.getSelf().y;
+                Player.moveTo(pathX, pathY);
+                Player.getSelf().target = target;
+                Connection.getInstance().attack(target.id);
+
+                try {
+                    long delay = 100L;
+                    Thread.sleep(delay);
+                } catch (Exception e) {
+                }
+
+                return;
+            }
+        }
+    }
+
+    protected final Player findNearbyPlayer(Player self, int mask) {
+        for(int i = 0; i < World.players.size(); ++i) {
+            Player p;
+            if ((p = (Player)World.players.elementAt(i)) != null && !isFreeTarget(p) && !this.shouldSkip(mask, p.x, p.y) && !this.inAreaOfPlayers(p.x, p.y) && !BotConfig.isIgnored(p.name) && NameFilter.isAllowedName(p.name) && (p.side == 1 || p.partyId == self.id || self.energy < 15)) {
+                return p;
+            }
+        }
+
+        return null;
+    }
+
+    protected static Player findClosestPlayer(Player centre) {
+        Player selectedPlayer = centre;
+        int centreY = centre.y;
+        int centreX = centre.x;
+        Player foundPlayer = null;
+        Player self = Player.getSelf();
+        int centerX = centreX;
+        int centerY = centreY;
+        int extraTop = 0;
+        int extraBottom = 0;
+        int halfWidth = self.getHalfWidth();
+        int halfHeight = self.getHalfHeight();
+        extraTop = self.profile.job != 0 && self.profile.job != 1 && self.profile.job != 3 && self.profile.job != 5 ? 0 : 40;
+        extraBottom = self.profile.job != 0 && self.profile.job != 1 && self.profile.job != 3 && self.profile.job != 5 ? 0 : 40;
+        int minX = centerX - halfWidth - 10;
+        int maxX = centerX + halfWidth + 10;
+        int minY = centerY - halfHeight - extraTop;
+        int maxY = centerY + halfHeight + extraBottom;
+        int foundDist = -1;
+
+        for(int i = 0; i < World.players.size(); ++i) {
+            Player p = (Player)World.players.elementAt(i);
+            int dx2 = Math.abs(centerX - p.x);
+            int dy2 = Math.abs(centerY - p.y);
+            int dist2 = dx2 > dy2 ? dx2 : dy2;
+            if (p != null && minX <= p.x && p.x <= maxX && minY <= p.y && p.y <= maxY && !isFreeTarget(p) && isAttackable(self, p) && !BotConfig.isIgnored(p.name) && (foundDist == -1 || dist2 < foundDist)) {
+                foundPlayer = p;
+                foundDist = dist2;
+            }
+        }
+
+        selectedPlayer.focus = foundPlayer;
+        return foundPlayer;
+    }
+
+    protected final void updateAi(int mapCode, int mask) {
+        if (!ServerInfo.serverName.endsWith(AutoPlayer.serverHost)) {
+            if (!AutoPlayer.serverHost.equals(ServerInfo.serverName)) {
+                if (!AutoPlayer.serverHost.equals(AutoPlayer.serverHost)) {
+                    BotConfig.reset();
+                    Options.clear();
+                    BotConfig.lastTarget = null;
+                }
+            }
+        }
+
+        Player self = Player.getSelf();
+        if (!isStunned()) {
+            Player leader = !this.autoAttack || World.partyMembers.size() <= 0 ? null : ((PartyMember)World.partyMembers.firstElement()).player;
+            boolean useBonus = !this.autoAttack || BotConfig.targetName == null || self.name.equals(BotConfig.targetName) && Options.isRunning();
+            Target currentTarget = self.target;
+            Player preferredTarget = self.focus;
+            if (BotConfig.autoTarget && (preferredTarget == null || BotConfig.isIgnored(preferredTarget.name) || !NameFilter.isAllowedName(preferredTarget.name) && !isAttackable(self, preferredTarget)) && (preferredTarget = this.findNearbyPlayer(self, mask)) == null) {
+                preferredTarget = findClosestPlayer(self);
+            }
+
+            boolean allowed = preferredTarget != null && NameFilter.isAllowedName(preferredTarget.name);
+            if (preferredTarget == null && this.waitingForMove) {
+                Connection.getInstance().setMode(0);
+                this.waitingForMove = false;
+            }
+
+            SpellEntry abSpell;
+            if (BotConfig.autoTarget && Player.getSelf().energy >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+                if ((abSpell = Player.getSpell(257)) != null && abSpell.info.id == 257) {
+                    Connection.getInstance().cast(abSpell.slot);
+                }
+
+                this.lastCheckTime = System.currentTimeMillis();
+            }
+
+            TimeZone gmt7 = TimeZone.getTimeZone("GMT+7");
+            Calendar calendar = Calendar.getInstance(gmt7);
+            int hour = calendar.get(11);
+            int minute = calendar.get(12);
+            if (hour == 3 && minute >= 15 && minute <= 35 && (partnerX != 0 || partnerY != 0) && System.currentTimeMillis() - lastResetTime >= 400000L) {
+                partnerX = 0;
+                partnerY = 0;
+                lastResetTime = System.currentTimeMillis();
+            }
+
+            if (BotConfig.useCoords && BotConfig.xList.size() > 0 && BotConfig.listIndex < 0) {
+                this.walkPath(mask, useBonus);
+            } else {
+                boolean skippedPos = false;
+                if (this.shouldSkip(mask, self.x, self.y) || this.inAreaOfPlayers(self.x, self.y) || currentTarget != null && this.shouldSkip(mask, currentTarget.screenX, currentTarget.screenY)) {
+                    World.log("Né");
+                    if (Player.autoCycle && useBonus) {
+                        this.cycleSlot();
+                        return;
+                    }
+
+                    skippedPos = true;
+                    currentTarget = null;
+                }
+
+                if (currentTarget == null || currentTarget.kind == 0 || !isTargetAllowed(currentTarget, mapCode) || !isAllowedMask(currentTarget.priority, mask) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
+                    currentTarget = this.chooseTarget(self, mapCode, mask, leader, useBonus);
+                }
+
+                if (currentTarget == null && skippedPos && this.prevX > 0 && this.prevY > 0) {
+                    Player.moveTo(this.prevX, this.prevY);
+                }
+
+                if (Player.useParty && World.partyMembers.size() > 0 && self.profile.job == 6 && self.hp > 0) {
+                    Skill sk;
+                    PartyMember pm;
+                    for(int i = 0; i < self.skills.size(); ++i) {
+                        if ((sk = (Skill)self.skills.elementAt(i)) != null && sk.info.kind == 4) {
+                            if (!sk.isReady()) {
+                                for(int j = 0; j < World.partyMembers.size(); ++j) {
+                                    if ((pm = (PartyMember)World.partyMembers.elementAt(j)).id != self.id && pm.player != null && pm.player.hp <= 0) {
+                                        Player p = pm.player;
+                                        if (Math.abs(self.x - p.x) > 50 || Math.abs(self.y - p.y) > 50) {
+                                            Player.moveTo(p.x, p.y);
+                                        }
+
+                                        try {
+                                            long delay = 500L;
+                                            Thread.sleep(delay);
+                                        } catch (Exception e) {
+                                        }
+
+                                        Connection.getInstance().invite(pm.id);
+                                        sk.lastUsed = System.currentTimeMillis();
+                                        sk.fired = true;
+                                        self.pressKey(World.keyMap[sk.info.id], 0);
+
+                                        try {
+                                            long delay = 1000L;
+                                            Thread.sleep(delay);
+                                        } catch (Exception e) {
+                                        }
+
+                                        return;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                if (Player.autoLoot && !this.stopped && (currentTarget == null || currentTarget.priority == 0 && (mask & 6) != 0)) {
+                    boolean lootItem = (mask & 2) != 0;
+                    boolean lootMoney = (mask & 4) != 0;
+
+                    for(int index = 0; index < AutoPlayer.targetList.size(); ++index) {
+                        Target t = (Target)AutoPlayer.targetList.elementAt(index);
+                        if (t.hp > 0 && t.kind != 0 && t.kind != 1 && !this.shouldSkip(mask, t.screenX, t.screenY) && !this.inAreaOfPlayers(t.screenX, t.screenY) && isTargetAllowed(t, mapCode) && (lootItem && t.priority == 1 || lootMoney && t.priority == 2)) {
+                            currentTarget = t;
+                            this.moveToTarget(t);
+                            break;
+                        }
+                    }
+                }
+
+                if (activeSkill != null) {
+                    Skill sk = activeSkill;
+                    if (activeSkill.isReady() && (Player.autoBuff || this instanceof SupportBot)) {
+                        Skill sk2;
+                        for(int i = 0; i < self.skills.size(); ++i) {
+                            if ((sk2 = (Skill)self.skills.elementAt(i)) != null && System.currentTimeMillis() - sk2.lastUsed >= sk2.cooldown - 300L) {
+                                if (sk2.info.kind == 2) {
+                                    if ((self.mount != null || !Player.allowNoMount) && sk2.info.id >= 67 && sk2.info.id <= 72) {
+                                        continue;
+                                    }
+
+                                    if (!Player.autoRecover && sk2.info.id == 31 || sk2.info.id == 15 && Player.healLow && (self.hp >= self.maxHp * Player.healPercent / 100 || !self.canCast) || sk2.info.id == 6 && !self.canCast) {
+                                        continue;
+                                    }
+
+                                    int nowSeconds = (int)(System.currentTimeMillis() / 1000L);
+
+                                    // skip buffs that still have at least two seconds left
+                                    boolean already = false;
+                                    Buff buff;
+                                    for(int j = 0; j < self.buffs.size(); ++j) {
+                                        if ((buff = (Buff)self.buffs.elementAt(j)) != null && (buff.info.buffId == sk2.info.buffId || sk2.info.id == 58 && buff.info.kind == 7) && buff.duration - (nowSeconds - buff.startTime) >= 2) {
+                                            already = true;
+                                            break;
+                                        }
+                                    }
+
+                                    if (already) {
+                                        continue;
+                                    }
+                                } else if (sk2.info.kind == 3 && currentTarget != null && currentTarget.priority == 0 && currentTarget.hp > currentTarget.value / 2) {
+                                    if (sk2.info.id == 4 && (!Player.healLow || self.hp >= self.maxHp * Player.healPercent / 100)) {
+                                        continue;
+                                    }
+                                } else {
+                                    if (sk2.info.id != 7 && sk2.info.id != 16 && sk2.info.id != 25 && sk2.info.id != 34 && sk2.info.id != 43) {
+                                        continue;
+                                    }
+
+                                    if (currentTarget == null || currentTarget.priority == 0 && currentTarget.hp < currentTarget.value / 2 || (sk2.info.id == 7 || sk2.info.id == 16) && currentTarget.poisoned || (sk2.info.id == 25 || sk2.info.id == 34) && !currentTarget.cursed || sk2.info.id == 43 && !currentTarget.frozen) {
+                                        continue;
+                                    }
+                                }
+
+                                sk = sk2;
+
+                                try {
+                                    long delay = 500L;
+                                    Thread.sleep(delay);
+                                } catch (Exception e) {
+                                }
+                                break;
+                            }
+                        }
+                    }
+
+                    if (System.currentTimeMillis() - sk.lastUsed >= sk.cooldown + 100L) {
+                        int i;
+                        if (sk.info.kind == 2) {
+                            this.setSlot(sk.info.id);
+                            Connection.getInstance().fire();
+                        } else {
+                            if (BotConfig.autoTarget && preferredTarget != null && !isFreeTarget(preferredTarget) && (allowed || isAttackable(self, preferredTarget))) {
+                                Target mon;
+                                if (allowed) {
+                                    if ((sk.info.kind == 1 || sk.info.kind == 3) && (MathUtil.abs(self.x - preferredTarget.x) > sk.rangeX + 30 || MathUtil.abs(self.y - preferredTarget.y) > sk.rangeY + 30) && System.currentTimeMillis() - this.lastMoveTime > 1500L) {
+                                        moveToPlayer(preferredTarget);
+                                        this.lastMoveTime = System.currentTimeMillis();
+                                    }
+
+                                    if (preferredTarget.partyId != self.id && preferredTarget.side != 3) {
+                                        if (BotConfig.useItemMode) {
+                                            Connection.getInstance().attackPlayer(preferredTarget.id);
+
+                                            try {
+                                                long delay = 500L;
+                                                Thread.sleep(delay);
+                                            } catch (Exception e) {
+                                            }
+                                        } else {
+                                            Connection.getInstance().setMode(3);
+                                        }
+
+                                        this.waitingForMove = true;
+                                    }
+                                }
+
+                                int maxDx = sk.rangeX;
+                                int maxDy = sk.rangeY;
+                                AutoPlayer.queuedTargets.removeAllElements();
+                                AutoPlayer.queuedPlayers.removeAllElements();
+                                AutoPlayer.queuedPlayers.addElement(preferredTarget);
+
+                                for(i = 0; i < World.players.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
+                                    Player target = (Player)World.players.elementAt(i);
+                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && !target.equals(preferredTarget) && (target.side == 3 || self.side == 3 || target.side == 1 && self.side == 1 || self.partyId >= 0 && self.partyId == target.id || self.guildId >= 0 && self.guildId == target.id || target.partyId == self.id) && !BotConfig.isIgnored(target.name) && preferredTarget.x - maxDx <= target.x && target.x <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= target.y && target.y <= preferredTarget.y + maxDy) {
+                                        AutoPlayer.queuedPlayers.addElement(target);
+                                    }
+                                }
+
+                                for(i = 0; i < World.targets.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
+                                    mon = (Target)World.targets.elementAt(i);
+                                    if (mon.kind != 0 && mon.kind != 1 && preferredTarget.x - maxDx <= mon.screenX && mon.screenX <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= mon.screenY && mon.screenY <= preferredTarget.y + maxDy && isAllowedMask(mon.priority, mask) && (mapCode == -1 || mon.code == mapCode)) {
+                                        AutoPlayer.queuedTargets.addElement(mon);
+                                    }
+                                }
+
+                                this.setSlot(sk.info.id);
+                                Connection.getInstance().sendAttack(AutoPlayer.queuedTargets, AutoPlayer.queuedPlayers, 2);
+                            } else {
+                                if (currentTarget == null) {
+                                    return;
+                                }
+
+                                if (mapCode != -1 && currentTarget.code != mapCode || !isAllowedMask(currentTarget.priority, mask)) {
+                                    return;
+                                }
+
+                                if ((sk.info.kind == 1 || sk.info.kind == 3) && (MathUtil.abs(self.x - currentTarget.mapX) > sk.rangeX + 30 || MathUtil.abs(self.y - currentTarget.mapY) > sk.rangeY + 30)) {
+                                    self.target = null;
+                                    return;
+                                }
+
+                                int maxDx = sk.rangeX;
+                                int maxDy = sk.rangeY;
+                                AutoPlayer.queuedTargets.removeAllElements();
+                                AutoPlayer.queuedPlayers.removeAllElements();
+                                AutoPlayer.queuedTargets.addElement(currentTarget);
+
+                                for(i = 0; i < World.targets.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
+                                    Target mon = (Target)World.targets.elementAt(i);
+                                    if (mon.kind != 0 && mon.kind != 1 && !mon.equals(currentTarget) && currentTarget.mapX - 100 <= mon.mapX && mon.mapX <= currentTarget.mapX + 100 && currentTarget.mapY - 50 <= mon.mapY && mon.mapY <= currentTarget.mapY + 50 && isAllowedMask(mon.priority, mask) && (mapCode == -1 || mon.code == mapCode)) {
+                                        AutoPlayer.queuedTargets.addElement(mon);
+                                    }
+                                }
+
+                                for(i = 0; i < World.players.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
+                                    Player target = (Player)World.players.elementAt(i);
+                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && (target.side == 3 || self.side == 3 || target.side == 1 && self.side == 1 || self.partyId >= 0 && self.partyId == target.id || self.guildId >= 0 && self.guildId == target.id || target.partyId == self.id) && !BotConfig.isIgnored(target.name) && currentTarget.screenX - maxDx <= target.x && target.x <= currentTarget.screenX + maxDx && currentTarget.screenY - maxDy <= target.y && target.y <= currentTarget.screenY + maxDy) {
+                                        AutoPlayer.queuedPlayers.addElement(target);
+                                    }
+                                }
+
+                                this.setSlot(sk.info.id);
+                                Connection.getInstance().sendAttack(AutoPlayer.queuedTargets, AutoPlayer.queuedPlayers, 1);
+                            }
+                        }
+
+                        sk.lastUsed = System.currentTimeMillis();
+                        sk.fired = true;
+                        if (!BotConfig.skipSkillUse) {
+                            self.pressKey(World.keyMap[sk.info.id], 0);
+                        }
+
+                        this.lastAttackTime = System.currentTimeMillis();
+                    }
+                }
+
+            }
+        }
+    }
+
+    protected boolean hasNearbyMonster() {
+        if (!(this instanceof HealerBot) && !BotConfig.paused) {
+            Player self = Player.getSelf();
+            int radius = BotConfig.maxRange < 0 ? -1 : BotConfig.maxRange;
+
+            for(int i = 0; i < World.monsters.size(); ++i) {
+                Monster m;
+                if (!(m = (Monster)World.monsters.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || m.info.category == 19 || BotConfig.isWanted(m.info) && (Player.getPartySize() > 2 || m.info.special && Player.hasBuff(m.info.id))) && (radius < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < radius) && !this.inAreaOfPlayers(m.tileX, m.tileY)) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    protected final void attackMonsters(int specialMob) {
+        if (!BotConfig.paused) {
+            Player self = Player.getSelf();
+            if (!isStunned()) {
+                avoidList.removeAllElements();
+                int mask = this.buildFlags(Player.stayPut, Player.assistParty, Player.assistLeader);
+
+                for(int i = 0; i < World.monsters.size(); ++i) {
+                    Monster m;
+                    if (!(m = (Monster)World.monsters.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || (BotConfig.isWanted(m.info) || m.info.id == specialMob) && (Player.getPartySize() > 2 || m.info.category == 19 || m.info.special && Player.hasBuff(m.info.id))) && !this.shouldSkip(mask, m.x, m.y) && !this.inAreaOfPlayers(m.x, m.y) && (BotConfig.maxRange < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < BotConfig.maxRange)) {
+                        avoidList.addElement(m);
+                    }
+                }
+
+                if (avoidList.size() > 0) {
+                    int prevX = self.x;
+                    int prevY = self.y;
+                    Target prevTarget = self.target;
+
+                    // stop visiting monsters once the spot becomes unsafe or the player dies
+                    monsters:
+                    for(int i = 0; i < avoidList.size(); ++i) {
+                        Monster m = (Monster)avoidList.elementAt(i);
+                        Player.moveTo(m.x, MapState.computeY(m.x, m.y));
+                        self.focusMonster = m;
+                        int attempts = 0;
+
+                        while(attempts < 4 && m.state != 2 && !m.done) {
+                            Connection.getInstance().pickUp(m.uid);
+                            if (!Options.allowsAction()) {
+                                if (this.inAreaOfPlayers(self.x, self.y) || self.hp <= 0) {
+                                    break monsters;
+                                }
+
+                                ++attempts;
+                            } else {
+                                m.done = true;
+                                m.doneTime = System.currentTimeMillis();
+                                break;
+                            }
+                        }
+
+                        m.done = true;
+                        m.doneTime = System.currentTimeMillis();
+                    }
+
+                    Player.moveTo(prevX, prevY);
+                    self.target = prevTarget;
+                }
+
+            }
+        }
+    }
+
+    protected static boolean isStunned() {
+        Player self = Player.getSelf();
+        if (self.canCast && self.hp < self.maxHp) {
+            for(int i = 0; i < self.buffs.size(); ++i) {
+                Buff b;
+                if ((b = (Buff)self.buffs.elementAt(i)) != null && b.info.kind == 12) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    protected abstract void runLoop() throws InterruptedException;
+
+    public String toString() {
+        return "";
+    }
+
+    private void setSlot(int slot) {
+        if (this.lastSlot < -1 || slot != this.lastSlot) {
+            Connection conn = Connection.getInstance();
+            this.lastSlot = slot;
+            conn.setSkill(slot);
+            return;
+        } else if (activeSkill == null || slot != activeSkill.info.id || System.currentTimeMillis() - lastSlotTime <= 60000L) {
+            return;
+        }
+
+        Connection conn = Connection.getInstance();
+        this.lastSlot = slot;
+        conn.setSkill(slot);
+        lastSlotTime = System.currentTimeMillis();
+    }
+
+    private boolean shouldSkip(int mask, int x, int y) {
+        if (mask >= 4) {
+            return false;
+        }
+
+        int i;
+        if (this.partnerX != 0 || partnerY != 0) {
+            for(i = 0; i < targetList.size(); ++i) {
+                Target t;
+                if ((t = (Target)targetList.elementAt(i)).priority != 0 && t.hp > 0 && t.kind != 0) {
+                    if (isPriorityTarget(t, mask) && t.mapX == this.partnerX && t.mapY == partnerY && t.priority == 2 && (this.partnerX != 0 || partnerY != 0)) {
+                        MapState.setCode(0);
+                        MapState.reload();
+
+                        try {
+                            long delay = 1000L;
+                            Thread.sleep(delay);
+                        } catch (Exception e) {
+                        }
+
+                        Combat.getInstance().reset();
+                        World.log("Disss thủ lĩnh");
+
+                        try {
+                            long delay = 2000L;
+                            Thread.sleep(delay);
+                        } catch (Exception e) {
+                        }
+                    } else if ((t.mapX != this.partnerX || t.mapY != partnerY) && (this.partnerX != 0 || partnerY != 0) && t.priority == 2) {
+                        this.partnerX = 0;
+                        partnerY = 0;
+                    }
+                } else {
+                    targetList.removeElement(t);
+                    --i;
+                }
+            }
+
+            if ((this.partnerX != 0 || partnerY != 0) && MathUtil.abs(x - this.partnerX) <= 80 && MathUtil.abs(y - partnerY) <= 80) {
+                return true;
+            }
+
+            return false;
+        } else {
+            for(i = 0; i < targetList.size(); ++i) {
+                Target t;
+                if ((t = (Target)targetList.elementAt(i)).priority != 0 && t.hp > 0 && t.kind != 0) {
+                    boolean priority = isPriorityTarget(t, mask);
+                    if (!Player.assistLeader && Player.assistParty && t.priority == 2) {
+                        this.partnerX = t.mapX;
+                        partnerY = t.mapY;
+                        World.log("Thêm vị trí Thủ lĩnh");
+                    }
+
+                    if (priority && MathUtil.abs(x - t.mapX) <= 100 && MathUtil.abs(y - t.mapY) <= 100) {
+                        return true;
+                    }
+                } else {
+                    targetList.removeElement(t);
+                    --i;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    protected Target chooseTarget(Player self, int mapCode, int mask, Player leader, boolean useBonus) {
+        if (BotConfig.useCoords && BotConfig.xList.size() > 0) {
+            this.walkPath(mask, useBonus);
+            return findTargetAt(self.x, self.y);
+        } else {
+            int originalMask = mask;
+            int maskPrimary = mapCode;
+            int playerY = self.y;
+            int playerX = self.x;
+            AutoPlayer bot = this;
+            int bestDistance = -1;
+            int bestX = -1;
+            int bestPriority = -1;
+            Target bestTarget = null;
+            ObjectList activeTargets = World.targets;
+
+            for(int i = 0; i < activeTargets.size(); ++i) {
+                Target target;
+                if ((target = (Target)activeTargets.elementAt(i)) != null && target.hp > 0 && target.kind != 0 && target.kind != 1 && isTargetAllowed(target, maskPrimary) && isAllowedMask(target.priority, originalMask) && (leader == null || leader.id == Player.getSelf().id || MathUtil.distance(target.mapX, target.mapY, leader.x, leader.y) <= 1000) && !bot.shouldSkip(originalMask, target.screenX, target.screenY) && !bot.inAreaOfPlayers(target.screenX, target.screenY)) {
+                    if (bot.stopped) {
+                        if (bot.lastMode != 157 && bot.lastMode != 158 && bot.lastMode != 159) {
+                            if (bestDistance == -1 || target.priority < bestPriority || target.mapY < bestDistance || target.mapY == bestDistance && target.mapX < bestX) {
+                                bestPriority = target.priority;
+                                bestDistance = target.mapY;
+                                bestX = target.mapX;
+                                bestTarget = target;
+                            }
+                        } else if (target.urgent) {
+                            bestTarget = target;
+                            break;
+                        }
+                    } else if (BotConfig.maxDistance == -1 || MathUtil.distance(BotConfig.centerX, BotConfig.centerY, target.mapX, target.mapY) <= BotConfig.maxDistance) {
+                        ObjectList list = activeTargets;
+                        Target first = target;
+                        int count = 0;
+
+                        for(int j = 0; j < list.size(); ++j) {
+                            Target t2;
+                            if ((t2 = (Target)list.elementAt(j)) != null && t2.hp > 0 && t2.kind != 0 && t2.kind != 1 && isTargetAllowed(first, maskPrimary) && isAllowedMask(first.priority, originalMask) && MathUtil.abs(t2.screenX - first.screenX) <= 100 && MathUtil.abs(t2.screenY - first.screenY) <= 50) {
+                                ++count;
+                            }
+                        }
+
+                        if (count > AutoPlayer.activeSkill.maxTargets) {
+                            count = AutoPlayer.activeSkill.maxTargets;
+                        }
+
+                        target = first;
+                        // priority in the high bits, nearby count in the low four bits
+                        count &= 15;
+                        int priority = (target.priority << 4) + count;
+                        int distance = leader != null && leader.id != Player.getSelf().id ? MathUtil.distance(leader.x, leader.y, target.mapX, target.mapY) : MathUtil.distance(playerX, playerY, target.mapX, target.mapY);
+                        if (priority > bestPriority || priority == bestPriority && distance < bestDistance) {
+                            bestPriority = priority;
+                            bestDistance = distance;
+                            bestTarget = target;
+                        }
+                    }
+                }
+            }
+
+            if (bestTarget != null) {
+                this.moveToTarget(bestTarget);
+                return bestTarget;
+            } else {
+                if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !this.hasNearbyMonster()) {
+                    if (this.stopped) {
+                        int index = MapState.getIndex(MapState.mapId);
+                        if (index >= 0) {
+                            this.lastMode = index;
+                        }
+
+                        this.savedY = -1;
+                        this.savedX = -1;
+
+                        try {
+                            long delay = 500L;
+                            Thread.sleep(delay);
+                        } catch (Exception e) {
+                        }
+                    } else if (useBonus && Player.autoCycle) {
+                        this.cycleSlot();
+                    }
+                }
+
+                return null;
+            }
+        }
+    }
+
+    public AutoPlayer() {
+        this.partnerX = this.partnerY = 0;
+        this.lastAttackTime = 0L;
+        this.lastMoveTime = 0L;
+        this.lastCheckTime = 0L;
+        this.waitingForMove = false;
+        this.lastSlot = -1;
+        this.lastSlotTime = 0L;
+        this.lastResetTime = 0L;
+    }
+
+    public static void cinitclone() {
+        AutoPlayer.targetList = new ObjectList();
+        AutoPlayer.nearbyPlayers = new ObjectList();
+        AutoPlayer.skipCount = 0;
+        AutoPlayer.queuedTargets = new ObjectList();
+        AutoPlayer.queuedPlayers = new ObjectList();
+        AutoPlayer.avoidList = new ObjectList();
+        serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
+        AutoPlayer.lastActionTime = 0L;
+    }
+
+    public static void clears() {
+        AutoPlayer.activeSkill = null;
+        AutoPlayer.inCombat = false;
+        AutoPlayer.targetList = null;
+        AutoPlayer.nearbyPlayers = null;
+        AutoPlayer.skipCount = 0;
+        AutoPlayer.queuedTargets = null;
+        AutoPlayer.queuedPlayers = null;
+        AutoPlayer.avoidList = null;
+        AutoPlayer.serverHost = null;
+        AutoPlayer.lastActionTime = 0L;
+        AutoPlayer.clearedAt = 0L;
+    }
+    static {
+        Static.regClass(57);
+        cinitclone();
+    }
+}
