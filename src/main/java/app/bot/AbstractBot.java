@@ -716,7 +716,7 @@ public abstract class AbstractBot {
                      Thread.sleep(disssSleep);
                   } catch (Exception e) {
                   }
-               } else if ((t.tileX != rallyX || t.tileX != rallyY) && (rallyX != 0 || rallyY != 0) && t.state == 2) {
+               } else if ((t.tileX != rallyX || t.tileY != rallyY) && (rallyX != 0 || rallyY != 0) && t.state == 2) {
                   this.rallyX = 0;
                   this.rallyY = 0;
                }

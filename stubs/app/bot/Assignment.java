@@ -1,0 +1,8 @@
+// Stands in for the game client's attack entry: a monster or a character, and the attack effect.
+package app.bot;
+
+public class Assignment {
+   public Object owner;
+   public Target target;
+   public Player player;
+}

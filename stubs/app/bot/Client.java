@@ -1,0 +1,123 @@
+// Stands in for the game client's requests to the game server, and the server's answers.
+package app.bot;
+
+public class Client {
+   private static final Client client = new Client();
+   /** Players in each zone of the map, as the server knows them. */
+   public static int[] zones = new int[0];
+   /** The map self started on. */
+   public static int homeKey;
+   private int kind;
+
+   public static Client get() {
+      return client;
+   }
+
+   static void send(String request) {
+      System.out.println("sent: " + request);
+   }
+
+   public void attackTarget(int id) {
+      send("selectMob " + id);
+   }
+
+   public void chat(String text) {
+      send("chat " + text);
+   }
+
+   /** Opens the zone menu. */
+   public void halt() {
+      this.openZones("openZoneMenu");
+   }
+
+   void openZones(String request) {
+      send(request);
+      World.ui().keys = zones.clone();
+   }
+
+   /** Casts the selected skill on self. */
+   public void openMenu() {
+      send("useSelfSkill " + this.kind);
+   }
+
+   /** Returns self home: the server puts it back on the map it started on, with full hp. */
+   public void resetView() {
+      send("returnHome");
+      Input.lastKey = homeKey;
+      Player.self().hp = Player.self().maxHp;
+   }
+
+   /** Attacks; the server answers with the attack info of the selected skill, which the client hands to the bot. */
+   public void sendGroup(ObjectList targets, ObjectList players, int type) {
+      StringBuilder request = new StringBuilder("attack " + type + " mobs");
+      for (Object target : targets) {
+         request.append(' ').append(((Target) target).id);
+      }
+
+      request.append(" players");
+      for (Object player : players) {
+         request.append(' ').append(((Player) player).id);
+      }
+
+      send(request.toString());
+      ObjectList skills = Player.self().pets;
+      for (int i = 0; i < skills.size(); ++i) {
+         if (((Skill) skills.elementAt(i)).def.id == this.kind) {
+            AbstractBot.flushTargets(new Group(i + 1));
+         }
+      }
+   }
+
+   /** Changes self's pk type. */
+   public void setMode(int mode) {
+      send("changePkType " + mode);
+      Player.self().team = mode;
+   }
+
+   public void useItem(int key) {
+      send("useItem " + key);
+   }
+
+   /** Revives a party member. */
+   public void useOnMember(int id) {
+      send("revive " + id);
+      Player member = World.findPlayer(id);
+      if (member != null) {
+         member.hp = member.maxHp;
+      }
+   }
+
+   /** Invites a player to a duel. */
+   public void useOnTarget(int id) {
+      send("inviteDuel " + id);
+   }
+
+   /** Changes zone, with the zone item at index item of the bag or -1. */
+   public void useSkill(int slot, int item) {
+      send("changeZone " + slot + " " + item);
+      Input.currentSlot = slot;
+   }
+
+   /** Picks an item: the server takes it off the ground into the bag. */
+   public void useSlot(int key) {
+      send("pickItem " + key);
+      for (int i = 0; i < World.items.size(); ++i) {
+         WorldItem item = (WorldItem) World.items.elementAt(i);
+         if (item.key == key && Player.countAdjacent() > 0) {
+            World.items.removeElement(item);
+            item.state = 2;
+            Slot slot = new Slot();
+            slot.key = Player.bag.size();
+            slot.item = item.def;
+            Player.bag.addElement(slot);
+            return;
+         }
+      }
+   }
+
+   /** Selects the skill to cast. */
+   public void setSkillKind(int kind) {
+      send("selectSkill " + kind);
+      this.kind = kind;
+   }
+}

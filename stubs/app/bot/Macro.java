@@ -1,0 +1,17 @@
+// Stands in for the game client's network session.
+package app.bot;
+
+public class Macro {
+   private static final Macro session = new Macro();
+   public boolean connected = true;
+
+   public static Macro instance() {
+      return session;
+   }
+
+   /** Drops the connection to the game server. */
+   public void clear() {
+      System.out.println("disconnect");
+      this.connected = false;
+   }
+}

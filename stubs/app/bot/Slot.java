@@ -1,0 +1,7 @@
+// Stands in for the game client's bag item.
+package app.bot;
+
+public class Slot {
+   public int key;
+   public ItemDef item;
+}

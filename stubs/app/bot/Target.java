@@ -1,0 +1,24 @@
+// Stands in for the game client's monster on the map.
+package app.bot;
+
+public class Target {
+   public int id;
+   public int kind;
+   public int x;
+   public int y;
+   public int tileX;
+   public int tileY;
+   public int hp;
+   public int tier;
+   public int flags;
+   public int state;
+   public boolean locked;
+   public boolean busy;
+   public boolean stunnedFlag;
+   public boolean rootedFlag;
+   private final Owner template = new Owner();
+
+   public Owner owner() {
+      return this.template;
+   }
+}

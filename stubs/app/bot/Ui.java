@@ -1,0 +1,11 @@
+// Stands in for the game client's screen: the zone menu, with the players in each zone.
+package app.bot;
+
+public class Ui {
+   public int[] keys;
+
+   /** Opens the zone menu with the zone item. */
+   public void openList() {
+      Client.get().openZones("openZoneItemMenu");
+   }
+}
