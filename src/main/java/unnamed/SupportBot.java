@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Always looks for a buff or support skill to cast.
+ */
+public class SupportBot extends AutoPlayer {
+    protected void runLoop() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (isIdlePlayer()) {
+                resetAll();
+            } else if (MapState.mapId != BotConfig.spotMap || MapState.currentSlot != BotConfig.spotSlot) {
+                this.performAction(BotConfig.spotMap, BotConfig.spotSlot, BotConfig.spotX, BotConfig.spotY);
+            }
+
+            this.updateAi(BotConfig.targetCode, this.buildFlags(Player.stayPut, Player.assistParty, Player.assistLeader));
+            this.attackMonsters(BotConfig.targetCode);
+            Thread.sleep(100L);
+        }
+    }
+}

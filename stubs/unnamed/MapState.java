@@ -1,0 +1,46 @@
+// Stands in for the game client's map state: the map and zone (slot) self is on.
+package unnamed;
+
+public class MapState {
+    public static int mapId;
+    public static int currentSlot;
+    public static int baseY;
+    /** Maps that self may not enter. */
+    public static ObjectList special = new ObjectList();
+    /** The client's list of maps, in its order. */
+    public static ObjectList maps = new ObjectList();
+
+    public static boolean isSpecial(int mapCode) {
+        return special.contains(mapCode);
+    }
+
+    /** Asks the server for a map and waits until it has loaded; a map that self may not enter is refused. */
+    public static boolean isValid(int mapCode) {
+        if (isSpecial(mapCode)) {
+            return false;
+        }
+
+        Connection.send("changeMap " + mapCode);
+        mapId = mapCode;
+        return true;
+    }
+
+    /** Asks the server for zone slot of this map. */
+    public static void setCode(int slot) {
+        Connection.send("selectZone " + slot);
+        currentSlot = slot;
+    }
+
+    /** The stand-in's server answers at once, so the map has loaded when this is called. */
+    public static void reload() {
+    }
+
+    /** The ground under (x, y): the stand-in's maps are flat. */
+    public static int computeY(int x, int y) {
+        return y;
+    }
+
+    public static int getIndex(int mapCode) {
+        return maps.indexOf(mapCode);
+    }
+}

@@ -1,0 +1,24 @@
+// Stands in for the game client's monster on the map.
+package unnamed;
+
+public class Target {
+    public int id;
+    public int code;
+    public int screenX;
+    public int screenY;
+    public int mapX;
+    public int mapY;
+    public int hp;
+    public int value;
+    public int kind;
+    public int priority;
+    public boolean urgent;
+    public boolean poisoned;
+    public boolean cursed;
+    public boolean frozen;
+    private final TargetInfo info = new TargetInfo();
+
+    public TargetInfo getInfo() {
+        return this.info;
+    }
+}
