@@ -559,7 +559,7 @@ public abstract class AutoTask {
                         Thread.sleep(2000);
                     } catch (Exception ex) {
                     }
-                } else if ((obj.xFirst != this.partyTargetX || obj.xFirst != this.partyTargetY)
+                } else if ((obj.xFirst != this.partyTargetX || obj.yFirst != this.partyTargetY)
                         && (this.partyTargetX != 0 || partyTargetY != 0)
                         && obj.levelBoss == 2) {
                     this.partyTargetX = 0;

@@ -1,0 +1,19 @@
+package app.bot2;
+
+/**
+ * Always looks for a buff or support skill to cast.
+ */
+public class BuffController extends BotController {
+  protected void runTask() throws InterruptedException {
+    while (!Thread.currentThread().isInterrupted()) {
+      if (isSelfDead()) {
+        resetAll();
+      } else if (GameState.mapId != BotConfig.travelMap || GameState.zoneId != BotConfig.travelZone) {
+        travelTo(BotConfig.travelMap, BotConfig.travelZone, BotConfig.travelX, BotConfig.travelY);
+      } 
+      attack(BotConfig.templateId, buildFlags(Player.attackNormal, Player.attackElite, Player.attackLeader));
+      collectTargets(BotConfig.templateId);
+      Thread.sleep(100L);
+    } 
+  }
+}

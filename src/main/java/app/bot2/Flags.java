@@ -1,0 +1,38 @@
+package app.bot2;
+
+/**
+ * Run control of the auto-play: the alert when a hostile player comes close, the busy flag while
+ * self is sent home, and the checks that the party leader may go on and that picking is done.
+ */
+public class Flags {
+  public static boolean alertEnabled = true;
+  
+  public static boolean busy;
+  
+  public static void alert() { System.out.println("alert: a hostile player is near"); }
+  
+  /**
+   * Stops the run: the alert and the busy flag go back to where they start.
+   */
+  public static void stop() {
+    alertEnabled = true;
+    busy = false;
+  }
+  
+  /**
+   * The leader may go on: every party member is on the map and alive.
+   */
+  public static boolean isLeaderReady() {
+    for (int i = 0; i < World.party.size(); i++) {
+      Player member = ((PartyMember)World.party.elementAt(i)).player;
+      if (member == null || member.hp <= 0)
+        return false; 
+    } 
+    return true;
+  }
+  
+  /**
+   * Picking is done: the bag has no empty place left.
+   */
+  public static boolean pickDone() { return (Player.freeSlotCount() <= 0); }
+}

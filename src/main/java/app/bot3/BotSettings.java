@@ -1,0 +1,83 @@
+package app.bot3;
+
+/**
+ * Auto-play settings: the spot to train at, the route points, the zone list, the party leader,
+ * the hunt area, the players to leave alone and the items to pick up. reset() puts back the
+ * defaults.
+ */
+public class BotSettings {
+    public static int spotMap;
+    public static int spotZone;
+    public static int spotX;
+    public static int spotY;
+    // the monster template to hunt; -1 hunts every kind
+    public static int targetId;
+    // attack players
+    public static boolean autoTarget;
+    // invite a named player to a duel instead of turning hostile
+    public static boolean useTeleport;
+    public static boolean usePoints;
+    public static VectorList pointsX;
+    public static VectorList pointsY;
+    public static int pointIndex;
+    // hop along the zone list
+    public static boolean cycleMaps;
+    public static int[] mapIds;
+    public static int mapIndex;
+    // the party leader's name
+    public static String leaderName;
+    // the hunt area: -1 hunts the whole map
+    public static int maxRange;
+    public static int centerX;
+    public static int centerY;
+    // no pickup at all
+    public static boolean paused;
+    // pickup range: -1 picks up anywhere on the map
+    public static int maxDistance;
+    // no skill animation
+    public static boolean holdSkill;
+    public static VectorList ignored;
+    // template ids of the items to pick up; empty picks up every item
+    public static VectorList wanted;
+    // the active settings profile
+    public static Object cachedTarget;
+
+    static {
+        reset();
+    }
+
+    public static void reset() {
+        spotMap = 0;
+        spotZone = 0;
+        spotX = 0;
+        spotY = 0;
+        targetId = -1;
+        autoTarget = false;
+        useTeleport = false;
+        usePoints = false;
+        pointsX = new VectorList();
+        pointsY = new VectorList();
+        pointIndex = -1;
+        cycleMaps = false;
+        mapIds = new int[0];
+        mapIndex = 0;
+        leaderName = null;
+        maxRange = -1;
+        centerX = 0;
+        centerY = 0;
+        paused = false;
+        maxDistance = -1;
+        holdSkill = false;
+        ignored = new VectorList();
+        wanted = new VectorList();
+        cachedTarget = null;
+    }
+
+    public static boolean isIgnored(String name) {
+        return ignored.contains(name);
+    }
+
+    public static boolean isTargetable(ItemInfo info) {
+        return wanted.isEmpty() || wanted.contains(info.id);
+    }
+}

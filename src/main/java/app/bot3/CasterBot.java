@@ -1,0 +1,20 @@
+package app.bot3;
+
+/**
+ * Walks straight to the spot's point.
+ */
+public class CasterBot extends Bot {
+    protected void execute() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (isPlayerValid()) {
+                stopAll();
+            } else if (MapState.mapId != BotSettings.spotMap || MapState.currentSlot != BotSettings.spotZone) {
+                this.performAction(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);
+            }
+
+            this.runCombat(BotSettings.targetId, this.buildFlags(Player.flagA, Player.flagB, Player.flagC));
+            this.gatherTargets(BotSettings.targetId);
+            Thread.sleep(100L);
+        }
+    }
+}

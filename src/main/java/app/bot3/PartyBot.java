@@ -1,0 +1,20 @@
+package app.bot3;
+
+/**
+ * Hops zones in blocks of five; never avoids players or waits for loot.
+ */
+public class PartyBot extends Bot {
+    protected void execute() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (isPlayerValid()) {
+                stopAll();
+            } else if (MapState.mapId != BotSettings.spotMap || MapState.currentSlot != BotSettings.spotZone) {
+                this.performAction(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);
+            }
+
+            this.runCombat(BotSettings.targetId, this.buildFlags(Player.flagA, Player.flagB, Player.flagC));
+            this.gatherTargets(BotSettings.targetId);
+            Thread.sleep(100L);
+        }
+    }
+}

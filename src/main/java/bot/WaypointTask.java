@@ -1,0 +1,21 @@
+package bot;
+
+/**
+ * Walks straight to the spot's point, like WalkTask.
+ */
+public class WaypointTask extends AutoTask {
+
+    protected void runCycle() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            // isSelfAvailable is true when self is dead or unavailable
+            if (isSelfAvailable()) {
+                stopAllTasks();
+            } else if (TileMap.mapId != AutoSettings.spotMap || TileMap.zoneId != AutoSettings.spotZone) {
+                this.performActionAt(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);
+            }
+            this.updateAction(AutoSettings.kind, this.buildFlags(Char.priorityMode, Char.partyMode, Char.dpsMode));
+            this.huntMonsters(AutoSettings.kind);
+            Thread.sleep(100L);
+        }
+    }
+}

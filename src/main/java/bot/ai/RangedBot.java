@@ -1,0 +1,17 @@
+package bot.ai;
+
+// Đổi khu theo từng khối năm khu; không bao giờ tránh người chơi hay chờ nhặt đồ.
+public class RangedBot extends BotController {
+    protected void run() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (isLocalUnavailable()) {
+                resetAll();
+            } else if (MapManager.currentMap != BotConfig.spotMap || MapManager.targetMap != BotConfig.spotZone) {
+                this.moveAndAct(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
+            }
+            this.updateCombat(BotConfig.mobType, this.buildFlags(Player.flagSpread, Player.flagLeader, Player.flagSquad));
+            this.fleeFromThreats(BotConfig.mobType);
+            Thread.sleep(100L);
+        }
+    }
+}

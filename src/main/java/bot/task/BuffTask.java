@@ -1,0 +1,19 @@
+package bot.task;
+
+/**
+ * Always looks for a buff or support skill to cast.
+ */
+public class BuffTask extends BotTask {
+	protected void runTask() throws InterruptedException {
+		while (!Thread.currentThread().isInterrupted()) {
+			if (isSelfUnavailable()) {
+				resetAll();
+			} else if (MapUtil.mapId != Config.spotMap || MapUtil.currentSlot != Config.spotZone) {
+				this.performStep(Config.spotMap, Config.spotZone, Config.spotX, Config.spotY);
+			}
+			this.updateTask(Config.mobId, this.buildFlags(Player.keepDistance, Player.allowElite, Player.allowLeader));
+			this.engageMonsters(Config.mobId);
+			Thread.sleep(100L);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package game;
+
+/**
+ * Walks straight to the spot's point.
+ */
+public class MeleeBot extends Bot {
+
+    protected void loop() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (Bot.canTargetSelf()) {
+                Bot.resetAll();
+            } else if (Game.mapId != Settings.spotMap || Game.zoneId != Settings.spotZone) {
+                this.executeStep(Settings.spotMap, Settings.spotZone, Settings.spotX, Settings.spotY);
+            }
+
+            this.think(Settings.kind, this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss));
+
+            this.flee(Settings.kind);
+
+            Thread.sleep(100L);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package game.bot;
+
+// Khi kỹ năng chính đang hồi, luôn tìm kỹ năng buff / hỗ trợ để dùng.
+public class BuffBot extends BotBase {
+    protected void runLoop() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (isIgnoringCurrent()) {
+                resetBattle();
+            } else if (GameMap.mapId != AutoConfig.spotMap || GameMap.zoneId != AutoConfig.spotZone) {
+                performAction(AutoConfig.spotMap, AutoConfig.spotZone, AutoConfig.spotX, AutoConfig.spotY);
+            }
+            autoAttack(AutoConfig.mobTemplate, computeFlags(Player.huntNormal, Player.huntElite, Player.huntLeader));
+            pickUpItems(AutoConfig.mobTemplate);
+            Thread.sleep(100L);
+        }
+    }
+}

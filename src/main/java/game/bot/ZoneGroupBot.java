@@ -1,0 +1,17 @@
+package game.bot;
+
+// Đổi khu theo từng khối năm khu; không tránh người chơi, không chờ nhặt đồ.
+public class ZoneGroupBot extends BotBase {
+    protected void runLoop() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (isIgnoringCurrent()) {
+                resetBattle();
+            } else if (GameMap.mapId != AutoConfig.spotMap || GameMap.zoneId != AutoConfig.spotZone) {
+                performAction(AutoConfig.spotMap, AutoConfig.spotZone, AutoConfig.spotX, AutoConfig.spotY);
+            }
+            autoAttack(AutoConfig.mobTemplate, computeFlags(Player.huntNormal, Player.huntElite, Player.huntLeader));
+            pickUpItems(AutoConfig.mobTemplate);
+            Thread.sleep(100L);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package game.engine;
+
+// Đi thẳng tới điểm luyện.
+public class DirectBot extends AutoBot {
+    protected void runCycle() throws InterruptedException {
+        while (!Thread.currentThread().isInterrupted()) {
+            if (canEngage()) {
+                resetState();
+            } else if (GameMap.currentMap != BotSettings.spotMap || GameMap.currentLevel != BotSettings.spotLevel) {
+                travelTo(BotSettings.spotMap, BotSettings.spotLevel, BotSettings.spotX, BotSettings.spotY);
+            }
+            updateBehavior(BotSettings.typeFilter, buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
+            seekEnemies(BotSettings.typeFilter);
+            Thread.sleep(100L);
+        }
+    }
+}

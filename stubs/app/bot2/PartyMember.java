@@ -1,0 +1,8 @@
+// Stands in for the game client's party member.
+package app.bot2;
+
+public class PartyMember {
+  public int playerId;
+  
+  public Player player;
+}

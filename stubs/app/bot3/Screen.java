@@ -1,0 +1,11 @@
+// Stands in for the game client's screen: the zone menu, with the players in each zone.
+package app.bot3;
+
+public class Screen {
+    public int[] menuItems;
+
+    /** Opens the zone menu with the zone item. */
+    public void refreshMenu() {
+        ActionSender.instance().openZones("openZoneItemMenu");
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the game client's server config: the host the client is connected to.
+package app.bot3;
+
+public class ServerConfig {
+    public static String host = "127.0.0.1";
+}

@@ -1,0 +1,7 @@
+// Stands in for the game client's bag item.
+package app.bot3;
+
+public class SkillSlot {
+    public int useId;
+    public ItemInfo info;
+}

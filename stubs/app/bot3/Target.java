@@ -1,0 +1,24 @@
+// Stands in for the game client's monster on the map.
+package app.bot3;
+
+public class Target {
+    public int code;
+    public int id;
+    public int x;
+    public int y;
+    public int cellX;
+    public int cellY;
+    public int hp;
+    public int rank;
+    public int kind;
+    public int tier;
+    public boolean urgent;
+    public boolean frozen;
+    public boolean silenced;
+    public boolean blinded;
+    private final TargetInfo template = new TargetInfo();
+
+    public TargetInfo info() {
+        return this.template;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the game client's growable object list.
+package app.bot3;
+
+import java.util.Vector;
+
+public class VectorList extends Vector<Object> {
+}

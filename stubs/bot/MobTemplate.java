@@ -1,0 +1,6 @@
+// Stands in for the game client's monster template.
+package bot;
+
+public class MobTemplate {
+    public int hp;
+}

@@ -1,0 +1,8 @@
+// Thay cho mẫu vật phẩm của game client.
+package bot.ai;
+
+public class ItemDef {
+    public int id;
+    public int kind;
+    public boolean usable;
+}

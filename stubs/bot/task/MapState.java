@@ -1,0 +1,11 @@
+// Stands in for the game client's screen: the zone menu, with the players in each zone.
+package bot.task;
+
+public class MapState {
+	public int[] mapIds;
+
+	/** Opens the zone menu with the zone item. */
+	public void requestMapList() {
+		PacketSender.instance().openZones("openZoneItemMenu");
+	}
+}

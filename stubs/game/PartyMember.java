@@ -1,0 +1,8 @@
+// Stands in for the game client's party member.
+package game;
+
+public class PartyMember {
+    public int id;
+
+    public Player player;
+}

@@ -1,0 +1,6 @@
+// Thay cho client game: mẫu quái.
+package game.bot;
+
+public class MobTemplate {
+    public int hp;
+}

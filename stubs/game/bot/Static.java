@@ -1,0 +1,21 @@
+// Thay cho client game: sổ đăng ký lớp; đặt lại các biến tĩnh của mọi lớp đã đăng ký.
+package game.bot;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Static {
+    private static final Map<Integer, Class<?>> classes = new HashMap<>();
+
+    public static void regClass(int id) {
+        classes.put(id, StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
+
+    /** Việc client làm giữa hai phiên: mỗi lớp đã đăng ký xóa biến tĩnh rồi tạo lại. */
+    public static void reset() throws ReflectiveOperationException {
+        for (Class<?> type : classes.values()) {
+            type.getMethod("clears").invoke(null);
+            type.getMethod("cinitclone").invoke(null);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the game client's party member.
+package game.engine;
+
+public class PartyMember {
+    public int id;
+    public Player player;
+}
