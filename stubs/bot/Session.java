@@ -3,7 +3,6 @@ package bot;
 
 public class Session {
     private static final Session session = new Session();
-    public boolean connected = true;
 
     public static Session getInstance() {
         return session;
@@ -12,6 +11,5 @@ public class Session {
     /** Drops the connection to the game server. */
     public void close() {
         Service.send("disconnect");
-        this.connected = false;
     }
 }

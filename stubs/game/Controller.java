@@ -4,8 +4,6 @@ package game;
 public class Controller {
     private static final Controller session = new Controller();
 
-    public boolean connected = true;
-
     public static Controller getInstance() {
         return session;
     }
@@ -13,6 +11,5 @@ public class Controller {
     /** Drops the connection to the game server. */
     public void disconnect() {
         Network.send("disconnect");
-        this.connected = false;
     }
 }

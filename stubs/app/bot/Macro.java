@@ -3,7 +3,6 @@ package app.bot;
 
 public class Macro {
    private static final Macro session = new Macro();
-   public boolean connected = true;
 
    public static Macro instance() {
       return session;
@@ -11,7 +10,6 @@ public class Macro {
 
    /** Drops the connection to the game server. */
    public void clear() {
-      System.out.println("disconnect");
-      this.connected = false;
+      Client.send("disconnect");
    }
 }

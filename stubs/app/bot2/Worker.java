@@ -4,13 +4,11 @@ package app.bot2;
 public class Worker {
   private static final Worker worker = new Worker();
   
-  public boolean connected = true;
   
   public static Worker getInstance() { return worker; }
   
   /** Drops the connection to the game server. */
   public void disconnect() {
     PacketSender.send("disconnect");
-    this.connected = false;
   }
 }

@@ -3,7 +3,6 @@ package app.bot3;
 
 public class Controller {
     private static final Controller session = new Controller();
-    public boolean connected = true;
 
     public static Controller instance() {
         return session;
@@ -12,6 +11,5 @@ public class Controller {
     /** Drops the connection to the game server. */
     public void cancel() {
         ActionSender.send("disconnect");
-        this.connected = false;
     }
 }

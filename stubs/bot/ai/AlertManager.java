@@ -3,7 +3,6 @@ package bot.ai;
 
 public class AlertManager {
     private static final AlertManager session = new AlertManager();
-    public boolean connected = true;
 
     public static AlertManager getInstance() {
         return session;
@@ -12,6 +11,5 @@ public class AlertManager {
     // Ngắt kết nối tới máy chủ game.
     public void clear() {
         NetworkClient.send("disconnect");
-        this.connected = false;
     }
 }

@@ -3,7 +3,6 @@ package bot.task;
 
 public class AuxClient {
 	private static final AuxClient session = new AuxClient();
-	public boolean connected = true;
 
 	public static AuxClient instance() {
 		return session;
@@ -12,6 +11,5 @@ public class AuxClient {
 	/** Drops the connection to the game server. */
 	public void disconnect() {
 		PacketSender.send("disconnect");
-		connected = false;
 	}
 }

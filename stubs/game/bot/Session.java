@@ -3,7 +3,6 @@ package game.bot;
 
 public class Session {
     private static final Session session = new Session();
-    public boolean connected = true;
 
     public static Session instance() {
         return session;
@@ -12,6 +11,5 @@ public class Session {
     /** Ngắt kết nối với máy chủ game. */
     public void close() {
         Service.send("disconnect");
-        this.connected = false;
     }
 }

@@ -3,7 +3,6 @@ package game.engine;
 
 public class ActionController {
     private static final ActionController session = new ActionController();
-    public boolean connected = true;
 
     public static ActionController instance() {
         return session;
@@ -12,6 +11,5 @@ public class ActionController {
     /** Drops the connection to the game server. */
     public void stopAction() {
         NetClient.send("disconnect");
-        this.connected = false;
     }
 }

@@ -337,7 +337,6 @@ class BotTest {
         assertFalse(sent().contains("disconnect"));
         assertNull(bot.selectTarget(this.self, -1, 3, null, false));
         assertTrue(sent().contains("sent: selectZone 0\nsent: disconnect\nscreen: Disss thủ lĩnh\n"));
-        Controller.getInstance().connected = true;
     }
 
     @Test
