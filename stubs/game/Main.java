@@ -116,6 +116,9 @@ public class Main {
                 case "char":
                     Player other = player(n[1], w[2], n[3], n[4], n[5]);
                     other.pkType = n[6];
+                    if (n.length > 7) {
+                        other.maxHp = n[7];
+                    }
                     World.players.addElement(other);
                     break;
                 case "item":

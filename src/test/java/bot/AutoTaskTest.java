@@ -399,13 +399,12 @@ class AutoTaskTest {
 
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
-        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         Service.getInstance().pickItem(40);
         AutoSettings.attackPlayers = true;
         this.self.pkPoint = 5;
         this.self.charClass.classId = 6;
         Char friend = GameScreen.findNpc(2);
-        friend.hp = 0;
         begun(new WalkTask()).updateAction(-1, 1);
         assertTrue(sent().contains("sent: useItem 0\n"));
         assertTrue(sent().contains("sent: move 400 250\nsent: revive 2\n"));

@@ -409,13 +409,12 @@ class BotTest {
 
     @Test
     void drinksAPotionAndRevivesAPartyMemberOnceTheSkillIsReady() {
-        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         Network.getInstance().pickItem(40);
         Settings.attackPlayers = true;
         this.self.pkPoints = 5;
         this.self.playerClass.id = 6;
         Player friend = World.findNpc(2);
-        friend.hp = 0;
         Skill revive = this.self.findSkill(14);
         revive.lastUse = System.currentTimeMillis();
         MeleeBot bot = begun(new MeleeBot());

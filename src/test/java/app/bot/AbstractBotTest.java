@@ -385,13 +385,12 @@ class AbstractBotTest {
 
    @Test
    void drinksAPotionAndRevivesAPartyMember() {
-      world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+      world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
       Client.get().useSlot(40);
       Tactic.autoTarget = true;
       this.self.level = 5;
       this.self.profile.classId = 6;
       Player friend = World.findPlayer(2);
-      friend.hp = 0;
       this.self.findSkill(14).lastUse = System.currentTimeMillis();
       begun(new MeleeBot()).act(-1, 1);
       assertTrue(sent().contains("sent: useItem 0\n"));

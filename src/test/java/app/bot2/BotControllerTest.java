@@ -373,13 +373,12 @@ class BotControllerTest {
   
   @Test
   void drinksAPotionAndRevivesAPartyMemberOnceTheSkillIsReady() {
-    world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+    world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
     PacketSender.getInstance().pickItem(40);
     BotConfig.pkEnabled = true;
     this.self.pkPoints = 5;
     this.self.charClass.id = 6;
     Player friend = World.findNpc(2);
-    friend.hp = 0;
     this.self.findSkill(14).lastUsed = System.currentTimeMillis();
     SkillController bot = begun(new SkillController());
     bot.attack(-1, 1);

@@ -396,13 +396,12 @@ class BotTest {
 
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
-        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         ActionSender.instance().sendAttackMob(40);
         BotSettings.autoTarget = true;
         this.self.charges = 5;
         this.self.job.jobId = 6;
         Player friend = GameWorld.findPlayer(2);
-        friend.hp = 0;
         this.self.findSkill(14).lastUsed = System.currentTimeMillis();
         begun(new CasterBot()).runCombat(-1, 1);
         assertTrue(sent().contains("sent: useItem 0\n"));

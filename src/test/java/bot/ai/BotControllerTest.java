@@ -401,13 +401,12 @@ class BotControllerTest {
 
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
-        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         NetworkClient.getInstance().sendPickUp(40);
         BotConfig.followFocus = true;
         this.self.rank = 5;
         this.self.profile.classId = 6;
         final Player friend = GameWorld.findPlayer(2);
-        friend.hp = 0;
         this.self.skillAt(14).lastUsed = System.currentTimeMillis();
         begun(new MeleeBot()).updateCombat(-1, 1);
         assertTrue(sent().contains("sent: useItem 0\n"));

@@ -401,13 +401,12 @@ class BotTaskTest {
 
 	@Test
 	void drinksAPotionAndRevivesAPartyMember() {
-		world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+		world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
 		PacketSender.instance().pickUp(40);
 		Config.autoFight = true;
 		self.pkPoints = 5;
 		self.job.id = 6;
 		Player friend = GameState.findPlayer(2);
-		friend.hp = 0;
 		self.getSkill(14).lastUse = System.currentTimeMillis();
 		begun(new AttackTask()).updateTask(-1, 1);
 		assertTrue(sent().contains("sent: useItem 0\n"));

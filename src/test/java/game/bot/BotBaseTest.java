@@ -410,14 +410,13 @@ class BotBaseTest {
 
     @Test
     void drinksAPotionAndRevivesAPartyMemberWhenTheSkillHasCooledDown() {
-        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         Service.instance().pickItem(40);
         AutoConfig.attackPlayers = true;
         Player.autoChangeZone = false;
         this.me.pkPoint = 5;
         this.me.charClass.id = 6;
         Player friend = GameScreen.findNpc(2);
-        friend.hp = 0;
         Skill revive = this.me.getSkill(14);
         revive.lastUseTime = System.currentTimeMillis();
         MoveBot bot = begun(new MoveBot());

@@ -386,13 +386,12 @@ class AutoBotTest {
 
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
-        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 900 0", "party 1 2");
+        world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         NetClient.instance().useSlot(40);
         BotSettings.autoAttack = true;
         self.energy = 5;
         self.profile.jobId = 6;
         Player friend = GameWorld.findPlayer(2);
-        friend.hp = 0;
         self.findSkill(14).lastUsed = System.currentTimeMillis();
         begun(new DirectBot()).updateBehavior(-1, 1);
         assertTrue(sent().contains("sent: useItem 0\n"));
