@@ -186,11 +186,13 @@ public abstract class AutoTask {
                 try {
                     Thread.sleep(4000);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 try {
                     Thread.sleep(250);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } else {
@@ -200,6 +202,7 @@ public abstract class AutoTask {
             try {
                 Thread.sleep(2000);
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
             return;
         }
@@ -212,10 +215,11 @@ public abstract class AutoTask {
                 selectNextTarget(actionSlot);
             }
         } else if (actionSlot >= 0) {
+            this.targetIndex = actionSlot;
             switchTo(actionSlot);
         }
-        if (TileMap.zoneId == this.targetIndex && posX > 0 && posY > 0 && Char.getMyChar().x != posX
-                && Char.getMyChar().y != posY) {
+        if (TileMap.zoneId == this.targetIndex && posX > 0 && posY > 0 && (Char.getMyChar().x != posX
+                || Char.getMyChar().y != posY)) {
             if (this instanceof WalkTask || this instanceof WaypointTask) {
                 Char.teleportTo(posX, posY);
             } else {
@@ -240,6 +244,8 @@ public abstract class AutoTask {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -268,6 +274,7 @@ public abstract class AutoTask {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
             return;
         }
@@ -279,6 +286,7 @@ public abstract class AutoTask {
                 try {
                     Thread.sleep(500);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
@@ -292,6 +300,7 @@ public abstract class AutoTask {
         try {
             Thread.sleep(500);
         } catch (Exception ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -310,6 +319,7 @@ public abstract class AutoTask {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
             return;
         }
@@ -321,6 +331,7 @@ public abstract class AutoTask {
                 try {
                     Thread.sleep(500);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
@@ -339,6 +350,7 @@ public abstract class AutoTask {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
             if (GameScreen.getInstance().zonePlayerCounts != null) {
                 break;
@@ -379,6 +391,7 @@ public abstract class AutoTask {
         try {
             Thread.sleep(500);
         } catch (Exception ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -432,6 +445,7 @@ public abstract class AutoTask {
                 Thread.sleep(200);
 
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
         } else {
             self.mobFocus = null;
@@ -448,6 +462,7 @@ public abstract class AutoTask {
         try {
             Thread.sleep(100);
         } catch (Exception ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -552,12 +567,14 @@ public abstract class AutoTask {
                     try {
                         Thread.sleep(1000);
                     } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
                     Session.getInstance().close();
                     GameScreen.addInfo("Disss thủ lĩnh");
                     try {
                         Thread.sleep(2000);
                     } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
                 } else if ((obj.xFirst != this.partyTargetX || obj.yFirst != this.partyTargetY)
                         && (this.partyTargetX != 0 || partyTargetY != 0)
@@ -620,7 +637,7 @@ public abstract class AutoTask {
         if (AutoSettings.routeIndex < 0 || AutoSettings.routeIndex >= AutoSettings.routeXs.size()) {
             AutoSettings.routeIndex = 0;
         }
-        while (true) {
+        for (int tried = 0; tried < AutoSettings.routeXs.size(); tried++) {
             int px = (Integer) AutoSettings.routeXs.elementAt(AutoSettings.routeIndex);
             int py = (Integer) AutoSettings.routeYs.elementAt(AutoSettings.routeIndex);
             Mob roadTarget = findTargetNear(px, py);
@@ -636,6 +653,7 @@ public abstract class AutoTask {
                     Thread.sleep(100);
 
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
                 break;
             }
@@ -710,7 +728,7 @@ public abstract class AutoTask {
                 Mob other = (Mob) monsters.elementAt(yj);
                 if ((other == null || other.hp <= 0
                         || other.status == 0 || other.status == 1)
-                        || isValidForKind(obj, itemKind) == false || isExcludedByFlags(obj.levelBoss, minKind) == false
+                        || isValidForKind(other, itemKind) == false || isExcludedByFlags(other.levelBoss, minKind) == false
                         || MathUtil.abs(other.x - obj.x) > 100 || MathUtil.abs(other.y - obj.y) > 50) {
                     continue;
                 }
@@ -749,6 +767,7 @@ public abstract class AutoTask {
                 try {
                     Thread.sleep(500);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
             } else if (roadmapActive && Char.autoChangeZone) {
                 this.cycleAutoTarget();
@@ -938,6 +957,7 @@ public abstract class AutoTask {
                         try {
                             Thread.sleep(500);
                         } catch (Exception ex) {
+                            Thread.currentThread().interrupt();
                         }
                         Service.getInstance().revive(hall.charId);
                         sk.lastTimeUse = System.currentTimeMillis();
@@ -946,6 +966,7 @@ public abstract class AutoTask {
                         try {
                             Thread.sleep(1000);
                         } catch (Exception ex) {
+                            Thread.currentThread().interrupt();
                         }
                         return;
                     }
@@ -1032,6 +1053,7 @@ public abstract class AutoTask {
                 try {
                     Thread.sleep(500);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
                 break;
             }
@@ -1060,6 +1082,7 @@ public abstract class AutoTask {
                         try {
                             Thread.sleep(500);
                         } catch (Exception ex) {
+                            Thread.currentThread().interrupt();
                         }
                     } else {
                         Service.getInstance().changePkType(3);
@@ -1179,9 +1202,8 @@ public abstract class AutoTask {
                 continue;
             }
             if ((self.charClass.classId != 1 || monster.template.id != 218)
-                    && monster.template.type != 19
                     && (!AutoSettings.shouldPickUp(monster.template)
-                    || Char.getEmptyBagCount() <= 2
+                    || Char.getEmptyBagCount() <= 2 && monster.template.type != 19
                     && (!monster.template.stackable || !Char.hasItem(monster.template.id)))) {
                 continue;
             }
@@ -1256,6 +1278,12 @@ public abstract class AutoTask {
                     if (this.isNearDangerousPlayer(self.x, self.y)
                             || self.hp <= 0) {
                         break items;
+                    }
+                    // Waits for the server's answer before asking again
+                    try {
+                        Thread.sleep(100);
+                    } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
                 monster.attempted = true;

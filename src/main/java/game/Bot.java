@@ -201,6 +201,7 @@ public abstract class Bot {
                     try {
                         Thread.sleep(2000);
                     } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
                 return;
@@ -210,12 +211,14 @@ public abstract class Bot {
                     try {
                         Thread.sleep(4000);
                     } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
 
                 } else {
                     try {
                         Thread.sleep(250);
                     } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
 
                 }
@@ -236,11 +239,12 @@ public abstract class Bot {
             }
 
         } else if(slot >= 0){
+            this.targetSlot = slot;
             Bot.waitForLevel(slot);
         }
 
         if (Game.zoneId == this.targetSlot && (x > 0 && y > 0) &&
-            (Player.getSelf().x != x && Player.getSelf().y != y)
+            (Player.getSelf().x != x || Player.getSelf().y != y)
            ) {
             if(this instanceof MeleeBot || this instanceof HealBot){
                 Player.moveTo(x, y);
@@ -274,6 +278,8 @@ public abstract class Bot {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -332,6 +338,7 @@ public abstract class Bot {
                             Thread.sleep(500);
                         }
                         catch (Exception ex) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }
@@ -351,6 +358,7 @@ public abstract class Bot {
                 Thread.sleep(100);
             }
             catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
 
             return;
@@ -360,6 +368,7 @@ public abstract class Bot {
             Thread.sleep(500);
         }
         catch (Exception ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -403,6 +412,7 @@ public abstract class Bot {
                         try {
                             Thread.sleep(500);
                         } catch (Exception ex) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }
@@ -421,6 +431,7 @@ public abstract class Bot {
                     Thread.sleep(100);
                 }
                 catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
 
                 if (World.getInstance().zonePlayerCounts != null) {
@@ -484,6 +495,7 @@ public abstract class Bot {
                 Thread.sleep(100);
             }
             catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
 
             return;
@@ -493,6 +505,7 @@ public abstract class Bot {
             Thread.sleep(500);
         }
         catch (Exception ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -569,6 +582,7 @@ public abstract class Bot {
                 Thread.sleep(200);
             }
             catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
 
         } else {
@@ -592,6 +606,7 @@ public abstract class Bot {
             Thread.sleep(100);
         }
         catch (Exception ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -746,6 +761,7 @@ public abstract class Bot {
                         Thread.sleep(1000);
                     }
                     catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
 
                     Controller.getInstance().disconnect();
@@ -756,6 +772,7 @@ public abstract class Bot {
                         Thread.sleep(2000);
                     }
                     catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
 
                 } else if ((a.homeX != lockX || a.homeY != lockY) &&
@@ -844,7 +861,7 @@ public abstract class Bot {
             Settings.blockIndex = 0;
         }
 
-        while (true) {
+        for (int tried = 0; tried < Settings.positionXs.size(); tried++) {
             int targetX = ((Integer) Settings.positionXs.elementAt(Settings.blockIndex)).intValue();
 
             int targetY = ((Integer) Settings.positionYs.elementAt(Settings.blockIndex)).intValue();
@@ -882,6 +899,7 @@ public abstract class Bot {
                 Thread.sleep(100);
             }
             catch (Exception ex) {
+                Thread.currentThread().interrupt();
             }
 
             break;
@@ -965,11 +983,11 @@ public abstract class Bot {
                     continue;
                 }
 
-                if (!Bot.matchesFilter(cBlock, filter)) {
+                if (!Bot.matchesFilter(other, filter)) {
                     continue;
                 }
 
-                if (!Bot.isExcluded(cBlock.rank, exclusionFilter)) {
+                if (!Bot.isExcluded(other.rank, exclusionFilter)) {
                     continue;
                 }
 
@@ -1015,6 +1033,7 @@ public abstract class Bot {
                     Thread.sleep(500);
                 }
                 catch (Exception ex) {
+                    Thread.currentThread().interrupt();
                 }
 
             } else if (allowAdvance && Player.autoChangeZone) {
@@ -1241,6 +1260,7 @@ public abstract class Bot {
                                 Thread.sleep(500);
                             }
                             catch (Exception ex) {
+                                Thread.currentThread().interrupt();
                             }
 
                             Network mgr = Network.getInstance();
@@ -1256,6 +1276,7 @@ public abstract class Bot {
                                 Thread.sleep(1000);
                             }
                             catch (Exception ex) {
+                                Thread.currentThread().interrupt();
                             }
 
                             return;
@@ -1358,6 +1379,7 @@ public abstract class Bot {
                         Thread.sleep(500L);
                     }
                     catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
 
                     break;
@@ -1390,6 +1412,7 @@ public abstract class Bot {
                                 Thread.sleep(500);
                             }
                             catch (Exception ex) {
+                                Thread.currentThread().interrupt();
                             }
 
                         } else {
@@ -1534,9 +1557,8 @@ public abstract class Bot {
             }
 
             if (!((player.playerClass.id == 1 && mon.template.id == 218) ||
-                  mon.template.type == 19 ||
                   (Settings.isWanted(mon.template) &&
-                   (Player.getFreeSlots() > 2 || (mon.template.requiresItem && Player.hasItem(mon.template.id)))))) {
+                   (Player.getFreeSlots() > 2 || mon.template.type == 19 || (mon.template.requiresItem && Player.hasItem(mon.template.id)))))) {
                 continue;
             }
 
@@ -1627,6 +1649,14 @@ public abstract class Bot {
                         aborted = true;
 
                         break;
+                    }
+
+                    // Wait for the server's answer before asking again.
+                    try {
+                        Thread.sleep(100);
+                    }
+                    catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
 

@@ -144,6 +144,7 @@ public abstract class AutoPlayer {
                         try {
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     }
 
@@ -156,6 +157,7 @@ public abstract class AutoPlayer {
                     try {
                         Thread.sleep(delay);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 } else {
                     delay = 250L;
@@ -163,6 +165,7 @@ public abstract class AutoPlayer {
                     try {
                         Thread.sleep(delay);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -176,10 +179,11 @@ public abstract class AutoPlayer {
                     this.cycleNextMap(slot);
                 }
             } else if (slot >= 0) {
+                this.currentTarget = slot;
                 this.travelTo(slot);
             }
 
-            if (MapState.currentSlot == this.currentTarget && x > 0 && y > 0 && Player.getSelf().x != x && Player.getSelf().y != y) {
+            if (MapState.currentSlot == this.currentTarget && x > 0 && y > 0 && (Player.getSelf().x != x || Player.getSelf().y != y)) {
                 if (!(this instanceof WarriorBot) && !(this instanceof MageBot)) {
                     this.moveToTarget(findTargetAt(x, y));
                 } else {
@@ -210,6 +214,8 @@ public abstract class AutoPlayer {
                 long delay = 100L;
                 Thread.sleep(delay);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -248,6 +254,7 @@ public abstract class AutoPlayer {
                         try {
                             Thread.sleep(500L);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
@@ -266,12 +273,14 @@ public abstract class AutoPlayer {
                     long delay = 500L;
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 try {
                     long delay = 100L;
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -304,6 +313,7 @@ public abstract class AutoPlayer {
                     try {
                         Thread.sleep(500L);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
@@ -323,6 +333,7 @@ public abstract class AutoPlayer {
                     long delay = 100L;
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
 
                 if (World.getMenu().entries != null) {
@@ -368,6 +379,7 @@ public abstract class AutoPlayer {
                     long delay = 500L;
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } else {
@@ -377,6 +389,7 @@ public abstract class AutoPlayer {
                 long delay = 100L;
                 Thread.sleep(delay);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -433,6 +446,7 @@ public abstract class AutoPlayer {
                     long delay = 200L;
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 self.target = null;
@@ -451,6 +465,7 @@ public abstract class AutoPlayer {
                 long delay = 100L;
                 Thread.sleep(delay);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -572,7 +587,7 @@ public abstract class AutoPlayer {
             BotConfig.listIndex = 0;
         }
 
-        while(true) {
+        for(int tried = 0; tried < BotConfig.xList.size(); ++tried) {
             int pathX = (Integer)BotConfig.xList.elementAt(BotConfig.listIndex);
             int pathY = (Integer)BotConfig.yList.elementAt(BotConfig.listIndex);
             Target target = findTargetAt(pathX, pathY);
@@ -595,6 +610,7 @@ public abstract class AutoPlayer {
                     long delay = 100L;
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
 
                 return;
@@ -734,6 +750,7 @@ public abstract class AutoPlayer {
                                             long delay = 500L;
                                             Thread.sleep(delay);
                                         } catch (Exception e) {
+                                            Thread.currentThread().interrupt();
                                         }
 
                                         Connection.getInstance().invite(pm.id);
@@ -745,6 +762,7 @@ public abstract class AutoPlayer {
                                             long delay = 1000L;
                                             Thread.sleep(delay);
                                         } catch (Exception e) {
+                                            Thread.currentThread().interrupt();
                                         }
 
                                         return;
@@ -820,6 +838,7 @@ public abstract class AutoPlayer {
                                     long delay = 500L;
                                     Thread.sleep(delay);
                                 } catch (Exception e) {
+                                    Thread.currentThread().interrupt();
                                 }
                                 break;
                             }
@@ -848,6 +867,7 @@ public abstract class AutoPlayer {
                                                 long delay = 500L;
                                                 Thread.sleep(delay);
                                             } catch (Exception e) {
+                                                Thread.currentThread().interrupt();
                                             }
                                         } else {
                                             Connection.getInstance().setMode(3);
@@ -939,7 +959,7 @@ public abstract class AutoPlayer {
 
             for(int i = 0; i < World.monsters.size(); ++i) {
                 Monster m;
-                if (!(m = (Monster)World.monsters.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || m.info.category == 19 || BotConfig.isWanted(m.info) && (Player.getPartySize() > 2 || m.info.special && Player.hasBuff(m.info.id))) && (radius < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < radius) && !this.inAreaOfPlayers(m.tileX, m.tileY)) {
+                if (!(m = (Monster)World.monsters.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || BotConfig.isWanted(m.info) && (Player.getPartySize() > 2 || m.info.category == 19 || m.info.special && Player.hasBuff(m.info.id))) && (radius < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < radius) && !this.inAreaOfPlayers(m.tileX, m.tileY)) {
                     return true;
                 }
             }
@@ -989,6 +1009,14 @@ public abstract class AutoPlayer {
                                 m.done = true;
                                 m.doneTime = System.currentTimeMillis();
                                 break;
+                            }
+
+                            // wait for the server's answer before asking again
+                            try {
+                                long delay = 100L;
+                                Thread.sleep(delay);
+                            } catch (Exception e) {
+                                Thread.currentThread().interrupt();
                             }
                         }
 
@@ -1058,6 +1086,7 @@ public abstract class AutoPlayer {
                             long delay = 1000L;
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
 
                         Combat.getInstance().reset();
@@ -1067,6 +1096,7 @@ public abstract class AutoPlayer {
                             long delay = 2000L;
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     } else if ((t.mapX != this.partnerX || t.mapY != partnerY) && (this.partnerX != 0 || partnerY != 0) && t.priority == 2) {
                         this.partnerX = 0;
@@ -1145,7 +1175,7 @@ public abstract class AutoPlayer {
 
                         for(int j = 0; j < list.size(); ++j) {
                             Target t2;
-                            if ((t2 = (Target)list.elementAt(j)) != null && t2.hp > 0 && t2.kind != 0 && t2.kind != 1 && isTargetAllowed(first, maskPrimary) && isAllowedMask(first.priority, originalMask) && MathUtil.abs(t2.screenX - first.screenX) <= 100 && MathUtil.abs(t2.screenY - first.screenY) <= 50) {
+                            if ((t2 = (Target)list.elementAt(j)) != null && t2.hp > 0 && t2.kind != 0 && t2.kind != 1 && isTargetAllowed(t2, maskPrimary) && isAllowedMask(t2.priority, originalMask) && MathUtil.abs(t2.screenX - first.screenX) <= 100 && MathUtil.abs(t2.screenY - first.screenY) <= 50) {
                                 ++count;
                             }
                         }
@@ -1186,6 +1216,7 @@ public abstract class AutoPlayer {
                             long delay = 500L;
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     } else if (useBonus && Player.autoCycle) {
                         this.cycleSlot();

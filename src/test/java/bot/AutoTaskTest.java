@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -132,21 +133,25 @@ class AutoTaskTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         TileMap.pkRestrictedMaps.addElement(30);
         this.self.pkPoint = 1;
         WalkTask walk = begun(new WalkTask());
         walk.performActionAt(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(TileMap.mapId, TileMap.zoneId, this.self.pkType));
+        // the zone stays, and self is in the zone it was sent to
         walk.performActionAt(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(TileMap.mapId, TileMap.zoneId, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(TileMap.mapId, TileMap.zoneId, this.self.x));
         walk.performActionAt(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(TileMap.zoneId, this.self.x, this.self.y));
         ZoneGroupTask group = begun(new ZoneGroupTask());
         group.performActionAt(22, -1, 520, 310);
         assertSame(mob(2), this.self.mobFocus);
         assertEquals(520, this.self.x);
+        Static.reset();
+        walk.performActionAt(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(TileMap.zoneId, this.self.x, this.self.y));
     }
 
     @Test
@@ -282,6 +287,9 @@ class AutoTaskTest {
         AutoSettings.routeIndex = 1;
         task.walkRoute(1, true);
         assertEquals(List.of(0, 1), List.of(AutoSettings.routeIndex, TileMap.zoneId));
+        mob(2).status = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> task.walkRoute(1, false));
+        assertEquals(0, AutoSettings.routeIndex);
     }
 
     @Test
@@ -453,7 +461,7 @@ class AutoTaskTest {
 
     @Test
     void picksUpWantedItemsAndReturns() {
-        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         AutoSettings.pickupList.addElement(12);
         WalkTask task = begun(new WalkTask());
         assertTrue(task.needsMonsterHunt());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -138,21 +139,25 @@ class BotTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         Game.restrictedMaps.addElement(30);
         this.self.pkPoints = 1;
         MeleeBot melee = begun(new MeleeBot());
         melee.executeStep(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(Game.mapId, Game.zoneId, this.self.pkType));
+        // the zone stays, and self is in the zone it was sent to
         melee.executeStep(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(Game.mapId, Game.zoneId, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(Game.mapId, Game.zoneId, this.self.x));
         begun(new HealBot()).executeStep(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(Game.zoneId, this.self.x, this.self.y));
         RangedBot ranged = begun(new RangedBot());
         ranged.executeStep(22, -1, 520, 310);
         assertSame(mob(2), this.self.targetMob);
         assertEquals(520, this.self.x);
+        Static.reset();
+        begun(melee).executeStep(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(Game.zoneId, this.self.x, this.self.y));
     }
 
     @Test
@@ -187,6 +192,9 @@ class BotTest {
         Bot.waitForLevel(3);
         Bot.waitForLevel(5);
         assertEquals(3, Game.zoneId);
+        Thread.currentThread().interrupt();
+        Bot.waitForLevel(5);
+        assertTrue(Thread.interrupted());
         Static.reset();
         World.players.clear();
         Bot.waitForLevel(5);
@@ -288,6 +296,9 @@ class BotTest {
         Settings.blockIndex = 1;
         bot.cycleBlocks(1, true);
         assertEquals(List.of(0, 1), List.of(Settings.blockIndex, Game.zoneId));
+        mob(2).state = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.cycleBlocks(1, false));
+        assertEquals(0, Settings.blockIndex);
     }
 
     @Test
@@ -472,7 +483,7 @@ class BotTest {
 
     @Test
     void picksUpWantedItemsAndReturns() {
-        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         Settings.wanted.addElement(12);
         MeleeBot bot = begun(new MeleeBot());
         assertTrue(bot.hasThreat());

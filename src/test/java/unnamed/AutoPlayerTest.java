@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -128,21 +129,27 @@ class AutoPlayerTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         MapState.special.addElement(30);
         this.self.energy = 1;
         WarriorBot melee = begun(new WarriorBot());
         melee.performAction(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.currentSlot, this.self.side));
+        // the zone stays, and self is in the zone it was sent to
         melee.performAction(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(MapState.mapId, MapState.currentSlot, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.currentSlot, this.self.x));
         melee.performAction(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(MapState.currentSlot, this.self.x, this.self.y));
         HealerBot ranged = begun(new HealerBot());
         ranged.performAction(22, -1, 520, 310);
         assertSame(mob(2), this.self.target);
         assertEquals(520, this.self.x);
+        melee.performAction(22, -2, 520, 250);
+        assertEquals(List.of(520, 250), List.of(this.self.x, this.self.y));
+        Static.reset();
+        melee.performAction(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(MapState.currentSlot, this.self.x, this.self.y));
     }
 
     @Test
@@ -175,7 +182,9 @@ class AutoPlayerTest {
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
         AutoPlayer.travelTo(3);
+        Thread.currentThread().interrupt();
         AutoPlayer.travelTo(5);
+        assertTrue(Thread.interrupted());
         assertEquals(3, MapState.currentSlot);
         Static.reset();
         World.players.clear();
@@ -277,6 +286,9 @@ class AutoPlayerTest {
         BotConfig.listIndex = 1;
         bot.walkPath(1, true);
         assertEquals(List.of(0, 1), List.of(BotConfig.listIndex, MapState.currentSlot));
+        mob(2).kind = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.walkPath(1, false));
+        assertEquals(0, BotConfig.listIndex);
     }
 
     @Test
@@ -435,7 +447,7 @@ class AutoPlayerTest {
 
     @Test
     void picksUpWantedItemsAndReturns() {
-        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         BotConfig.wanted.addElement(12);
         WarriorBot bot = begun(new WarriorBot());
         assertTrue(bot.hasNearbyMonster());

@@ -182,6 +182,7 @@ public abstract class AbstractBot {
                   try {
                      Thread.sleep(sleepMs);
                   } catch (Exception e) {
+                     Thread.currentThread().interrupt();
                   }
                }
 
@@ -196,6 +197,7 @@ public abstract class AbstractBot {
                try {
                   Thread.sleep(sleepMs);
                } catch (Exception e) {
+                  Thread.currentThread().interrupt();
                }
             } else {
                long sleepMs = 250L;
@@ -203,6 +205,7 @@ public abstract class AbstractBot {
                try {
                   Thread.sleep(sleepMs);
                } catch (Exception e) {
+                  Thread.currentThread().interrupt();
                }
             }
          }
@@ -218,12 +221,13 @@ public abstract class AbstractBot {
                this.cycleSlot(slot);
             }
          } else if (slot >= 0) {
+            this.currentSlot = slot;
             this.selectSkill(slot);
          }
 
          // Moving needs the slot change to have taken effect, positive coordinates, and a
-         // destination that differs from self on both axes.
-         if (Input.currentSlot == this.currentSlot && x > 0 && y > 0 && Player.self().x != x && Player.self().y != y) {
+         // destination that differs from self on either axis.
+         if (Input.currentSlot == this.currentSlot && x > 0 && y > 0 && (Player.self().x != x || Player.self().y != y)) {
             // Melee and healer bots walk to the point. Other bots approach the target found there,
             // and moveTo ignores null when none is found.
             if (!(this instanceof MeleeBot) && !(this instanceof HealerBot)) {
@@ -241,7 +245,7 @@ public abstract class AbstractBot {
     * Without buff 37 or 35, steps 400 to the side of player 13 when it is within 400 on both axes,
     * then halts. For example, other.x 300 goes to 700 and other.x 900 goes to 500. With either
     * buff, moves to the cursor row instead. Then blocks for up to 5 s, ending early only if self
-    * hp falls to 0.
+    * hp falls to 0 or the thread is interrupted.
     */
    protected static void centerOnPlayer() {
       Player self = Player.self();
@@ -264,6 +268,8 @@ public abstract class AbstractBot {
          try {
             Thread.sleep(sleepMs);
          } catch (Exception e) {
+            Thread.currentThread().interrupt();
+            break;
          }
       }
 
@@ -312,6 +318,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(pollMs);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
 
             return;
@@ -332,6 +339,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(pauseMs);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
          }
 
@@ -347,6 +355,7 @@ public abstract class AbstractBot {
          try {
             Thread.sleep(minDelay);
          } catch (Exception e) {
+            Thread.currentThread().interrupt();
          }
       }
 
@@ -379,6 +388,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(pollMs);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
 
             return;
@@ -398,6 +408,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(pause);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
          }
 
@@ -417,6 +428,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(pause);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
 
             if (World.ui().keys != null) {
@@ -473,6 +485,7 @@ public abstract class AbstractBot {
          try {
             Thread.sleep(minDelay);
          } catch (Exception e) {
+            Thread.currentThread().interrupt();
          }
       }
 
@@ -545,6 +558,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(sleepMs);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
          } else {
             self.lockedTarget = null;
@@ -564,6 +578,7 @@ public abstract class AbstractBot {
          try {
             Thread.sleep(sleepMs);
          } catch (Exception e) {
+            Thread.currentThread().interrupt();
          }
 
       }
@@ -706,6 +721,7 @@ public abstract class AbstractBot {
                   try {
                      Thread.sleep(disssSleep);
                   } catch (Exception e) {
+                     Thread.currentThread().interrupt();
                   }
 
                   Macro.instance().clear();
@@ -715,6 +731,7 @@ public abstract class AbstractBot {
                   try {
                      Thread.sleep(disssSleep);
                   } catch (Exception e) {
+                     Thread.currentThread().interrupt();
                   }
                } else if ((t.tileX != rallyX || t.tileY != rallyY) && (rallyX != 0 || rallyY != 0) && t.state == 2) {
                   this.rallyX = 0;
@@ -790,8 +807,8 @@ public abstract class AbstractBot {
          Tactic.index = 0;
       }
 
-      // walks the configured points until one offers a usable target
-      while (true) {
+      // walks the configured points, each at most once, until one offers a usable target
+      for (int tried = 0; tried < Tactic.pointXs.size(); tried++) {
          int x = (Integer) Tactic.pointXs.elementAt(Tactic.index);
          int y = (Integer) Tactic.pointYs.elementAt(Tactic.index);
          Target target = findTargetAt(x, y);
@@ -806,6 +823,7 @@ public abstract class AbstractBot {
             try {
                Thread.sleep(pauseMs);
             } catch (Exception e) {
+               Thread.currentThread().interrupt();
             }
 
             return;
@@ -866,11 +884,11 @@ public abstract class AbstractBot {
                Target cand = t;
                int count = 0;
                // Counts live targets with flags other than 0 and 1 within 100 across and 50 down,
-               // including the candidate itself. The kind and state tests here apply to the
-               // candidate, so they do not filter neighbours.
+               // including the candidate itself. Neighbours must pass the same kind and state
+               // tests as the candidate.
                for (int k = 0; k < others.size(); ++k) {
                   Target other;
-                  if ((other = (Target) others.elementAt(k)) != null && other.hp > 0 && other.flags != 0 && other.flags != 1 && matchesKind(cand, kindArg) && stateAllowed(cand.state, flagsArg)
+                  if ((other = (Target) others.elementAt(k)) != null && other.hp > 0 && other.flags != 0 && other.flags != 1 && matchesKind(other, kindArg) && stateAllowed(other.state, flagsArg)
                           && Geo.abs(other.x - cand.x) <= 100 && Geo.abs(other.y - cand.y) <= 50) {
                      ++count;
                   }
@@ -910,6 +928,7 @@ public abstract class AbstractBot {
                try {
                   Thread.sleep(pauseMs);
                } catch (Exception e) {
+                  Thread.currentThread().interrupt();
                }
             } else if (now && Player.autoAttack) {
                this.cycleTargets();
@@ -1100,6 +1119,7 @@ public abstract class AbstractBot {
                            try {
                               Thread.sleep(pauseMs);
                            } catch (Exception e) {
+                              Thread.currentThread().interrupt();
                            }
 
                            Client.get().useOnMember(partyMember.slot);
@@ -1111,6 +1131,7 @@ public abstract class AbstractBot {
                            try {
                               Thread.sleep(pauseMs);
                            } catch (Exception e) {
+                              Thread.currentThread().interrupt();
                            }
 
                            return;
@@ -1187,6 +1208,7 @@ public abstract class AbstractBot {
                         try {
                            Thread.sleep(pauseMs);
                         } catch (Exception e) {
+                           Thread.currentThread().interrupt();
                         }
 
                         break;
@@ -1215,6 +1237,7 @@ public abstract class AbstractBot {
                            try {
                               Thread.sleep(pauseMs);
                            } catch (Exception e) {
+                              Thread.currentThread().interrupt();
                            }
                         } else {
                            Client.get().setMode(3);
@@ -1310,7 +1333,7 @@ public abstract class AbstractBot {
 
          for (int j = 0; j < World.items.size(); ++j) {
             WorldItem item;
-            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || item.def.category == 19 || Tactic.isWanted(item.def) && (Player.countAdjacent() > 2 || item.def.tradeable && Player.hasBuff(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
+            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || Tactic.isWanted(item.def) && (Player.countAdjacent() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasBuff(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
                return true;
             }
          }
@@ -1361,6 +1384,15 @@ public abstract class AbstractBot {
                         if (!Sync.isReady()) {
                            if (!this.isNearPlayer(self.x, self.y) && self.hp > 0) {
                               ++attempt;
+                              // Waits for the server's answer before asking again.
+                              long pauseMs = 100L;
+
+                              try {
+                                 Thread.sleep(pauseMs);
+                              } catch (Exception e) {
+                                 Thread.currentThread().interrupt();
+                              }
+
                               continue;
                            }
                            break;

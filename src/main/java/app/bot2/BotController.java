@@ -182,7 +182,7 @@ public abstract class BotController {
           long l = 2000L;
           try {
             Thread.sleep(l);
-          } catch (Exception exception) {}
+          } catch (Exception exception) { Thread.currentThread().interrupt(); }
         } 
         return;
       } 
@@ -191,12 +191,12 @@ public abstract class BotController {
         long l = 4000L;
         try {
           Thread.sleep(l);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } else {
         long l = 250L;
         try {
           Thread.sleep(l);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } 
     } 
     // Zone -1 picks the first configured zone or the next zone in order. Zones below -1 leave the
@@ -211,12 +211,13 @@ public abstract class BotController {
         moveToMapNext(zone);
       } 
     } else if (zone >= 0) {
+      this.slot = zone;
       moveToMap(zone);
     } 
-    // Positioning happens only once the current zone equals slot. Both coordinates must differ, so
-    // sharing either one with the target skips the move.
+    // Positioning happens only once the current zone equals slot, and only when self is not
+    // already on the point.
     if (GameState.zoneId == this.slot && x > 0 && y > 0 && 
-      Player.getSelf().x != x && Player.getSelf().y != y) {
+      (Player.getSelf().x != x || Player.getSelf().y != y)) {
       if (this instanceof SkillController || this instanceof ItemController) {
         Player.moveTo(x, y);
         return;
@@ -246,7 +247,7 @@ public abstract class BotController {
       long l1 = 100L;
       try {
         Thread.sleep(l1);
-      } catch (Exception exception) {}
+      } catch (Exception exception) { Thread.currentThread().interrupt(); break; }
     } 
   }
   
@@ -281,7 +282,7 @@ public abstract class BotController {
       long l1 = 100L;
       try {
         Thread.sleep(l1);
-      } catch (Exception exception) {}
+      } catch (Exception exception) { Thread.currentThread().interrupt(); }
       return;
     } 
     Player player;
@@ -292,7 +293,7 @@ public abstract class BotController {
         long l1 = 500L;
         try {
           Thread.sleep(l1);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } 
     } else if (GameState.mapId == 99 || GameState.mapId == 103 || GameState.mapId == 134 || GameState.mapId == 135 || GameState.mapId == 136 || GameState.mapId == 137) {
 
@@ -308,7 +309,7 @@ public abstract class BotController {
     long l1 = 500L;
     try {
       Thread.sleep(l1);
-    } catch (Exception exception) {}
+    } catch (Exception exception) { Thread.currentThread().interrupt(); }
   }
   
   /**
@@ -332,7 +333,7 @@ public abstract class BotController {
       long l1 = 100L;
       try {
         Thread.sleep(l1);
-      } catch (Exception exception) {}
+      } catch (Exception exception) { Thread.currentThread().interrupt(); }
       return;
     } 
     Player player;
@@ -342,7 +343,7 @@ public abstract class BotController {
         long l1 = 500L;
         try {
           Thread.sleep(l1);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } 
     } else if (GameState.mapId == 99 || GameState.mapId == 103 || GameState.mapId == 134 || GameState.mapId == 135 || GameState.mapId == 136 || GameState.mapId == 137) {
 
@@ -362,7 +363,7 @@ public abstract class BotController {
       long l1 = 100L;
       try {
         Thread.sleep(l1);
-      } catch (Exception exception) {}
+      } catch (Exception exception) { Thread.currentThread().interrupt(); }
       if (World.getInstance().zoneCounts != null)
         break; 
     } 
@@ -407,7 +408,7 @@ public abstract class BotController {
     long l1 = 500L;
     try {
       Thread.sleep(l1);
-    } catch (Exception exception) {}
+    } catch (Exception exception) { Thread.currentThread().interrupt(); }
   }
   
   /**
@@ -467,7 +468,7 @@ public abstract class BotController {
         long l = 200L;
         try {
           Thread.sleep(l);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } else {
         player.focusMob = null;
       } 
@@ -482,7 +483,7 @@ public abstract class BotController {
       long l = 100L;
       try {
         Thread.sleep(l);
-      } catch (Exception exception) {}
+      } catch (Exception exception) { Thread.currentThread().interrupt(); }
     } 
   }
   
@@ -602,13 +603,13 @@ public abstract class BotController {
           long l1 = 1000L;
           try {
             Thread.sleep(l1);
-          } catch (Exception exception) {}
+          } catch (Exception exception) { Thread.currentThread().interrupt(); }
           Worker.getInstance().disconnect();
           World.log("Disss thủ lĩnh");
           long l = 2000L;
           try {
             Thread.sleep(l);
-          } catch (Exception exception) {}
+          } catch (Exception exception) { Thread.currentThread().interrupt(); }
           continue;
         } 
         // A leader seen at any other home clears the remembered position, so the next call falls
@@ -671,13 +672,13 @@ public abstract class BotController {
   }
   
   /**
-   * The loop ends only when a spot passes every check. After each full pass the index wraps to 0
-   * and may switch zones.
+   * Each point is tried once, and the loop ends early when a spot passes every check. After each
+   * full pass the index wraps to 0 and may switch zones.
    */
   protected final void attackCycle(int flags, boolean canSwitch) {
     if (BotConfig.spotIndex < 0 || BotConfig.spotIndex >= BotConfig.spotXs.size())
       BotConfig.spotIndex = 0; 
-    while (true) {
+    for (int tried = 0; tried < BotConfig.spotXs.size(); tried++) {
       int x = ((Integer)BotConfig.spotXs.elementAt(BotConfig.spotIndex)).intValue();
       int y = ((Integer)BotConfig.spotYs.elementAt(BotConfig.spotIndex)).intValue();
       Spot spot = findTargetAt(x, y);
@@ -690,7 +691,7 @@ public abstract class BotController {
         long l1 = 100L;
         try {
           Thread.sleep(l1);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
         break;
       } 
       if (++BotConfig.spotIndex == BotConfig.spotXs.size()) {
@@ -742,7 +743,7 @@ public abstract class BotController {
       int count = 0;
       for (int j = 0; j < mobs.size(); j++) {
         Spot other;
-        if ((other = (Spot)mobs.elementAt(j)) == null || other.hp <= 0 || other.state == 0 || other.state == 1 || !matchesTemplate(spot, templateId) || !matchesType(spot.levelType, flags) || MathUtil.abs(other.x - spot.x) > 100 || MathUtil.abs(other.y - spot.y) > 50)
+        if ((other = (Spot)mobs.elementAt(j)) == null || other.hp <= 0 || other.state == 0 || other.state == 1 || !matchesTemplate(other, templateId) || !matchesType(other.levelType, flags) || MathUtil.abs(other.x - spot.x) > 100 || MathUtil.abs(other.y - spot.y) > 50)
           continue; 
         count++;
       } 
@@ -777,7 +778,7 @@ public abstract class BotController {
         long l = 500L;
         try {
           Thread.sleep(l);
-        } catch (Exception exception) {}
+        } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } else if (canSwitch && Player.autoChangeZone) {
         switchNext();
       }  
@@ -932,7 +933,7 @@ public abstract class BotController {
                 long l = 500L;
                 try {
                   Thread.sleep(l);
-                } catch (Exception exception) {}
+                } catch (Exception exception) { Thread.currentThread().interrupt(); }
                 PacketSender.getInstance().selectPlayer(member.playerId);
                 skill.lastUsed = System.currentTimeMillis();
                 skill.used = true;
@@ -940,7 +941,7 @@ public abstract class BotController {
                 long l1 = 1000L;
                 try {
                   Thread.sleep(l1);
-                } catch (Exception exception) {}
+                } catch (Exception exception) { Thread.currentThread().interrupt(); }
                 return;
               } 
             }  
@@ -1011,7 +1012,7 @@ public abstract class BotController {
             long l = 500L;
             try {
               Thread.sleep(l);
-            } catch (Exception exception) {}
+            } catch (Exception exception) { Thread.currentThread().interrupt(); }
             break;
           } 
         } 
@@ -1038,7 +1039,7 @@ public abstract class BotController {
             long l = 500L;
             try {
               Thread.sleep(l);
-            } catch (Exception exception) {}
+            } catch (Exception exception) { Thread.currentThread().interrupt(); }
           } else {
             PacketSender.getInstance().setPkType(3);
           } 
@@ -1113,8 +1114,8 @@ public abstract class BotController {
   }
   
   /**
-   * At least 3 free slots are needed unless the item stacks onto one already held. Type-19 items
-   * always count. Pets and skipItems never pick.
+   * At least 3 free slots are needed unless the item is of type 19 or stacks onto one already
+   * held. Pets and skipItems never pick.
    */
   protected boolean hasPendingTarget() {
     if (this instanceof PetController || BotConfig.skipItems)
@@ -1123,8 +1124,8 @@ public abstract class BotController {
     int radius = (BotConfig.pickRadius < 0) ? -1 : BotConfig.pickRadius;
     for (int i = 0; i < World.items.size(); i++) {
       WorldItem item;
-      if (!(item = (WorldItem)World.items.elementAt(i)).picked && ((player.charClass.id == 1 && item.template.id == 218) || item.template.type == 19 || 
-        (BotConfig.shouldPick(item.template) && (Player.freeSlotCount() > 2 || (item.template.stackable && Player.hasItem(item.template.id))))) && 
+      if (!(item = (WorldItem)World.items.elementAt(i)).picked && ((player.charClass.id == 1 && item.template.id == 218) || 
+        (BotConfig.shouldPick(item.template) && (Player.freeSlotCount() > 2 || item.template.type == 19 || (item.template.stackable && Player.hasItem(item.template.id))))) && 
         (radius < 0 || MathUtil.distance(player.x, player.y, item.x, item.y) < radius) && !inDangerArea(item.spawnX, item.spawnY))
         return true; 
     } 
@@ -1168,6 +1169,11 @@ public abstract class BotController {
           if (inDangerArea(player.x, player.y) || player.hp <= 0)
             break outer; 
           attempt++;
+          // Waits for the server's answer before asking again.
+          long l = 100L;
+          try {
+            Thread.sleep(l);
+          } catch (Exception exception) { Thread.currentThread().interrupt(); }
         } 
         // The item is marked picked whether or not the pick worked, so it is not tried again.
         item.picked = true;

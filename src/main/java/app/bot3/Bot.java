@@ -155,6 +155,7 @@ public abstract class Bot {
                         Thread.sleep(2000L);
                         return;
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                         return;
                     }
                 }
@@ -163,11 +164,13 @@ public abstract class Bot {
                     try {
                         Thread.sleep(4000L);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 } else {
                     try {
                         Thread.sleep(250L);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -182,10 +185,11 @@ public abstract class Bot {
                     this.cycleMap(newTargetIndex);
                 }
             } else if (newTargetIndex >= 0) {
+                this.targetIndex = newTargetIndex;
                 switchMap(newTargetIndex);
             }
 
-            if (MapState.currentSlot == this.targetIndex && newX > 0 && newY > 0 && Player.current().x != newX && Player.current().y != newY) {
+            if (MapState.currentSlot == this.targetIndex && newX > 0 && newY > 0 && (Player.current().x != newX || Player.current().y != newY)) {
                 if (!(this instanceof CasterBot) && !(this instanceof ArcherBot)) {
                     this.moveToTarget(findTargetAt(newX, newY));
                     return;
@@ -219,6 +223,8 @@ public abstract class Bot {
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -257,6 +263,7 @@ public abstract class Bot {
                         try {
                             Thread.sleep(500L);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
@@ -270,11 +277,13 @@ public abstract class Bot {
                 try {
                     Thread.sleep(500L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -303,6 +312,7 @@ public abstract class Bot {
                         try {
                             Thread.sleep(500L);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
@@ -321,6 +331,7 @@ public abstract class Bot {
                     try {
                         Thread.sleep(100L);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
 
                     if (GameWorld.client().menuItems != null) {
@@ -370,6 +381,7 @@ public abstract class Bot {
                 try {
                     Thread.sleep(500L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 this.targetIndex = MapState.currentSlot;
@@ -377,6 +389,7 @@ public abstract class Bot {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -462,6 +475,7 @@ public abstract class Bot {
                         try {
                             Thread.sleep(1000L);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
 
                         Controller.instance().cancel();
@@ -470,6 +484,7 @@ public abstract class Bot {
                         try {
                             Thread.sleep(2000L);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     } else if ((target.cellX != this.lockX || target.cellY != this.lockY) && (this.lockX != 0 || this.lockY != 0) && target.tier == 2) {
                         this.lockX = 0;
@@ -533,7 +548,7 @@ public abstract class Bot {
             BotSettings.pointIndex = 0;
         }
 
-        while(true) {
+        for(int tried = 0; tried < BotSettings.pointsX.size(); ++tried) {
             int pointX = (Integer)BotSettings.pointsX.elementAt(BotSettings.pointIndex);
             int pointY = (Integer)BotSettings.pointsY.elementAt(BotSettings.pointIndex);
             Target target = findTargetAt(pointX, pointY);
@@ -547,6 +562,7 @@ public abstract class Bot {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
                 break;
             }
@@ -597,7 +613,7 @@ public abstract class Bot {
 
                     for(int other = 0; other < list.size(); ++other) {
                         Target neighbour;
-                        if ((neighbour = (Target)list.elementAt(other)) != null && neighbour.hp > 0 && neighbour.kind != 0 && neighbour.kind != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && MathUtil.abs(neighbour.x - target.x) <= 100 && MathUtil.abs(neighbour.y - target.y) <= 50) {
+                        if ((neighbour = (Target)list.elementAt(other)) != null && neighbour.hp > 0 && neighbour.kind != 0 && neighbour.kind != 1 && matchesFilter(neighbour, targetId) && matchesFlags(neighbour.tier, flags) && MathUtil.abs(neighbour.x - target.x) <= 100 && MathUtil.abs(neighbour.y - target.y) <= 50) {
                             ++nearby;
                         }
                     }
@@ -640,6 +656,7 @@ public abstract class Bot {
                 try {
                     Thread.sleep(500L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else if (canAdvance && Player.autoAdvance) {
                 this.advanceTarget();
@@ -811,6 +828,7 @@ public abstract class Bot {
                                         try {
                                             Thread.sleep(500L);
                                         } catch (Exception e) {
+                                            Thread.currentThread().interrupt();
                                         }
 
                                         ActionSender.instance().sendInvite(member.id);
@@ -821,6 +839,7 @@ public abstract class Bot {
                                         try {
                                             Thread.sleep(1000L);
                                         } catch (Exception e) {
+                                            Thread.currentThread().interrupt();
                                         }
 
                                         return;
@@ -895,6 +914,7 @@ public abstract class Bot {
                                 try {
                                     Thread.sleep(500L);
                                 } catch (Exception e) {
+                                    Thread.currentThread().interrupt();
                                 }
                                 break;
                             }
@@ -921,6 +941,7 @@ public abstract class Bot {
                                 try {
                                     Thread.sleep(500L);
                                 } catch (Exception e) {
+                                    Thread.currentThread().interrupt();
                                 }
                             } else {
                                 ActionSender.instance().setMode(3);
@@ -1007,7 +1028,7 @@ public abstract class Bot {
 
             for (int i = 0; i < GameWorld.mobList.size(); i++) {
                 MobSpawn mob;
-                if (!(mob = (MobSpawn) GameWorld.mobList.elementAt(i)).dead && (self.job.jobId == 1 && mob.info.id == 218 || mob.info.category == 19 || BotSettings.isTargetable(mob.info) && (Player.nearbyCount() > 2 || mob.info.special && Player.hasEffect(mob.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < maxDist) && !hasNearbyMonster(mob.tileX, mob.tileY)) {
+                if (!(mob = (MobSpawn) GameWorld.mobList.elementAt(i)).dead && (self.job.jobId == 1 && mob.info.id == 218 || BotSettings.isTargetable(mob.info) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < maxDist) && !hasNearbyMonster(mob.tileX, mob.tileY)) {
                     return true;
                 }
             }
@@ -1054,6 +1075,13 @@ public abstract class Bot {
                                 aborted = true;
                                 break;
                             }
+
+                            // waits for the server's answer before asking again
+                            try {
+                                Thread.sleep(100L);
+                            } catch (Exception e) {
+                                Thread.currentThread().interrupt();
+                            }
                         }
 
                         if (aborted) {
@@ -1096,6 +1124,7 @@ public abstract class Bot {
                 try {
                     Thread.sleep(200L);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 Player.current().target = null;
@@ -1113,6 +1142,7 @@ public abstract class Bot {
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
             }
 
         }

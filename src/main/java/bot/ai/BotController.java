@@ -131,18 +131,24 @@ public abstract class BotController {
                     if (MapManager.isDangerMap(targetMap)) {
                         try {
                             Thread.sleep(2000);
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
                     return;
                 }
                 if (targetIdx >= -1 && MapManager.targetMap != targetIdx) {
                     try {
                         Thread.sleep(4000);
-                    } catch (Exception ex2) {}
+                    } catch (Exception ex2) {
+                        Thread.currentThread().interrupt();
+                    }
                 } else {
                     try {
                         Thread.sleep(250);
-                    } catch (Exception ex3) {}
+                    } catch (Exception ex3) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
             if (targetIdx == -1) {
@@ -154,9 +160,10 @@ public abstract class BotController {
                     this.cycleTarget(targetIdx);
                 }
             } else if (targetIdx >= 0) {
+                this.targetIndex = targetIdx;
                 this.travelToMap(targetIdx);
             }
-            if (MapManager.targetMap == this.targetIndex && x > 0 && y > 0 && Player.current().x != x && Player.current().y != y) {
+            if (MapManager.targetMap == this.targetIndex && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
                 if (this instanceof MeleeBot || this instanceof SupportBot) {
                     Player.moveTo(x, y);
                     return;
@@ -184,7 +191,10 @@ public abstract class BotController {
         while (current.hp > 0 && System.currentTimeMillis() - startTime < 5000L) {
             try {
                 Thread.sleep(100);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
     }
 
@@ -208,7 +218,9 @@ public abstract class BotController {
             if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
                 try {
                     Thread.sleep(100);
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
+                }
                 return;
             }
             final Player ddReject = GameWorld.findPlayer(13);
@@ -220,7 +232,9 @@ public abstract class BotController {
                 Player.moveTo(ddReject.x, ddReject.y);
                 try {
                     Thread.sleep(500);
-                } catch (Exception ex2) {}
+                } catch (Exception ex2) {
+                    Thread.currentThread().interrupt();
+                }
             }
             if (travelSkillSlot == -1) {
                 travelSkillSlot = -1;
@@ -230,7 +244,9 @@ public abstract class BotController {
             BotController.lastActionTime = System.currentTimeMillis();
             try {
                 Thread.sleep(500);
-            } catch (Exception ex3) {}
+            } catch (Exception ex3) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -247,7 +263,9 @@ public abstract class BotController {
             this.targetIndex = MapManager.targetMap;
             try {
                 Thread.sleep(100);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                Thread.currentThread().interrupt();
+            }
             return;
         }
         final Player ddReject = GameWorld.findPlayer(13);
@@ -260,7 +278,9 @@ public abstract class BotController {
             Player.moveTo(ddReject.x, ddReject.y);
             try {
                 Thread.sleep(500);
-            } catch (Exception ex2) {}
+            } catch (Exception ex2) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (travelSkillSlot == -1) {
             travelSkillSlot = -1;
@@ -271,7 +291,9 @@ public abstract class BotController {
         for (int i = 0; i < 50; ++i) {
             try {
                 Thread.sleep(100);
-            } catch (Exception ex3) {}
+            } catch (Exception ex3) {
+                Thread.currentThread().interrupt();
+            }
             if (GameWorld.skillBar().slots != null) {
                 break;
             }
@@ -309,7 +331,9 @@ public abstract class BotController {
         BotController.lastActionTime = System.currentTimeMillis();
         try {
             Thread.sleep(500);
-        } catch (Exception ex4) {}
+        } catch (Exception ex4) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static boolean isValidTarget(Mob mobs, int typeMask) {
@@ -354,7 +378,9 @@ public abstract class BotController {
             player.attackTarget = mob;
             try {
                 Thread.sleep(200);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             player.attackTarget = null;
         }
@@ -369,7 +395,9 @@ public abstract class BotController {
         player.focus = target;
         try {
             Thread.sleep(100);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void broadcastSelection(final TeamInfo team) {
@@ -463,12 +491,16 @@ public abstract class BotController {
                         MapManager.refresh();
                         try {
                             Thread.sleep(1000);
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            Thread.currentThread().interrupt();
+                        }
                         AlertManager.getInstance().clear();
                         GameWorld.showMessage("Disss thủ lĩnh");
                         try {
                             Thread.sleep(2000);
-                        } catch (Exception ex2) {}
+                        } catch (Exception ex2) {
+                            Thread.currentThread().interrupt();
+                        }
                     } else if ((mob.tileX != this.guardX || mob.tileY != this.guardY) && (this.guardX != 0 || this.guardY != 0) && mob.kind == 2) {
                         this.guardX = 0;
                         this.guardY = 0;
@@ -535,7 +567,7 @@ public abstract class BotController {
         if (BotConfig.index < 0 || BotConfig.index >= BotConfig.targetXs.size()) {
             BotConfig.index = 0;
         }
-        while (true) {
+        for (int tried = 0; tried < BotConfig.targetXs.size(); ++tried) {
             final int x = (Integer) BotConfig.targetXs.elementAt(BotConfig.index);
             final int y = (Integer) BotConfig.targetYs.elementAt(BotConfig.index);
             final Mob mob = findTargetAt(x, y);
@@ -547,7 +579,9 @@ public abstract class BotController {
                 NetworkClient.getInstance().sendAttack(mob.id);
                 try {
                     Thread.sleep(100);
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
+                }
                 return;
             }
             if (++BotConfig.index == BotConfig.targetXs.size()) {
@@ -594,7 +628,7 @@ public abstract class BotController {
                     for (int j = 0; j < mobs.size(); ++j) {
                         final Mob other = (Mob) mobs.elementAt(j);
                         if (other != null && other.hp > 0 && other.state != 0 && other.state != 1
-                                && isValidTarget(mob, mobType) && isFlagBlocked(mob.kind, flags) && MathUtil.abs(other.x - mob.x) <= 100
+                                && isValidTarget(other, mobType) && isFlagBlocked(other.kind, flags) && MathUtil.abs(other.x - mob.x) <= 100
                                 && MathUtil.abs(other.y - mob.y) <= 50) {
                             ++crowd;
                         }
@@ -631,7 +665,9 @@ public abstract class BotController {
                 this.savedX = -1;
                 try {
                     Thread.sleep(500);
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
+                }
             } else if (skillOnly && Player.autoCycle) {
                 this.cycleSkill();
             }
@@ -778,14 +814,18 @@ public abstract class BotController {
                                 }
                                 try {
                                     Thread.sleep(500);
-                                } catch (Exception ex) {}
+                                } catch (Exception ex) {
+                                    Thread.currentThread().interrupt();
+                                }
                                 NetworkClient.getInstance().sendPartyTarget(ally.partyId);
                                 skill.lastUsed = System.currentTimeMillis();
                                 skill.queued = true;
                                 player.useSkill(GameWorld.skillIds[skill.def.id], 0);
                                 try {
                                     Thread.sleep(1000);
-                                } catch (Exception ex2) {}
+                                } catch (Exception ex2) {
+                                    Thread.currentThread().interrupt();
+                                }
                                 return;
                             }
                         }
@@ -853,6 +893,7 @@ public abstract class BotController {
                         break;
                     }
                     catch (Exception ex4) {
+                        Thread.currentThread().interrupt();
                         break;
                     }
                 }
@@ -878,7 +919,9 @@ public abstract class BotController {
                     try {
                         Thread.sleep(500);
                     }
-                    catch (Exception ex6) {}
+                    catch (Exception ex6) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 else {
                     NetworkClient.getInstance().setMode(3);
@@ -990,7 +1033,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || spawn.def.kind == 19 || (BotConfig.isTarget(spawn.def) && (Player.enemyCount() > 2 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isTarget(spawn.def) && (Player.enemyCount() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
                     if (dist < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < dist) {
                         if (!this.isNearHostile(spawn.spawnX, spawn.spawnY)) {
                             return true;
@@ -1047,6 +1090,12 @@ public abstract class BotController {
                     // Dừng hẳn khi có người chơi thù địch gần hoặc đã chết
                     if (this.isNearHostile(player.x, player.y) || player.hp <= 0) {
                         break candidates;
+                    }
+                    // Chờ máy chủ trả lời rồi mới xin nhặt lại
+                    try {
+                        Thread.sleep(100);
+                    } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                     }
                     ++ticks;
                 }

@@ -168,6 +168,7 @@ public abstract class BotTask {
 							Thread.sleep(2000L);
 							return;
 						} catch (Exception ex) {
+							Thread.currentThread().interrupt();
 							return;
 						}
 					}
@@ -180,11 +181,13 @@ public abstract class BotTask {
 					try {
 						Thread.sleep(4000L);
 					} catch (Exception ex) {
+						Thread.currentThread().interrupt();
 					}
 				} else {
 					try {
 						Thread.sleep(250L);
 					} catch (Exception ex) {
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -197,10 +200,11 @@ public abstract class BotTask {
 					nextMap(targetMode);
 				}
 			} else if (targetMode >= 0) {
+				slot = targetMode;
 				changeMap(targetMode);
 			}
 			if ((((MapUtil.currentSlot == slot) && (x > 0)) && (y > 0))
-					&& (((Player.self().x != x) && (Player.self().y != y)))) {
+					&& (((Player.self().x != x) || (Player.self().y != y)))) {
 				// AttackTask and LootTask move straight to the point. Other tasks walk only to a
 				// mob found near it, so they stay put when findTargetAt returns null.
 				if ((((this instanceof AttackTask)) || ((this instanceof LootTask)))) {
@@ -236,6 +240,8 @@ public abstract class BotTask {
 			try {
 				Thread.sleep(100L);
 			} catch (Exception ex) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 	}
 
@@ -265,6 +271,7 @@ public abstract class BotTask {
 			try {
 				Thread.sleep(100L);
 			} catch (Exception ex) {
+				Thread.currentThread().interrupt();
 			}
 			return;
 		}
@@ -280,6 +287,7 @@ public abstract class BotTask {
 				try {
 					Thread.sleep(500L);
 				} catch (Exception exception) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -291,6 +299,7 @@ public abstract class BotTask {
 		try {
 			Thread.sleep(500L);
 		} catch (Exception ex) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -312,6 +321,7 @@ public abstract class BotTask {
 			try {
 				Thread.sleep(100L);
 			} catch (Exception ex) {
+				Thread.currentThread().interrupt();
 			}
 			return;
 		}
@@ -331,6 +341,7 @@ public abstract class BotTask {
 				try {
 					Thread.sleep(500L);
 				} catch (Exception exception) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -346,6 +357,7 @@ public abstract class BotTask {
 			try {
 				Thread.sleep(100L);
 			} catch (Exception exception) {
+				Thread.currentThread().interrupt();
 			}
 			if (GameState.getMapState().mapIds != null)
 				break;
@@ -391,6 +403,7 @@ public abstract class BotTask {
 		try {
 			Thread.sleep(500L);
 		} catch (Exception ex) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -464,6 +477,7 @@ public abstract class BotTask {
 					Thread.sleep(200L);
 					return;
 				} catch (Exception ex) {
+					Thread.currentThread().interrupt();
 					return;
 				}
 			}
@@ -480,6 +494,7 @@ public abstract class BotTask {
 				Thread.sleep(100L);
 				return;
 			} catch (Exception ex) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -598,12 +613,14 @@ public abstract class BotTask {
 						try {
 							Thread.sleep(1000L);
 						} catch (Exception ex) {
+							Thread.currentThread().interrupt();
 						}
 						AuxClient.instance().disconnect();
 						GameState.logMessage("Disss thủ lĩnh");
 						try {
 							Thread.sleep(2000L);
 						} catch (Exception ex) {
+							Thread.currentThread().interrupt();
 						}
 					} else if ((((((mob.tx != blockX) || (mob.ty != blockY))) && (((blockX != 0) || (blockY != 0)))
 							&& (mob.mode == 2)))) {
@@ -674,14 +691,14 @@ public abstract class BotTask {
 
 	/**
 	 * Walks the path points in order and stops at the first one with a mob near it and no blocked
-	 * mob or nearby player. The loop returns only once a point qualifies, and each pass over all
-	 * points may rotate the zone.
+	 * mob or nearby player. Each point is tried once, and each pass over all points may rotate the
+	 * zone.
 	 */
 	protected final void chaseNextTarget(int typeFlags, boolean z) {
 		if (Config.pathIndex < 0 || Config.pathIndex >= Config.safeX.size()) {
 			Config.pathIndex = 0;
 		}
-		while (true) {
+		for (int tried = 0; tried < Config.safeX.size(); tried++) {
 			int x = (Integer) Config.safeX.elementAt(Config.pathIndex);
 			int y = (Integer) Config.safeY.elementAt(Config.pathIndex);
 			Mob mob = findTargetAt(x, y);
@@ -696,6 +713,7 @@ public abstract class BotTask {
 					Thread.sleep(100L);
 					return;
 				} catch (Exception ex) {
+					Thread.currentThread().interrupt();
 					return;
 				}
 			}
@@ -751,8 +769,8 @@ public abstract class BotTask {
 					Mob other2;
 					if ((((((other2 = (Mob) list.elementAt(j)) != null) && (other2.hp > 0))
 							&& ((other2.state != 0) && (other2.state != 1)))
-							&& isValidTarget(candMob, typeFlags)
-							&& matchesFlags(candMob.mode, flags))
+							&& isValidTarget(other2, typeFlags)
+							&& matchesFlags(other2.mode, flags))
 							&& ((MathUtil.abs((other2.px - candMob.px)) <= 100)
 									&& (MathUtil.abs((other2.py - candMob.py)) <= 50))) {
 						++count;
@@ -790,6 +808,7 @@ public abstract class BotTask {
 				try {
 					Thread.sleep(500L);
 				} catch (Exception ex) {
+					Thread.currentThread().interrupt();
 				}
 			} else if ((((z) && (Player.autoChangeZone)))) {
 				rotateSlot();
@@ -974,6 +993,7 @@ public abstract class BotTask {
 								try {
 									Thread.sleep(500L);
 								} catch (Exception ex) {
+									Thread.currentThread().interrupt();
 								}
 								PacketSender.instance().revive(member.id);
 								skill.lastUse = System.currentTimeMillis();
@@ -983,6 +1003,7 @@ public abstract class BotTask {
 									Thread.sleep(1000L);
 									return;
 								} catch (Exception ex) {
+									Thread.currentThread().interrupt();
 									return;
 								}
 							}
@@ -1062,6 +1083,7 @@ public abstract class BotTask {
 						try {
 							Thread.sleep(500L);
 						} catch (Exception ex) {
+							Thread.currentThread().interrupt();
 						}
 						break;
 					}
@@ -1143,6 +1165,7 @@ public abstract class BotTask {
 									try {
 										Thread.sleep(500L);
 									} catch (Exception ex) {
+										Thread.currentThread().interrupt();
 									}
 								} else {
 									PacketSender.instance().setPkMode(3);
@@ -1214,8 +1237,8 @@ public abstract class BotTask {
 			MobEntry entry;
 			if (!(((entry = (MobEntry) GameState.mobEntries.elementAt(i)).done))) {
 				if ((((self.job.id == 1) && (entry.info.id == 218))
-						|| ((entry.info.category == 19) || (((Config.isGood(entry.info))
-								&& ((Player.getLevelBonus() > 2) || ((entry.info.needsItem) && (Player.hasBuff(entry.info.id))))))))
+						|| ((((Config.isGood(entry.info))
+								&& ((Player.getLevelBonus() > 2) || (entry.info.category == 19) || ((entry.info.needsItem) && (Player.hasBuff(entry.info.id))))))))
 						&& ((maxDist < 0 || (MathUtil.distance(self.x, self.y, entry.x, entry.y) < maxDist)))
 						&& (((!(isPlayerNearby(entry.originX, entry.originY)))))) {
 					return true;
@@ -1273,6 +1296,12 @@ public abstract class BotTask {
 						break entries;
 					}
 					tries++;
+					// Waits for the server's answer before asking again
+					try {
+						Thread.sleep(100L);
+					} catch (Exception ex) {
+						Thread.currentThread().interrupt();
+					}
 				}
 				// Every visited entry is marked done even when the pickup failed, so it is not
 				// tried again. Entries after an aborted run stay undone.

@@ -96,6 +96,7 @@ public abstract class BotBase {
         try {
             Thread.sleep(ms);
         } catch (Exception e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -253,14 +254,15 @@ public abstract class BotBase {
                     moveToTarget(zoneId);
                 }
             } else if (zoneId >= 0) {
+                targetIndex = zoneId;
                 selectTarget(zoneId);
             }
 
             // Đã đúng khu và đang đứng sai vị trí → di chuyển
             if (GameMap.zoneId == targetIndex
                 && x > 0 && y > 0
-                && Player.getMe().x != x
-                && Player.getMe().y != y) {
+                && (Player.getMe().x != x
+                || Player.getMe().y != y)) {
 
                 if (this instanceof MoveBot || this instanceof RouteBot) {
                     Player.moveTo(x, y);
@@ -294,7 +296,7 @@ public abstract class BotBase {
 
         // Chờ tối đa 5 giây khi nhân vật còn máu
         long startedAt = System.currentTimeMillis();
-        while (me.hp > 0 && System.currentTimeMillis() - startedAt < 5000L) {
+        while (me.hp > 0 && System.currentTimeMillis() - startedAt < 5000L && !Thread.currentThread().isInterrupted()) {
             sleep(100);
         }
     }
@@ -726,7 +728,7 @@ public abstract class BotBase {
     }
 
     /**
-     * Đi theo danh sách tọa độ đã cấu hình, dừng ở điểm đầu tiên có quái phù hợp.
+     * Đi theo danh sách tọa độ đã cấu hình, dừng ở điểm đầu tiên có quái phù hợp; mỗi điểm chỉ xét một lần.
      *
      * @param flags         bitmask cấp quái được phép đánh
      * @param canChangeZone cho phép đổi khu khi đã đi hết một vòng
@@ -736,7 +738,7 @@ public abstract class BotBase {
             AutoConfig.pathIndex = 0;
         }
 
-        while (true) {
+        for (int tried = 0; tried < AutoConfig.pathX.size(); tried++) {
             int x = (Integer) AutoConfig.pathX.elementAt(AutoConfig.pathIndex);
             int y = (Integer) AutoConfig.pathY.elementAt(AutoConfig.pathIndex);
 
@@ -819,7 +821,7 @@ public abstract class BotBase {
             for (int j = 0; j < mobs.size(); j++) {
                 Mob other = (Mob) mobs.elementAt(j);
                 if (other != null && other.hp > 0 && other.status != 0 && other.status != 1
-                        && isEligible(mob, templateId) && isTypeAllowed(mob.rank, flags)
+                        && isEligible(other, templateId) && isTypeAllowed(other.rank, flags)
                         && MathUtil.abs(other.x - mob.x) <= 100 && MathUtil.abs(other.y - mob.y) <= 50) {
                     nearby++;
                 }
@@ -1223,9 +1225,9 @@ public abstract class BotBase {
             if (item.picked) continue;
 
             if (me.charClass.id == 1 && item.template.id == 218
-                || item.template.type == 19
                 || (AutoConfig.isWanted(item.template)
-                    && (Player.freeBagSlots() > 2 || item.template.stackable && Player.hasItem(item.template.id)))) {
+                    && (Player.freeBagSlots() > 2 || item.template.type == 19
+                        || item.template.stackable && Player.hasItem(item.template.id)))) {
 
                 // Bỏ qua nếu ngoài phạm vi nhặt
                 if (limit >= 0 && MathUtil.distance(me.x, me.y, item.x, item.y) >= limit) {
@@ -1289,6 +1291,8 @@ public abstract class BotBase {
                     aborted = true;
                     break;
                 }
+                // Chờ máy chủ trả lời rồi mới nhặt lại
+                sleep(100);
             }
             if (aborted) break;
 

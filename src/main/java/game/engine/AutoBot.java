@@ -175,6 +175,7 @@ public abstract class AutoBot {
                             Thread.sleep(delay);
                             return;
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                             return;
                         }
                     } else {
@@ -189,6 +190,7 @@ public abstract class AutoBot {
                     try {
                         Thread.sleep(delay);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 } else {
 
@@ -196,6 +198,7 @@ public abstract class AutoBot {
                     try {
                         Thread.sleep(delay);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -211,11 +214,11 @@ public abstract class AutoBot {
                     navigateLevel(subLevel);
                 }
             } else if (subLevel >= 0) {
+                selectedIndex = subLevel;
                 goToLevel(subLevel);
             }
-            // Moves only when both x and y differ from the destination, so a destination that
-            // shares one axis with the player is skipped.
-            if (GameMap.currentLevel == selectedIndex && destX > 0 && destY > 0 && Player.current().x != destX && Player.current().y != destY) {
+            // Moves unless the player already stands on the destination.
+            if (GameMap.currentLevel == selectedIndex && destX > 0 && destY > 0 && (Player.current().x != destX || Player.current().y != destY)) {
                 // DirectBot and RunBot walk to the spot; other bots target the monster found
                 // there, which may be null.
                 if (this instanceof DirectBot || this instanceof RunBot) {
@@ -254,6 +257,8 @@ public abstract class AutoBot {
             try {
                 Thread.sleep(delay);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -298,6 +303,7 @@ public abstract class AutoBot {
                         try {
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 } else if (GameMap.currentMap != 99 && GameMap.currentMap != 103
@@ -318,6 +324,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
 
@@ -325,6 +332,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -355,6 +363,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
                 return;
             }
@@ -366,6 +375,7 @@ public abstract class AutoBot {
                     try {
                         Thread.sleep(delay);
                     } catch (Exception e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             } else if (GameMap.currentMap != 99 && GameMap.currentMap != 103
@@ -389,6 +399,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
                 if (GameWorld.menu().options != null) {
                     break;
@@ -438,6 +449,7 @@ public abstract class AutoBot {
             try {
                 Thread.sleep(delay);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -510,6 +522,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 self.targetMonster = null;
@@ -528,6 +541,7 @@ public abstract class AutoBot {
             try {
                 Thread.sleep(delay);
             } catch (Exception e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -661,6 +675,7 @@ public abstract class AutoBot {
                         try {
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                         ActionController.instance().stopAction();
                         GameWorld.log("Disss th\u1ee7 l\u0129nh");
@@ -669,6 +684,7 @@ public abstract class AutoBot {
                         try {
                             Thread.sleep(delay);
                         } catch (Exception e) {
+                            Thread.currentThread().interrupt();
                         }
                     } else if ((monster.tileX != guideX || monster.tileY != guideY) && (guideX != 0 || guideY != 0) && monster.markType == 2) {
                         guideX = 0;
@@ -737,10 +753,9 @@ public abstract class AutoBot {
         if (BotSettings.candidateIndex < 0 || BotSettings.candidateIndex >= BotSettings.candX.size()) {
             BotSettings.candidateIndex = 0;
         }
-        // Returns only after moving to and attacking a qualifying candidate; otherwise it keeps
-        // looping through the positions. It expects candX to be non-empty and candY to be at least
-        // as long.
-        for (;;) {
+        // Returns after moving to and attacking a qualifying candidate, or after trying each
+        // position once. It expects candX to be non-empty and candY to be at least as long.
+        for (int tried = 0; tried < BotSettings.candX.size(); tried++) {
             int candX = ((Integer) BotSettings.candX.elementAt(BotSettings.candidateIndex)).intValue();
             int candY = ((Integer) BotSettings.candY.elementAt(BotSettings.candidateIndex)).intValue();
             Monster monster = findTargetAt(candX, candY);
@@ -756,6 +771,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
                 return;
             }
@@ -844,12 +860,11 @@ public abstract class AutoBot {
                 Monster candidate2 = candidate;
                 int count = 0;
                 // Counts the monsters within 100 x and 50 y of the candidate, including the
-                // candidate itself. The filter and flag tests here check candidate2, not the
-                // scanned monster.
+                // candidate itself. The filter and flag tests here check each scanned monster.
                 for (int scan = 0; scan < cands.size(); scan++) {
                     Monster other2;
                     if ((other2 = (Monster) cands.elementAt(scan)) != null && other2.hp > 0 && other2.status != 0
-                            && other2.status != 1 && matchesFilter(candidate2, filter) && hasFlags(candidate2.markType, fromFlags)
+                            && other2.status != 1 && matchesFilter(other2, filter) && hasFlags(other2.markType, fromFlags)
                             && MathUtil.abs(other2.x - candidate2.x) <= 100 && MathUtil.abs(other2.y - candidate2.y) <= 50) {
                         count++;
                     }
@@ -893,6 +908,7 @@ public abstract class AutoBot {
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
                 }
             } else if (canWait && Player.followLeader) {
                 advanceLevel();
@@ -1075,6 +1091,7 @@ public abstract class AutoBot {
                                     try {
                                         Thread.sleep(delay);
                                     } catch (Exception e) {
+                                        Thread.currentThread().interrupt();
                                     }
                                     NetClient.instance().followMember(member.id);
                                     skill.lastUsed = System.currentTimeMillis();
@@ -1085,6 +1102,7 @@ public abstract class AutoBot {
                                     try {
                                         Thread.sleep(delay);
                                     } catch (Exception e) {
+                                        Thread.currentThread().interrupt();
                                     }
                                     return;
                                 }
@@ -1164,6 +1182,7 @@ public abstract class AutoBot {
                                 try {
                                     Thread.sleep(delay);
                                 } catch (Exception e) {
+                                    Thread.currentThread().interrupt();
                                 }
                                 break;
                             }
@@ -1196,6 +1215,7 @@ public abstract class AutoBot {
                                     try {
                                         Thread.sleep(delay);
                                     } catch (Exception e) {
+                                        Thread.currentThread().interrupt();
                                     }
                                 } else {
                                     NetClient.instance().setStance(3);
@@ -1309,9 +1329,9 @@ public abstract class AutoBot {
             for (int i = 0; i < GameWorld.targets.size(); i++) {
                 Target target;
                 if (!(target = (Target) GameWorld.targets.elementAt(i)).done
-                        && (self.profile.jobId == 1 && target.spell.id == 218 || target.spell.category == 19
+                        && (self.profile.jobId == 1 && target.spell.id == 218
                         || BotSettings.isUsableSpell(target.spell)
-                        && (Player.countNearby() > 2
+                        && (Player.countNearby() > 2 || target.spell.category == 19
                         || target.spell.buffRequired && Player.hasEffect(target.spell.id)))
                         && (maxDist < 0 || MathUtil.distance(self.x, self.y, target.x, target.y) < maxDist)
                         && !isThreatenedBy(target.tileX, target.tileY)) {
@@ -1368,6 +1388,13 @@ public abstract class AutoBot {
                                 break visit;
                             }
                             attempt++;
+                            // Chờ máy chủ trả lời rồi mới gửi lại.
+                            long delay = 100L;
+                            try {
+                                Thread.sleep(delay);
+                            } catch (Exception e) {
+                                Thread.currentThread().interrupt();
+                            }
                         }
                         target.done = true;
                         target.doneTime = System.currentTimeMillis();

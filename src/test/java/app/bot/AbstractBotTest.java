@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -128,21 +129,27 @@ class AbstractBotTest {
    }
 
    @Test
-   void travelsToTheMapZoneAndPoint() {
+   void travelsToTheMapZoneAndPoint() throws Exception {
       world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
       Input.healKeys.addElement(30);
       this.self.level = 1;
       MeleeBot melee = begun(new MeleeBot());
       melee.moveAndAttack(30, 5, 500, 300);
       assertEquals(List.of(23, 0, 3), List.of(Input.lastKey, Input.currentSlot, this.self.team));
+      // the zone stays, and self is in the zone it was sent to
       melee.moveAndAttack(22, -2, 500, 300);
-      assertEquals(List.of(22, 0, 100), List.of(Input.lastKey, Input.currentSlot, this.self.x));
+      assertEquals(List.of(22, 0, 500), List.of(Input.lastKey, Input.currentSlot, this.self.x));
       melee.moveAndAttack(22, -1, 500, 300);
       assertEquals(List.of(4, 500, 300), List.of(Input.currentSlot, this.self.x, this.self.y));
       RangedBot ranged = begun(new RangedBot());
       ranged.moveAndAttack(22, -1, 520, 310);
       assertSame(mob(2), this.self.lockedTarget);
       assertEquals(520, this.self.x);
+      melee.moveAndAttack(22, -2, 520, 350);
+      assertEquals(List.of(520, 350), List.of(this.self.x, this.self.y));
+      Static.reset();
+      melee.moveAndAttack(22, 3, 450, 310);
+      assertEquals(List.of(3, 450, 310), List.of(Input.currentSlot, this.self.x, this.self.y));
    }
 
    @Test
@@ -175,7 +182,9 @@ class AbstractBotTest {
    @Test
    void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
       AbstractBot.selectSkill(3);
+      Thread.currentThread().interrupt();
       AbstractBot.selectSkill(5);
+      assertTrue(Thread.interrupted());
       assertEquals(3, Input.currentSlot);
       Static.reset();
       World.players.clear();
@@ -277,6 +286,9 @@ class AbstractBotTest {
       Tactic.index = 1;
       bot.attackNearest(1, true);
       assertEquals(List.of(0, 1), List.of(Tactic.index, Input.currentSlot));
+      mob(2).flags = 0;
+      assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.attackNearest(1, false));
+      assertEquals(0, Tactic.index);
    }
 
    @Test
@@ -296,6 +308,10 @@ class AbstractBotTest {
       assertSame(mob(6), bot.selectTarget(this.self, -1, 3, World.findPlayer(13), false));
       world("char 8 Far 1300 250 800 0");
       assertSame(mob(5), bot.selectTarget(this.self, -1, 1, World.findPlayer(8), false));
+      World.targets.clear();
+      world("mob 8 5 800 250 100 100 100 2 0", "mob 9 5 840 250 100 100 100 2 0", "mob 10 5 400 250 100 100 100 2 0",
+            "mob 11 7 430 250 100 100 100 2 0", "mob 12 7 460 250 100 100 100 2 0");
+      assertSame(mob(8), bot.selectTarget(this.self, 5, 1, null, false));
    }
 
    @Test
@@ -435,7 +451,7 @@ class AbstractBotTest {
 
    @Test
    void picksUpWantedItemsAndReturns() {
-      world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+      world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
       Tactic.wanted.addElement(12);
       MeleeBot bot = begun(new MeleeBot());
       assertTrue(bot.hasPriorityTarget());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -126,20 +127,26 @@ class BotControllerTest {
   }
   
   @Test
-  void travelsToTheMapZoneAndPoint() {
+  void travelsToTheMapZoneAndPoint() throws Exception {
     world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
     GameState.restrictedMaps.addElement(30);
     this.self.pkPoints = 1;
     SkillController skill = begun(new SkillController());
     skill.travelTo(30, 5, 500, 300);
     assertEquals(List.of(23, 0, 3), List.of(GameState.mapId, GameState.zoneId, this.self.pkType));
+    // the zone stays, and self is in the zone it was sent to
     skill.travelTo(22, -2, 500, 300);
-    assertEquals(List.of(22, 0, 100), List.of(GameState.mapId, GameState.zoneId, this.self.x));
+    assertEquals(List.of(22, 0, 500), List.of(GameState.mapId, GameState.zoneId, this.self.x));
+    skill.travelTo(22, -2, 500, 350);
+    assertEquals(List.of(500, 350), List.of(this.self.x, this.self.y));
     begun(new ItemController()).travelTo(22, -1, 500, 300);
     assertEquals(List.of(4, 500, 300), List.of(GameState.zoneId, this.self.x, this.self.y));
     begun(new PetController()).travelTo(22, -1, 520, 310);
     assertSame(mob(2), this.self.focusMob);
     assertEquals(List.of(520, 300), List.of(this.self.x, this.self.y));
+    Static.reset();
+    begun(new SkillController()).travelTo(22, 3, 450, 310);
+    assertEquals(List.of(3, 450, 310), List.of(GameState.zoneId, this.self.x, this.self.y));
   }
   
   @Test
@@ -183,6 +190,9 @@ class BotControllerTest {
     GameState.mapId = 99;
     BotController.moveToMap(5);
     assertEquals(5, GameState.zoneId);
+    Thread.currentThread().interrupt();
+    BotController.moveToMap(7);
+    assertTrue(Thread.interrupted());
   }
   
   @Test
@@ -276,6 +286,9 @@ class BotControllerTest {
     BotConfig.spotIndex = 1;
     bot.attackCycle(1, true);
     assertEquals(List.of(0, 1), List.of(BotConfig.spotIndex, GameState.zoneId));
+    mob(2).state = 0;
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.attackCycle(1, false));
+    assertEquals(0, BotConfig.spotIndex);
   }
   
   @Test
@@ -295,6 +308,10 @@ class BotControllerTest {
     assertSame(mob(6), bot.findBestTarget(this.self, -1, 3, World.findNpc(13), false));
     world("char 8 Far 1300 250 800 0");
     assertSame(mob(5), bot.findBestTarget(this.self, -1, 1, World.findNpc(8), false));
+    World.mobs.clear();
+    world("mob 10 5 300 250 100 100 100 2 0", "mob 11 7 320 250 100 100 100 2 0", "mob 12 7 340 250 100 100 100 2 0", 
+        "mob 13 5 600 250 100 100 100 2 0", "mob 14 5 620 250 100 100 100 2 0");
+    assertSame(mob(13), bot.findBestTarget(this.self, 5, 1, null, false));
   }
   
   @Test
@@ -431,7 +448,7 @@ class BotControllerTest {
   
   @Test
   void picksUpWantedItemsAndReturns() {
-    world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+    world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
     BotConfig.wanted.addElement(12);
     SkillController bot = begun(new SkillController());
     assertTrue(bot.hasPendingTarget());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -129,15 +130,16 @@ class BotTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         MapState.townMaps.addElement(30);
         this.self.charges = 1;
         CasterBot caster = begun(new CasterBot());
         caster.performAction(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.currentSlot, this.self.relation));
+        // self is in zone 0, where it was sent, so it walks to the point
         caster.performAction(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(MapState.mapId, MapState.currentSlot, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.currentSlot, this.self.x));
         caster.performAction(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(MapState.currentSlot, this.self.x, this.self.y));
         begun(new ArcherBot()).performAction(22, -1, 520, 310);
@@ -146,6 +148,11 @@ class BotTest {
         begun(new PartyBot()).performAction(22, -1, 500, 290);
         assertSame(mob(2), this.self.target);
         assertEquals(List.of(520, 300), List.of(this.self.x, this.self.y));
+        caster.performAction(22, -1, 520, 250);
+        assertEquals(List.of(520, 250), List.of(this.self.x, this.self.y));
+        Static.reset();
+        begun(caster).performAction(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(MapState.currentSlot, this.self.x, this.self.y));
     }
 
     @Test
@@ -180,6 +187,9 @@ class BotTest {
         Bot.switchMap(3);
         Bot.switchMap(5);
         assertEquals(3, MapState.currentSlot);
+        Thread.currentThread().interrupt();
+        Bot.switchMap(5);
+        assertTrue(Thread.interrupted());
         Static.reset();
         GameWorld.playerList.clear();
         Bot.switchMap(5);
@@ -280,6 +290,9 @@ class BotTest {
         BotSettings.pointIndex = 1;
         bot.pickBestPoint(1, true);
         assertEquals(List.of(0, 1), List.of(BotSettings.pointIndex, MapState.currentSlot));
+        mob(2).kind = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.pickBestPoint(1, false));
+        assertEquals(0, BotSettings.pointIndex);
     }
 
     @Test
@@ -458,12 +471,13 @@ class BotTest {
         this.self.job.jobId = 1;
         bot.gatherTargets(13);
         assertEquals(3, Player.bag.size());
-        // with a full bag each item is tried once and left
-        world("item 43 12 19 300 250");
+        // with a full bag each wanted item is tried once and left
+        world("item 43 12 19 300 250", "item 44 14 19 600 250");
         Player.bagSize = 3;
         bot.gatherTargets(-1);
         assertEquals(1, sent().split("pickItem 43").length - 1);
         assertTrue(((MobSpawn) GameWorld.mobList.firstElement()).dead);
+        assertFalse(bot.shouldRetreat());
     }
 
     @Test

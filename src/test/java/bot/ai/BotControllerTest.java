@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -129,15 +130,16 @@ class BotControllerTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         MapManager.dangerMaps.addElement(30);
         this.self.rank = 1;
         final MeleeBot melee = begun(new MeleeBot());
         melee.moveAndAct(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(MapManager.currentMap, MapManager.targetMap, this.self.side));
+        // khu giữ nguyên, và bản thân đang ở khu đã được gửi tới
         melee.moveAndAct(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(MapManager.currentMap, MapManager.targetMap, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(MapManager.currentMap, MapManager.targetMap, this.self.x));
         melee.moveAndAct(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(MapManager.targetMap, this.self.x, this.self.y));
         begun(new SupportBot()).moveAndAct(22, -1, 600, 200);
@@ -146,6 +148,9 @@ class BotControllerTest {
         ranged.moveAndAct(22, -1, 520, 310);
         assertSame(mob(2), this.self.attackTarget);
         assertEquals(520, this.self.x);
+        Static.reset();
+        begun(melee).moveAndAct(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(MapManager.targetMap, this.self.x, this.self.y));
     }
 
     @Test
@@ -178,8 +183,10 @@ class BotControllerTest {
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
         BotController.travelToMap(3);
+        Thread.currentThread().interrupt();
         BotController.travelToMap(5);
         assertEquals(3, MapManager.targetMap);
+        assertTrue(Thread.interrupted());
         Static.reset();
         GameWorld.players.clear();
         BotController.travelToMap(5);
@@ -280,6 +287,9 @@ class BotControllerTest {
         BotConfig.index = 1;
         bot.seekTarget(1, true);
         assertEquals(List.of(0, 1), List.of(BotConfig.index, MapManager.targetMap));
+        mob(2).state = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.seekTarget(1, false));
+        assertEquals(0, BotConfig.index);
     }
 
     @Test
@@ -451,7 +461,7 @@ class BotControllerTest {
 
     @Test
     void picksUpWantedItemsAndReturns() {
-        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         BotConfig.wanted.addElement(12);
         final MeleeBot bot = begun(new MeleeBot());
         assertTrue(bot.hasPendingAttacker());

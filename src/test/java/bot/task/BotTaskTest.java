@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -126,21 +127,27 @@ class BotTaskTest {
 	}
 
 	@Test
-	void travelsToTheMapZoneAndPoint() {
+	void travelsToTheMapZoneAndPoint() throws Exception {
 		world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
 		MapUtil.townMaps.addElement(30);
 		self.pkPoints = 1;
 		AttackTask attack = begun(new AttackTask());
 		attack.performStep(30, 5, 500, 300);
 		assertEquals(List.of(23, 0, 3), List.of(MapUtil.mapId, MapUtil.currentSlot, self.team));
+		// the zone stays, and self is in the zone it was sent to
 		attack.performStep(22, -2, 500, 300);
-		assertEquals(List.of(22, 0, 100), List.of(MapUtil.mapId, MapUtil.currentSlot, self.x));
+		assertEquals(List.of(22, 0, 500), List.of(MapUtil.mapId, MapUtil.currentSlot, self.x));
 		attack.performStep(22, -1, 500, 300);
 		assertEquals(List.of(4, 500, 300), List.of(MapUtil.currentSlot, self.x, self.y));
 		MoveTask move = begun(new MoveTask());
 		move.performStep(22, -1, 520, 310);
 		assertSame(mob(2), self.targetMob);
 		assertEquals(520, self.x);
+		attack.performStep(22, -2, 520, 400);
+		assertEquals(List.of(520, 400), List.of(self.x, self.y));
+		Static.reset();
+		attack.performStep(22, 3, 450, 310);
+		assertEquals(List.of(3, 450, 310), List.of(MapUtil.currentSlot, self.x, self.y));
 	}
 
 	@Test
@@ -174,7 +181,9 @@ class BotTaskTest {
 	@Test
 	void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
 		BotTask.changeMap(3);
+		Thread.currentThread().interrupt();
 		BotTask.changeMap(5);
+		assertTrue(Thread.interrupted());
 		assertEquals(3, MapUtil.currentSlot);
 		Static.reset();
 		GameState.players.clear();
@@ -277,6 +286,9 @@ class BotTaskTest {
 		Config.pathIndex = 1;
 		bot.chaseNextTarget(1, true);
 		assertEquals(List.of(0, 1), List.of(Config.pathIndex, MapUtil.currentSlot));
+		mob(2).state = 0;
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.chaseNextTarget(1, false));
+		assertEquals(0, Config.pathIndex);
 	}
 
 	@Test
@@ -451,7 +463,7 @@ class BotTaskTest {
 
 	@Test
 	void picksUpWantedItemsAndReturns() {
-		world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+		world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
 		Config.wanted.addElement(12);
 		AttackTask bot = begun(new AttackTask());
 		assertTrue(bot.shouldPause());

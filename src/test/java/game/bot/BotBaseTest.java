@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -137,21 +138,27 @@ class BotBaseTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         GameMap.restricted.addElement(30);
         this.me.pkPoint = 1;
         MoveBot move = begun(new MoveBot());
         move.performAction(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(GameMap.mapId, GameMap.zoneId, this.me.pkType));
+        // the zone stays, and self is in the zone it was sent to
         move.performAction(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(GameMap.mapId, GameMap.zoneId, this.me.x));
+        assertEquals(List.of(22, 0, 500), List.of(GameMap.mapId, GameMap.zoneId, this.me.x));
         move.performAction(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(GameMap.zoneId, this.me.x, this.me.y));
+        move.performAction(22, -1, 500, 310);
+        assertEquals(310, this.me.y);
         ZoneGroupBot group = begun(new ZoneGroupBot());
         group.performAction(22, -1, 520, 310);
         assertSame(mob(2), this.me.focusedMob);
         assertEquals(520, this.me.x);
+        Static.reset();
+        move.performAction(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(GameMap.zoneId, this.me.x, this.me.y));
     }
 
     @Test
@@ -188,6 +195,9 @@ class BotBaseTest {
         BotBase.selectTarget(5);
         assertEquals(3, GameMap.zoneId);
         assertTrue(sent().contains("sent: move 200 250\nsent: changeZone 3 -1\n"));
+        Thread.currentThread().interrupt();
+        BotBase.selectTarget(5);
+        assertTrue(Thread.interrupted());
         Static.reset();
         GameScreen.chars.clear();
         BotBase.selectTarget(5);
@@ -288,6 +298,9 @@ class BotBaseTest {
         AutoConfig.pathIndex = 1;
         bot.chooseAvoidPath(1, true);
         assertEquals(List.of(0, 1), List.of(AutoConfig.pathIndex, GameMap.zoneId));
+        mob(2).status = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.chooseAvoidPath(1, false));
+        assertEquals(0, AutoConfig.pathIndex);
     }
 
     @Test
@@ -471,7 +484,7 @@ class BotBaseTest {
 
     @Test
     void picksUpWantedItemsAndReturns() {
-        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         AutoConfig.wanted.addElement(12);
         MoveBot bot = begun(new MoveBot());
         assertTrue(bot.hasItemToPick());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -129,21 +130,25 @@ class AutoBotTest {
     }
 
     @Test
-    void travelsToTheMapZoneAndPoint() {
+    void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         GameMap.towns.addElement(30);
         self.energy = 1;
         DirectBot direct = begun(new DirectBot());
         direct.travelTo(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(GameMap.currentMap, GameMap.currentLevel, self.side));
+        // the zone stays, and self is in the zone it was sent to
         direct.travelTo(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 100), List.of(GameMap.currentMap, GameMap.currentLevel, self.x));
+        assertEquals(List.of(22, 0, 500), List.of(GameMap.currentMap, GameMap.currentLevel, self.x));
         direct.travelTo(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(GameMap.currentLevel, self.x, self.y));
         LeaderBot leader = begun(new LeaderBot());
         leader.travelTo(22, -1, 520, 310);
         assertSame(mob(2), self.targetMonster);
         assertEquals(520, self.x);
+        Static.reset();
+        direct.travelTo(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(GameMap.currentLevel, self.x, self.y));
     }
 
     @Test
@@ -176,7 +181,9 @@ class AutoBotTest {
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
         AutoBot.goToLevel(3);
+        Thread.currentThread().interrupt();
         AutoBot.goToLevel(5);
+        assertTrue(Thread.interrupted());
         assertEquals(3, GameMap.currentLevel);
         Static.reset();
         GameWorld.players.clear();
@@ -278,6 +285,9 @@ class AutoBotTest {
         BotSettings.candidateIndex = 1;
         bot.cycleCandidates(1, true);
         assertEquals(List.of(0, 1), List.of(BotSettings.candidateIndex, GameMap.currentLevel));
+        mob(2).status = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.cycleCandidates(1, false));
+        assertEquals(0, BotSettings.candidateIndex);
     }
 
     @Test
@@ -297,6 +307,10 @@ class AutoBotTest {
         assertSame(mob(6), bot.chooseTarget(self, -1, 3, GameWorld.findPlayer(13), false));
         world("char 8 Far 1300 250 800 0");
         assertSame(mob(5), bot.chooseTarget(self, -1, 1, GameWorld.findPlayer(8), false));
+        GameWorld.monsters.clear();
+        world("mob 10 5 800 250 100 100 100 2 0", "mob 11 5 850 250 100 100 100 2 0",
+                "mob 12 5 500 250 100 100 100 2 0", "mob 13 7 520 250 100 100 100 2 0", "mob 14 7 540 250 100 100 100 2 0");
+        assertSame(mob(10), bot.chooseTarget(self, 5, 1, null, false));
     }
 
     @Test
@@ -436,7 +450,7 @@ class AutoBotTest {
 
     @Test
     void picksUpWantedItemsAndReturns() {
-        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
+        world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         BotSettings.wanted.addElement(12);
         DirectBot bot = begun(new DirectBot());
         assertTrue(bot.needsRecovery());
