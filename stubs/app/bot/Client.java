@@ -60,7 +60,7 @@ public class Client {
       }
 
       send(request.toString());
-      ObjectList skills = Player.self().pets;
+      ObjectList skills = Player.self().skills;
       for (int i = 0; i < skills.size(); ++i) {
          if (((Skill) skills.elementAt(i)).def.id == this.kind) {
             AbstractBot.flushTargets(new Group(i + 1));
@@ -71,7 +71,7 @@ public class Client {
    /** Changes self's pk type. */
    public void setMode(int mode) {
       send("changePkType " + mode);
-      Player.self().team = mode;
+      Player.self().pkType = mode;
    }
 
    public void useItem(int key) {
@@ -103,7 +103,7 @@ public class Client {
       send("pickItem " + key);
       for (int i = 0; i < World.items.size(); ++i) {
          WorldItem item = (WorldItem) World.items.elementAt(i);
-         if (item.key == key && Player.countAdjacent() > 0) {
+         if (item.key == key && Player.bagSpace() > 0) {
             World.items.removeElement(item);
             item.state = 2;
             Slot slot = new Slot();

@@ -75,7 +75,7 @@ public class Main {
             case "self":
                Player self = Player.me = player(n[1], w[2], n[5], n[6], n[7]);
                self.profile.classId = n[3];
-               self.power = n[4];
+               self.level = n[4];
                self.maxHp = n[8];
                break;
             case "skill":
@@ -86,7 +86,7 @@ public class Main {
                skill.rangeX = n[4];
                skill.rangeY = n[5];
                skill.maxTargets = n[6];
-               Player.me.pets.addElement(skill);
+               Player.me.skills.addElement(skill);
                if (Player.me.defaultSkill == null) {
                   Player.me.defaultSkill = skill;
                }
@@ -106,7 +106,7 @@ public class Main {
                break;
             case "char":
                Player other = player(n[1], w[2], n[3], n[4], n[5]);
-               other.team = n[6];
+               other.pkType = n[6];
                if (n.length > 7) {
                   other.maxHp = n[7];
                }
@@ -159,16 +159,16 @@ public class Main {
       }
 
       // the class's skill of each slot, as far as self has learned them
-      int[] ids = new int[Math.max(14, Player.me.pets.size())];
+      int[] ids = new int[Math.max(14, Player.me.skills.size())];
       Arrays.fill(ids, -1);
-      World.teams = Player.me.pets.toArray();
-      for (int i = 0; i < Player.me.pets.size(); ++i) {
-         ids[i] = ((Skill) Player.me.pets.elementAt(i)).def.id;
+      World.teams = Player.me.skills.toArray();
+      for (int i = 0; i < Player.me.skills.size(); ++i) {
+         ids[i] = ((Skill) Player.me.skills.elementAt(i)).def.id;
       }
 
       Player.me.profile.skillIds = ids;
       World.skillKeys = new Object[Arrays.stream(ids).max().getAsInt() + 1];
-      for (Object skill : Player.me.pets) {
+      for (Object skill : Player.me.skills) {
          World.skillKeys[((Skill) skill).def.id] = ((Skill) skill).def;
       }
    }

@@ -9,19 +9,19 @@ public class Player {
    public static boolean huntElite;
    public static boolean huntBoss;
    /** Avoid tracked hostile players. */
-   public static boolean leaderNearby = true;
+   public static boolean avoidHostiles = true;
    /** Change zone when there is nothing to do. */
-   public static boolean autoAttack = true;
+   public static boolean hopZones = true;
    /** Revive party members. */
-   public static boolean hasPetMode = true;
+   public static boolean reviveMembers = true;
    /** Go for queued elites and bosses. */
-   public static boolean grabLoot = true;
+   public static boolean huntQueued = true;
    /** Cast buffs. */
-   public static boolean petMode;
-   public static boolean useFormBuffs;
+   public static boolean castBuffs;
+   public static boolean petlessBuffs;
    public static boolean allowBuff31;
    public static boolean healByRatio;
-   public static int ratio = 50;
+   public static int healRatio = 50;
    public int id;
    public String name;
    public int x;
@@ -29,21 +29,21 @@ public class Player {
    public int hp;
    public int maxHp;
    /** Pk points. */
-   public int level;
+   public int pkPoints;
    /** The character's level. */
-   public int power;
-   public int job;
-   public int team;
-   public int partyId = -1;
-   public int secondaryId = -1;
+   public int level;
+   public int status;
+   public int pkType;
+   public int duelId = -1;
+   public int enemyId = -1;
    public int zoneId;
    public long spawnTime;
    public Profile profile = new Profile();
    public Skill defaultSkill;
-   public ObjectList pets = new ObjectList();
+   public ObjectList skills = new ObjectList();
    public ObjectList effects = new ObjectList();
    /** The pet. */
-   public Object status;
+   public Object pet;
    public boolean inCombat;
    public Target lockedTarget;
    public Player chaseTarget;
@@ -57,9 +57,9 @@ public class Player {
    }
 
    public Skill findSkill(int id) {
-      for (int i = 0; i < this.pets.size(); ++i) {
-         if (((Skill) this.pets.elementAt(i)).def.id == id) {
-            return (Skill) this.pets.elementAt(i);
+      for (int i = 0; i < this.skills.size(); ++i) {
+         if (((Skill) this.skills.elementAt(i)).def.id == id) {
+            return (Skill) this.skills.elementAt(i);
          }
       }
 
@@ -74,16 +74,16 @@ public class Player {
       return 50;
    }
 
-   public int viewRange() {
+   public int facing() {
       return this.facing;
    }
 
-   public void useKey(Object animation, int frame) {
+   public void playAnimation(Object animation, int frame) {
       this.animation = animation;
    }
 
-   public static boolean hasBuff(int id) {
-      return indexOfSkill(id) != -1;
+   public static boolean hasItem(int id) {
+      return indexOfItem(id) != -1;
    }
 
    /** Moves self to (x, y). */
@@ -108,7 +108,7 @@ public class Player {
    }
 
    /** The bag index of an item with template id, or -1. */
-   public static int indexOfSkill(int id) {
+   public static int indexOfItem(int id) {
       Slot slot = findItem(id);
       return slot == null ? -1 : slot.key;
    }
@@ -124,7 +124,7 @@ public class Player {
    }
 
    /** Empty places in the bag. */
-   public static int countAdjacent() {
+   public static int bagSpace() {
       return bagSize - bag.size();
    }
 }

@@ -80,16 +80,16 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Keeps nearbyPlayers equal to the set of other players with team 3 or partyId equal to self's
+    * Keeps nearbyPlayers equal to the set of other players with pkType 3 or duelId equal to self's
     * id. Self is never tracked. A player is removed only once neither condition holds.
     */
    public static void trackPlayer(Player player) {
       if (player != Player.self()) {
          if (nearbyPlayers.contains(player)) {
-            if (player.team != 3 && player.partyId != Player.self().id) {
+            if (player.pkType != 3 && player.duelId != Player.self().id) {
                nearbyPlayers.removeElement(player);
             }
-         } else if (player.team == 3 || player.partyId == Player.self().id) {
+         } else if (player.pkType == 3 || player.duelId == Player.self().id) {
             nearbyPlayers.addElement(player);
             // A newly tracked player within 300 on both axes stops sync mode at once.
             if (Sync.syncMode && Geo.abs(Player.self().x - player.x) <= 300 && Geo.abs(Player.self().y - player.y) <= 300) {
@@ -106,7 +106,7 @@ public abstract class AbstractBot {
 
    /**
     * Resets per-run state, then calls prepare last so subclasses see the reset fields. The active
-    * skill is the profile's slot-13 skill when power is at least 100 and the player has it;
+    * skill is the profile's slot-13 skill when level is at least 100 and the player has it;
     * otherwise it is the default skill.
     */
    public void begin() {
@@ -122,7 +122,7 @@ public abstract class AbstractBot {
       // attackNearest.
       Tactic.index = -1;
       Tactic.cycleIndex = 0;
-      if (Player.self().power >= 100 && Player.self().findSkill(Player.self().profile.skillIds[13]) != null) {
+      if (Player.self().level >= 100 && Player.self().findSkill(Player.self().profile.skillIds[13]) != null) {
          activeSkill = Player.self().findSkill(Player.self().profile.skillIds[13]);
       } else {
          activeSkill = Player.self().defaultSkill;
@@ -137,11 +137,11 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Dead (hp at or below 0) or in job 14 or 5. Every player filter in this class builds on this
+    * Dead (hp at or below 0) or in status 14 or 5. Every player filter in this class builds on this
     * test.
     */
    protected static boolean isUnavailable(Player player) {
-      return player.hp <= 0 || player.job == 14 || player.job == 5;
+      return player.hp <= 0 || player.status == 14 || player.status == 5;
    }
 
    protected static boolean isSelfUnavailable() {
@@ -159,14 +159,14 @@ public abstract class AbstractBot {
       if ((key < 139 || key > 148) && Input.lastKey >= 139 && Input.lastKey <= 148) {
          this.centerOnPlayer();
       } else {
-         if (Input.isHealKey(key) && Player.self().level > 0) {
+         if (Input.isHealKey(key) && Player.self().pkPoints > 0) {
             // Heal becomes key 23 on slot counter with no destination. Mode 3 is set and
             // remembered in modeSwitching, so act restores mode 0 once nothing is being chased.
             key = 23;
             slot = counter;
             x = -1;
             y = -1;
-            if (Player.self().team != 3) {
+            if (Player.self().pkType != 3) {
                this.modeSwitching = true;
                Client.get().setMode(3);
             }
@@ -242,14 +242,14 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Without buff 37 or 35, steps 400 to the side of player 13 when it is within 400 on both axes,
+    * Without item 37 or 35, steps 400 to the side of player 13 when it is within 400 on both axes,
     * then halts. For example, other.x 300 goes to 700 and other.x 900 goes to 500. With either
-    * buff, moves to the cursor row instead. Then blocks for up to 5 s, ending early only if self
+    * item, moves to the cursor row instead. Then blocks for up to 5 s, ending early only if self
     * hp falls to 0 or the thread is interrupted.
     */
    protected static void centerOnPlayer() {
       Player self = Player.self();
-      if (!Player.hasBuff(37) && !Player.hasBuff(35)) {
+      if (!Player.hasItem(37) && !Player.hasItem(35)) {
          Player other;
          if ((other = World.findPlayer(13)) != null && Math.abs(other.x - self.x) <= 400 && Math.abs(other.y - self.y) <= 400) {
             Player.goTo(other.x > 400 ? other.x - 400 : other.x + 400, other.y);
@@ -290,7 +290,7 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Rate-limited slot change. It needs 5 s since the last action when skill 37 or 35 is known and
+    * Rate-limited slot change. It needs 5 s since the last action when item 37 or 35 is held and
     * 10 s otherwise. lastActionTime is shared with cycleSlot, so a change by either delays the
     * other.
     */
@@ -300,8 +300,8 @@ public abstract class AbstractBot {
       if (Input.currentSlot != slot) {
          int skillIndex;
 
-         if ((skillIndex = Player.indexOfSkill(37)) == -1) {
-            skillIndex = Player.indexOfSkill(35);
+         if ((skillIndex = Player.indexOfItem(37)) == -1) {
+            skillIndex = Player.indexOfItem(35);
          }
 
          if (skillIndex != -1) {
@@ -326,9 +326,9 @@ public abstract class AbstractBot {
 
          Player other;
 
-         // With no player 13, or one in job 15, the change goes ahead only after one of keys 99,
+         // With no player 13, or one in status 15, the change goes ahead only after one of keys 99,
          // 103 or 134–137.
-         if ((other = World.findPlayer(13)) == null || other.job == 15) {
+         if ((other = World.findPlayer(13)) == null || other.status == 15) {
             if (Input.lastKey != 99 && Input.lastKey != 103 && Input.lastKey != 134 && Input.lastKey != 135 && Input.lastKey != 136 && Input.lastKey != 137) {
                return;
             }
@@ -371,8 +371,8 @@ public abstract class AbstractBot {
 
       if (!this.running || Tactic.groupName == null || Player.self().name.equals(Tactic.groupName)) {
          int skillIndex;
-         if ((skillIndex = Player.indexOfSkill(37)) == -1) {
-            skillIndex = Player.indexOfSkill(35);
+         if ((skillIndex = Player.indexOfItem(37)) == -1) {
+            skillIndex = Player.indexOfItem(35);
          }
 
          if (skillIndex != -1) {
@@ -396,7 +396,7 @@ public abstract class AbstractBot {
 
          Player other;
 
-         if ((other = World.findPlayer(13)) == null || other.job == 15) {
+         if ((other = World.findPlayer(13)) == null || other.status == 15) {
             if (Input.lastKey != 99 && Input.lastKey != 103 && Input.lastKey != 134 && Input.lastKey != 135 && Input.lastKey != 136 && Input.lastKey != 137) {
                this.currentSlot = Input.currentSlot;
                return;
@@ -532,12 +532,12 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Jobs 14, 5 and 15 are never engaged. Otherwise engages when either side is team 3, when both
-    * are team 1, when the teams are 4 and 5, or when there is a party or secondary link. A link
-    * counts only when the id is non-negative.
+    * Statuses 14, 5 and 15 are never engaged. Otherwise engages when either side is pkType 3,
+    * when both are pkType 1, when the pkTypes are 4 and 5, or when there is a duel or enemy link.
+    * A link counts only when the id is non-negative.
     */
    protected static boolean shouldEngage(Player self, Player other) {
-      return other.job != 14 && other.job != 5 && other.job != 15 && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || other.team == 5 && self.team == 4 || other.team == 4 && self.team == 5 || self.partyId >= 0 && self.partyId == other.id || self.secondaryId >= 0 && self.secondaryId == other.id || other.partyId >= 0 && other.partyId == self.id);
+      return other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || other.pkType == 5 && self.pkType == 4 || other.pkType == 4 && self.pkType == 5 || self.duelId >= 0 && self.duelId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelId >= 0 && other.duelId == self.id);
    }
 
    /**
@@ -631,7 +631,7 @@ public abstract class AbstractBot {
                }
             }
 
-            Movement.apply(points, origin, Player.self().viewRange());
+            Movement.apply(points, origin, Player.self().facing());
          }
 
          Player.self().assignments = assignments;
@@ -750,9 +750,9 @@ public abstract class AbstractBot {
    }
 
    private boolean isNearPlayer(int x, int y) {
-      // Applies only when the leader is nearby and the bot is not ranged. The test is within 300
+      // Applies only when hostiles are avoided and the bot is not ranged. The test is within 300
       // on both axes of a tracked, available player.
-      if (Player.leaderNearby && !(this instanceof RangedBot)) {
+      if (Player.avoidHostiles && !(this instanceof RangedBot)) {
          for (int j = 0; j < nearbyPlayers.size(); ++j) {
             Player other;
             if (!isUnavailable(other = (Player) nearbyPlayers.elementAt(j)) && Geo.abs(x - other.x) <= 300 && Geo.abs(y - other.y) <= 300) {
@@ -831,7 +831,7 @@ public abstract class AbstractBot {
 
          if (++Tactic.index == Tactic.pointXs.size()) {
             Tactic.index = 0;
-            if (Player.autoAttack && cycle) {
+            if (Player.hopZones && cycle) {
                this.cycleTargets();
             }
          }
@@ -930,7 +930,7 @@ public abstract class AbstractBot {
                } catch (Exception e) {
                   Thread.currentThread().interrupt();
                }
-            } else if (now && Player.autoAttack) {
+            } else if (now && Player.hopZones) {
                this.cycleTargets();
             }
          }
@@ -940,13 +940,13 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Returns the first match in list order, not the nearest. Allowed players are team 1, those
-    * whose partyId is self, or anyone while self is below level 15.
+    * Returns the first match in list order, not the nearest. Allowed players are pkType 1, those
+    * whose duelId is self, or anyone while self has below 15 pkPoints.
     */
    protected final Player findAttackablePlayer(Player self, int flags) {
       for (int i = 0; i < World.players.size(); ++i) {
          Player other;
-         if ((other = (Player) World.players.elementAt(i)) != null && !isUnavailable(other) && !blockedByFlags(flags, other.x, other.y) && !this.isNearPlayer(other.x, other.y) && !Tactic.isIgnored(other.name) && Names.isAllowedName(other.name) && (other.team == 1 || other.partyId == self.id || self.level < 15)) {
+         if ((other = (Player) World.players.elementAt(i)) != null && !isUnavailable(other) && !blockedByFlags(flags, other.x, other.y) && !this.isNearPlayer(other.x, other.y) && !Tactic.isIgnored(other.name) && Names.isAllowedName(other.name) && (other.pkType == 1 || other.duelId == self.id || self.pkPoints < 15)) {
             return other;
          }
       }
@@ -1039,9 +1039,9 @@ public abstract class AbstractBot {
          }
 
          Slot slot;
-         // Uses item 257 at most every 5 s from level 5. The timer restarts even when no item is
+         // Uses item 257 at most every 5 s from pkPoints 5. The timer restarts even when no item is
          // found.
-         if (Tactic.autoTarget && Player.self().level >= 5 && System.currentTimeMillis() - this.lastPotionTime > 5000L) {
+         if (Tactic.autoTarget && Player.self().pkPoints >= 5 && System.currentTimeMillis() - this.lastPotionTime > 5000L) {
             if ((slot = Player.findItem(257)) != null && slot.item.id == 257) {
                Client.get().useItem(slot.key);
             }
@@ -1073,7 +1073,7 @@ public abstract class AbstractBot {
          if (this.blockedByFlags(flags, self.x, self.y) || this.isNearPlayer(self.x, self.y) || target != null && this.blockedByFlags(flags, target.x, target.y)) {
             World.log("Né");
             boolean switched;
-            if (Player.autoAttack && now) {
+            if (Player.hopZones && now) {
                this.cycleTargets();
                switched = true;
             } else {
@@ -1099,12 +1099,12 @@ public abstract class AbstractBot {
             Player.goTo(this.prevX, this.prevY);
          }
 
-         // Class 6 with a party: if the first type-4 pet skill is on cooldown, walks to a dead
+         // Class 6 with a party: if the first type-4 skill is on cooldown, walks to a dead
          // party member and uses it on them. The tick ends after the first revive.
-         if (Player.hasPetMode && World.partyMembers.size() > 0 && self.profile.classId == 6 && self.hp > 0) {
-            for (int s = 0; s < self.pets.size(); ++s) {
+         if (Player.reviveMembers && World.partyMembers.size() > 0 && self.profile.classId == 6 && self.hp > 0) {
+            for (int s = 0; s < self.skills.size(); ++s) {
                Skill skill;
-               if ((skill = (Skill) self.pets.elementAt(s)) != null && skill.def.type == 4) {
+               if ((skill = (Skill) self.skills.elementAt(s)) != null && skill.def.type == 4) {
                   if (!skill.ready()) {
                      for (int m = 0; m < World.partyMembers.size(); ++m) {
                         PartyMember partyMember;
@@ -1125,7 +1125,7 @@ public abstract class AbstractBot {
                            Client.get().useOnMember(partyMember.slot);
                            skill.lastUse = System.currentTimeMillis();
                            skill.used = true;
-                           self.useKey(World.skillKeys[skill.def.id], 0);
+                           self.playAnimation(World.skillKeys[skill.def.id], 0);
                            pauseMs = 1000L;
 
                            try {
@@ -1144,7 +1144,7 @@ public abstract class AbstractBot {
          }
 
          // Prefers a queued elite or boss, when those are hunted, over no target or a normal one.
-         if (Player.grabLoot && !this.blocked && (target == null || target.state == 0 && (flags & 6) != 0)) {
+         if (Player.huntQueued && !this.blocked && (target == null || target.state == 0 && (flags & 6) != 0)) {
             boolean wantElite = (flags & 2) != 0;
             boolean wantBoss = (flags & 4) != 0;
 
@@ -1160,19 +1160,19 @@ public abstract class AbstractBot {
 
          if (AbstractBot.activeSkill != null) {
             Skill strategyPet = AbstractBot.activeSkill;
-            if (AbstractBot.activeSkill.ready() && (Player.petMode || this instanceof SupportBot)) {
-               for (int s = 0; s < self.pets.size(); ++s) {
+            if (AbstractBot.activeSkill.ready() && (Player.castBuffs || this instanceof SupportBot)) {
+               for (int s = 0; s < self.skills.size(); ++s) {
                   Skill candidate;
                   // A candidate becomes eligible 300 ms before its cooldown ends. The cast itself
                   // still waits for cooldown + 100 ms below.
-                  if ((candidate = (Skill) self.pets.elementAt(s)) != null && System.currentTimeMillis() - candidate.lastUse >= candidate.cooldown - 300L) {
+                  if ((candidate = (Skill) self.skills.elementAt(s)) != null && System.currentTimeMillis() - candidate.lastUse >= candidate.cooldown - 300L) {
                      boolean pick;
                      if (candidate.def.type == 2) {
                         pick = false;
-                        // Ids 67–72 need no status and form buffs enabled. Id 31 needs
+                        // Ids 67–72 need no pet and petlessBuffs enabled. Id 31 needs
                         // allowBuff31. Id 6 needs combat. Id 15 under healByRatio needs combat and
-                        // hp below the ratio; with ratio 50 and maxHp 1000 that means below 500.
-                        if ((self.status == null && Player.useFormBuffs || candidate.def.id < 67 || candidate.def.id > 72) && (Player.allowBuff31 || candidate.def.id != 31) && (candidate.def.id != 15 || !Player.healByRatio || self.hp < self.maxHp * Player.ratio / 100 && self.inCombat) && (candidate.def.id != 6 || self.inCombat)) {
+                        // hp below the ratio; with healRatio 50 and maxHp 1000 that is below 500.
+                        if ((self.pet == null && Player.petlessBuffs || candidate.def.id < 67 || candidate.def.id > 72) && (Player.allowBuff31 || candidate.def.id != 31) && (candidate.def.id != 15 || !Player.healByRatio || self.hp < self.maxHp * Player.healRatio / 100 && self.inCombat) && (candidate.def.id != 6 || self.inCombat)) {
                            int nowSec = (int) (System.currentTimeMillis() / 1000L);
                            boolean active = false;
 
@@ -1197,7 +1197,7 @@ public abstract class AbstractBot {
                         // and 16 need it not busy, 25 and 34 need it stunned, and 43 needs it
                         // rooted.
                         pick = !(candidate.def.type == 3 && target != null && target.state == 0 && target.hp > target.tier / 2
-                              ? candidate.def.id == 4 && (!Player.healByRatio || self.hp >= self.maxHp * Player.ratio / 100)
+                              ? candidate.def.id == 4 && (!Player.healByRatio || self.hp >= self.maxHp * Player.healRatio / 100)
                               : candidate.def.id != 7 && candidate.def.id != 16 && candidate.def.id != 25 && candidate.def.id != 34 && candidate.def.id != 43 || target == null || target.state == 0 && target.hp < target.tier / 2 || (candidate.def.id == 7 || candidate.def.id == 16) && target.busy || (candidate.def.id == 25 || candidate.def.id == 34) && !target.stunnedFlag || candidate.def.id == 43 && !target.rootedFlag);
                      }
 
@@ -1229,7 +1229,7 @@ public abstract class AbstractBot {
                         this.lastPullTime = System.currentTimeMillis();
                      }
 
-                     if (chase.partyId != self.id && chase.team != 3) {
+                     if (chase.duelId != self.id && chase.pkType != 3) {
                         if (Tactic.directTarget) {
                            Client.get().useOnTarget(chase.id);
                            long pauseMs = 500L;
@@ -1257,7 +1257,7 @@ public abstract class AbstractBot {
 
                   for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++p) {
                      Player other;
-                     if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.job != 14 && other.job != 5 && other.job != 15 && !other.equals(chase) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.partyId >= 0 && self.partyId == other.id || self.secondaryId >= 0 && self.secondaryId == other.id || other.partyId == self.id) && !Tactic.isIgnored(other.name) && chase.x - rangeX <= other.x && other.x <= chase.x + rangeX && chase.y - rangeY <= other.y && other.y <= chase.y + rangeY) {
+                     if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(chase) && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelId >= 0 && self.duelId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelId == self.id) && !Tactic.isIgnored(other.name) && chase.x - rangeX <= other.x && other.x <= chase.x + rangeX && chase.y - rangeY <= other.y && other.y <= chase.y + rangeY) {
                         selectedPlayers.addElement(other);
                      }
                   }
@@ -1300,7 +1300,7 @@ public abstract class AbstractBot {
 
                   for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++p) {
                      Player other;
-                     if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.job != 14 && other.job != 5 && other.job != 15 && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.partyId >= 0 && self.partyId == other.id || self.secondaryId >= 0 && self.secondaryId == other.id || other.partyId == self.id) && !Tactic.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
+                     if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelId >= 0 && self.duelId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelId == self.id) && !Tactic.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
                         selectedPlayers.addElement(other);
                      }
                   }
@@ -1312,7 +1312,7 @@ public abstract class AbstractBot {
                strategyPet.lastUse = System.currentTimeMillis();
                strategyPet.used = true;
                if (!Tactic.skipEquip) {
-                  self.useKey(World.skillKeys[strategyPet.def.id], 0);
+                  self.playAnimation(World.skillKeys[strategyPet.def.id], 0);
                }
 
                // Refreshed only after a cast. act retargets when this is more than 5 s old.
@@ -1333,7 +1333,7 @@ public abstract class AbstractBot {
 
          for (int j = 0; j < World.items.size(); ++j) {
             WorldItem item;
-            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || Tactic.isWanted(item.def) && (Player.countAdjacent() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasBuff(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
+            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || Tactic.isWanted(item.def) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasItem(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
                return true;
             }
          }
@@ -1357,7 +1357,7 @@ public abstract class AbstractBot {
 
             for (int k = 0; k < World.items.size(); ++k) {
                WorldItem item;
-               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == kind) && (Player.countAdjacent() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasBuff(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.maxRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.maxRange)) {
+               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == kind) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasItem(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.maxRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.maxRange)) {
                   candidates.addElement(item);
                }
             }

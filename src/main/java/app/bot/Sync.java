@@ -36,6 +36,6 @@ public class Sync {
     * The bag is full.
     */
    public static boolean isReady() {
-      return Player.countAdjacent() <= 0;
+      return Player.bagSpace() <= 0;
    }
 }

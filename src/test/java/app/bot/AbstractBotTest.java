@@ -28,8 +28,8 @@ class AbstractBotTest {
          list.clear();
       }
       World.ui().keys = null;
-      Player.huntNormal = Player.leaderNearby = Player.autoAttack = Player.hasPetMode = Player.grabLoot = true;
-      Player.huntElite = Player.huntBoss = Player.petMode = false;
+      Player.huntNormal = Player.avoidHostiles = Player.hopZones = Player.reviveMembers = Player.huntQueued = true;
+      Player.huntElite = Player.huntBoss = Player.castBuffs = false;
       Player.me = null;
       world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3", "char 13 Guide 100 250 1000 0");
       this.self = Player.self();
@@ -98,14 +98,14 @@ class AbstractBotTest {
       assertFalse(Sync.syncMode);
       assertNull(bot.selectTarget(this.self, -1, 1, null, false));
       assertSame(mob(2), begun(new RangedBot()).selectTarget(this.self, -1, 1, null, false));
-      rival.team = 0;
-      rival.partyId = 1;
+      rival.pkType = 0;
+      rival.duelId = 1;
       AbstractBot.trackPlayer(rival);
       assertNull(bot.selectTarget(this.self, -1, 1, null, false));
-      rival.partyId = -1;
+      rival.duelId = -1;
       AbstractBot.trackPlayer(rival);
       assertSame(mob(2), bot.selectTarget(this.self, -1, 1, null, false));
-      rival.team = 3;
+      rival.pkType = 3;
       AbstractBot.trackPlayer(rival);
       AbstractBot.clearPlayers();
       assertSame(mob(2), bot.selectTarget(this.self, -1, 1, null, false));
@@ -123,7 +123,7 @@ class AbstractBotTest {
       assertSame(this.self.defaultSkill, AbstractBot.activeSkill);
       assertFalse(bot.blocked || AbstractBot.busy);
       assertEquals(-1, Tactic.index);
-      this.self.power = 100;
+      this.self.level = 100;
       bot.begin();
       assertEquals(9, AbstractBot.activeSkill.def.id);
    }
@@ -132,10 +132,10 @@ class AbstractBotTest {
    void travelsToTheMapZoneAndPoint() throws Exception {
       world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
       Input.healKeys.addElement(30);
-      this.self.level = 1;
+      this.self.pkPoints = 1;
       MeleeBot melee = begun(new MeleeBot());
       melee.moveAndAttack(30, 5, 500, 300);
-      assertEquals(List.of(23, 0, 3), List.of(Input.lastKey, Input.currentSlot, this.self.team));
+      assertEquals(List.of(23, 0, 3), List.of(Input.lastKey, Input.currentSlot, this.self.pkType));
       // the zone stays, and self is in the zone it was sent to
       melee.moveAndAttack(22, -2, 500, 300);
       assertEquals(List.of(22, 0, 500), List.of(Input.lastKey, Input.currentSlot, this.self.x));
@@ -341,22 +341,22 @@ class AbstractBotTest {
       Player rival = World.findPlayer(7);
       Player duel = World.findPlayer(9);
       assertSame(rival, bot.findAttackablePlayer(this.self, 1));
-      this.self.level = 15;
+      this.self.pkPoints = 15;
       assertSame(World.findPlayer(8), bot.findAttackablePlayer(this.self, 1));
       Tactic.ignored.addElement("Foe");
       assertNull(bot.findAttackablePlayer(this.self, 1));
       assertNull(AbstractBot.findNearestPlayer(this.self));
-      duel.secondaryId = 1;
+      duel.enemyId = 1;
       assertFalse(AbstractBot.shouldEngage(this.self, duel));
-      this.self.secondaryId = 9;
+      this.self.enemyId = 9;
       assertSame(duel, AbstractBot.findNearestPlayer(this.self));
       assertSame(duel, this.self.chaseTarget);
-      duel.job = 15;
+      duel.status = 15;
       assertFalse(AbstractBot.shouldEngage(this.self, duel));
-      this.self.team = 4;
-      rival.team = 5;
+      this.self.pkType = 4;
+      rival.pkType = 5;
       assertTrue(AbstractBot.shouldEngage(this.self, rival));
-      rival.team = 4;
+      rival.pkType = 4;
       assertFalse(AbstractBot.shouldEngage(this.self, rival));
    }
 
@@ -381,7 +381,7 @@ class AbstractBotTest {
       assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
       World.players.clear();
       bot.act(-1, 1);
-      assertEquals(0, this.self.team);
+      assertEquals(0, this.self.pkType);
    }
 
    @Test
@@ -392,7 +392,7 @@ class AbstractBotTest {
       bot.act(-1, 1);
       assertTrue(sent().contains("screen: Né"));
       assertEquals(1, Input.currentSlot);
-      Player.autoAttack = false;
+      Player.hopZones = false;
       bot.moveTo(mob(2));
       Player.goTo(160, 250);
       bot.act(-1, 1);
@@ -404,7 +404,7 @@ class AbstractBotTest {
       world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
       Client.get().useSlot(40);
       Tactic.autoTarget = true;
-      this.self.level = 5;
+      this.self.pkPoints = 5;
       this.self.profile.classId = 6;
       Player friend = World.findPlayer(2);
       this.self.findSkill(14).lastUse = System.currentTimeMillis();
@@ -443,7 +443,7 @@ class AbstractBotTest {
       this.out.reset();
       bot.act(-1, 1);
       assertFalse(sent().contains("useSelfSkill"));
-      Player.petMode = true;
+      Player.castBuffs = true;
       this.self.effects.clear();
       begun(new MeleeBot()).act(-1, 1);
       assertTrue(sent().contains("useSelfSkill 5"));
@@ -475,9 +475,9 @@ class AbstractBotTest {
       this.self.hp = 999;
       assertTrue(AbstractBot.isStunned());
       assertFalse(AbstractBot.isSelfUnavailable());
-      this.self.job = 5;
+      this.self.status = 5;
       assertTrue(AbstractBot.isSelfUnavailable());
-      this.self.job = 0;
+      this.self.status = 0;
       this.self.hp = 0;
       assertTrue(AbstractBot.isUnavailable(this.self));
    }
