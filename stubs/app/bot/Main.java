@@ -98,10 +98,10 @@ public class Main {
                target.x = target.tileX = n[3];
                target.y = target.tileY = n[4];
                target.hp = n[5];
-               target.tier = n[6];
-               target.owner().scale = n[7];
-               target.flags = n[8];
-               target.state = n[9];
+               target.maxHp = n[6];
+               target.template().baseHp = n[7];
+               target.status = n[8];
+               target.rank = n[9];
                World.targets.addElement(target);
                break;
             case "char":

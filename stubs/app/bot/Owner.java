@@ -2,5 +2,5 @@
 package app.bot;
 
 public class Owner {
-   public int scale;
+   public int baseHp;
 }

@@ -9,16 +9,16 @@ public class Target {
    public int tileX;
    public int tileY;
    public int hp;
-   public int tier;
-   public int flags;
-   public int state;
+   public int maxHp;
+   public int status;
+   public int rank;
    public boolean locked;
    public boolean busy;
    public boolean stunnedFlag;
    public boolean rootedFlag;
    private final Owner template = new Owner();
 
-   public Owner owner() {
+   public Owner template() {
       return this.template;
    }
 }

@@ -43,23 +43,23 @@ public abstract class AbstractBot {
    public static long savedTime;
 
    /**
-    * Queues a target that is locked, or that has nonzero flags, a state other than 3 and a tier
-    * other than its owner's scale. An unlocked state-0 target is promoted first: tier equal to
-    * 10×scale becomes state 1, and tier equal to 100×scale or kind 89 becomes state 2. Any other
-    * state-0 target is dropped unqueued. With scale 5, tier 50 gives state 1 and tier 500 gives
-    * state 2.
+    * Queues a target that is locked, or that has nonzero status, a rank other than 3 and a maxHp
+    * other than its template's baseHp. An unlocked rank-0 target is promoted first: maxHp equal to
+    * 10×baseHp becomes rank 1, and maxHp equal to 100×baseHp or kind 89 becomes rank 2. Any other
+    * rank-0 target is dropped unqueued. With baseHp 5, maxHp 50 gives rank 1 and maxHp 500 gives
+    * rank 2.
     */
    public static void queueTarget(Target target) {
-      if (target.locked || target.flags != 0 && target.state != 3 && target.tier != target.owner().scale) {
-         if (!target.locked && target.state == 0) {
-            if (target.tier == 10 * target.owner().scale) {
-               target.state = 1;
+      if (target.locked || target.status != 0 && target.rank != 3 && target.maxHp != target.template().baseHp) {
+         if (!target.locked && target.rank == 0) {
+            if (target.maxHp == 10 * target.template().baseHp) {
+               target.rank = 1;
             } else {
-               if (target.tier != 100 * target.owner().scale && target.kind != 89) {
+               if (target.maxHp != 100 * target.template().baseHp && target.kind != 89) {
                   return;
                }
 
-               target.state = 2;
+               target.rank = 2;
             }
          }
          // Keeps pendingTargets free of duplicates, so repeated updates for one target don't queue
@@ -492,23 +492,23 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Kind 202 with flags 8 never matches. A negative kind matches every other target.
+    * Kind 202 with status 8 never matches. A negative kind matches every other target.
     */
    private static boolean matchesKind(Target target, int kind) {
-      return !(target.kind == 202 && target.flags == 8) && (kind < 0 || target.kind == kind);
+      return !(target.kind == 202 && target.status == 8) && (kind < 0 || target.kind == kind);
    }
 
    /**
-    * Negative flags allow every state. Otherwise states 0, 1, 2 and 3 need bits 1, 2, 4 and 8, and
-    * any other state is refused. Flags 6 allow states 1 and 2.
+    * Negative flags allow every rank. Otherwise ranks 0, 1, 2 and 3 need bits 1, 2, 4 and 8, and
+    * any other rank is refused. Flags 6 allow ranks 1 and 2.
     */
-   private static boolean stateAllowed(int state, int flags) {
-      return !(flags >= 0 && (state != 0 || (flags & 1) <= 0) && (state != 1 || (flags & 2) <= 0) && (state != 2 || (flags & 4) <= 0) && (state != 3 || (flags & 8) <= 0));
+   private static boolean rankAllowed(int rank, int flags) {
+      return !(flags >= 0 && (rank != 0 || (flags & 1) <= 0) && (rank != 1 || (flags & 2) <= 0) && (rank != 2 || (flags & 4) <= 0) && (rank != 3 || (flags & 8) <= 0));
    }
 
    /**
     * Bit 1, 2 and 4 come from the three arguments in order; engageEnemies passes normal, elite and
-    * boss. A blocked bot gets -1, which stateAllowed treats as "any state".
+    * boss. A blocked bot gets -1, which rankAllowed treats as "any rank".
     */
    public final int buildFlags(boolean first, boolean second, boolean third) {
       if (this.blocked) {
@@ -666,15 +666,15 @@ public abstract class AbstractBot {
 
    /**
     * Marks queued targets the bot is not hunting: a locked target unless both elite and boss bits
-    * are set, an elite without bit 2, or a boss without bit 4. State 3 is never a priority.
+    * are set, an elite without bit 2, or a boss without bit 4. Rank 3 is never a priority.
     */
    private static boolean isPriority(Target target, int flags) {
-      return target.state != 3 && (target.locked && (flags & 6) != 6 || target.state == 1 && (flags & 2) == 0 || target.state == 2 && (flags & 4) == 0);
+      return target.rank != 3 && (target.locked && (flags & 6) != 6 || target.rank == 1 && (flags & 2) == 0 || target.rank == 2 && (flags & 4) == 0);
    }
 
    /**
-    * Flags of 4 or more never block. Every call also prunes pendingTargets of state-0, dead and
-    * flag-0 entries, stepping the index back after each removal. act and selectTarget therefore
+    * Flags of 4 or more never block. Every call also prunes pendingTargets of rank-0, dead and
+    * status-0 entries, stepping the index back after each removal. act and selectTarget therefore
     * change the list just by checking a position.
     */
    private boolean blockedByFlags(int flags, int x, int y) {
@@ -686,13 +686,13 @@ public abstract class AbstractBot {
          // A rally point at tile (0,0) is indistinguishable from having none.
          if (rallyX == 0 && rallyY == 0) {
             for (index = 0; index < pendingTargets.size(); ++index) {
-               if ((t = (Target) pendingTargets.elementAt(index)).state == 0 || t.hp <= 0 || t.flags == 0) {
+               if ((t = (Target) pendingTargets.elementAt(index)).rank == 0 || t.hp <= 0 || t.status == 0) {
                   pendingTargets.removeElement(t);
                   --index;
                   continue;
                }
                // With elites hunted but not bosses, a queued boss becomes the rally point.
-               if (!Player.huntBoss && Player.huntElite && t.state == 2) {
+               if (!Player.huntBoss && Player.huntElite && t.rank == 2) {
                   this.rallyX = t.tileX;
                   this.rallyY = t.tileY;
                   World.log("Thêm vị trí Thủ lĩnh");
@@ -705,7 +705,7 @@ public abstract class AbstractBot {
             }
          } else {
             for (index = 0; index < pendingTargets.size(); ++index) {
-               if ((t = (Target) pendingTargets.elementAt(index)).state == 0 || t.hp <= 0 || t.flags == 0) {
+               if ((t = (Target) pendingTargets.elementAt(index)).rank == 0 || t.hp <= 0 || t.status == 0) {
                   pendingTargets.removeElement(t);
                   --index;
                   continue;
@@ -713,7 +713,7 @@ public abstract class AbstractBot {
 
                // A priority boss still at the rally point resets input, waits 1 s, clears the
                // macro and waits another 2 s.
-               if (isPriority(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.state == 2 && (rallyX != 0 || rallyY != 0)) {
+               if (isPriority(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.rank == 2 && (rallyX != 0 || rallyY != 0)) {
                   Input.setState(0);
                   Input.refresh();
                   long disssSleep = 1000L;
@@ -733,7 +733,7 @@ public abstract class AbstractBot {
                   } catch (Exception e) {
                      Thread.currentThread().interrupt();
                   }
-               } else if ((t.tileX != rallyX || t.tileY != rallyY) && (rallyX != 0 || rallyY != 0) && t.state == 2) {
+               } else if ((t.tileX != rallyX || t.tileY != rallyY) && (rallyX != 0 || rallyY != 0) && t.rank == 2) {
                   this.rallyX = 0;
                   this.rallyY = 0;
                }
@@ -768,7 +768,7 @@ public abstract class AbstractBot {
 
    /**
     * Searches a box around (x, y) and returns the nearest target by the larger of |dx| and |dy|.
-    * Flags 0 and 1 are excluded. Classes 0, 1, 3 and 5 reach 40 higher. The bottom is capped at 30
+    * Status 0 and 1 are excluded. Classes 0, 1, 3 and 5 reach 40 higher. The bottom is capped at 30
     * below y. With halfWidth 20 and halfHeight 50 for class 0, the box spans x±30 and y-90 to
     * y+30.
     */
@@ -790,7 +790,7 @@ public abstract class AbstractBot {
          int dx = Math.abs(x - t.x);
          int dy = Math.abs(y - t.y);
          int d = dx > dy ? dx : dy;
-         if (leftX <= t.x && t.x <= rightX && topY <= t.y && t.y <= bottomY && t.flags != 0 && t.flags != 1 && (bestDist == -1 || d < bestDist)) {
+         if (leftX <= t.x && t.x <= rightX && topY <= t.y && t.y <= bottomY && t.status != 0 && t.status != 1 && (bestDist == -1 || d < bestDist)) {
             best = t;
             bestDist = d;
          }
@@ -855,23 +855,23 @@ public abstract class AbstractBot {
       int flagsArg = flags;
       int kindArg = kind;
       int bestScore = -1;
-      int bestRank = -1;
+      int bestDist = -1;
       int bestTileX = -1;
       Target best = null;
 
       for (int i = 0; i < list.size(); ++i) {
          Target t = (Target) list.elementAt(i);
-         if (t != null && t.hp > 0 && t.flags != 0 && t.flags != 1 && matchesKind(t, kindArg) && stateAllowed(t.state, flagsArg)
+         if (t != null && t.hp > 0 && t.status != 0 && t.status != 1 && matchesKind(t, kindArg) && rankAllowed(t.rank, flagsArg)
                  && (partner == null || partner.id == Player.self().id || Geo.distance(t.tileX, t.tileY, partner.x, partner.y) <= 1000)
                  && !bot.blockedByFlags(flagsArg, t.x, t.y) && !bot.isNearPlayer(t.x, t.y)) {
             // A blocked bot does not score targets. After key index 157, 158 or 159 it takes the
-            // first locked target. Otherwise any candidate with a lower state, a smaller tileY, or
+            // first locked target. Otherwise any candidate with a lower rank, a smaller tileY, or
             // the same tileY and a smaller tileX replaces the current pick.
             if (bot.blocked) {
                if (bot.lastTargetIndex != 157 && bot.lastTargetIndex != 158 && bot.lastTargetIndex != 159) {
-                  if (bestRank == -1 || t.state < bestScore || t.tileY < bestRank || t.tileY == bestRank && t.tileX < bestTileX) {
-                     bestScore = t.state;
-                     bestRank = t.tileY;
+                  if (bestDist == -1 || t.rank < bestScore || t.tileY < bestDist || t.tileY == bestDist && t.tileX < bestTileX) {
+                     bestScore = t.rank;
+                     bestDist = t.tileY;
                      bestTileX = t.tileX;
                      best = t;
                   }
@@ -883,12 +883,12 @@ public abstract class AbstractBot {
                ObjectList others = list;
                Target cand = t;
                int count = 0;
-               // Counts live targets with flags other than 0 and 1 within 100 across and 50 down,
-               // including the candidate itself. Neighbours must pass the same kind and state
+               // Counts live targets with status other than 0 and 1 within 100 across and 50 down,
+               // including the candidate itself. Neighbours must pass the same kind and rank
                // tests as the candidate.
                for (int k = 0; k < others.size(); ++k) {
                   Target other;
-                  if ((other = (Target) others.elementAt(k)) != null && other.hp > 0 && other.flags != 0 && other.flags != 1 && matchesKind(other, kindArg) && stateAllowed(other.state, flagsArg)
+                  if ((other = (Target) others.elementAt(k)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && matchesKind(other, kindArg) && rankAllowed(other.rank, flagsArg)
                           && Geo.abs(other.x - cand.x) <= 100 && Geo.abs(other.y - cand.y) <= 50) {
                      ++count;
                   }
@@ -896,12 +896,12 @@ public abstract class AbstractBot {
                if (count > AbstractBot.activeSkill.maxTargets) {
                   count = AbstractBot.activeSkill.maxTargets;
                }
-               // state ranks first, the size of the group around the target second
-               int tierScore = cand.state << 4 | count & 15;
+               // rank counts first, the size of the group around the target second
+               int rankScore = cand.rank << 4 | count & 15;
                int dist = partner != null && partner.id != Player.self().id ? Geo.distance(partner.x, partner.y, t.tileX, t.tileY) : Geo.distance(selfX, selfY, t.tileX, t.tileY);
-               if (tierScore > bestScore || tierScore == bestScore && dist < bestRank) {
-                  bestScore = tierScore;
-                  bestRank = dist;
+               if (rankScore > bestScore || rankScore == bestScore && dist < bestDist) {
+                  bestScore = rankScore;
+                  bestDist = dist;
                   best = t;
                }
             }
@@ -1088,9 +1088,9 @@ public abstract class AbstractBot {
             target = null;
          }
 
-         // Retargets when the target is gone, no longer fits kind or state, or more than 5 s have
+         // Retargets when the target is gone, no longer fits kind or rank, or more than 5 s have
          // passed since the last cast.
-         if (target == null || target.flags == 0 || !matchesKind(target, kind) || !stateAllowed(target.state, flags) || System.currentTimeMillis() - this.lastTargetTime > 5000L) {
+         if (target == null || target.status == 0 || !matchesKind(target, kind) || !rankAllowed(target.rank, flags) || System.currentTimeMillis() - this.lastTargetTime > 5000L) {
             target = this.selectTarget(self, kind, flags, partner, now);
          }
 
@@ -1144,13 +1144,13 @@ public abstract class AbstractBot {
          }
 
          // Prefers a queued elite or boss, when those are hunted, over no target or a normal one.
-         if (Player.huntQueued && !this.blocked && (target == null || target.state == 0 && (flags & 6) != 0)) {
+         if (Player.huntQueued && !this.blocked && (target == null || target.rank == 0 && (flags & 6) != 0)) {
             boolean wantElite = (flags & 2) != 0;
             boolean wantBoss = (flags & 4) != 0;
 
             for (int p = 0; p < pendingTargets.size(); ++p) {
                Target pending;
-               if ((pending = (Target) pendingTargets.elementAt(p)).hp > 0 && pending.flags != 0 && pending.flags != 1 && !this.blockedByFlags(flags, pending.x, pending.y) && !this.isNearPlayer(pending.x, pending.y) && matchesKind(pending, kind) && (wantElite && pending.state == 1 || wantBoss && pending.state == 2)) {
+               if ((pending = (Target) pendingTargets.elementAt(p)).hp > 0 && pending.status != 0 && pending.status != 1 && !this.blockedByFlags(flags, pending.x, pending.y) && !this.isNearPlayer(pending.x, pending.y) && matchesKind(pending, kind) && (wantElite && pending.rank == 1 || wantBoss && pending.rank == 2)) {
                   target = pending;
                   this.moveTo(pending);
                   break;
@@ -1190,15 +1190,15 @@ public abstract class AbstractBot {
                            pick = !active;
                         }
                      } else {
-                        // The result is negated. Against a normal target above half tier, a type-3
+                        // The result is negated. Against a normal target above half maxHp, a type-3
                         // skill is picked unless it is id 4 cast while hp is at or above the ratio
                         // (or healByRatio is off). Otherwise only ids 7, 16, 25, 34 and 43 can be
-                        // picked. They need a target that is not a normal one below half tier. 7
+                        // picked. They need a target that is not a normal one below half maxHp. 7
                         // and 16 need it not busy, 25 and 34 need it stunned, and 43 needs it
                         // rooted.
-                        pick = !(candidate.def.type == 3 && target != null && target.state == 0 && target.hp > target.tier / 2
+                        pick = !(candidate.def.type == 3 && target != null && target.rank == 0 && target.hp > target.maxHp / 2
                               ? candidate.def.id == 4 && (!Player.healByRatio || self.hp >= self.maxHp * Player.healRatio / 100)
-                              : candidate.def.id != 7 && candidate.def.id != 16 && candidate.def.id != 25 && candidate.def.id != 34 && candidate.def.id != 43 || target == null || target.state == 0 && target.hp < target.tier / 2 || (candidate.def.id == 7 || candidate.def.id == 16) && target.busy || (candidate.def.id == 25 || candidate.def.id == 34) && !target.stunnedFlag || candidate.def.id == 43 && !target.rootedFlag);
+                              : candidate.def.id != 7 && candidate.def.id != 16 && candidate.def.id != 25 && candidate.def.id != 34 && candidate.def.id != 43 || target == null || target.rank == 0 && target.hp < target.maxHp / 2 || (candidate.def.id == 7 || candidate.def.id == 16) && target.busy || (candidate.def.id == 25 || candidate.def.id == 34) && !target.stunnedFlag || candidate.def.id == 43 && !target.rootedFlag);
                      }
 
                      if (pick) {
@@ -1264,7 +1264,7 @@ public abstract class AbstractBot {
 
                   for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++o) {
                      Target nearby;
-                     if ((nearby = (Target) World.targets.elementAt(o)).flags != 0 && nearby.flags != 1 && chase.x - rangeX <= nearby.x && nearby.x <= chase.x + rangeX && chase.y - rangeY <= nearby.y && nearby.y <= chase.y + rangeY && stateAllowed(nearby.state, flags) && (kind == -1 || nearby.kind == kind)) {
+                     if ((nearby = (Target) World.targets.elementAt(o)).status != 0 && nearby.status != 1 && chase.x - rangeX <= nearby.x && nearby.x <= chase.x + rangeX && chase.y - rangeY <= nearby.y && nearby.y <= chase.y + rangeY && rankAllowed(nearby.rank, flags) && (kind == -1 || nearby.kind == kind)) {
                         selectedObjects.addElement(nearby);
                      }
                   }
@@ -1274,7 +1274,7 @@ public abstract class AbstractBot {
                } else {
                   // The object branch casts nothing without a matching target. A target more than
                   // 30 beyond range only loses its lock.
-                  if (target == null || kind != -1 && target.kind != kind || !stateAllowed(target.state, flags)) {
+                  if (target == null || kind != -1 && target.kind != kind || !rankAllowed(target.rank, flags)) {
                      return;
                   }
 
@@ -1293,7 +1293,7 @@ public abstract class AbstractBot {
                      Target nearby;
                      // Neighbours are taken within 100 tiles across and 50 down of the target,
                      // then players within the skill range.
-                     if ((nearby = (Target) World.targets.elementAt(o)).flags != 0 && nearby.flags != 1 && !nearby.equals(target) && target.tileX - 100 <= nearby.tileX && nearby.tileX <= target.tileX + 100 && target.tileY - 50 <= nearby.tileY && nearby.tileY <= target.tileY + 50 && stateAllowed(nearby.state, flags) && (kind == -1 || nearby.kind == kind)) {
+                     if ((nearby = (Target) World.targets.elementAt(o)).status != 0 && nearby.status != 1 && !nearby.equals(target) && target.tileX - 100 <= nearby.tileX && nearby.tileX <= target.tileX + 100 && target.tileY - 50 <= nearby.tileY && nearby.tileY <= target.tileY + 50 && rankAllowed(nearby.rank, flags) && (kind == -1 || nearby.kind == kind)) {
                         selectedObjects.addElement(nearby);
                      }
                   }

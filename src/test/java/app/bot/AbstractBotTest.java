@@ -81,7 +81,7 @@ class AbstractBotTest {
          }
       }
       assertEquals(List.of(2, 3, 4, 7), ids(AbstractBot.pendingTargets));
-      assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).state, mob(3).state, mob(4).state, mob(5).state, mob(6).state, mob(7).state));
+      assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).rank, mob(3).rank, mob(4).rank, mob(5).rank, mob(6).rank, mob(7).rank));
       AbstractBot.removeTarget(mob(3));
       assertEquals(List.of(2, 4, 7), ids(AbstractBot.pendingTargets));
       AbstractBot.clearTargets();
@@ -269,7 +269,7 @@ class AbstractBotTest {
    void findsTheNearestMonsterInTheClassBox() {
       world("mob 2 5 100 180 100 100 100 2 0", "mob 3 5 105 240 100 100 100 2 0", "mob 4 5 100 290 100 100 100 2 0", "mob 5 5 100 250 100 100 100 1 0");
       assertSame(mob(3), AbstractBot.findTargetAt(100, 250));
-      mob(3).flags = 0;
+      mob(3).status = 0;
       assertSame(mob(2), AbstractBot.findTargetAt(100, 250));
       this.self.profile.classId = 2;
       assertNull(AbstractBot.findTargetAt(100, 250));
@@ -286,7 +286,7 @@ class AbstractBotTest {
       Tactic.index = 1;
       bot.attackNearest(1, true);
       assertEquals(List.of(0, 1), List.of(Tactic.index, Input.currentSlot));
-      mob(2).flags = 0;
+      mob(2).status = 0;
       assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.attackNearest(1, false));
       assertEquals(0, Tactic.index);
    }
