@@ -6,7 +6,7 @@ public class Client {
    /** Players in each zone of the map, as the server knows them. */
    public static int[] zones = new int[0];
    /** The map self started on. */
-   public static int homeKey;
+   public static int homeMap;
    private int kind;
 
    public static Client get() {
@@ -32,7 +32,7 @@ public class Client {
 
    void openZones(String request) {
       send(request);
-      World.ui().keys = zones.clone();
+      World.ui().playerCounts = zones.clone();
    }
 
    /** Casts the selected skill on self. */
@@ -43,7 +43,7 @@ public class Client {
    /** Returns self home: the server puts it back on the map it started on, with full hp. */
    public void resetView() {
       send("returnHome");
-      Input.lastKey = homeKey;
+      Input.mapId = homeMap;
       Player.self().hp = Player.self().maxHp;
    }
 
@@ -95,7 +95,7 @@ public class Client {
    /** Changes zone, with the zone item at index item of the bag or -1. */
    public void useSkill(int slot, int item) {
       send("changeZone " + slot + " " + item);
-      Input.currentSlot = slot;
+      Input.zoneId = slot;
    }
 
    /** Picks an item: the server takes it off the ground into the bag. */

@@ -35,7 +35,7 @@ public class Main {
       thread.start();
       thread.join(Long.parseLong(args[2]) * 1000L);
       Player self = Player.self();
-      System.out.println("self ended on map " + Input.lastKey + " zone " + Input.currentSlot + " at " + self.x + " " + self.y + " with hp " + self.hp);
+      System.out.println("self ended on map " + Input.mapId + " zone " + Input.zoneId + " at " + self.x + " " + self.y + " with hp " + self.hp);
       System.exit(0);
    }
 
@@ -68,8 +68,8 @@ public class Main {
                Session.current = w[1];
                break;
             case "map":
-               Input.lastKey = Client.homeKey = Tactic.spotKey = n[1];
-               Input.currentSlot = Tactic.spotSlot = n[2];
+               Input.mapId = Client.homeMap = Tactic.spotMap = n[1];
+               Input.zoneId = Tactic.spotZone = n[2];
                Client.zones = Arrays.copyOfRange(n, 3, n.length);
                break;
             case "self":
@@ -124,15 +124,15 @@ public class Main {
             case "party":
                for (int i = 1; i < w.length; ++i) {
                   PartyMember member = new PartyMember();
-                  member.slot = n[i];
+                  member.playerId = n[i];
                   member.player = n[i] == Player.me.id ? Player.me : World.findPlayer(n[i]);
                   World.partyMembers.addElement(member);
                }
                Tactic.groupName = ((PartyMember) World.partyMembers.firstElement()).player.name;
                break;
             case "spot":
-               Tactic.spotKey = n[1];
-               Tactic.spotSlot = n[2];
+               Tactic.spotMap = n[1];
+               Tactic.spotZone = n[2];
                Tactic.spotX = n[3];
                Tactic.spotY = n[4];
                break;

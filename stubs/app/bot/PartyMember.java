@@ -2,6 +2,6 @@
 package app.bot;
 
 public class PartyMember {
-   public int slot;
+   public int playerId;
    public Player player;
 }

@@ -2,7 +2,7 @@
 package app.bot;
 
 public class Ui {
-   public int[] keys;
+   public int[] playerCounts;
 
    /** Opens the zone menu with the zone item. */
    public void openList() {

@@ -10,8 +10,8 @@ import java.util.TimeZone;
  */
 public abstract class AbstractBot {
    public boolean running;
-   public int lastTargetIndex;
-   public int currentSlot;
+   public int mapIndex;
+   public int targetZone;
    public boolean blocked;
    public int lastX;
    public int lastY;
@@ -27,7 +27,7 @@ public abstract class AbstractBot {
    public static boolean busy;
    public static ObjectList pendingTargets;
    private static ObjectList nearbyPlayers;
-   public static int counter;
+   public static int defaultZone;
    public static ObjectList selectedObjects;
    public static ObjectList selectedPlayers;
    protected long lastTargetTime = 0L;
@@ -110,8 +110,8 @@ public abstract class AbstractBot {
     * otherwise it is the default skill.
     */
    public void begin() {
-      this.lastTargetIndex = -1;
-      this.currentSlot = -1;
+      this.mapIndex = -1;
+      this.targetZone = -1;
       this.blocked = false;
       this.chainedBot = null;
       this.mapId = Player.self().zoneId;
@@ -149,21 +149,21 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Order matters. Leaving the key range 139–148 only recentres and does nothing else. Heal keys
-    * are rewritten before the key-change wait, so the wait applies to key 23. A slot of -1 means
-    * "next slot" and any slot below -1 selects nothing.
+    * Order matters. Leaving the map range 139–148 only leaves the event map and does nothing else.
+    * Restricted maps are rewritten before the map-change wait, so the wait applies to map 23. A
+    * zone of -1 means "next zone" and any zone below -1 selects nothing.
     */
-   protected final void moveAndAttack(int key, int slot, int x, int y) {
+   protected final void travelTo(int map, int zone, int x, int y) {
       serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-      // The previous key was in 139–148 and the new one is not.
-      if ((key < 139 || key > 148) && Input.lastKey >= 139 && Input.lastKey <= 148) {
-         this.centerOnPlayer();
+      // The previous map was in 139–148 and the new one is not.
+      if ((map < 139 || map > 148) && Input.mapId >= 139 && Input.mapId <= 148) {
+         this.leaveEventMap();
       } else {
-         if (Input.isHealKey(key) && Player.self().pkPoints > 0) {
-            // Heal becomes key 23 on slot counter with no destination. Mode 3 is set and
+         if (Input.isRestricted(map) && Player.self().pkPoints > 0) {
+            // Restricted becomes map 23 in zone defaultZone with no destination. Mode 3 is set and
             // remembered in modeSwitching, so act restores mode 0 once nothing is being chased.
-            key = 23;
-            slot = counter;
+            map = 23;
+            zone = defaultZone;
             x = -1;
             y = -1;
             if (Player.self().pkType != 3) {
@@ -172,11 +172,11 @@ public abstract class AbstractBot {
             }
          }
 
-         // The waits run only when the key changes. A disallowed key returns here, after 2 s if it
-         // is a heal key.
-         if (Input.lastKey != key) {
-            if (!Input.isAllowed(key)) {
-               if (Input.isHealKey(key)) {
+         // The waits run only when the map changes. A disallowed map returns here, after 2 s if it
+         // is a restricted map.
+         if (Input.mapId != map) {
+            if (!Input.changeMap(map)) {
+               if (Input.isRestricted(map)) {
                   long sleepMs = 2000L;
 
                   try {
@@ -189,9 +189,9 @@ public abstract class AbstractBot {
                return;
             }
 
-            // -1 also counts as a pending slot change here, so a "next slot" request waits the
+            // -1 also counts as a pending zone change here, so a "next zone" request waits the
             // full 4 s.
-            if (slot >= -1 && Input.currentSlot != slot) {
+            if (zone >= -1 && Input.zoneId != zone) {
                long sleepMs = 4000L;
 
                try {
@@ -210,24 +210,24 @@ public abstract class AbstractBot {
             }
          }
 
-         // With a cycle configured, -1 restarts it at its first entry. Otherwise cycleSlot picks
-         // the slot after the current one.
-         if (slot == -1) {
+         // With a cycle configured, -1 restarts it at its first entry. Otherwise hopZone picks
+         // the zone after the current one.
+         if (zone == -1) {
             if (Tactic.cycleEnabled) {
                int first = Tactic.cycle[Tactic.cycleIndex = 0];
-               this.currentSlot = first;
-               this.selectSkill(first);
+               this.targetZone = first;
+               this.changeZone(first);
             } else {
-               this.cycleSlot(slot);
+               this.hopZone(zone);
             }
-         } else if (slot >= 0) {
-            this.currentSlot = slot;
-            this.selectSkill(slot);
+         } else if (zone >= 0) {
+            this.targetZone = zone;
+            this.changeZone(zone);
          }
 
-         // Moving needs the slot change to have taken effect, positive coordinates, and a
+         // Moving needs the zone change to have taken effect, positive coordinates, and a
          // destination that differs from self on either axis.
-         if (Input.currentSlot == this.currentSlot && x > 0 && y > 0 && (Player.self().x != x || Player.self().y != y)) {
+         if (Input.zoneId == this.targetZone && x > 0 && y > 0 && (Player.self().x != x || Player.self().y != y)) {
             // Melee and healer bots walk to the point. Other bots approach the target found there,
             // and moveTo ignores null when none is found.
             if (!(this instanceof MeleeBot) && !(this instanceof HealerBot)) {
@@ -247,7 +247,7 @@ public abstract class AbstractBot {
     * item, moves to the cursor row instead. Then blocks for up to 5 s, ending early only if self
     * hp falls to 0 or the thread is interrupted.
     */
-   protected static void centerOnPlayer() {
+   protected static void leaveEventMap() {
       Player self = Player.self();
       if (!Player.hasItem(37) && !Player.hasItem(35)) {
          Player other;
@@ -276,35 +276,35 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Sync is paused only while the view and input are reset. If resetView or refresh throws,
-    * paused stays true.
+    * Sync is paused only while self returns home and the map loads. If resetView or waitForMap
+    * throws, paused stays true.
     */
-   protected static void resetState() {
+   protected static void returnHome() {
       Player.self();
       pendingTargets.removeAllElements();
       busy = false;
       Sync.paused = true;
       Client.get().resetView();
-      Input.refresh();
+      Input.waitForMap();
       Sync.paused = false;
    }
 
    /**
-    * Rate-limited slot change. It needs 5 s since the last action when item 37 or 35 is held and
-    * 10 s otherwise. lastActionTime is shared with cycleSlot, so a change by either delays the
+    * Rate-limited zone change. It needs 5 s since the last action when item 37 or 35 is held and
+    * 10 s otherwise. lastActionTime is shared with hopZone, so a change by either delays the
     * other.
     */
-   protected static void selectSkill(int slot) {
+   protected static void changeZone(int zone) {
       long minDelay;
 
-      if (Input.currentSlot != slot) {
-         int skillIndex;
+      if (Input.zoneId != zone) {
+         int itemIndex;
 
-         if ((skillIndex = Player.indexOfItem(37)) == -1) {
-            skillIndex = Player.indexOfItem(35);
+         if ((itemIndex = Player.indexOfItem(37)) == -1) {
+            itemIndex = Player.indexOfItem(35);
          }
 
-         if (skillIndex != -1) {
+         if (itemIndex != -1) {
             minDelay = 5000L;
          } else {
             minDelay = 10000L;
@@ -329,10 +329,10 @@ public abstract class AbstractBot {
          // With no player 13, or one in status 15, the change goes ahead only after one of keys 99,
          // 103 or 134–137.
          if ((other = World.findPlayer(13)) == null || other.status == 15) {
-            if (Input.lastKey != 99 && Input.lastKey != 103 && Input.lastKey != 134 && Input.lastKey != 135 && Input.lastKey != 136 && Input.lastKey != 137) {
+            if (Input.mapId != 99 && Input.mapId != 103 && Input.mapId != 134 && Input.mapId != 135 && Input.mapId != 136 && Input.mapId != 137) {
                return;
             }
-         } else if (skillIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
+         } else if (itemIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
             Player.goTo(other.x, other.y);
             long pauseMs = 500L;
 
@@ -343,12 +343,12 @@ public abstract class AbstractBot {
             }
          }
 
-         if (skillIndex == -1) {
-            skillIndex = -1;
+         if (itemIndex == -1) {
+            itemIndex = -1;
          }
 
-         Client.get().useSkill(slot, skillIndex);
-         Input.refresh();
+         Client.get().useSkill(zone, itemIndex);
+         Input.waitForMap();
          lastActionTime = System.currentTimeMillis();
          minDelay = 500L;
 
@@ -362,27 +362,27 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Same gating as selectSkill. It runs only when not in group mode, when no group name is set,
-    * or when self is the named group member. Every early return copies Input.currentSlot into
-    * currentSlot so the two stay in step.
+    * Same gating as changeZone. It runs only when not in group mode, when no group name is set,
+    * or when self is the named group member. Every early return copies Input.zoneId into
+    * targetZone so the two stay in step.
     */
-   protected final void cycleSlot(int slot) {
+   protected final void hopZone(int zone) {
       long minDelay;
 
       if (!this.running || Tactic.groupName == null || Player.self().name.equals(Tactic.groupName)) {
-         int skillIndex;
-         if ((skillIndex = Player.indexOfItem(37)) == -1) {
-            skillIndex = Player.indexOfItem(35);
+         int itemIndex;
+         if ((itemIndex = Player.indexOfItem(37)) == -1) {
+            itemIndex = Player.indexOfItem(35);
          }
 
-         if (skillIndex != -1) {
+         if (itemIndex != -1) {
             minDelay = 5000L;
          } else {
             minDelay = 10000L;
          }
 
          if (System.currentTimeMillis() - lastActionTime <= minDelay) {
-            this.currentSlot = Input.currentSlot;
+            this.targetZone = Input.zoneId;
             long pollMs = 100L;
 
             try {
@@ -397,11 +397,11 @@ public abstract class AbstractBot {
          Player other;
 
          if ((other = World.findPlayer(13)) == null || other.status == 15) {
-            if (Input.lastKey != 99 && Input.lastKey != 103 && Input.lastKey != 134 && Input.lastKey != 135 && Input.lastKey != 136 && Input.lastKey != 137) {
-               this.currentSlot = Input.currentSlot;
+            if (Input.mapId != 99 && Input.mapId != 103 && Input.mapId != 134 && Input.mapId != 135 && Input.mapId != 136 && Input.mapId != 137) {
+               this.targetZone = Input.zoneId;
                return;
             }
-         } else if (skillIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
+         } else if (itemIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
             Player.goTo(other.x, other.y);
             long pause = 500L;
 
@@ -414,10 +414,10 @@ public abstract class AbstractBot {
 
          // With the skill the list is opened; without it the client is halted. Either way the keys
          // are then awaited.
-         if (skillIndex != -1) {
+         if (itemIndex != -1) {
             World.ui().openList();
          } else {
-            skillIndex = -1;
+            itemIndex = -1;
             Client.get().halt();
          }
 
@@ -431,51 +431,51 @@ public abstract class AbstractBot {
                Thread.currentThread().interrupt();
             }
 
-            if (World.ui().keys != null) {
+            if (World.ui().playerCounts != null) {
                break;
             }
          }
 
-         if (World.ui().keys == null) {
-            this.currentSlot = Input.currentSlot;
+         if (World.ui().playerCounts == null) {
+            this.targetZone = Input.zoneId;
             return;
          }
 
          int next = -1;
-         // Wraps the start slot: a negative slot starts from the last index and a slot past the
-         // end starts from 0. An empty key array makes the modulo below throw ArithmeticException.
-         if (slot < 0) {
-            slot = World.ui().keys.length - 1;
-         } else if (slot >= World.ui().keys.length) {
-            slot = 0;
+         // Wraps the start zone: a negative zone starts from the last index and a zone past the
+         // end starts from 0. An empty array makes the modulo below throw ArithmeticException.
+         if (zone < 0) {
+            zone = World.ui().playerCounts.length - 1;
+         } else if (zone >= World.ui().playerCounts.length) {
+            zone = 0;
          }
 
-         // Ranged bots jump to the start of the next block of five. With 10 keys, slot 3 gives 5
-         // and slot 7 gives 0.
+         // Ranged bots jump to the start of the next block of five. With 10 zones, zone 3 gives 5
+         // and zone 7 gives 0.
          if (this instanceof RangedBot) {
-            next = (slot / 5 + 1) * 5 % World.ui().keys.length;
+            next = (zone / 5 + 1) * 5 % World.ui().playerCounts.length;
          } else if (!Player.huntNormal) {
-            next = (slot + 1) % World.ui().keys.length;
+            next = (zone + 1) % World.ui().playerCounts.length;
          } else {
             int lowest = -1;
 
-            // Visits every index except slot once and keeps the one with the smallest key value;
-            // the first one found wins ties. With a single key the loop does not run and next
+            // Visits every index except zone once and keeps the one with the fewest players;
+            // the first one found wins ties. With a single zone the loop does not run and next
             // stays -1.
-            for (int k = (slot + 1) % World.ui().keys.length; k != slot; k = (k + 1) % World.ui().keys.length) {
-               if (lowest == -1 || World.ui().keys[k] < lowest) {
+            for (int k = (zone + 1) % World.ui().playerCounts.length; k != zone; k = (k + 1) % World.ui().playerCounts.length) {
+               if (lowest == -1 || World.ui().playerCounts[k] < lowest) {
                   next = k;
-                  lowest = World.ui().keys[k];
+                  lowest = World.ui().playerCounts[k];
                }
             }
          }
 
-         Client.get().useSkill(next, skillIndex);
-         this.currentSlot = next;
-         Input.refresh();
-         // Announces the new slot in chat only when running and self holds the first party
-         // member's slot.
-         if (this.hasTargetAhead()) {
+         Client.get().useSkill(next, itemIndex);
+         this.targetZone = next;
+         Input.waitForMap();
+         // Announces the new zone in chat only when running and self is the first party
+         // member.
+         if (this.isPartyLeader()) {
             Client.get().chat("khu " + next);
          }
 
@@ -570,8 +570,8 @@ public abstract class AbstractBot {
    protected static void moveToPlayer(Player player) {
       if (player != null) {
          Player self = Player.self();
-         // The y passed is the slot computed for the player's position, not player.y.
-         Player.goTo(player.x, Input.slotAt(player.x, player.y));
+         // The y passed is the ground computed for the player's position, not player.y.
+         Player.goTo(player.x, Input.groundY(player.x, player.y));
          self.chaseTarget = player;
          long sleepMs = 100L;
 
@@ -639,27 +639,27 @@ public abstract class AbstractBot {
    }
 
    /**
-    * True only while running with self in the first party member's slot.
+    * True only while running with self as the first party member.
     */
-   private boolean hasTargetAhead() {
-      return this.running && World.partyMembers.size() > 0 && ((PartyMember) World.partyMembers.firstElement()).slot == Player.self().id;
+   private boolean isPartyLeader() {
+      return this.running && World.partyMembers.size() > 0 && ((PartyMember) World.partyMembers.firstElement()).playerId == Player.self().id;
    }
 
    /**
     * Advances the cycle with wrap-around; with length 3, index 2 goes to 0. When no cycle is
-    * configured, steps the slot after the current one.
+    * configured, steps the zone after the current one.
     */
-   private void cycleTargets() {
+   private void nextZone() {
       if (Tactic.cycleEnabled) {
          int next = Tactic.cycle[Tactic.cycleIndex = (Tactic.cycleIndex + 1) % Tactic.cycle.length];
-         this.currentSlot = next;
-         this.selectSkill(next);
-         if (this.hasTargetAhead()) {
-            Client.get().chat("khu " + this.currentSlot);
+         this.targetZone = next;
+         this.changeZone(next);
+         if (this.isPartyLeader()) {
+            Client.get().chat("khu " + this.targetZone);
             return;
          }
       } else {
-         this.cycleSlot(Input.currentSlot);
+         this.hopZone(Input.zoneId);
       }
 
    }
@@ -711,11 +711,11 @@ public abstract class AbstractBot {
                   continue;
                }
 
-               // A priority boss still at the rally point resets input, waits 1 s, clears the
+               // A priority boss still at the rally point selects zone 0, waits 1 s, clears the
                // macro and waits another 2 s.
                if (isPriority(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.rank == 2 && (rallyX != 0 || rallyY != 0)) {
-                  Input.setState(0);
-                  Input.refresh();
+                  Input.selectZone(0);
+                  Input.waitForMap();
                   long disssSleep = 1000L;
 
                   try {
@@ -832,7 +832,7 @@ public abstract class AbstractBot {
          if (++Tactic.index == Tactic.pointXs.size()) {
             Tactic.index = 0;
             if (Player.hopZones && cycle) {
-               this.cycleTargets();
+               this.nextZone();
             }
          }
       }
@@ -864,11 +864,11 @@ public abstract class AbstractBot {
          if (t != null && t.hp > 0 && t.status != 0 && t.status != 1 && matchesKind(t, kindArg) && rankAllowed(t.rank, flagsArg)
                  && (partner == null || partner.id == Player.self().id || Geo.distance(t.tileX, t.tileY, partner.x, partner.y) <= 1000)
                  && !bot.blockedByFlags(flagsArg, t.x, t.y) && !bot.isNearPlayer(t.x, t.y)) {
-            // A blocked bot does not score targets. After key index 157, 158 or 159 it takes the
+            // A blocked bot does not score targets. After map index 157, 158 or 159 it takes the
             // first locked target. Otherwise any candidate with a lower rank, a smaller tileY, or
             // the same tileY and a smaller tileX replaces the current pick.
             if (bot.blocked) {
-               if (bot.lastTargetIndex != 157 && bot.lastTargetIndex != 158 && bot.lastTargetIndex != 159) {
+               if (bot.mapIndex != 157 && bot.mapIndex != 158 && bot.mapIndex != 159) {
                   if (bestDist == -1 || t.rank < bestScore || t.tileY < bestDist || t.tileY == bestDist && t.tileX < bestTileX) {
                      bestScore = t.rank;
                      bestDist = t.tileY;
@@ -913,13 +913,13 @@ public abstract class AbstractBot {
          return best;
       } else {
          // When nothing is found, acts at most once per second after the last cast, and not while
-         // a wanted item lies nearby. A blocked bot records the key index and forgets its last
-         // position. Other bots cycle skills when free to do so.
+         // a wanted item lies nearby. A blocked bot records the map index and forgets its last
+         // position. Other bots change zone when free to do so.
          if (System.currentTimeMillis() - this.lastTargetTime > 1000L && !this.hasPriorityTarget()) {
             if (this.blocked) {
                int index;
-               if ((index = Input.indexOf(Input.lastKey)) >= 0) {
-                  this.lastTargetIndex = index;
+               if ((index = Input.indexOf(Input.mapId)) >= 0) {
+                  this.mapIndex = index;
                }
                lastX = -1;
                this.lastY = -1;
@@ -931,7 +931,7 @@ public abstract class AbstractBot {
                   Thread.currentThread().interrupt();
                }
             } else if (now && Player.hopZones) {
-               this.cycleTargets();
+               this.nextZone();
             }
          }
 
@@ -1074,7 +1074,7 @@ public abstract class AbstractBot {
             World.log("Né");
             boolean switched;
             if (Player.hopZones && now) {
-               this.cycleTargets();
+               this.nextZone();
                switched = true;
             } else {
                switched = false;
@@ -1108,7 +1108,7 @@ public abstract class AbstractBot {
                   if (!skill.ready()) {
                      for (int m = 0; m < World.partyMembers.size(); ++m) {
                         PartyMember partyMember;
-                        if ((partyMember = (PartyMember) World.partyMembers.elementAt(m)).slot != self.id && partyMember.player != null && partyMember.player.hp <= 0) {
+                        if ((partyMember = (PartyMember) World.partyMembers.elementAt(m)).playerId != self.id && partyMember.player != null && partyMember.player.hp <= 0) {
                            Player member = partyMember.player;
                            if (Math.abs(self.x - member.x) > 50 || Math.abs(self.y - member.y) > 50) {
                               Player.goTo(member.x, member.y);
@@ -1122,7 +1122,7 @@ public abstract class AbstractBot {
                               Thread.currentThread().interrupt();
                            }
 
-                           Client.get().useOnMember(partyMember.slot);
+                           Client.get().useOnMember(partyMember.playerId);
                            skill.lastUse = System.currentTimeMillis();
                            skill.used = true;
                            self.playAnimation(World.skillKeys[skill.def.id], 0);
@@ -1371,7 +1371,7 @@ public abstract class AbstractBot {
                nextItem:
                while (j < candidates.size()) {
                   WorldItem item;
-                  Player.goTo((item = (WorldItem) candidates.elementAt(j)).x, Input.slotAt(item.x, item.y));
+                  Player.goTo((item = (WorldItem) candidates.elementAt(j)).x, Input.groundY(item.x, item.y));
                   self.pendingItem = item;
                   int attempt = 0;
 
@@ -1448,7 +1448,7 @@ public abstract class AbstractBot {
    public static void cinitclone() {
       pendingTargets = new ObjectList();
       nearbyPlayers = new ObjectList();
-      counter = 0;
+      defaultZone = 0;
       selectedObjects = new ObjectList();
       selectedPlayers = new ObjectList();
       candidates = new ObjectList();
@@ -1461,7 +1461,7 @@ public abstract class AbstractBot {
       busy = false;
       pendingTargets = null;
       nearbyPlayers = null;
-      counter = 0;
+      defaultZone = 0;
       selectedObjects = null;
       selectedPlayers = null;
       candidates = null;

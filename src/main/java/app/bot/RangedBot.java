@@ -7,9 +7,9 @@ public class RangedBot extends AbstractBot {
    protected void runLoop() throws InterruptedException {
       while (!Thread.currentThread().isInterrupted()) {
          if (isSelfUnavailable()) {
-            resetState();
-         } else if (Input.lastKey != Tactic.spotKey || Input.currentSlot != Tactic.spotSlot) {
-            this.moveAndAttack(Tactic.spotKey, Tactic.spotSlot, Tactic.spotX, Tactic.spotY);
+            returnHome();
+         } else if (Input.mapId != Tactic.spotMap || Input.zoneId != Tactic.spotZone) {
+            this.travelTo(Tactic.spotMap, Tactic.spotZone, Tactic.spotX, Tactic.spotY);
          }
 
          this.act(Tactic.kind, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));

@@ -6,8 +6,8 @@ package app.bot;
  * defaults.
  */
 public class Tactic {
-   public static int spotKey;
-   public static int spotSlot;
+   public static int spotMap;
+   public static int spotZone;
    public static int spotX;
    public static int spotY;
    // the monster template to hunt; -1 hunts every kind
@@ -45,8 +45,8 @@ public class Tactic {
    }
 
    public static void reset() {
-      spotKey = 0;
-      spotSlot = 0;
+      spotMap = 0;
+      spotZone = 0;
       spotX = 0;
       spotY = 0;
       kind = -1;

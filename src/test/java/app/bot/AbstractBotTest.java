@@ -24,10 +24,10 @@ class AbstractBotTest {
       Static.reset();
       Tactic.reset();
       Sync.reset();
-      for (ObjectList list : new ObjectList[]{Names.names, World.targets, World.players, World.items, World.partyMembers, Player.bag, Input.healKeys}) {
+      for (ObjectList list : new ObjectList[]{Names.names, World.targets, World.players, World.items, World.partyMembers, Player.bag, Input.restrictedMaps}) {
          list.clear();
       }
-      World.ui().keys = null;
+      World.ui().playerCounts = null;
       Player.huntNormal = Player.avoidHostiles = Player.hopZones = Player.reviveMembers = Player.huntQueued = true;
       Player.huntElite = Player.huntBoss = Player.castBuffs = false;
       Player.me = null;
@@ -131,39 +131,39 @@ class AbstractBotTest {
    @Test
    void travelsToTheMapZoneAndPoint() throws Exception {
       world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
-      Input.healKeys.addElement(30);
+      Input.restrictedMaps.addElement(30);
       this.self.pkPoints = 1;
       MeleeBot melee = begun(new MeleeBot());
-      melee.moveAndAttack(30, 5, 500, 300);
-      assertEquals(List.of(23, 0, 3), List.of(Input.lastKey, Input.currentSlot, this.self.pkType));
+      melee.travelTo(30, 5, 500, 300);
+      assertEquals(List.of(23, 0, 3), List.of(Input.mapId, Input.zoneId, this.self.pkType));
       // the zone stays, and self is in the zone it was sent to
-      melee.moveAndAttack(22, -2, 500, 300);
-      assertEquals(List.of(22, 0, 500), List.of(Input.lastKey, Input.currentSlot, this.self.x));
-      melee.moveAndAttack(22, -1, 500, 300);
-      assertEquals(List.of(4, 500, 300), List.of(Input.currentSlot, this.self.x, this.self.y));
+      melee.travelTo(22, -2, 500, 300);
+      assertEquals(List.of(22, 0, 500), List.of(Input.mapId, Input.zoneId, this.self.x));
+      melee.travelTo(22, -1, 500, 300);
+      assertEquals(List.of(4, 500, 300), List.of(Input.zoneId, this.self.x, this.self.y));
       RangedBot ranged = begun(new RangedBot());
-      ranged.moveAndAttack(22, -1, 520, 310);
+      ranged.travelTo(22, -1, 520, 310);
       assertSame(mob(2), this.self.lockedTarget);
       assertEquals(520, this.self.x);
-      melee.moveAndAttack(22, -2, 520, 350);
+      melee.travelTo(22, -2, 520, 350);
       assertEquals(List.of(520, 350), List.of(this.self.x, this.self.y));
       Static.reset();
-      melee.moveAndAttack(22, 3, 450, 310);
-      assertEquals(List.of(3, 450, 310), List.of(Input.currentSlot, this.self.x, this.self.y));
+      melee.travelTo(22, 3, 450, 310);
+      assertEquals(List.of(3, 450, 310), List.of(Input.zoneId, this.self.x, this.self.y));
    }
 
    @Test
    void leavingAnEventMapStepsAsideFromTheNpcOrToTheSafeRow() {
-      Input.lastKey = 140;
+      Input.mapId = 140;
       this.self.hp = 0;
       MeleeBot bot = begun(new MeleeBot());
-      bot.moveAndAttack(21, -2, 300, 300);
-      assertEquals(List.of(140, 500, 250), List.of(Input.lastKey, this.self.x, this.self.y));
-      assertArrayEquals(Client.zones, World.ui().keys);
+      bot.travelTo(21, -2, 300, 300);
+      assertEquals(List.of(140, 500, 250), List.of(Input.mapId, this.self.x, this.self.y));
+      assertArrayEquals(Client.zones, World.ui().playerCounts);
       world("item 40 37 1 500 250");
       Client.get().useSlot(40);
       Input.cursorY = 77;
-      bot.moveAndAttack(21, -2, 300, 300);
+      bot.travelTo(21, -2, 300, 300);
       assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
    }
 
@@ -171,28 +171,28 @@ class AbstractBotTest {
    void returningHomeRestoresMapAndHp() {
       world("mob 2 5 0 0 100 1000 100 2 0");
       AbstractBot.queueTarget(mob(2));
-      Input.lastKey = 30;
+      Input.mapId = 30;
       this.self.hp = 0;
-      AbstractBot.resetState();
+      AbstractBot.returnHome();
       assertTrue(AbstractBot.pendingTargets.isEmpty());
-      assertEquals(List.of(21, 1000), List.of(Input.lastKey, this.self.hp));
+      assertEquals(List.of(21, 1000), List.of(Input.mapId, this.self.hp));
       assertFalse(Sync.paused);
    }
 
    @Test
    void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-      AbstractBot.selectSkill(3);
+      AbstractBot.changeZone(3);
       Thread.currentThread().interrupt();
-      AbstractBot.selectSkill(5);
+      AbstractBot.changeZone(5);
       assertTrue(Thread.interrupted());
-      assertEquals(3, Input.currentSlot);
+      assertEquals(3, Input.zoneId);
       Static.reset();
       World.players.clear();
-      AbstractBot.selectSkill(5);
-      assertEquals(3, Input.currentSlot);
-      Input.lastKey = 99;
-      AbstractBot.selectSkill(5);
-      assertEquals(5, Input.currentSlot);
+      AbstractBot.changeZone(5);
+      assertEquals(3, Input.zoneId);
+      Input.mapId = 99;
+      AbstractBot.changeZone(5);
+      assertEquals(5, Input.zoneId);
    }
 
    @Test
@@ -201,20 +201,20 @@ class AbstractBotTest {
       MeleeBot melee = begun(new MeleeBot());
       melee.running = true;
       assertNull(melee.selectTarget(this.self, -1, 1, null, true));
-      assertEquals(1, Input.currentSlot);
+      assertEquals(1, Input.zoneId);
       assertTrue(sent().contains("sent: chat khu 1"));
       Static.reset();
       Player.huntNormal = false;
-      melee.cycleSlot(Input.currentSlot);
-      assertEquals(2, Input.currentSlot);
+      melee.hopZone(Input.zoneId);
+      assertEquals(2, Input.zoneId);
       Static.reset();
-      begun(new RangedBot()).cycleSlot(Input.currentSlot);
-      assertEquals(5, Input.currentSlot);
+      begun(new RangedBot()).hopZone(Input.zoneId);
+      assertEquals(5, Input.zoneId);
       Static.reset();
       world("zones 7 3");
       begun(melee).running = true;
       melee.selectTarget(this.self, -1, 1, null, true);
-      assertEquals(3, Input.currentSlot);
+      assertEquals(3, Input.zoneId);
       assertTrue(sent().contains("sent: chat khu 3"));
    }
 
@@ -285,7 +285,7 @@ class AbstractBotTest {
       assertTrue(sent().contains("sent: selectMob 2"));
       Tactic.index = 1;
       bot.attackNearest(1, true);
-      assertEquals(List.of(0, 1), List.of(Tactic.index, Input.currentSlot));
+      assertEquals(List.of(0, 1), List.of(Tactic.index, Input.zoneId));
       mob(2).status = 0;
       assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.attackNearest(1, false));
       assertEquals(0, Tactic.index);
@@ -391,7 +391,7 @@ class AbstractBotTest {
       MeleeBot bot = begun(new MeleeBot());
       bot.act(-1, 1);
       assertTrue(sent().contains("screen: Né"));
-      assertEquals(1, Input.currentSlot);
+      assertEquals(1, Input.zoneId);
       Player.hopZones = false;
       bot.moveTo(mob(2));
       Player.goTo(160, 250);
@@ -505,7 +505,7 @@ class AbstractBotTest {
       AbstractBot bot = Main.mode(mode);
       bot.begin();
       this.self.hp = 0;
-      Input.lastKey = 30;
+      Input.mapId = 30;
       Thread thread = new Thread(() -> {
          try {
             bot.runLoop();
@@ -513,14 +513,14 @@ class AbstractBotTest {
          }
       });
       thread.start();
-      for (long end = System.currentTimeMillis() + 5000L; (this.self.assignments == null || Input.currentSlot != 2) && System.currentTimeMillis() < end; ) {
+      for (long end = System.currentTimeMillis() + 5000L; (this.self.assignments == null || Input.zoneId != 2) && System.currentTimeMillis() < end; ) {
          Thread.sleep(50L);
       }
       while (thread.isAlive()) {
          thread.interrupt();
          thread.join(50L);
       }
-      assertEquals(List.of(21, 2, 1000), List.of(Input.lastKey, Input.currentSlot, this.self.hp));
+      assertEquals(List.of(21, 2, 1000), List.of(Input.mapId, Input.zoneId, this.self.hp));
       assertSame(mob(2), this.self.assignments[0].target);
    }
 }
