@@ -2,7 +2,7 @@
 package app.bot;
 
 public class Assignment {
-   public Object owner;
+   public Object effect;
    public Target target;
    public Player player;
 }

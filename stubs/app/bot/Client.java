@@ -7,7 +7,7 @@ public class Client {
    public static int[] zones = new int[0];
    /** The map self started on. */
    public static int homeMap;
-   private int kind;
+   private int skillId;
 
    public static Client get() {
       return client;
@@ -26,7 +26,7 @@ public class Client {
    }
 
    /** Opens the zone menu. */
-   public void halt() {
+   public void openZoneMenu() {
       this.openZones("openZoneMenu");
    }
 
@@ -36,19 +36,19 @@ public class Client {
    }
 
    /** Casts the selected skill on self. */
-   public void openMenu() {
-      send("useSelfSkill " + this.kind);
+   public void useSelfSkill() {
+      send("useSelfSkill " + this.skillId);
    }
 
    /** Returns self home: the server puts it back on the map it started on, with full hp. */
-   public void resetView() {
+   public void returnHome() {
       send("returnHome");
       Input.mapId = homeMap;
       Player.self().hp = Player.self().maxHp;
    }
 
    /** Attacks; the server answers with the attack info of the selected skill, which the client hands to the bot. */
-   public void sendGroup(ObjectList targets, ObjectList players, int type) {
+   public void attack(ObjectList targets, ObjectList players, int type) {
       StringBuilder request = new StringBuilder("attack " + type + " mobs");
       for (Object target : targets) {
          request.append(' ').append(((Target) target).id);
@@ -62,16 +62,16 @@ public class Client {
       send(request.toString());
       ObjectList skills = Player.self().skills;
       for (int i = 0; i < skills.size(); ++i) {
-         if (((Skill) skills.elementAt(i)).def.id == this.kind) {
+         if (((Skill) skills.elementAt(i)).def.id == this.skillId) {
             AbstractBot.flushTargets(new Group(i + 1));
          }
       }
    }
 
    /** Changes self's pk type. */
-   public void setMode(int mode) {
-      send("changePkType " + mode);
-      Player.self().pkType = mode;
+   public void setPkType(int pkType) {
+      send("changePkType " + pkType);
+      Player.self().pkType = pkType;
    }
 
    public void useItem(int key) {
@@ -79,7 +79,7 @@ public class Client {
    }
 
    /** Revives a party member. */
-   public void useOnMember(int id) {
+   public void revive(int id) {
       send("revive " + id);
       Player member = World.findPlayer(id);
       if (member != null) {
@@ -88,26 +88,26 @@ public class Client {
    }
 
    /** Invites a player to a duel. */
-   public void useOnTarget(int id) {
+   public void inviteDuel(int id) {
       send("inviteDuel " + id);
    }
 
    /** Changes zone, with the zone item at index item of the bag or -1. */
-   public void useSkill(int slot, int item) {
-      send("changeZone " + slot + " " + item);
-      Input.zoneId = slot;
+   public void changeZone(int zone, int item) {
+      send("changeZone " + zone + " " + item);
+      Input.zoneId = zone;
    }
 
    /** Picks an item: the server takes it off the ground into the bag. */
-   public void useSlot(int key) {
-      send("pickItem " + key);
+   public void pickItem(int id) {
+      send("pickItem " + id);
       for (int i = 0; i < World.items.size(); ++i) {
          WorldItem item = (WorldItem) World.items.elementAt(i);
-         if (item.key == key && Player.bagSpace() > 0) {
+         if (item.id == id && Player.bagSpace() > 0) {
             World.items.removeElement(item);
             item.state = 2;
             Slot slot = new Slot();
-            slot.key = Player.bag.size();
+            slot.index = Player.bag.size();
             slot.item = item.def;
             Player.bag.addElement(slot);
             return;
@@ -116,8 +116,8 @@ public class Client {
    }
 
    /** Selects the skill to cast. */
-   public void setSkillKind(int kind) {
-      send("selectSkill " + kind);
-      this.kind = kind;
+   public void selectSkill(int skillId) {
+      send("selectSkill " + skillId);
+      this.skillId = skillId;
    }
 }

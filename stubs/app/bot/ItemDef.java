@@ -4,5 +4,5 @@ package app.bot;
 public class ItemDef {
    public int id;
    public int category;
-   public boolean tradeable;
+   public boolean stackable;
 }

@@ -9,7 +9,7 @@ public class Macro {
    }
 
    /** Drops the connection to the game server. */
-   public void clear() {
+   public void disconnect() {
       Client.send("disconnect");
    }
 }

@@ -114,7 +114,7 @@ public class Main {
                break;
             case "item":
                WorldItem item = new WorldItem();
-               item.key = n[1];
+               item.id = n[1];
                item.def.id = n[2];
                item.def.category = n[3];
                item.x = item.tileX = n[4];
@@ -161,15 +161,15 @@ public class Main {
       // the class's skill of each slot, as far as self has learned them
       int[] ids = new int[Math.max(14, Player.me.skills.size())];
       Arrays.fill(ids, -1);
-      World.teams = Player.me.skills.toArray();
+      World.hitEffects = Player.me.skills.toArray();
       for (int i = 0; i < Player.me.skills.size(); ++i) {
          ids[i] = ((Skill) Player.me.skills.elementAt(i)).def.id;
       }
 
       Player.me.profile.skillIds = ids;
-      World.skillKeys = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+      World.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
       for (Object skill : Player.me.skills) {
-         World.skillKeys[((Skill) skill).def.id] = ((Skill) skill).def;
+         World.skillAnimations[((Skill) skill).def.id] = ((Skill) skill).def;
       }
    }
 

@@ -6,7 +6,7 @@ public class Movement {
    public static Point origin;
    public static int facing;
 
-   public static void apply(ObjectList points, Point origin, int facing) {
+   public static void drawChain(ObjectList points, Point origin, int facing) {
       Movement.points = points;
       Movement.origin = origin;
       Movement.facing = facing;

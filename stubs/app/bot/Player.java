@@ -110,7 +110,7 @@ public class Player {
    /** The bag index of an item with template id, or -1. */
    public static int indexOfItem(int id) {
       Slot slot = findItem(id);
-      return slot == null ? -1 : slot.key;
+      return slot == null ? -1 : slot.index;
    }
 
    public static Slot findItem(int id) {

@@ -2,6 +2,6 @@
 package app.bot;
 
 public class Slot {
-   public int key;
+   public int index;
    public ItemDef item;
 }

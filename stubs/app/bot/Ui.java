@@ -5,7 +5,7 @@ public class Ui {
    public int[] playerCounts;
 
    /** Opens the zone menu with the zone item. */
-   public void openList() {
+   public void openZoneItemMenu() {
       Client.get().openZones("openZoneItemMenu");
    }
 }

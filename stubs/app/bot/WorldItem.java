@@ -2,7 +2,7 @@
 package app.bot;
 
 public class WorldItem {
-   public int key;
+   public int id;
    public ItemDef def = new ItemDef();
    public int x;
    public int y;

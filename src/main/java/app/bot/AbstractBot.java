@@ -34,8 +34,8 @@ public abstract class AbstractBot {
    protected long lastPullTime = 0L;
    private long lastPotionTime = 0L;
    protected boolean modeSwitching = false;
-   private int lastKind = -1;
-   private long lastKindTime = 0L;
+   private int lastSkillId = -1;
+   private long lastSkillTime = 0L;
    private long lastResetTime = 0L;
    private static ObjectList candidates;
    public static String serverHost;
@@ -160,15 +160,15 @@ public abstract class AbstractBot {
          this.leaveEventMap();
       } else {
          if (Input.isRestricted(map) && Player.self().pkPoints > 0) {
-            // Restricted becomes map 23 in zone defaultZone with no destination. Mode 3 is set and
-            // remembered in modeSwitching, so act restores mode 0 once nothing is being chased.
+            // Restricted maps become map 23 in defaultZone with no destination. PkType 3 is set and
+            // remembered in modeSwitching, so act restores pkType 0 once nothing is being chased.
             map = 23;
             zone = defaultZone;
             x = -1;
             y = -1;
             if (Player.self().pkType != 3) {
                this.modeSwitching = true;
-               Client.get().setMode(3);
+               Client.get().setPkType(3);
             }
          }
 
@@ -243,9 +243,9 @@ public abstract class AbstractBot {
 
    /**
     * Without item 37 or 35, steps 400 to the side of player 13 when it is within 400 on both axes,
-    * then halts. For example, other.x 300 goes to 700 and other.x 900 goes to 500. With either
-    * item, moves to the cursor row instead. Then blocks for up to 5 s, ending early only if self
-    * hp falls to 0 or the thread is interrupted.
+    * then opens the zone menu. For example, other.x 300 goes to 700 and other.x 900 goes to 500.
+    * With either item, moves to the cursor row instead. Then blocks for up to 5 s, ending early
+    * only if self hp falls to 0 or the thread is interrupted.
     */
    protected static void leaveEventMap() {
       Player self = Player.self();
@@ -255,7 +255,7 @@ public abstract class AbstractBot {
             Player.goTo(other.x > 400 ? other.x - 400 : other.x + 400, other.y);
          }
 
-         Client.get().halt();
+         Client.get().openZoneMenu();
       } else {
          Player.goTo(self.x, Input.cursorY);
       }
@@ -276,15 +276,15 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Sync is paused only while self returns home and the map loads. If resetView or waitForMap
-    * throws, paused stays true.
+    * Sync is paused only while self returns home and the map loads. If Client.returnHome or
+    * waitForMap throws, paused stays true.
     */
    protected static void returnHome() {
       Player.self();
       pendingTargets.removeAllElements();
       busy = false;
       Sync.paused = true;
-      Client.get().resetView();
+      Client.get().returnHome();
       Input.waitForMap();
       Sync.paused = false;
    }
@@ -326,7 +326,7 @@ public abstract class AbstractBot {
 
          Player other;
 
-         // With no player 13, or one in status 15, the change goes ahead only after one of keys 99,
+         // With no player 13, or one in status 15, the change goes ahead only after one of maps 99,
          // 103 or 134–137.
          if ((other = World.findPlayer(13)) == null || other.status == 15) {
             if (Input.mapId != 99 && Input.mapId != 103 && Input.mapId != 134 && Input.mapId != 135 && Input.mapId != 136 && Input.mapId != 137) {
@@ -347,7 +347,7 @@ public abstract class AbstractBot {
             itemIndex = -1;
          }
 
-         Client.get().useSkill(zone, itemIndex);
+         Client.get().changeZone(zone, itemIndex);
          Input.waitForMap();
          lastActionTime = System.currentTimeMillis();
          minDelay = 500L;
@@ -412,13 +412,13 @@ public abstract class AbstractBot {
             }
          }
 
-         // With the skill the list is opened; without it the client is halted. Either way the keys
-         // are then awaited.
+         // With the item the zone item menu is opened; without it the zone menu. Either way the
+         // player counts are then awaited.
          if (itemIndex != -1) {
-            World.ui().openList();
+            World.ui().openZoneItemMenu();
          } else {
             itemIndex = -1;
-            Client.get().halt();
+            Client.get().openZoneMenu();
          }
 
          // wait up to five seconds for the list to arrive
@@ -470,7 +470,7 @@ public abstract class AbstractBot {
             }
          }
 
-         Client.get().useSkill(next, itemIndex);
+         Client.get().changeZone(next, itemIndex);
          this.targetZone = next;
          Input.waitForMap();
          // Announces the new zone in chat only when running and self is the first party
@@ -585,7 +585,7 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Objects come first and players after, all owned by team group.index - 1, so group.index must
+    * Objects come first and players after, all with hit effect group.index - 1, so group.index must
     * be at least 1. With both lists empty, the previous assignments are left as they were.
     */
    public static void flushTargets(Group group) {
@@ -597,13 +597,13 @@ public abstract class AbstractBot {
          int i;
          for (i = 0; i < selectedObjects.size(); ++i) {
             assignments[i] = new Assignment();
-            assignments[i].owner = World.teams[group.index - 1];
+            assignments[i].effect = World.hitEffects[group.index - 1];
             assignments[i].target = (Target) selectedObjects.elementAt(i);
          }
 
          for (i = 0; i < selectedPlayers.size(); ++i) {
             assignments[i + selectedObjects.size()] = new Assignment();
-            assignments[i + selectedObjects.size()].owner = World.teams[group.index - 1];
+            assignments[i + selectedObjects.size()].effect = World.hitEffects[group.index - 1];
             assignments[i + selectedObjects.size()].player = (Player) selectedPlayers.elementAt(i);
          }
 
@@ -631,7 +631,7 @@ public abstract class AbstractBot {
                }
             }
 
-            Movement.apply(points, origin, Player.self().facing());
+            Movement.drawChain(points, origin, Player.self().facing());
          }
 
          Player.self().assignments = assignments;
@@ -711,8 +711,8 @@ public abstract class AbstractBot {
                   continue;
                }
 
-               // A priority boss still at the rally point selects zone 0, waits 1 s, clears the
-               // macro and waits another 2 s.
+               // A priority boss still at the rally point selects zone 0, waits 1 s, disconnects
+               // and waits another 2 s.
                if (isPriority(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.rank == 2 && (rallyX != 0 || rallyY != 0)) {
                   Input.selectZone(0);
                   Input.waitForMap();
@@ -724,7 +724,7 @@ public abstract class AbstractBot {
                      Thread.currentThread().interrupt();
                   }
 
-                  Macro.instance().clear();
+                  Macro.instance().disconnect();
                   World.log("Disss thủ lĩnh");
                   disssSleep = 2000L;
 
@@ -986,29 +986,29 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Sends a kind only when it changes. The same kind is re-sent only when it is the active
+    * Sends a skill id only when it changes. The same id is re-sent only when it is the active
     * skill's id and more than 60 s have passed.
     */
-   private void setKind(int kind) {
+   private void selectSkill(int skillId) {
       Client client;
-      if (this.lastKind >= -1 && kind == this.lastKind) {
-         if (activeSkill != null && kind == activeSkill.def.id && System.currentTimeMillis() - this.lastKindTime > 60000L) {
+      if (this.lastSkillId >= -1 && skillId == this.lastSkillId) {
+         if (activeSkill != null && skillId == activeSkill.def.id && System.currentTimeMillis() - this.lastSkillTime > 60000L) {
             client = Client.get();
-            this.lastKind = kind;
-            client.setSkillKind(kind);
-            this.lastKindTime = System.currentTimeMillis();
+            this.lastSkillId = skillId;
+            client.selectSkill(skillId);
+            this.lastSkillTime = System.currentTimeMillis();
          }
       } else {
          client = Client.get();
-         this.lastKind = kind;
-         client.setSkillKind(kind);
+         this.lastSkillId = skillId;
+         client.selectSkill(skillId);
       }
 
    }
 
    /**
     * The per-tick decision. Nothing runs while stunned. After that the order is: chase choice,
-    * mode restore, potion, rally reset, points mode, dodge, retarget, revive, loot, skill choice,
+    * pkType restore, potion, rally reset, points mode, dodge, retarget, revive, loot, skill choice,
     * cast. Each step may return early.
     */
    protected final void act(int kind, int flags) {
@@ -1034,7 +1034,7 @@ public abstract class AbstractBot {
 
          boolean namedChase = chase != null && Names.isAllowedName(chase.name);
          if (chase == null && this.modeSwitching) {
-            Client.get().setMode(0);
+            Client.get().setPkType(0);
             this.modeSwitching = false;
          }
 
@@ -1043,7 +1043,7 @@ public abstract class AbstractBot {
          // found.
          if (Tactic.autoTarget && Player.self().pkPoints >= 5 && System.currentTimeMillis() - this.lastPotionTime > 5000L) {
             if ((slot = Player.findItem(257)) != null && slot.item.id == 257) {
-               Client.get().useItem(slot.key);
+               Client.get().useItem(slot.index);
             }
 
             this.lastPotionTime = System.currentTimeMillis();
@@ -1122,10 +1122,10 @@ public abstract class AbstractBot {
                               Thread.currentThread().interrupt();
                            }
 
-                           Client.get().useOnMember(partyMember.playerId);
+                           Client.get().revive(partyMember.playerId);
                            skill.lastUse = System.currentTimeMillis();
                            skill.used = true;
-                           self.playAnimation(World.skillKeys[skill.def.id], 0);
+                           self.playAnimation(World.skillAnimations[skill.def.id], 0);
                            pauseMs = 1000L;
 
                            try {
@@ -1219,8 +1219,8 @@ public abstract class AbstractBot {
 
             if (System.currentTimeMillis() - strategyPet.lastUse >= strategyPet.cooldown + 100L) {
                if (strategyPet.def.type == 2) {
-                  this.setKind(strategyPet.def.id);
-                  Client.get().openMenu();
+                  this.selectSkill(strategyPet.def.id);
+                  Client.get().useSelfSkill();
                } else if (Tactic.autoTarget && chase != null && !isUnavailable(chase) && (namedChase || shouldEngage(self, chase))) {
                   if (namedChase) {
                      // Closes in when more than 30 beyond the skill range, at most once per 1.5 s.
@@ -1231,7 +1231,7 @@ public abstract class AbstractBot {
 
                      if (chase.duelId != self.id && chase.pkType != 3) {
                         if (Tactic.directTarget) {
-                           Client.get().useOnTarget(chase.id);
+                           Client.get().inviteDuel(chase.id);
                            long pauseMs = 500L;
 
                            try {
@@ -1240,7 +1240,7 @@ public abstract class AbstractBot {
                               Thread.currentThread().interrupt();
                            }
                         } else {
-                           Client.get().setMode(3);
+                           Client.get().setPkType(3);
                         }
 
                         this.modeSwitching = true;
@@ -1269,8 +1269,8 @@ public abstract class AbstractBot {
                      }
                   }
 
-                  this.setKind(strategyPet.def.id);
-                  Client.get().sendGroup(selectedObjects, selectedPlayers, 2);
+                  this.selectSkill(strategyPet.def.id);
+                  Client.get().attack(selectedObjects, selectedPlayers, 2);
                } else {
                   // The object branch casts nothing without a matching target. A target more than
                   // 30 beyond range only loses its lock.
@@ -1305,14 +1305,14 @@ public abstract class AbstractBot {
                      }
                   }
 
-                  this.setKind(strategyPet.def.id);
-                  Client.get().sendGroup(selectedObjects, selectedPlayers, 1);
+                  this.selectSkill(strategyPet.def.id);
+                  Client.get().attack(selectedObjects, selectedPlayers, 1);
                }
 
                strategyPet.lastUse = System.currentTimeMillis();
                strategyPet.used = true;
                if (!Tactic.skipEquip) {
-                  self.playAnimation(World.skillKeys[strategyPet.def.id], 0);
+                  self.playAnimation(World.skillAnimations[strategyPet.def.id], 0);
                }
 
                // Refreshed only after a cast. act retargets when this is more than 5 s old.
@@ -1333,7 +1333,7 @@ public abstract class AbstractBot {
 
          for (int j = 0; j < World.items.size(); ++j) {
             WorldItem item;
-            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || Tactic.isWanted(item.def) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasItem(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
+            if (!(item = (WorldItem) World.items.elementAt(j)).picked && (self.profile.classId == 1 && item.def.id == 218 || Tactic.isWanted(item.def) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.stackable && Player.hasItem(item.def.id))) && (range < 0 || Geo.distance(self.x, self.y, item.x, item.y) < range) && !this.isNearPlayer(item.tileX, item.tileY)) {
                return true;
             }
          }
@@ -1357,7 +1357,7 @@ public abstract class AbstractBot {
 
             for (int k = 0; k < World.items.size(); ++k) {
                WorldItem item;
-               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == kind) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.tradeable && Player.hasItem(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.maxRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.maxRange)) {
+               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == kind) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.stackable && Player.hasItem(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.maxRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.maxRange)) {
                   candidates.addElement(item);
                }
             }
@@ -1380,7 +1380,7 @@ public abstract class AbstractBot {
                      // no tracked player is near and self is alive. The item is marked picked
                      // afterwards even if every attempt failed, so it is not tried again.
                      if (attempt < 4 && item.state != 2 && !item.picked) {
-                        Client.get().useSlot(item.key);
+                        Client.get().pickItem(item.id);
                         if (!Sync.isReady()) {
                            if (!this.isNearPlayer(self.x, self.y) && self.hp > 0) {
                               ++attempt;

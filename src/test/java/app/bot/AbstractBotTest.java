@@ -161,7 +161,7 @@ class AbstractBotTest {
       assertEquals(List.of(140, 500, 250), List.of(Input.mapId, this.self.x, this.self.y));
       assertArrayEquals(Client.zones, World.ui().playerCounts);
       world("item 40 37 1 500 250");
-      Client.get().useSlot(40);
+      Client.get().pickItem(40);
       Input.cursorY = 77;
       bot.travelTo(21, -2, 300, 300);
       assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
@@ -256,7 +256,7 @@ class AbstractBotTest {
       assertEquals(9, entries.length);
       assertSame(AbstractBot.selectedObjects.firstElement(), entries[0].target);
       assertSame(this.self, entries[8].player);
-      assertSame(World.teams[0], entries[8].owner);
+      assertSame(World.hitEffects[0], entries[8].effect);
       assertEquals(6, Movement.points.size());
       assertEquals(0, Movement.origin.x);
       AbstractBot.selectedObjects.clear();
@@ -368,7 +368,7 @@ class AbstractBotTest {
       assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
       assertSame(mob(3), this.self.assignments[1].target);
       assertTrue(this.self.defaultSkill.used);
-      assertSame(World.skillKeys[1], this.self.animation);
+      assertSame(World.skillAnimations[1], this.self.animation);
    }
 
    @Test
@@ -402,7 +402,7 @@ class AbstractBotTest {
    @Test
    void drinksAPotionAndRevivesAPartyMember() {
       world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
-      Client.get().useSlot(40);
+      Client.get().pickItem(40);
       Tactic.autoTarget = true;
       this.self.pkPoints = 5;
       this.self.profile.classId = 6;
