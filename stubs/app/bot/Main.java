@@ -24,7 +24,7 @@ public class Main {
 
       bot.begin();
       // the client plays as a party when self is in one
-      bot.running = World.partyMembers.size() > 0;
+      bot.partyMode = World.partyMembers.size() > 0;
       Thread thread = new Thread(() -> {
          try {
             bot.runLoop();
@@ -128,7 +128,7 @@ public class Main {
                   member.player = n[i] == Player.me.id ? Player.me : World.findPlayer(n[i]);
                   World.partyMembers.addElement(member);
                }
-               Tactic.groupName = ((PartyMember) World.partyMembers.firstElement()).player.name;
+               Tactic.leaderName = ((PartyMember) World.partyMembers.firstElement()).player.name;
                break;
             case "spot":
                Tactic.spotMap = n[1];
@@ -152,7 +152,7 @@ public class Main {
                break;
             case "target":
                Names.names.addElement(w[1]);
-               Tactic.autoTarget = true;
+               Tactic.attackPlayers = true;
                break;
             default:
          }

@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * them throw between clears and the next cinitclone.
  */
 public abstract class AbstractBot {
-   public boolean running;
+   public boolean partyMode;
    public int mapIndex;
    public int targetZone;
    public boolean blocked;
@@ -30,16 +30,16 @@ public abstract class AbstractBot {
    public static int defaultZone;
    public static ObjectList selectedObjects;
    public static ObjectList selectedPlayers;
-   protected long lastTargetTime = 0L;
+   protected long lastCastTime = 0L;
    protected long lastPullTime = 0L;
    private long lastPotionTime = 0L;
-   protected boolean modeSwitching = false;
+   protected boolean pkSwitched = false;
    private int lastSkillId = -1;
    private long lastSkillTime = 0L;
    private long lastResetTime = 0L;
    private static ObjectList candidates;
    public static String serverHost;
-   private static long lastActionTime;
+   private static long lastZoneChangeTime;
    public static long savedTime;
 
    /**
@@ -117,10 +117,10 @@ public abstract class AbstractBot {
       this.mapId = Player.self().zoneId;
       this.startTime = Player.self().spawnTime;
       this.lastTick = System.currentTimeMillis();
-      this.running = false;
+      this.partyMode = false;
       // An index of -1 makes the first act call with configured points go straight to
-      // attackNearest.
-      Tactic.index = -1;
+      // followRoute.
+      Tactic.pointIndex = -1;
       Tactic.cycleIndex = 0;
       if (Player.self().level >= 100 && Player.self().findSkill(Player.self().profile.skillIds[13]) != null) {
          activeSkill = Player.self().findSkill(Player.self().profile.skillIds[13]);
@@ -161,13 +161,13 @@ public abstract class AbstractBot {
       } else {
          if (Input.isRestricted(map) && Player.self().pkPoints > 0) {
             // Restricted maps become map 23 in defaultZone with no destination. PkType 3 is set and
-            // remembered in modeSwitching, so act restores pkType 0 once nothing is being chased.
+            // remembered in pkSwitched, so act restores pkType 0 once nothing is being chased.
             map = 23;
             zone = defaultZone;
             x = -1;
             y = -1;
             if (Player.self().pkType != 3) {
-               this.modeSwitching = true;
+               this.pkSwitched = true;
                Client.get().setPkType(3);
             }
          }
@@ -291,7 +291,7 @@ public abstract class AbstractBot {
 
    /**
     * Rate-limited zone change. It needs 5 s since the last action when item 37 or 35 is held and
-    * 10 s otherwise. lastActionTime is shared with hopZone, so a change by either delays the
+    * 10 s otherwise. lastZoneChangeTime is shared with hopZone, so a change by either delays the
     * other.
     */
    protected static void changeZone(int zone) {
@@ -312,7 +312,7 @@ public abstract class AbstractBot {
 
          // Inside the window this only sleeps 100 ms and returns. Callers keep calling until the
          // window has passed.
-         if (System.currentTimeMillis() - lastActionTime <= minDelay) {
+         if (System.currentTimeMillis() - lastZoneChangeTime <= minDelay) {
             long pollMs = 100L;
 
             try {
@@ -349,7 +349,7 @@ public abstract class AbstractBot {
 
          Client.get().changeZone(zone, itemIndex);
          Input.waitForMap();
-         lastActionTime = System.currentTimeMillis();
+         lastZoneChangeTime = System.currentTimeMillis();
          minDelay = 500L;
 
          try {
@@ -362,14 +362,14 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Same gating as changeZone. It runs only when not in group mode, when no group name is set,
-    * or when self is the named group member. Every early return copies Input.zoneId into
+    * Same gating as changeZone. It runs only when not in party mode, when no leader name is set,
+    * or when self is the named leader. Every early return copies Input.zoneId into
     * targetZone so the two stay in step.
     */
    protected final void hopZone(int zone) {
       long minDelay;
 
-      if (!this.running || Tactic.groupName == null || Player.self().name.equals(Tactic.groupName)) {
+      if (!this.partyMode || Tactic.leaderName == null || Player.self().name.equals(Tactic.leaderName)) {
          int itemIndex;
          if ((itemIndex = Player.indexOfItem(37)) == -1) {
             itemIndex = Player.indexOfItem(35);
@@ -381,7 +381,7 @@ public abstract class AbstractBot {
             minDelay = 10000L;
          }
 
-         if (System.currentTimeMillis() - lastActionTime <= minDelay) {
+         if (System.currentTimeMillis() - lastZoneChangeTime <= minDelay) {
             this.targetZone = Input.zoneId;
             long pollMs = 100L;
 
@@ -473,13 +473,13 @@ public abstract class AbstractBot {
          Client.get().changeZone(next, itemIndex);
          this.targetZone = next;
          Input.waitForMap();
-         // Announces the new zone in chat only when running and self is the first party
+         // Announces the new zone in chat only in party mode with self as the first party
          // member.
          if (this.isPartyLeader()) {
             Client.get().chat("khu " + next);
          }
 
-         lastActionTime = System.currentTimeMillis();
+         lastZoneChangeTime = System.currentTimeMillis();
          minDelay = 500L;
 
          try {
@@ -507,23 +507,23 @@ public abstract class AbstractBot {
    }
 
    /**
-    * Bit 1, 2 and 4 come from the three arguments in order; engageEnemies passes normal, elite and
+    * Bit 1, 2 and 4 come from the three arguments in order; collectItems passes normal, elite and
     * boss. A blocked bot gets -1, which rankAllowed treats as "any rank".
     */
-   public final int buildFlags(boolean first, boolean second, boolean third) {
+   public final int buildFlags(boolean normal, boolean elite, boolean boss) {
       if (this.blocked) {
          return -1;
       } else {
          int flags = 0;
-         if (first) {
+         if (normal) {
             flags = 1;
          }
 
-         if (second) {
+         if (elite) {
             flags |= 2;
          }
 
-         if (third) {
+         if (boss) {
             flags |= 4;
          }
 
@@ -639,10 +639,10 @@ public abstract class AbstractBot {
    }
 
    /**
-    * True only while running with self as the first party member.
+    * True only in party mode with self as the first party member.
     */
    private boolean isPartyLeader() {
-      return this.running && World.partyMembers.size() > 0 && ((PartyMember) World.partyMembers.firstElement()).playerId == Player.self().id;
+      return this.partyMode && World.partyMembers.size() > 0 && ((PartyMember) World.partyMembers.firstElement()).playerId == Player.self().id;
    }
 
    /**
@@ -666,9 +666,9 @@ public abstract class AbstractBot {
 
    /**
     * Marks queued targets the bot is not hunting: a locked target unless both elite and boss bits
-    * are set, an elite without bit 2, or a boss without bit 4. Rank 3 is never a priority.
+    * are set, an elite without bit 2, or a boss without bit 4. Rank 3 is never unhunted.
     */
-   private static boolean isPriority(Target target, int flags) {
+   private static boolean isUnhunted(Target target, int flags) {
       return target.rank != 3 && (target.locked && (flags & 6) != 6 || target.rank == 1 && (flags & 2) == 0 || target.rank == 2 && (flags & 4) == 0);
    }
 
@@ -699,7 +699,7 @@ public abstract class AbstractBot {
                }
 
                // Blocks positions within 100 on both axes of an unhunted queued target.
-               if (isPriority(t, flags) && Geo.abs(x - t.tileX) <= 100 && Geo.abs(y - t.tileY) <= 100) {
+               if (isUnhunted(t, flags) && Geo.abs(x - t.tileX) <= 100 && Geo.abs(y - t.tileY) <= 100) {
                   return true;
                }
             }
@@ -711,9 +711,9 @@ public abstract class AbstractBot {
                   continue;
                }
 
-               // A priority boss still at the rally point selects zone 0, waits 1 s, disconnects
+               // An unhunted boss still at the rally point selects zone 0, waits 1 s, disconnects
                // and waits another 2 s.
-               if (isPriority(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.rank == 2 && (rallyX != 0 || rallyY != 0)) {
+               if (isUnhunted(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.rank == 2 && (rallyX != 0 || rallyY != 0)) {
                   Input.selectZone(0);
                   Input.waitForMap();
                   long disssSleep = 1000L;
@@ -802,15 +802,15 @@ public abstract class AbstractBot {
    /**
     * An out-of-range index restarts at 0. pointXs and pointYs must have the same length.
     */
-   protected final void attackNearest(int flags, boolean cycle) {
-      if (Tactic.index < 0 || Tactic.index >= Tactic.pointXs.size()) {
-         Tactic.index = 0;
+   protected final void followRoute(int flags, boolean leading) {
+      if (Tactic.pointIndex < 0 || Tactic.pointIndex >= Tactic.pointXs.size()) {
+         Tactic.pointIndex = 0;
       }
 
       // walks the configured points, each at most once, until one offers a usable target
       for (int tried = 0; tried < Tactic.pointXs.size(); tried++) {
-         int x = (Integer) Tactic.pointXs.elementAt(Tactic.index);
-         int y = (Integer) Tactic.pointYs.elementAt(Tactic.index);
+         int x = (Integer) Tactic.pointXs.elementAt(Tactic.pointIndex);
+         int y = (Integer) Tactic.pointYs.elementAt(Tactic.pointIndex);
          Target target = findTargetAt(x, y);
          if (!this.blockedByFlags(flags, x, y) && !this.isNearPlayer(x, y) && target != null && !this.blockedByFlags(flags, target.x, target.y)) {
             this.prevX = Player.self().x;
@@ -829,9 +829,9 @@ public abstract class AbstractBot {
             return;
          }
 
-         if (++Tactic.index == Tactic.pointXs.size()) {
-            Tactic.index = 0;
-            if (Player.hopZones && cycle) {
+         if (++Tactic.pointIndex == Tactic.pointXs.size()) {
+            Tactic.pointIndex = 0;
+            if (Player.hopZones && leading) {
                this.nextZone();
             }
          }
@@ -839,13 +839,13 @@ public abstract class AbstractBot {
    }
 
    /**
-    * With points configured, this delegates to attackNearest and reports the target at self's
+    * With points configured, this delegates to followRoute and reports the target at self's
     * position. Otherwise it scans World.targets. A partner other than self limits candidates to
     * within 1000 of the partner.
     */
-   protected Target selectTarget(Player self, int kind, int flags, Player partner, boolean now) {
+   protected Target selectTarget(Player self, int kind, int flags, Player partner, boolean leading) {
       if (Tactic.usePoints && Tactic.pointXs.size() > 0) {
-         attackNearest(flags, now);
+         followRoute(flags, leading);
          return findTargetAt(self.x, self.y);
       }
       AbstractBot bot = this;
@@ -915,7 +915,7 @@ public abstract class AbstractBot {
          // When nothing is found, acts at most once per second after the last cast, and not while
          // a wanted item lies nearby. A blocked bot records the map index and forgets its last
          // position. Other bots change zone when free to do so.
-         if (System.currentTimeMillis() - this.lastTargetTime > 1000L && !this.hasPriorityTarget()) {
+         if (System.currentTimeMillis() - this.lastCastTime > 1000L && !this.hasWantedItem()) {
             if (this.blocked) {
                int index;
                if ((index = Input.indexOf(Input.mapId)) >= 0) {
@@ -930,7 +930,7 @@ public abstract class AbstractBot {
                } catch (Exception e) {
                   Thread.currentThread().interrupt();
                }
-            } else if (now && Player.hopZones) {
+            } else if (leading && Player.hopZones) {
                this.nextZone();
             }
          }
@@ -1020,12 +1020,12 @@ public abstract class AbstractBot {
 
       Player self = Player.self();
       if (!isStunned()) {
-         Player partner = this.running && World.partyMembers.size() > 0 ? ((PartyMember) World.partyMembers.firstElement()).player : null;
-         // now is true when acting alone, or when self is the named group member and sync is idle.
-         boolean now = !this.running || Tactic.groupName == null || self.name.equals(Tactic.groupName) && Sync.isIdle();
+         Player partner = this.partyMode && World.partyMembers.size() > 0 ? ((PartyMember) World.partyMembers.firstElement()).player : null;
+         // leading is true when acting alone, or when self is the leader and the party is ready.
+         boolean leading = !this.partyMode || Tactic.leaderName == null || self.name.equals(Tactic.leaderName) && Sync.isPartyReady();
          Target target = self.lockedTarget;
          Player chase = self.chaseTarget;
-         if (Tactic.autoTarget && (chase == null || Tactic.isIgnored(chase.name) || !Names.isAllowedName(chase.name) && !shouldEngage(self, chase))) {
+         if (Tactic.attackPlayers && (chase == null || Tactic.isIgnored(chase.name) || !Names.isAllowedName(chase.name) && !shouldEngage(self, chase))) {
             chase = this.findAttackablePlayer(self, flags);
             if (chase == null) {
                chase = findNearestPlayer(self);
@@ -1033,15 +1033,15 @@ public abstract class AbstractBot {
          }
 
          boolean namedChase = chase != null && Names.isAllowedName(chase.name);
-         if (chase == null && this.modeSwitching) {
+         if (chase == null && this.pkSwitched) {
             Client.get().setPkType(0);
-            this.modeSwitching = false;
+            this.pkSwitched = false;
          }
 
          Slot slot;
          // Uses item 257 at most every 5 s from pkPoints 5. The timer restarts even when no item is
          // found.
-         if (Tactic.autoTarget && Player.self().pkPoints >= 5 && System.currentTimeMillis() - this.lastPotionTime > 5000L) {
+         if (Tactic.attackPlayers && Player.self().pkPoints >= 5 && System.currentTimeMillis() - this.lastPotionTime > 5000L) {
             if ((slot = Player.findItem(257)) != null && slot.item.id == 257) {
                Client.get().useItem(slot.index);
             }
@@ -1060,10 +1060,10 @@ public abstract class AbstractBot {
             this.lastResetTime = System.currentTimeMillis();
          }
 
-         // Only while Tactic.index is still -1 from begin. Once attackNearest sets it, normal
+         // Only while Tactic.pointIndex is still -1 from begin. Once followRoute sets it, normal
          // targeting takes over.
-         if (Tactic.usePoints && Tactic.pointXs.size() > 0 && Tactic.index < 0) {
-            this.attackNearest(flags, now);
+         if (Tactic.usePoints && Tactic.pointXs.size() > 0 && Tactic.pointIndex < 0) {
+            this.followRoute(flags, leading);
             return;
          }
 
@@ -1073,7 +1073,7 @@ public abstract class AbstractBot {
          if (this.blockedByFlags(flags, self.x, self.y) || this.isNearPlayer(self.x, self.y) || target != null && this.blockedByFlags(flags, target.x, target.y)) {
             World.log("Né");
             boolean switched;
-            if (Player.hopZones && now) {
+            if (Player.hopZones && leading) {
                this.nextZone();
                switched = true;
             } else {
@@ -1090,8 +1090,8 @@ public abstract class AbstractBot {
 
          // Retargets when the target is gone, no longer fits kind or rank, or more than 5 s have
          // passed since the last cast.
-         if (target == null || target.status == 0 || !matchesKind(target, kind) || !rankAllowed(target.rank, flags) || System.currentTimeMillis() - this.lastTargetTime > 5000L) {
-            target = this.selectTarget(self, kind, flags, partner, now);
+         if (target == null || target.status == 0 || !matchesKind(target, kind) || !rankAllowed(target.rank, flags) || System.currentTimeMillis() - this.lastCastTime > 5000L) {
+            target = this.selectTarget(self, kind, flags, partner, leading);
          }
 
          // With nothing to attack after dodging, walks back to the position before the last move.
@@ -1159,7 +1159,7 @@ public abstract class AbstractBot {
          }
 
          if (AbstractBot.activeSkill != null) {
-            Skill strategyPet = AbstractBot.activeSkill;
+            Skill toCast = AbstractBot.activeSkill;
             if (AbstractBot.activeSkill.ready() && (Player.castBuffs || this instanceof SupportBot)) {
                for (int s = 0; s < self.skills.size(); ++s) {
                   Skill candidate;
@@ -1202,7 +1202,7 @@ public abstract class AbstractBot {
                      }
 
                      if (pick) {
-                        strategyPet = candidate;
+                        toCast = candidate;
                         long pauseMs = 500L;
 
                         try {
@@ -1217,20 +1217,20 @@ public abstract class AbstractBot {
                }
             }
 
-            if (System.currentTimeMillis() - strategyPet.lastUse >= strategyPet.cooldown + 100L) {
-               if (strategyPet.def.type == 2) {
-                  this.selectSkill(strategyPet.def.id);
+            if (System.currentTimeMillis() - toCast.lastUse >= toCast.cooldown + 100L) {
+               if (toCast.def.type == 2) {
+                  this.selectSkill(toCast.def.id);
                   Client.get().useSelfSkill();
-               } else if (Tactic.autoTarget && chase != null && !isUnavailable(chase) && (namedChase || shouldEngage(self, chase))) {
+               } else if (Tactic.attackPlayers && chase != null && !isUnavailable(chase) && (namedChase || shouldEngage(self, chase))) {
                   if (namedChase) {
                      // Closes in when more than 30 beyond the skill range, at most once per 1.5 s.
-                     if ((strategyPet.def.type == 1 || strategyPet.def.type == 3) && (Geo.abs(self.x - chase.x) > strategyPet.rangeX + 30 || Geo.abs(self.y - chase.y) > strategyPet.rangeY + 30) && System.currentTimeMillis() - this.lastPullTime > 1500L) {
+                     if ((toCast.def.type == 1 || toCast.def.type == 3) && (Geo.abs(self.x - chase.x) > toCast.rangeX + 30 || Geo.abs(self.y - chase.y) > toCast.rangeY + 30) && System.currentTimeMillis() - this.lastPullTime > 1500L) {
                         moveToPlayer(chase);
                         this.lastPullTime = System.currentTimeMillis();
                      }
 
                      if (chase.duelId != self.id && chase.pkType != 3) {
-                        if (Tactic.directTarget) {
+                        if (Tactic.preferDuel) {
                            Client.get().inviteDuel(chase.id);
                            long pauseMs = 500L;
 
@@ -1243,33 +1243,33 @@ public abstract class AbstractBot {
                            Client.get().setPkType(3);
                         }
 
-                        this.modeSwitching = true;
+                        this.pkSwitched = true;
                      }
                   }
 
-                  int rangeX = strategyPet.rangeX;
-                  int rangeY = strategyPet.rangeY;
+                  int rangeX = toCast.rangeX;
+                  int rangeY = toCast.rangeY;
                   selectedObjects.removeAllElements();
                   selectedPlayers.removeAllElements();
                   // The chase counts toward maxTargets first. Players then fill the remaining room
                   // before objects.
                   selectedPlayers.addElement(chase);
 
-                  for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++p) {
+                  for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < toCast.maxTargets; ++p) {
                      Player other;
                      if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(chase) && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelId >= 0 && self.duelId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelId == self.id) && !Tactic.isIgnored(other.name) && chase.x - rangeX <= other.x && other.x <= chase.x + rangeX && chase.y - rangeY <= other.y && other.y <= chase.y + rangeY) {
                         selectedPlayers.addElement(other);
                      }
                   }
 
-                  for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++o) {
+                  for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < toCast.maxTargets; ++o) {
                      Target nearby;
                      if ((nearby = (Target) World.targets.elementAt(o)).status != 0 && nearby.status != 1 && chase.x - rangeX <= nearby.x && nearby.x <= chase.x + rangeX && chase.y - rangeY <= nearby.y && nearby.y <= chase.y + rangeY && rankAllowed(nearby.rank, flags) && (kind == -1 || nearby.kind == kind)) {
                         selectedObjects.addElement(nearby);
                      }
                   }
 
-                  this.selectSkill(strategyPet.def.id);
+                  this.selectSkill(toCast.def.id);
                   Client.get().attack(selectedObjects, selectedPlayers, 2);
                } else {
                   // The object branch casts nothing without a matching target. A target more than
@@ -1278,18 +1278,18 @@ public abstract class AbstractBot {
                      return;
                   }
 
-                  if ((strategyPet.def.type == 1 || strategyPet.def.type == 3) && (Geo.abs(self.x - target.tileX) > strategyPet.rangeX + 30 || Geo.abs(self.y - target.tileY) > strategyPet.rangeY + 30)) {
+                  if ((toCast.def.type == 1 || toCast.def.type == 3) && (Geo.abs(self.x - target.tileX) > toCast.rangeX + 30 || Geo.abs(self.y - target.tileY) > toCast.rangeY + 30)) {
                      self.lockedTarget = null;
                      return;
                   }
 
-                  int rangeX = strategyPet.rangeX;
-                  int rangeY = strategyPet.rangeY;
+                  int rangeX = toCast.rangeX;
+                  int rangeY = toCast.rangeY;
                   selectedObjects.removeAllElements();
                   selectedPlayers.removeAllElements();
                   selectedObjects.addElement(target);
 
-                  for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++o) {
+                  for (int o = 0; o < World.targets.size() && selectedObjects.size() + selectedPlayers.size() < toCast.maxTargets; ++o) {
                      Target nearby;
                      // Neighbours are taken within 100 tiles across and 50 down of the target,
                      // then players within the skill range.
@@ -1298,38 +1298,38 @@ public abstract class AbstractBot {
                      }
                   }
 
-                  for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < strategyPet.maxTargets; ++p) {
+                  for (int p = 0; p < World.players.size() && selectedObjects.size() + selectedPlayers.size() < toCast.maxTargets; ++p) {
                      Player other;
                      if ((other = (Player) World.players.elementAt(p)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelId >= 0 && self.duelId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelId == self.id) && !Tactic.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
                         selectedPlayers.addElement(other);
                      }
                   }
 
-                  this.selectSkill(strategyPet.def.id);
+                  this.selectSkill(toCast.def.id);
                   Client.get().attack(selectedObjects, selectedPlayers, 1);
                }
 
-               strategyPet.lastUse = System.currentTimeMillis();
-               strategyPet.used = true;
-               if (!Tactic.skipEquip) {
-                  self.playAnimation(World.skillAnimations[strategyPet.def.id], 0);
+               toCast.lastUse = System.currentTimeMillis();
+               toCast.used = true;
+               if (!Tactic.skipAnimation) {
+                  self.playAnimation(World.skillAnimations[toCast.def.id], 0);
                }
 
                // Refreshed only after a cast. act retargets when this is more than 5 s old.
-               this.lastTargetTime = System.currentTimeMillis();
+               this.lastCastTime = System.currentTimeMillis();
             }
          }
       }
    }
 
    /**
-    * Never true for ranged bots or when targets are ignored. Any unpicked wanted item in range
+    * Never true for ranged bots or when pickup is skipped. Any unpicked wanted item in range
     * that is not near a tracked player counts.
     */
-   protected boolean hasPriorityTarget() {
-      if (!(this instanceof RangedBot) && !Tactic.ignoreTargets) {
+   protected boolean hasWantedItem() {
+      if (!(this instanceof RangedBot) && !Tactic.skipPickup) {
          Player self = Player.self();
-         int range = Tactic.maxRange < 0 ? -1 : Tactic.maxRange;
+         int range = Tactic.pickupRange < 0 ? -1 : Tactic.pickupRange;
 
          for (int j = 0; j < World.items.size(); ++j) {
             WorldItem item;
@@ -1348,8 +1348,8 @@ public abstract class AbstractBot {
     * Collects wanted items, then walks to each in turn. Position and locked target are restored
     * afterwards.
     */
-   protected final void engageEnemies(int kind) {
-      if (!Tactic.ignoreTargets) {
+   protected final void collectItems(int itemId) {
+      if (!Tactic.skipPickup) {
          Player self = Player.self();
          if (!isStunned()) {
             candidates.removeAllElements();
@@ -1357,7 +1357,7 @@ public abstract class AbstractBot {
 
             for (int k = 0; k < World.items.size(); ++k) {
                WorldItem item;
-               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == kind) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.stackable && Player.hasItem(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.maxRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.maxRange)) {
+               if (!(item = (WorldItem) World.items.elementAt(k)).picked && (self.profile.classId == 1 && item.def.id == 218 || (Tactic.isWanted(item.def) || item.def.id == itemId) && (Player.bagSpace() > 2 || item.def.category == 19 || item.def.stackable && Player.hasItem(item.def.id))) && !this.blockedByFlags(flags, item.x, item.y) && !this.isNearPlayer(item.x, item.y) && (Tactic.pickupRange < 0 || Geo.distance(self.x, self.y, item.x, item.y) < Tactic.pickupRange)) {
                   candidates.addElement(item);
                }
             }
@@ -1381,7 +1381,7 @@ public abstract class AbstractBot {
                      // afterwards even if every attempt failed, so it is not tried again.
                      if (attempt < 4 && item.state != 2 && !item.picked) {
                         Client.get().pickItem(item.id);
-                        if (!Sync.isReady()) {
+                        if (!Sync.isBagFull()) {
                            if (!this.isNearPlayer(self.x, self.y) && self.hp > 0) {
                               ++attempt;
                               // Waits for the server's answer before asking again.
@@ -1453,7 +1453,7 @@ public abstract class AbstractBot {
       selectedPlayers = new ObjectList();
       candidates = new ObjectList();
       serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-      lastActionTime = 0L;
+      lastZoneChangeTime = 0L;
    }
 
    public static void clears() {
@@ -1466,7 +1466,7 @@ public abstract class AbstractBot {
       selectedPlayers = null;
       candidates = null;
       serverHost = null;
-      lastActionTime = 0L;
+      lastZoneChangeTime = 0L;
       savedTime = 0L;
    }
 

@@ -13,7 +13,7 @@ public class RangedBot extends AbstractBot {
          }
 
          this.act(Tactic.kind, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
-         this.engageEnemies(Tactic.kind);
+         this.collectItems(Tactic.kind);
          Thread.sleep(100L);
       }
    }

@@ -21,7 +21,7 @@ public class Sync {
    /**
     * The party is ready to move on: every member is on the map and alive.
     */
-   public static boolean isIdle() {
+   public static boolean isPartyReady() {
       for (int i = 0; i < World.partyMembers.size(); ++i) {
          Player member = ((PartyMember) World.partyMembers.elementAt(i)).player;
          if (member == null || member.hp <= 0) {
@@ -35,7 +35,7 @@ public class Sync {
    /**
     * The bag is full.
     */
-   public static boolean isReady() {
+   public static boolean isBagFull() {
       return Player.bagSpace() <= 0;
    }
 }

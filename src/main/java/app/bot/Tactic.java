@@ -13,28 +13,28 @@ public class Tactic {
    // the monster template to hunt; -1 hunts every kind
    public static int kind;
    // attack players
-   public static boolean autoTarget;
+   public static boolean attackPlayers;
    // invite a named player to a duel instead of turning hostile
-   public static boolean directTarget;
+   public static boolean preferDuel;
    public static boolean usePoints;
    public static ObjectList pointXs;
    public static ObjectList pointYs;
-   public static int index;
+   public static int pointIndex;
    public static boolean cycleEnabled;
    public static int[] cycle;
    public static int cycleIndex;
    // the party leader's name
-   public static String groupName;
+   public static String leaderName;
    // the hunt area: -1 hunts the whole map
    public static int maxDistance;
    public static int originX;
    public static int originY;
    // no pickup at all
-   public static boolean ignoreTargets;
+   public static boolean skipPickup;
    // pickup range: -1 picks up anywhere on the map
-   public static int maxRange;
+   public static int pickupRange;
    // no skill animation
-   public static boolean skipEquip;
+   public static boolean skipAnimation;
    public static ObjectList ignored;
    // template ids of the items to pick up; empty picks up every item
    public static ObjectList wanted;
@@ -50,22 +50,22 @@ public class Tactic {
       spotX = 0;
       spotY = 0;
       kind = -1;
-      autoTarget = false;
-      directTarget = false;
+      attackPlayers = false;
+      preferDuel = false;
       usePoints = false;
       pointXs = new ObjectList();
       pointYs = new ObjectList();
-      index = -1;
+      pointIndex = -1;
       cycleEnabled = false;
       cycle = new int[0];
       cycleIndex = 0;
-      groupName = null;
+      leaderName = null;
       maxDistance = -1;
       originX = 0;
       originY = 0;
-      ignoreTargets = false;
-      maxRange = -1;
-      skipEquip = false;
+      skipPickup = false;
+      pickupRange = -1;
+      skipAnimation = false;
       ignored = new ObjectList();
       wanted = new ObjectList();
       lastObject = null;

@@ -118,11 +118,11 @@ class AbstractBotTest {
       MeleeBot bot = new MeleeBot();
       bot.blocked = true;
       AbstractBot.busy = true;
-      Tactic.index = 3;
+      Tactic.pointIndex = 3;
       bot.begin();
       assertSame(this.self.defaultSkill, AbstractBot.activeSkill);
       assertFalse(bot.blocked || AbstractBot.busy);
-      assertEquals(-1, Tactic.index);
+      assertEquals(-1, Tactic.pointIndex);
       this.self.level = 100;
       bot.begin();
       assertEquals(9, AbstractBot.activeSkill.def.id);
@@ -199,7 +199,7 @@ class AbstractBotTest {
    void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
       world("party 1");
       MeleeBot melee = begun(new MeleeBot());
-      melee.running = true;
+      melee.partyMode = true;
       assertNull(melee.selectTarget(this.self, -1, 1, null, true));
       assertEquals(1, Input.zoneId);
       assertTrue(sent().contains("sent: chat khu 1"));
@@ -212,7 +212,7 @@ class AbstractBotTest {
       assertEquals(5, Input.zoneId);
       Static.reset();
       world("zones 7 3");
-      begun(melee).running = true;
+      begun(melee).partyMode = true;
       melee.selectTarget(this.self, -1, 1, null, true);
       assertEquals(3, Input.zoneId);
       assertTrue(sent().contains("sent: chat khu 3"));
@@ -280,15 +280,15 @@ class AbstractBotTest {
       world("route 300 250", "route 500 250", "mob 2 5 300 250 100 100 100 2 0");
       MeleeBot bot = begun(new MeleeBot());
       bot.act(-1, 1);
-      assertEquals(List.of(0, 300), List.of(Tactic.index, this.self.x));
+      assertEquals(List.of(0, 300), List.of(Tactic.pointIndex, this.self.x));
       assertSame(mob(2), this.self.lockedTarget);
       assertTrue(sent().contains("sent: selectMob 2"));
-      Tactic.index = 1;
-      bot.attackNearest(1, true);
-      assertEquals(List.of(0, 1), List.of(Tactic.index, Input.zoneId));
+      Tactic.pointIndex = 1;
+      bot.followRoute(1, true);
+      assertEquals(List.of(0, 1), List.of(Tactic.pointIndex, Input.zoneId));
       mob(2).status = 0;
-      assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.attackNearest(1, false));
-      assertEquals(0, Tactic.index);
+      assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.followRoute(1, false));
+      assertEquals(0, Tactic.pointIndex);
    }
 
    @Test
@@ -375,7 +375,7 @@ class AbstractBotTest {
    void fightsANamedPlayerThenRestoresThePkType() {
       world("char 7 Rival 130 250 800 0");
       Names.names.addElement("Rival");
-      Tactic.autoTarget = true;
+      Tactic.attackPlayers = true;
       MeleeBot bot = begun(new MeleeBot());
       bot.act(-1, 1);
       assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
@@ -403,7 +403,7 @@ class AbstractBotTest {
    void drinksAPotionAndRevivesAPartyMember() {
       world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
       Client.get().pickItem(40);
-      Tactic.autoTarget = true;
+      Tactic.attackPlayers = true;
       this.self.pkPoints = 5;
       this.self.profile.classId = 6;
       Player friend = World.findPlayer(2);
@@ -420,7 +420,7 @@ class AbstractBotTest {
       AbstractBot.queueTarget(mob(3));
       MeleeBot bot = begun(new MeleeBot());
       this.self.lockedTarget = mob(2);
-      bot.lastTargetTime = System.currentTimeMillis();
+      bot.lastCastTime = System.currentTimeMillis();
       bot.act(-1, 3);
       assertSame(mob(3), this.self.lockedTarget);
       assertTrue(sent().contains("attack 1 mobs 3 players"));
@@ -454,14 +454,14 @@ class AbstractBotTest {
       world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
       Tactic.wanted.addElement(12);
       MeleeBot bot = begun(new MeleeBot());
-      assertTrue(bot.hasPriorityTarget());
-      assertFalse(begun(new RangedBot()).hasPriorityTarget());
-      bot.engageEnemies(-1);
+      assertTrue(bot.hasWantedItem());
+      assertFalse(begun(new RangedBot()).hasWantedItem());
+      bot.collectItems(-1);
       assertEquals(1, Player.bag.size());
       assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-      assertFalse(bot.hasPriorityTarget());
+      assertFalse(bot.hasWantedItem());
       this.self.profile.classId = 1;
-      bot.engageEnemies(13);
+      bot.collectItems(13);
       assertEquals(3, Player.bag.size());
    }
 
