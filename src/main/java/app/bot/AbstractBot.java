@@ -133,7 +133,6 @@ public abstract class AbstractBot {
 
    protected void prepare() {
       busy = false;
-      System.currentTimeMillis();
    }
 
    /**
@@ -177,10 +176,8 @@ public abstract class AbstractBot {
          if (Input.mapId != map) {
             if (!Input.changeMap(map)) {
                if (Input.isRestricted(map)) {
-                  long sleepMs = 2000L;
-
                   try {
-                     Thread.sleep(sleepMs);
+                     Thread.sleep(2000L);
                   } catch (Exception e) {
                      Thread.currentThread().interrupt();
                   }
@@ -192,18 +189,14 @@ public abstract class AbstractBot {
             // -1 also counts as a pending zone change here, so a "next zone" request waits the
             // full 4 s.
             if (zone >= -1 && Input.zoneId != zone) {
-               long sleepMs = 4000L;
-
                try {
-                  Thread.sleep(sleepMs);
+                  Thread.sleep(4000L);
                } catch (Exception e) {
                   Thread.currentThread().interrupt();
                }
             } else {
-               long sleepMs = 250L;
-
                try {
-                  Thread.sleep(sleepMs);
+                  Thread.sleep(250L);
                } catch (Exception e) {
                   Thread.currentThread().interrupt();
                }
@@ -231,8 +224,7 @@ public abstract class AbstractBot {
             // Melee and healer bots walk to the point. Other bots approach the target found there,
             // and moveTo ignores null when none is found.
             if (!(this instanceof MeleeBot) && !(this instanceof HealerBot)) {
-               Target target = findTargetAt(x, y);
-               this.moveTo(target);
+               this.moveTo(findTargetAt(x, y));
             } else {
                Player.goTo(x, y);
             }
@@ -263,10 +255,8 @@ public abstract class AbstractBot {
       long start = System.currentTimeMillis();
 
       while (self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
-         long sleepMs = 100L;
-
          try {
-            Thread.sleep(sleepMs);
+            Thread.sleep(100L);
          } catch (Exception e) {
             Thread.currentThread().interrupt();
             break;
@@ -280,7 +270,6 @@ public abstract class AbstractBot {
     * waitForMap throws, paused stays true.
     */
    protected static void returnHome() {
-      Player.self();
       pendingTargets.removeAllElements();
       busy = false;
       Sync.paused = true;
@@ -313,10 +302,8 @@ public abstract class AbstractBot {
          // Inside the window this only sleeps 100 ms and returns. Callers keep calling until the
          // window has passed.
          if (System.currentTimeMillis() - lastZoneChangeTime <= minDelay) {
-            long pollMs = 100L;
-
             try {
-               Thread.sleep(pollMs);
+               Thread.sleep(100L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
@@ -334,26 +321,20 @@ public abstract class AbstractBot {
             }
          } else if (itemIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
             Player.goTo(other.x, other.y);
-            long pauseMs = 500L;
 
             try {
-               Thread.sleep(pauseMs);
+               Thread.sleep(500L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
          }
 
-         if (itemIndex == -1) {
-            itemIndex = -1;
-         }
-
          Client.get().changeZone(zone, itemIndex);
          Input.waitForMap();
          lastZoneChangeTime = System.currentTimeMillis();
-         minDelay = 500L;
 
          try {
-            Thread.sleep(minDelay);
+            Thread.sleep(500L);
          } catch (Exception e) {
             Thread.currentThread().interrupt();
          }
@@ -383,10 +364,9 @@ public abstract class AbstractBot {
 
          if (System.currentTimeMillis() - lastZoneChangeTime <= minDelay) {
             this.targetZone = Input.zoneId;
-            long pollMs = 100L;
 
             try {
-               Thread.sleep(pollMs);
+               Thread.sleep(100L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
@@ -403,10 +383,9 @@ public abstract class AbstractBot {
             }
          } else if (itemIndex == -1 && (Math.abs(other.x - Player.self().x) > 22 || Math.abs(other.y - Player.self().y) > 22)) {
             Player.goTo(other.x, other.y);
-            long pause = 500L;
 
             try {
-               Thread.sleep(pause);
+               Thread.sleep(500L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
@@ -417,16 +396,13 @@ public abstract class AbstractBot {
          if (itemIndex != -1) {
             World.ui().openZoneItemMenu();
          } else {
-            itemIndex = -1;
             Client.get().openZoneMenu();
          }
 
          // wait up to five seconds for the list to arrive
          for (int j = 0; j < 50; j++) {
-            long pause = 100L;
-
             try {
-               Thread.sleep(pause);
+               Thread.sleep(100L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
@@ -480,10 +456,9 @@ public abstract class AbstractBot {
          }
 
          lastZoneChangeTime = System.currentTimeMillis();
-         minDelay = 500L;
 
          try {
-            Thread.sleep(minDelay);
+            Thread.sleep(500L);
          } catch (Exception e) {
             Thread.currentThread().interrupt();
          }
@@ -553,10 +528,9 @@ public abstract class AbstractBot {
             this.lastX = self.x;
             this.lastY = self.y;
             self.lockedTarget = target;
-            long sleepMs = 200L;
 
             try {
-               Thread.sleep(sleepMs);
+               Thread.sleep(200L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
@@ -573,10 +547,9 @@ public abstract class AbstractBot {
          // The y passed is the ground computed for the player's position, not player.y.
          Player.goTo(player.x, Input.groundY(player.x, player.y));
          self.chaseTarget = player;
-         long sleepMs = 100L;
 
          try {
-            Thread.sleep(sleepMs);
+            Thread.sleep(100L);
          } catch (Exception e) {
             Thread.currentThread().interrupt();
          }
@@ -716,20 +689,18 @@ public abstract class AbstractBot {
                if (isUnhunted(t, flags) && t.tileX == rallyX && t.tileY == rallyY && t.rank == 2 && (rallyX != 0 || rallyY != 0)) {
                   Input.selectZone(0);
                   Input.waitForMap();
-                  long disssSleep = 1000L;
 
                   try {
-                     Thread.sleep(disssSleep);
+                     Thread.sleep(1000L);
                   } catch (Exception e) {
                      Thread.currentThread().interrupt();
                   }
 
                   Macro.instance().disconnect();
                   World.log("Disss thủ lĩnh");
-                  disssSleep = 2000L;
 
                   try {
-                     Thread.sleep(disssSleep);
+                     Thread.sleep(2000L);
                   } catch (Exception e) {
                      Thread.currentThread().interrupt();
                   }
@@ -818,10 +789,9 @@ public abstract class AbstractBot {
             Player.goTo(x, y);
             Player.self().lockedTarget = target;
             Client.get().attackTarget(target.id);
-            long pauseMs = 100L;
 
             try {
-               Thread.sleep(pauseMs);
+               Thread.sleep(100L);
             } catch (Exception e) {
                Thread.currentThread().interrupt();
             }
@@ -923,10 +893,9 @@ public abstract class AbstractBot {
                }
                lastX = -1;
                this.lastY = -1;
-               long pauseMs = 500L;
 
                try {
-                  Thread.sleep(pauseMs);
+                  Thread.sleep(500L);
                } catch (Exception e) {
                   Thread.currentThread().interrupt();
                }
@@ -959,7 +928,6 @@ public abstract class AbstractBot {
     * is no 30 cap. The result is stored as self's chase target even when it is null.
     */
    protected static Player findNearestPlayer(Player self) {
-      Player owner = self;
       int selfY = self.y;
       int selfX = self.x;
       Player best = null;
@@ -981,7 +949,7 @@ public abstract class AbstractBot {
          }
       }
 
-      owner.chaseTarget = best;
+      self.chaseTarget = best;
       return best;
    }
 
@@ -990,18 +958,15 @@ public abstract class AbstractBot {
     * skill's id and more than 60 s have passed.
     */
    private void selectSkill(int skillId) {
-      Client client;
       if (this.lastSkillId >= -1 && skillId == this.lastSkillId) {
          if (activeSkill != null && skillId == activeSkill.def.id && System.currentTimeMillis() - this.lastSkillTime > 60000L) {
-            client = Client.get();
             this.lastSkillId = skillId;
-            client.selectSkill(skillId);
+            Client.get().selectSkill(skillId);
             this.lastSkillTime = System.currentTimeMillis();
          }
       } else {
-         client = Client.get();
          this.lastSkillId = skillId;
-         client.selectSkill(skillId);
+         Client.get().selectSkill(skillId);
       }
 
    }
@@ -1114,10 +1079,8 @@ public abstract class AbstractBot {
                               Player.goTo(member.x, member.y);
                            }
 
-                           long pauseMs = 500L;
-
                            try {
-                              Thread.sleep(pauseMs);
+                              Thread.sleep(500L);
                            } catch (Exception e) {
                               Thread.currentThread().interrupt();
                            }
@@ -1126,10 +1089,9 @@ public abstract class AbstractBot {
                            skill.lastUse = System.currentTimeMillis();
                            skill.used = true;
                            self.playAnimation(World.skillAnimations[skill.def.id], 0);
-                           pauseMs = 1000L;
 
                            try {
-                              Thread.sleep(pauseMs);
+                              Thread.sleep(1000L);
                            } catch (Exception e) {
                               Thread.currentThread().interrupt();
                            }
@@ -1203,10 +1165,9 @@ public abstract class AbstractBot {
 
                      if (pick) {
                         toCast = candidate;
-                        long pauseMs = 500L;
 
                         try {
-                           Thread.sleep(pauseMs);
+                           Thread.sleep(500L);
                         } catch (Exception e) {
                            Thread.currentThread().interrupt();
                         }
@@ -1232,10 +1193,9 @@ public abstract class AbstractBot {
                      if (chase.duelId != self.id && chase.pkType != 3) {
                         if (Tactic.preferDuel) {
                            Client.get().inviteDuel(chase.id);
-                           long pauseMs = 500L;
 
                            try {
-                              Thread.sleep(pauseMs);
+                              Thread.sleep(500L);
                            } catch (Exception e) {
                               Thread.currentThread().interrupt();
                            }
@@ -1385,10 +1345,8 @@ public abstract class AbstractBot {
                            if (!this.isNearPlayer(self.x, self.y) && self.hp > 0) {
                               ++attempt;
                               // Waits for the server's answer before asking again.
-                              long pauseMs = 100L;
-
                               try {
-                                 Thread.sleep(pauseMs);
+                                 Thread.sleep(100L);
                               } catch (Exception e) {
                                  Thread.currentThread().interrupt();
                               }
