@@ -1014,11 +1014,11 @@ public abstract class AbstractBot {
             this.lastPotionTime = System.currentTimeMillis();
          }
 
-         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The rally point is cleared between 03:15
+         // The rally point is cleared between 03:15
          // and 03:35 in that zone, at most once per 400 s (about 6.7 min).
          Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
-         int hour = calendar.get(11);
-         int minute = calendar.get(12);
+         int hour = calendar.get(Calendar.HOUR_OF_DAY);
+         int minute = calendar.get(Calendar.MINUTE);
          if (hour == 3 && minute >= 15 && minute <= 35 && (this.rallyX != 0 || this.rallyY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
             this.rallyX = 0;
             this.rallyY = 0;
