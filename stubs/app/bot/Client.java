@@ -74,8 +74,8 @@ public class Client {
       Player.self().pkType = pkType;
    }
 
-   public void useItem(int key) {
-      send("useItem " + key);
+   public void useItem(int index) {
+      send("useItem " + index);
    }
 
    /** Revives a party member. */
