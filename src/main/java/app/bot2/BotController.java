@@ -145,7 +145,6 @@ public abstract class BotController {
   
   protected void onEnter() {
     halted = false;
-    System.currentTimeMillis();
   }
   
   protected static boolean isDead(Player player) { return (player.hp <= 0 || player.state == 14 || player.state == 5); }
@@ -179,23 +178,20 @@ public abstract class BotController {
     if (GameState.mapId != mapId) {
       if (!GameState.canTravelTo(mapId)) {
         if (GameState.isRestrictedMap(mapId)) {
-          long l = 2000L;
           try {
-            Thread.sleep(l);
+            Thread.sleep(2000L);
           } catch (Exception exception) { Thread.currentThread().interrupt(); }
         } 
         return;
       } 
       // The longer 4 s wait applies when zone is -1 or more and differs from the current zone.
       if (!(zone < -1 || GameState.zoneId == zone)) {
-        long l = 4000L;
         try {
-          Thread.sleep(l);
+          Thread.sleep(4000L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } else {
-        long l = 250L;
         try {
-          Thread.sleep(l);
+          Thread.sleep(250L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } 
     } 
@@ -203,9 +199,8 @@ public abstract class BotController {
     // zone unchanged.
     if (zone == -1) {
       if (BotConfig.useZoneList) {
-        int[] zones = BotConfig.zones;
         BotConfig.zoneIndex = 0;
-        this.slot = zones[BotConfig.zoneIndex];
+        this.slot = BotConfig.zones[BotConfig.zoneIndex];
         moveToMap(this.slot);
       } else {
         moveToMapNext(zone);
@@ -244,15 +239,13 @@ public abstract class BotController {
     } 
     long l;
     for (l = System.currentTimeMillis(); player.hp > 0 && System.currentTimeMillis() - l < 5000L; ) {
-      long l1 = 100L;
       try {
-        Thread.sleep(l1);
+        Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); break; }
     } 
   }
   
   protected static void resetAll() {
-    Player.getSelf();
     targetList.removeAllElements();
     halted = false;
     Flags.busy = true;
@@ -279,9 +272,8 @@ public abstract class BotController {
       l = 10000L;
     } 
     if (System.currentTimeMillis() - lastUseTime <= l) {
-      long l1 = 100L;
       try {
-        Thread.sleep(l1);
+        Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
       return;
     } 
@@ -290,9 +282,8 @@ public abstract class BotController {
       // Without an item the character first walks to within 22 of NPC 13 on both axes.
       if (i == -1 && (Math.abs(player.x - Player.getSelf().x) > 22 || Math.abs(player.y - Player.getSelf().y) > 22)) {
         Player.moveTo(player.x, player.y);
-        long l1 = 500L;
         try {
-          Thread.sleep(l1);
+          Thread.sleep(500L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } 
     } else if (GameState.mapId == 99 || GameState.mapId == 103 || GameState.mapId == 134 || GameState.mapId == 135 || GameState.mapId == 136 || GameState.mapId == 137) {
@@ -301,14 +292,11 @@ public abstract class BotController {
     } else {
       return;
     } 
-    if (i == -1)
-      i = -1; 
     PacketSender.getInstance().changeZone(zone, i);
     GameState.awaitUpdate();
     lastUseTime = System.currentTimeMillis();
-    long l1 = 500L;
     try {
-      Thread.sleep(l1);
+      Thread.sleep(500L);
     } catch (Exception exception) { Thread.currentThread().interrupt(); }
   }
   
@@ -330,9 +318,8 @@ public abstract class BotController {
     } 
     if (System.currentTimeMillis() - lastUseTime <= l) {
       this.slot = GameState.zoneId;
-      long l1 = 100L;
       try {
-        Thread.sleep(l1);
+        Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
       return;
     } 
@@ -340,9 +327,8 @@ public abstract class BotController {
     if ((player = World.findNpc(13)) != null && player.state != 15) {
       if (i == -1 && (Math.abs(player.x - Player.getSelf().x) > 22 || Math.abs(player.y - Player.getSelf().y) > 22)) {
         Player.moveTo(player.x, player.y);
-        long l1 = 500L;
         try {
-          Thread.sleep(l1);
+          Thread.sleep(500L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } 
     } else if (GameState.mapId == 99 || GameState.mapId == 103 || GameState.mapId == 134 || GameState.mapId == 135 || GameState.mapId == 136 || GameState.mapId == 137) {
@@ -355,14 +341,12 @@ public abstract class BotController {
     if (i != -1) {
       World.getInstance().useZoneItem();
     } else {
-      i = -1;
       PacketSender.getInstance().openZoneList();
     } 
     // Wait up to 5 seconds for the zone list to arrive.
     for (int attempt = 0; attempt < 50; attempt++) {
-      long l1 = 100L;
       try {
-        Thread.sleep(l1);
+        Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
       if (World.getInstance().zoneCounts != null)
         break; 
@@ -405,9 +389,8 @@ public abstract class BotController {
     if (isFirstPartyMember())
       PacketSender.getInstance().sendChat((new StringBuffer()).append("khu ").append(next).toString()); 
     lastUseTime = System.currentTimeMillis();
-    long l1 = 500L;
     try {
-      Thread.sleep(l1);
+      Thread.sleep(500L);
     } catch (Exception exception) { Thread.currentThread().interrupt(); }
   }
   
@@ -465,9 +448,8 @@ public abstract class BotController {
         this.lastX = player.x;
         this.lastY = player.y;
         player.focusMob = spot;
-        long l = 200L;
         try {
-          Thread.sleep(l);
+          Thread.sleep(200L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } else {
         player.focusMob = null;
@@ -480,9 +462,8 @@ public abstract class BotController {
       Player player = Player.getSelf();
       Player.moveTo(target.x, GameState.groundYAt(target.x, target.y));
       player.focusPlayer = target;
-      long l = 100L;
       try {
-        Thread.sleep(l);
+        Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
     } 
   }
@@ -600,15 +581,13 @@ public abstract class BotController {
           spot.homeX == this.stuckX && spot.homeY == this.stuckY && spot.levelType == 2 && (this.stuckX != 0 || this.stuckY != 0)) {
           GameState.setMode(0);
           GameState.awaitUpdate();
-          long l1 = 1000L;
           try {
-            Thread.sleep(l1);
+            Thread.sleep(1000L);
           } catch (Exception exception) { Thread.currentThread().interrupt(); }
           Worker.getInstance().disconnect();
           World.log("Disss thủ lĩnh");
-          long l = 2000L;
           try {
-            Thread.sleep(l);
+            Thread.sleep(2000L);
           } catch (Exception exception) { Thread.currentThread().interrupt(); }
           continue;
         } 
@@ -688,9 +667,8 @@ public abstract class BotController {
         Player.moveTo(x, y);
         Player.getSelf().focusMob = spot;
         PacketSender.getInstance().selectMob(spot.id);
-        long l1 = 100L;
         try {
-          Thread.sleep(l1);
+          Thread.sleep(100L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
         break;
       } 
@@ -775,9 +753,8 @@ public abstract class BotController {
           this.skillId = special; 
         this.lastY = -1;
         this.lastX = -1;
-        long l = 500L;
         try {
-          Thread.sleep(l);
+          Thread.sleep(500L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
       } else if (canSwitch && Player.autoChangeZone) {
         switchNext();
@@ -835,15 +812,13 @@ public abstract class BotController {
     if (this.lastMapKey >= -1 && key == this.lastMapKey) {
       // The main skill is selected again at most once a minute.
       if (currentSkill != null && key == currentSkill.template.id && System.currentTimeMillis() - this.lastSwitchTime > 60000L) {
-        PacketSender sender = PacketSender.getInstance();
         this.lastMapKey = key;
-        sender.selectSkill(key);
+        PacketSender.getInstance().selectSkill(key);
         this.lastSwitchTime = System.currentTimeMillis();
       } 
     } else {
-      PacketSender sender = PacketSender.getInstance();
       this.lastMapKey = key;
-      sender.selectSkill(key);
+      PacketSender.getInstance().selectSkill(key);
     } 
   }
   
@@ -930,17 +905,15 @@ public abstract class BotController {
                 Player dead = member.player;
                 if (Math.abs(self.x - dead.x) > 50 || Math.abs(self.y - dead.y) > 50)
                   Player.moveTo(dead.x, dead.y); 
-                long l = 500L;
                 try {
-                  Thread.sleep(l);
+                  Thread.sleep(500L);
                 } catch (Exception exception) { Thread.currentThread().interrupt(); }
                 PacketSender.getInstance().selectPlayer(member.playerId);
                 skill.lastUsed = System.currentTimeMillis();
                 skill.used = true;
                 self.playEffect(World.skillEffects[skill.template.id], 0);
-                long l1 = 1000L;
                 try {
-                  Thread.sleep(l1);
+                  Thread.sleep(1000L);
                 } catch (Exception exception) { Thread.currentThread().interrupt(); }
                 return;
               } 
@@ -1009,9 +982,8 @@ public abstract class BotController {
           } 
           if (pick) {
             skill = other;
-            long l = 500L;
             try {
-              Thread.sleep(l);
+              Thread.sleep(500L);
             } catch (Exception exception) { Thread.currentThread().interrupt(); }
             break;
           } 
@@ -1036,9 +1008,8 @@ public abstract class BotController {
         if (enemy.enemyId != self.id && enemy.pkType != 3) {
           if (BotConfig.autoChallenge) {
             PacketSender.getInstance().challengePlayer(enemy.id);
-            long l = 500L;
             try {
-              Thread.sleep(l);
+              Thread.sleep(500L);
             } catch (Exception exception) { Thread.currentThread().interrupt(); }
           } else {
             PacketSender.getInstance().setPkType(3);
@@ -1170,9 +1141,8 @@ public abstract class BotController {
             break outer; 
           attempt++;
           // Waits for the server's answer before asking again.
-          long l = 100L;
           try {
-            Thread.sleep(l);
+            Thread.sleep(100L);
           } catch (Exception exception) { Thread.currentThread().interrupt(); }
         } 
         // The item is marked picked whether or not the pick worked, so it is not tried again.
