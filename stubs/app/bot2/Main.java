@@ -19,7 +19,7 @@ public class Main {
       BotController.trackPlayer((Player)player); 
     bot.resetState();
     // the client plays as a party when self is in one
-    bot.busy = (World.party.size() > 0);
+    bot.partyMode = (World.party.size() > 0);
     Thread thread = new Thread(() -> {
           try {
             bot.runTask();

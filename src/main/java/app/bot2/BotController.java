@@ -4,19 +4,19 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public abstract class BotController {
-  public int mapIndex;
+  public int startMapId;
   
   public long startTime;
   
-  public long currentTime;
+  public long beginTime;
   
   public BotController parent;
   
   public static Skill currentSkill;
   
-  public boolean busy;
+  public boolean partyMode;
   
-  public int slot;
+  public int targetZone;
   
   public boolean paused;
   
@@ -50,7 +50,7 @@ public abstract class BotController {
   
   private int lastMapKey = -1;
   
-  public static int targetMode;
+  public static int defaultZone;
   
   private long lastSwitchTime = 0L;
   
@@ -126,13 +126,13 @@ public abstract class BotController {
    */
   public void resetState() {
     this.skillId = -1;
-    this.slot = -1;
+    this.targetZone = -1;
     this.paused = false;
     this.parent = null;
-    this.mapIndex = Player.getSelf().mapId;
+    this.startMapId = Player.getSelf().mapId;
     this.startTime = Player.getSelf().startTime;
-    this.currentTime = System.currentTimeMillis();
-    this.busy = false;
+    this.beginTime = System.currentTimeMillis();
+    this.partyMode = false;
     BotConfig.spotIndex = -1;
     BotConfig.zoneIndex = 0;
     if (Player.getSelf().level >= 100 && Player.getSelf().findSkill(Player.getSelf().charClass.skillTemplates[13]) != null) {
@@ -152,7 +152,7 @@ public abstract class BotController {
   protected static boolean isSelfDead() { return isDead(Player.getSelf()); }
   
   /**
-   * Restricted maps with pk points redirect to map 23, zone targetMode, at (-1, -1). Those
+   * Restricted maps with pk points redirect to map 23, zone defaultZone, at (-1, -1). Those
    * coordinates skip the final positioning, which needs x > 0 and y > 0. If the map cannot be
    * entered yet, the method returns and the caller retries.
    */
@@ -167,7 +167,7 @@ public abstract class BotController {
     } 
     if (GameState.isRestrictedMap(mapId) && Player.getSelf().pkPoints > 0) {
       mapId = 23;
-      zone = targetMode;
+      zone = defaultZone;
       y = -1;
       x = -1;
       if (Player.getSelf().pkType != 3) {
@@ -200,18 +200,18 @@ public abstract class BotController {
     if (zone == -1) {
       if (BotConfig.useZoneList) {
         BotConfig.zoneIndex = 0;
-        this.slot = BotConfig.zones[BotConfig.zoneIndex];
-        moveToMap(this.slot);
+        this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
+        moveToMap(this.targetZone);
       } else {
         moveToMapNext(zone);
       } 
     } else if (zone >= 0) {
-      this.slot = zone;
+      this.targetZone = zone;
       moveToMap(zone);
     } 
-    // Positioning happens only once the current zone equals slot, and only when self is not
+    // Positioning happens only once the current zone equals targetZone, and only when self is not
     // already on the point.
-    if (GameState.zoneId == this.slot && x > 0 && y > 0 && 
+    if (GameState.zoneId == this.targetZone && x > 0 && y > 0 && 
       (Player.getSelf().x != x || Player.getSelf().y != y)) {
       if (this instanceof SkillController || this instanceof ItemController) {
         Player.moveTo(x, y);
@@ -301,11 +301,11 @@ public abstract class BotController {
   }
   
   /**
-   * Non-leader party members in busy mode never choose a zone. Every early exit sets slot to the
+   * Non-leader party members in party mode never choose a zone. Every early exit sets targetZone to the
    * current zone so travelTo's positioning check can still pass.
    */
   protected final void moveToMapNext(int zone) {
-    if (this.busy && BotConfig.leaderName != null && !Player.getSelf().name.equals(BotConfig.leaderName))
+    if (this.partyMode && BotConfig.leaderName != null && !Player.getSelf().name.equals(BotConfig.leaderName))
       return; 
     int i = Player.findItemIndex(37);
     if (i == -1)
@@ -317,7 +317,7 @@ public abstract class BotController {
       l = 10000L;
     } 
     if (System.currentTimeMillis() - lastUseTime <= l) {
-      this.slot = GameState.zoneId;
+      this.targetZone = GameState.zoneId;
       try {
         Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -335,7 +335,7 @@ public abstract class BotController {
 
     
     } else {
-      this.slot = GameState.zoneId;
+      this.targetZone = GameState.zoneId;
       return;
     } 
     if (i != -1) {
@@ -352,7 +352,7 @@ public abstract class BotController {
         break; 
     } 
     if (World.getInstance().zoneCounts == null) {
-      this.slot = GameState.zoneId;
+      this.targetZone = GameState.zoneId;
       return;
     } 
     int next = -1;
@@ -383,7 +383,7 @@ public abstract class BotController {
       } 
     } 
     PacketSender.getInstance().changeZone(next, i);
-    this.slot = next;
+    this.targetZone = next;
     GameState.awaitUpdate();
     // Only the first party member announces the new zone in chat.
     if (isFirstPartyMember())
@@ -511,7 +511,7 @@ public abstract class BotController {
   }
   
   private boolean isFirstPartyMember() {
-    if (!this.busy || World.party.size() <= 0 || ((PartyMember)World.party.firstElement()).playerId != Player.getSelf().id)
+    if (!this.partyMode || World.party.size() <= 0 || ((PartyMember)World.party.firstElement()).playerId != Player.getSelf().id)
       return false; 
     return true;
   }
@@ -523,10 +523,10 @@ public abstract class BotController {
     if (BotConfig.useZoneList) {
       int[] zones = BotConfig.zones;
       BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % zones.length;
-      this.slot = zones[BotConfig.zoneIndex];
-      moveToMap(this.slot);
+      this.targetZone = zones[BotConfig.zoneIndex];
+      moveToMap(this.targetZone);
       if (isFirstPartyMember())
-        PacketSender.getInstance().sendChat((new StringBuffer()).append("khu ").append(this.slot).toString()); 
+        PacketSender.getInstance().sendChat((new StringBuffer()).append("khu ").append(this.targetZone).toString()); 
     } else {
       moveToMapNext(GameState.zoneId);
     } 
@@ -836,8 +836,8 @@ public abstract class BotController {
     Player self = Player.getSelf();
     if (hasStunEffect())
       return; 
-    Player leader = (this.busy && World.party.size() > 0) ? ((PartyMember)World.party.firstElement()).player : null;
-    boolean canSwitch = !this.busy || BotConfig.leaderName == null || (self.name.equals(BotConfig.leaderName) && Flags.isLeaderReady());
+    Player leader = (this.partyMode && World.party.size() > 0) ? ((PartyMember)World.party.firstElement()).player : null;
+    boolean canSwitch = !this.partyMode || BotConfig.leaderName == null || (self.name.equals(BotConfig.leaderName) && Flags.isLeaderReady());
     Spot target = self.focusMob;
     Player enemy = self.focusPlayer;
     // The current enemy is kept unless it is ignored or is neither blacklisted nor a valid target.
@@ -1183,7 +1183,7 @@ public abstract class BotController {
   public static void cinitclone() {
     targetList = new ObjectList();
     nearbyMobs = new ObjectList();
-    targetMode = 0;
+    defaultZone = 0;
     pendingTargets = new ObjectList();
     pendingMonsters = new ObjectList();
     tempTargets = new ObjectList();
@@ -1202,7 +1202,7 @@ public abstract class BotController {
     halted = false;
     targetList = null;
     nearbyMobs = null;
-    targetMode = 0;
+    defaultZone = 0;
     pendingTargets = null;
     pendingMonsters = null;
     tempTargets = null;

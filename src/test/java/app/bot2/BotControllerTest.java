@@ -113,14 +113,14 @@ class BotControllerTest {
     world("skill 9 1 500 60 40 3");
     this.self.charClass.skillTemplates[13] = 9;
     SkillController bot = new SkillController();
-    bot.paused = bot.busy = BotController.halted = true;
-    bot.slot = 4;
+    bot.paused = bot.partyMode = BotController.halted = true;
+    bot.targetZone = 4;
     BotConfig.spotIndex = 3;
     BotConfig.zoneIndex = 2;
     bot.resetState();
     assertSame(this.self.defaultSkill, BotController.currentSkill);
-    assertFalse(bot.paused || bot.busy || BotController.halted);
-    assertEquals(List.of(-1, -1, 0), List.of(bot.slot, BotConfig.spotIndex, BotConfig.zoneIndex));
+    assertFalse(bot.paused || bot.partyMode || BotController.halted);
+    assertEquals(List.of(-1, -1, 0), List.of(bot.targetZone, BotConfig.spotIndex, BotConfig.zoneIndex));
     this.self.level = 100;
     bot.resetState();
     assertEquals(9, BotController.currentSkill.template.id);
@@ -199,7 +199,7 @@ class BotControllerTest {
   void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
     world("party 1");
     SkillController skill = begun(new SkillController());
-    skill.busy = true;
+    skill.partyMode = true;
     assertNull(skill.findBestTarget(this.self, -1, 1, null, true));
     assertEquals(1, GameState.zoneId);
     assertTrue(sent().contains("sent: chat khu 1"));
@@ -212,7 +212,7 @@ class BotControllerTest {
     assertEquals(5, GameState.zoneId);
     Static.reset();
     world("zones 7 3");
-    begun(skill).busy = true;
+    begun(skill).partyMode = true;
     skill.findBestTarget(this.self, -1, 1, null, true);
     assertEquals(3, GameState.zoneId);
     assertTrue(sent().contains("sent: chat khu 3"));
@@ -557,7 +557,7 @@ class BotControllerTest {
   void onlyTheLeaderChoosesAZoneAndOnlyTheFirstMemberAnnouncesIt() {
     world("char 2 Friend 400 250 900 0", "party 2 1");
     SkillController bot = begun(new SkillController());
-    bot.busy = true;
+    bot.partyMode = true;
     bot.moveToMapNext(0);
     assertEquals(0, GameState.zoneId);
     BotConfig.leaderName = null;
