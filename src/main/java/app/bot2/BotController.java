@@ -26,7 +26,7 @@ public abstract class BotController {
   
   public static ObjectList targetList;
   
-  private static ObjectList nearbyMobs;
+  private static ObjectList hostilePlayers;
   
   public int lastX;
   
@@ -56,11 +56,11 @@ public abstract class BotController {
   
   private long lastResetTime = 0L;
   
-  public static ObjectList pendingTargets;
+  public static ObjectList pendingMobs;
   
-  public static ObjectList pendingMonsters;
+  public static ObjectList pendingPlayers;
   
-  private static ObjectList tempTargets;
+  private static ObjectList itemsToPick;
   
   public static String serverHost;
   
@@ -100,25 +100,25 @@ public abstract class BotController {
   public static void clearTargets() { targetList.removeAllElements(); }
   
   /**
-   * Keeps nearbyMobs equal to the players that have pkType 3 or target this character. The alert
+   * Keeps hostilePlayers equal to the players that have pkType 3 or target this character. The alert
    * fires only when a player is newly added within 300 on both axes. The own character is never
    * tracked.
    */
   public static void trackPlayer(Player player) {
     if (player == Player.getSelf())
       return; 
-    if (nearbyMobs.contains(player)) {
+    if (hostilePlayers.contains(player)) {
       if (player.pkType != 3 && player.enemyId != Player.getSelf().id)
-        nearbyMobs.removeElement(player); 
+        hostilePlayers.removeElement(player); 
     } else if (player.pkType == 3 || player.enemyId == Player.getSelf().id) {
-      nearbyMobs.addElement(player);
+      hostilePlayers.addElement(player);
       if (Flags.alertEnabled && 
         MathUtil.abs(Player.getSelf().x - player.x) <= 300 && MathUtil.abs(Player.getSelf().y - player.y) <= 300)
         Flags.alert(); 
     } 
   }
   
-  public static void clearPlayers() { nearbyMobs.removeAllElements(); }
+  public static void clearPlayers() { hostilePlayers.removeAllElements(); }
   
   /**
    * Fields are reset before onEnter() so subclasses see clean state. At level 100 and above, the
@@ -474,18 +474,18 @@ public abstract class BotController {
    * one candidate.
    */
   public static void prepareCandidates(Dispatch dispatch) {
-    if (pendingTargets.size() > 0 || pendingMonsters.size() > 0) {
-      Candidate[] candidates = new Candidate[pendingTargets.size() + pendingMonsters.size()];
+    if (pendingMobs.size() > 0 || pendingPlayers.size() > 0) {
+      Candidate[] candidates = new Candidate[pendingMobs.size() + pendingPlayers.size()];
       int i;
-      for (i = 0; i < pendingTargets.size(); i++) {
+      for (i = 0; i < pendingMobs.size(); i++) {
         candidates[i] = new Candidate();
         candidates[i].animation = World.skillAnimations[dispatch.index - 1];
-        candidates[i].mob = (Spot)pendingTargets.elementAt(i);
+        candidates[i].mob = (Spot)pendingMobs.elementAt(i);
       } 
-      for (i = 0; i < pendingMonsters.size(); i++) {
-        candidates[i + pendingTargets.size()] = new Candidate();
-        candidates[i + pendingTargets.size()].animation = World.skillAnimations[dispatch.index - 1];
-        candidates[i + pendingTargets.size()].player = (Player)pendingMonsters.elementAt(i);
+      for (i = 0; i < pendingPlayers.size(); i++) {
+        candidates[i + pendingMobs.size()] = new Candidate();
+        candidates[i + pendingMobs.size()].animation = World.skillAnimations[dispatch.index - 1];
+        candidates[i + pendingMobs.size()].player = (Player)pendingPlayers.elementAt(i);
       } 
       if (candidates.length > 1) {
         Point origin = new Point();
@@ -608,9 +608,9 @@ public abstract class BotController {
   private boolean inDangerArea(int x, int y) {
     if (!Player.avoidPlayers || this instanceof PetController)
       return false; 
-    for (int i = 0; i < nearbyMobs.size(); i++) {
+    for (int i = 0; i < hostilePlayers.size(); i++) {
       Player player;
-      if (!isDead(player = (Player)nearbyMobs.elementAt(i)) && 
+      if (!isDead(player = (Player)hostilePlayers.elementAt(i)) && 
         MathUtil.abs(x - player.x) <= 300 && MathUtil.abs(y - player.y) <= 300)
         return true; 
     } 
@@ -1019,29 +1019,29 @@ public abstract class BotController {
       } 
       int rangeX = skill.rangeX;
       int rangeY = skill.rangeY;
-      pendingTargets.removeAllElements();
-      pendingMonsters.removeAllElements();
-      pendingMonsters.addElement(enemy);
+      pendingMobs.removeAllElements();
+      pendingPlayers.removeAllElements();
+      pendingPlayers.addElement(enemy);
       // The list holds at most maxTargets entries, the primary enemy included. Other players are
       // taken from the skill's box around the enemy before any mobs.
-      for (int i = 0; i < World.players.size() && pendingTargets.size() + pendingMonsters.size() < skill.maxTargets; i++) {
+      for (int i = 0; i < World.players.size() && pendingMobs.size() + pendingPlayers.size() < skill.maxTargets; i++) {
         Player other;
         if ((other = (Player)World.players.elementAt(i)).hp > 0 && other.state != 14 && other.state != 5 && other.state != 15 && 
           !other.equals(enemy) && (other.pkType == 3 || self.pkType == 3 || (other.pkType == 1 && self.pkType == 1) || 
           (self.enemyId >= 0 && self.enemyId == other.id) || (self.duelId >= 0 && self.duelId == other.id) || 
           other.enemyId == self.id) && !BotConfig.isIgnored(other.name) && enemy.x - rangeX <= other.x && 
           other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY)
-          pendingMonsters.addElement(other); 
+          pendingPlayers.addElement(other); 
       } 
-      for (int i = 0; i < World.mobs.size() && pendingTargets.size() + pendingMonsters.size() < skill.maxTargets; i++) {
+      for (int i = 0; i < World.mobs.size() && pendingMobs.size() + pendingPlayers.size() < skill.maxTargets; i++) {
         Spot spot;
         if ((spot = (Spot)World.mobs.elementAt(i)).state != 0 && spot.state != 1 && enemy.x - rangeX <= spot.x && 
           spot.x <= enemy.x + rangeX && enemy.y - rangeY <= spot.y && spot.y <= enemy.y + rangeY && 
           matchesType(spot.levelType, flags) && (templateId == -1 || spot.templateId == templateId))
-          pendingTargets.addElement(spot); 
+          pendingMobs.addElement(spot); 
       } 
       updateMapKey(skill.template.id);
-      PacketSender.getInstance().attack(pendingTargets, pendingMonsters, 2);
+      PacketSender.getInstance().attack(pendingMobs, pendingPlayers, 2);
     } else {
       if (target == null || (templateId != -1 && target.templateId != templateId) || !matchesType(target.levelType, flags))
         return; 
@@ -1053,29 +1053,29 @@ public abstract class BotController {
       } 
       int rangeX = skill.rangeX;
       int rangeY = skill.rangeY;
-      pendingTargets.removeAllElements();
-      pendingMonsters.removeAllElements();
-      pendingTargets.addElement(target);
+      pendingMobs.removeAllElements();
+      pendingPlayers.removeAllElements();
+      pendingMobs.addElement(target);
       // Extra mobs must have their home within 100 across and 50 vertically of the target's home.
       // Players use the skill's range box around the target.
-      for (int i = 0; i < World.mobs.size() && pendingTargets.size() + pendingMonsters.size() < skill.maxTargets; i++) {
+      for (int i = 0; i < World.mobs.size() && pendingMobs.size() + pendingPlayers.size() < skill.maxTargets; i++) {
         Spot spot;
         if ((spot = (Spot)World.mobs.elementAt(i)).state != 0 && spot.state != 1 && !spot.equals(target) && 
           target.homeX - 100 <= spot.homeX && spot.homeX <= target.homeX + 100 && target.homeY - 50 <= spot.homeY && 
           spot.homeY <= target.homeY + 50 && matchesType(spot.levelType, flags) && (templateId == -1 || spot.templateId == templateId))
-          pendingTargets.addElement(spot); 
+          pendingMobs.addElement(spot); 
       } 
-      for (int i = 0; i < World.players.size() && pendingTargets.size() + pendingMonsters.size() < skill.maxTargets; i++) {
+      for (int i = 0; i < World.players.size() && pendingMobs.size() + pendingPlayers.size() < skill.maxTargets; i++) {
         Player other;
         if ((other = (Player)World.players.elementAt(i)).hp > 0 && other.state != 14 && other.state != 5 && other.state != 15 && 
           (other.pkType == 3 || self.pkType == 3 || (other.pkType == 1 && self.pkType == 1) || 
           (self.enemyId >= 0 && self.enemyId == other.id) || (self.duelId >= 0 && self.duelId == other.id) || 
           other.enemyId == self.id) && !BotConfig.isIgnored(other.name) && target.x - rangeX <= other.x && 
           other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY)
-          pendingMonsters.addElement(other); 
+          pendingPlayers.addElement(other); 
       } 
       updateMapKey(skill.template.id);
-      PacketSender.getInstance().attack(pendingTargets, pendingMonsters, 1);
+      PacketSender.getInstance().attack(pendingMobs, pendingPlayers, 1);
     } 
     skill.lastUsed = System.currentTimeMillis();
     skill.used = true;
@@ -1109,7 +1109,7 @@ public abstract class BotController {
     Player player = Player.getSelf();
     if (hasStunEffect())
       return; 
-    tempTargets.removeAllElements();
+    itemsToPick.removeAllElements();
     int flags = buildFlags(Player.attackNormal, Player.attackElite, Player.attackLeader);
     for (int i = 0; i < World.items.size(); i++) {
       WorldItem item;
@@ -1118,17 +1118,17 @@ public abstract class BotController {
         (Player.freeSlotCount() > 2 || item.template.type == 19 || (item.template.stackable && Player.hasItem(item.template.id))))) && 
         !hasNearbyEnemy(flags, item.x, item.y) && !inDangerArea(item.x, item.y) && 
         (BotConfig.pickRadius < 0 || MathUtil.distance(player.x, player.y, item.x, item.y) < BotConfig.pickRadius))
-        tempTargets.addElement(item); 
+        itemsToPick.addElement(item); 
     } 
-    if (tempTargets.size() > 0) {
+    if (itemsToPick.size() > 0) {
       int x = player.x;
       int y = player.y;
       Spot spot = player.focusMob;
       int index = 0;
       // Each item gets up to four pick attempts. Danger or death abandons the rest of the list,
       // leaving the current item unmarked.
-      outer: while (index < tempTargets.size()) {
-        WorldItem item = (WorldItem)tempTargets.elementAt(index);
+      outer: while (index < itemsToPick.size()) {
+        WorldItem item = (WorldItem)itemsToPick.elementAt(index);
         Player.moveTo(item.x, GameState.groundYAt(item.x, item.y));
         player.focusItem = item;
         // Up to four pick attempts per item.
@@ -1182,11 +1182,11 @@ public abstract class BotController {
    */
   public static void cinitclone() {
     targetList = new ObjectList();
-    nearbyMobs = new ObjectList();
+    hostilePlayers = new ObjectList();
     defaultZone = 0;
-    pendingTargets = new ObjectList();
-    pendingMonsters = new ObjectList();
-    tempTargets = new ObjectList();
+    pendingMobs = new ObjectList();
+    pendingPlayers = new ObjectList();
+    itemsToPick = new ObjectList();
     serverHost = new String(new char[] { 
           '2', '0', '3', '.', '0', '.', '1', '1', '3', '.', 
           '8', '3' });
@@ -1201,11 +1201,11 @@ public abstract class BotController {
     currentSkill = null;
     halted = false;
     targetList = null;
-    nearbyMobs = null;
+    hostilePlayers = null;
     defaultZone = 0;
-    pendingTargets = null;
-    pendingMonsters = null;
-    tempTargets = null;
+    pendingMobs = null;
+    pendingPlayers = null;
+    itemsToPick = null;
     serverHost = null;
     lastUseTime = 0L;
     lastClearTime = 0L;

@@ -248,19 +248,19 @@ class BotControllerTest {
     for (int i = 0; i < 8; i++) {
       Spot spot = new Spot();
       spot.x = i;
-      BotController.pendingTargets.addElement(spot);
+      BotController.pendingMobs.addElement(spot);
     } 
-    BotController.pendingMonsters.addElement(this.self);
+    BotController.pendingPlayers.addElement(this.self);
     BotController.prepareCandidates(new Dispatch(1));
     Candidate[] candidates = this.self.attackCandidates;
     assertEquals(9, candidates.length);
-    assertSame(BotController.pendingTargets.firstElement(), candidates[0].mob);
+    assertSame(BotController.pendingMobs.firstElement(), candidates[0].mob);
     assertSame(this.self, candidates[8].player);
     assertSame(World.skillAnimations[0], candidates[8].animation);
     assertEquals(6, DispatchHelper.points.size());
     assertEquals(0, DispatchHelper.origin.x);
-    BotController.pendingTargets.clear();
-    BotController.pendingMonsters.clear();
+    BotController.pendingMobs.clear();
+    BotController.pendingPlayers.clear();
     BotController.prepareCandidates(new Dispatch(1));
     assertSame(candidates, this.self.attackCandidates);
   }
