@@ -36,23 +36,23 @@ public abstract class BotController {
   
   private int prevY;
   
-  private int stuckX = 0;
+  private int leaderHomeX = 0;
   
-  private int stuckY = 0;
+  private int leaderHomeY = 0;
   
   protected long lastAttackTime = 0L;
   
-  protected long lastSkipTime = 0L;
+  protected long lastChaseTime = 0L;
   
-  private long lastHealTime = 0L;
+  private long lastPkItemTime = 0L;
   
-  protected boolean waitingForMove = false;
+  protected boolean turnedHostile = false;
   
-  private int lastMapKey = -1;
+  private int lastSkillId = -1;
   
   public static int defaultZone;
   
-  private long lastSwitchTime = 0L;
+  private long lastReselectTime = 0L;
   
   private long lastResetTime = 0L;
   
@@ -64,7 +64,7 @@ public abstract class BotController {
   
   public static String serverHost;
   
-  private static long lastUseTime;
+  private static long lastZoneChangeTime;
   
   public static long lastClearTime;
   
@@ -171,7 +171,7 @@ public abstract class BotController {
       y = -1;
       x = -1;
       if (Player.getSelf().pkType != 3) {
-        this.waitingForMove = true;
+        this.turnedHostile = true;
         PacketSender.getInstance().setPkType(3);
       } 
     } 
@@ -255,7 +255,7 @@ public abstract class BotController {
   }
   
   /**
-   * The cooldown is 5 s with item 37 or 35 and 10 s without, counted from lastUseTime, which is
+   * The cooldown is 5 s with item 37 or 35 and 10 s without, counted from lastZoneChangeTime, which is
    * shared with moveToMapNext. Inside the cooldown it sleeps 100 ms and returns, so callers must
    * call again.
    */
@@ -271,7 +271,7 @@ public abstract class BotController {
     } else {
       l = 10000L;
     } 
-    if (System.currentTimeMillis() - lastUseTime <= l) {
+    if (System.currentTimeMillis() - lastZoneChangeTime <= l) {
       try {
         Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -294,7 +294,7 @@ public abstract class BotController {
     } 
     PacketSender.getInstance().changeZone(zone, i);
     GameState.awaitUpdate();
-    lastUseTime = System.currentTimeMillis();
+    lastZoneChangeTime = System.currentTimeMillis();
     try {
       Thread.sleep(500L);
     } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -316,7 +316,7 @@ public abstract class BotController {
     } else {
       l = 10000L;
     } 
-    if (System.currentTimeMillis() - lastUseTime <= l) {
+    if (System.currentTimeMillis() - lastZoneChangeTime <= l) {
       this.targetZone = GameState.zoneId;
       try {
         Thread.sleep(100L);
@@ -388,7 +388,7 @@ public abstract class BotController {
     // Only the first party member announces the new zone in chat.
     if (isFirstPartyMember())
       PacketSender.getInstance().sendChat((new StringBuffer()).append("khu ").append(next).toString()); 
-    lastUseTime = System.currentTimeMillis();
+    lastZoneChangeTime = System.currentTimeMillis();
     try {
       Thread.sleep(500L);
     } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -547,7 +547,7 @@ public abstract class BotController {
   private boolean hasNearbyEnemy(int flags, int x, int y) {
     if (flags >= 4)
       return false; 
-    if (this.stuckX == 0 && this.stuckY == 0) {
+    if (this.leaderHomeX == 0 && this.leaderHomeY == 0) {
       for (int i = 0; i < targetList.size(); i++) {
         Spot spot;
         // Normal, dead or state-0 spots are dropped here, and i steps back so the element that
@@ -559,8 +559,8 @@ public abstract class BotController {
         } 
         // Remember where the leader stands.
         if (!Player.attackLeader && Player.attackElite && spot.levelType == 2) {
-          this.stuckX = spot.homeX;
-          this.stuckY = spot.homeY;
+          this.leaderHomeX = spot.homeX;
+          this.leaderHomeY = spot.homeY;
           World.log("Thêm vị trí Thủ lĩnh");
         } 
         if (shouldAvoid(spot, flags) && 
@@ -578,7 +578,7 @@ public abstract class BotController {
         // An avoided leader still standing at the remembered home switches mode to 0 and
         // disconnects. The scan then goes on with the next spot.
         if (shouldAvoid(spot, flags) && 
-          spot.homeX == this.stuckX && spot.homeY == this.stuckY && spot.levelType == 2 && (this.stuckX != 0 || this.stuckY != 0)) {
+          spot.homeX == this.leaderHomeX && spot.homeY == this.leaderHomeY && spot.levelType == 2 && (this.leaderHomeX != 0 || this.leaderHomeY != 0)) {
           GameState.setMode(0);
           GameState.awaitUpdate();
           try {
@@ -593,10 +593,10 @@ public abstract class BotController {
         } 
         // A leader seen at any other home clears the remembered position, so the next call falls
         // back to the 100-box check.
-        if ((spot.homeX != this.stuckX || spot.homeY != this.stuckY) && (this.stuckX != 0 || this.stuckY != 0) && spot.levelType == 2)
-          this.stuckX = this.stuckY = 0; 
+        if ((spot.homeX != this.leaderHomeX || spot.homeY != this.leaderHomeY) && (this.leaderHomeX != 0 || this.leaderHomeY != 0) && spot.levelType == 2)
+          this.leaderHomeX = this.leaderHomeY = 0; 
       } 
-      return ((this.stuckX != 0 || this.stuckY != 0) && MathUtil.abs(x - this.stuckX) <= 80 && MathUtil.abs(y - this.stuckY) <= 80);
+      return ((this.leaderHomeX != 0 || this.leaderHomeY != 0) && MathUtil.abs(x - this.leaderHomeX) <= 80 && MathUtil.abs(y - this.leaderHomeY) <= 80);
     } 
     return false;
   }
@@ -809,15 +809,15 @@ public abstract class BotController {
    * once every 60 s.
    */
   private void updateMapKey(int key) {
-    if (this.lastMapKey >= -1 && key == this.lastMapKey) {
+    if (this.lastSkillId >= -1 && key == this.lastSkillId) {
       // The main skill is selected again at most once a minute.
-      if (currentSkill != null && key == currentSkill.template.id && System.currentTimeMillis() - this.lastSwitchTime > 60000L) {
-        this.lastMapKey = key;
+      if (currentSkill != null && key == currentSkill.template.id && System.currentTimeMillis() - this.lastReselectTime > 60000L) {
+        this.lastSkillId = key;
         PacketSender.getInstance().selectSkill(key);
-        this.lastSwitchTime = System.currentTimeMillis();
+        this.lastReselectTime = System.currentTimeMillis();
       } 
     } else {
-      this.lastMapKey = key;
+      this.lastSkillId = key;
       PacketSender.getInstance().selectSkill(key);
     } 
   }
@@ -847,16 +847,16 @@ public abstract class BotController {
       enemy = findClosestMob(self); 
     boolean listed = (enemy != null && Blacklist.contains(enemy.name));
     // Undoes the pkType 3 set by travelTo or a challenge once no enemy remains.
-    if (enemy == null && this.waitingForMove) {
+    if (enemy == null && this.turnedHostile) {
       PacketSender.getInstance().setPkType(0);
-      this.waitingForMove = false;
+      this.turnedHostile = false;
     } 
     // The timer resets even when item 257 is missing, so a lookup happens at most every 5 s.
-    if (BotConfig.pkEnabled && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastHealTime > 5000L) {
+    if (BotConfig.pkEnabled && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastPkItemTime > 5000L) {
       InventoryItem item;
       if ((item = Player.findItem(257)) != null && item.template.id == 257)
         PacketSender.getInstance().useItem(item.index); 
-      this.lastHealTime = System.currentTimeMillis();
+      this.lastPkItemTime = System.currentTimeMillis();
     } 
     // A fixed GMT+7 zone keeps the window independent of the machine's zone. The 400 s gap allows
     // at most four resets within the 21-minute window.
@@ -864,10 +864,10 @@ public abstract class BotController {
     int hour = calendar.get(Calendar.HOUR_OF_DAY);
     int minute = calendar.get(Calendar.MINUTE);
     // Forget the remembered leader position between 3:15 and 3:35.
-    if (hour == 3 && minute >= 15 && minute <= 35 && (this.stuckX != 0 || this.stuckY != 0) && 
+    if (hour == 3 && minute >= 15 && minute <= 35 && (this.leaderHomeX != 0 || this.leaderHomeY != 0) && 
       System.currentTimeMillis() - this.lastResetTime >= 400000L) {
-      this.stuckX = 0;
-      this.stuckY = 0;
+      this.leaderHomeX = 0;
+      this.leaderHomeY = 0;
       this.lastResetTime = System.currentTimeMillis();
     } 
     // spotIndex is -1 after resetState, so the first tick only runs the fixed-spot cycle.
@@ -1001,9 +1001,9 @@ public abstract class BotController {
         // each axis.
         if ((skill.template.type == 1 || skill.template.type == 3) && 
           (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30 || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30) && 
-          System.currentTimeMillis() - this.lastSkipTime > 1500L) {
+          System.currentTimeMillis() - this.lastChaseTime > 1500L) {
           moveToMob(enemy);
-          this.lastSkipTime = System.currentTimeMillis();
+          this.lastChaseTime = System.currentTimeMillis();
         } 
         if (enemy.enemyId != self.id && enemy.pkType != 3) {
           if (BotConfig.autoChallenge) {
@@ -1014,7 +1014,7 @@ public abstract class BotController {
           } else {
             PacketSender.getInstance().setPkType(3);
           } 
-          this.waitingForMove = true;
+          this.turnedHostile = true;
         } 
       } 
       int rangeX = skill.rangeX;
@@ -1190,7 +1190,7 @@ public abstract class BotController {
     serverHost = new String(new char[] { 
           '2', '0', '3', '.', '0', '.', '1', '1', '3', '.', 
           '8', '3' });
-    lastUseTime = 0L;
+    lastZoneChangeTime = 0L;
   }
   
   /**
@@ -1207,7 +1207,7 @@ public abstract class BotController {
     pendingPlayers = null;
     itemsToPick = null;
     serverHost = null;
-    lastUseTime = 0L;
+    lastZoneChangeTime = 0L;
     lastClearTime = 0L;
   }
 }
