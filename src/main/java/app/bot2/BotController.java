@@ -201,13 +201,13 @@ public abstract class BotController {
       if (BotConfig.useZoneList) {
         BotConfig.zoneIndex = 0;
         this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
-        moveToMap(this.targetZone);
+        changeZone(this.targetZone);
       } else {
-        moveToMapNext(zone);
+        changeToNextZone(zone);
       } 
     } else if (zone >= 0) {
       this.targetZone = zone;
-      moveToMap(zone);
+      changeZone(zone);
     } 
     // Positioning happens only once the current zone equals targetZone, and only when self is not
     // already on the point.
@@ -237,15 +237,15 @@ public abstract class BotController {
         Player.moveTo((npc.x > 400) ? (npc.x - 400) : (npc.x + 400), npc.y); 
       PacketSender.getInstance().openZoneList();
     } 
-    long l;
-    for (l = System.currentTimeMillis(); player.hp > 0 && System.currentTimeMillis() - l < 5000L; ) {
+    long start;
+    for (start = System.currentTimeMillis(); player.hp > 0 && System.currentTimeMillis() - start < 5000L; ) {
       try {
         Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); break; }
     } 
   }
   
-  protected static void resetAll() {
+  protected static void returnHome() {
     targetList.removeAllElements();
     halted = false;
     Flags.busy = true;
@@ -256,32 +256,32 @@ public abstract class BotController {
   
   /**
    * The cooldown is 5 s with item 37 or 35 and 10 s without, counted from lastZoneChangeTime, which is
-   * shared with moveToMapNext. Inside the cooldown it sleeps 100 ms and returns, so callers must
+   * shared with changeToNextZone. Inside the cooldown it sleeps 100 ms and returns, so callers must
    * call again.
    */
-  protected static void moveToMap(int zone) {
+  protected static void changeZone(int zone) {
     if (GameState.zoneId == zone)
       return; 
-    int i = Player.findItemIndex(37);
-    if (i == -1)
-      i = Player.findItemIndex(35); 
-    long l;
-    if (i != -1) {
-      l = 5000L;
+    int itemIndex = Player.findItemIndex(37);
+    if (itemIndex == -1)
+      itemIndex = Player.findItemIndex(35); 
+    long cooldown;
+    if (itemIndex != -1) {
+      cooldown = 5000L;
     } else {
-      l = 10000L;
+      cooldown = 10000L;
     } 
-    if (System.currentTimeMillis() - lastZoneChangeTime <= l) {
+    if (System.currentTimeMillis() - lastZoneChangeTime <= cooldown) {
       try {
         Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
       return;
     } 
-    Player player;
-    if ((player = World.findNpc(13)) != null && player.state != 15) {
+    Player npc;
+    if ((npc = World.findNpc(13)) != null && npc.state != 15) {
       // Without an item the character first walks to within 22 of NPC 13 on both axes.
-      if (i == -1 && (Math.abs(player.x - Player.getSelf().x) > 22 || Math.abs(player.y - Player.getSelf().y) > 22)) {
-        Player.moveTo(player.x, player.y);
+      if (itemIndex == -1 && (Math.abs(npc.x - Player.getSelf().x) > 22 || Math.abs(npc.y - Player.getSelf().y) > 22)) {
+        Player.moveTo(npc.x, npc.y);
         try {
           Thread.sleep(500L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -292,7 +292,7 @@ public abstract class BotController {
     } else {
       return;
     } 
-    PacketSender.getInstance().changeZone(zone, i);
+    PacketSender.getInstance().changeZone(zone, itemIndex);
     GameState.awaitUpdate();
     lastZoneChangeTime = System.currentTimeMillis();
     try {
@@ -304,29 +304,29 @@ public abstract class BotController {
    * Non-leader party members in party mode never choose a zone. Every early exit sets targetZone to the
    * current zone so travelTo's positioning check can still pass.
    */
-  protected final void moveToMapNext(int zone) {
+  protected final void changeToNextZone(int zone) {
     if (this.partyMode && BotConfig.leaderName != null && !Player.getSelf().name.equals(BotConfig.leaderName))
       return; 
-    int i = Player.findItemIndex(37);
-    if (i == -1)
-      i = Player.findItemIndex(35); 
-    long l;
-    if (i != -1) {
-      l = 5000L;
+    int itemIndex = Player.findItemIndex(37);
+    if (itemIndex == -1)
+      itemIndex = Player.findItemIndex(35); 
+    long cooldown;
+    if (itemIndex != -1) {
+      cooldown = 5000L;
     } else {
-      l = 10000L;
+      cooldown = 10000L;
     } 
-    if (System.currentTimeMillis() - lastZoneChangeTime <= l) {
+    if (System.currentTimeMillis() - lastZoneChangeTime <= cooldown) {
       this.targetZone = GameState.zoneId;
       try {
         Thread.sleep(100L);
       } catch (Exception exception) { Thread.currentThread().interrupt(); }
       return;
     } 
-    Player player;
-    if ((player = World.findNpc(13)) != null && player.state != 15) {
-      if (i == -1 && (Math.abs(player.x - Player.getSelf().x) > 22 || Math.abs(player.y - Player.getSelf().y) > 22)) {
-        Player.moveTo(player.x, player.y);
+    Player npc;
+    if ((npc = World.findNpc(13)) != null && npc.state != 15) {
+      if (itemIndex == -1 && (Math.abs(npc.x - Player.getSelf().x) > 22 || Math.abs(npc.y - Player.getSelf().y) > 22)) {
+        Player.moveTo(npc.x, npc.y);
         try {
           Thread.sleep(500L);
         } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -338,7 +338,7 @@ public abstract class BotController {
       this.targetZone = GameState.zoneId;
       return;
     } 
-    if (i != -1) {
+    if (itemIndex != -1) {
       World.getInstance().useZoneItem();
     } else {
       PacketSender.getInstance().openZoneList();
@@ -382,7 +382,7 @@ public abstract class BotController {
         } 
       } 
     } 
-    PacketSender.getInstance().changeZone(next, i);
+    PacketSender.getInstance().changeZone(next, itemIndex);
     this.targetZone = next;
     GameState.awaitUpdate();
     // Only the first party member announces the new zone in chat.
@@ -524,11 +524,11 @@ public abstract class BotController {
       int[] zones = BotConfig.zones;
       BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % zones.length;
       this.targetZone = zones[BotConfig.zoneIndex];
-      moveToMap(this.targetZone);
+      changeZone(this.targetZone);
       if (isFirstPartyMember())
         PacketSender.getInstance().sendChat((new StringBuffer()).append("khu ").append(this.targetZone).toString()); 
     } else {
-      moveToMapNext(GameState.zoneId);
+      changeToNextZone(GameState.zoneId);
     } 
   }
   

@@ -7,7 +7,7 @@ public class SkillController extends BotController {
   protected void runTask() throws InterruptedException {
     while (!Thread.currentThread().isInterrupted()) {
       if (isSelfDead()) {
-        resetAll();
+        returnHome();
       } else if (GameState.mapId != BotConfig.travelMap || GameState.zoneId != BotConfig.travelZone) {
         travelTo(BotConfig.travelMap, BotConfig.travelZone, BotConfig.travelX, BotConfig.travelY);
       } 

@@ -171,7 +171,7 @@ class BotControllerTest {
     GameState.mapId = 30;
     this.self.hp = 0;
     BotController.halted = true;
-    BotController.resetAll();
+    BotController.returnHome();
     assertTrue(BotController.targetList.isEmpty());
     assertEquals(List.of(21, 1000), List.of(GameState.mapId, this.self.hp));
     assertFalse(Flags.busy || BotController.halted);
@@ -180,18 +180,18 @@ class BotControllerTest {
   
   @Test
   void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-    BotController.moveToMap(3);
-    BotController.moveToMap(5);
+    BotController.changeZone(3);
+    BotController.changeZone(5);
     assertEquals(3, GameState.zoneId);
     Static.reset();
     World.players.clear();
-    BotController.moveToMap(5);
+    BotController.changeZone(5);
     assertEquals(3, GameState.zoneId);
     GameState.mapId = 99;
-    BotController.moveToMap(5);
+    BotController.changeZone(5);
     assertEquals(5, GameState.zoneId);
     Thread.currentThread().interrupt();
-    BotController.moveToMap(7);
+    BotController.changeZone(7);
     assertTrue(Thread.interrupted());
   }
   
@@ -205,10 +205,10 @@ class BotControllerTest {
     assertTrue(sent().contains("sent: chat khu 1"));
     Static.reset();
     Player.attackNormal = false;
-    skill.moveToMapNext(GameState.zoneId);
+    skill.changeToNextZone(GameState.zoneId);
     assertEquals(2, GameState.zoneId);
     Static.reset();
-    begun(new PetController()).moveToMapNext(GameState.zoneId);
+    begun(new PetController()).changeToNextZone(GameState.zoneId);
     assertEquals(5, GameState.zoneId);
     Static.reset();
     world("zones 7 3");
@@ -558,10 +558,10 @@ class BotControllerTest {
     world("char 2 Friend 400 250 900 0", "party 2 1");
     SkillController bot = begun(new SkillController());
     bot.partyMode = true;
-    bot.moveToMapNext(0);
+    bot.changeToNextZone(0);
     assertEquals(0, GameState.zoneId);
     BotConfig.leaderName = null;
-    bot.moveToMapNext(0);
+    bot.changeToNextZone(0);
     assertEquals(1, GameState.zoneId);
     assertFalse(sent().contains("chat"));
   }
@@ -571,10 +571,10 @@ class BotControllerTest {
     world("item 40 37 1 500 250");
     PacketSender.getInstance().pickItem(40);
     this.self.x = 500;
-    BotController.moveToMap(3);
+    BotController.changeZone(3);
     assertTrue(sent().contains("sent: changeZone 3 0"));
     Static.reset();
-    begun(new SkillController()).moveToMapNext(3);
+    begun(new SkillController()).changeToNextZone(3);
     assertTrue(sent().contains("sent: openZoneItemMenu\nsent: changeZone 1 0\n"));
     assertFalse(sent().contains("move 100 250"));
   }
