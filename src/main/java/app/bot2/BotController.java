@@ -427,7 +427,7 @@ public abstract class BotController {
    * has pkType 3, when both have 1, when the pair is 4 and 5, or when either side names the other
    * as enemy or duel.
    */
-  protected static boolean canTargetMob(Player self, Player other) {
+  protected static boolean canTargetPlayer(Player self, Player other) {
     if (other.state == 14 || other.state == 5 || other.state == 15)
       return false; 
     if (other.pkType == 3 || self.pkType == 3 || (other.pkType == 1 && self.pkType == 1) || (other.pkType == 5 && self.pkType == 4) || (other.pkType == 4 && self.pkType == 5) || (self.enemyId >= 0 && self.enemyId == other.id) || (self.duelId >= 0 && self.duelId == other.id) || (other.enemyId >= 0 && other.enemyId == self.id))
@@ -457,7 +457,7 @@ public abstract class BotController {
     } 
   }
   
-  protected static void moveToMob(Player target) {
+  protected static void approachPlayer(Player target) {
     if (target != null) {
       Player player = Player.getSelf();
       Player.moveTo(target.x, GameState.groundYAt(target.x, target.y));
@@ -767,7 +767,7 @@ public abstract class BotController {
    * list order is returned if it is pkType 1, targets this character, or this character has fewer
    * than 15 pk points.
    */
-  protected final Player findNearbyMob(Player self, int flags) {
+  protected final Player findListedPlayer(Player self, int flags) {
     for (int i = 0; i < World.players.size(); i++) {
       Player player;
       if ((player = (Player)World.players.elementAt(i)) == null || isDead(player) || hasNearbyEnemy(flags, player.x, player.y) || inDangerArea(player.x, player.y) || BotConfig.isIgnored(player.name) || !Blacklist.contains(player.name))
@@ -782,7 +782,7 @@ public abstract class BotController {
    * Unlike findTargetAt, the extra 40 is added to both top and bottom for classes 0, 1, 3 and 5.
    * focusPlayer is overwritten even with null.
    */
-  protected static Player findClosestMob(Player owner) {
+  protected static Player findClosestPlayer(Player owner) {
     int y = owner.y;
     int x = owner.x;
     Player closest = null;
@@ -795,7 +795,7 @@ public abstract class BotController {
       int dx = Math.abs(x - (player = (Player)World.players.elementAt(i)).x);
       int dy = Math.abs(y - player.y);
       int distance = (dx > dy) ? dx : dy;
-      if (player != null && left <= player.x && player.x <= right && top <= player.y && player.y <= bottom && !isDead(player) && canTargetMob(self, player) && !BotConfig.isIgnored(player.name) && (nearest == -1 || distance < nearest)) {
+      if (player != null && left <= player.x && player.x <= right && top <= player.y && player.y <= bottom && !isDead(player) && canTargetPlayer(self, player) && !BotConfig.isIgnored(player.name) && (nearest == -1 || distance < nearest)) {
         closest = player;
         nearest = distance;
       } 
@@ -842,9 +842,9 @@ public abstract class BotController {
     Player enemy = self.focusPlayer;
     // The current enemy is kept unless it is ignored or is neither blacklisted nor a valid target.
     // After that, a blacklisted nearby player is tried, then the closest valid one.
-    if (BotConfig.pkEnabled && (enemy == null || BotConfig.isIgnored(enemy.name) || (!Blacklist.contains(enemy.name) && !canTargetMob(self, enemy))) && 
-      (enemy = findNearbyMob(self, flags)) == null)
-      enemy = findClosestMob(self); 
+    if (BotConfig.pkEnabled && (enemy == null || BotConfig.isIgnored(enemy.name) || (!Blacklist.contains(enemy.name) && !canTargetPlayer(self, enemy))) && 
+      (enemy = findListedPlayer(self, flags)) == null)
+      enemy = findClosestPlayer(self); 
     boolean listed = (enemy != null && Blacklist.contains(enemy.name));
     // Undoes the pkType 3 set by travelTo or a challenge once no enemy remains.
     if (enemy == null && this.turnedHostile) {
@@ -995,14 +995,14 @@ public abstract class BotController {
     if (skill.template.type == 2) {
       updateMapKey(skill.template.id);
       PacketSender.getInstance().castBuff();
-    } else if (BotConfig.pkEnabled && enemy != null && !isDead(enemy) && (listed || canTargetMob(self, enemy))) {
+    } else if (BotConfig.pkEnabled && enemy != null && !isDead(enemy) && (listed || canTargetPlayer(self, enemy))) {
       if (listed) {
         // Out-of-range melee-type skills close in, at most once every 1.5 s, with 30 of slack on
         // each axis.
         if ((skill.template.type == 1 || skill.template.type == 3) && 
           (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30 || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30) && 
           System.currentTimeMillis() - this.lastChaseTime > 1500L) {
-          moveToMob(enemy);
+          approachPlayer(enemy);
           this.lastChaseTime = System.currentTimeMillis();
         } 
         if (enemy.enemyId != self.id && enemy.pkType != 3) {

@@ -234,7 +234,7 @@ class BotControllerTest {
     bot.moveToTarget(mob(2));
     assertEquals(List.of(300, 260, 300, 260), List.of(this.self.x, this.self.y, bot.lastX, bot.lastY));
     assertSame(mob(2), this.self.focusMob);
-    BotController.moveToMob(World.findNpc(7));
+    BotController.approachPlayer(World.findNpc(7));
     assertEquals(List.of(700, 240), List.of(this.self.x, this.self.y));
     assertSame(World.findNpc(7), this.self.focusPlayer);
     this.self.hp = 0;
@@ -322,24 +322,24 @@ class BotControllerTest {
     SkillController bot = begun(new SkillController());
     Player rival = World.findNpc(7);
     Player duel = World.findNpc(9);
-    assertSame(rival, bot.findNearbyMob(this.self, 1));
+    assertSame(rival, bot.findListedPlayer(this.self, 1));
     this.self.pkPoints = 15;
-    assertSame(World.findNpc(8), bot.findNearbyMob(this.self, 1));
+    assertSame(World.findNpc(8), bot.findListedPlayer(this.self, 1));
     BotConfig.ignored.addElement("Foe");
-    assertNull(bot.findNearbyMob(this.self, 1));
-    assertNull(BotController.findClosestMob(this.self));
+    assertNull(bot.findListedPlayer(this.self, 1));
+    assertNull(BotController.findClosestPlayer(this.self));
     duel.duelId = 1;
-    assertFalse(BotController.canTargetMob(this.self, duel));
+    assertFalse(BotController.canTargetPlayer(this.self, duel));
     this.self.duelId = 9;
-    assertSame(duel, BotController.findClosestMob(this.self));
+    assertSame(duel, BotController.findClosestPlayer(this.self));
     assertSame(duel, this.self.focusPlayer);
     duel.state = 15;
-    assertFalse(BotController.canTargetMob(this.self, duel));
+    assertFalse(BotController.canTargetPlayer(this.self, duel));
     this.self.pkType = 4;
     rival.pkType = 5;
-    assertTrue(BotController.canTargetMob(this.self, rival));
+    assertTrue(BotController.canTargetPlayer(this.self, rival));
     rival.pkType = 4;
-    assertFalse(BotController.canTargetMob(this.self, rival));
+    assertFalse(BotController.canTargetPlayer(this.self, rival));
   }
   
   @Test
@@ -527,14 +527,14 @@ class BotControllerTest {
     SkillController bot = begun(new SkillController());
     assertNull(bot.findBestTarget(this.self, -1, 1, null, false));
     assertSame(mob(3), bot.findBestTarget(this.self, -1, 5, null, false));
-    assertNull(bot.findNearbyMob(this.self, 1));
+    assertNull(bot.findListedPlayer(this.self, 1));
     Player.attackElite = true;
     mob(3).homeX = 300;
     mob(3).homeY = 300;
-    assertNull(bot.findNearbyMob(this.self, 3));
+    assertNull(bot.findListedPlayer(this.self, 3));
     assertTrue(sent().contains("Thêm vị trí Thủ lĩnh"));
     mob(3).homeY = 600;
-    assertSame(World.findNpc(8), bot.findNearbyMob(this.self, 3));
+    assertSame(World.findNpc(8), bot.findListedPlayer(this.self, 3));
   }
   
   @Test
