@@ -654,7 +654,7 @@ public abstract class BotController {
    * Each point is tried once, and the loop ends early when a spot passes every check. After each
    * full pass the index wraps to 0 and may switch zones.
    */
-  protected final void attackCycle(int flags, boolean canSwitch) {
+  protected final void walkSpots(int flags, boolean canSwitch) {
     if (BotConfig.spotIndex < 0 || BotConfig.spotIndex >= BotConfig.spotXs.size())
       BotConfig.spotIndex = 0; 
     for (int tried = 0; tried < BotConfig.spotXs.size(); tried++) {
@@ -687,7 +687,7 @@ public abstract class BotController {
    */
   protected Spot findBestTarget(Player player, int templateId, int flags, Player leader, boolean canSwitch) {
     if (BotConfig.useFixedSpots && BotConfig.spotXs.size() > 0) {
-      attackCycle(flags, canSwitch);
+      walkSpots(flags, canSwitch);
       return findTargetAt(player.x, player.y);
     } 
     int originY = player.y, originX = player.x;
@@ -746,7 +746,7 @@ public abstract class BotController {
       moveToTarget(found);
       return found;
     } 
-    if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !hasPendingTarget())
+    if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !hasItemToPick())
       if (this.paused) {
         int special;
         if ((special = GameState.specialSkillFor(GameState.mapId)) >= 0)
@@ -805,20 +805,20 @@ public abstract class BotController {
   }
   
   /**
-   * A new key is always sent. Repeating the same key is sent only for the main skill, and at most
+   * A new id is always sent. Repeating the same id is sent only for the main skill, and at most
    * once every 60 s.
    */
-  private void updateMapKey(int key) {
-    if (this.lastSkillId >= -1 && key == this.lastSkillId) {
+  private void selectSkill(int id) {
+    if (this.lastSkillId >= -1 && id == this.lastSkillId) {
       // The main skill is selected again at most once a minute.
-      if (currentSkill != null && key == currentSkill.template.id && System.currentTimeMillis() - this.lastReselectTime > 60000L) {
-        this.lastSkillId = key;
-        PacketSender.getInstance().selectSkill(key);
+      if (currentSkill != null && id == currentSkill.template.id && System.currentTimeMillis() - this.lastReselectTime > 60000L) {
+        this.lastSkillId = id;
+        PacketSender.getInstance().selectSkill(id);
         this.lastReselectTime = System.currentTimeMillis();
       } 
     } else {
-      this.lastSkillId = key;
-      PacketSender.getInstance().selectSkill(key);
+      this.lastSkillId = id;
+      PacketSender.getInstance().selectSkill(id);
     } 
   }
   
@@ -872,7 +872,7 @@ public abstract class BotController {
     } 
     // spotIndex is -1 after resetState, so the first tick only runs the fixed-spot cycle.
     if (BotConfig.useFixedSpots && BotConfig.spotXs.size() > 0 && BotConfig.spotIndex < 0) {
-      attackCycle(flags, canSwitch);
+      walkSpots(flags, canSwitch);
       return;
     } 
     boolean blocked = false;
@@ -993,7 +993,7 @@ public abstract class BotController {
     if (System.currentTimeMillis() - skill.lastUsed < skill.cooldown + 100L)
       return; 
     if (skill.template.type == 2) {
-      updateMapKey(skill.template.id);
+      selectSkill(skill.template.id);
       PacketSender.getInstance().castBuff();
     } else if (BotConfig.pkEnabled && enemy != null && !isDead(enemy) && (listed || canTargetPlayer(self, enemy))) {
       if (listed) {
@@ -1040,7 +1040,7 @@ public abstract class BotController {
           matchesType(spot.levelType, flags) && (templateId == -1 || spot.templateId == templateId))
           pendingMobs.addElement(spot); 
       } 
-      updateMapKey(skill.template.id);
+      selectSkill(skill.template.id);
       PacketSender.getInstance().attack(pendingMobs, pendingPlayers, 2);
     } else {
       if (target == null || (templateId != -1 && target.templateId != templateId) || !matchesType(target.levelType, flags))
@@ -1074,7 +1074,7 @@ public abstract class BotController {
           other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY)
           pendingPlayers.addElement(other); 
       } 
-      updateMapKey(skill.template.id);
+      selectSkill(skill.template.id);
       PacketSender.getInstance().attack(pendingMobs, pendingPlayers, 1);
     } 
     skill.lastUsed = System.currentTimeMillis();
@@ -1088,7 +1088,7 @@ public abstract class BotController {
    * At least 3 free slots are needed unless the item is of type 19 or stacks onto one already
    * held. Pets and skipItems never pick.
    */
-  protected boolean hasPendingTarget() {
+  protected boolean hasItemToPick() {
     if (this instanceof PetController || BotConfig.skipItems)
       return false; 
     Player player = Player.getSelf();
@@ -1103,7 +1103,7 @@ public abstract class BotController {
     return false;
   }
   
-  protected final void collectTargets(int templateId) {
+  protected final void pickItems(int templateId) {
     if (BotConfig.skipItems)
       return; 
     Player player = Player.getSelf();

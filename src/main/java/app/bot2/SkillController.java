@@ -12,7 +12,7 @@ public class SkillController extends BotController {
         travelTo(BotConfig.travelMap, BotConfig.travelZone, BotConfig.travelX, BotConfig.travelY);
       } 
       attack(BotConfig.templateId, buildFlags(Player.attackNormal, Player.attackElite, Player.attackLeader));
-      collectTargets(BotConfig.templateId);
+      pickItems(BotConfig.templateId);
       Thread.sleep(100L);
     } 
   }

@@ -284,10 +284,10 @@ class BotControllerTest {
     assertSame(mob(2), this.self.focusMob);
     assertTrue(sent().contains("sent: selectMob 2"));
     BotConfig.spotIndex = 1;
-    bot.attackCycle(1, true);
+    bot.walkSpots(1, true);
     assertEquals(List.of(0, 1), List.of(BotConfig.spotIndex, GameState.zoneId));
     mob(2).state = 0;
-    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.attackCycle(1, false));
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.walkSpots(1, false));
     assertEquals(0, BotConfig.spotIndex);
   }
   
@@ -451,14 +451,14 @@ class BotControllerTest {
     world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
     BotConfig.wanted.addElement(12);
     SkillController bot = begun(new SkillController());
-    assertTrue(bot.hasPendingTarget());
-    assertFalse(begun(new PetController()).hasPendingTarget());
-    bot.collectTargets(-1);
+    assertTrue(bot.hasItemToPick());
+    assertFalse(begun(new PetController()).hasItemToPick());
+    bot.pickItems(-1);
     assertEquals(1, Player.bag.size());
     assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-    assertFalse(bot.hasPendingTarget());
+    assertFalse(bot.hasItemToPick());
     this.self.charClass.id = 1;
-    bot.collectTargets(13);
+    bot.pickItems(13);
     assertEquals(3, Player.bag.size());
   }
   
