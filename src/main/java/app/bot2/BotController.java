@@ -1135,7 +1135,7 @@ public abstract class BotController {
         int attempt = 0;
         while (attempt < 4 && item.state != 2 && !item.picked) {
           PacketSender.getInstance().pickItem(item.id);
-          if (Flags.pickDone())
+          if (Flags.isBagFull())
             break; 
           if (inDangerArea(player.x, player.y) || player.hp <= 0)
             break outer; 

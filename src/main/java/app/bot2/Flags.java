@@ -2,7 +2,7 @@ package app.bot2;
 
 /**
  * Run control of the auto-play: the alert when a hostile player comes close, the busy flag while
- * self is sent home, and the checks that the party leader may go on and that picking is done.
+ * self is sent home, and the checks that the party leader may go on and that the bag is full.
  */
 public class Flags {
   public static boolean alertEnabled = true;
@@ -32,7 +32,7 @@ public class Flags {
   }
   
   /**
-   * Picking is done: the bag has no empty place left.
+   * The bag is full: it has no empty place left.
    */
-  public static boolean pickDone() { return (Player.freeSlotCount() <= 0); }
+  public static boolean isBagFull() { return (Player.freeSlotCount() <= 0); }
 }
