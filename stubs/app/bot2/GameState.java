@@ -21,7 +21,7 @@ public class GameState {
   public static boolean isRestrictedMap(int mapId) { return restrictedMaps.contains(mapId); }
   
   /** Asks the server for the map and waits until it has loaded; a map that self may not enter is refused. */
-  public static boolean canTravelTo(int mapId) {
+  public static boolean tryChangeMap(int mapId) {
     if (isRestrictedMap(mapId))
       return false; 
     PacketSender.send("changeMap " + mapId);
@@ -30,7 +30,7 @@ public class GameState {
   }
   
   /** Asks the server for a zone of this map. */
-  public static void setMode(int zone) {
+  public static void selectZone(int zone) {
     PacketSender.send("selectZone " + zone);
     zoneId = zone;
   }

@@ -61,7 +61,7 @@ public class Main {
         case "map":
           GameState.mapId = PacketSender.homeMap = BotConfig.travelMap = n[1];
           GameState.zoneId = BotConfig.travelZone = n[2];
-          PacketSender.zones = Arrays.copyOfRange(n, 3, n.length);
+          PacketSender.zoneCounts = Arrays.copyOfRange(n, 3, n.length);
           break;
         case "self":
           Player self = Player.self = player(n[1], w[2], n[5], n[6], n[7]);

@@ -5,7 +5,7 @@ public class PacketSender {
   private static final PacketSender sender = new PacketSender();
   
   /** Players in each zone of the map, as the server knows them. */
-  public static int[] zones = new int[0];
+  public static int[] zoneCounts = new int[0];
   
   /** The map self started on. */
   public static int homeMap;
@@ -49,7 +49,7 @@ public class PacketSender {
   
   void openZones(String request) {
     send(request);
-    World.getInstance().zoneCounts = zones.clone();
+    World.getInstance().zoneCounts = zoneCounts.clone();
   }
   
   /** Picks an item: the server takes it off the ground into the bag. */
@@ -79,7 +79,7 @@ public class PacketSender {
   public void selectMob(int id) { send("selectMob " + id); }
   
   /** Revives a party member. */
-  public void selectPlayer(int id) {
+  public void revive(int id) {
     send("revive " + id);
     Player member = World.findNpc(id);
     if (member != null)

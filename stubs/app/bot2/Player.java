@@ -28,7 +28,7 @@ public class Player {
   /** Cast buffs while the main skill cools down. */
   public static boolean autoBuff;
   
-  public static boolean useMountSkills;
+  public static boolean usePetSkills;
   
   public static boolean allowSpecialBuff;
   
@@ -72,7 +72,7 @@ public class Player {
   
   public ObjectList effects = new ObjectList();
   
-  public Object mount;
+  public Object pet;
   
   /** In combat. */
   public boolean active;

@@ -176,7 +176,7 @@ public abstract class BotController {
       } 
     } 
     if (GameState.mapId != mapId) {
-      if (!GameState.canTravelTo(mapId)) {
+      if (!GameState.tryChangeMap(mapId)) {
         if (GameState.isRestrictedMap(mapId)) {
           try {
             Thread.sleep(2000L);
@@ -575,11 +575,11 @@ public abstract class BotController {
           i--;
           continue;
         } 
-        // An avoided leader still standing at the remembered home switches mode to 0 and
+        // An avoided leader still standing at the remembered home switches to zone 0 and
         // disconnects. The scan then goes on with the next spot.
         if (shouldAvoid(spot, flags) && 
           spot.homeX == this.leaderHomeX && spot.homeY == this.leaderHomeY && spot.levelType == 2 && (this.leaderHomeX != 0 || this.leaderHomeY != 0)) {
-          GameState.setMode(0);
+          GameState.selectZone(0);
           GameState.awaitUpdate();
           try {
             Thread.sleep(1000L);
@@ -908,7 +908,7 @@ public abstract class BotController {
                 try {
                   Thread.sleep(500L);
                 } catch (Exception exception) { Thread.currentThread().interrupt(); }
-                PacketSender.getInstance().selectPlayer(member.playerId);
+                PacketSender.getInstance().revive(member.playerId);
                 skill.lastUsed = System.currentTimeMillis();
                 skill.used = true;
                 self.playEffect(World.skillEffects[skill.template.id], 0);
@@ -948,7 +948,7 @@ public abstract class BotController {
           boolean pick;
           if (other.template.type == 2) {
             pick = false;
-            if ((self.mount == null && Player.useMountSkills || other.template.id < 67 || other.template.id > 72) && 
+            if ((self.pet == null && Player.usePetSkills || other.template.id < 67 || other.template.id > 72) && 
               (Player.allowSpecialBuff || other.template.id != 31) && 
               (other.template.id != 15 || !Player.limitHealByHp || (self.hp < self.maxHp * Player.hpPercent / 100 && self.active)) && 
               (other.template.id != 6 || self.active)) {

@@ -156,7 +156,7 @@ class BotControllerTest {
     SkillController bot = begun(new SkillController());
     bot.travelTo(21, -2, 300, 300);
     assertEquals(List.of(140, 500, 250), List.of(GameState.mapId, this.self.x, this.self.y));
-    assertArrayEquals(PacketSender.zones, World.getInstance().zoneCounts);
+    assertArrayEquals(PacketSender.zoneCounts, World.getInstance().zoneCounts);
     world("item 40 37 1 500 250");
     PacketSender.getInstance().pickItem(40);
     GameState.groundY = 77;
