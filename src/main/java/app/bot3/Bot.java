@@ -111,7 +111,6 @@ public abstract class Bot {
 
     protected void onStart() {
         waiting = false;
-        System.currentTimeMillis();
     }
 
     protected static boolean isValidTarget(Player player) {
@@ -177,9 +176,8 @@ public abstract class Bot {
 
             if (newTargetIndex == -1) {
                 if (BotSettings.cycleMaps) {
-                    int[] mapIds = BotSettings.mapIds;
                     BotSettings.mapIndex = 0;
-                    this.targetIndex = mapIds[0];
+                    this.targetIndex = BotSettings.mapIds[0];
                     switchMap(this.targetIndex);
                 } else {
                     this.cycleMap(newTargetIndex);
@@ -231,7 +229,6 @@ public abstract class Bot {
     }
 
     protected static void stopAll() {
-        Player.current();
         targets.removeAllElements();
         waiting = false;
         CombatState.paused = true;
@@ -324,7 +321,6 @@ public abstract class Bot {
                     GameWorld.client().refreshMenu();
                 } else {
                     ActionSender.instance().stopMove();
-                    skillIndex = -1;
                 }
 
                 for(int attempt = 0; attempt < 50; ++attempt) {
@@ -720,14 +716,12 @@ public abstract class Bot {
 
     private void applyMode(int modeId) {
         if (this.lastModeId < -1 || modeId != this.lastModeId) {
-            ActionSender sender = ActionSender.instance();
             this.lastModeId = modeId;
-            sender.sendOption(modeId);
+            ActionSender.instance().sendOption(modeId);
         } else if (activeSkill != null && modeId == activeSkill.info.id) {
             if (System.currentTimeMillis() - this.lastModeTime > 60000L) {
-                ActionSender sender = ActionSender.instance();
                 this.lastModeId = modeId;
-                sender.sendOption(modeId);
+                ActionSender.instance().sendOption(modeId);
                 this.lastModeTime = System.currentTimeMillis();
             }
 
@@ -789,7 +783,6 @@ public abstract class Bot {
             } else {
                 if (isSpotTaken(flags, self.x, self.y) || this.hasNearbyMonster(self.x, self.y) || target != null && isSpotTaken(flags, target.x, target.y)) {
                     GameWorld.message("N\u00e9");
-                    advanced = false;
                     if (Player.autoAdvance && canAdvance) {
                         this.advanceTarget();
                         advanced = true;
