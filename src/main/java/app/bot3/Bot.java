@@ -770,8 +770,8 @@ public abstract class Bot {
             }
 
             Calendar calendar;
-            int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(11);
-            int minute = calendar.get(12);
+            int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             if (hour == 3 && minute >= 15 && minute <= 35 && (this.lockX != 0 || this.lockY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
                 this.lockX = 0;
                 this.lockY = 0;
