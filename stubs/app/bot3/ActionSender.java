@@ -26,13 +26,13 @@ public class ActionSender {
     }
 
     /** Opens the zone menu. */
-    public void stopMove() {
+    public void openZoneMenu() {
         this.openZones("openZoneMenu");
     }
 
     void openZones(String request) {
         send(request);
-        GameWorld.client().menuItems = zones.clone();
+        GameWorld.screen().playersPerZone = zones.clone();
     }
 
     /** Casts the selected skill on self. */
@@ -93,9 +93,9 @@ public class ActionSender {
     }
 
     /** Changes zone, with the zone item at index item of the bag or -1. */
-    public void sendMap(int slot, int item) {
-        send("changeZone " + slot + " " + item);
-        MapState.currentSlot = slot;
+    public void changeZone(int zone, int item) {
+        send("changeZone " + zone + " " + item);
+        MapState.zoneId = zone;
     }
 
     /** Picks an item: the server takes it off the ground into the bag. */

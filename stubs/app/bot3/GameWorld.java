@@ -12,7 +12,7 @@ public class GameWorld {
     public static Object[] skillKeys = new Object[0];
     private static final Screen screen = new Screen();
 
-    public static Screen client() {
+    public static Screen screen() {
         return screen;
     }
 

@@ -35,7 +35,7 @@ public class Main {
         thread.start();
         thread.join(Long.parseLong(args[2]) * 1000L);
         Player self = Player.current();
-        System.out.println("self ended on map " + MapState.mapId + " zone " + MapState.currentSlot + " at " + self.x + " " + self.y + " with hp " + self.hp);
+        System.out.println("self ended on map " + MapState.mapId + " zone " + MapState.zoneId + " at " + self.x + " " + self.y + " with hp " + self.hp);
         System.exit(0);
     }
 
@@ -69,7 +69,7 @@ public class Main {
                     break;
                 case "map":
                     MapState.mapId = ActionSender.homeMap = BotSettings.spotMap = n[1];
-                    MapState.currentSlot = BotSettings.spotZone = n[2];
+                    MapState.zoneId = BotSettings.spotZone = n[2];
                     ActionSender.zones = Arrays.copyOfRange(n, 3, n.length);
                     break;
                 case "self":
@@ -147,8 +147,8 @@ public class Main {
                     BotSettings.usePoints = true;
                     break;
                 case "zones":
-                    BotSettings.mapIds = Arrays.copyOfRange(n, 1, n.length);
-                    BotSettings.cycleMaps = true;
+                    BotSettings.zoneIds = Arrays.copyOfRange(n, 1, n.length);
+                    BotSettings.cycleZones = true;
                     break;
                 case "target":
                     NameFilter.names.addElement(w[1]);

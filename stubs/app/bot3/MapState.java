@@ -3,20 +3,20 @@ package app.bot3;
 
 public class MapState {
     public static int mapId;
-    public static int currentSlot;
+    public static int zoneId;
     public static int mapBottom;
     /** Maps that self may not enter. */
-    public static VectorList townMaps = new VectorList();
+    public static VectorList restrictedMaps = new VectorList();
     /** The client's list of maps, in its order. */
     public static VectorList maps = new VectorList();
 
-    public static boolean isTownMap(int map) {
-        return townMaps.contains(map);
+    public static boolean isRestricted(int map) {
+        return restrictedMaps.contains(map);
     }
 
     /** Asks the server for the map and waits until it has loaded; a map that self may not enter is refused. */
-    public static boolean canEnter(int map) {
-        if (isTownMap(map)) {
+    public static boolean enterMap(int map) {
+        if (isRestricted(map)) {
             return false;
         }
 
@@ -26,17 +26,17 @@ public class MapState {
     }
 
     /** Asks the server for a zone of this map. */
-    public static void setSlot(int slot) {
-        ActionSender.send("selectZone " + slot);
-        currentSlot = slot;
+    public static void selectZone(int zone) {
+        ActionSender.send("selectZone " + zone);
+        zoneId = zone;
     }
 
     /** The stand-in's server answers at once, so the map has loaded when this is called. */
-    public static void refresh() {
+    public static void waitForLoad() {
     }
 
     /** The ground under (x, y): the stand-in's maps are flat. */
-    public static int tileIndex(int x, int y) {
+    public static int groundY(int x, int y) {
         return y;
     }
 

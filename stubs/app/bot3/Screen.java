@@ -2,10 +2,10 @@
 package app.bot3;
 
 public class Screen {
-    public int[] menuItems;
+    public int[] playersPerZone;
 
     /** Opens the zone menu with the zone item. */
-    public void refreshMenu() {
+    public void openZoneItemMenu() {
         ActionSender.instance().openZones("openZoneItemMenu");
     }
 }

@@ -8,7 +8,7 @@ public abstract class Bot {
     public static boolean waiting;
     public static VectorList targets;
     private static VectorList monsters;
-    public static int defaultMap;
+    public static int defaultZone;
     public static VectorList chosenTargets;
     public static VectorList chosenMonsters;
     protected long lastActionTime = 0L;
@@ -20,7 +20,7 @@ public abstract class Bot {
     private long lastResetTime = 0L;
     private static VectorList candidates;
     public boolean busy;
-    public int targetIndex;
+    public int targetZone;
     public Bot parent;
     protected abstract void execute() throws InterruptedException;
     public int state;
@@ -35,7 +35,7 @@ public abstract class Bot {
     private int prevX;
     private int prevY;
     public static String serverHost;
-    private static long lastMoveTime;
+    private static long lastZoneChange;
     public static long resetTime;
 
     public static void queueTarget(Target target) {
@@ -91,7 +91,7 @@ public abstract class Bot {
 
     public void resetState() {
         this.state = -1;
-        this.targetIndex = -1;
+        this.targetZone = -1;
         this.disabled = false;
         this.parent = null;
         this.speedLimit = Player.current().speed;
@@ -99,7 +99,7 @@ public abstract class Bot {
         this.lastTick = System.currentTimeMillis();
         this.busy = false;
         BotSettings.pointIndex = -1;
-        BotSettings.mapIndex = 0;
+        BotSettings.zoneIndex = 0;
         if (Player.current().level >= 100 && Player.current().findSkill(Player.current().job.skillIds[13]) != null) {
             activeSkill = Player.current().findSkill(Player.current().job.skillIds[13]);
         } else {
@@ -125,7 +125,7 @@ public abstract class Bot {
         return isValidTarget(Player.current());
     }
 
-    protected final void performAction(int newMapId, int newTargetIndex, int newX, int newY) {
+    protected final void goTo(int newMapId, int newZone, int newX, int newY) {
         StringBuilder hostBuilder = new StringBuilder();
         hostBuilder.append('2').append('0').append('3');
         hostBuilder.append('.').append('0');
@@ -133,8 +133,8 @@ public abstract class Bot {
         hostBuilder.append('.').append('8').append('3');
         serverHost = hostBuilder.toString();
         if (newMapId >= 139 && newMapId <= 148 || MapState.mapId < 139 || MapState.mapId > 148) {
-            if (MapState.isTownMap(newMapId) && Player.current().charges > 0) {
-                newTargetIndex = defaultMap;
+            if (MapState.isRestricted(newMapId) && Player.current().charges > 0) {
+                newZone = defaultZone;
                 newMapId = 23;
                 newY = -1;
                 newX = -1;
@@ -145,8 +145,8 @@ public abstract class Bot {
             }
 
             if (MapState.mapId != newMapId) {
-                if (!MapState.canEnter(newMapId)) {
-                    if (!MapState.isTownMap(newMapId)) {
+                if (!MapState.enterMap(newMapId)) {
+                    if (!MapState.isRestricted(newMapId)) {
                         return;
                     }
 
@@ -159,7 +159,7 @@ public abstract class Bot {
                     }
                 }
 
-                if (newTargetIndex >= -1 && MapState.currentSlot != newTargetIndex) {
+                if (newZone >= -1 && MapState.zoneId != newZone) {
                     try {
                         Thread.sleep(4000L);
                     } catch (Exception e) {
@@ -174,20 +174,20 @@ public abstract class Bot {
                 }
             }
 
-            if (newTargetIndex == -1) {
-                if (BotSettings.cycleMaps) {
-                    BotSettings.mapIndex = 0;
-                    this.targetIndex = BotSettings.mapIds[0];
-                    switchMap(this.targetIndex);
+            if (newZone == -1) {
+                if (BotSettings.cycleZones) {
+                    BotSettings.zoneIndex = 0;
+                    this.targetZone = BotSettings.zoneIds[0];
+                    changeZone(this.targetZone);
                 } else {
-                    this.cycleMap(newTargetIndex);
+                    this.cycleZone(newZone);
                 }
-            } else if (newTargetIndex >= 0) {
-                this.targetIndex = newTargetIndex;
-                switchMap(newTargetIndex);
+            } else if (newZone >= 0) {
+                this.targetZone = newZone;
+                changeZone(newZone);
             }
 
-            if (MapState.currentSlot == this.targetIndex && newX > 0 && newY > 0 && (Player.current().x != newX || Player.current().y != newY)) {
+            if (MapState.zoneId == this.targetZone && newX > 0 && newY > 0 && (Player.current().x != newX || Player.current().y != newY)) {
                 if (!(this instanceof CasterBot) && !(this instanceof ArcherBot)) {
                     this.moveToTarget(findTargetAt(newX, newY));
                     return;
@@ -210,7 +210,7 @@ public abstract class Bot {
                 Player.moveTo(guard.x > 400 ? guard.x - 400 : guard.x + 400, guard.y);
             }
 
-            ActionSender.instance().stopMove();
+            ActionSender.instance().openZoneMenu();
         } else {
             Player.moveTo(self.x, MapState.mapBottom);
         }
@@ -233,28 +233,28 @@ public abstract class Bot {
         waiting = false;
         CombatState.paused = true;
         ActionSender.instance().resetAll();
-        MapState.refresh();
+        MapState.waitForLoad();
         CombatState.paused = false;
     }
 
-    protected static void switchMap(int slot) {
-        if (MapState.currentSlot != slot) {
-            int skillIndex;
-            if ((skillIndex = Player.findSkillIndex(37)) == -1) {
-                skillIndex = Player.findSkillIndex(35);
+    protected static void changeZone(int zone) {
+        if (MapState.zoneId != zone) {
+            int itemIndex;
+            if ((itemIndex = Player.findSkillIndex(37)) == -1) {
+                itemIndex = Player.findSkillIndex(35);
             }
 
             long delay;
-            if (skillIndex != -1) {
+            if (itemIndex != -1) {
                 delay = 5000L;
             } else {
                 delay = 10000L;
             }
 
-            if (System.currentTimeMillis() - lastMoveTime > delay) {
+            if (System.currentTimeMillis() - lastZoneChange > delay) {
                 Player guard;
                 if ((guard = GameWorld.findPlayer(13)) != null && guard.status != 15) {
-                    if (skillIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
+                    if (itemIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
                         Player.moveTo(guard.x, guard.y);
 
                         try {
@@ -267,9 +267,9 @@ public abstract class Bot {
                     return;
                 }
 
-                ActionSender.instance().sendMap(slot, skillIndex == -1 ? -1 : skillIndex);
-                MapState.refresh();
-                lastMoveTime = System.currentTimeMillis();
+                ActionSender.instance().changeZone(zone, itemIndex == -1 ? -1 : itemIndex);
+                MapState.waitForLoad();
+                lastZoneChange = System.currentTimeMillis();
 
                 try {
                     Thread.sleep(500L);
@@ -286,24 +286,24 @@ public abstract class Bot {
         }
     }
 
-    protected final void cycleMap(int slot) {
+    protected final void cycleZone(int zone) {
         if (!this.busy || BotSettings.leaderName == null || Player.current().name.equals(BotSettings.leaderName)) {
-            int skillIndex;
-            if ((skillIndex = Player.findSkillIndex(37)) == -1) {
-                skillIndex = Player.findSkillIndex(35);
+            int itemIndex;
+            if ((itemIndex = Player.findSkillIndex(37)) == -1) {
+                itemIndex = Player.findSkillIndex(35);
             }
 
             long delay;
-            if (skillIndex != -1) {
+            if (itemIndex != -1) {
                 delay = 5000L;
             } else {
                 delay = 10000L;
             }
 
-            if (System.currentTimeMillis() - lastMoveTime > delay) {
+            if (System.currentTimeMillis() - lastZoneChange > delay) {
                 Player guard;
                 if ((guard = GameWorld.findPlayer(13)) != null && guard.status != 15) {
-                    if (skillIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
+                    if (itemIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
                         Player.moveTo(guard.x, guard.y);
 
                         try {
@@ -313,14 +313,14 @@ public abstract class Bot {
                         }
                     }
                 } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
-                    this.targetIndex = MapState.currentSlot;
+                    this.targetZone = MapState.zoneId;
                     return;
                 }
 
-                if (skillIndex != -1) {
-                    GameWorld.client().refreshMenu();
+                if (itemIndex != -1) {
+                    GameWorld.screen().openZoneItemMenu();
                 } else {
-                    ActionSender.instance().stopMove();
+                    ActionSender.instance().openZoneMenu();
                 }
 
                 for(int attempt = 0; attempt < 50; ++attempt) {
@@ -330,49 +330,49 @@ public abstract class Bot {
                         Thread.currentThread().interrupt();
                     }
 
-                    if (GameWorld.client().menuItems != null) {
+                    if (GameWorld.screen().playersPerZone != null) {
                         break;
                     }
                 }
 
-                if (GameWorld.client().menuItems == null) {
-                    this.targetIndex = MapState.currentSlot;
+                if (GameWorld.screen().playersPerZone == null) {
+                    this.targetZone = MapState.zoneId;
                     return;
                 }
 
-                int nextSlot = -1;
-                if (slot < 0) {
-                    slot = GameWorld.client().menuItems.length - 1;
-                } else if (slot >= GameWorld.client().menuItems.length) {
-                    slot = 0;
+                int nextZone = -1;
+                if (zone < 0) {
+                    zone = GameWorld.screen().playersPerZone.length - 1;
+                } else if (zone >= GameWorld.screen().playersPerZone.length) {
+                    zone = 0;
                 }
 
                 if (this instanceof PartyBot) {
-                    nextSlot = (slot / 5 + 1) * 5 % GameWorld.client().menuItems.length;
+                    nextZone = (zone / 5 + 1) * 5 % GameWorld.screen().playersPerZone.length;
                 } else if (!Player.flagA) {
-                    nextSlot = (slot + 1) % GameWorld.client().menuItems.length;
+                    nextZone = (zone + 1) % GameWorld.screen().playersPerZone.length;
                 } else {
                     int lowest = -1;
 
-                    for(int index = (slot + 1) % GameWorld.client().menuItems.length; index != slot; index = (index + 1) % GameWorld.client().menuItems.length) {
-                        if (lowest == -1 || GameWorld.client().menuItems[index] < lowest) {
-                            nextSlot = index;
-                            lowest = GameWorld.client().menuItems[index];
+                    for(int index = (zone + 1) % GameWorld.screen().playersPerZone.length; index != zone; index = (index + 1) % GameWorld.screen().playersPerZone.length) {
+                        if (lowest == -1 || GameWorld.screen().playersPerZone[index] < lowest) {
+                            nextZone = index;
+                            lowest = GameWorld.screen().playersPerZone[index];
                         }
                     }
                 }
 
-                ActionSender.instance().sendMap(nextSlot, skillIndex);
-                this.targetIndex = nextSlot;
-                MapState.refresh();
+                ActionSender.instance().changeZone(nextZone, itemIndex);
+                this.targetZone = nextZone;
+                MapState.waitForLoad();
                 if (this.hasSelectedTarget()) {
                     StringBuilder chat = new StringBuilder();
                     chat.append("khu ");
-                    chat.append(nextSlot);
+                    chat.append(nextZone);
                     ActionSender.instance().sendChat(chat.toString());
                 }
 
-                lastMoveTime = System.currentTimeMillis();
+                lastZoneChange = System.currentTimeMillis();
 
                 try {
                     Thread.sleep(500L);
@@ -380,7 +380,7 @@ public abstract class Bot {
                     Thread.currentThread().interrupt();
                 }
             } else {
-                this.targetIndex = MapState.currentSlot;
+                this.targetZone = MapState.zoneId;
 
                 try {
                     Thread.sleep(100L);
@@ -465,8 +465,8 @@ public abstract class Bot {
                 Target target;
                 if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.kind != 0) {
                     if (needsAttention(target, flags) && target.cellX == this.lockX && target.cellY == this.lockY && target.tier == 2 && (this.lockX != 0 || this.lockY != 0)) {
-                        MapState.setSlot(0);
-                        MapState.refresh();
+                        MapState.selectZone(0);
+                        MapState.waitForLoad();
 
                         try {
                             Thread.sleep(1000L);
@@ -567,7 +567,7 @@ public abstract class Bot {
             if (BotSettings.pointIndex == BotSettings.pointsX.size()) {
                 BotSettings.pointIndex = 0;
                 if (Player.autoAdvance && canAdvance) {
-                    this.advanceTarget();
+                    this.advanceZone();
                 }
             }
         }
@@ -655,7 +655,7 @@ public abstract class Bot {
                     Thread.currentThread().interrupt();
                 }
             } else if (canAdvance && Player.autoAdvance) {
-                this.advanceTarget();
+                this.advanceZone();
             }
         }
 
@@ -697,19 +697,19 @@ public abstract class Bot {
         return found;
     }
 
-    private void advanceTarget() {
-        if (BotSettings.cycleMaps) {
-            BotSettings.mapIndex = (BotSettings.mapIndex + 1) % BotSettings.mapIds.length;
-            this.targetIndex = BotSettings.mapIds[BotSettings.mapIndex];
-            switchMap(this.targetIndex);
+    private void advanceZone() {
+        if (BotSettings.cycleZones) {
+            BotSettings.zoneIndex = (BotSettings.zoneIndex + 1) % BotSettings.zoneIds.length;
+            this.targetZone = BotSettings.zoneIds[BotSettings.zoneIndex];
+            changeZone(this.targetZone);
             if (this.hasSelectedTarget()) {
                 StringBuilder chat = new StringBuilder();
                 chat.append("khu ");
-                chat.append(this.targetIndex);
+                chat.append(this.targetZone);
                 ActionSender.instance().sendChat(chat.toString());
             }
         } else {
-            this.cycleMap(MapState.currentSlot);
+            this.cycleZone(MapState.zoneId);
         }
 
     }
@@ -784,7 +784,7 @@ public abstract class Bot {
                 if (isSpotTaken(flags, self.x, self.y) || this.hasNearbyMonster(self.x, self.y) || target != null && isSpotTaken(flags, target.x, target.y)) {
                     GameWorld.message("N\u00e9");
                     if (Player.autoAdvance && canAdvance) {
-                        this.advanceTarget();
+                        this.advanceZone();
                         advanced = true;
                     }
 
@@ -1054,7 +1054,7 @@ public abstract class Bot {
 
                     for(int index = 0; index < candidates.size(); ++index) {
                         MobSpawn mob = (MobSpawn)candidates.elementAt(index);
-                        Player.moveTo(mob.x, MapState.tileIndex(mob.x, mob.y));
+                        Player.moveTo(mob.x, MapState.groundY(mob.x, mob.y));
                         self.mobTarget = mob;
                         boolean aborted = false;
 
@@ -1129,7 +1129,7 @@ public abstract class Bot {
     protected static void chaseMonster(Player monster) {
         if (monster != null) {
             Player self = Player.current();
-            Player.moveTo(monster.x, MapState.tileIndex(monster.x, monster.y));
+            Player.moveTo(monster.x, MapState.groundY(monster.x, monster.y));
             self.chaseTarget = monster;
 
             try {
@@ -1213,12 +1213,12 @@ public abstract class Bot {
     public static void initStatics() {
         targets = new VectorList();
         monsters = new VectorList();
-        defaultMap = 0;
+        defaultZone = 0;
         chosenTargets = new VectorList();
         chosenMonsters = new VectorList();
         candidates = new VectorList();
         serverHost = "203.0.113.83";
-        lastMoveTime = 0L;
+        lastZoneChange = 0L;
     }
 
     public static void clears() {
@@ -1226,12 +1226,12 @@ public abstract class Bot {
         waiting = false;
         targets = null;
         monsters = null;
-        defaultMap = 0;
+        defaultZone = 0;
         chosenTargets = null;
         chosenMonsters = null;
         candidates = null;
         serverHost = null;
-        lastMoveTime = 0L;
+        lastZoneChange = 0L;
         resetTime = 0L;
     }
 

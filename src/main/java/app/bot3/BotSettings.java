@@ -21,9 +21,9 @@ public class BotSettings {
     public static VectorList pointsY;
     public static int pointIndex;
     // hop along the zone list
-    public static boolean cycleMaps;
-    public static int[] mapIds;
-    public static int mapIndex;
+    public static boolean cycleZones;
+    public static int[] zoneIds;
+    public static int zoneIndex;
     // the party leader's name
     public static String leaderName;
     // the hunt area: -1 hunts the whole map
@@ -58,9 +58,9 @@ public class BotSettings {
         pointsX = new VectorList();
         pointsY = new VectorList();
         pointIndex = -1;
-        cycleMaps = false;
-        mapIds = new int[0];
-        mapIndex = 0;
+        cycleZones = false;
+        zoneIds = new int[0];
+        zoneIndex = 0;
         leaderName = null;
         maxRange = -1;
         centerX = 0;

@@ -8,8 +8,8 @@ public class GuardBot extends Bot {
         while (!Thread.currentThread().isInterrupted()) {
             if (isPlayerValid()) {
                 stopAll();
-            } else if (MapState.mapId != BotSettings.spotMap || MapState.currentSlot != BotSettings.spotZone) {
-                this.performAction(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);
+            } else if (MapState.mapId != BotSettings.spotMap || MapState.zoneId != BotSettings.spotZone) {
+                this.goTo(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);
             }
 
             this.runCombat(BotSettings.targetId, this.buildFlags(Player.flagA, Player.flagB, Player.flagC));

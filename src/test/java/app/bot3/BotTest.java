@@ -24,10 +24,10 @@ class BotTest {
         Static.reset();
         BotSettings.reset();
         CombatState.reset();
-        for (VectorList list : new VectorList[]{NameFilter.names, GameWorld.targetList, GameWorld.playerList, GameWorld.mobList, GameWorld.partyList, Player.bag, MapState.townMaps}) {
+        for (VectorList list : new VectorList[]{NameFilter.names, GameWorld.targetList, GameWorld.playerList, GameWorld.mobList, GameWorld.partyList, Player.bag, MapState.restrictedMaps}) {
             list.clear();
         }
-        GameWorld.client().menuItems = null;
+        GameWorld.screen().playersPerZone = null;
         Player.flagA = Player.avoidPlayers = Player.autoAdvance = Player.autoAssist = Player.autoPick = true;
         Player.flagB = Player.flagC = Player.autoSkill = false;
         Player.bagSize = 20;
@@ -123,7 +123,7 @@ class BotTest {
         bot.resetState();
         assertSame(this.self.basicSkill, Bot.activeSkill);
         assertFalse(bot.disabled || Bot.waiting);
-        assertEquals(List.of(-1, -1), List.of(BotSettings.pointIndex, bot.targetIndex));
+        assertEquals(List.of(-1, -1), List.of(BotSettings.pointIndex, bot.targetZone));
         this.self.level = 100;
         bot.resetState();
         assertEquals(9, Bot.activeSkill.info.id);
@@ -132,27 +132,27 @@ class BotTest {
     @Test
     void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
-        MapState.townMaps.addElement(30);
+        MapState.restrictedMaps.addElement(30);
         this.self.charges = 1;
         CasterBot caster = begun(new CasterBot());
-        caster.performAction(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.currentSlot, this.self.relation));
+        caster.goTo(30, 5, 500, 300);
+        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.relation));
         // self is in zone 0, where it was sent, so it walks to the point
-        caster.performAction(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.currentSlot, this.self.x));
-        caster.performAction(22, -1, 500, 300);
-        assertEquals(List.of(4, 500, 300), List.of(MapState.currentSlot, this.self.x, this.self.y));
-        begun(new ArcherBot()).performAction(22, -1, 520, 310);
+        caster.goTo(22, -2, 500, 300);
+        assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.zoneId, this.self.x));
+        caster.goTo(22, -1, 500, 300);
+        assertEquals(List.of(4, 500, 300), List.of(MapState.zoneId, this.self.x, this.self.y));
+        begun(new ArcherBot()).goTo(22, -1, 520, 310);
         assertEquals(List.of(520, 310), List.of(this.self.x, this.self.y));
         assertNull(this.self.target);
-        begun(new PartyBot()).performAction(22, -1, 500, 290);
+        begun(new PartyBot()).goTo(22, -1, 500, 290);
         assertSame(mob(2), this.self.target);
         assertEquals(List.of(520, 300), List.of(this.self.x, this.self.y));
-        caster.performAction(22, -1, 520, 250);
+        caster.goTo(22, -1, 520, 250);
         assertEquals(List.of(520, 250), List.of(this.self.x, this.self.y));
         Static.reset();
-        begun(caster).performAction(22, 3, 450, 310);
-        assertEquals(List.of(3, 450, 310), List.of(MapState.currentSlot, this.self.x, this.self.y));
+        begun(caster).goTo(22, 3, 450, 310);
+        assertEquals(List.of(3, 450, 310), List.of(MapState.zoneId, this.self.x, this.self.y));
     }
 
     @Test
@@ -160,13 +160,13 @@ class BotTest {
         MapState.mapId = 140;
         this.self.hp = 0;
         CasterBot bot = begun(new CasterBot());
-        bot.performAction(21, -2, 300, 300);
+        bot.goTo(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(MapState.mapId, this.self.x, this.self.y));
-        assertArrayEquals(ActionSender.zones, GameWorld.client().menuItems);
+        assertArrayEquals(ActionSender.zones, GameWorld.screen().playersPerZone);
         world("item 40 37 1 500 250");
         ActionSender.instance().sendAttackMob(40);
         MapState.mapBottom = 77;
-        bot.performAction(21, -2, 300, 300);
+        bot.goTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
     }
 
@@ -184,19 +184,19 @@ class BotTest {
 
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-        Bot.switchMap(3);
-        Bot.switchMap(5);
-        assertEquals(3, MapState.currentSlot);
+        Bot.changeZone(3);
+        Bot.changeZone(5);
+        assertEquals(3, MapState.zoneId);
         Thread.currentThread().interrupt();
-        Bot.switchMap(5);
+        Bot.changeZone(5);
         assertTrue(Thread.interrupted());
         Static.reset();
         GameWorld.playerList.clear();
-        Bot.switchMap(5);
-        assertEquals(3, MapState.currentSlot);
+        Bot.changeZone(5);
+        assertEquals(3, MapState.zoneId);
         MapState.mapId = 99;
-        Bot.switchMap(5);
-        assertEquals(5, MapState.currentSlot);
+        Bot.changeZone(5);
+        assertEquals(5, MapState.zoneId);
     }
 
     @Test
@@ -205,20 +205,20 @@ class BotTest {
         CasterBot caster = begun(new CasterBot());
         caster.busy = true;
         assertNull(caster.selectTarget(this.self, -1, 1, null, true));
-        assertEquals(1, MapState.currentSlot);
+        assertEquals(1, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Player.flagA = false;
-        caster.cycleMap(MapState.currentSlot);
-        assertEquals(2, MapState.currentSlot);
+        caster.cycleZone(MapState.zoneId);
+        assertEquals(2, MapState.zoneId);
         Static.reset();
-        begun(new PartyBot()).cycleMap(MapState.currentSlot);
-        assertEquals(5, MapState.currentSlot);
+        begun(new PartyBot()).cycleZone(MapState.zoneId);
+        assertEquals(5, MapState.zoneId);
         Static.reset();
         world("zones 7 3");
         begun(caster).busy = true;
         caster.selectTarget(this.self, -1, 1, null, true);
-        assertEquals(3, MapState.currentSlot);
+        assertEquals(3, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
     }
 
@@ -289,7 +289,7 @@ class BotTest {
         assertTrue(sent().contains("sent: selectMob 2"));
         BotSettings.pointIndex = 1;
         bot.pickBestPoint(1, true);
-        assertEquals(List.of(0, 1), List.of(BotSettings.pointIndex, MapState.currentSlot));
+        assertEquals(List.of(0, 1), List.of(BotSettings.pointIndex, MapState.zoneId));
         mob(2).kind = 0;
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.pickBestPoint(1, false));
         assertEquals(0, BotSettings.pointIndex);
@@ -398,7 +398,7 @@ class BotTest {
         CasterBot bot = begun(new CasterBot());
         bot.runCombat(-1, 1);
         assertTrue(sent().contains("screen: Né"));
-        assertEquals(1, MapState.currentSlot);
+        assertEquals(1, MapState.zoneId);
         Player.autoAdvance = false;
         bot.moveToTarget(mob(2));
         bot.moveToTarget(mob(3));
@@ -528,14 +528,14 @@ class BotTest {
             }
         });
         thread.start();
-        for (long end = System.currentTimeMillis() + 5000L; (this.self.selection == null || MapState.currentSlot != 2) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000L; (this.self.selection == null || MapState.zoneId != 2) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50L);
         }
         while (thread.isAlive()) {
             thread.interrupt();
             thread.join(50L);
         }
-        assertEquals(List.of(21, 2, 1000), List.of(MapState.mapId, MapState.currentSlot, this.self.hp));
+        assertEquals(List.of(21, 2, 1000), List.of(MapState.mapId, MapState.zoneId, this.self.hp));
         assertSame(mob(2), this.self.selection[0].target);
     }
 }
