@@ -56,7 +56,7 @@ public class ActionSender {
 
         request.append(" players");
         for (Object player : players) {
-            request.append(' ').append(((Player) player).teamId);
+            request.append(' ').append(((Player) player).id);
         }
 
         send(request.toString());
@@ -69,9 +69,9 @@ public class ActionSender {
     }
 
     /** Changes self's pk type. */
-    public void setMode(int mode) {
-        send("changePkType " + mode);
-        Player.current().relation = mode;
+    public void changePkType(int pkType) {
+        send("changePkType " + pkType);
+        Player.current().pkType = pkType;
     }
 
     public void sendUseItem(int id) {
@@ -88,7 +88,7 @@ public class ActionSender {
     }
 
     /** Invites a player to a duel. */
-    public void sendCommand(int id) {
+    public void inviteDuel(int id) {
         send("inviteDuel " + id);
     }
 

@@ -18,7 +18,7 @@ public class GameWorld {
 
     public static Player findPlayer(int id) {
         for (int i = 0; i < playerList.size(); ++i) {
-            if (((Player) playerList.elementAt(i)).teamId == id) {
+            if (((Player) playerList.elementAt(i)).id == id) {
                 return (Player) playerList.elementAt(i);
             }
         }

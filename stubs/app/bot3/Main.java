@@ -24,7 +24,7 @@ public class Main {
 
         bot.resetState();
         // the client plays as a party when self is in one
-        bot.busy = GameWorld.partyList.size() > 0;
+        bot.inParty = GameWorld.partyList.size() > 0;
         Thread thread = new Thread(() -> {
             try {
                 bot.execute();
@@ -106,7 +106,7 @@ public class Main {
                     break;
                 case "char":
                     Player other = player(n[1], w[2], n[3], n[4], n[5]);
-                    other.relation = n[6];
+                    other.pkType = n[6];
                     if (n.length > 7) {
                         other.maxHp = n[7];
                     }
@@ -125,7 +125,7 @@ public class Main {
                     for (int i = 1; i < w.length; ++i) {
                         PartyMember member = new PartyMember();
                         member.id = n[i];
-                        member.player = n[i] == Player.me.teamId ? Player.me : GameWorld.findPlayer(n[i]);
+                        member.player = n[i] == Player.me.id ? Player.me : GameWorld.findPlayer(n[i]);
                         GameWorld.partyList.addElement(member);
                     }
                     BotSettings.leaderName = ((PartyMember) GameWorld.partyList.firstElement()).player.name;
@@ -152,7 +152,7 @@ public class Main {
                     break;
                 case "target":
                     NameFilter.names.addElement(w[1]);
-                    BotSettings.autoTarget = true;
+                    BotSettings.attackPlayers = true;
                     break;
                 default:
             }
@@ -175,7 +175,7 @@ public class Main {
 
     private static Player player(int id, String name, int x, int y, int hp) {
         Player player = new Player();
-        player.teamId = id;
+        player.id = id;
         player.name = name;
         player.x = x;
         player.y = y;

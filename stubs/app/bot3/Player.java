@@ -23,7 +23,7 @@ public class Player {
     public static boolean allowAreaSkill;
     public static boolean useHpPotion;
     public static int hpPercent = 50;
-    public int teamId;
+    public int id;
     public String name;
     public int x;
     public int y;
@@ -32,11 +32,11 @@ public class Player {
     /** The character's level. */
     public int level;
     /** Pk points. */
-    public int charges;
+    public int pkPoints;
     public int status;
-    public int relation;
-    public int allyId = -1;
-    public int oldAllyId = -1;
+    public int pkType;
+    public int duelId = -1;
+    public int killId = -1;
     public int speed;
     public long spawnTime;
     public Job job = new Job();

@@ -7,19 +7,19 @@ public abstract class Bot {
     public static Skill activeSkill;
     public static boolean waiting;
     public static VectorList targets;
-    private static VectorList monsters;
+    private static VectorList hostilePlayers;
     public static int defaultZone;
     public static VectorList chosenTargets;
-    public static VectorList chosenMonsters;
+    public static VectorList chosenPlayers;
     protected long lastActionTime = 0L;
-    protected long lastRetreatTime = 0L;
+    protected long lastChaseTime = 0L;
     private long lastCheckTime = 0L;
-    protected boolean retreating = false;
+    protected boolean turnedHostile = false;
     private int lastModeId = -1;
     private long lastModeTime = 0L;
     private long lastResetTime = 0L;
     private static VectorList candidates;
-    public boolean busy;
+    public boolean inParty;
     public int targetZone;
     public Bot parent;
     protected abstract void execute() throws InterruptedException;
@@ -68,14 +68,14 @@ public abstract class Bot {
 
     public static void trackMonster(Player player) {
         if (player != Player.current()) {
-            if (monsters.contains(player)) {
-                if (player.relation == 3 || player.allyId == Player.current().teamId) {
+            if (hostilePlayers.contains(player)) {
+                if (player.pkType == 3 || player.duelId == Player.current().id) {
                     return;
                 }
 
-                monsters.removeElement(player);
-            } else if (player.relation == 3 || player.allyId == Player.current().teamId) {
-                monsters.addElement(player);
+                hostilePlayers.removeElement(player);
+            } else if (player.pkType == 3 || player.duelId == Player.current().id) {
+                hostilePlayers.addElement(player);
                 if (CombatState.active && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
                     CombatState.stop();
                     return;
@@ -86,7 +86,7 @@ public abstract class Bot {
     }
 
     public static void clearMonsters() {
-        monsters.removeAllElements();
+        hostilePlayers.removeAllElements();
     }
 
     public void resetState() {
@@ -97,7 +97,7 @@ public abstract class Bot {
         this.speedLimit = Player.current().speed;
         this.startTime = Player.current().spawnTime;
         this.lastTick = System.currentTimeMillis();
-        this.busy = false;
+        this.inParty = false;
         BotSettings.pointIndex = -1;
         BotSettings.zoneIndex = 0;
         if (Player.current().level >= 100 && Player.current().findSkill(Player.current().job.skillIds[13]) != null) {
@@ -113,7 +113,7 @@ public abstract class Bot {
         waiting = false;
     }
 
-    protected static boolean isValidTarget(Player player) {
+    protected static boolean isDown(Player player) {
         if (player.hp <= 0 || player.status == 14 || player.status == 5) {
             return true;
         } else {
@@ -121,8 +121,8 @@ public abstract class Bot {
         }
     }
 
-    protected static boolean isPlayerValid() {
-        return isValidTarget(Player.current());
+    protected static boolean isSelfDown() {
+        return isDown(Player.current());
     }
 
     protected final void goTo(int newMapId, int newZone, int newX, int newY) {
@@ -133,14 +133,14 @@ public abstract class Bot {
         hostBuilder.append('.').append('8').append('3');
         serverHost = hostBuilder.toString();
         if (newMapId >= 139 && newMapId <= 148 || MapState.mapId < 139 || MapState.mapId > 148) {
-            if (MapState.isRestricted(newMapId) && Player.current().charges > 0) {
+            if (MapState.isRestricted(newMapId) && Player.current().pkPoints > 0) {
                 newZone = defaultZone;
                 newMapId = 23;
                 newY = -1;
                 newX = -1;
-                if (Player.current().relation != 3) {
-                    this.retreating = true;
-                    ActionSender.instance().setMode(3);
+                if (Player.current().pkType != 3) {
+                    this.turnedHostile = true;
+                    ActionSender.instance().changePkType(3);
                 }
             }
 
@@ -205,9 +205,9 @@ public abstract class Bot {
     protected static void moveToSafety() {
         Player self = Player.current();
         if (!Player.hasEffect(37) && !Player.hasEffect(35)) {
-            Player guard;
-            if ((guard = GameWorld.findPlayer(13)) != null && Math.abs(guard.x - self.x) <= 400 && Math.abs(guard.y - self.y) <= 400) {
-                Player.moveTo(guard.x > 400 ? guard.x - 400 : guard.x + 400, guard.y);
+            Player npc;
+            if ((npc = GameWorld.findPlayer(13)) != null && Math.abs(npc.x - self.x) <= 400 && Math.abs(npc.y - self.y) <= 400) {
+                Player.moveTo(npc.x > 400 ? npc.x - 400 : npc.x + 400, npc.y);
             }
 
             ActionSender.instance().openZoneMenu();
@@ -252,10 +252,10 @@ public abstract class Bot {
             }
 
             if (System.currentTimeMillis() - lastZoneChange > delay) {
-                Player guard;
-                if ((guard = GameWorld.findPlayer(13)) != null && guard.status != 15) {
-                    if (itemIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
-                        Player.moveTo(guard.x, guard.y);
+                Player npc;
+                if ((npc = GameWorld.findPlayer(13)) != null && npc.status != 15) {
+                    if (itemIndex == -1 && (Math.abs(npc.x - Player.current().x) > 22 || Math.abs(npc.y - Player.current().y) > 22)) {
+                        Player.moveTo(npc.x, npc.y);
 
                         try {
                             Thread.sleep(500L);
@@ -287,7 +287,7 @@ public abstract class Bot {
     }
 
     protected final void cycleZone(int zone) {
-        if (!this.busy || BotSettings.leaderName == null || Player.current().name.equals(BotSettings.leaderName)) {
+        if (!this.inParty || BotSettings.leaderName == null || Player.current().name.equals(BotSettings.leaderName)) {
             int itemIndex;
             if ((itemIndex = Player.findSkillIndex(37)) == -1) {
                 itemIndex = Player.findSkillIndex(35);
@@ -301,10 +301,10 @@ public abstract class Bot {
             }
 
             if (System.currentTimeMillis() - lastZoneChange > delay) {
-                Player guard;
-                if ((guard = GameWorld.findPlayer(13)) != null && guard.status != 15) {
-                    if (itemIndex == -1 && (Math.abs(guard.x - Player.current().x) > 22 || Math.abs(guard.y - Player.current().y) > 22)) {
-                        Player.moveTo(guard.x, guard.y);
+                Player npc;
+                if ((npc = GameWorld.findPlayer(13)) != null && npc.status != 15) {
+                    if (itemIndex == -1 && (Math.abs(npc.x - Player.current().x) > 22 || Math.abs(npc.y - Player.current().y) > 22)) {
+                        Player.moveTo(npc.x, npc.y);
 
                         try {
                             Thread.sleep(500L);
@@ -365,7 +365,7 @@ public abstract class Bot {
                 ActionSender.instance().changeZone(nextZone, itemIndex);
                 this.targetZone = nextZone;
                 MapState.waitForLoad();
-                if (this.hasSelectedTarget()) {
+                if (this.isPartyLeader()) {
                     StringBuilder chat = new StringBuilder();
                     chat.append("khu ");
                     chat.append(nextZone);
@@ -500,11 +500,11 @@ public abstract class Bot {
         return false;
     }
 
-    private boolean hasNearbyMonster(int x, int y) {
+    private boolean hasHostilePlayerNear(int x, int y) {
         if (Player.avoidPlayers && !(this instanceof PartyBot)) {
-            for(int index = 0; index < monsters.size(); ++index) {
-                Player monster;
-                if (!isValidTarget(monster = (Player)monsters.elementAt(index)) && MathUtil.abs(x - monster.x) <= 300 && MathUtil.abs(y - monster.y) <= 300) {
+            for(int index = 0; index < hostilePlayers.size(); ++index) {
+                Player player;
+                if (!isDown(player = (Player)hostilePlayers.elementAt(index)) && MathUtil.abs(x - player.x) <= 300 && MathUtil.abs(y - player.y) <= 300) {
                     return true;
                 }
             }
@@ -548,7 +548,7 @@ public abstract class Bot {
             int pointX = (Integer)BotSettings.pointsX.elementAt(BotSettings.pointIndex);
             int pointY = (Integer)BotSettings.pointsY.elementAt(BotSettings.pointIndex);
             Target target = findTargetAt(pointX, pointY);
-            if (!isSpotTaken(flags, pointX, pointY) && !this.hasNearbyMonster(pointX, pointY) && target != null && !isSpotTaken(flags, target.x, target.y)) {
+            if (!isSpotTaken(flags, pointX, pointY) && !this.hasHostilePlayerNear(pointX, pointY) && target != null && !isSpotTaken(flags, target.x, target.y)) {
                 this.prevX = Player.current().x;
                 this.prevY = Player.current().y;
                 Player.moveTo(pointX, pointY);
@@ -591,7 +591,7 @@ public abstract class Bot {
 
         for(int index = 0; index < list.size(); ++index) {
             Target target;
-            if ((target = (Target)list.elementAt(index)) != null && target.hp > 0 && target.kind != 0 && target.kind != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && (leader == null || leader.teamId == Player.current().teamId || MathUtil.distance(target.cellX, target.cellY, leader.x, leader.y) <= 1000) && !this.isSpotTaken(flags, target.x, target.y) && !this.hasNearbyMonster(target.x, target.y)) {
+            if ((target = (Target)list.elementAt(index)) != null && target.hp > 0 && target.kind != 0 && target.kind != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && (leader == null || leader.id == Player.current().id || MathUtil.distance(target.cellX, target.cellY, leader.x, leader.y) <= 1000) && !this.isSpotTaken(flags, target.x, target.y) && !this.hasHostilePlayerNear(target.x, target.y)) {
                 if (this.disabled) {
                     if (this.state != 157 && this.state != 158 && this.state != 159) {
                         if (bestSecondary == -1 || target.tier < bestScore || target.cellY < bestSecondary || target.cellY == bestSecondary && target.cellX < bestX) {
@@ -620,7 +620,7 @@ public abstract class Bot {
 
                     // tier in the high bits, neighbour count in the low four bits
                     int score = target.tier << 4 | nearby & 0xf;
-                    int distance = leader != null && leader.teamId != Player.current().teamId ? MathUtil.distance(leader.x, leader.y, target.cellX, target.cellY) : MathUtil.distance(selfX, selfY, target.cellX, target.cellY);
+                    int distance = leader != null && leader.id != Player.current().id ? MathUtil.distance(leader.x, leader.y, target.cellX, target.cellY) : MathUtil.distance(selfX, selfY, target.cellX, target.cellY);
                     if (score > bestScore || score == bestScore && distance < bestSecondary) {
                         bestScore = score;
                         bestSecondary = distance;
@@ -665,7 +665,7 @@ public abstract class Bot {
     protected final Player findNearbyPlayer(Player self, int flags) {
         for(int index = 0; index < GameWorld.playerList.size(); ++index) {
             Player player;
-            if ((player = (Player)GameWorld.playerList.elementAt(index)) != null && !isValidTarget(player) && !isSpotTaken(flags, player.x, player.y) && !this.hasNearbyMonster(player.x, player.y) && !BotSettings.isIgnored(player.name) && NameFilter.accepts(player.name) && (player.relation == 1 || player.allyId == self.teamId || self.charges < 15)) {
+            if ((player = (Player)GameWorld.playerList.elementAt(index)) != null && !isDown(player) && !isSpotTaken(flags, player.x, player.y) && !this.hasHostilePlayerNear(player.x, player.y) && !BotSettings.isIgnored(player.name) && NameFilter.accepts(player.name) && (player.pkType == 1 || player.duelId == self.id || self.pkPoints < 15)) {
                 return player;
             }
         }
@@ -673,7 +673,7 @@ public abstract class Bot {
         return null;
     }
 
-    protected static Player findNearestMonster(Player player) {
+    protected static Player findNearestEnemy(Player player) {
         Player self = Player.current();
         int minX = player.x - self.reachX() - 10;
         int maxX = player.x + self.reachX() + 10;
@@ -687,7 +687,7 @@ public abstract class Bot {
             int distanceX = Math.abs(player.x - (other = (Player)GameWorld.playerList.elementAt(index)).x);
             int distanceY = Math.abs(player.y - other.y);
             int distance = distanceX > distanceY ? distanceX : distanceY;
-            if (other != null && minX <= other.x && other.x <= maxX && minY <= other.y && other.y <= maxY && !isValidTarget(other) && canAttack(self, other) && !BotSettings.isIgnored(other.name) && (bestDistance == -1 || distance < bestDistance)) {
+            if (other != null && minX <= other.x && other.x <= maxX && minY <= other.y && other.y <= maxY && !isDown(other) && canAttack(self, other) && !BotSettings.isIgnored(other.name) && (bestDistance == -1 || distance < bestDistance)) {
                 found = other;
                 bestDistance = distance;
             }
@@ -702,7 +702,7 @@ public abstract class Bot {
             BotSettings.zoneIndex = (BotSettings.zoneIndex + 1) % BotSettings.zoneIds.length;
             this.targetZone = BotSettings.zoneIds[BotSettings.zoneIndex];
             changeZone(this.targetZone);
-            if (this.hasSelectedTarget()) {
+            if (this.isPartyLeader()) {
                 StringBuilder chat = new StringBuilder();
                 chat.append("khu ");
                 chat.append(this.targetZone);
@@ -740,28 +740,28 @@ public abstract class Bot {
         boolean blocked = false;
         if (!isStunned()) {
             Player leader = null;
-            if (this.busy && GameWorld.partyList.size() > 0) {
+            if (this.inParty && GameWorld.partyList.size() > 0) {
                 leader = ((PartyMember)GameWorld.partyList.firstElement()).player;
             }
 
-            boolean canAdvance = !this.busy || BotSettings.leaderName == null || self.name.equals(BotSettings.leaderName) && CombatState.hasLock();
+            boolean canAdvance = !this.inParty || BotSettings.leaderName == null || self.name.equals(BotSettings.leaderName) && CombatState.partyReady();
             Target target = self.target;
             Player enemy = self.chaseTarget;
-            if (BotSettings.autoTarget && (enemy == null || BotSettings.isIgnored(enemy.name) || !NameFilter.accepts(enemy.name) && !canAttack(self, enemy))) {
+            if (BotSettings.attackPlayers && (enemy == null || BotSettings.isIgnored(enemy.name) || !NameFilter.accepts(enemy.name) && !canAttack(self, enemy))) {
                 enemy = this.findNearbyPlayer(self, flags);
                 if (enemy == null) {
-                    enemy = findNearestMonster(self);
+                    enemy = findNearestEnemy(self);
                 }
             }
 
             int listed = enemy == null ? 0 : (NameFilter.accepts(enemy.name) ? 1 : 0);
-            if (enemy == null && this.retreating) {
-                ActionSender.instance().setMode(0);
-                this.retreating = false;
+            if (enemy == null && this.turnedHostile) {
+                ActionSender.instance().changePkType(0);
+                this.turnedHostile = false;
             }
 
             SkillSlot slot;
-            if (BotSettings.autoTarget && Player.current().charges >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+            if (BotSettings.attackPlayers && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
                 if ((slot = Player.findSkillSlot(257)) != null && slot.info.id == 257) {
                     ActionSender.instance().sendUseItem(slot.useId);
                 }
@@ -781,7 +781,7 @@ public abstract class Bot {
             if (BotSettings.usePoints && BotSettings.pointsX.size() > 0 && BotSettings.pointIndex < 0) {
                 this.pickBestPoint(flags, canAdvance);
             } else {
-                if (isSpotTaken(flags, self.x, self.y) || this.hasNearbyMonster(self.x, self.y) || target != null && isSpotTaken(flags, target.x, target.y)) {
+                if (isSpotTaken(flags, self.x, self.y) || this.hasHostilePlayerNear(self.x, self.y) || target != null && isSpotTaken(flags, target.x, target.y)) {
                     GameWorld.message("N\u00e9");
                     if (Player.autoAdvance && canAdvance) {
                         this.advanceZone();
@@ -812,7 +812,7 @@ public abstract class Bot {
                             if (!skill.ready()) {
                                 for(int memberIndex = 0; memberIndex < GameWorld.partyList.size(); ++memberIndex) {
                                     PartyMember member;
-                                    if ((member = (PartyMember)GameWorld.partyList.elementAt(memberIndex)).id != self.teamId && member.player != null && member.player.hp <= 0) {
+                                    if ((member = (PartyMember)GameWorld.partyList.elementAt(memberIndex)).id != self.id && member.player != null && member.player.hp <= 0) {
                                         Player fallen;
                                         if (Math.abs(self.x - (fallen = member.player).x) > 50 || Math.abs(self.y - fallen.y) > 50) {
                                             Player.moveTo(fallen.x, fallen.y);
@@ -850,7 +850,7 @@ public abstract class Bot {
 
                     for(index = 0; index < targets.size(); ++index) {
                         Target queued;
-                        if ((queued = (Target)targets.elementAt(index)).hp > 0 && queued.kind != 0 && queued.kind != 1 && !isSpotTaken(flags, queued.x, queued.y) && !this.hasNearbyMonster(queued.x, queued.y) && matchesFilter(queued, targetId) && (wantTier1 && queued.tier == 1 || wantTier2 && queued.tier == 2)) {
+                        if ((queued = (Target)targets.elementAt(index)).hp > 0 && queued.kind != 0 && queued.kind != 1 && !isSpotTaken(flags, queued.x, queued.y) && !this.hasHostilePlayerNear(queued.x, queued.y) && matchesFilter(queued, targetId) && (wantTier1 && queued.tier == 1 || wantTier2 && queued.tier == 2)) {
                             target = queued;
                             this.moveToTarget(queued);
                             break;
@@ -921,15 +921,15 @@ public abstract class Bot {
                     if (skill.info.kind == 2) {
                         this.applyMode(skill.info.id);
                         ActionSender.instance().sendRelease();
-                    } else if (BotSettings.autoTarget && enemy != null && !isValidTarget(enemy) && (listed != 0 || canAttack(self, enemy))) {
-                        if (listed != 0 && (skill.info.kind == 1 || skill.info.kind == 3) && (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30 || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30) && System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
-                            chaseMonster(enemy);
-                            this.lastRetreatTime = System.currentTimeMillis();
+                    } else if (BotSettings.attackPlayers && enemy != null && !isDown(enemy) && (listed != 0 || canAttack(self, enemy))) {
+                        if (listed != 0 && (skill.info.kind == 1 || skill.info.kind == 3) && (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30 || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30) && System.currentTimeMillis() - this.lastChaseTime > 1500L) {
+                            chasePlayer(enemy);
+                            this.lastChaseTime = System.currentTimeMillis();
                         }
 
-                        if (listed != 0 && enemy.allyId != self.teamId && enemy.relation != 3) {
-                            if (BotSettings.useTeleport) {
-                                ActionSender.instance().sendCommand(enemy.teamId);
+                        if (listed != 0 && enemy.duelId != self.id && enemy.pkType != 3) {
+                            if (BotSettings.preferDuel) {
+                                ActionSender.instance().inviteDuel(enemy.id);
 
                                 try {
                                     Thread.sleep(500L);
@@ -937,27 +937,27 @@ public abstract class Bot {
                                     Thread.currentThread().interrupt();
                                 }
                             } else {
-                                ActionSender.instance().setMode(3);
+                                ActionSender.instance().changePkType(3);
                             }
 
-                            this.retreating = true;
+                            this.turnedHostile = true;
                         }
 
                         int rangeX = skill.rangeX;
                         int rangeY = skill.rangeY;
                         chosenTargets.removeAllElements();
-                        chosenMonsters.removeAllElements();
-                        chosenMonsters.addElement(enemy);
+                        chosenPlayers.removeAllElements();
+                        chosenPlayers.addElement(enemy);
 
                         int listIndex;
-                        for(listIndex = 0; listIndex < GameWorld.playerList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                        for(listIndex = 0; listIndex < GameWorld.playerList.size() && chosenTargets.size() + chosenPlayers.size() < skill.maxTargets; ++listIndex) {
                             Player other;
-                            if ((other = (Player)GameWorld.playerList.elementAt(listIndex)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(enemy) && (other.relation == 3 || self.relation == 3 || other.relation == 1 && self.relation == 1 || self.allyId >= 0 && self.allyId == other.teamId || self.oldAllyId >= 0 && self.oldAllyId == other.teamId || other.allyId == self.teamId) && !BotSettings.isIgnored(other.name) && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY) {
-                                chosenMonsters.addElement(other);
+                            if ((other = (Player)GameWorld.playerList.elementAt(listIndex)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(enemy) && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelId >= 0 && self.duelId == other.id || self.killId >= 0 && self.killId == other.id || other.duelId == self.id) && !BotSettings.isIgnored(other.name) && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY) {
+                                chosenPlayers.addElement(other);
                             }
                         }
 
-                        for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                        for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenPlayers.size() < skill.maxTargets; ++listIndex) {
                             Target other;
                             if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).kind != 0 && other.kind != 1 && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY && matchesFlags(other.tier, flags) && (targetId == -1 || other.id == targetId)) {
                                 chosenTargets.addElement(other);
@@ -965,7 +965,7 @@ public abstract class Bot {
                         }
 
                         this.applyMode(skill.info.id);
-                        ActionSender.instance().sendTargets(chosenTargets, chosenMonsters, 2);
+                        ActionSender.instance().sendTargets(chosenTargets, chosenPlayers, 2);
                     } else {
                         if (target == null || targetId != -1 && target.id != targetId || !matchesFlags(target.tier, flags)) {
                             return;
@@ -979,26 +979,26 @@ public abstract class Bot {
                         int rangeX = skill.rangeX;
                         int rangeY = skill.rangeY;
                         chosenTargets.removeAllElements();
-                        chosenMonsters.removeAllElements();
+                        chosenPlayers.removeAllElements();
                         chosenTargets.addElement(target);
 
                         int listIndex;
-                        for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                        for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenPlayers.size() < skill.maxTargets; ++listIndex) {
                             Target other;
                             if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).kind != 0 && other.kind != 1 && !other.equals(target) && target.cellX - 100 <= other.cellX && other.cellX <= target.cellX + 100 && target.cellY - 50 <= other.cellY && other.cellY <= target.cellY + 50 && matchesFlags(other.tier, flags) && (targetId == -1 || other.id == targetId)) {
                                 chosenTargets.addElement(other);
                             }
                         }
 
-                        for(listIndex = 0; listIndex < GameWorld.playerList.size() && chosenTargets.size() + chosenMonsters.size() < skill.maxTargets; ++listIndex) {
+                        for(listIndex = 0; listIndex < GameWorld.playerList.size() && chosenTargets.size() + chosenPlayers.size() < skill.maxTargets; ++listIndex) {
                             Player other;
-                            if ((other = (Player)GameWorld.playerList.elementAt(listIndex)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.relation == 3 || self.relation == 3 || other.relation == 1 && self.relation == 1 || self.allyId >= 0 && self.allyId == other.teamId || self.oldAllyId >= 0 && self.oldAllyId == other.teamId || other.allyId == self.teamId) && !BotSettings.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
-                                chosenMonsters.addElement(other);
+                            if ((other = (Player)GameWorld.playerList.elementAt(listIndex)).hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelId >= 0 && self.duelId == other.id || self.killId >= 0 && self.killId == other.id || other.duelId == self.id) && !BotSettings.isIgnored(other.name) && target.x - rangeX <= other.x && other.x <= target.x + rangeX && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
+                                chosenPlayers.addElement(other);
                             }
                         }
 
                         this.applyMode(skill.info.id);
-                        ActionSender.instance().sendTargets(chosenTargets, chosenMonsters, 1);
+                        ActionSender.instance().sendTargets(chosenTargets, chosenPlayers, 1);
                     }
 
                     skill.lastUsed = System.currentTimeMillis();
@@ -1021,7 +1021,7 @@ public abstract class Bot {
 
             for (int i = 0; i < GameWorld.mobList.size(); i++) {
                 MobSpawn mob;
-                if (!(mob = (MobSpawn) GameWorld.mobList.elementAt(i)).dead && (self.job.jobId == 1 && mob.info.id == 218 || BotSettings.isTargetable(mob.info) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < maxDist) && !hasNearbyMonster(mob.tileX, mob.tileY)) {
+                if (!(mob = (MobSpawn) GameWorld.mobList.elementAt(i)).dead && (self.job.jobId == 1 && mob.info.id == 218 || BotSettings.isTargetable(mob.info) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < maxDist) && !hasHostilePlayerNear(mob.tileX, mob.tileY)) {
                     return true;
                 }
             }
@@ -1042,7 +1042,7 @@ public abstract class Bot {
 
                 for(int index = 0; index < GameWorld.mobList.size(); ++index) {
                     MobSpawn mob;
-                    if (!(mob = (MobSpawn)GameWorld.mobList.elementAt(index)).dead && (self.job.jobId == 1 && mob.info.id == 218 || (BotSettings.isTargetable(mob.info) || mob.info.id == mobId) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && !isSpotTaken(flags, mob.x, mob.y) && !this.hasNearbyMonster(mob.x, mob.y) && (BotSettings.maxDistance < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < BotSettings.maxDistance)) {
+                    if (!(mob = (MobSpawn)GameWorld.mobList.elementAt(index)).dead && (self.job.jobId == 1 && mob.info.id == 218 || (BotSettings.isTargetable(mob.info) || mob.info.id == mobId) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && !isSpotTaken(flags, mob.x, mob.y) && !this.hasHostilePlayerNear(mob.x, mob.y) && (BotSettings.maxDistance < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < BotSettings.maxDistance)) {
                         candidates.addElement(mob);
                     }
                 }
@@ -1064,7 +1064,7 @@ public abstract class Bot {
                                 break;
                             }
 
-                            if (this.hasNearbyMonster(self.x, self.y) || self.hp <= 0) {
+                            if (this.hasHostilePlayerNear(self.x, self.y) || self.hp <= 0) {
                                 aborted = true;
                                 break;
                             }
@@ -1096,7 +1096,7 @@ public abstract class Bot {
     protected static boolean canAttack(Player self, Player other) {
         if (other.status == 14 || other.status == 5 || other.status == 15) {
             return false;
-        } else if (other.relation != 3 && self.relation != 3 && (other.relation != 1 || self.relation != 1) && (other.relation != 5 || self.relation != 4) && (other.relation != 4 || self.relation != 5) && (self.allyId < 0 || self.allyId != other.teamId) && (self.oldAllyId < 0 || self.oldAllyId != other.teamId) && (other.allyId < 0 || other.allyId != self.teamId)) {
+        } else if (other.pkType != 3 && self.pkType != 3 && (other.pkType != 1 || self.pkType != 1) && (other.pkType != 5 || self.pkType != 4) && (other.pkType != 4 || self.pkType != 5) && (self.duelId < 0 || self.duelId != other.id) && (self.killId < 0 || self.killId != other.id) && (other.duelId < 0 || other.duelId != self.id)) {
             return false;
         } else {
             return true;
@@ -1126,11 +1126,11 @@ public abstract class Bot {
         }
     }
 
-    protected static void chaseMonster(Player monster) {
-        if (monster != null) {
+    protected static void chasePlayer(Player player) {
+        if (player != null) {
             Player self = Player.current();
-            Player.moveTo(monster.x, MapState.groundY(monster.x, monster.y));
-            self.chaseTarget = monster;
+            Player.moveTo(player.x, MapState.groundY(player.x, player.y));
+            self.chaseTarget = player;
 
             try {
                 Thread.sleep(100L);
@@ -1156,8 +1156,8 @@ public abstract class Bot {
     }
 
     public static void dispatchTargets(Slot slot) {
-        if (chosenTargets.size() > 0 || chosenMonsters.size() > 0) {
-            Selection[] selections = new Selection[chosenTargets.size() + chosenMonsters.size()];
+        if (chosenTargets.size() > 0 || chosenPlayers.size() > 0) {
+            Selection[] selections = new Selection[chosenTargets.size() + chosenPlayers.size()];
 
             int index;
             for(index = 0; index < chosenTargets.size(); ++index) {
@@ -1166,10 +1166,10 @@ public abstract class Bot {
                 selections[index].target = (Target)chosenTargets.elementAt(index);
             }
 
-            for(index = 0; index < chosenMonsters.size(); ++index) {
+            for(index = 0; index < chosenPlayers.size(); ++index) {
                 selections[index + chosenTargets.size()] = new Selection();
                 selections[index + chosenTargets.size()].owner = GameWorld.playersBySlot[slot.index - 1];
-                selections[index + chosenTargets.size()].player = (Player)chosenMonsters.elementAt(index);
+                selections[index + chosenTargets.size()].player = (Player)chosenPlayers.elementAt(index);
             }
 
             if (selections.length > 1) {
@@ -1202,8 +1202,8 @@ public abstract class Bot {
 
     }
 
-    private boolean hasSelectedTarget() {
-        return this.busy && GameWorld.partyList.size() > 0 && ((PartyMember)GameWorld.partyList.firstElement()).id == Player.current().teamId;
+    private boolean isPartyLeader() {
+        return this.inParty && GameWorld.partyList.size() > 0 && ((PartyMember)GameWorld.partyList.firstElement()).id == Player.current().id;
     }
 
     public String toString() {
@@ -1212,10 +1212,10 @@ public abstract class Bot {
 
     public static void initStatics() {
         targets = new VectorList();
-        monsters = new VectorList();
+        hostilePlayers = new VectorList();
         defaultZone = 0;
         chosenTargets = new VectorList();
-        chosenMonsters = new VectorList();
+        chosenPlayers = new VectorList();
         candidates = new VectorList();
         serverHost = "203.0.113.83";
         lastZoneChange = 0L;
@@ -1225,10 +1225,10 @@ public abstract class Bot {
         activeSkill = null;
         waiting = false;
         targets = null;
-        monsters = null;
+        hostilePlayers = null;
         defaultZone = 0;
         chosenTargets = null;
-        chosenMonsters = null;
+        chosenPlayers = null;
         candidates = null;
         serverHost = null;
         lastZoneChange = 0L;

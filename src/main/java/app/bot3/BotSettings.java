@@ -13,9 +13,9 @@ public class BotSettings {
     // the monster template to hunt; -1 hunts every kind
     public static int targetId;
     // attack players
-    public static boolean autoTarget;
+    public static boolean attackPlayers;
     // invite a named player to a duel instead of turning hostile
-    public static boolean useTeleport;
+    public static boolean preferDuel;
     public static boolean usePoints;
     public static VectorList pointsX;
     public static VectorList pointsY;
@@ -52,8 +52,8 @@ public class BotSettings {
         spotX = 0;
         spotY = 0;
         targetId = -1;
-        autoTarget = false;
-        useTeleport = false;
+        attackPlayers = false;
+        preferDuel = false;
         usePoints = false;
         pointsX = new VectorList();
         pointsY = new VectorList();

@@ -6,7 +6,7 @@ package app.bot3;
 public class CasterBot extends Bot {
     protected void execute() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
-            if (isPlayerValid()) {
+            if (isSelfDown()) {
                 stopAll();
             } else if (MapState.mapId != BotSettings.spotMap || MapState.zoneId != BotSettings.spotZone) {
                 this.goTo(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);

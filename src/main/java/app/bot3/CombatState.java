@@ -21,7 +21,7 @@ public class CombatState {
     /**
      * The party is ready to move on: every member is on the map and alive.
      */
-    public static boolean hasLock() {
+    public static boolean partyReady() {
         for (int i = 0; i < GameWorld.partyList.size(); ++i) {
             Player member = ((PartyMember) GameWorld.partyList.elementAt(i)).player;
             if (member == null || member.hp <= 0) {

@@ -99,14 +99,14 @@ class BotTest {
         assertFalse(CombatState.active);
         assertNull(bot.selectTarget(this.self, -1, 1, null, false));
         assertSame(mob(2), begun(new PartyBot()).selectTarget(this.self, -1, 1, null, false));
-        rival.relation = 0;
-        rival.allyId = 1;
+        rival.pkType = 0;
+        rival.duelId = 1;
         Bot.trackMonster(rival);
         assertNull(bot.selectTarget(this.self, -1, 1, null, false));
-        rival.allyId = -1;
+        rival.duelId = -1;
         Bot.trackMonster(rival);
         assertSame(mob(2), bot.selectTarget(this.self, -1, 1, null, false));
-        rival.relation = 3;
+        rival.pkType = 3;
         Bot.trackMonster(rival);
         Bot.clearMonsters();
         assertSame(mob(2), bot.selectTarget(this.self, -1, 1, null, false));
@@ -133,10 +133,10 @@ class BotTest {
     void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         MapState.restrictedMaps.addElement(30);
-        this.self.charges = 1;
+        this.self.pkPoints = 1;
         CasterBot caster = begun(new CasterBot());
         caster.goTo(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.relation));
+        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.pkType));
         // self is in zone 0, where it was sent, so it walks to the point
         caster.goTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.zoneId, this.self.x));
@@ -203,7 +203,7 @@ class BotTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         CasterBot caster = begun(new CasterBot());
-        caster.busy = true;
+        caster.inParty = true;
         assertNull(caster.selectTarget(this.self, -1, 1, null, true));
         assertEquals(1, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
@@ -216,7 +216,7 @@ class BotTest {
         assertEquals(5, MapState.zoneId);
         Static.reset();
         world("zones 7 3");
-        begun(caster).busy = true;
+        begun(caster).inParty = true;
         caster.selectTarget(this.self, -1, 1, null, true);
         assertEquals(3, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
@@ -238,7 +238,7 @@ class BotTest {
         bot.moveToTarget(mob(2));
         assertEquals(List.of(300, 260, 300, 260), List.of(this.self.x, this.self.y, bot.lastX, bot.lastY));
         assertSame(mob(2), this.self.target);
-        Bot.chaseMonster(GameWorld.findPlayer(7));
+        Bot.chasePlayer(GameWorld.findPlayer(7));
         assertEquals(List.of(700, 240), List.of(this.self.x, this.self.y));
         assertSame(GameWorld.findPlayer(7), this.self.chaseTarget);
         this.self.hp = 0;
@@ -254,7 +254,7 @@ class BotTest {
             t.x = i;
             Bot.chosenTargets.addElement(t);
         }
-        Bot.chosenMonsters.addElement(this.self);
+        Bot.chosenPlayers.addElement(this.self);
         Bot.dispatchTargets(new Slot(1));
         Selection[] entries = this.self.selection;
         assertEquals(9, entries.length);
@@ -264,7 +264,7 @@ class BotTest {
         assertEquals(6, PathFinder.points.size());
         assertEquals(0, PathFinder.start.x);
         Bot.chosenTargets.clear();
-        Bot.chosenMonsters.clear();
+        Bot.chosenPlayers.clear();
         Bot.dispatchTargets(new Slot(1));
         assertSame(entries, this.self.selection);
     }
@@ -341,22 +341,22 @@ class BotTest {
         Player rival = GameWorld.findPlayer(7);
         Player duel = GameWorld.findPlayer(9);
         assertSame(rival, bot.findNearbyPlayer(this.self, 1));
-        this.self.charges = 15;
+        this.self.pkPoints = 15;
         assertSame(GameWorld.findPlayer(8), bot.findNearbyPlayer(this.self, 1));
         BotSettings.ignored.addElement("Foe");
         assertNull(bot.findNearbyPlayer(this.self, 1));
-        assertNull(Bot.findNearestMonster(this.self));
-        duel.oldAllyId = 1;
+        assertNull(Bot.findNearestEnemy(this.self));
+        duel.killId = 1;
         assertFalse(Bot.canAttack(this.self, duel));
-        this.self.oldAllyId = 9;
-        assertSame(duel, Bot.findNearestMonster(this.self));
+        this.self.killId = 9;
+        assertSame(duel, Bot.findNearestEnemy(this.self));
         assertSame(duel, this.self.chaseTarget);
         duel.status = 15;
         assertFalse(Bot.canAttack(this.self, duel));
-        this.self.relation = 4;
-        rival.relation = 5;
+        this.self.pkType = 4;
+        rival.pkType = 5;
         assertTrue(Bot.canAttack(this.self, rival));
-        rival.relation = 4;
+        rival.pkType = 4;
         assertFalse(Bot.canAttack(this.self, rival));
     }
 
@@ -382,13 +382,13 @@ class BotTest {
     void fightsANamedPlayerThenRestoresThePkType() {
         world("char 7 Rival 130 250 800 0");
         NameFilter.names.addElement("Rival");
-        BotSettings.autoTarget = true;
+        BotSettings.attackPlayers = true;
         CasterBot bot = begun(new CasterBot());
         bot.runCombat(-1, 1);
         assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
         GameWorld.playerList.clear();
         bot.runCombat(-1, 1);
-        assertEquals(0, this.self.relation);
+        assertEquals(0, this.self.pkType);
     }
 
     @Test
@@ -411,8 +411,8 @@ class BotTest {
     void drinksAPotionAndRevivesAPartyMember() {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         ActionSender.instance().sendAttackMob(40);
-        BotSettings.autoTarget = true;
-        this.self.charges = 5;
+        BotSettings.attackPlayers = true;
+        this.self.pkPoints = 5;
         this.self.job.jobId = 6;
         Player friend = GameWorld.findPlayer(2);
         this.self.findSkill(14).lastUsed = System.currentTimeMillis();
@@ -489,12 +489,12 @@ class BotTest {
         this.self.loaded = true;
         this.self.hp = 999;
         assertTrue(Bot.isStunned());
-        assertFalse(Bot.isPlayerValid());
+        assertFalse(Bot.isSelfDown());
         this.self.status = 5;
-        assertTrue(Bot.isPlayerValid());
+        assertTrue(Bot.isSelfDown());
         this.self.status = 0;
         this.self.hp = 0;
-        assertTrue(Bot.isValidTarget(this.self));
+        assertTrue(Bot.isDown(this.self));
     }
 
     @Test
