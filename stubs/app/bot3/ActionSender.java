@@ -17,7 +17,7 @@ public class ActionSender {
         System.out.println("sent: " + request);
     }
 
-    public void sendTarget(int id) {
+    public void selectMob(int id) {
         send("selectMob " + id);
     }
 
@@ -51,7 +51,7 @@ public class ActionSender {
     public void sendTargets(VectorList targets, VectorList players, int type) {
         StringBuilder request = new StringBuilder("attack " + type + " mobs");
         for (Object target : targets) {
-            request.append(' ').append(((Target) target).code);
+            request.append(' ').append(((Target) target).mobId);
         }
 
         request.append(" players");

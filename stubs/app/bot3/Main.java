@@ -93,14 +93,14 @@ public class Main {
                     break;
                 case "mob":
                     Target target = new Target();
-                    target.code = n[1];
-                    target.id = n[2];
+                    target.mobId = n[1];
+                    target.templateId = n[2];
                     target.x = target.cellX = n[3];
                     target.y = target.cellY = n[4];
                     target.hp = n[5];
-                    target.rank = n[6];
-                    target.info().level = n[7];
-                    target.kind = n[8];
+                    target.maxHp = n[6];
+                    target.info().baseHp = n[7];
+                    target.status = n[8];
                     target.tier = n[9];
                     GameWorld.targetList.addElement(target);
                     break;
@@ -137,9 +137,9 @@ public class Main {
                     BotSettings.spotY = n[4];
                     break;
                 case "hunt":
-                    Player.flagA = n[1] == 1;
-                    Player.flagB = n[2] == 1;
-                    Player.flagC = n[3] == 1;
+                    Player.huntNormal = n[1] == 1;
+                    Player.huntElite = n[2] == 1;
+                    Player.huntBoss = n[3] == 1;
                     break;
                 case "route":
                     BotSettings.pointsX.addElement(n[1]);

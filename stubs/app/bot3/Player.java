@@ -6,9 +6,9 @@ public class Player {
     public static VectorList bag = new VectorList();
     public static int bagSize = 20;
     /** Hunt normal monsters, elites, bosses. */
-    public static boolean flagA = true;
-    public static boolean flagB;
-    public static boolean flagC;
+    public static boolean huntNormal = true;
+    public static boolean huntElite;
+    public static boolean huntBoss;
     /** Avoid tracked hostile players. */
     public static boolean avoidPlayers = true;
     /** Change zone when there is nothing to do. */
@@ -16,7 +16,7 @@ public class Player {
     /** Revive party members. */
     public static boolean autoAssist = true;
     /** Go for queued elites and bosses. */
-    public static boolean autoPick = true;
+    public static boolean huntQueued = true;
     /** Cast buffs. */
     public static boolean autoSkill;
     public static boolean allowPetSkill;
@@ -101,7 +101,7 @@ public class Player {
     }
 
     /** Walks self to (x, y); a dead character cannot. */
-    public static boolean canReach(int x, int y) {
+    public static boolean walkTo(int x, int y) {
         if (me.hp <= 0) {
             return false;
         }

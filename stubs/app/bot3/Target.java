@@ -2,15 +2,15 @@
 package app.bot3;
 
 public class Target {
-    public int code;
-    public int id;
+    public int mobId;
+    public int templateId;
     public int x;
     public int y;
     public int cellX;
     public int cellY;
     public int hp;
-    public int rank;
-    public int kind;
+    public int maxHp;
+    public int status;
     public int tier;
     public boolean urgent;
     public boolean frozen;

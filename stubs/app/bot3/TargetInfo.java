@@ -2,5 +2,5 @@
 package app.bot3;
 
 public class TargetInfo {
-    public int level;
+    public int baseHp;
 }

@@ -28,8 +28,8 @@ public abstract class Bot {
     public int speedLimit;
     public long startTime;
     public long lastTick;
-    private int lockX = 0;
-    private int lockY = 0;
+    private int bossX = 0;
+    private int bossY = 0;
     public int lastX;
     public int lastY;
     private int prevX;
@@ -39,12 +39,12 @@ public abstract class Bot {
     public static long resetTime;
 
     public static void queueTarget(Target target) {
-        if (target.urgent || target.kind != 0 && target.tier != 3 && target.rank != target.info().level) {
+        if (target.urgent || target.status != 0 && target.tier != 3 && target.maxHp != target.info().baseHp) {
             if (!target.urgent && target.tier == 0) {
-                if (target.rank == 10 * target.info().level) {
+                if (target.maxHp == 10 * target.info().baseHp) {
                     target.tier = 1;
                 } else {
-                    if (target.rank != 100 * target.info().level && target.id != 89) {
+                    if (target.maxHp != 100 * target.info().baseHp && target.templateId != 89) {
                         return;
                     }
 
@@ -349,7 +349,7 @@ public abstract class Bot {
 
                 if (this instanceof PartyBot) {
                     nextZone = (zone / 5 + 1) * 5 % GameWorld.screen().playersPerZone.length;
-                } else if (!Player.flagA) {
+                } else if (!Player.huntNormal) {
                     nextZone = (zone + 1) % GameWorld.screen().playersPerZone.length;
                 } else {
                     int lowest = -1;
@@ -393,10 +393,10 @@ public abstract class Bot {
     }
 
     private static boolean matchesFilter(Target target, int targetId) {
-        if (target.id == 202 && target.kind == 8) {
+        if (target.templateId == 202 && target.status == 8) {
             return false;
         } else {
-            return targetId < 0 || target.id == targetId;
+            return targetId < 0 || target.templateId == targetId;
         }
     }
 
@@ -408,20 +408,20 @@ public abstract class Bot {
         }
     }
 
-    public final int buildFlags(boolean first, boolean second, boolean third) {
+    public final int buildFlags(boolean normal, boolean elite, boolean boss) {
         if (this.disabled) {
             return -1;
         } else {
             int flags = 0;
-            if (first) {
+            if (normal) {
                 flags = 1;
             }
 
-            if (second) {
+            if (elite) {
                 flags |= 2;
             }
 
-            if (third) {
+            if (boss) {
                 flags |= 4;
             }
 
@@ -429,7 +429,7 @@ public abstract class Bot {
         }
     }
 
-    private static boolean needsAttention(Target target, int flags) {
+    private static boolean shouldAvoid(Target target, int flags) {
         if (target.tier != 3 && (target.urgent && (flags & 6) != 6 || target.tier == 1 && (flags & 2) == 0 || target.tier == 2 && (flags & 4) == 0)) {
             return true;
         } else {
@@ -442,17 +442,17 @@ public abstract class Bot {
             return false;
         }
 
-        if (this.lockX == 0 && this.lockY == 0) {
+        if (this.bossX == 0 && this.bossY == 0) {
             for(int index = 0; index < targets.size(); ++index) {
                 Target target;
-                if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.kind != 0) {
-                    if (!Player.flagC && Player.flagB && target.tier == 2) {
-                        this.lockX = target.cellX;
-                        this.lockY = target.cellY;
+                if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.status != 0) {
+                    if (!Player.huntBoss && Player.huntElite && target.tier == 2) {
+                        this.bossX = target.cellX;
+                        this.bossY = target.cellY;
                         GameWorld.message("Th\u00eam v\u1ecb tr\u00ed Th\u1ee7 l\u0129nh");
                     }
 
-                    if (needsAttention(target, flags) && MathUtil.abs(x - target.cellX) <= 100 && MathUtil.abs(y - target.cellY) <= 100) {
+                    if (shouldAvoid(target, flags) && MathUtil.abs(x - target.cellX) <= 100 && MathUtil.abs(y - target.cellY) <= 100) {
                         return true;
                     }
                 } else {
@@ -463,8 +463,8 @@ public abstract class Bot {
         } else {
             for(int index = 0; index < targets.size(); ++index) {
                 Target target;
-                if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.kind != 0) {
-                    if (needsAttention(target, flags) && target.cellX == this.lockX && target.cellY == this.lockY && target.tier == 2 && (this.lockX != 0 || this.lockY != 0)) {
+                if ((target = (Target)targets.elementAt(index)).tier != 0 && target.hp > 0 && target.status != 0) {
+                    if (shouldAvoid(target, flags) && target.cellX == this.bossX && target.cellY == this.bossY && target.tier == 2 && (this.bossX != 0 || this.bossY != 0)) {
                         MapState.selectZone(0);
                         MapState.waitForLoad();
 
@@ -482,9 +482,9 @@ public abstract class Bot {
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
-                    } else if ((target.cellX != this.lockX || target.cellY != this.lockY) && (this.lockX != 0 || this.lockY != 0) && target.tier == 2) {
-                        this.lockX = 0;
-                        this.lockY = 0;
+                    } else if ((target.cellX != this.bossX || target.cellY != this.bossY) && (this.bossX != 0 || this.bossY != 0) && target.tier == 2) {
+                        this.bossX = 0;
+                        this.bossY = 0;
                     }
                 } else {
                     targets.removeElement(target);
@@ -492,7 +492,7 @@ public abstract class Bot {
                 }
             }
 
-            if ((this.lockX != 0 || this.lockY != 0) && MathUtil.abs(x - this.lockX) <= 80 && MathUtil.abs(y - this.lockY) <= 80) {
+            if ((this.bossX != 0 || this.bossY != 0) && MathUtil.abs(x - this.bossX) <= 80 && MathUtil.abs(y - this.bossY) <= 80) {
                 return true;
             }
         }
@@ -530,7 +530,7 @@ public abstract class Bot {
             int distanceX = Math.abs(x - (target = (Target)GameWorld.targetList.elementAt(index)).x);
             int distanceY = Math.abs(y - target.y);
             int distance = distanceX > distanceY ? distanceX : distanceY;
-            if (minX <= target.x && target.x <= maxX && minY <= target.y && target.y <= maxY && target.kind != 0 && target.kind != 1 && (bestDistance == -1 || distance < bestDistance)) {
+            if (minX <= target.x && target.x <= maxX && minY <= target.y && target.y <= maxY && target.status != 0 && target.status != 1 && (bestDistance == -1 || distance < bestDistance)) {
                 found = target;
                 bestDistance = distance;
             }
@@ -553,7 +553,7 @@ public abstract class Bot {
                 this.prevY = Player.current().y;
                 Player.moveTo(pointX, pointY);
                 Player.current().target = target;
-                ActionSender.instance().sendTarget(target.code);
+                ActionSender.instance().selectMob(target.mobId);
 
                 try {
                     Thread.sleep(100L);
@@ -591,7 +591,7 @@ public abstract class Bot {
 
         for(int index = 0; index < list.size(); ++index) {
             Target target;
-            if ((target = (Target)list.elementAt(index)) != null && target.hp > 0 && target.kind != 0 && target.kind != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && (leader == null || leader.id == Player.current().id || MathUtil.distance(target.cellX, target.cellY, leader.x, leader.y) <= 1000) && !this.isSpotTaken(flags, target.x, target.y) && !this.hasHostilePlayerNear(target.x, target.y)) {
+            if ((target = (Target)list.elementAt(index)) != null && target.hp > 0 && target.status != 0 && target.status != 1 && matchesFilter(target, targetId) && matchesFlags(target.tier, flags) && (leader == null || leader.id == Player.current().id || MathUtil.distance(target.cellX, target.cellY, leader.x, leader.y) <= 1000) && !this.isSpotTaken(flags, target.x, target.y) && !this.hasHostilePlayerNear(target.x, target.y)) {
                 if (this.disabled) {
                     if (this.state != 157 && this.state != 158 && this.state != 159) {
                         if (bestSecondary == -1 || target.tier < bestScore || target.cellY < bestSecondary || target.cellY == bestSecondary && target.cellX < bestX) {
@@ -609,7 +609,7 @@ public abstract class Bot {
 
                     for(int other = 0; other < list.size(); ++other) {
                         Target neighbour;
-                        if ((neighbour = (Target)list.elementAt(other)) != null && neighbour.hp > 0 && neighbour.kind != 0 && neighbour.kind != 1 && matchesFilter(neighbour, targetId) && matchesFlags(neighbour.tier, flags) && MathUtil.abs(neighbour.x - target.x) <= 100 && MathUtil.abs(neighbour.y - target.y) <= 50) {
+                        if ((neighbour = (Target)list.elementAt(other)) != null && neighbour.hp > 0 && neighbour.status != 0 && neighbour.status != 1 && matchesFilter(neighbour, targetId) && matchesFlags(neighbour.tier, flags) && MathUtil.abs(neighbour.x - target.x) <= 100 && MathUtil.abs(neighbour.y - target.y) <= 50) {
                             ++nearby;
                         }
                     }
@@ -772,9 +772,9 @@ public abstract class Bot {
             Calendar calendar;
             int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            if (hour == 3 && minute >= 15 && minute <= 35 && (this.lockX != 0 || this.lockY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
-                this.lockX = 0;
-                this.lockY = 0;
+            if (hour == 3 && minute >= 15 && minute <= 35 && (this.bossX != 0 || this.bossY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
+                this.bossX = 0;
+                this.bossY = 0;
                 this.lastResetTime = System.currentTimeMillis();
             }
 
@@ -796,7 +796,7 @@ public abstract class Bot {
                     blocked = true;
                 }
 
-                if (target == null || target.kind == 0 || !matchesFilter(target, targetId) || !matchesFlags(target.tier, flags) || System.currentTimeMillis() - this.lastActionTime > 5000L) {
+                if (target == null || target.status == 0 || !matchesFilter(target, targetId) || !matchesFlags(target.tier, flags) || System.currentTimeMillis() - this.lastActionTime > 5000L) {
                     target = this.selectTarget(self, targetId, flags, leader, canAdvance);
                 }
 
@@ -844,13 +844,13 @@ public abstract class Bot {
                     }
                 }
 
-                if (Player.autoPick && !this.disabled && (target == null || target.tier == 0 && (flags & 6) != 0)) {
+                if (Player.huntQueued && !this.disabled && (target == null || target.tier == 0 && (flags & 6) != 0)) {
                     boolean wantTier1 = (flags & 2) != 0;
                     boolean wantTier2 = (flags & 4) != 0;
 
                     for(index = 0; index < targets.size(); ++index) {
                         Target queued;
-                        if ((queued = (Target)targets.elementAt(index)).hp > 0 && queued.kind != 0 && queued.kind != 1 && !isSpotTaken(flags, queued.x, queued.y) && !this.hasHostilePlayerNear(queued.x, queued.y) && matchesFilter(queued, targetId) && (wantTier1 && queued.tier == 1 || wantTier2 && queued.tier == 2)) {
+                        if ((queued = (Target)targets.elementAt(index)).hp > 0 && queued.status != 0 && queued.status != 1 && !isSpotTaken(flags, queued.x, queued.y) && !this.hasHostilePlayerNear(queued.x, queued.y) && matchesFilter(queued, targetId) && (wantTier1 && queued.tier == 1 || wantTier2 && queued.tier == 2)) {
                             target = queued;
                             this.moveToTarget(queued);
                             break;
@@ -891,10 +891,10 @@ public abstract class Bot {
                                         continue;
                                     }
 
-                                    if (candidate.info.kind == 3 && target != null && target.tier == 0 && target.hp > target.rank / 2
+                                    if (candidate.info.kind == 3 && target != null && target.tier == 0 && target.hp > target.maxHp / 2
                                             ? candidate.info.id == 4 && (!Player.useHpPotion || self.hp >= self.maxHp * Player.hpPercent / 100)
                                             : candidate.info.id != 7 && candidate.info.id != 16 && candidate.info.id != 25 && candidate.info.id != 34
-                                            && candidate.info.id != 43 || target == null || target.tier == 0 && target.hp < target.rank / 2
+                                            && candidate.info.id != 43 || target == null || target.tier == 0 && target.hp < target.maxHp / 2
                                             || (candidate.info.id == 7 || candidate.info.id == 16) && target.frozen
                                             || (candidate.info.id == 25 || candidate.info.id == 34) && !target.silenced
                                             || candidate.info.id == 43 && !target.blinded) {
@@ -959,7 +959,7 @@ public abstract class Bot {
 
                         for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenPlayers.size() < skill.maxTargets; ++listIndex) {
                             Target other;
-                            if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).kind != 0 && other.kind != 1 && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY && matchesFlags(other.tier, flags) && (targetId == -1 || other.id == targetId)) {
+                            if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).status != 0 && other.status != 1 && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY && matchesFlags(other.tier, flags) && (targetId == -1 || other.templateId == targetId)) {
                                 chosenTargets.addElement(other);
                             }
                         }
@@ -967,7 +967,7 @@ public abstract class Bot {
                         this.applyMode(skill.info.id);
                         ActionSender.instance().sendTargets(chosenTargets, chosenPlayers, 2);
                     } else {
-                        if (target == null || targetId != -1 && target.id != targetId || !matchesFlags(target.tier, flags)) {
+                        if (target == null || targetId != -1 && target.templateId != targetId || !matchesFlags(target.tier, flags)) {
                             return;
                         }
 
@@ -985,7 +985,7 @@ public abstract class Bot {
                         int listIndex;
                         for(listIndex = 0; listIndex < GameWorld.targetList.size() && chosenTargets.size() + chosenPlayers.size() < skill.maxTargets; ++listIndex) {
                             Target other;
-                            if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).kind != 0 && other.kind != 1 && !other.equals(target) && target.cellX - 100 <= other.cellX && other.cellX <= target.cellX + 100 && target.cellY - 50 <= other.cellY && other.cellY <= target.cellY + 50 && matchesFlags(other.tier, flags) && (targetId == -1 || other.id == targetId)) {
+                            if ((other = (Target)GameWorld.targetList.elementAt(listIndex)).status != 0 && other.status != 1 && !other.equals(target) && target.cellX - 100 <= other.cellX && other.cellX <= target.cellX + 100 && target.cellY - 50 <= other.cellY && other.cellY <= target.cellY + 50 && matchesFlags(other.tier, flags) && (targetId == -1 || other.templateId == targetId)) {
                                 chosenTargets.addElement(other);
                             }
                         }
@@ -1038,7 +1038,7 @@ public abstract class Bot {
             self = Player.current();
             if (!isStunned()) {
                 candidates.removeAllElements();
-                int flags = this.buildFlags(Player.flagA, Player.flagB, Player.flagC);
+                int flags = this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
 
                 for(int index = 0; index < GameWorld.mobList.size(); ++index) {
                     MobSpawn mob;
@@ -1106,7 +1106,7 @@ public abstract class Bot {
     protected final void moveToTarget(Target target) {
         if (target != null) {
             Player self;
-            if (Player.canReach(target.cellX, target.cellY)) {
+            if (Player.walkTo(target.cellX, target.cellY)) {
                 self = Player.current();
                 this.prevX = this.lastX;
                 this.prevY = this.lastY;

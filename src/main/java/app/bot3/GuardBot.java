@@ -12,7 +12,7 @@ public class GuardBot extends Bot {
                 this.goTo(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);
             }
 
-            this.runCombat(BotSettings.targetId, this.buildFlags(Player.flagA, Player.flagB, Player.flagC));
+            this.runCombat(BotSettings.targetId, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
             this.gatherTargets(BotSettings.targetId);
             Thread.sleep(100L);
         }

@@ -28,8 +28,8 @@ class BotTest {
             list.clear();
         }
         GameWorld.screen().playersPerZone = null;
-        Player.flagA = Player.avoidPlayers = Player.autoAdvance = Player.autoAssist = Player.autoPick = true;
-        Player.flagB = Player.flagC = Player.autoSkill = false;
+        Player.huntNormal = Player.avoidPlayers = Player.autoAdvance = Player.autoAssist = Player.huntQueued = true;
+        Player.huntElite = Player.huntBoss = Player.autoSkill = false;
         Player.bagSize = 20;
         Player.me = null;
         world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3", "char 13 Guide 100 250 1000 0");
@@ -45,21 +45,21 @@ class BotTest {
         Main.load(List.of(lines));
     }
 
-    private static Target mob(int code) {
+    private static Target mob(int mobId) {
         for (Object t : GameWorld.targetList) {
-            if (((Target) t).code == code) {
+            if (((Target) t).mobId == mobId) {
                 return (Target) t;
             }
         }
         return null;
     }
 
-    private static List<Integer> codes(VectorList targets) {
-        List<Integer> codes = new ArrayList<>();
+    private static List<Integer> mobIds(VectorList targets) {
+        List<Integer> ids = new ArrayList<>();
         for (Object t : targets) {
-            codes.add(((Target) t).code);
+            ids.add(((Target) t).mobId);
         }
-        return codes;
+        return ids;
     }
 
     private static <T extends Bot> T begun(T bot) {
@@ -81,10 +81,10 @@ class BotTest {
                 Bot.queueTarget((Target) t);
             }
         }
-        assertEquals(List.of(2, 3, 4, 7), codes(Bot.targets));
+        assertEquals(List.of(2, 3, 4, 7), mobIds(Bot.targets));
         assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).tier, mob(3).tier, mob(4).tier, mob(5).tier, mob(6).tier, mob(7).tier));
         Bot.removeTarget(mob(3));
-        assertEquals(List.of(2, 4, 7), codes(Bot.targets));
+        assertEquals(List.of(2, 4, 7), mobIds(Bot.targets));
         Bot.clearTargets();
         assertTrue(Bot.targets.isEmpty());
     }
@@ -208,7 +208,7 @@ class BotTest {
         assertEquals(1, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
-        Player.flagA = false;
+        Player.huntNormal = false;
         caster.cycleZone(MapState.zoneId);
         assertEquals(2, MapState.zoneId);
         Static.reset();
@@ -273,7 +273,7 @@ class BotTest {
     void findsTheNearestMonsterInTheClassBox() {
         world("mob 2 5 100 180 100 100 100 2 0", "mob 3 5 105 240 100 100 100 2 0", "mob 4 5 100 290 100 100 100 2 0", "mob 5 5 100 250 100 100 100 1 0");
         assertSame(mob(3), Bot.findTargetAt(100, 250));
-        mob(3).kind = 0;
+        mob(3).status = 0;
         assertSame(mob(2), Bot.findTargetAt(100, 250));
         this.self.job.jobId = 2;
         assertNull(Bot.findTargetAt(100, 250));
@@ -290,7 +290,7 @@ class BotTest {
         BotSettings.pointIndex = 1;
         bot.pickBestPoint(1, true);
         assertEquals(List.of(0, 1), List.of(BotSettings.pointIndex, MapState.zoneId));
-        mob(2).kind = 0;
+        mob(2).status = 0;
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.pickBestPoint(1, false));
         assertEquals(0, BotSettings.pointIndex);
     }
@@ -322,7 +322,7 @@ class BotTest {
         CasterBot bot = begun(new CasterBot());
         assertNull(bot.selectTarget(this.self, -1, 1, null, false));
         assertNull(bot.findNearbyPlayer(this.self, 1));
-        Player.flagB = true;
+        Player.huntElite = true;
         GameWorld.playerList.removeElement(GameWorld.findPlayer(13));
         mob(3).cellX = 300;
         mob(3).cellY = 300;
