@@ -7,7 +7,7 @@ public class ActionSender {
     public static int[] zones = new int[0];
     /** The map self started on. */
     public static int homeMap;
-    private int option;
+    private int selectedSkill;
 
     public static ActionSender instance() {
         return sender;
@@ -36,8 +36,8 @@ public class ActionSender {
     }
 
     /** Casts the selected skill on self. */
-    public void sendRelease() {
-        send("useSelfSkill " + this.option);
+    public void useSelfSkill() {
+        send("useSelfSkill " + this.selectedSkill);
     }
 
     /** Returns self home: the server puts it back on the map it started on, with full hp. */
@@ -48,7 +48,7 @@ public class ActionSender {
     }
 
     /** Attacks; the server answers with the attack info of the selected skill, which the client hands to the bot. */
-    public void sendTargets(VectorList targets, VectorList players, int type) {
+    public void attack(VectorList targets, VectorList players, int type) {
         StringBuilder request = new StringBuilder("attack " + type + " mobs");
         for (Object target : targets) {
             request.append(' ').append(((Target) target).mobId);
@@ -62,7 +62,7 @@ public class ActionSender {
         send(request.toString());
         VectorList skills = Player.current().skills;
         for (int i = 0; i < skills.size(); ++i) {
-            if (((Skill) skills.elementAt(i)).info.id == this.option) {
+            if (((Skill) skills.elementAt(i)).info.id == this.selectedSkill) {
                 Bot.dispatchTargets(new Slot(i + 1));
             }
         }
@@ -79,7 +79,7 @@ public class ActionSender {
     }
 
     /** Revives a party member. */
-    public void sendInvite(int id) {
+    public void revive(int id) {
         send("revive " + id);
         Player member = GameWorld.findPlayer(id);
         if (member != null) {
@@ -116,8 +116,8 @@ public class ActionSender {
     }
 
     /** Selects the skill to cast. */
-    public void sendOption(int id) {
+    public void selectSkill(int id) {
         send("selectSkill " + id);
-        this.option = id;
+        this.selectedSkill = id;
     }
 }

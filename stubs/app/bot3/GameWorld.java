@@ -7,9 +7,9 @@ public class GameWorld {
     public static VectorList mobList = new VectorList();
     public static VectorList partyList = new VectorList();
     /** The attack effect of each of self's skills, in the order of its skills. */
-    public static Object[] playersBySlot = new Object[0];
+    public static Object[] attackEffects = new Object[0];
     /** The animation of each skill template id. */
-    public static Object[] skillKeys = new Object[0];
+    public static Object[] skillAnimations = new Object[0];
     private static final Screen screen = new Screen();
 
     public static Screen screen() {

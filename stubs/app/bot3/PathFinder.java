@@ -6,7 +6,7 @@ public class PathFinder {
     public static Point start;
     public static int facing;
 
-    public static void route(VectorList points, Point start, int facing) {
+    public static void drawChain(VectorList points, Point start, int facing) {
         PathFinder.points = points;
         PathFinder.start = start;
         PathFinder.facing = facing;

@@ -14,14 +14,14 @@ public class Player {
     /** Change zone when there is nothing to do. */
     public static boolean autoAdvance = true;
     /** Revive party members. */
-    public static boolean autoAssist = true;
+    public static boolean autoRevive = true;
     /** Go for queued elites and bosses. */
     public static boolean huntQueued = true;
     /** Cast buffs. */
-    public static boolean autoSkill;
+    public static boolean autoBuff;
     public static boolean allowPetSkill;
     public static boolean allowAreaSkill;
-    public static boolean useHpPotion;
+    public static boolean healBelowPercent;
     public static int hpPercent = 50;
     public int id;
     public String name;
@@ -76,11 +76,11 @@ public class Player {
         return 50;
     }
 
-    public int pathLimit() {
+    public int facing() {
         return this.facing;
     }
 
-    public void useSkill(Object animation, int frame) {
+    public void playAnimation(Object animation, int frame) {
         this.animation = animation;
     }
 

@@ -2,7 +2,7 @@
 package app.bot3;
 
 public class Selection {
-    public Object owner;
+    public Object effect;
     public Target target;
     public Player player;
 }

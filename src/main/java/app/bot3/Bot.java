@@ -15,8 +15,8 @@ public abstract class Bot {
     protected long lastChaseTime = 0L;
     private long lastCheckTime = 0L;
     protected boolean turnedHostile = false;
-    private int lastModeId = -1;
-    private long lastModeTime = 0L;
+    private int lastSkillId = -1;
+    private long lastSkillTime = 0L;
     private long lastResetTime = 0L;
     private static VectorList candidates;
     public boolean inParty;
@@ -714,15 +714,15 @@ public abstract class Bot {
 
     }
 
-    private void applyMode(int modeId) {
-        if (this.lastModeId < -1 || modeId != this.lastModeId) {
-            this.lastModeId = modeId;
-            ActionSender.instance().sendOption(modeId);
-        } else if (activeSkill != null && modeId == activeSkill.info.id) {
-            if (System.currentTimeMillis() - this.lastModeTime > 60000L) {
-                this.lastModeId = modeId;
-                ActionSender.instance().sendOption(modeId);
-                this.lastModeTime = System.currentTimeMillis();
+    private void selectSkill(int skillId) {
+        if (this.lastSkillId < -1 || skillId != this.lastSkillId) {
+            this.lastSkillId = skillId;
+            ActionSender.instance().selectSkill(skillId);
+        } else if (activeSkill != null && skillId == activeSkill.info.id) {
+            if (System.currentTimeMillis() - this.lastSkillTime > 60000L) {
+                this.lastSkillId = skillId;
+                ActionSender.instance().selectSkill(skillId);
+                this.lastSkillTime = System.currentTimeMillis();
             }
 
         }
@@ -805,7 +805,7 @@ public abstract class Bot {
                 }
 
                 int index;
-                if (Player.autoAssist && GameWorld.partyList.size() > 0 && self.job.jobId == 6 && self.hp > 0) {
+                if (Player.autoRevive && GameWorld.partyList.size() > 0 && self.job.jobId == 6 && self.hp > 0) {
                     for(index = 0; index < self.skills.size(); ++index) {
                         Skill skill;
                         if ((skill = (Skill)self.skills.elementAt(index)) != null && skill.info.kind == 4) {
@@ -824,10 +824,10 @@ public abstract class Bot {
                                             Thread.currentThread().interrupt();
                                         }
 
-                                        ActionSender.instance().sendInvite(member.id);
+                                        ActionSender.instance().revive(member.id);
                                         skill.lastUsed = System.currentTimeMillis();
                                         skill.used = true;
-                                        self.useSkill(GameWorld.skillKeys[skill.info.id], 0);
+                                        self.playAnimation(GameWorld.skillAnimations[skill.info.id], 0);
 
                                         try {
                                             Thread.sleep(1000L);
@@ -860,7 +860,7 @@ public abstract class Bot {
 
                 if (activeSkill != null) {
                     Skill skill = activeSkill;
-                    if (activeSkill.ready() && (Player.autoSkill || this instanceof GuardBot)) {
+                    if (activeSkill.ready() && (Player.autoBuff || this instanceof GuardBot)) {
                         for(index = 0; index < self.skills.size(); ++index) {
                             Skill candidate;
                             if ((candidate = (Skill)self.skills.elementAt(index)) != null && System.currentTimeMillis() - candidate.lastUsed >= candidate.cooldown - 300L) {
@@ -868,7 +868,7 @@ public abstract class Bot {
                                     if (candidate.info.kind == 2) {
                                         if ((self.pet == null && Player.allowPetSkill || candidate.info.id < 67 || candidate.info.id > 72)
                                                 && (Player.allowAreaSkill || candidate.info.id != 31)
-                                                && (candidate.info.id != 15 || !Player.useHpPotion || self.hp < self.maxHp * Player.hpPercent / 100 && self.loaded)
+                                                && (candidate.info.id != 15 || !Player.healBelowPercent || self.hp < self.maxHp * Player.hpPercent / 100 && self.loaded)
                                                 && (candidate.info.id != 6 || self.loaded)) {
                                             int nowSeconds = (int)(System.currentTimeMillis() / 1000L);
                                             int effectIndex = 0;
@@ -892,7 +892,7 @@ public abstract class Bot {
                                     }
 
                                     if (candidate.info.kind == 3 && target != null && target.tier == 0 && target.hp > target.maxHp / 2
-                                            ? candidate.info.id == 4 && (!Player.useHpPotion || self.hp >= self.maxHp * Player.hpPercent / 100)
+                                            ? candidate.info.id == 4 && (!Player.healBelowPercent || self.hp >= self.maxHp * Player.hpPercent / 100)
                                             : candidate.info.id != 7 && candidate.info.id != 16 && candidate.info.id != 25 && candidate.info.id != 34
                                             && candidate.info.id != 43 || target == null || target.tier == 0 && target.hp < target.maxHp / 2
                                             || (candidate.info.id == 7 || candidate.info.id == 16) && target.frozen
@@ -919,8 +919,8 @@ public abstract class Bot {
                     }
 
                     if (skill.info.kind == 2) {
-                        this.applyMode(skill.info.id);
-                        ActionSender.instance().sendRelease();
+                        this.selectSkill(skill.info.id);
+                        ActionSender.instance().useSelfSkill();
                     } else if (BotSettings.attackPlayers && enemy != null && !isDown(enemy) && (listed != 0 || canAttack(self, enemy))) {
                         if (listed != 0 && (skill.info.kind == 1 || skill.info.kind == 3) && (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30 || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30) && System.currentTimeMillis() - this.lastChaseTime > 1500L) {
                             chasePlayer(enemy);
@@ -964,8 +964,8 @@ public abstract class Bot {
                             }
                         }
 
-                        this.applyMode(skill.info.id);
-                        ActionSender.instance().sendTargets(chosenTargets, chosenPlayers, 2);
+                        this.selectSkill(skill.info.id);
+                        ActionSender.instance().attack(chosenTargets, chosenPlayers, 2);
                     } else {
                         if (target == null || targetId != -1 && target.templateId != targetId || !matchesFlags(target.tier, flags)) {
                             return;
@@ -997,14 +997,14 @@ public abstract class Bot {
                             }
                         }
 
-                        this.applyMode(skill.info.id);
-                        ActionSender.instance().sendTargets(chosenTargets, chosenPlayers, 1);
+                        this.selectSkill(skill.info.id);
+                        ActionSender.instance().attack(chosenTargets, chosenPlayers, 1);
                     }
 
                     skill.lastUsed = System.currentTimeMillis();
                     skill.used = true;
-                    if (!BotSettings.holdSkill) {
-                        self.useSkill(GameWorld.skillKeys[skill.info.id], 0);
+                    if (!BotSettings.noSkillAnimation) {
+                        self.playAnimation(GameWorld.skillAnimations[skill.info.id], 0);
                     }
 
                     this.lastActionTime = System.currentTimeMillis();
@@ -1162,13 +1162,13 @@ public abstract class Bot {
             int index;
             for(index = 0; index < chosenTargets.size(); ++index) {
                 selections[index] = new Selection();
-                selections[index].owner = GameWorld.playersBySlot[slot.index - 1];
+                selections[index].effect = GameWorld.attackEffects[slot.index - 1];
                 selections[index].target = (Target)chosenTargets.elementAt(index);
             }
 
             for(index = 0; index < chosenPlayers.size(); ++index) {
                 selections[index + chosenTargets.size()] = new Selection();
-                selections[index + chosenTargets.size()].owner = GameWorld.playersBySlot[slot.index - 1];
+                selections[index + chosenTargets.size()].effect = GameWorld.attackEffects[slot.index - 1];
                 selections[index + chosenTargets.size()].player = (Player)chosenPlayers.elementAt(index);
             }
 
@@ -1194,7 +1194,7 @@ public abstract class Bot {
                     }
                 }
 
-                PathFinder.route(points, start, Player.current().pathLimit());
+                PathFinder.drawChain(points, start, Player.current().facing());
             }
 
             Player.current().selection = selections;

@@ -35,7 +35,7 @@ public class BotSettings {
     // pickup range: -1 picks up anywhere on the map
     public static int maxDistance;
     // no skill animation
-    public static boolean holdSkill;
+    public static boolean noSkillAnimation;
     public static VectorList ignored;
     // template ids of the items to pick up; empty picks up every item
     public static VectorList wanted;
@@ -67,7 +67,7 @@ public class BotSettings {
         centerY = 0;
         paused = false;
         maxDistance = -1;
-        holdSkill = false;
+        noSkillAnimation = false;
         ignored = new VectorList();
         wanted = new VectorList();
         cachedTarget = null;

@@ -28,8 +28,8 @@ class BotTest {
             list.clear();
         }
         GameWorld.screen().playersPerZone = null;
-        Player.huntNormal = Player.avoidPlayers = Player.autoAdvance = Player.autoAssist = Player.huntQueued = true;
-        Player.huntElite = Player.huntBoss = Player.autoSkill = false;
+        Player.huntNormal = Player.avoidPlayers = Player.autoAdvance = Player.autoRevive = Player.huntQueued = true;
+        Player.huntElite = Player.huntBoss = Player.autoBuff = false;
         Player.bagSize = 20;
         Player.me = null;
         world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3", "char 13 Guide 100 250 1000 0");
@@ -260,7 +260,7 @@ class BotTest {
         assertEquals(9, entries.length);
         assertSame(Bot.chosenTargets.firstElement(), entries[0].target);
         assertSame(this.self, entries[8].player);
-        assertSame(GameWorld.playersBySlot[0], entries[8].owner);
+        assertSame(GameWorld.attackEffects[0], entries[8].effect);
         assertEquals(6, PathFinder.points.size());
         assertEquals(0, PathFinder.start.x);
         Bot.chosenTargets.clear();
@@ -368,7 +368,7 @@ class BotTest {
         assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
         assertSame(mob(3), this.self.selection[1].target);
         assertTrue(this.self.basicSkill.used);
-        assertSame(GameWorld.skillKeys[1], this.self.animation);
+        assertSame(GameWorld.skillAnimations[1], this.self.animation);
         // the active skill is selected again once: no re-send in the last 60 s, then one just now
         for (int i = 0; i < 2; ++i) {
             this.self.basicSkill.lastUsed = 0L;
@@ -451,7 +451,7 @@ class BotTest {
         this.out.reset();
         bot.runCombat(-1, 1);
         assertFalse(sent().contains("useSelfSkill"));
-        Player.autoSkill = true;
+        Player.autoBuff = true;
         this.self.effects.clear();
         begun(new CasterBot()).runCombat(-1, 1);
         assertTrue(sent().contains("useSelfSkill 5"));
