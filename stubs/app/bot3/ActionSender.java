@@ -41,7 +41,7 @@ public class ActionSender {
     }
 
     /** Returns self home: the server puts it back on the map it started on, with full hp. */
-    public void resetAll() {
+    public void returnHome() {
         send("returnHome");
         MapState.mapId = homeMap;
         Player.current().hp = Player.current().maxHp;
@@ -99,15 +99,15 @@ public class ActionSender {
     }
 
     /** Picks an item: the server takes it off the ground into the bag. */
-    public void sendAttackMob(int id) {
+    public void pickItem(int id) {
         send("pickItem " + id);
-        for (int i = 0; i < GameWorld.mobList.size(); ++i) {
-            MobSpawn item = (MobSpawn) GameWorld.mobList.elementAt(i);
-            if (item.id == id && Player.nearbyCount() > 0) {
-                GameWorld.mobList.removeElement(item);
+        for (int i = 0; i < GameWorld.itemList.size(); ++i) {
+            MobSpawn item = (MobSpawn) GameWorld.itemList.elementAt(i);
+            if (item.id == id && Player.freeSlots() > 0) {
+                GameWorld.itemList.removeElement(item);
                 item.phase = 2;
                 SkillSlot slot = new SkillSlot();
-                slot.useId = Player.bag.size();
+                slot.index = Player.bag.size();
                 slot.info = item.info;
                 Player.bag.addElement(slot);
                 return;

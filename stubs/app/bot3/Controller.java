@@ -9,7 +9,7 @@ public class Controller {
     }
 
     /** Drops the connection to the game server. */
-    public void cancel() {
+    public void disconnect() {
         ActionSender.send("disconnect");
     }
 }

@@ -4,7 +4,7 @@ package app.bot3;
 public class GameWorld {
     public static VectorList targetList = new VectorList();
     public static VectorList playerList = new VectorList();
-    public static VectorList mobList = new VectorList();
+    public static VectorList itemList = new VectorList();
     public static VectorList partyList = new VectorList();
     /** The attack effect of each of self's skills, in the order of its skills. */
     public static Object[] attackEffects = new Object[0];

@@ -4,5 +4,5 @@ package app.bot3;
 public class ItemInfo {
     public int id;
     public int category;
-    public boolean special;
+    public boolean stackable;
 }

@@ -9,6 +9,6 @@ public class MobSpawn {
     public int tileX;
     public int tileY;
     public int phase;
-    public boolean dead;
-    public long killedAt;
+    public boolean tried;
+    public long triedAt;
 }

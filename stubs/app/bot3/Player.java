@@ -49,7 +49,7 @@ public class Player {
     public boolean loaded;
     public Target target;
     public Player chaseTarget;
-    public MobSpawn mobTarget;
+    public MobSpawn itemTarget;
     public Selection[] selection;
     public int facing = 1;
     public Object animation;
@@ -85,8 +85,8 @@ public class Player {
     }
 
     /** The bag holds an item with template id. */
-    public static boolean hasEffect(int id) {
-        return findSkillIndex(id) != -1;
+    public static boolean hasItem(int id) {
+        return findItemIndex(id) != -1;
     }
 
     /** Moves self to (x, y). */
@@ -111,12 +111,12 @@ public class Player {
     }
 
     /** The bag index of an item with template id, or -1. */
-    public static int findSkillIndex(int id) {
-        SkillSlot slot = findSkillSlot(id);
-        return slot == null ? -1 : slot.useId;
+    public static int findItemIndex(int id) {
+        SkillSlot slot = findItem(id);
+        return slot == null ? -1 : slot.index;
     }
 
-    public static SkillSlot findSkillSlot(int id) {
+    public static SkillSlot findItem(int id) {
         for (int i = 0; i < bag.size(); ++i) {
             if (((SkillSlot) bag.elementAt(i)).info.id == id) {
                 return (SkillSlot) bag.elementAt(i);
@@ -127,7 +127,7 @@ public class Player {
     }
 
     /** Empty places in the bag. */
-    public static int nearbyCount() {
+    public static int freeSlots() {
         return bagSize - bag.size();
     }
 }

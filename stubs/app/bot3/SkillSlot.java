@@ -2,6 +2,6 @@
 package app.bot3;
 
 public class SkillSlot {
-    public int useId;
+    public int index;
     public ItemInfo info;
 }

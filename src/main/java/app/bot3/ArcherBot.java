@@ -7,13 +7,13 @@ public class ArcherBot extends Bot {
     protected void execute() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
             if (isSelfDown()) {
-                stopAll();
+                returnHome();
             } else if (MapState.mapId != BotSettings.spotMap || MapState.zoneId != BotSettings.spotZone) {
                 this.goTo(BotSettings.spotMap, BotSettings.spotZone, BotSettings.spotX, BotSettings.spotY);
             }
 
             this.runCombat(BotSettings.targetId, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
-            this.gatherTargets(BotSettings.targetId);
+            this.collectItems(BotSettings.targetId);
             Thread.sleep(100L);
         }
     }

@@ -204,7 +204,7 @@ public abstract class Bot {
 
     protected static void moveToSafety() {
         Player self = Player.current();
-        if (!Player.hasEffect(37) && !Player.hasEffect(35)) {
+        if (!Player.hasItem(37) && !Player.hasItem(35)) {
             Player npc;
             if ((npc = GameWorld.findPlayer(13)) != null && Math.abs(npc.x - self.x) <= 400 && Math.abs(npc.y - self.y) <= 400) {
                 Player.moveTo(npc.x > 400 ? npc.x - 400 : npc.x + 400, npc.y);
@@ -228,11 +228,11 @@ public abstract class Bot {
 
     }
 
-    protected static void stopAll() {
+    protected static void returnHome() {
         targets.removeAllElements();
         waiting = false;
         CombatState.paused = true;
-        ActionSender.instance().resetAll();
+        ActionSender.instance().returnHome();
         MapState.waitForLoad();
         CombatState.paused = false;
     }
@@ -240,8 +240,8 @@ public abstract class Bot {
     protected static void changeZone(int zone) {
         if (MapState.zoneId != zone) {
             int itemIndex;
-            if ((itemIndex = Player.findSkillIndex(37)) == -1) {
-                itemIndex = Player.findSkillIndex(35);
+            if ((itemIndex = Player.findItemIndex(37)) == -1) {
+                itemIndex = Player.findItemIndex(35);
             }
 
             long delay;
@@ -289,8 +289,8 @@ public abstract class Bot {
     protected final void cycleZone(int zone) {
         if (!this.inParty || BotSettings.leaderName == null || Player.current().name.equals(BotSettings.leaderName)) {
             int itemIndex;
-            if ((itemIndex = Player.findSkillIndex(37)) == -1) {
-                itemIndex = Player.findSkillIndex(35);
+            if ((itemIndex = Player.findItemIndex(37)) == -1) {
+                itemIndex = Player.findItemIndex(35);
             }
 
             long delay;
@@ -474,7 +474,7 @@ public abstract class Bot {
                             Thread.currentThread().interrupt();
                         }
 
-                        Controller.instance().cancel();
+                        Controller.instance().disconnect();
                         GameWorld.message("Disss th\u1ee7 l\u0129nh");
 
                         try {
@@ -639,7 +639,7 @@ public abstract class Bot {
             return chosen;
         }
 
-        if (System.currentTimeMillis() - this.lastActionTime > 1000L && !this.shouldRetreat()) {
+        if (System.currentTimeMillis() - this.lastActionTime > 1000L && !this.hasLootToPick()) {
             if (this.disabled) {
                 int mapState;
                 if ((mapState = MapState.stateForMap(MapState.mapId)) >= 0) {
@@ -732,7 +732,7 @@ public abstract class Bot {
         if (!ServerConfig.host.endsWith(serverHost) && !serverHost.equals(ServerConfig.host) && !serverHost.equals(serverHost)) {
             BotSettings.reset();
             CombatState.reset();
-            BotSettings.cachedTarget = null;
+            BotSettings.profile = null;
         }
 
         Player self = Player.current();
@@ -760,10 +760,10 @@ public abstract class Bot {
                 this.turnedHostile = false;
             }
 
-            SkillSlot slot;
+            SkillSlot item;
             if (BotSettings.attackPlayers && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
-                if ((slot = Player.findSkillSlot(257)) != null && slot.info.id == 257) {
-                    ActionSender.instance().sendUseItem(slot.useId);
+                if ((item = Player.findItem(257)) != null && item.info.id == 257) {
+                    ActionSender.instance().sendUseItem(item.index);
                 }
 
                 this.lastCheckTime = System.currentTimeMillis();
@@ -1014,14 +1014,14 @@ public abstract class Bot {
         }
     }
 
-    protected boolean shouldRetreat() {
-        if (!(this instanceof PartyBot) && !BotSettings.paused) {
+    protected boolean hasLootToPick() {
+        if (!(this instanceof PartyBot) && !BotSettings.noPickup) {
             Player self = Player.current();
-            int maxDist = BotSettings.maxDistance < 0 ? -1 : BotSettings.maxDistance;
+            int maxDist = BotSettings.pickupRange < 0 ? -1 : BotSettings.pickupRange;
 
-            for (int i = 0; i < GameWorld.mobList.size(); i++) {
-                MobSpawn mob;
-                if (!(mob = (MobSpawn) GameWorld.mobList.elementAt(i)).dead && (self.job.jobId == 1 && mob.info.id == 218 || BotSettings.isTargetable(mob.info) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < maxDist) && !hasHostilePlayerNear(mob.tileX, mob.tileY)) {
+            for (int i = 0; i < GameWorld.itemList.size(); i++) {
+                MobSpawn item;
+                if (!(item = (MobSpawn) GameWorld.itemList.elementAt(i)).tried && (self.job.jobId == 1 && item.info.id == 218 || BotSettings.isWanted(item.info) && (Player.freeSlots() > 2 || item.info.category == 19 || item.info.stackable && Player.hasItem(item.info.id))) && (maxDist < 0 || MathUtil.distance(self.x, self.y, item.x, item.y) < maxDist) && !hasHostilePlayerNear(item.tileX, item.tileY)) {
                     return true;
                 }
             }
@@ -1032,18 +1032,18 @@ public abstract class Bot {
         return false;
     }
 
-    protected final void gatherTargets(int mobId) {
-        if (!BotSettings.paused) {
+    protected final void collectItems(int itemId) {
+        if (!BotSettings.noPickup) {
             Player self;
             self = Player.current();
             if (!isStunned()) {
                 candidates.removeAllElements();
                 int flags = this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
 
-                for(int index = 0; index < GameWorld.mobList.size(); ++index) {
-                    MobSpawn mob;
-                    if (!(mob = (MobSpawn)GameWorld.mobList.elementAt(index)).dead && (self.job.jobId == 1 && mob.info.id == 218 || (BotSettings.isTargetable(mob.info) || mob.info.id == mobId) && (Player.nearbyCount() > 2 || mob.info.category == 19 || mob.info.special && Player.hasEffect(mob.info.id))) && !isSpotTaken(flags, mob.x, mob.y) && !this.hasHostilePlayerNear(mob.x, mob.y) && (BotSettings.maxDistance < 0 || MathUtil.distance(self.x, self.y, mob.x, mob.y) < BotSettings.maxDistance)) {
-                        candidates.addElement(mob);
+                for(int index = 0; index < GameWorld.itemList.size(); ++index) {
+                    MobSpawn item;
+                    if (!(item = (MobSpawn)GameWorld.itemList.elementAt(index)).tried && (self.job.jobId == 1 && item.info.id == 218 || (BotSettings.isWanted(item.info) || item.info.id == itemId) && (Player.freeSlots() > 2 || item.info.category == 19 || item.info.stackable && Player.hasItem(item.info.id))) && !isSpotTaken(flags, item.x, item.y) && !this.hasHostilePlayerNear(item.x, item.y) && (BotSettings.pickupRange < 0 || MathUtil.distance(self.x, self.y, item.x, item.y) < BotSettings.pickupRange)) {
+                        candidates.addElement(item);
                     }
                 }
 
@@ -1053,14 +1053,14 @@ public abstract class Bot {
                     Target savedTarget = self.target;
 
                     for(int index = 0; index < candidates.size(); ++index) {
-                        MobSpawn mob = (MobSpawn)candidates.elementAt(index);
-                        Player.moveTo(mob.x, MapState.groundY(mob.x, mob.y));
-                        self.mobTarget = mob;
+                        MobSpawn item = (MobSpawn)candidates.elementAt(index);
+                        Player.moveTo(item.x, MapState.groundY(item.x, item.y));
+                        self.itemTarget = item;
                         boolean aborted = false;
 
-                        for(int attempt = 0; attempt < 4 && mob.phase != 2 && !mob.dead; ++attempt) {
-                            ActionSender.instance().sendAttackMob(mob.id);
-                            if (CombatState.isBusy()) {
+                        for(int attempt = 0; attempt < 4 && item.phase != 2 && !item.tried; ++attempt) {
+                            ActionSender.instance().pickItem(item.id);
+                            if (CombatState.isBagFull()) {
                                 break;
                             }
 
@@ -1081,8 +1081,8 @@ public abstract class Bot {
                             break;
                         }
 
-                        mob.dead = true;
-                        mob.killedAt = System.currentTimeMillis();
+                        item.tried = true;
+                        item.triedAt = System.currentTimeMillis();
                     }
 
                     Player.moveTo(startX, startY);

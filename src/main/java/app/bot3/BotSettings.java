@@ -31,16 +31,16 @@ public class BotSettings {
     public static int centerX;
     public static int centerY;
     // no pickup at all
-    public static boolean paused;
+    public static boolean noPickup;
     // pickup range: -1 picks up anywhere on the map
-    public static int maxDistance;
+    public static int pickupRange;
     // no skill animation
     public static boolean noSkillAnimation;
     public static VectorList ignored;
     // template ids of the items to pick up; empty picks up every item
     public static VectorList wanted;
     // the active settings profile
-    public static Object cachedTarget;
+    public static Object profile;
 
     static {
         reset();
@@ -65,19 +65,19 @@ public class BotSettings {
         maxRange = -1;
         centerX = 0;
         centerY = 0;
-        paused = false;
-        maxDistance = -1;
+        noPickup = false;
+        pickupRange = -1;
         noSkillAnimation = false;
         ignored = new VectorList();
         wanted = new VectorList();
-        cachedTarget = null;
+        profile = null;
     }
 
     public static boolean isIgnored(String name) {
         return ignored.contains(name);
     }
 
-    public static boolean isTargetable(ItemInfo info) {
+    public static boolean isWanted(ItemInfo info) {
         return wanted.isEmpty() || wanted.contains(info.id);
     }
 }

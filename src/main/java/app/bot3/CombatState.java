@@ -35,7 +35,7 @@ public class CombatState {
     /**
      * The bag is full.
      */
-    public static boolean isBusy() {
-        return Player.nearbyCount() <= 0;
+    public static boolean isBagFull() {
+        return Player.freeSlots() <= 0;
     }
 }

@@ -24,7 +24,7 @@ class BotTest {
         Static.reset();
         BotSettings.reset();
         CombatState.reset();
-        for (VectorList list : new VectorList[]{NameFilter.names, GameWorld.targetList, GameWorld.playerList, GameWorld.mobList, GameWorld.partyList, Player.bag, MapState.restrictedMaps}) {
+        for (VectorList list : new VectorList[]{NameFilter.names, GameWorld.targetList, GameWorld.playerList, GameWorld.itemList, GameWorld.partyList, Player.bag, MapState.restrictedMaps}) {
             list.clear();
         }
         GameWorld.screen().playersPerZone = null;
@@ -164,7 +164,7 @@ class BotTest {
         assertEquals(List.of(140, 500, 250), List.of(MapState.mapId, this.self.x, this.self.y));
         assertArrayEquals(ActionSender.zones, GameWorld.screen().playersPerZone);
         world("item 40 37 1 500 250");
-        ActionSender.instance().sendAttackMob(40);
+        ActionSender.instance().pickItem(40);
         MapState.mapBottom = 77;
         bot.goTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
@@ -176,7 +176,7 @@ class BotTest {
         Bot.queueTarget(mob(2));
         MapState.mapId = 30;
         this.self.hp = 0;
-        Bot.stopAll();
+        Bot.returnHome();
         assertTrue(Bot.targets.isEmpty());
         assertEquals(List.of(21, 1000), List.of(MapState.mapId, this.self.hp));
         assertFalse(CombatState.paused);
@@ -410,7 +410,7 @@ class BotTest {
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
-        ActionSender.instance().sendAttackMob(40);
+        ActionSender.instance().pickItem(40);
         BotSettings.attackPlayers = true;
         this.self.pkPoints = 5;
         this.self.job.jobId = 6;
@@ -462,22 +462,22 @@ class BotTest {
         world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250");
         BotSettings.wanted.addElement(12);
         CasterBot bot = begun(new CasterBot());
-        assertTrue(bot.shouldRetreat());
-        assertFalse(begun(new PartyBot()).shouldRetreat());
-        bot.gatherTargets(-1);
+        assertTrue(bot.hasLootToPick());
+        assertFalse(begun(new PartyBot()).hasLootToPick());
+        bot.collectItems(-1);
         assertEquals(1, Player.bag.size());
         assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-        assertFalse(bot.shouldRetreat());
+        assertFalse(bot.hasLootToPick());
         this.self.job.jobId = 1;
-        bot.gatherTargets(13);
+        bot.collectItems(13);
         assertEquals(3, Player.bag.size());
         // with a full bag each wanted item is tried once and left
         world("item 43 12 19 300 250", "item 44 14 19 600 250");
         Player.bagSize = 3;
-        bot.gatherTargets(-1);
+        bot.collectItems(-1);
         assertEquals(1, sent().split("pickItem 43").length - 1);
-        assertTrue(((MobSpawn) GameWorld.mobList.firstElement()).dead);
-        assertFalse(bot.shouldRetreat());
+        assertTrue(((MobSpawn) GameWorld.itemList.firstElement()).tried);
+        assertFalse(bot.hasLootToPick());
     }
 
     @Test
