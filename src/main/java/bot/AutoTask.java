@@ -145,7 +145,6 @@ public abstract class AutoTask {
 
     protected void onReset() {
         busy = false;
-        System.currentTimeMillis();
     }
 
     protected abstract void runCycle() throws InterruptedException;
@@ -251,7 +250,6 @@ public abstract class AutoTask {
     }
 
     protected static void stopAllTasks() {
-        Char.getMyChar();
         pendingTargets.removeAllElements();
         busy = false;
         AutoController.suspended = true;
@@ -342,7 +340,6 @@ public abstract class AutoTask {
         if (itemIndex != -1) {
             GameScreen.getInstance().openZoneItemMenu();
         } else {
-            itemIndex = -1;
             Service.getInstance().openZoneMenu();
         }
         // Waits up to five seconds for the zone list to arrive
