@@ -291,8 +291,7 @@ public abstract class AutoTask {
                 && TileMap.mapId != 136 && TileMap.mapId != 137) {
             return;
         }
-        int photoSkillId = photoSlot != -1 ? photoSlot : -1;
-        Service.getInstance().changeZone(subId, photoSkillId);
+        Service.getInstance().changeZone(subId, photoSlot);
         TileMap.waitForMapLoad();
         lastCastTime = System.currentTimeMillis();
         try {
@@ -788,11 +787,9 @@ public abstract class AutoTask {
     }
 
     protected static Char findClosestPlayer(Char me) {
-        Char link;
         Char closest = null;
         int jl;
         Char nearby;
-        link = me;
         int yj = me.y;
         int player = me.x;
         Char self = Char.getMyChar();
@@ -815,21 +812,19 @@ public abstract class AutoTask {
                 bestDist = dist;
             }
         }
-        link.charFocus = closest;
+        me.charFocus = closest;
         return closest;
     }
 
     private void applyKind(int kind) {
 
         if (this.lastMapId < -1 || kind != this.lastMapId) {
-            Service control = Service.getInstance();
             this.lastMapId = kind;
-            control.selectSkill(kind);
+            Service.getInstance().selectSkill(kind);
         } else if (activeSkill != null && kind == activeSkill.template.id
                 && System.currentTimeMillis() - lastRefreshTime > 60000) {
-            Service control = Service.getInstance();
             this.lastMapId = kind;
-            control.selectSkill(kind);
+            Service.getInstance().selectSkill(kind);
             lastRefreshTime = System.currentTimeMillis();
         }
 
