@@ -674,7 +674,6 @@ public abstract class AutoTask {
 
         int fellowXY = fellow.y;
         int playerX = fellow.x;
-        AutoTask taskXY = this;
         Mob link = null;
         int bestDistance = -1;
         int x = -1;
@@ -690,13 +689,13 @@ public abstract class AutoTask {
                     || !isValidForKind(obj, itemKind) || !isExcludedByFlags(obj.levelBoss, minKind)
                     || leader != null && leader.charId != Char.getMyChar().charId
                     && MathUtil.distance(obj.xFirst, obj.yFirst, leader.x, leader.y) > 1000
-                    || taskXY.hasTargetAt(minKind, obj.x, obj.y) || taskXY.isNearDangerousPlayer(obj.x, obj.y)) {
+                    || this.hasTargetAt(minKind, obj.x, obj.y) || this.isNearDangerousPlayer(obj.x, obj.y)) {
                 continue;
             }
 
-            if (taskXY.disabled) {
-                if (taskXY.targetType == 157 || taskXY.targetType == 158
-                        || taskXY.targetType == 159) {
+            if (this.disabled) {
+                if (this.targetType == 157 || this.targetType == 158
+                        || this.targetType == 159) {
                     if (obj.isBoss) {
                         this.moveToTarget(obj);
                         return obj;
@@ -753,10 +752,10 @@ public abstract class AutoTask {
             return link;
         } else if (System.currentTimeMillis() - lastActionTime > 1000L
                 && !this.needsMonsterHunt()) {
-            if (taskXY.disabled) {
+            if (this.disabled) {
                 int lvBand = TileMap.getTargetTypeFor(TileMap.mapId);
                 if (lvBand >= 0) {
-                    taskXY.targetType = lvBand;
+                    this.targetType = lvBand;
                 }
                 this.savedY = -1;
                 this.savedX = -1;
