@@ -153,12 +153,12 @@ public abstract class AutoTask {
         return "";
     }
 
-    protected static boolean isAvailableTarget(Char fellow) {
-        return fellow.hp <= 0 || fellow.status == 14 || fellow.status == 5;
+    protected static boolean isUnavailableTarget(Char character) {
+        return character.hp <= 0 || character.status == 14 || character.status == 5;
     }
 
-    protected static boolean isSelfAvailable() {
-        return isAvailableTarget(Char.getMyChar());
+    protected static boolean isSelfUnavailable() {
+        return isUnavailableTarget(Char.getMyChar());
     }
 
     protected final void performActionAt(int targetKind, int actionSlot, int posX, int posY) {
@@ -594,7 +594,7 @@ public abstract class AutoTask {
         Char mon;
         for (int i = 0; i < nearbyPlayers.size(); i++) {
             mon = (Char) nearbyPlayers.elementAt(i);
-            if (!isAvailableTarget(mon) && MathUtil.abs(ax - mon.x) <= 300 && MathUtil.abs(ay - mon.y) <= 300) {
+            if (!isUnavailableTarget(mon) && MathUtil.abs(ax - mon.x) <= 300 && MathUtil.abs(ay - mon.y) <= 300) {
                 return true;
             }
         }
@@ -774,7 +774,7 @@ public abstract class AutoTask {
     protected final Char findNearbyPlayer(Char fellow, int minKind) {
         for (int jl = 0; jl < GameScreen.chars.size(); jl++) {
             Char nearby = (Char) GameScreen.chars.elementAt(jl);
-            if (nearby == null || isAvailableTarget(nearby) || this.hasTargetAt(minKind, nearby.x, nearby.y)
+            if (nearby == null || isUnavailableTarget(nearby) || this.hasTargetAt(minKind, nearby.x, nearby.y)
                     || this.isNearDangerousPlayer(nearby.x, nearby.y) || AutoSettings.isIgnored(nearby.name)
                     || !TargetList.isTarget(nearby.name)
                     || nearby.pkType != 1 && nearby.duelTargetId != fellow.charId && fellow.pkPoint >= 15) {
@@ -805,7 +805,7 @@ public abstract class AutoTask {
             int dy = Math.abs(yj - nearby.y);
             int dist = dx > dy ? dx : dy;
             if (nearby != null && minX <= nearby.x && nearby.x <= maxX && minY <= nearby.y && nearby.y <= maxY
-                    && !isAvailableTarget(nearby) && isHostileTo(self, nearby) && !AutoSettings.isIgnored(nearby.name)
+                    && !isUnavailableTarget(nearby) && isHostileTo(self, nearby) && !AutoSettings.isIgnored(nearby.name)
                     && (bestDist == -1 || dist < bestDist)) {
                 closest = nearby;
                 bestDist = dist;
@@ -1057,7 +1057,7 @@ public abstract class AutoTask {
         if (castSkill.template.type == 2) {
             this.applyKind(castSkill.template.id);
             Service.getInstance().useSelfSkill();
-        } else if (AutoSettings.attackPlayers && closest != null && !isAvailableTarget(closest)
+        } else if (AutoSettings.attackPlayers && closest != null && !isUnavailableTarget(closest)
                 && (isEventPlayer || this.isHostileTo(self, closest))) {
             if (isEventPlayer && (castSkill.template.type == 1 || castSkill.template.type == 3)
                     && (MathUtil.abs(self.x - closest.x) > castSkill.rangeX + 30

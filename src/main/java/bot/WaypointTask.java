@@ -7,8 +7,8 @@ public class WaypointTask extends AutoTask {
 
     protected void runCycle() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
-            // isSelfAvailable is true when self is dead or unavailable
-            if (isSelfAvailable()) {
+            // isSelfUnavailable is true when self is dead or unavailable
+            if (isSelfUnavailable()) {
                 stopAllTasks();
             } else if (TileMap.mapId != AutoSettings.spotMap || TileMap.zoneId != AutoSettings.spotZone) {
                 this.performActionAt(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);

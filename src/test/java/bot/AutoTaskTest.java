@@ -486,12 +486,12 @@ class AutoTaskTest {
         assertTrue(AutoTask.isUnderBuff());
         begun(new WalkTask()).updateAction(-1, 1);
         assertEquals("", sent());
-        assertFalse(AutoTask.isSelfAvailable());
+        assertFalse(AutoTask.isSelfUnavailable());
         this.self.status = 5;
-        assertTrue(AutoTask.isSelfAvailable());
+        assertTrue(AutoTask.isSelfUnavailable());
         this.self.status = 0;
         this.self.hp = 0;
-        assertTrue(AutoTask.isAvailableTarget(this.self));
+        assertTrue(AutoTask.isUnavailableTarget(this.self));
     }
 
     @Test
