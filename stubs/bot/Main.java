@@ -21,7 +21,7 @@ public class Main {
         }
         task.resetState();
         // the client plays as a party when self is in one
-        task.needsRefresh = GameScreen.partyMembers.size() > 0;
+        task.inParty = GameScreen.partyMembers.size() > 0;
         Thread thread = new Thread(() -> {
             try {
                 task.runCycle();

@@ -16,7 +16,7 @@ public abstract class AutoTask {
 
     public int targetType;
 
-    public int targetIndex;
+    public int targetZone;
 
     public boolean disabled;
 
@@ -32,7 +32,7 @@ public abstract class AutoTask {
 
     private static ObjectList nearbyPlayers;
 
-    public static int defaultTarget;
+    public static int defaultZone;
 
     public static ObjectList selectedTargets;
 
@@ -55,13 +55,13 @@ public abstract class AutoTask {
 
     private long lastRefreshTime = 0;
 
-    public boolean needsRefresh;
+    public boolean inParty;
     private static ObjectList candidateEntities;
     private long lastResetTime = 0;
 
     public static String serverHost;
 
-    private static long lastCastTime;
+    private static long lastZoneChangeTime;
 
     public static long lastLoadTime;
 
@@ -125,13 +125,13 @@ public abstract class AutoTask {
 
     public void resetState() {
         this.targetType = -1;
-        this.targetIndex = -1;
+        this.targetZone = -1;
         this.disabled = false;
         this.linkedTask = null;
         this.rangeY = Char.getMyChar().rangeY;
         this.serverTick = Char.getMyChar().serverTick;
         this.startMillis = System.currentTimeMillis();
-        this.needsRefresh = false;
+        this.inParty = false;
         AutoSettings.routeIndex = -1;
         AutoSettings.zoneListIndex = 0;
         if (Char.getMyChar().level >= 100
@@ -161,17 +161,17 @@ public abstract class AutoTask {
         return isUnavailableTarget(Char.getMyChar());
     }
 
-    protected final void performActionAt(int targetKind, int actionSlot, int posX, int posY) {
+    protected final void goToSpot(int mapId, int zoneId, int posX, int posY) {
         serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '1', '0'});
-        if (targetKind < 139 || targetKind > 148) {
+        if (mapId < 139 || mapId > 148) {
             if (TileMap.mapId >= 139 && TileMap.mapId <= 148) {
                 leaveEventMap();
                 return;
             }
         }
-        if (TileMap.isPkRestricted(targetKind) && Char.getMyChar().pkPoint > 0) {
-            targetKind = 23;
-            actionSlot = defaultTarget;
+        if (TileMap.isPkRestricted(mapId) && Char.getMyChar().pkPoint > 0) {
+            mapId = 23;
+            zoneId = defaultZone;
             posY = -1;
             posX = -1;
             if (Char.getMyChar().pkType != 3) {
@@ -179,9 +179,9 @@ public abstract class AutoTask {
                 Service.getInstance().changePkType(3);
             }
         }
-        if (TileMap.mapId == targetKind) {
-        } else if (TileMap.goToMap(targetKind)) {
-            if (actionSlot >= -1 && TileMap.zoneId != actionSlot) {
+        if (TileMap.mapId == mapId) {
+        } else if (TileMap.goToMap(mapId)) {
+            if (zoneId >= -1 && TileMap.zoneId != zoneId) {
                 try {
                     Thread.sleep(4000);
                 } catch (Exception ex) {
@@ -195,7 +195,7 @@ public abstract class AutoTask {
                 }
             }
         } else {
-            if (!TileMap.isPkRestricted(targetKind)) {
+            if (!TileMap.isPkRestricted(mapId)) {
                 return;
             }
             try {
@@ -205,19 +205,19 @@ public abstract class AutoTask {
             }
             return;
         }
-        if (actionSlot == -1) {
+        if (zoneId == -1) {
             if (AutoSettings.useZoneList) {
                 AutoSettings.zoneListIndex = 0;
-                this.targetIndex = AutoSettings.zoneList[0];
-                switchTo(this.targetIndex);
+                this.targetZone = AutoSettings.zoneList[0];
+                changeZone(this.targetZone);
             } else {
-                selectNextTarget(actionSlot);
+                hopToNextZone(zoneId);
             }
-        } else if (actionSlot >= 0) {
-            this.targetIndex = actionSlot;
-            switchTo(actionSlot);
+        } else if (zoneId >= 0) {
+            this.targetZone = zoneId;
+            changeZone(zoneId);
         }
-        if (TileMap.zoneId == this.targetIndex && posX > 0 && posY > 0 && (Char.getMyChar().x != posX
+        if (TileMap.zoneId == this.targetZone && posX > 0 && posY > 0 && (Char.getMyChar().x != posX
                 || Char.getMyChar().y != posY)) {
             if (this instanceof WalkTask || this instanceof WaypointTask) {
                 Char.teleportTo(posX, posY);
@@ -259,51 +259,8 @@ public abstract class AutoTask {
 
     }
 
-    protected static void switchTo(int subId) {
-        if (TileMap.zoneId == subId) {
-            return;
-        }
-        int photoSlot = Char.findItemIndex(37);
-        if (photoSlot == -1) {
-            photoSlot = Char.findItemIndex(35);
-        }
-        long cooldownMs = photoSlot != -1 ? 5_000L : 10_000L;
-        if (System.currentTimeMillis() - lastCastTime <= cooldownMs) {
-            try {
-                Thread.sleep(100);
-            } catch (Exception ex) {
-                Thread.currentThread().interrupt();
-            }
-            return;
-        }
-        Char leader = GameScreen.findNpc(13);
-        if (leader != null && leader.status != 15) {
-            if (photoSlot == -1 && (Math.abs(leader.x - Char.getMyChar().x) > 22
-                    || Math.abs(leader.y - Char.getMyChar().y) > 22)) {
-                Char.teleportTo(leader.x, leader.y);
-                try {
-                    Thread.sleep(500);
-                } catch (Exception ex) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
-                && TileMap.mapId != 136 && TileMap.mapId != 137) {
-            return;
-        }
-        Service.getInstance().changeZone(subId, photoSlot);
-        TileMap.waitForMapLoad();
-        lastCastTime = System.currentTimeMillis();
-        try {
-            Thread.sleep(500);
-        } catch (Exception ex) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    protected final void selectNextTarget(int zone) {
-        if (this.needsRefresh && AutoSettings.leaderName != null
-                && !Char.getMyChar().name.equals(AutoSettings.leaderName)) {
+    protected static void changeZone(int zoneId) {
+        if (TileMap.zoneId == zoneId) {
             return;
         }
         int itemIndex = Char.findItemIndex(37);
@@ -311,8 +268,7 @@ public abstract class AutoTask {
             itemIndex = Char.findItemIndex(35);
         }
         long cooldownMs = itemIndex != -1 ? 5_000L : 10_000L;
-        if (System.currentTimeMillis() - lastCastTime <= cooldownMs) {
-            this.targetIndex = TileMap.zoneId;
+        if (System.currentTimeMillis() - lastZoneChangeTime <= cooldownMs) {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
@@ -333,7 +289,51 @@ public abstract class AutoTask {
             }
         } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
                 && TileMap.mapId != 136 && TileMap.mapId != 137) {
-            this.targetIndex = TileMap.zoneId;
+            return;
+        }
+        Service.getInstance().changeZone(zoneId, itemIndex);
+        TileMap.waitForMapLoad();
+        lastZoneChangeTime = System.currentTimeMillis();
+        try {
+            Thread.sleep(500);
+        } catch (Exception ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected final void hopToNextZone(int zone) {
+        if (this.inParty && AutoSettings.leaderName != null
+                && !Char.getMyChar().name.equals(AutoSettings.leaderName)) {
+            return;
+        }
+        int itemIndex = Char.findItemIndex(37);
+        if (itemIndex == -1) {
+            itemIndex = Char.findItemIndex(35);
+        }
+        long cooldownMs = itemIndex != -1 ? 5_000L : 10_000L;
+        if (System.currentTimeMillis() - lastZoneChangeTime <= cooldownMs) {
+            this.targetZone = TileMap.zoneId;
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+                Thread.currentThread().interrupt();
+            }
+            return;
+        }
+        Char npc = GameScreen.findNpc(13);
+        if (npc != null && npc.status != 15) {
+            if (itemIndex == -1 && (Math.abs(npc.x - Char.getMyChar().x) > 22
+                    || Math.abs(npc.y - Char.getMyChar().y) > 22)) {
+                Char.teleportTo(npc.x, npc.y);
+                try {
+                    Thread.sleep(500);
+                } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        } else if (TileMap.mapId != 99 && TileMap.mapId != 103 && TileMap.mapId != 134 && TileMap.mapId != 135
+                && TileMap.mapId != 136 && TileMap.mapId != 137) {
+            this.targetZone = TileMap.zoneId;
             return;
         }
         if (itemIndex != -1) {
@@ -353,7 +353,7 @@ public abstract class AutoTask {
             }
         }
         if (GameScreen.getInstance().zonePlayerCounts == null) {
-            this.targetIndex = TileMap.zoneId;
+            this.targetZone = TileMap.zoneId;
             return;
         }
         int nextZone = -1;
@@ -378,12 +378,12 @@ public abstract class AutoTask {
             }
         }
         Service.getInstance().changeZone(nextZone, itemIndex);
-        this.targetIndex = nextZone;
+        this.targetZone = nextZone;
         TileMap.waitForMapLoad();
-        if (this.isLeaderSelected()) {
+        if (this.isPartyLeader()) {
             Service.getInstance().chat(new StringBuffer("khu ").append(nextZone).toString());
         }
-        lastCastTime = System.currentTimeMillis();
+        lastZoneChangeTime = System.currentTimeMillis();
         try {
             Thread.sleep(500);
         } catch (Exception ex) {
@@ -500,22 +500,22 @@ public abstract class AutoTask {
         Char.getMyChar().attackTargets = attacks;
     }
 
-    private boolean isLeaderSelected() {
-        return this.needsRefresh && GameScreen.partyMembers.size() > 0
+    private boolean isPartyLeader() {
+        return this.inParty && GameScreen.partyMembers.size() > 0
                 && ((PartyMember) GameScreen.partyMembers.firstElement()).charId == Char.getMyChar().charId;
     }
 
-    private void cycleAutoTarget() {
+    private void cycleZone() {
 
         if (AutoSettings.useZoneList) {
             AutoSettings.zoneListIndex = (AutoSettings.zoneListIndex + 1) % AutoSettings.zoneList.length;
-            this.targetIndex = AutoSettings.zoneList[AutoSettings.zoneListIndex];
-            switchTo(this.targetIndex);
-            if (this.isLeaderSelected()) {
-                Service.getInstance().chat(new StringBuffer("khu ").append(this.targetIndex).toString());
+            this.targetZone = AutoSettings.zoneList[AutoSettings.zoneListIndex];
+            changeZone(this.targetZone);
+            if (this.isPartyLeader()) {
+                Service.getInstance().chat(new StringBuffer("khu ").append(this.targetZone).toString());
             }
         } else {
-            selectNextTarget(TileMap.zoneId);
+            hopToNextZone(TileMap.zoneId);
         }
     }
 
@@ -658,7 +658,7 @@ public abstract class AutoTask {
                 AutoSettings.routeIndex = 0;
 
                 if (Char.autoChangeZone && autoMode) {
-                    this.cycleAutoTarget();
+                    this.cycleZone();
                 }
             }
         }
@@ -765,7 +765,7 @@ public abstract class AutoTask {
                     Thread.currentThread().interrupt();
                 }
             } else if (roadmapActive && Char.autoChangeZone) {
-                this.cycleAutoTarget();
+                this.cycleZone();
             }
         }
         return null;
@@ -843,9 +843,9 @@ public abstract class AutoTask {
             return;
         }
 
-        Char leader = (this.needsRefresh && GameScreen.partyMembers.size() > 0)
+        Char leader = (this.inParty && GameScreen.partyMembers.size() > 0)
                 ? ((PartyMember) GameScreen.partyMembers.firstElement()).character : null;
-        boolean roadmapActive = !this.needsRefresh || AutoSettings.leaderName == null
+        boolean roadmapActive = !this.inParty || AutoSettings.leaderName == null
                 || self.name.equals(AutoSettings.leaderName) && AutoController.canLead();
 
         Mob currentTarget = self.mobFocus;
@@ -905,7 +905,7 @@ public abstract class AutoTask {
             GameScreen.addInfo("Né");
             boolean cycled = false;
             if (Char.autoChangeZone && roadmapActive) {
-                this.cycleAutoTarget();
+                this.cycleZone();
                 cycled = true;
             }
             if (cycled) {
@@ -1303,24 +1303,24 @@ public abstract class AutoTask {
         busy = false;
         pendingTargets = null;
         nearbyPlayers = null;
-        defaultTarget = 0;
+        defaultZone = 0;
         selectedTargets = null;
         selectedPlayers = null;
         candidateEntities = null;
         serverHost = null;
-        lastCastTime = 0L;
+        lastZoneChangeTime = 0L;
         lastLoadTime = 0L;
     }
 
     public static void cinitclone() {
         pendingTargets = new ObjectList();
         nearbyPlayers = new ObjectList();
-        defaultTarget = 0;
+        defaultZone = 0;
         selectedTargets = new ObjectList();
         selectedPlayers = new ObjectList();
         candidateEntities = new ObjectList();
         serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '1', '0'});
-        lastCastTime = 0L;
+        lastZoneChangeTime = 0L;
     }
 
 }

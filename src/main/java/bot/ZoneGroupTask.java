@@ -11,7 +11,7 @@ public class ZoneGroupTask extends AutoTask {
             if (isSelfUnavailable()) {
                 stopAllTasks();
             } else if (TileMap.mapId != AutoSettings.spotMap || TileMap.zoneId != AutoSettings.spotZone) {
-                this.performActionAt(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);
+                this.goToSpot(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);
             }
             this.updateAction(AutoSettings.kind, this.buildFlags(Char.priorityMode, Char.partyMode, Char.dpsMode));
             this.huntMonsters(AutoSettings.kind);

@@ -138,19 +138,19 @@ class AutoTaskTest {
         TileMap.pkRestrictedMaps.addElement(30);
         this.self.pkPoint = 1;
         WalkTask walk = begun(new WalkTask());
-        walk.performActionAt(30, 5, 500, 300);
+        walk.goToSpot(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(TileMap.mapId, TileMap.zoneId, this.self.pkType));
         // the zone stays, and self is in the zone it was sent to
-        walk.performActionAt(22, -2, 500, 300);
+        walk.goToSpot(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(TileMap.mapId, TileMap.zoneId, this.self.x));
-        walk.performActionAt(22, -1, 500, 300);
+        walk.goToSpot(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(TileMap.zoneId, this.self.x, this.self.y));
         ZoneGroupTask group = begun(new ZoneGroupTask());
-        group.performActionAt(22, -1, 520, 310);
+        group.goToSpot(22, -1, 520, 310);
         assertSame(mob(2), this.self.mobFocus);
         assertEquals(520, this.self.x);
         Static.reset();
-        walk.performActionAt(22, 3, 450, 310);
+        walk.goToSpot(22, 3, 450, 310);
         assertEquals(List.of(3, 450, 310), List.of(TileMap.zoneId, this.self.x, this.self.y));
     }
 
@@ -159,13 +159,13 @@ class AutoTaskTest {
         TileMap.mapId = 140;
         this.self.hp = 0;
         WalkTask task = begun(new WalkTask());
-        task.performActionAt(21, -2, 300, 300);
+        task.goToSpot(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(TileMap.mapId, this.self.x, this.self.y));
         assertArrayEquals(Service.zones, GameScreen.getInstance().zonePlayerCounts);
         world("item 40 37 1 500 250");
         Service.getInstance().pickItem(40);
         TileMap.safeY = 77;
-        task.performActionAt(21, -2, 300, 300);
+        task.goToSpot(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
     }
 
@@ -183,15 +183,15 @@ class AutoTaskTest {
 
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-        AutoTask.switchTo(3);
-        AutoTask.switchTo(5);
+        AutoTask.changeZone(3);
+        AutoTask.changeZone(5);
         assertEquals(3, TileMap.zoneId);
         Static.reset();
         GameScreen.chars.clear();
-        AutoTask.switchTo(5);
+        AutoTask.changeZone(5);
         assertEquals(3, TileMap.zoneId);
         TileMap.mapId = 99;
-        AutoTask.switchTo(5);
+        AutoTask.changeZone(5);
         assertEquals(5, TileMap.zoneId);
     }
 
@@ -199,20 +199,20 @@ class AutoTaskTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         WalkTask walk = begun(new WalkTask());
-        walk.needsRefresh = true;
+        walk.inParty = true;
         assertNull(walk.findBestTarget(this.self, -1, 1, null, true));
         assertEquals(1, TileMap.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Char.priorityMode = false;
-        walk.selectNextTarget(TileMap.zoneId);
+        walk.hopToNextZone(TileMap.zoneId);
         assertEquals(2, TileMap.zoneId);
         Static.reset();
-        begun(new ZoneGroupTask()).selectNextTarget(TileMap.zoneId);
+        begun(new ZoneGroupTask()).hopToNextZone(TileMap.zoneId);
         assertEquals(5, TileMap.zoneId);
         Static.reset();
         world("zones 7 3");
-        begun(walk).needsRefresh = true;
+        begun(walk).inParty = true;
         walk.findBestTarget(this.self, -1, 1, null, true);
         assertEquals(3, TileMap.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
