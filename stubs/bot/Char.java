@@ -6,11 +6,11 @@ public class Char {
     public static ObjectList bag = new ObjectList();
     public static int bagSize = 20;
     /** Hunt normal monsters; with it, zone hops go to the least crowded zone. */
-    public static boolean priorityMode = true;
+    public static boolean huntNormal = true;
     /** Hunt elites. */
-    public static boolean partyMode;
+    public static boolean huntElite;
     /** Hunt bosses. */
-    public static boolean dpsMode;
+    public static boolean huntBoss;
     public static boolean avoidPlayers = true;
     public static boolean autoChangeZone = true;
     public static boolean reviveParty = true;

@@ -133,9 +133,9 @@ public class Main {
                     AutoSettings.spotY = n[4];
                     break;
                 case "hunt":
-                    Char.priorityMode = n[1] == 1;
-                    Char.partyMode = n[2] == 1;
-                    Char.dpsMode = n[3] == 1;
+                    Char.huntNormal = n[1] == 1;
+                    Char.huntElite = n[2] == 1;
+                    Char.huntBoss = n[3] == 1;
                     break;
                 case "route":
                     AutoSettings.routeXs.addElement(n[1]);

@@ -364,7 +364,7 @@ public abstract class AutoTask {
         }
         if (this instanceof ZoneGroupTask) {
             nextZone = (zone / 5 + 1) * 5 % GameScreen.getInstance().zonePlayerCounts.length;
-        } else if (!Char.priorityMode) {
+        } else if (!Char.huntNormal) {
             nextZone = (zone + 1) % GameScreen.getInstance().zonePlayerCounts.length;
         } else {
             // Picks the zone with the fewest players
@@ -396,23 +396,23 @@ public abstract class AutoTask {
     }
 
     // Bits of flags enable levels 0 to 3; negative flags allow every level
-    private static boolean isExcludedByFlags(int ownership, int flags) {
-        return flags < 0 || (ownership == 0 && (flags & 1) > 0) || (ownership == 1 && (flags & 2) > 0)
-                || (ownership == 2 && (flags & 4) > 0) || (ownership == 3 && (flags & 8) > 0);
+    private static boolean isLevelAllowed(int level, int flags) {
+        return flags < 0 || (level == 0 && (flags & 1) > 0) || (level == 1 && (flags & 2) > 0)
+                || (level == 2 && (flags & 4) > 0) || (level == 3 && (flags & 8) > 0);
     }
 
-    public final int buildFlags(boolean priority, boolean partyFlag, boolean dpsFlag) {
+    public final int buildFlags(boolean huntNormal, boolean huntElite, boolean huntBoss) {
         if (this.disabled) {
             return -1;
         }
         int flags = 0;
-        if (priority) {
+        if (huntNormal) {
             flags = 1;
         }
-        if (partyFlag) {
+        if (huntElite) {
             flags |= 2;
         }
-        if (dpsFlag) {
+        if (huntBoss) {
             flags |= 4;
         }
         return flags;
@@ -519,13 +519,13 @@ public abstract class AutoTask {
         }
     }
 
-    private static boolean isSkippable(Mob entity, int minKind) {
-        return entity.levelBoss != 3 && (entity.isBoss && (minKind & 6) != 6
-                || entity.levelBoss == 1 && (minKind & 2) == 0 || entity.levelBoss == 2 && (minKind & 4) == 0);
+    private static boolean isSkippable(Mob entity, int huntFlags) {
+        return entity.levelBoss != 3 && (entity.isBoss && (huntFlags & 6) != 6
+                || entity.levelBoss == 1 && (huntFlags & 2) == 0 || entity.levelBoss == 2 && (huntFlags & 4) == 0);
     }
 
-    private boolean hasTargetAt(int kind, int ax, int ay) {
-        if (kind >= 4) {
+    private boolean isNearDangerousMob(int huntFlags, int ax, int ay) {
+        if (huntFlags >= 4) {
             return false;
         }
         int i;
@@ -536,15 +536,15 @@ public abstract class AutoTask {
                 if (obj.levelBoss == 0 || obj.hp <= 0 || obj.status == 0) {
                     pendingTargets.removeElement(obj);
                     i--;
-                } else if (!Char.dpsMode && Char.partyMode && obj.levelBoss == 2) {
+                } else if (!Char.huntBoss && Char.huntElite && obj.levelBoss == 2) {
                     this.partyTargetX = obj.xFirst;
                     this.partyTargetY = obj.yFirst;
                     GameScreen.addInfo("Thêm vị trí Thủ lĩnh");
-                    if (this.isSkippable(obj, kind) && MathUtil.abs(ax - obj.xFirst) <= 100
+                    if (this.isSkippable(obj, huntFlags) && MathUtil.abs(ax - obj.xFirst) <= 100
                             && MathUtil.abs(ay - obj.yFirst) <= 100) {
                         return true;
                     }
-                } else if (this.isSkippable(obj, kind) && MathUtil.abs(ax - obj.xFirst) <= 100
+                } else if (this.isSkippable(obj, huntFlags) && MathUtil.abs(ax - obj.xFirst) <= 100
                         && MathUtil.abs(ay - obj.yFirst) <= 100) {
                     return true;
                 }
@@ -555,7 +555,7 @@ public abstract class AutoTask {
                 if (obj.levelBoss == 0 || obj.hp <= 0 || obj.status == 0) {
                     pendingTargets.removeElement(obj);
                     i--;
-                } else if (this.isSkippable(obj, kind) && obj.xFirst == this.partyTargetX
+                } else if (this.isSkippable(obj, huntFlags) && obj.xFirst == this.partyTargetX
                         && obj.yFirst == this.partyTargetY
                         && obj.levelBoss == 2 && (this.partyTargetX != 0 || partyTargetY != 0)) {
                     TileMap.selectZone(0);
@@ -629,7 +629,7 @@ public abstract class AutoTask {
         return best;
     }
 
-    protected final void walkRoute(int kind, boolean autoMode) {
+    protected final void walkRoute(int huntFlags, boolean autoMode) {
         if (AutoSettings.routeIndex < 0 || AutoSettings.routeIndex >= AutoSettings.routeXs.size()) {
             AutoSettings.routeIndex = 0;
         }
@@ -637,9 +637,9 @@ public abstract class AutoTask {
             int px = (Integer) AutoSettings.routeXs.elementAt(AutoSettings.routeIndex);
             int py = (Integer) AutoSettings.routeYs.elementAt(AutoSettings.routeIndex);
             Mob roadTarget = findTargetNear(px, py);
-            if (!this.hasTargetAt(kind, px, py)
+            if (!this.isNearDangerousMob(huntFlags, px, py)
                     && !this.isNearDangerousPlayer(px, py) && roadTarget != null
-                    && !this.hasTargetAt(kind, roadTarget.x, roadTarget.y)) {
+                    && !this.isNearDangerousMob(huntFlags, roadTarget.x, roadTarget.y)) {
                 this.prevX = Char.getMyChar().x;
                 this.prevY = Char.getMyChar().y;
                 Char.teleportTo(px, py);
@@ -664,11 +664,11 @@ public abstract class AutoTask {
         }
     }
 
-    protected Mob findBestTarget(Char fellow, int itemKind, int minKind,
+    protected Mob findBestTarget(Char fellow, int kind, int huntFlags,
                                     Char leader, boolean roadmapActive) {
 
         if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0) {
-            this.walkRoute(minKind, roadmapActive);
+            this.walkRoute(huntFlags, roadmapActive);
             return this.findTargetNear(fellow.x, fellow.y);
         }
 
@@ -686,10 +686,10 @@ public abstract class AutoTask {
 
             if (obj == null || obj.hp <= 0
                     || obj.status == 0 || obj.status == 1
-                    || !isValidForKind(obj, itemKind) || !isExcludedByFlags(obj.levelBoss, minKind)
+                    || !isValidForKind(obj, kind) || !isLevelAllowed(obj.levelBoss, huntFlags)
                     || leader != null && leader.charId != Char.getMyChar().charId
                     && MathUtil.distance(obj.xFirst, obj.yFirst, leader.x, leader.y) > 1000
-                    || this.hasTargetAt(minKind, obj.x, obj.y) || this.isNearDangerousPlayer(obj.x, obj.y)) {
+                    || this.isNearDangerousMob(huntFlags, obj.x, obj.y) || this.isNearDangerousPlayer(obj.x, obj.y)) {
                 continue;
             }
 
@@ -723,7 +723,7 @@ public abstract class AutoTask {
                 Mob other = (Mob) monsters.elementAt(yj);
                 if ((other == null || other.hp <= 0
                         || other.status == 0 || other.status == 1)
-                        || isValidForKind(other, itemKind) == false || isExcludedByFlags(other.levelBoss, minKind) == false
+                        || isValidForKind(other, kind) == false || isLevelAllowed(other.levelBoss, huntFlags) == false
                         || MathUtil.abs(other.x - obj.x) > 100 || MathUtil.abs(other.y - obj.y) > 50) {
                     continue;
                 }
@@ -771,10 +771,10 @@ public abstract class AutoTask {
         return null;
     }
 
-    protected final Char findNearbyPlayer(Char fellow, int minKind) {
+    protected final Char findNearbyPlayer(Char fellow, int huntFlags) {
         for (int jl = 0; jl < GameScreen.chars.size(); jl++) {
             Char nearby = (Char) GameScreen.chars.elementAt(jl);
-            if (nearby == null || isUnavailableTarget(nearby) || this.hasTargetAt(minKind, nearby.x, nearby.y)
+            if (nearby == null || isUnavailableTarget(nearby) || this.isNearDangerousMob(huntFlags, nearby.x, nearby.y)
                     || this.isNearDangerousPlayer(nearby.x, nearby.y) || AutoSettings.isIgnored(nearby.name)
                     || !TargetList.isTarget(nearby.name)
                     || nearby.pkType != 1 && nearby.duelTargetId != fellow.charId && fellow.pkPoint >= 15) {
@@ -830,7 +830,7 @@ public abstract class AutoTask {
 
     }
 
-    protected final void updateAction(int kind, int minKind) {
+    protected final void updateAction(int kind, int huntFlags) {
         if (!ServerConfig.host.endsWith(serverHost) && !serverHost.equals(ServerConfig.host)
                 && !serverHost.equals(serverHost)) {
             AutoSettings.reset();
@@ -856,7 +856,7 @@ public abstract class AutoTask {
                     || AutoSettings.isIgnored(closest.name) || !TargetList.isTarget(closest.name)
                     && !isHostileTo(self, closest);
             if (slaveSafe) {
-                closest = findNearbyPlayer(self, minKind);
+                closest = findNearbyPlayer(self, huntFlags);
                 if (closest == null) {
                     closest = findClosestPlayer(self);
                 }
@@ -893,15 +893,15 @@ public abstract class AutoTask {
         }
 
         if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0 && AutoSettings.routeIndex < 0) {
-            this.walkRoute(minKind, roadmapActive);
+            this.walkRoute(huntFlags, roadmapActive);
             return;
         }
 
         boolean isRestored = false;
-        if (this.hasTargetAt(minKind, self.x, self.y)
+        if (this.isNearDangerousMob(huntFlags, self.x, self.y)
                 || this.isNearDangerousPlayer(self.x, self.y)
                 || currentTarget != null
-                && this.hasTargetAt(minKind, currentTarget.x, currentTarget.y)) {
+                && this.isNearDangerousMob(huntFlags, currentTarget.x, currentTarget.y)) {
             GameScreen.addInfo("Né");
             boolean cycled = false;
             if (Char.autoChangeZone && roadmapActive) {
@@ -917,10 +917,10 @@ public abstract class AutoTask {
 
         if (currentTarget != null && currentTarget.status != 0
                 && this.isValidForKind(currentTarget, kind)
-                && this.isExcludedByFlags(currentTarget.levelBoss, minKind)
+                && this.isLevelAllowed(currentTarget.levelBoss, huntFlags)
                 && System.currentTimeMillis() - lastActionTime <= 5000L) {
         } else {
-            currentTarget = this.findBestTarget(self, kind, minKind, leader, roadmapActive);
+            currentTarget = this.findBestTarget(self, kind, huntFlags, leader, roadmapActive);
         }
 
         if (currentTarget == null && isRestored && prevX > 0 && prevY > 0) {
@@ -967,18 +967,18 @@ public abstract class AutoTask {
         }
 
         if (Char.chaseSpecialMobs && !this.disabled && (currentTarget == null
-                || currentTarget.levelBoss == 0 && (minKind & 6) != 0)) {
-            boolean allowMine = (minKind & 2) != 0;
-            boolean allowOther = (minKind & 4) != 0;
+                || currentTarget.levelBoss == 0 && (huntFlags & 6) != 0)) {
+            boolean allowElite = (huntFlags & 2) != 0;
+            boolean allowBoss = (huntFlags & 4) != 0;
             for (int pi = 0; pi < pendingTargets.size(); pi++) {
                 Mob obj = (Mob) pendingTargets.elementAt(pi);
                 if (obj.hp <= 0 || obj.status == 0 || obj.status == 1) {
                     continue;
                 }
-                if (!this.hasTargetAt(minKind, obj.x, obj.y)
+                if (!this.isNearDangerousMob(huntFlags, obj.x, obj.y)
                         && !this.isNearDangerousPlayer(obj.x, obj.y)
                         && this.isValidForKind(obj, kind)
-                        && (allowMine && obj.levelBoss == 1 || allowOther && obj.levelBoss == 2)) {
+                        && (allowElite && obj.levelBoss == 1 || allowBoss && obj.levelBoss == 2)) {
                     currentTarget = obj;
                     this.moveToTarget(obj);
                     break;
@@ -1113,7 +1113,7 @@ public abstract class AutoTask {
                         || obj.x > closest.x + reachX
                         || closest.y - reachY > obj.y
                         || obj.y > closest.y + reachY
-                        || !this.isExcludedByFlags(obj.levelBoss, minKind)
+                        || !this.isLevelAllowed(obj.levelBoss, huntFlags)
                         || kind != -1 && obj.templateId != kind) {
                     continue;
                 }
@@ -1124,7 +1124,7 @@ public abstract class AutoTask {
         } else {
             if (currentTarget == null
                     || kind != -1 && currentTarget.templateId != kind
-                    || !this.isExcludedByFlags(currentTarget.levelBoss, minKind)) {
+                    || !this.isLevelAllowed(currentTarget.levelBoss, huntFlags)) {
                 return;
             }
             if ((castSkill.template.type == 1 || castSkill.template.type == 3)
@@ -1146,7 +1146,7 @@ public abstract class AutoTask {
                         || target.xFirst > currentTarget.xFirst + 100
                         || currentTarget.yFirst - 50 > target.yFirst
                         || target.yFirst > currentTarget.yFirst + 50
-                        || !this.isExcludedByFlags(target.levelBoss, minKind)
+                        || !this.isLevelAllowed(target.levelBoss, huntFlags)
                         || kind != -1 && target.templateId != kind) {
                     continue;
                 }
@@ -1221,9 +1221,9 @@ public abstract class AutoTask {
 
         candidateEntities.removeAllElements();
         int flags = this.buildFlags(
-                Char.priorityMode,
-                Char.partyMode,
-                Char.dpsMode);
+                Char.huntNormal,
+                Char.huntElite,
+                Char.huntBoss);
         for (int i = 0; i < GameScreen.itemMaps.size(); i++) {
             ItemMap monster = (ItemMap) GameScreen.itemMaps.elementAt(i);
             if (monster.attempted) {
@@ -1234,7 +1234,7 @@ public abstract class AutoTask {
                     || monster.template.id == severity)
                     && (Char.getEmptyBagCount() > 2 || monster.template.type == 19
                     || monster.template.stackable && Char.hasItem(monster.template.id))) {
-                if (hasTargetAt(flags, monster.x, monster.y)) {
+                if (isNearDangerousMob(flags, monster.x, monster.y)) {
                     continue;
                 }
                 if (this.isNearDangerousPlayer(monster.x, monster.y)) {

@@ -13,7 +13,7 @@ public class WalkTask extends AutoTask {
             } else if (TileMap.mapId != AutoSettings.spotMap || TileMap.zoneId != AutoSettings.spotZone) {
                 this.goToSpot(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);
             }
-            this.updateAction(AutoSettings.kind, this.buildFlags(Char.priorityMode, Char.partyMode, Char.dpsMode));
+            this.updateAction(AutoSettings.kind, this.buildFlags(Char.huntNormal, Char.huntElite, Char.huntBoss));
             this.huntMonsters(AutoSettings.kind);
             Thread.sleep(100L);
         }

@@ -29,8 +29,8 @@ class AutoTaskTest {
             list.clear();
         }
         GameScreen.getInstance().zonePlayerCounts = null;
-        Char.priorityMode = Char.avoidPlayers = Char.autoChangeZone = Char.reviveParty = Char.chaseSpecialMobs = true;
-        Char.partyMode = Char.dpsMode = Char.autoBuff = false;
+        Char.huntNormal = Char.avoidPlayers = Char.autoChangeZone = Char.reviveParty = Char.chaseSpecialMobs = true;
+        Char.huntElite = Char.huntBoss = Char.autoBuff = false;
         Char.myChar = null;
         world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3",
                 "char 13 Guide 100 250 1000 0");
@@ -204,7 +204,7 @@ class AutoTaskTest {
         assertEquals(1, TileMap.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
-        Char.priorityMode = false;
+        Char.huntNormal = false;
         walk.hopToNextZone(TileMap.zoneId);
         assertEquals(2, TileMap.zoneId);
         Static.reset();
@@ -320,7 +320,7 @@ class AutoTaskTest {
         assertNull(task.findBestTarget(this.self, -1, 1, null, false));
         assertNull(task.findNearbyPlayer(this.self, 1));
         assertSame(mob(3), task.findBestTarget(this.self, -1, 5, null, false));
-        Char.partyMode = true;
+        Char.huntElite = true;
         GameScreen.chars.removeElement(GameScreen.findNpc(13));
         mob(3).xFirst = 300;
         mob(3).yFirst = 300;
