@@ -45,8 +45,8 @@ public abstract class AutoTask {
     private int prevX;
     private int prevY;
 
-    private int partyTargetX = 0;
-    private int partyTargetY = 0;
+    private int bossX = 0;
+    private int bossY = 0;
 
     public long startMillis;
 
@@ -530,15 +530,15 @@ public abstract class AutoTask {
         }
         int i;
 
-        if (this.partyTargetX == 0 && partyTargetY == 0) {
+        if (this.bossX == 0 && bossY == 0) {
             for (i = 0; i < pendingTargets.size(); i++) {
                 Mob obj = (Mob) pendingTargets.elementAt(i);
                 if (obj.levelBoss == 0 || obj.hp <= 0 || obj.status == 0) {
                     pendingTargets.removeElement(obj);
                     i--;
                 } else if (!Char.huntBoss && Char.huntElite && obj.levelBoss == 2) {
-                    this.partyTargetX = obj.xFirst;
-                    this.partyTargetY = obj.yFirst;
+                    this.bossX = obj.xFirst;
+                    this.bossY = obj.yFirst;
                     GameScreen.addInfo("Thêm vị trí Thủ lĩnh");
                     if (this.isSkippable(obj, huntFlags) && MathUtil.abs(ax - obj.xFirst) <= 100
                             && MathUtil.abs(ay - obj.yFirst) <= 100) {
@@ -555,9 +555,9 @@ public abstract class AutoTask {
                 if (obj.levelBoss == 0 || obj.hp <= 0 || obj.status == 0) {
                     pendingTargets.removeElement(obj);
                     i--;
-                } else if (this.isSkippable(obj, huntFlags) && obj.xFirst == this.partyTargetX
-                        && obj.yFirst == this.partyTargetY
-                        && obj.levelBoss == 2 && (this.partyTargetX != 0 || partyTargetY != 0)) {
+                } else if (this.isSkippable(obj, huntFlags) && obj.xFirst == this.bossX
+                        && obj.yFirst == this.bossY
+                        && obj.levelBoss == 2 && (this.bossX != 0 || bossY != 0)) {
                     TileMap.selectZone(0);
                     TileMap.waitForMapLoad();
                     try {
@@ -572,15 +572,15 @@ public abstract class AutoTask {
                     } catch (Exception ex) {
                         Thread.currentThread().interrupt();
                     }
-                } else if ((obj.xFirst != this.partyTargetX || obj.yFirst != this.partyTargetY)
-                        && (this.partyTargetX != 0 || partyTargetY != 0)
+                } else if ((obj.xFirst != this.bossX || obj.yFirst != this.bossY)
+                        && (this.bossX != 0 || bossY != 0)
                         && obj.levelBoss == 2) {
-                    this.partyTargetX = 0;
-                    this.partyTargetY = 0;
+                    this.bossX = 0;
+                    this.bossY = 0;
                 }
             }
-            if ((this.partyTargetX != 0 || partyTargetY != 0) && MathUtil.abs(ax - this.partyTargetX) <= 80
-                    && MathUtil.abs(ay - this.partyTargetY) <= 80) {
+            if ((this.bossX != 0 || bossY != 0) && MathUtil.abs(ax - this.bossX) <= 80
+                    && MathUtil.abs(ay - this.bossY) <= 80) {
                 return true;
             }
         }
@@ -883,10 +883,10 @@ public abstract class AutoTask {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int startMin = cal.get(Calendar.MINUTE);
         if (hour == 3 && startMin >= 15 && startMin <= 35) {
-            if (this.partyTargetX != 0 || this.partyTargetY != 0) {
+            if (this.bossX != 0 || this.bossY != 0) {
                 if (System.currentTimeMillis() - lastResetTime >= 400000) {
-                    this.partyTargetX = 0;
-                    this.partyTargetY = 0;
+                    this.bossX = 0;
+                    this.bossY = 0;
                     lastResetTime = System.currentTimeMillis();
                 }
             }
