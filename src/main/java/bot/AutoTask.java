@@ -51,7 +51,7 @@ public abstract class AutoTask {
     public long startMillis;
 
 
-    private int lastMapId = -1;
+    private int lastSkillId = -1;
 
     private long lastRefreshTime = 0;
 
@@ -815,15 +815,15 @@ public abstract class AutoTask {
         return closest;
     }
 
-    private void applyKind(int kind) {
+    private void selectSkill(int skillId) {
 
-        if (this.lastMapId < -1 || kind != this.lastMapId) {
-            this.lastMapId = kind;
-            Service.getInstance().selectSkill(kind);
-        } else if (activeSkill != null && kind == activeSkill.template.id
+        if (this.lastSkillId < -1 || skillId != this.lastSkillId) {
+            this.lastSkillId = skillId;
+            Service.getInstance().selectSkill(skillId);
+        } else if (activeSkill != null && skillId == activeSkill.template.id
                 && System.currentTimeMillis() - lastRefreshTime > 60000) {
-            this.lastMapId = kind;
-            Service.getInstance().selectSkill(kind);
+            this.lastSkillId = skillId;
+            Service.getInstance().selectSkill(skillId);
             lastRefreshTime = System.currentTimeMillis();
         }
 
@@ -1055,7 +1055,7 @@ public abstract class AutoTask {
         }
 
         if (castSkill.template.type == 2) {
-            this.applyKind(castSkill.template.id);
+            this.selectSkill(castSkill.template.id);
             Service.getInstance().useSelfSkill();
         } else if (AutoSettings.attackPlayers && closest != null && !isUnavailableTarget(closest)
                 && (isEventPlayer || this.isHostileTo(self, closest))) {
@@ -1119,7 +1119,7 @@ public abstract class AutoTask {
                 }
                 selectedTargets.addElement(obj);
             }
-            this.applyKind(castSkill.template.id);
+            this.selectSkill(castSkill.template.id);
             Service.getInstance().attack(selectedTargets, selectedPlayers, 2);
         } else {
             if (currentTarget == null
@@ -1170,7 +1170,7 @@ public abstract class AutoTask {
                     selectedPlayers.addElement(target);
                 }
             }
-            this.applyKind(castSkill.template.id);
+            this.selectSkill(castSkill.template.id);
             Service.getInstance().attack(selectedTargets, selectedPlayers, 1);
         }
         castSkill.lastTimeUse = System.currentTimeMillis();
