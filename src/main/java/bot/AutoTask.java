@@ -56,7 +56,7 @@ public abstract class AutoTask {
     private long lastRefreshTime = 0;
 
     public boolean inParty;
-    private static ObjectList candidateEntities;
+    private static ObjectList lootCandidates;
     private long lastResetTime = 0;
 
     public static String serverHost;
@@ -751,7 +751,7 @@ public abstract class AutoTask {
             this.moveToTarget(link);
             return link;
         } else if (System.currentTimeMillis() - lastActionTime > 1000L
-                && !this.needsMonsterHunt()) {
+                && !this.needsLooting()) {
             if (this.disabled) {
                 int lvBand = TileMap.getTargetTypeFor(TileMap.mapId);
                 if (lvBand >= 0) {
@@ -1181,28 +1181,28 @@ public abstract class AutoTask {
         this.lastActionTime = System.currentTimeMillis();
     }
 
-    protected boolean needsMonsterHunt() {
+    protected boolean needsLooting() {
         if (this instanceof ZoneGroupTask || AutoSettings.pickupDisabled) {
             return false;
         }
         Char self = Char.getMyChar();
-        int huntRange = AutoSettings.pickupRange >= 0 ? AutoSettings.pickupRange : -1;
+        int range = AutoSettings.pickupRange >= 0 ? AutoSettings.pickupRange : -1;
         for (int i = 0; i < GameScreen.itemMaps.size(); i++) {
-            ItemMap monster = (ItemMap) GameScreen.itemMaps.elementAt(i);
-            if (monster.attempted) {
+            ItemMap item = (ItemMap) GameScreen.itemMaps.elementAt(i);
+            if (item.attempted) {
                 continue;
             }
-            if ((self.charClass.classId != 1 || monster.template.id != 218)
-                    && (!AutoSettings.shouldPickUp(monster.template)
-                    || Char.getEmptyBagCount() <= 2 && monster.template.type != 19
-                    && (!monster.template.stackable || !Char.hasItem(monster.template.id)))) {
+            if ((self.charClass.classId != 1 || item.template.id != 218)
+                    && (!AutoSettings.shouldPickUp(item.template)
+                    || Char.getEmptyBagCount() <= 2 && item.template.type != 19
+                    && (!item.template.stackable || !Char.hasItem(item.template.id)))) {
                 continue;
             }
-            if (huntRange >= 0
-                    && MathUtil.distance(self.x, self.y, monster.x, monster.y) >= huntRange) {
+            if (range >= 0
+                    && MathUtil.distance(self.x, self.y, item.x, item.y) >= range) {
                 continue;
             }
-            if (this.isNearDangerousPlayer(monster.originX, monster.originY)) {
+            if (this.isNearDangerousPlayer(item.originX, item.originY)) {
                 continue;
             }
             return true;
@@ -1210,7 +1210,7 @@ public abstract class AutoTask {
         return false;
     }
 
-    protected final void huntMonsters(int severity) {
+    protected final void lootItems(int templateId) {
         if (AutoSettings.pickupDisabled) {
             return;
         }
@@ -1219,49 +1219,49 @@ public abstract class AutoTask {
             return;
         }
 
-        candidateEntities.removeAllElements();
+        lootCandidates.removeAllElements();
         int flags = this.buildFlags(
                 Char.huntNormal,
                 Char.huntElite,
                 Char.huntBoss);
         for (int i = 0; i < GameScreen.itemMaps.size(); i++) {
-            ItemMap monster = (ItemMap) GameScreen.itemMaps.elementAt(i);
-            if (monster.attempted) {
+            ItemMap item = (ItemMap) GameScreen.itemMaps.elementAt(i);
+            if (item.attempted) {
                 continue;
             }
-            if ((self.charClass.classId == 1 && monster.template.id == 218)
-                    || (AutoSettings.shouldPickUp(monster.template)
-                    || monster.template.id == severity)
-                    && (Char.getEmptyBagCount() > 2 || monster.template.type == 19
-                    || monster.template.stackable && Char.hasItem(monster.template.id))) {
-                if (isNearDangerousMob(flags, monster.x, monster.y)) {
+            if ((self.charClass.classId == 1 && item.template.id == 218)
+                    || (AutoSettings.shouldPickUp(item.template)
+                    || item.template.id == templateId)
+                    && (Char.getEmptyBagCount() > 2 || item.template.type == 19
+                    || item.template.stackable && Char.hasItem(item.template.id))) {
+                if (isNearDangerousMob(flags, item.x, item.y)) {
                     continue;
                 }
-                if (this.isNearDangerousPlayer(monster.x, monster.y)) {
+                if (this.isNearDangerousPlayer(item.x, item.y)) {
                     continue;
                 }
                 if (AutoSettings.pickupRange >= 0
-                        && MathUtil.distance(self.x, self.y, monster.x, monster.y) >= AutoSettings.pickupRange) {
+                        && MathUtil.distance(self.x, self.y, item.x, item.y) >= AutoSettings.pickupRange) {
                     continue;
                 }
-                candidateEntities.addElement(monster);
+                lootCandidates.addElement(item);
             }
         }
 
-        if (candidateEntities.size() > 0) {
+        if (lootCandidates.size() > 0) {
             int savedPlayerX = self.x;
             int savedPlayerY = self.y;
             Mob savedTarget = self.mobFocus;
             items:
-            for (int i = 0; i < candidateEntities.size(); i++) {
-                ItemMap monster = (ItemMap) candidateEntities.elementAt(i);
-                Char.teleportTo(monster.x, TileMap.getGroundY(monster.x, monster.y));
-                self.itemFocus = monster;
+            for (int i = 0; i < lootCandidates.size(); i++) {
+                ItemMap item = (ItemMap) lootCandidates.elementAt(i);
+                Char.teleportTo(item.x, TileMap.getGroundY(item.x, item.y));
+                self.itemFocus = item;
                 for (int attempt = 0; attempt < 4; ++attempt) {
-                    if (monster.status == 2 || monster.attempted) {
+                    if (item.status == 2 || item.attempted) {
                         break;
                     }
-                    Service.getInstance().pickItem(monster.itemMapId);
+                    Service.getInstance().pickItem(item.itemMapId);
                     if (AutoController.isBagFull()) {
                         break;
                     }
@@ -1277,8 +1277,8 @@ public abstract class AutoTask {
                         Thread.currentThread().interrupt();
                     }
                 }
-                monster.attempted = true;
-                monster.attemptTime = System.currentTimeMillis();
+                item.attempted = true;
+                item.attemptTime = System.currentTimeMillis();
             }
             Char.teleportTo(savedPlayerX, savedPlayerY);
             self.mobFocus = savedTarget;
@@ -1306,7 +1306,7 @@ public abstract class AutoTask {
         defaultZone = 0;
         selectedTargets = null;
         selectedPlayers = null;
-        candidateEntities = null;
+        lootCandidates = null;
         serverHost = null;
         lastZoneChangeTime = 0L;
         lastLoadTime = 0L;
@@ -1318,7 +1318,7 @@ public abstract class AutoTask {
         defaultZone = 0;
         selectedTargets = new ObjectList();
         selectedPlayers = new ObjectList();
-        candidateEntities = new ObjectList();
+        lootCandidates = new ObjectList();
         serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '1', '0'});
         lastZoneChangeTime = 0L;
     }

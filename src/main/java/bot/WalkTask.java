@@ -14,7 +14,7 @@ public class WalkTask extends AutoTask {
                 this.goToSpot(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);
             }
             this.updateAction(AutoSettings.kind, this.buildFlags(Char.huntNormal, Char.huntElite, Char.huntBoss));
-            this.huntMonsters(AutoSettings.kind);
+            this.lootItems(AutoSettings.kind);
             Thread.sleep(100L);
         }
     }

@@ -464,14 +464,14 @@ class AutoTaskTest {
         world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         AutoSettings.pickupList.addElement(12);
         WalkTask task = begun(new WalkTask());
-        assertTrue(task.needsMonsterHunt());
-        assertFalse(begun(new ZoneGroupTask()).needsMonsterHunt());
-        task.huntMonsters(-1);
+        assertTrue(task.needsLooting());
+        assertFalse(begun(new ZoneGroupTask()).needsLooting());
+        task.lootItems(-1);
         assertEquals(1, Char.bag.size());
         assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-        assertFalse(task.needsMonsterHunt());
+        assertFalse(task.needsLooting());
         this.self.charClass.classId = 1;
-        task.huntMonsters(13);
+        task.lootItems(13);
         assertEquals(3, Char.bag.size());
     }
 
