@@ -249,7 +249,7 @@ public abstract class AutoTask {
         }
     }
 
-    protected static void stopAllTasks() {
+    protected static void returnHome() {
         pendingTargets.removeAllElements();
         busy = false;
         AutoController.suspended = true;

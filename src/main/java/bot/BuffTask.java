@@ -9,7 +9,7 @@ public class BuffTask extends AutoTask {
         while (!Thread.currentThread().isInterrupted()) {
             // isSelfUnavailable is true when self is dead or unavailable
             if (isSelfUnavailable()) {
-                stopAllTasks();
+                returnHome();
             } else if (TileMap.mapId != AutoSettings.spotMap || TileMap.zoneId != AutoSettings.spotZone) {
                 this.goToSpot(AutoSettings.spotMap, AutoSettings.spotZone, AutoSettings.spotX, AutoSettings.spotY);
             }

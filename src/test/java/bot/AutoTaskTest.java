@@ -170,12 +170,12 @@ class AutoTaskTest {
     }
 
     @Test
-    void stopAllTasksReturnsHomeWithFullHp() {
+    void returnHomeGoesBackWithFullHp() {
         world("mob 2 5 0 0 100 1000 100 2 0");
         AutoTask.addPendingTarget(mob(2));
         TileMap.mapId = 30;
         this.self.hp = 0;
-        AutoTask.stopAllTasks();
+        AutoTask.returnHome();
         assertTrue(AutoTask.pendingTargets.isEmpty());
         assertEquals(List.of(21, 1000), List.of(TileMap.mapId, this.self.hp));
         assertFalse(AutoController.suspended);
