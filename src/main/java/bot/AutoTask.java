@@ -30,7 +30,7 @@ public abstract class AutoTask {
 
     public static ObjectList pendingTargets;
 
-    private static ObjectList nearbyPlayers;
+    private static ObjectList hostilePlayers;
 
     public static int defaultZone;
 
@@ -90,29 +90,29 @@ public abstract class AutoTask {
         }
     }
 
-    public static void addNearbyPlayer(Char fellow) {
-        if (fellow == Char.getMyChar()) {
+    public static void addNearbyPlayer(Char player) {
+        if (player == Char.getMyChar()) {
             return;
         }
-        if (nearbyPlayers.contains(fellow)) {
-            if (fellow.pkType == 3 || fellow.duelTargetId == Char.getMyChar().charId) {
+        if (hostilePlayers.contains(player)) {
+            if (player.pkType == 3 || player.duelTargetId == Char.getMyChar().charId) {
                 return;
             }
-            nearbyPlayers.removeElement(fellow);
+            hostilePlayers.removeElement(player);
             return;
         }
-        if (fellow.pkType != 3 && fellow.duelTargetId != Char.getMyChar().charId) {
+        if (player.pkType != 3 && player.duelTargetId != Char.getMyChar().charId) {
             return;
         }
-        nearbyPlayers.addElement(fellow);
-        if (AutoController.alertOnPlayers && MathUtil.abs(Char.getMyChar().x - fellow.x) <= 300
-                && MathUtil.abs(Char.getMyChar().y - fellow.y) <= 300) {
+        hostilePlayers.addElement(player);
+        if (AutoController.alertOnPlayers && MathUtil.abs(Char.getMyChar().x - player.x) <= 300
+                && MathUtil.abs(Char.getMyChar().y - player.y) <= 300) {
             AutoController.playAlert();
         }
     }
 
     public static void clearNearbyPlayers() {
-        nearbyPlayers.removeAllElements();
+        hostilePlayers.removeAllElements();
     }
 
     public static void clearPendingTargets() {
@@ -591,10 +591,10 @@ public abstract class AutoTask {
         if (!Char.avoidPlayers || this instanceof ZoneGroupTask) {
             return false;
         }
-        Char mon;
-        for (int i = 0; i < nearbyPlayers.size(); i++) {
-            mon = (Char) nearbyPlayers.elementAt(i);
-            if (!isUnavailableTarget(mon) && MathUtil.abs(ax - mon.x) <= 300 && MathUtil.abs(ay - mon.y) <= 300) {
+        Char player;
+        for (int i = 0; i < hostilePlayers.size(); i++) {
+            player = (Char) hostilePlayers.elementAt(i);
+            if (!isUnavailableTarget(player) && MathUtil.abs(ax - player.x) <= 300 && MathUtil.abs(ay - player.y) <= 300) {
                 return true;
             }
         }
@@ -664,16 +664,16 @@ public abstract class AutoTask {
         }
     }
 
-    protected Mob findBestTarget(Char fellow, int kind, int huntFlags,
+    protected Mob findBestTarget(Char self, int kind, int huntFlags,
                                     Char leader, boolean roadmapActive) {
 
         if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0) {
             this.walkRoute(huntFlags, roadmapActive);
-            return this.findTargetNear(fellow.x, fellow.y);
+            return this.findTargetNear(self.x, self.y);
         }
 
-        int fellowXY = fellow.y;
-        int playerX = fellow.x;
+        int selfY = self.y;
+        int selfX = self.x;
         Mob link = null;
         int bestDistance = -1;
         int x = -1;
@@ -739,7 +739,7 @@ public abstract class AutoTask {
             if (leader != null && leader.charId != Char.getMyChar().charId) {
                 calcd = MathUtil.distance(leader.x, leader.y, obj.xFirst, obj.yFirst);
             } else {
-                calcd = MathUtil.distance(playerX, fellowXY, obj.xFirst, obj.yFirst);
+                calcd = MathUtil.distance(selfX, selfY, obj.xFirst, obj.yFirst);
             }
             if (current > bestPriority || current == bestPriority && calcd < bestDistance) {
                 bestPriority = current;
@@ -771,13 +771,13 @@ public abstract class AutoTask {
         return null;
     }
 
-    protected final Char findNearbyPlayer(Char fellow, int huntFlags) {
+    protected final Char findListedPlayer(Char self, int huntFlags) {
         for (int jl = 0; jl < GameScreen.chars.size(); jl++) {
             Char nearby = (Char) GameScreen.chars.elementAt(jl);
             if (nearby == null || isUnavailableTarget(nearby) || this.isNearDangerousMob(huntFlags, nearby.x, nearby.y)
                     || this.isNearDangerousPlayer(nearby.x, nearby.y) || AutoSettings.isIgnored(nearby.name)
                     || !TargetList.isTarget(nearby.name)
-                    || nearby.pkType != 1 && nearby.duelTargetId != fellow.charId && fellow.pkPoint >= 15) {
+                    || nearby.pkType != 1 && nearby.duelTargetId != self.charId && self.pkPoint >= 15) {
                 continue;
             }
             return nearby;
@@ -856,7 +856,7 @@ public abstract class AutoTask {
                     || AutoSettings.isIgnored(closest.name) || !TargetList.isTarget(closest.name)
                     && !isHostileTo(self, closest);
             if (slaveSafe) {
-                closest = findNearbyPlayer(self, huntFlags);
+                closest = findListedPlayer(self, huntFlags);
                 if (closest == null) {
                     closest = findClosestPlayer(self);
                 }
@@ -1302,7 +1302,7 @@ public abstract class AutoTask {
         activeSkill = null;
         busy = false;
         pendingTargets = null;
-        nearbyPlayers = null;
+        hostilePlayers = null;
         defaultZone = 0;
         selectedTargets = null;
         selectedPlayers = null;
@@ -1314,7 +1314,7 @@ public abstract class AutoTask {
 
     public static void cinitclone() {
         pendingTargets = new ObjectList();
-        nearbyPlayers = new ObjectList();
+        hostilePlayers = new ObjectList();
         defaultZone = 0;
         selectedTargets = new ObjectList();
         selectedPlayers = new ObjectList();

@@ -318,16 +318,16 @@ class AutoTaskTest {
         AutoTask.addPendingTarget(mob(3));
         WalkTask task = begun(new WalkTask());
         assertNull(task.findBestTarget(this.self, -1, 1, null, false));
-        assertNull(task.findNearbyPlayer(this.self, 1));
+        assertNull(task.findListedPlayer(this.self, 1));
         assertSame(mob(3), task.findBestTarget(this.self, -1, 5, null, false));
         Char.huntElite = true;
         GameScreen.chars.removeElement(GameScreen.findNpc(13));
         mob(3).xFirst = 300;
         mob(3).yFirst = 300;
-        assertNull(task.findNearbyPlayer(this.self, 3));
+        assertNull(task.findListedPlayer(this.self, 3));
         assertTrue(sent().contains("screen: Thêm vị trí Thủ lĩnh"));
         mob(3).yFirst = 600;
-        assertSame(GameScreen.findNpc(8), task.findNearbyPlayer(this.self, 3));
+        assertSame(GameScreen.findNpc(8), task.findListedPlayer(this.self, 3));
     }
 
     @Test
@@ -338,11 +338,11 @@ class AutoTaskTest {
         WalkTask task = begun(new WalkTask());
         Char rival = GameScreen.findNpc(7);
         Char duel = GameScreen.findNpc(9);
-        assertSame(rival, task.findNearbyPlayer(this.self, 1));
+        assertSame(rival, task.findListedPlayer(this.self, 1));
         this.self.pkPoint = 15;
-        assertSame(GameScreen.findNpc(8), task.findNearbyPlayer(this.self, 1));
+        assertSame(GameScreen.findNpc(8), task.findListedPlayer(this.self, 1));
         AutoSettings.ignoreList.addElement("Foe");
-        assertNull(task.findNearbyPlayer(this.self, 1));
+        assertNull(task.findListedPlayer(this.self, 1));
         assertNull(AutoTask.findClosestPlayer(this.self));
         duel.killTargetId = 1;
         assertFalse(AutoTask.isHostileTo(this.self, duel));
