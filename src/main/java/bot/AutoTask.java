@@ -10,7 +10,7 @@ public abstract class AutoTask {
 
     private long lastCheckTime = 0;
 
-    protected boolean switchPending = false;
+    protected boolean pkTypeChanged = false;
 
     public long serverTick;
 
@@ -175,7 +175,7 @@ public abstract class AutoTask {
             posY = -1;
             posX = -1;
             if (Char.getMyChar().pkType != 3) {
-                switchPending = true;
+                pkTypeChanged = true;
                 Service.getInstance().changePkType(3);
             }
         }
@@ -849,40 +849,40 @@ public abstract class AutoTask {
                 || self.name.equals(AutoSettings.leaderName) && AutoController.canLead();
 
         Mob currentTarget = self.mobFocus;
-        Char closest = self.charFocus;
+        Char targetPlayer = self.charFocus;
 
         if (AutoSettings.attackPlayers) {
-            boolean slaveSafe = closest == null
-                    || AutoSettings.isIgnored(closest.name) || !TargetList.isTarget(closest.name)
-                    && !isHostileTo(self, closest);
-            if (slaveSafe) {
-                closest = findListedPlayer(self, huntFlags);
-                if (closest == null) {
-                    closest = findClosestPlayer(self);
+            boolean seekPlayer = targetPlayer == null
+                    || AutoSettings.isIgnored(targetPlayer.name) || !TargetList.isTarget(targetPlayer.name)
+                    && !isHostileTo(self, targetPlayer);
+            if (seekPlayer) {
+                targetPlayer = findListedPlayer(self, huntFlags);
+                if (targetPlayer == null) {
+                    targetPlayer = findClosestPlayer(self);
                 }
             }
         }
 
-        boolean isEventPlayer = closest != null && TargetList.isTarget(closest.name);
+        boolean isListedTarget = targetPlayer != null && TargetList.isTarget(targetPlayer.name);
 
-        if (closest == null && this.switchPending) {
+        if (targetPlayer == null && this.pkTypeChanged) {
             Service.getInstance().changePkType(0);
-            this.switchPending = false;
+            this.pkTypeChanged = false;
         }
 
         if (AutoSettings.attackPlayers && Char.getMyChar().pkPoint >= 5
                 && System.currentTimeMillis() - lastCheckTime > 5000L) {
-            Item membership = Char.findItem(257);
-            if (membership != null && membership.template.id == 257) {
-                Service.getInstance().useItem(membership.index);
+            Item pkItem = Char.findItem(257);
+            if (pkItem != null && pkItem.template.id == 257) {
+                Service.getInstance().useItem(pkItem.index);
             }
             lastCheckTime = System.currentTimeMillis();
         }
 
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
         int hour = cal.get(Calendar.HOUR_OF_DAY);
-        int startMin = cal.get(Calendar.MINUTE);
-        if (hour == 3 && startMin >= 15 && startMin <= 35) {
+        int minute = cal.get(Calendar.MINUTE);
+        if (hour == 3 && minute >= 15 && minute <= 35) {
             if (this.bossX != 0 || this.bossY != 0) {
                 if (System.currentTimeMillis() - lastResetTime >= 400000) {
                     this.bossX = 0;
@@ -897,7 +897,7 @@ public abstract class AutoTask {
             return;
         }
 
-        boolean isRestored = false;
+        boolean dodged = false;
         if (this.isNearDangerousMob(huntFlags, self.x, self.y)
                 || this.isNearDangerousPlayer(self.x, self.y)
                 || currentTarget != null
@@ -911,7 +911,7 @@ public abstract class AutoTask {
             if (cycled) {
                 return;
             }
-            isRestored = true;
+            dodged = true;
             currentTarget = null;
         }
 
@@ -923,7 +923,7 @@ public abstract class AutoTask {
             currentTarget = this.findBestTarget(self, kind, huntFlags, leader, roadmapActive);
         }
 
-        if (currentTarget == null && isRestored && prevX > 0 && prevY > 0) {
+        if (currentTarget == null && dodged && prevX > 0 && prevY > 0) {
             Char.teleportTo(prevX, prevY);
         }
 
@@ -934,23 +934,23 @@ public abstract class AutoTask {
                     continue;
                 }
                 if (!sk.isCoolingDown()) {
-                    for (int hi = 0; hi < GameScreen.partyMembers.size(); hi++) {
-                        PartyMember hall = (PartyMember) GameScreen.partyMembers.elementAt(hi);
-                        if (hall.charId == self.charId || hall.character == null
-                                || hall.character.hp > 0) {
+                    for (int mi = 0; mi < GameScreen.partyMembers.size(); mi++) {
+                        PartyMember member = (PartyMember) GameScreen.partyMembers.elementAt(mi);
+                        if (member.charId == self.charId || member.character == null
+                                || member.character.hp > 0) {
                             continue;
                         }
-                        Char th = hall.character;
-                        if (Math.abs(self.x - th.x) > 50
-                                || Math.abs(self.y - th.y) > 50) {
-                            Char.teleportTo(th.x, th.y);
+                        Char fallen = member.character;
+                        if (Math.abs(self.x - fallen.x) > 50
+                                || Math.abs(self.y - fallen.y) > 50) {
+                            Char.teleportTo(fallen.x, fallen.y);
                         }
                         try {
                             Thread.sleep(500);
                         } catch (Exception ex) {
                             Thread.currentThread().interrupt();
                         }
-                        Service.getInstance().revive(hall.charId);
+                        Service.getInstance().revive(member.charId);
                         sk.lastTimeUse = System.currentTimeMillis();
                         sk.used = true;
                         self.setSkillPaint(GameScreen.skillPaints[sk.template.id], 0);
@@ -1057,19 +1057,19 @@ public abstract class AutoTask {
         if (castSkill.template.type == 2) {
             this.selectSkill(castSkill.template.id);
             Service.getInstance().useSelfSkill();
-        } else if (AutoSettings.attackPlayers && closest != null && !isUnavailableTarget(closest)
-                && (isEventPlayer || this.isHostileTo(self, closest))) {
-            if (isEventPlayer && (castSkill.template.type == 1 || castSkill.template.type == 3)
-                    && (MathUtil.abs(self.x - closest.x) > castSkill.rangeX + 30
-                    || MathUtil.abs(self.y - closest.y) > castSkill.rangeY + 30)
+        } else if (AutoSettings.attackPlayers && targetPlayer != null && !isUnavailableTarget(targetPlayer)
+                && (isListedTarget || this.isHostileTo(self, targetPlayer))) {
+            if (isListedTarget && (castSkill.template.type == 1 || castSkill.template.type == 3)
+                    && (MathUtil.abs(self.x - targetPlayer.x) > castSkill.rangeX + 30
+                    || MathUtil.abs(self.y - targetPlayer.y) > castSkill.rangeY + 30)
                     && System.currentTimeMillis() - lastMoveTime > 1500L) {
-                moveToPlayer(closest);
+                moveToPlayer(targetPlayer);
                 lastMoveTime = System.currentTimeMillis();
             }
-            if (isEventPlayer) {
-                if (closest.duelTargetId != self.charId && closest.pkType != 3) {
+            if (isListedTarget) {
+                if (targetPlayer.duelTargetId != self.charId && targetPlayer.pkType != 3) {
                     if (AutoSettings.useDuel) {
-                        Service.getInstance().inviteDuel(closest.charId);
+                        Service.getInstance().inviteDuel(targetPlayer.charId);
                         try {
                             Thread.sleep(500);
                         } catch (Exception ex) {
@@ -1078,30 +1078,30 @@ public abstract class AutoTask {
                     } else {
                         Service.getInstance().changePkType(3);
                     }
-                    this.switchPending = true;
+                    this.pkTypeChanged = true;
                 }
             }
             int reachX = castSkill.rangeX;
             int reachY = castSkill.rangeY;
             selectedTargets.removeAllElements();
             selectedPlayers.removeAllElements();
-            selectedPlayers.addElement(closest);
+            selectedPlayers.addElement(targetPlayer);
             for (int i = 0; i < GameScreen.chars.size()
                     && selectedTargets.size() + selectedPlayers.size() < castSkill.maxTargets; i++) {
                 Char target = (Char) GameScreen.chars.elementAt(i);
                 if (target.hp <= 0 || target.status == 14
                         || target.status == 5 || target.status == 15
-                        || target.equals(closest)
+                        || target.equals(targetPlayer)
                         || target.pkType != 3
                         && self.pkType != 3
                         && (target.pkType != 1 || self.pkType != 1)
                         && (self.duelTargetId < 0 || self.duelTargetId != target.charId)
                         && (self.killTargetId < 0 || self.killTargetId != target.charId)
                         && target.duelTargetId != self.charId || AutoSettings.isIgnored(target.name)
-                        || closest.x - reachX > target.x
-                        || target.x > closest.x + reachX
-                        || closest.y - reachY > target.y
-                        || target.y > closest.y + reachY) {
+                        || targetPlayer.x - reachX > target.x
+                        || target.x > targetPlayer.x + reachX
+                        || targetPlayer.y - reachY > target.y
+                        || target.y > targetPlayer.y + reachY) {
                     continue;
                 }
                 selectedPlayers.addElement(target);
@@ -1109,10 +1109,10 @@ public abstract class AutoTask {
             for (int i = 0; i < GameScreen.mobs.size()
                     && selectedTargets.size() + selectedPlayers.size() < castSkill.maxTargets; i++) {
                 Mob obj = (Mob) GameScreen.mobs.elementAt(i);
-                if (obj.status == 0 || obj.status == 1 || closest.x - reachX > obj.x
-                        || obj.x > closest.x + reachX
-                        || closest.y - reachY > obj.y
-                        || obj.y > closest.y + reachY
+                if (obj.status == 0 || obj.status == 1 || targetPlayer.x - reachX > obj.x
+                        || obj.x > targetPlayer.x + reachX
+                        || targetPlayer.y - reachY > obj.y
+                        || obj.y > targetPlayer.y + reachY
                         || !this.isLevelAllowed(obj.levelBoss, huntFlags)
                         || kind != -1 && obj.templateId != kind) {
                     continue;
