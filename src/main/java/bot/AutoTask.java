@@ -629,7 +629,7 @@ public abstract class AutoTask {
         return best;
     }
 
-    protected final void walkRoute(int huntFlags, boolean autoMode) {
+    protected final void walkRoute(int huntFlags, boolean mayChangeZone) {
         if (AutoSettings.routeIndex < 0 || AutoSettings.routeIndex >= AutoSettings.routeXs.size()) {
             AutoSettings.routeIndex = 0;
         }
@@ -657,7 +657,7 @@ public abstract class AutoTask {
             if (AutoSettings.routeIndex == AutoSettings.routeXs.size()) {
                 AutoSettings.routeIndex = 0;
 
-                if (Char.autoChangeZone && autoMode) {
+                if (Char.autoChangeZone && mayChangeZone) {
                     this.cycleZone();
                 }
             }
@@ -665,10 +665,10 @@ public abstract class AutoTask {
     }
 
     protected Mob findBestTarget(Char self, int kind, int huntFlags,
-                                    Char leader, boolean roadmapActive) {
+                                    Char leader, boolean mayChangeZone) {
 
         if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0) {
-            this.walkRoute(huntFlags, roadmapActive);
+            this.walkRoute(huntFlags, mayChangeZone);
             return this.findTargetNear(self.x, self.y);
         }
 
@@ -764,7 +764,7 @@ public abstract class AutoTask {
                 } catch (Exception ex) {
                     Thread.currentThread().interrupt();
                 }
-            } else if (roadmapActive && Char.autoChangeZone) {
+            } else if (mayChangeZone && Char.autoChangeZone) {
                 this.cycleZone();
             }
         }
@@ -845,7 +845,7 @@ public abstract class AutoTask {
 
         Char leader = (this.inParty && GameScreen.partyMembers.size() > 0)
                 ? ((PartyMember) GameScreen.partyMembers.firstElement()).character : null;
-        boolean roadmapActive = !this.inParty || AutoSettings.leaderName == null
+        boolean mayChangeZone = !this.inParty || AutoSettings.leaderName == null
                 || self.name.equals(AutoSettings.leaderName) && AutoController.canLead();
 
         Mob currentTarget = self.mobFocus;
@@ -893,7 +893,7 @@ public abstract class AutoTask {
         }
 
         if (AutoSettings.useRoute && AutoSettings.routeXs.size() > 0 && AutoSettings.routeIndex < 0) {
-            this.walkRoute(huntFlags, roadmapActive);
+            this.walkRoute(huntFlags, mayChangeZone);
             return;
         }
 
@@ -904,7 +904,7 @@ public abstract class AutoTask {
                 && this.isNearDangerousMob(huntFlags, currentTarget.x, currentTarget.y)) {
             GameScreen.addInfo("Né");
             boolean cycled = false;
-            if (Char.autoChangeZone && roadmapActive) {
+            if (Char.autoChangeZone && mayChangeZone) {
                 this.cycleZone();
                 cycled = true;
             }
@@ -920,7 +920,7 @@ public abstract class AutoTask {
                 && this.isLevelAllowed(currentTarget.levelBoss, huntFlags)
                 && System.currentTimeMillis() - lastActionTime <= 5000L) {
         } else {
-            currentTarget = this.findBestTarget(self, kind, huntFlags, leader, roadmapActive);
+            currentTarget = this.findBestTarget(self, kind, huntFlags, leader, mayChangeZone);
         }
 
         if (currentTarget == null && dodged && prevX > 0 && prevY > 0) {
