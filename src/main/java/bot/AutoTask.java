@@ -462,19 +462,19 @@ public abstract class AutoTask {
         }
     }
 
-    public static void dispatchSelection(AttackInfo std) {
+    public static void dispatchSelection(AttackInfo info) {
         if (selectedTargets.size() <= 0 && selectedPlayers.size() <= 0) {
             return;
         }
         AttackTarget[] attacks = new AttackTarget[selectedTargets.size() + selectedPlayers.size()];
         for (int i = 0; i < selectedTargets.size(); i++) {
             attacks[i] = new AttackTarget();
-            attacks[i].effect = GameScreen.attackEffects[std.effectId - 1];
+            attacks[i].effect = GameScreen.attackEffects[info.effectId - 1];
             attacks[i].mob = (Mob) selectedTargets.elementAt(i);
         }
         for (int i = 0; i < selectedPlayers.size(); i++) {
             attacks[i + selectedTargets.size()] = new AttackTarget();
-            attacks[i + selectedTargets.size()].effect = GameScreen.attackEffects[std.effectId - 1];
+            attacks[i + selectedTargets.size()].effect = GameScreen.attackEffects[info.effectId - 1];
             attacks[i + selectedTargets.size()].character = (Char) selectedPlayers.elementAt(i);
         }
         if (attacks.length > 1) {
@@ -614,8 +614,8 @@ public abstract class AutoTask {
             maxY = ay + 30;
         }
         int bestDist = -1;
-        for (int ic = 0; ic < GameScreen.mobs.size(); ic++) {
-            obj = (Mob) GameScreen.mobs.elementAt(ic);
+        for (int i = 0; i < GameScreen.mobs.size(); i++) {
+            obj = (Mob) GameScreen.mobs.elementAt(i);
             int dx = Math.abs(ax - obj.x);
             int dy = Math.abs(ay - obj.y);
             int dist = dx > dy ? dx : dy;
@@ -674,15 +674,15 @@ public abstract class AutoTask {
 
         int selfY = self.y;
         int selfX = self.x;
-        Mob link = null;
+        Mob best = null;
         int bestDistance = -1;
-        int x = -1;
+        int bestX = -1;
         int bestPriority = -1;
         Mob obj;
         ObjectList monsters = GameScreen.mobs;
 
-        for (int ic = 0; ic < monsters.size(); ic++) {
-            obj = (Mob) monsters.elementAt(ic);
+        for (int i = 0; i < monsters.size(); i++) {
+            obj = (Mob) monsters.elementAt(i);
 
             if (obj == null || obj.hp <= 0
                     || obj.status == 0 || obj.status == 1
@@ -703,11 +703,11 @@ public abstract class AutoTask {
                 } else {
                     if (bestDistance == -1 || obj.levelBoss < bestPriority
                             || obj.yFirst < bestDistance
-                            || obj.yFirst == bestDistance && obj.xFirst < x) {
+                            || obj.yFirst == bestDistance && obj.xFirst < bestX) {
                         bestPriority = obj.levelBoss;
                         bestDistance = obj.yFirst;
-                        x = obj.xFirst;
-                        link = obj;
+                        bestX = obj.xFirst;
+                        best = obj;
                     }
                 }
                 continue;
@@ -719,8 +719,8 @@ public abstract class AutoTask {
             }
 
             int nearby = 0;
-            for (int yj = 0; yj < monsters.size(); yj++) {
-                Mob other = (Mob) monsters.elementAt(yj);
+            for (int j = 0; j < monsters.size(); j++) {
+                Mob other = (Mob) monsters.elementAt(j);
                 if ((other == null || other.hp <= 0
                         || other.status == 0 || other.status == 1)
                         || isValidForKind(other, kind) == false || isLevelAllowed(other.levelBoss, huntFlags) == false
@@ -734,22 +734,22 @@ public abstract class AutoTask {
             }
 
             // Level in the high bits, crowd size in the low four bits
-            int current = nearby & 0xF | (obj.levelBoss << 4);
-            int calcd = -1;
+            int priority = nearby & 0xF | (obj.levelBoss << 4);
+            int distance = -1;
             if (leader != null && leader.charId != Char.getMyChar().charId) {
-                calcd = MathUtil.distance(leader.x, leader.y, obj.xFirst, obj.yFirst);
+                distance = MathUtil.distance(leader.x, leader.y, obj.xFirst, obj.yFirst);
             } else {
-                calcd = MathUtil.distance(selfX, selfY, obj.xFirst, obj.yFirst);
+                distance = MathUtil.distance(selfX, selfY, obj.xFirst, obj.yFirst);
             }
-            if (current > bestPriority || current == bestPriority && calcd < bestDistance) {
-                bestPriority = current;
-                bestDistance = calcd;
-                link = obj;
+            if (priority > bestPriority || priority == bestPriority && distance < bestDistance) {
+                bestPriority = priority;
+                bestDistance = distance;
+                best = obj;
             }
         }
-        if (link != null) {
-            this.moveToTarget(link);
-            return link;
+        if (best != null) {
+            this.moveToTarget(best);
+            return best;
         } else if (System.currentTimeMillis() - lastActionTime > 1000L
                 && !this.needsLooting()) {
             if (this.disabled) {
@@ -772,8 +772,8 @@ public abstract class AutoTask {
     }
 
     protected final Char findListedPlayer(Char self, int huntFlags) {
-        for (int jl = 0; jl < GameScreen.chars.size(); jl++) {
-            Char nearby = (Char) GameScreen.chars.elementAt(jl);
+        for (int i = 0; i < GameScreen.chars.size(); i++) {
+            Char nearby = (Char) GameScreen.chars.elementAt(i);
             if (nearby == null || isUnavailableTarget(nearby) || this.isNearDangerousMob(huntFlags, nearby.x, nearby.y)
                     || this.isNearDangerousPlayer(nearby.x, nearby.y) || AutoSettings.isIgnored(nearby.name)
                     || !TargetList.isTarget(nearby.name)
@@ -787,22 +787,22 @@ public abstract class AutoTask {
 
     protected static Char findClosestPlayer(Char me) {
         Char closest = null;
-        int jl;
+        int i;
         Char nearby;
-        int yj = me.y;
-        int player = me.x;
+        int y = me.y;
+        int x = me.x;
         Char self = Char.getMyChar();
-        int minX = player - self.getWidth() - 10;
-        int maxX = player + self.getWidth() + 10;
-        int minY = yj - self.getHeight() - (self.charClass.classId != 0 && self.charClass.classId != 1
+        int minX = x - self.getWidth() - 10;
+        int maxX = x + self.getWidth() + 10;
+        int minY = y - self.getHeight() - (self.charClass.classId != 0 && self.charClass.classId != 1
                 && self.charClass.classId != 3 && self.charClass.classId != 5 ? 0 : 40);
-        int maxY = yj + self.getHeight() + (self.charClass.classId != 0 && self.charClass.classId != 1
+        int maxY = y + self.getHeight() + (self.charClass.classId != 0 && self.charClass.classId != 1
                 && self.charClass.classId != 3 && self.charClass.classId != 5 ? 0 : 40);
         int bestDist = -1;
-        for (jl = 0; jl < GameScreen.chars.size(); jl++) {
-            nearby = (Char) GameScreen.chars.elementAt(jl);
-            int dx = Math.abs(player - nearby.x);
-            int dy = Math.abs(yj - nearby.y);
+        for (i = 0; i < GameScreen.chars.size(); i++) {
+            nearby = (Char) GameScreen.chars.elementAt(i);
+            int dx = Math.abs(x - nearby.x);
+            int dy = Math.abs(y - nearby.y);
             int dist = dx > dy ? dx : dy;
             if (nearby != null && minX <= nearby.x && nearby.x <= maxX && minY <= nearby.y && nearby.y <= maxY
                     && !isUnavailableTarget(nearby) && isHostileTo(self, nearby) && !AutoSettings.isIgnored(nearby.name)
