@@ -55,7 +55,7 @@ public class NetworkClient {
         }
         request.append(" players");
         for (Object player : players) {
-            request.append(' ').append(((Player) player).partyId);
+            request.append(' ').append(((Player) player).id);
         }
         send(request.toString());
         EntityList skills = Player.current().skills;
@@ -69,7 +69,7 @@ public class NetworkClient {
     // Đổi kiểu PK của bản thân.
     public void setMode(int mode) {
         send("changePkType " + mode);
-        Player.current().side = mode;
+        Player.current().pkType = mode;
     }
 
     public void sendUseSlot(int slot) {

@@ -3,6 +3,6 @@ package bot.ai;
 
 public class PartyMember {
     // id nhân vật của thành viên
-    public int partyId;
+    public int playerId;
     public Player player;
 }

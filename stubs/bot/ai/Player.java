@@ -25,7 +25,7 @@ public class Player {
     public static boolean conserveMp;
     public static int thresholdPercent = 50;
     // id nhân vật
-    public int partyId;
+    public int id;
     public String name;
     public int x;
     public int y;
@@ -34,13 +34,13 @@ public class Player {
     // cấp nhân vật
     public int level;
     // điểm PK
-    public int rank;
+    public int pkPoints;
     public int state;
     // kiểu PK
-    public int side;
+    public int pkType;
     // id nhân vật đang thách đấu, id nhân vật đang truy sát
-    public int allyId = -1;
-    public int altAllyId = -1;
+    public int duelId = -1;
+    public int huntId = -1;
     public int slot;
     public long sessionId;
     public Profile profile = new Profile();
@@ -48,7 +48,7 @@ public class Player {
     public EntityList skills = new EntityList();
     public EntityList effects = new EntityList();
     // thú cưng
-    public Object weapon;
+    public Object pet;
     public boolean canHeal;
     public Mob attackTarget;
     public Player focus;

@@ -63,11 +63,11 @@ public abstract class BotController {
     public static void trackPlayer(Player player) {
         if (player != Player.current()) {
             if (BotController.nearbyPlayers.contains(player)) {
-                if (player.side != 3 && player.allyId != Player.current().partyId) {
+                if (player.pkType != 3 && player.duelId != Player.current().id) {
                     BotController.nearbyPlayers.removeElement(player);
                     return;
                 }
-            } else if (player.side == 3 || player.allyId == Player.current().partyId) {
+            } else if (player.pkType == 3 || player.duelId == Player.current().id) {
                 BotController.nearbyPlayers.addElement(player);
                 if (ControlManager.autoSelect && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
                     ControlManager.refreshSelection();
@@ -116,12 +116,12 @@ public abstract class BotController {
         BotController.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
 
         if (targetMap >= 139 && targetMap <= 148 || MapManager.currentMap < 139 || MapManager.currentMap > 148) {
-            if (MapManager.isDangerMap(targetMap) && Player.current().rank > 0) {
+            if (MapManager.isDangerMap(targetMap) && Player.current().pkPoints > 0) {
                 targetMap = 23;
                 targetIdx = BotController.lastAreaId;
                 y = -1;
                 x = -1;
-                if (Player.current().side != 3) {
+                if (Player.current().pkType != 3) {
                     this.waitingForSwitch = true;
                     NetworkClient.getInstance().setMode(3);
                 }
@@ -362,7 +362,7 @@ public abstract class BotController {
     }
 
     protected static boolean canAttack(final Player attacker, final Player target) {
-        return target.state != 14 && target.state != 5 && target.state != 15 && (target.side == 3 || attacker.side == 3 || (target.side == 1 && attacker.side == 1) || (target.side == 5 && attacker.side == 4) || (target.side == 4 && attacker.side == 5) || (attacker.allyId >= 0 && attacker.allyId == target.partyId) || (attacker.altAllyId >= 0 && attacker.altAllyId == target.partyId) || (target.allyId >= 0 && target.allyId == attacker.partyId));
+        return target.state != 14 && target.state != 5 && target.state != 15 && (target.pkType == 3 || attacker.pkType == 3 || (target.pkType == 1 && attacker.pkType == 1) || (target.pkType == 5 && attacker.pkType == 4) || (target.pkType == 4 && attacker.pkType == 5) || (attacker.duelId >= 0 && attacker.duelId == target.id) || (attacker.huntId >= 0 && attacker.huntId == target.id) || (target.duelId >= 0 && target.duelId == attacker.id));
     }
 
     protected final void moveToTarget(final Mob mob) {
@@ -439,7 +439,7 @@ public abstract class BotController {
     }
 
     private boolean hasFocusTarget() {
-        return this.busy && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).partyId == Player.current().partyId;
+        return this.busy && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).playerId == Player.current().id;
     }
 
     private void cycleSkill() {
@@ -609,7 +609,7 @@ public abstract class BotController {
         for (int i = 0; i < mobs.size(); ++i) {
             final Mob mob = (Mob) mobs.elementAt(i);
             if (mob != null && mob.hp > 0 && mob.state != 0 && mob.state != 1 && isValidTarget(mob, mobType) && isFlagBlocked(mob.kind, flags)
-                    && (leader == null || leader.partyId == Player.current().partyId || MathUtil.distance(mob.tileX, mob.tileY, leader.x, leader.y) <= 1000)
+                    && (leader == null || leader.id == Player.current().id || MathUtil.distance(mob.tileX, mob.tileY, leader.x, leader.y) <= 1000)
                     && !this.isGuarded(flags, mob.x, mob.y) && !this.isNearHostile(mob.x, mob.y)) {
                 if (this.paused) {
                     if (this.actionId != 157 && this.actionId != 158 && this.actionId != 159) {
@@ -638,7 +638,7 @@ public abstract class BotController {
                     }
                     // Ưu tiên loại quái, sau đó số quái xung quanh
                     final int score = mob.kind << 4 | crowd & 0xF;
-                    final int dist = (leader != null && leader.partyId != Player.current().partyId) ? MathUtil.distance(leader.x, leader.y, mob.tileX, mob.tileY)
+                    final int dist = (leader != null && leader.id != Player.current().id) ? MathUtil.distance(leader.x, leader.y, mob.tileX, mob.tileY)
                             : MathUtil.distance(originX, originY, mob.tileX, mob.tileY);
                     if (score > bestScore || score == bestScore && dist < bestDist) {
                         bestScore = score;
@@ -679,9 +679,9 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.players.size(); ++i) {
             final Player target = (Player) GameWorld.players.elementAt(i);
             if (target != null && !isUnavailable(target) && !this.isGuarded(flags, target.x, target.y) && !this.isNearHostile(target.x, target.y) && !BotConfig.isIgnored(target.name) && NameFilter.isAllowed(target.name)) {
-                if (target.side != 1) {
-                    if (target.allyId != player.partyId) {
-                        if (player.rank >= 15) {
+                if (target.pkType != 1) {
+                    if (target.duelId != player.id) {
+                        if (player.pkPoints >= 15) {
                             continue;
                         }
                     }
@@ -765,7 +765,7 @@ public abstract class BotController {
             NetworkClient.getInstance().setMode(0);
             this.waitingForSwitch = false;
         }
-        if (BotConfig.followFocus && Player.current().rank >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+        if (BotConfig.followFocus && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
             final SkillRef ref = Player.findSkillRef(257);
             if (ref != null && ref.def.id == 257) {
                 NetworkClient.getInstance().sendUseSlot(ref.slot);
@@ -807,7 +807,7 @@ public abstract class BotController {
                     if (!skill.isReady()) {
                         for (int a = 0; a < GameWorld.partyMembers.size(); ++a) {
                             final PartyMember ally = (PartyMember) GameWorld.partyMembers.elementAt(a);
-                            if (ally.partyId != player.partyId && ally.player != null && ally.player.hp <= 0) {
+                            if (ally.playerId != player.id && ally.player != null && ally.player.hp <= 0) {
                                 final Player dead = ally.player;
                                 if (Math.abs(player.x - dead.x) > 50 || Math.abs(player.y - dead.y) > 50) {
                                     Player.moveTo(dead.x, dead.y);
@@ -817,7 +817,7 @@ public abstract class BotController {
                                 } catch (Exception ex) {
                                     Thread.currentThread().interrupt();
                                 }
-                                NetworkClient.getInstance().sendPartyTarget(ally.partyId);
+                                NetworkClient.getInstance().sendPartyTarget(ally.playerId);
                                 skill.lastUsed = System.currentTimeMillis();
                                 skill.queued = true;
                                 player.useSkill(GameWorld.skillIds[skill.def.id], 0);
@@ -855,7 +855,7 @@ public abstract class BotController {
                 final Skill candidate = (Skill) player.skills.elementAt(kind);
                 if (candidate != null && System.currentTimeMillis() - candidate.lastUsed >= candidate.cooldown - 300L) {
                     if (candidate.def.kind == 2) {
-                        if (!(((player.weapon == null && Player.useWeapon) || candidate.def.id < 67 || candidate.def.id > 72)
+                        if (!(((player.pet == null && Player.useWeapon) || candidate.def.id < 67 || candidate.def.id > 72)
                                 && (Player.autoHeal || candidate.def.id != 31)
                                 && (candidate.def.id != 15 || !Player.conserveMp || (player.hp < player.maxHp * Player.thresholdPercent / 100 && player.canHeal))
                                 && (candidate.def.id != 6 || player.canHeal))) {
@@ -913,9 +913,9 @@ public abstract class BotController {
                     this.lastRetreatTime = System.currentTimeMillis();
                 }
             }
-            if (focusAllowed && focus.allyId != player.partyId && focus.side != 3) {
+            if (focusAllowed && focus.duelId != player.id && focus.pkType != 3) {
                 if (BotConfig.dragMode) {
-                    NetworkClient.getInstance().sendTarget(focus.partyId);
+                    NetworkClient.getInstance().sendTarget(focus.id);
                     try {
                         Thread.sleep(500);
                     }
@@ -937,7 +937,7 @@ public abstract class BotController {
                 final Player other2 = (Player) GameWorld.players.elementAt(p);
                 if (other2.hp > 0 && other2.state != 14 && other2.state != 5 && other2.state != 15) {
                     if (!other2.equals(focus)) {
-                        if (other2.side == 3 || player.side == 3 || (other2.side == 1 && player.side == 1) || (player.allyId >= 0 && player.allyId == other2.partyId) || (player.altAllyId >= 0 && player.altAllyId == other2.partyId) || other2.allyId == player.partyId) {
+                        if (other2.pkType == 3 || player.pkType == 3 || (other2.pkType == 1 && player.pkType == 1) || (player.duelId >= 0 && player.duelId == other2.id) || (player.huntId >= 0 && player.huntId == other2.id) || other2.duelId == player.id) {
                             if (!BotConfig.isIgnored(other2.name)) {
                                 if (focus.x - skillRange <= other2.x && other2.x <= focus.x + skillRange) {
                                     if (focus.y - vertRange <= other2.y && other2.y <= focus.y + vertRange) {
@@ -1002,7 +1002,7 @@ public abstract class BotController {
                 }
                 for (int p2 = 0; p2 < GameWorld.players.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++p2) {
                     final Player other5 = (Player) GameWorld.players.elementAt(p2);
-                    if (other5.hp > 0 && other5.state != 14 && other5.state != 5 && other5.state != 15 && (other5.side == 3 || player.side == 3 || (other5.side == 1 && player.side == 1) || (player.allyId >= 0 && player.allyId == other5.partyId) || (player.altAllyId >= 0 && player.altAllyId == other5.partyId) || other5.allyId == player.partyId)) {
+                    if (other5.hp > 0 && other5.state != 14 && other5.state != 5 && other5.state != 15 && (other5.pkType == 3 || player.pkType == 3 || (other5.pkType == 1 && player.pkType == 1) || (player.duelId >= 0 && player.duelId == other5.id) || (player.huntId >= 0 && player.huntId == other5.id) || other5.duelId == player.id)) {
                         if (!BotConfig.isIgnored(other5.name)) {
                             if (currentTarget.x - skillRange2 <= other5.x && other5.x <= currentTarget.x + skillRange2) {
                                 if (currentTarget.y - vertRange2 <= other5.y && other5.y <= currentTarget.y + vertRange2) {

@@ -99,14 +99,14 @@ class BotControllerTest {
         assertFalse(ControlManager.autoSelect);
         assertNull(bot.findBestTarget(this.self, -1, 1, null, false));
         assertSame(mob(2), begun(new RangedBot()).findBestTarget(this.self, -1, 1, null, false));
-        rival.side = 0;
-        rival.allyId = 1;
+        rival.pkType = 0;
+        rival.duelId = 1;
         BotController.trackPlayer(rival);
         assertNull(bot.findBestTarget(this.self, -1, 1, null, false));
-        rival.allyId = -1;
+        rival.duelId = -1;
         BotController.trackPlayer(rival);
         assertSame(mob(2), bot.findBestTarget(this.self, -1, 1, null, false));
-        rival.side = 3;
+        rival.pkType = 3;
         BotController.trackPlayer(rival);
         BotController.clearPlayers();
         assertSame(mob(2), bot.findBestTarget(this.self, -1, 1, null, false));
@@ -133,10 +133,10 @@ class BotControllerTest {
     void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         MapManager.dangerMaps.addElement(30);
-        this.self.rank = 1;
+        this.self.pkPoints = 1;
         final MeleeBot melee = begun(new MeleeBot());
         melee.moveAndAct(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(MapManager.currentMap, MapManager.targetMap, this.self.side));
+        assertEquals(List.of(23, 0, 3), List.of(MapManager.currentMap, MapManager.targetMap, this.self.pkType));
         // khu giữ nguyên, và bản thân đang ở khu đã được gửi tới
         melee.moveAndAct(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(MapManager.currentMap, MapManager.targetMap, this.self.x));
@@ -349,22 +349,22 @@ class BotControllerTest {
         final Player rival = GameWorld.findPlayer(7);
         final Player duel = GameWorld.findPlayer(9);
         assertSame(rival, bot.findNearbyPlayer(this.self, 1));
-        this.self.rank = 15;
+        this.self.pkPoints = 15;
         assertSame(GameWorld.findPlayer(8), bot.findNearbyPlayer(this.self, 1));
         BotConfig.ignored.addElement("Foe");
         assertNull(bot.findNearbyPlayer(this.self, 1));
         assertNull(BotController.findNearestPlayer(this.self));
-        duel.altAllyId = 1;
+        duel.huntId = 1;
         assertFalse(BotController.canAttack(this.self, duel));
-        this.self.altAllyId = 9;
+        this.self.huntId = 9;
         assertSame(duel, BotController.findNearestPlayer(this.self));
         assertSame(duel, this.self.focus);
         duel.state = 15;
         assertFalse(BotController.canAttack(this.self, duel));
-        this.self.side = 4;
-        rival.side = 5;
+        this.self.pkType = 4;
+        rival.pkType = 5;
         assertTrue(BotController.canAttack(this.self, rival));
-        rival.side = 4;
+        rival.pkType = 4;
         assertFalse(BotController.canAttack(this.self, rival));
     }
 
@@ -389,7 +389,7 @@ class BotControllerTest {
         assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
         GameWorld.players.clear();
         bot.updateCombat(-1, 1);
-        assertEquals(0, this.self.side);
+        assertEquals(0, this.self.pkType);
     }
 
     @Test
@@ -414,7 +414,7 @@ class BotControllerTest {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         NetworkClient.getInstance().sendPickUp(40);
         BotConfig.followFocus = true;
-        this.self.rank = 5;
+        this.self.pkPoints = 5;
         this.self.profile.classId = 6;
         final Player friend = GameWorld.findPlayer(2);
         this.self.skillAt(14).lastUsed = System.currentTimeMillis();
