@@ -133,9 +133,9 @@ public class Main {
                     BotConfig.spotY = n[4];
                     break;
                 case "hunt":
-                    Player.flagSpread = n[1] == 1;
-                    Player.flagLeader = n[2] == 1;
-                    Player.flagSquad = n[3] == 1;
+                    Player.huntNormal = n[1] == 1;
+                    Player.huntElite = n[2] == 1;
+                    Player.huntBoss = n[3] == 1;
                     break;
                 case "route":
                     BotConfig.targetXs.addElement(n[1]);

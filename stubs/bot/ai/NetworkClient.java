@@ -101,7 +101,7 @@ public class NetworkClient {
         send("pickItem " + uid);
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
-            if (spawn.uid == uid && Player.enemyCount() > 0) {
+            if (spawn.uid == uid && Player.freeBagSlots() > 0) {
                 GameWorld.spawns.removeElement(spawn);
                 spawn.state = 2;
                 SkillRef ref = new SkillRef();

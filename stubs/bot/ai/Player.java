@@ -7,20 +7,20 @@ public class Player {
     public static EntityList bag = new EntityList();
     public static int bagSize = 20;
     // săn quái thường, tinh anh, thủ lĩnh
-    public static boolean flagSpread = true;
-    public static boolean flagLeader;
-    public static boolean flagSquad;
+    public static boolean huntNormal = true;
+    public static boolean huntElite;
+    public static boolean huntBoss;
     // tránh người chơi thù địch đang theo dõi
     public static boolean avoidPlayers = true;
     // đổi khu khi không còn việc
     public static boolean autoCycle = true;
     // hồi sinh thành viên tổ đội
-    public static boolean autoLoot = true;
+    public static boolean autoRevive = true;
     // ưu tiên tinh anh và thủ lĩnh trong hàng chờ
-    public static boolean autoAim = true;
+    public static boolean preferQueued = true;
     // dùng buff
     public static boolean autoBuff;
-    public static boolean useWeapon;
+    public static boolean buffWithoutPet;
     public static boolean autoHeal;
     public static boolean conserveMp;
     public static int thresholdPercent = 50;
@@ -78,16 +78,16 @@ public class Player {
         return 50;
     }
 
-    public int moveMode() {
+    public int facing() {
         return this.facing;
     }
 
-    public void useSkill(Object animation, int frame) {
+    public void playAnimation(Object animation, int frame) {
         this.animation = animation;
     }
 
     public static boolean hasItem(int id) {
-        return findSkillIndex(id) != -1;
+        return findItemSlot(id) != -1;
     }
 
     // Dịch chuyển bản thân tới (x, y).
@@ -101,7 +101,7 @@ public class Player {
     }
 
     // Đi bộ tới (x, y); nhân vật đã chết thì không đi được.
-    public static boolean isPassable(int x, int y) {
+    public static boolean walkTo(int x, int y) {
         if (me.hp <= 0) {
             return false;
         }
@@ -110,12 +110,12 @@ public class Player {
     }
 
     // Ô trong túi của vật phẩm có id mẫu này, hoặc -1.
-    public static int findSkillIndex(int id) {
-        SkillRef ref = findSkillRef(id);
+    public static int findItemSlot(int id) {
+        SkillRef ref = findItem(id);
         return ref == null ? -1 : ref.slot;
     }
 
-    public static SkillRef findSkillRef(int id) {
+    public static SkillRef findItem(int id) {
         for (int i = 0; i < bag.size(); ++i) {
             if (((SkillRef) bag.elementAt(i)).def.id == id) {
                 return (SkillRef) bag.elementAt(i);
@@ -125,7 +125,7 @@ public class Player {
     }
 
     // Số ô trống trong túi.
-    public static int enemyCount() {
+    public static int freeBagSlots() {
         return bagSize - bag.size();
     }
 }

@@ -210,9 +210,9 @@ public abstract class BotController {
 
     protected static void travelToMap(final int targetMap) {
         if (MapManager.targetMap != targetMap) {
-            int travelSkillSlot = Player.findSkillIndex(37);
+            int travelSkillSlot = Player.findItemSlot(37);
             if (travelSkillSlot == -1) {
-                travelSkillSlot = Player.findSkillIndex(35);
+                travelSkillSlot = Player.findItemSlot(35);
             }
             final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
             if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
@@ -254,9 +254,9 @@ public abstract class BotController {
         if (this.busy && BotConfig.requiredName != null && !Player.current().name.equals(BotConfig.requiredName)) {
             return;
         }
-        int travelSkillSlot = Player.findSkillIndex(37);
+        int travelSkillSlot = Player.findItemSlot(37);
         if (travelSkillSlot == -1) {
-            travelSkillSlot = Player.findSkillIndex(35);
+            travelSkillSlot = Player.findItemSlot(35);
         }
         final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
         if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
@@ -311,7 +311,7 @@ public abstract class BotController {
         }
         if (this instanceof RangedBot) {
             nextSlot = (currentSlot / 5 + 1) * 5 % GameWorld.skillBar().slots.length;
-        } else if (!Player.flagSpread) {
+        } else if (!Player.huntNormal) {
             nextSlot = (currentSlot + 1) % GameWorld.skillBar().slots.length;
         } else {
             int lowestCount = -1;
@@ -344,18 +344,18 @@ public abstract class BotController {
         return flags < 0 || ((mobKind == 0 && (flags & 0x1) > 0) || (mobKind == 1 && (flags & 0x2) > 0) || (mobKind == 2 && (flags & 0x4) > 0) || (mobKind == 3 && (flags & 0x8) > 0));
     }
 
-    public final int buildFlags(final boolean spread, final boolean leader, final boolean squad) {
+    public final int buildFlags(final boolean normal, final boolean elite, final boolean boss) {
         if (this.paused) {
             return -1;
         }
         int flags = 0;
-        if (spread) {
+        if (normal) {
             flags = 1;
         }
-        if (leader) {
+        if (elite) {
             flags |= 0x2;
         }
-        if (squad) {
+        if (boss) {
             flags |= 0x4;
         }
         return flags;
@@ -370,7 +370,7 @@ public abstract class BotController {
             return;
         }
         final Player player = Player.current();
-        if (Player.isPassable(mob.tileX, mob.tileY)) {
+        if (Player.walkTo(mob.tileX, mob.tileY)) {
             this.lastX = this.savedX;
             this.lastY = this.savedY;
             this.savedX = player.x;
@@ -433,7 +433,7 @@ public abstract class BotController {
                     break;
                 }
             }
-            PathPlanner.plan(candidates, origin, Player.current().moveMode());
+            PathPlanner.plan(candidates, origin, Player.current().facing());
         }
         Player.current().selection = entries;
     }
@@ -468,7 +468,7 @@ public abstract class BotController {
             for (int i = 0; i < BotController.targetList.size(); ++i) {
                 mob = (Mob) BotController.targetList.elementAt(i);
                 if (mob.kind != 0 && mob.hp > 0 && mob.state != 0) {
-                    if (!Player.flagSquad && Player.flagLeader && mob.kind == 2) {
+                    if (!Player.huntBoss && Player.huntElite && mob.kind == 2) {
                         this.guardX = mob.tileX;
                         this.guardY = mob.tileY;
                         GameWorld.showMessage("Thêm vị trí Thủ lĩnh");
@@ -766,7 +766,7 @@ public abstract class BotController {
             this.waitingForSwitch = false;
         }
         if (BotConfig.followFocus && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
-            final SkillRef ref = Player.findSkillRef(257);
+            final SkillRef ref = Player.findItem(257);
             if (ref != null && ref.def.id == 257) {
                 NetworkClient.getInstance().sendUseSlot(ref.slot);
             }
@@ -800,7 +800,7 @@ public abstract class BotController {
         if (currentTarget == null && dodged && this.lastX > 0 && this.lastY > 0) {
             Player.moveTo(this.lastX, this.lastY);
         }
-        if (Player.autoLoot && GameWorld.partyMembers.size() > 0 && player.profile.classId == 6 && player.hp > 0) {
+        if (Player.autoRevive && GameWorld.partyMembers.size() > 0 && player.profile.classId == 6 && player.hp > 0) {
             for (int s = 0; s < player.skills.size(); ++s) {
                 final Skill skill = (Skill) player.skills.elementAt(s);
                 if (skill != null && skill.def.kind == 4) {
@@ -820,7 +820,7 @@ public abstract class BotController {
                                 NetworkClient.getInstance().sendPartyTarget(ally.playerId);
                                 skill.lastUsed = System.currentTimeMillis();
                                 skill.queued = true;
-                                player.useSkill(GameWorld.skillIds[skill.def.id], 0);
+                                player.playAnimation(GameWorld.skillIds[skill.def.id], 0);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (Exception ex2) {
@@ -834,7 +834,7 @@ public abstract class BotController {
                 }
             }
         }
-        if (Player.autoAim && !this.paused && (currentTarget == null || (currentTarget.kind == 0 && (flags & 0x6) != 0x0))) {
+        if (Player.preferQueued && !this.paused && (currentTarget == null || (currentTarget.kind == 0 && (flags & 0x6) != 0x0))) {
             final boolean allowJump = (flags & 0x2) != 0x0;
             final boolean allowAttack = (flags & 0x4) != 0x0;
             for (int i = 0; i < BotController.targetList.size(); ++i) {
@@ -855,7 +855,7 @@ public abstract class BotController {
                 final Skill candidate = (Skill) player.skills.elementAt(kind);
                 if (candidate != null && System.currentTimeMillis() - candidate.lastUsed >= candidate.cooldown - 300L) {
                     if (candidate.def.kind == 2) {
-                        if (!(((player.pet == null && Player.useWeapon) || candidate.def.id < 67 || candidate.def.id > 72)
+                        if (!(((player.pet == null && Player.buffWithoutPet) || candidate.def.id < 67 || candidate.def.id > 72)
                                 && (Player.autoHeal || candidate.def.id != 31)
                                 && (candidate.def.id != 15 || !Player.conserveMp || (player.hp < player.maxHp * Player.thresholdPercent / 100 && player.canHeal))
                                 && (candidate.def.id != 6 || player.canHeal))) {
@@ -1019,7 +1019,7 @@ public abstract class BotController {
         bestSkill.lastUsed = System.currentTimeMillis();
         bestSkill.queued = true;
         if (!BotConfig.keepSkill) {
-            player.useSkill(GameWorld.skillIds[bestSkill.def.id], 0);
+            player.playAnimation(GameWorld.skillIds[bestSkill.def.id], 0);
         }
         this.lastSearchTime = System.currentTimeMillis();
     }
@@ -1033,7 +1033,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isTarget(spawn.def) && (Player.enemyCount() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isTarget(spawn.def) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
                     if (dist < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < dist) {
                         if (!this.isNearHostile(spawn.spawnX, spawn.spawnY)) {
                             return true;
@@ -1054,11 +1054,11 @@ public abstract class BotController {
             return;
         }
         BotController.tmpCandidates.removeAllElements();
-        final int flags = this.buildFlags(Player.flagSpread, Player.flagLeader, Player.flagSquad);
+        final int flags = this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isTarget(spawn.def) || spawn.def.id == mobId) && (Player.enemyCount() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isTarget(spawn.def) || spawn.def.id == mobId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
                     if (!this.isGuarded(flags, spawn.x, spawn.y)) {
                         if (!this.isNearHostile(spawn.x, spawn.y)) {
                             if ((BotConfig.maxDistance < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < BotConfig.maxDistance)) {

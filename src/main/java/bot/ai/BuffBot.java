@@ -9,7 +9,7 @@ public class BuffBot extends BotController {
             } else if (MapManager.currentMap != BotConfig.spotMap || MapManager.targetMap != BotConfig.spotZone) {
                 this.moveAndAct(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
             }
-            this.updateCombat(BotConfig.mobType, this.buildFlags(Player.flagSpread, Player.flagLeader, Player.flagSquad));
+            this.updateCombat(BotConfig.mobType, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
             this.fleeFromThreats(BotConfig.mobType);
             Thread.sleep(100L);
         }

@@ -28,6 +28,6 @@ public class ControlManager {
 
     // Túi đã đầy.
     public static boolean isWaiting() {
-        return Player.enemyCount() <= 0;
+        return Player.freeBagSlots() <= 0;
     }
 }

@@ -29,8 +29,8 @@ class BotControllerTest {
         }
         GameWorld.skillBar().slots = null;
         MapManager.exitY = 0;
-        Player.flagSpread = Player.avoidPlayers = Player.autoCycle = Player.autoLoot = Player.autoAim = true;
-        Player.flagLeader = Player.flagSquad = Player.autoBuff = false;
+        Player.huntNormal = Player.avoidPlayers = Player.autoCycle = Player.autoRevive = Player.preferQueued = true;
+        Player.huntElite = Player.huntBoss = Player.autoBuff = false;
         Player.me = null;
         world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3", "char 13 Guide 100 250 1000 0");
         this.self = Player.current();
@@ -205,7 +205,7 @@ class BotControllerTest {
         assertEquals(1, MapManager.targetMap);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
-        Player.flagSpread = false;
+        Player.huntNormal = false;
         melee.cycleTarget(MapManager.targetMap);
         assertEquals(2, MapManager.targetMap);
         Static.reset();
@@ -330,7 +330,7 @@ class BotControllerTest {
         final MeleeBot bot = begun(new MeleeBot());
         assertNull(bot.findBestTarget(this.self, -1, 1, null, false));
         assertNull(bot.findNearbyPlayer(this.self, 1));
-        Player.flagLeader = true;
+        Player.huntElite = true;
         GameWorld.players.removeElement(GameWorld.findPlayer(13));
         mob(3).tileX = 300;
         mob(3).tileY = 300;
