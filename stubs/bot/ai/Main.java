@@ -32,7 +32,7 @@ public class Main {
         thread.start();
         thread.join(Long.parseLong(args[2]) * 1000L);
         final Player self = Player.current();
-        System.out.println("self ended on map " + MapManager.currentMap + " zone " + MapManager.targetMap + " at " + self.x + " " + self.y + " with hp " + self.hp);
+        System.out.println("self ended on map " + MapManager.currentMap + " zone " + MapManager.currentZone + " at " + self.x + " " + self.y + " with hp " + self.hp);
         System.exit(0);
     }
 
@@ -65,7 +65,7 @@ public class Main {
                     break;
                 case "map":
                     MapManager.currentMap = NetworkClient.homeMap = BotConfig.spotMap = n[1];
-                    MapManager.targetMap = BotConfig.spotZone = n[2];
+                    MapManager.currentZone = BotConfig.spotZone = n[2];
                     NetworkClient.zones = Arrays.copyOfRange(n, 3, n.length);
                     break;
                 case "self":

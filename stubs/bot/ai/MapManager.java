@@ -4,7 +4,7 @@ package bot.ai;
 public class MapManager {
     public static int currentMap;
     // khu hiện tại
-    public static int targetMap;
+    public static int currentZone;
     public static int exitY;
     // các bản đồ bản thân không được vào
     public static EntityList dangerMaps = new EntityList();
@@ -16,7 +16,7 @@ public class MapManager {
     }
 
     // Xin máy chủ sang bản đồ map và chờ tải xong; bản đồ không được vào thì bị từ chối.
-    public static boolean canEnter(int map) {
+    public static boolean changeMap(int map) {
         if (isDangerMap(map)) {
             return false;
         }
@@ -26,13 +26,13 @@ public class MapManager {
     }
 
     // Xin máy chủ sang khu zone của bản đồ này.
-    public static void setFlag(int zone) {
+    public static void selectZone(int zone) {
         NetworkClient.send("selectZone " + zone);
-        targetMap = zone;
+        currentZone = zone;
     }
 
     // Máy chủ thay thế trả lời ngay, nên bản đồ đã tải xong khi gọi hàm này.
-    public static void refresh() {
+    public static void waitForLoad() {
     }
 
     // Mặt đất dưới (x, y): bản đồ của bản thay thế là phẳng.

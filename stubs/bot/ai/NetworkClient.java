@@ -93,7 +93,7 @@ public class NetworkClient {
     // Đổi khu, với vật phẩm đổi khu ở ô item của túi hoặc -1.
     public void sendSkillUse(int zone, int item) {
         send("changeZone " + zone + " " + item);
-        MapManager.targetMap = zone;
+        MapManager.currentZone = zone;
     }
 
     // Nhặt vật phẩm: máy chủ lấy nó khỏi mặt đất cho vào túi.

@@ -127,7 +127,7 @@ public abstract class BotController {
                 }
             }
             if (MapManager.currentMap != targetMap) {
-                if (!MapManager.canEnter(targetMap)) {
+                if (!MapManager.changeMap(targetMap)) {
                     if (MapManager.isDangerMap(targetMap)) {
                         try {
                             Thread.sleep(2000);
@@ -137,7 +137,7 @@ public abstract class BotController {
                     }
                     return;
                 }
-                if (targetIdx >= -1 && MapManager.targetMap != targetIdx) {
+                if (targetIdx >= -1 && MapManager.currentZone != targetIdx) {
                     try {
                         Thread.sleep(4000);
                     } catch (Exception ex2) {
@@ -163,7 +163,7 @@ public abstract class BotController {
                 this.targetIndex = targetIdx;
                 this.travelToMap(targetIdx);
             }
-            if (MapManager.targetMap == this.targetIndex && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
+            if (MapManager.currentZone == this.targetIndex && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
                 if (this instanceof MeleeBot || this instanceof SupportBot) {
                     Player.moveTo(x, y);
                     return;
@@ -204,12 +204,12 @@ public abstract class BotController {
         BotController.attacking = false;
         ControlManager.locked = true;
         NetworkClient.getInstance().resetServer();
-        MapManager.refresh();
+        MapManager.waitForLoad();
         ControlManager.locked = false;
     }
 
     protected static void travelToMap(final int targetMap) {
-        if (MapManager.targetMap != targetMap) {
+        if (MapManager.currentZone != targetMap) {
             int travelSkillSlot = Player.findItemSlot(37);
             if (travelSkillSlot == -1) {
                 travelSkillSlot = Player.findItemSlot(35);
@@ -240,7 +240,7 @@ public abstract class BotController {
                 travelSkillSlot = -1;
             }
             NetworkClient.getInstance().sendSkillUse(targetMap, travelSkillSlot);
-            MapManager.refresh();
+            MapManager.waitForLoad();
             BotController.lastActionTime = System.currentTimeMillis();
             try {
                 Thread.sleep(500);
@@ -260,7 +260,7 @@ public abstract class BotController {
         }
         final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
         if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
-            this.targetIndex = MapManager.targetMap;
+            this.targetIndex = MapManager.currentZone;
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
@@ -271,7 +271,7 @@ public abstract class BotController {
         final Player ddReject = GameWorld.findPlayer(13);
         if (ddReject == null || ddReject.state == 15) {
             if (MapManager.currentMap != 99 && MapManager.currentMap != 103 && MapManager.currentMap != 134 && MapManager.currentMap != 135 && MapManager.currentMap != 136 && MapManager.currentMap != 137) {
-                this.targetIndex = MapManager.targetMap;
+                this.targetIndex = MapManager.currentZone;
                 return;
             }
         } else if (travelSkillSlot == -1 && (Math.abs(ddReject.x - Player.current().x) > 22 || Math.abs(ddReject.y - Player.current().y) > 22)) {
@@ -299,7 +299,7 @@ public abstract class BotController {
             }
         }
         if (GameWorld.skillBar().slots == null) {
-            this.targetIndex = MapManager.targetMap;
+            this.targetIndex = MapManager.currentZone;
             return;
         }
         int nextSlot = -1;
@@ -324,7 +324,7 @@ public abstract class BotController {
         }
         NetworkClient.getInstance().sendSkillUse(nextSlot, travelSkillSlot);
         this.targetIndex = nextSlot;
-        MapManager.refresh();
+        MapManager.waitForLoad();
         if (this.hasFocusTarget()) {
             NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(nextSlot).toString());
         }
@@ -451,7 +451,7 @@ public abstract class BotController {
                 NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(this.targetIndex).toString());
             }
         } else {
-            this.cycleTarget(MapManager.targetMap);
+            this.cycleTarget(MapManager.currentZone);
         }
     }
 
@@ -487,8 +487,8 @@ public abstract class BotController {
                 mob = (Mob) BotController.targetList.elementAt(i);
                 if (mob.kind != 0 && mob.hp > 0 && mob.state != 0) {
                     if (isBlockingTarget(mob, flags) && mob.tileX == this.guardX && mob.tileY == this.guardY && mob.kind == 2 && (this.guardX != 0 || this.guardY != 0)) {
-                        MapManager.setFlag(0);
-                        MapManager.refresh();
+                        MapManager.selectZone(0);
+                        MapManager.waitForLoad();
                         try {
                             Thread.sleep(1000);
                         } catch (Exception ex) {

@@ -6,7 +6,7 @@ public class RangedBot extends BotController {
         while (!Thread.currentThread().isInterrupted()) {
             if (isLocalUnavailable()) {
                 resetAll();
-            } else if (MapManager.currentMap != BotConfig.spotMap || MapManager.targetMap != BotConfig.spotZone) {
+            } else if (MapManager.currentMap != BotConfig.spotMap || MapManager.currentZone != BotConfig.spotZone) {
                 this.moveAndAct(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
             }
             this.updateCombat(BotConfig.mobType, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));

@@ -136,12 +136,12 @@ class BotControllerTest {
         this.self.pkPoints = 1;
         final MeleeBot melee = begun(new MeleeBot());
         melee.moveAndAct(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(MapManager.currentMap, MapManager.targetMap, this.self.pkType));
+        assertEquals(List.of(23, 0, 3), List.of(MapManager.currentMap, MapManager.currentZone, this.self.pkType));
         // khu giữ nguyên, và bản thân đang ở khu đã được gửi tới
         melee.moveAndAct(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 500), List.of(MapManager.currentMap, MapManager.targetMap, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(MapManager.currentMap, MapManager.currentZone, this.self.x));
         melee.moveAndAct(22, -1, 500, 300);
-        assertEquals(List.of(4, 500, 300), List.of(MapManager.targetMap, this.self.x, this.self.y));
+        assertEquals(List.of(4, 500, 300), List.of(MapManager.currentZone, this.self.x, this.self.y));
         begun(new SupportBot()).moveAndAct(22, -1, 600, 200);
         assertEquals(List.of(600, 200), List.of(this.self.x, this.self.y));
         final RangedBot ranged = begun(new RangedBot());
@@ -150,7 +150,7 @@ class BotControllerTest {
         assertEquals(520, this.self.x);
         Static.reset();
         begun(melee).moveAndAct(22, 3, 450, 310);
-        assertEquals(List.of(3, 450, 310), List.of(MapManager.targetMap, this.self.x, this.self.y));
+        assertEquals(List.of(3, 450, 310), List.of(MapManager.currentZone, this.self.x, this.self.y));
     }
 
     @Test
@@ -185,15 +185,15 @@ class BotControllerTest {
         BotController.travelToMap(3);
         Thread.currentThread().interrupt();
         BotController.travelToMap(5);
-        assertEquals(3, MapManager.targetMap);
+        assertEquals(3, MapManager.currentZone);
         assertTrue(Thread.interrupted());
         Static.reset();
         GameWorld.players.clear();
         BotController.travelToMap(5);
-        assertEquals(3, MapManager.targetMap);
+        assertEquals(3, MapManager.currentZone);
         MapManager.currentMap = 99;
         BotController.travelToMap(5);
-        assertEquals(5, MapManager.targetMap);
+        assertEquals(5, MapManager.currentZone);
     }
 
     @Test
@@ -202,20 +202,20 @@ class BotControllerTest {
         final MeleeBot melee = begun(new MeleeBot());
         melee.busy = true;
         assertNull(melee.findBestTarget(this.self, -1, 1, null, true));
-        assertEquals(1, MapManager.targetMap);
+        assertEquals(1, MapManager.currentZone);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Player.huntNormal = false;
-        melee.cycleTarget(MapManager.targetMap);
-        assertEquals(2, MapManager.targetMap);
+        melee.cycleTarget(MapManager.currentZone);
+        assertEquals(2, MapManager.currentZone);
         Static.reset();
-        begun(new RangedBot()).cycleTarget(MapManager.targetMap);
-        assertEquals(5, MapManager.targetMap);
+        begun(new RangedBot()).cycleTarget(MapManager.currentZone);
+        assertEquals(5, MapManager.currentZone);
         Static.reset();
         world("zones 7 3");
         begun(melee).busy = true;
         melee.findBestTarget(this.self, -1, 1, null, true);
-        assertEquals(3, MapManager.targetMap);
+        assertEquals(3, MapManager.currentZone);
         assertTrue(sent().contains("sent: chat khu 3"));
     }
 
@@ -286,7 +286,7 @@ class BotControllerTest {
         assertTrue(sent().contains("sent: selectMob 2"));
         BotConfig.index = 1;
         bot.seekTarget(1, true);
-        assertEquals(List.of(0, 1), List.of(BotConfig.index, MapManager.targetMap));
+        assertEquals(List.of(0, 1), List.of(BotConfig.index, MapManager.currentZone));
         mob(2).state = 0;
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.seekTarget(1, false));
         assertEquals(0, BotConfig.index);
@@ -399,7 +399,7 @@ class BotControllerTest {
         final MeleeBot bot = begun(new MeleeBot());
         bot.updateCombat(-1, 1);
         assertTrue(sent().contains("screen: Né"));
-        assertEquals(1, MapManager.targetMap);
+        assertEquals(1, MapManager.currentZone);
         Player.autoCycle = false;
         bot.moveToTarget(mob(2));
         bot.moveToTarget(mob(2));
@@ -523,14 +523,14 @@ class BotControllerTest {
             }
         });
         thread.start();
-        for (long end = System.currentTimeMillis() + 5000L; (this.self.selection == null || MapManager.targetMap != 2) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000L; (this.self.selection == null || MapManager.currentZone != 2) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50L);
         }
         while (thread.isAlive()) {
             thread.interrupt();
             thread.join(50L);
         }
-        assertEquals(List.of(21, 2, 1000), List.of(MapManager.currentMap, MapManager.targetMap, this.self.hp));
+        assertEquals(List.of(21, 2, 1000), List.of(MapManager.currentMap, MapManager.currentZone, this.self.hp));
         assertSame(mob(2), this.self.selection[0].mob);
     }
 }
