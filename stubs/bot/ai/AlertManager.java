@@ -9,7 +9,7 @@ public class AlertManager {
     }
 
     // Ngắt kết nối tới máy chủ game.
-    public void clear() {
+    public void disconnect() {
         NetworkClient.send("disconnect");
     }
 }

@@ -7,7 +7,7 @@ public class NetworkClient {
     public static int[] zones = new int[0];
     // bản đồ mà bản thân bắt đầu
     public static int homeMap;
-    private int skill;
+    private int selectedSkill;
 
     public static NetworkClient getInstance() {
         return client;
@@ -17,7 +17,7 @@ public class NetworkClient {
         System.out.println("sent: " + request);
     }
 
-    public void sendAttack(int id) {
+    public void selectMob(int id) {
         send("selectMob " + id);
     }
 
@@ -26,7 +26,7 @@ public class NetworkClient {
     }
 
     // Mở menu khu vực.
-    public void cancelMove() {
+    public void openZoneMenu() {
         this.openZones("openZoneMenu");
     }
 
@@ -36,19 +36,19 @@ public class NetworkClient {
     }
 
     // Dùng kỹ năng đã chọn lên bản thân.
-    public void sendAutoAttack() {
-        send("useSelfSkill " + this.skill);
+    public void useSelfSkill() {
+        send("useSelfSkill " + this.selectedSkill);
     }
 
     // Về nhà: máy chủ đưa bản thân về bản đồ bắt đầu, đầy máu.
-    public void resetServer() {
+    public void returnHome() {
         send("returnHome");
         MapManager.currentMap = homeMap;
         Player.current().hp = Player.current().maxHp;
     }
 
     // Đánh; máy chủ trả về thông tin đòn đánh của kỹ năng đã chọn, client chuyển cho bot.
-    public void sendSelection(EntityList mobs, EntityList players, int type) {
+    public void attack(EntityList mobs, EntityList players, int type) {
         StringBuilder request = new StringBuilder("attack " + type + " mobs");
         for (Object mob : mobs) {
             request.append(' ').append(((Mob) mob).id);
@@ -60,24 +60,24 @@ public class NetworkClient {
         send(request.toString());
         EntityList skills = Player.current().skills;
         for (int i = 0; i < skills.size(); ++i) {
-            if (((Skill) skills.elementAt(i)).def.id == this.skill) {
+            if (((Skill) skills.elementAt(i)).def.id == this.selectedSkill) {
                 BotController.broadcastSelection(new TeamInfo(i + 1));
             }
         }
     }
 
     // Đổi kiểu PK của bản thân.
-    public void setMode(int mode) {
-        send("changePkType " + mode);
-        Player.current().pkType = mode;
+    public void changePkType(int pkType) {
+        send("changePkType " + pkType);
+        Player.current().pkType = pkType;
     }
 
-    public void sendUseSlot(int slot) {
+    public void useItem(int slot) {
         send("useItem " + slot);
     }
 
     // Hồi sinh một thành viên tổ đội.
-    public void sendPartyTarget(int id) {
+    public void revive(int id) {
         send("revive " + id);
         Player member = GameWorld.findPlayer(id);
         if (member != null) {
@@ -86,18 +86,18 @@ public class NetworkClient {
     }
 
     // Mời một người chơi thách đấu.
-    public void sendTarget(int id) {
+    public void inviteDuel(int id) {
         send("inviteDuel " + id);
     }
 
     // Đổi khu, với vật phẩm đổi khu ở ô item của túi hoặc -1.
-    public void sendSkillUse(int zone, int item) {
+    public void changeZone(int zone, int item) {
         send("changeZone " + zone + " " + item);
         MapManager.currentZone = zone;
     }
 
     // Nhặt vật phẩm: máy chủ lấy nó khỏi mặt đất cho vào túi.
-    public void sendPickUp(int uid) {
+    public void pickItem(int uid) {
         send("pickItem " + uid);
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
@@ -114,8 +114,8 @@ public class NetworkClient {
     }
 
     // Chọn kỹ năng để dùng.
-    public void sendSkill(int id) {
+    public void selectSkill(int id) {
         send("selectSkill " + id);
-        this.skill = id;
+        this.selectedSkill = id;
     }
 }

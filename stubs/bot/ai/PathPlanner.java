@@ -6,7 +6,7 @@ public class PathPlanner {
     public static Point origin;
     public static int facing;
 
-    public static void plan(EntityList points, Point origin, int facing) {
+    public static void drawChain(EntityList points, Point origin, int facing) {
         PathPlanner.points = points;
         PathPlanner.origin = origin;
         PathPlanner.facing = facing;

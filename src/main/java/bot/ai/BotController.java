@@ -123,7 +123,7 @@ public abstract class BotController {
                 x = -1;
                 if (Player.current().pkType != 3) {
                     this.waitingForSwitch = true;
-                    NetworkClient.getInstance().setMode(3);
+                    NetworkClient.getInstance().changePkType(3);
                 }
             }
             if (MapManager.currentMap != targetMap) {
@@ -185,7 +185,7 @@ public abstract class BotController {
             if (ddReject != null && Math.abs(ddReject.x - current.x) <= 400 && Math.abs(ddReject.y - current.y) <= 400) {
                 Player.moveTo((ddReject.x <= 400) ? (ddReject.x + 400) : (ddReject.x - 400), ddReject.y);
             }
-            NetworkClient.getInstance().cancelMove();
+            NetworkClient.getInstance().openZoneMenu();
         }
         long startTime = System.currentTimeMillis();
         while (current.hp > 0 && System.currentTimeMillis() - startTime < 5000L) {
@@ -203,7 +203,7 @@ public abstract class BotController {
         BotController.targetList.removeAllElements();
         BotController.attacking = false;
         ControlManager.locked = true;
-        NetworkClient.getInstance().resetServer();
+        NetworkClient.getInstance().returnHome();
         MapManager.waitForLoad();
         ControlManager.locked = false;
     }
@@ -239,7 +239,7 @@ public abstract class BotController {
             if (travelSkillSlot == -1) {
                 travelSkillSlot = -1;
             }
-            NetworkClient.getInstance().sendSkillUse(targetMap, travelSkillSlot);
+            NetworkClient.getInstance().changeZone(targetMap, travelSkillSlot);
             MapManager.waitForLoad();
             BotController.lastActionTime = System.currentTimeMillis();
             try {
@@ -284,7 +284,7 @@ public abstract class BotController {
         }
         if (travelSkillSlot == -1) {
             travelSkillSlot = -1;
-            NetworkClient.getInstance().cancelMove();
+            NetworkClient.getInstance().openZoneMenu();
         } else {
             GameWorld.skillBar().openMenu();
         }
@@ -322,7 +322,7 @@ public abstract class BotController {
                 }
             }
         }
-        NetworkClient.getInstance().sendSkillUse(nextSlot, travelSkillSlot);
+        NetworkClient.getInstance().changeZone(nextSlot, travelSkillSlot);
         this.targetIndex = nextSlot;
         MapManager.waitForLoad();
         if (this.hasFocusTarget()) {
@@ -433,7 +433,7 @@ public abstract class BotController {
                     break;
                 }
             }
-            PathPlanner.plan(candidates, origin, Player.current().facing());
+            PathPlanner.drawChain(candidates, origin, Player.current().facing());
         }
         Player.current().selection = entries;
     }
@@ -494,7 +494,7 @@ public abstract class BotController {
                         } catch (Exception ex) {
                             Thread.currentThread().interrupt();
                         }
-                        AlertManager.getInstance().clear();
+                        AlertManager.getInstance().disconnect();
                         GameWorld.showMessage("Disss thủ lĩnh");
                         try {
                             Thread.sleep(2000);
@@ -576,7 +576,7 @@ public abstract class BotController {
                 this.lastY = Player.current().y;
                 Player.moveTo(x, y);
                 Player.current().attackTarget = mob;
-                NetworkClient.getInstance().sendAttack(mob.id);
+                NetworkClient.getInstance().selectMob(mob.id);
                 try {
                     Thread.sleep(100);
                 } catch (Exception ex) {
@@ -730,13 +730,13 @@ public abstract class BotController {
             if (BotController.activeSkill != null && slot == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSlotChangeTime > 60000L) {
                 final NetworkClient net = NetworkClient.getInstance();
                 this.currentSlot = slot;
-                net.sendSkill(slot);
+                net.selectSkill(slot);
                 this.lastSlotChangeTime = System.currentTimeMillis();
             }
         } else {
             final NetworkClient net2 = NetworkClient.getInstance();
             this.currentSlot = slot;
-            net2.sendSkill(slot);
+            net2.selectSkill(slot);
         }
     }
 
@@ -762,13 +762,13 @@ public abstract class BotController {
         }
         final boolean focusAllowed = focus != null && NameFilter.isAllowed(focus.name);
         if (focus == null && this.waitingForSwitch) {
-            NetworkClient.getInstance().setMode(0);
+            NetworkClient.getInstance().changePkType(0);
             this.waitingForSwitch = false;
         }
         if (BotConfig.followFocus && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
             final SkillRef ref = Player.findItem(257);
             if (ref != null && ref.def.id == 257) {
-                NetworkClient.getInstance().sendUseSlot(ref.slot);
+                NetworkClient.getInstance().useItem(ref.slot);
             }
             this.lastCheckTime = System.currentTimeMillis();
         }
@@ -817,7 +817,7 @@ public abstract class BotController {
                                 } catch (Exception ex) {
                                     Thread.currentThread().interrupt();
                                 }
-                                NetworkClient.getInstance().sendPartyTarget(ally.playerId);
+                                NetworkClient.getInstance().revive(ally.playerId);
                                 skill.lastUsed = System.currentTimeMillis();
                                 skill.queued = true;
                                 player.playAnimation(GameWorld.skillIds[skill.def.id], 0);
@@ -904,7 +904,7 @@ public abstract class BotController {
         }
         if (bestSkill.def.kind == 2) {
             this.setSkillSlot(bestSkill.def.id);
-            NetworkClient.getInstance().sendAutoAttack();
+            NetworkClient.getInstance().useSelfSkill();
         }
         else if (BotConfig.followFocus && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
             if (focusAllowed && (bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - focus.x) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - focus.y) > bestSkill.rangeY + 30)) {
@@ -915,7 +915,7 @@ public abstract class BotController {
             }
             if (focusAllowed && focus.duelId != player.id && focus.pkType != 3) {
                 if (BotConfig.dragMode) {
-                    NetworkClient.getInstance().sendTarget(focus.id);
+                    NetworkClient.getInstance().inviteDuel(focus.id);
                     try {
                         Thread.sleep(500);
                     }
@@ -924,7 +924,7 @@ public abstract class BotController {
                     }
                 }
                 else {
-                    NetworkClient.getInstance().setMode(3);
+                    NetworkClient.getInstance().changePkType(3);
                 }
                 this.waitingForSwitch = true;
             }
@@ -964,7 +964,7 @@ public abstract class BotController {
                 }
             }
             this.setSkillSlot(bestSkill.def.id);
-            NetworkClient.getInstance().sendSelection(BotController.selectedTargets, BotController.selectedPlayers, 2);
+            NetworkClient.getInstance().attack(BotController.selectedTargets, BotController.selectedPlayers, 2);
         }
         else {
             if (currentTarget == null) return;
@@ -1013,7 +1013,7 @@ public abstract class BotController {
                     }
                 }
                 this.setSkillSlot(bestSkill.def.id);
-                NetworkClient.getInstance().sendSelection(BotController.selectedTargets, BotController.selectedPlayers, 1);
+                NetworkClient.getInstance().attack(BotController.selectedTargets, BotController.selectedPlayers, 1);
             }
         }
         bestSkill.lastUsed = System.currentTimeMillis();
@@ -1083,7 +1083,7 @@ public abstract class BotController {
                     if (pick.state == 2 || pick.claimed) {
                         break;
                     }
-                    NetworkClient.getInstance().sendPickUp(pick.uid);
+                    NetworkClient.getInstance().pickItem(pick.uid);
                     if (ControlManager.isWaiting()) {
                         break;
                     }

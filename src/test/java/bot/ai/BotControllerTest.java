@@ -162,7 +162,7 @@ class BotControllerTest {
         assertEquals(List.of(140, 500, 250), List.of(MapManager.currentMap, this.self.x, this.self.y));
         assertArrayEquals(NetworkClient.zones, GameWorld.skillBar().slots);
         world("item 40 37 1 500 250");
-        NetworkClient.getInstance().sendPickUp(40);
+        NetworkClient.getInstance().pickItem(40);
         MapManager.exitY = 77;
         bot.moveAndAct(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
@@ -412,7 +412,7 @@ class BotControllerTest {
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
-        NetworkClient.getInstance().sendPickUp(40);
+        NetworkClient.getInstance().pickItem(40);
         BotConfig.followFocus = true;
         this.self.pkPoints = 5;
         this.self.profile.classId = 6;
