@@ -7,9 +7,9 @@ public class GameWorld {
     public static EntityList spawns = new EntityList();
     public static EntityList partyMembers = new EntityList();
     // hiệu ứng đòn đánh của từng kỹ năng của bản thân, theo thứ tự kỹ năng
-    public static Object[] teams = new Object[0];
+    public static Object[] hitEffects = new Object[0];
     // hoạt ảnh của từng id mẫu kỹ năng
-    public static Object[] skillIds = new Object[0];
+    public static Object[] skillAnimations = new Object[0];
     private static final SkillBar screen = new SkillBar();
 
     public static SkillBar skillBar() {

@@ -4,5 +4,5 @@ package bot.ai;
 public class ItemDef {
     public int id;
     public int kind;
-    public boolean usable;
+    public boolean stackable;
 }

@@ -95,7 +95,7 @@ public class Main {
                     mob.y = mob.tileY = n[4];
                     mob.hp = n[5];
                     mob.maxHp = n[6];
-                    mob.stats().scale = n[7];
+                    mob.stats().baseHp = n[7];
                     mob.state = n[8];
                     mob.kind = n[9];
                     GameWorld.mobs.addElement(mob);
@@ -156,14 +156,14 @@ public class Main {
         // kỹ năng của lớp ở mỗi ô, trong số những kỹ năng bản thân đã học
         final int[] ids = new int[Math.max(14, Player.me.skills.size())];
         Arrays.fill(ids, -1);
-        GameWorld.teams = Player.me.skills.toArray();
+        GameWorld.hitEffects = Player.me.skills.toArray();
         for (int i = 0; i < Player.me.skills.size(); ++i) {
             ids[i] = ((Skill) Player.me.skills.elementAt(i)).def.id;
         }
         Player.me.profile.skillSlots = ids;
-        GameWorld.skillIds = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+        GameWorld.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
         for (Object skill : Player.me.skills) {
-            GameWorld.skillIds[((Skill) skill).def.id] = ((Skill) skill).def;
+            GameWorld.skillAnimations[((Skill) skill).def.id] = ((Skill) skill).def;
         }
     }
 

@@ -3,5 +3,5 @@ package bot.ai;
 
 public class MobStats {
     // máu gốc của mẫu quái
-    public int scale;
+    public int baseHp;
 }

@@ -32,7 +32,7 @@ public class NetworkClient {
 
     void openZones(String request) {
         send(request);
-        GameWorld.skillBar().slots = zones.clone();
+        GameWorld.skillBar().playersPerZone = zones.clone();
     }
 
     // Dùng kỹ năng đã chọn lên bản thân.

@@ -2,7 +2,7 @@
 package bot.ai;
 
 public class SelectionEntry {
-    public Object team;
+    public Object hitEffect;
     public Mob mob;
     public Player player;
 }

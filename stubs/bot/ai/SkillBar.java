@@ -2,7 +2,7 @@
 package bot.ai;
 
 public class SkillBar {
-    public int[] slots;
+    public int[] playersPerZone;
 
     // Mở menu khu vực bằng vật phẩm đổi khu.
     public void openMenu() {

@@ -36,11 +36,11 @@ public abstract class BotController {
 
 
     public static void addTarget(Mob mobs) {
-        if (mobs.urgent || mobs.state != 0 && mobs.kind != 3 && mobs.maxHp != mobs.stats().scale) {
+        if (mobs.urgent || mobs.state != 0 && mobs.kind != 3 && mobs.maxHp != mobs.stats().baseHp) {
             if (!mobs.urgent && mobs.kind == 0) {
-                if (mobs.maxHp == 10 * mobs.stats().scale) {
+                if (mobs.maxHp == 10 * mobs.stats().baseHp) {
                     mobs.kind = 1;
-                } else if (mobs.maxHp == 100 * mobs.stats().scale || mobs.typeId == 89) {
+                } else if (mobs.maxHp == 100 * mobs.stats().baseHp || mobs.typeId == 89) {
                     mobs.kind = 2;
                 } else {
                     return;
@@ -294,31 +294,31 @@ public abstract class BotController {
             } catch (Exception ex3) {
                 Thread.currentThread().interrupt();
             }
-            if (GameWorld.skillBar().slots != null) {
+            if (GameWorld.skillBar().playersPerZone != null) {
                 break;
             }
         }
-        if (GameWorld.skillBar().slots == null) {
+        if (GameWorld.skillBar().playersPerZone == null) {
             this.targetIndex = MapManager.currentZone;
             return;
         }
         int nextSlot = -1;
         int currentSlot = targetSlot;
         if (currentSlot < 0) {
-            currentSlot = GameWorld.skillBar().slots.length - 1;
-        } else if (currentSlot >= GameWorld.skillBar().slots.length) {
+            currentSlot = GameWorld.skillBar().playersPerZone.length - 1;
+        } else if (currentSlot >= GameWorld.skillBar().playersPerZone.length) {
             currentSlot = 0;
         }
         if (this instanceof RangedBot) {
-            nextSlot = (currentSlot / 5 + 1) * 5 % GameWorld.skillBar().slots.length;
+            nextSlot = (currentSlot / 5 + 1) * 5 % GameWorld.skillBar().playersPerZone.length;
         } else if (!Player.huntNormal) {
-            nextSlot = (currentSlot + 1) % GameWorld.skillBar().slots.length;
+            nextSlot = (currentSlot + 1) % GameWorld.skillBar().playersPerZone.length;
         } else {
             int lowestCount = -1;
-            for (int idx = (currentSlot + 1) % GameWorld.skillBar().slots.length; idx != currentSlot; idx = (idx + 1) % GameWorld.skillBar().slots.length) {
-                if (lowestCount == -1 || GameWorld.skillBar().slots[idx] < lowestCount) {
+            for (int idx = (currentSlot + 1) % GameWorld.skillBar().playersPerZone.length; idx != currentSlot; idx = (idx + 1) % GameWorld.skillBar().playersPerZone.length) {
+                if (lowestCount == -1 || GameWorld.skillBar().playersPerZone[idx] < lowestCount) {
                     nextSlot = idx;
-                    lowestCount = GameWorld.skillBar().slots[idx];
+                    lowestCount = GameWorld.skillBar().playersPerZone[idx];
                 }
             }
         }
@@ -400,19 +400,19 @@ public abstract class BotController {
         }
     }
 
-    public static void broadcastSelection(final TeamInfo team) {
+    public static void broadcastSelection(final TeamInfo attackInfo) {
         if (BotController.selectedTargets.size() <= 0 && BotController.selectedPlayers.size() <= 0) {
             return;
         }
         final SelectionEntry[] entries = new SelectionEntry[BotController.selectedTargets.size() + BotController.selectedPlayers.size()];
         for (int i = 0; i < BotController.selectedTargets.size(); ++i) {
             entries[i] = new SelectionEntry();
-            entries[i].team = GameWorld.teams[team.id - 1];
+            entries[i].hitEffect = GameWorld.hitEffects[attackInfo.id - 1];
             entries[i].mob = (Mob) BotController.selectedTargets.elementAt(i);
         }
         for (int i = 0; i < BotController.selectedPlayers.size(); ++i) {
             entries[i + BotController.selectedTargets.size()] = new SelectionEntry();
-            entries[i + BotController.selectedTargets.size()].team = GameWorld.teams[team.id - 1];
+            entries[i + BotController.selectedTargets.size()].hitEffect = GameWorld.hitEffects[attackInfo.id - 1];
             entries[i + BotController.selectedTargets.size()].player = (Player) BotController.selectedPlayers.elementAt(i);
         }
         if (entries.length > 1) {
@@ -820,7 +820,7 @@ public abstract class BotController {
                                 NetworkClient.getInstance().revive(ally.playerId);
                                 skill.lastUsed = System.currentTimeMillis();
                                 skill.queued = true;
-                                player.playAnimation(GameWorld.skillIds[skill.def.id], 0);
+                                player.playAnimation(GameWorld.skillAnimations[skill.def.id], 0);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (Exception ex2) {
@@ -1019,7 +1019,7 @@ public abstract class BotController {
         bestSkill.lastUsed = System.currentTimeMillis();
         bestSkill.queued = true;
         if (!BotConfig.keepSkill) {
-            player.playAnimation(GameWorld.skillIds[bestSkill.def.id], 0);
+            player.playAnimation(GameWorld.skillAnimations[bestSkill.def.id], 0);
         }
         this.lastSearchTime = System.currentTimeMillis();
     }
@@ -1033,7 +1033,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isTarget(spawn.def) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isTarget(spawn.def) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
                     if (dist < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < dist) {
                         if (!this.isNearHostile(spawn.spawnX, spawn.spawnY)) {
                             return true;
@@ -1058,7 +1058,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isTarget(spawn.def) || spawn.def.id == mobId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.usable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isTarget(spawn.def) || spawn.def.id == mobId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
                     if (!this.isGuarded(flags, spawn.x, spawn.y)) {
                         if (!this.isNearHostile(spawn.x, spawn.y)) {
                             if ((BotConfig.maxDistance < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < BotConfig.maxDistance)) {

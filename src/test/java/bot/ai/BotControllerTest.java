@@ -27,7 +27,7 @@ class BotControllerTest {
         for (EntityList list : new EntityList[]{NameFilter.names, GameWorld.mobs, GameWorld.players, GameWorld.spawns, GameWorld.partyMembers, Player.bag, MapManager.dangerMaps}) {
             list.clear();
         }
-        GameWorld.skillBar().slots = null;
+        GameWorld.skillBar().playersPerZone = null;
         MapManager.exitY = 0;
         Player.huntNormal = Player.avoidPlayers = Player.autoCycle = Player.autoRevive = Player.preferQueued = true;
         Player.huntElite = Player.huntBoss = Player.autoBuff = false;
@@ -160,7 +160,7 @@ class BotControllerTest {
         final MeleeBot bot = begun(new MeleeBot());
         bot.moveAndAct(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(MapManager.currentMap, this.self.x, this.self.y));
-        assertArrayEquals(NetworkClient.zones, GameWorld.skillBar().slots);
+        assertArrayEquals(NetworkClient.zones, GameWorld.skillBar().playersPerZone);
         world("item 40 37 1 500 250");
         NetworkClient.getInstance().pickItem(40);
         MapManager.exitY = 77;
@@ -257,7 +257,7 @@ class BotControllerTest {
         assertEquals(9, entries.length);
         assertSame(BotController.selectedTargets.firstElement(), entries[0].mob);
         assertSame(this.self, entries[8].player);
-        assertSame(GameWorld.teams[0], entries[8].team);
+        assertSame(GameWorld.hitEffects[0], entries[8].hitEffect);
         assertEquals(6, PathPlanner.points.size());
         assertEquals(0, PathPlanner.origin.x);
         BotController.selectedTargets.clear();
@@ -376,7 +376,7 @@ class BotControllerTest {
         assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
         assertSame(mob(3), this.self.selection[1].mob);
         assertTrue(this.self.basicSkill.queued);
-        assertSame(GameWorld.skillIds[1], this.self.animation);
+        assertSame(GameWorld.skillAnimations[1], this.self.animation);
     }
 
     @Test
