@@ -124,7 +124,7 @@ public class Main {
                         member.player = n[i] == Player.me.id ? Player.me : GameWorld.findPlayer(n[i]);
                         GameWorld.partyMembers.addElement(member);
                     }
-                    BotConfig.requiredName = ((PartyMember) GameWorld.partyMembers.firstElement()).player.name;
+                    BotConfig.leaderName = ((PartyMember) GameWorld.partyMembers.firstElement()).player.name;
                     break;
                 case "spot":
                     BotConfig.spotMap = n[1];
@@ -138,17 +138,17 @@ public class Main {
                     Player.huntBoss = n[3] == 1;
                     break;
                 case "route":
-                    BotConfig.targetXs.addElement(n[1]);
-                    BotConfig.targetYs.addElement(n[2]);
+                    BotConfig.routeXs.addElement(n[1]);
+                    BotConfig.routeYs.addElement(n[2]);
                     BotConfig.hasRoute = true;
                     break;
                 case "zones":
-                    BotConfig.cycleSlots = Arrays.copyOfRange(n, 1, n.length);
-                    BotConfig.useCycle = true;
+                    BotConfig.zones = Arrays.copyOfRange(n, 1, n.length);
+                    BotConfig.useZones = true;
                     break;
                 case "target":
                     NameFilter.names.addElement(w[1]);
-                    BotConfig.followFocus = true;
+                    BotConfig.fightPlayers = true;
                     break;
                 default:
             }

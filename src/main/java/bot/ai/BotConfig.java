@@ -10,32 +10,32 @@ public class BotConfig {
     // mẫu quái cần săn; -1 săn mọi loại
     public static int mobType;
     // đánh người chơi
-    public static boolean followFocus;
+    public static boolean fightPlayers;
     // mời thách đấu người chơi có tên thay vì bật PK
-    public static boolean dragMode;
+    public static boolean inviteToDuel;
     public static boolean hasRoute;
-    public static EntityList targetXs;
-    public static EntityList targetYs;
-    public static int index;
-    public static boolean useCycle;
-    public static int[] cycleSlots;
-    public static int cycleIndex;
+    public static EntityList routeXs;
+    public static EntityList routeYs;
+    public static int routeIndex;
+    public static boolean useZones;
+    public static int[] zones;
+    public static int zoneIndex;
     // tên trưởng nhóm
-    public static String requiredName;
+    public static String leaderName;
     // vùng săn: -1 săn cả bản đồ
     public static int huntRadius;
     public static int centerX;
     public static int centerY;
     // không nhặt gì
-    public static boolean disabled;
+    public static boolean noPickup;
     // tầm nhặt: -1 nhặt khắp bản đồ
     public static int maxDistance;
     // không hiện hoạt ảnh kỹ năng
-    public static boolean keepSkill;
+    public static boolean hideAnimations;
     public static EntityList ignored;
     // id mẫu vật phẩm cần nhặt; rỗng thì nhặt mọi vật phẩm
     public static EntityList wanted;
-    public static Object pendingTarget;
+    public static Object currentProfile;
 
     static {
         reset();
@@ -47,32 +47,32 @@ public class BotConfig {
         spotX = 0;
         spotY = 0;
         mobType = -1;
-        followFocus = false;
-        dragMode = false;
+        fightPlayers = false;
+        inviteToDuel = false;
         hasRoute = false;
-        targetXs = new EntityList();
-        targetYs = new EntityList();
-        index = -1;
-        useCycle = false;
-        cycleSlots = new int[0];
-        cycleIndex = 0;
-        requiredName = null;
+        routeXs = new EntityList();
+        routeYs = new EntityList();
+        routeIndex = -1;
+        useZones = false;
+        zones = new int[0];
+        zoneIndex = 0;
+        leaderName = null;
         huntRadius = -1;
         centerX = 0;
         centerY = 0;
-        disabled = false;
+        noPickup = false;
         maxDistance = -1;
-        keepSkill = false;
+        hideAnimations = false;
         ignored = new EntityList();
         wanted = new EntityList();
-        pendingTarget = null;
+        currentProfile = null;
     }
 
     public static boolean isIgnored(String name) {
         return ignored.contains(name);
     }
 
-    public static boolean isTarget(ItemDef def) {
+    public static boolean isWanted(ItemDef def) {
         return wanted.isEmpty() || wanted.contains(def.id);
     }
 }

@@ -70,7 +70,7 @@ public abstract class BotController {
             } else if (player.pkType == 3 || player.duelId == Player.current().id) {
                 BotController.nearbyPlayers.addElement(player);
                 if (ControlManager.autoSelect && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
-                    ControlManager.refreshSelection();
+                    ControlManager.stopAutoSelect();
                 }
             }
         }
@@ -89,8 +89,8 @@ public abstract class BotController {
         this.sessionStamp = Player.current().sessionId;
         this.lastTickMillis = System.currentTimeMillis();
         this.busy = false;
-        BotConfig.index = -1;
-        BotConfig.cycleIndex = 0;
+        BotConfig.routeIndex = -1;
+        BotConfig.zoneIndex = 0;
         if (Player.current().level >= 100 && Player.current().skillAt(Player.current().profile.skillSlots[13]) != null) {
             BotController.activeSkill = Player.current().skillAt(Player.current().profile.skillSlots[13]);
         } else {
@@ -152,9 +152,9 @@ public abstract class BotController {
                 }
             }
             if (targetIdx == -1) {
-                if (BotConfig.useCycle) {
-                    BotConfig.cycleIndex = 0;
-                    this.targetIndex = BotConfig.cycleSlots[BotConfig.cycleIndex];
+                if (BotConfig.useZones) {
+                    BotConfig.zoneIndex = 0;
+                    this.targetIndex = BotConfig.zones[BotConfig.zoneIndex];
                     travelToMap(this.targetIndex);
                 } else {
                     this.cycleTarget(targetIdx);
@@ -251,7 +251,7 @@ public abstract class BotController {
     }
 
     protected final void cycleTarget(final int targetSlot) {
-        if (this.busy && BotConfig.requiredName != null && !Player.current().name.equals(BotConfig.requiredName)) {
+        if (this.busy && BotConfig.leaderName != null && !Player.current().name.equals(BotConfig.leaderName)) {
             return;
         }
         int travelSkillSlot = Player.findItemSlot(37);
@@ -443,9 +443,9 @@ public abstract class BotController {
     }
 
     private void cycleSkill() {
-        if (BotConfig.useCycle) {
-            BotConfig.cycleIndex = (BotConfig.cycleIndex + 1) % BotConfig.cycleSlots.length;
-            this.targetIndex = BotConfig.cycleSlots[BotConfig.cycleIndex];
+        if (BotConfig.useZones) {
+            BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zones.length;
+            this.targetIndex = BotConfig.zones[BotConfig.zoneIndex];
             this.travelToMap(this.targetIndex);
             if (this.hasFocusTarget()) {
                 NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(this.targetIndex).toString());
@@ -564,12 +564,12 @@ public abstract class BotController {
     }
 
     protected final void seekTarget(final int flags, final boolean skillOnly) {
-        if (BotConfig.index < 0 || BotConfig.index >= BotConfig.targetXs.size()) {
-            BotConfig.index = 0;
+        if (BotConfig.routeIndex < 0 || BotConfig.routeIndex >= BotConfig.routeXs.size()) {
+            BotConfig.routeIndex = 0;
         }
-        for (int tried = 0; tried < BotConfig.targetXs.size(); ++tried) {
-            final int x = (Integer) BotConfig.targetXs.elementAt(BotConfig.index);
-            final int y = (Integer) BotConfig.targetYs.elementAt(BotConfig.index);
+        for (int tried = 0; tried < BotConfig.routeXs.size(); ++tried) {
+            final int x = (Integer) BotConfig.routeXs.elementAt(BotConfig.routeIndex);
+            final int y = (Integer) BotConfig.routeYs.elementAt(BotConfig.routeIndex);
             final Mob mob = findTargetAt(x, y);
             if (!this.isGuarded(flags, x, y) && !this.isNearHostile(x, y) && mob != null && !this.isGuarded(flags, mob.x, mob.y)) {
                 this.lastX = Player.current().x;
@@ -584,8 +584,8 @@ public abstract class BotController {
                 }
                 return;
             }
-            if (++BotConfig.index == BotConfig.targetXs.size()) {
-                BotConfig.index = 0;
+            if (++BotConfig.routeIndex == BotConfig.routeXs.size()) {
+                BotConfig.routeIndex = 0;
                 if (Player.autoCycle && skillOnly) {
                     this.cycleSkill();
                 }
@@ -594,7 +594,7 @@ public abstract class BotController {
     }
 
     protected Mob findBestTarget(final Player player, final int mobType, final int flags, final Player leader, final boolean skillOnly) {
-        if (BotConfig.hasRoute && BotConfig.targetXs.size() > 0) {
+        if (BotConfig.hasRoute && BotConfig.routeXs.size() > 0) {
             this.seekTarget(flags, skillOnly);
             return findTargetAt(player.x, player.y);
         }
@@ -744,17 +744,17 @@ public abstract class BotController {
         if (!ServerInfo.currentHost.endsWith(BotController.serverHost) && !BotController.serverHost.equals(ServerInfo.currentHost) && !BotController.serverHost.equals(BotController.serverHost)) {
             BotConfig.reset();
             ControlManager.clearState();
-            BotConfig.pendingTarget = null;
+            BotConfig.currentProfile = null;
         }
         final Player player = Player.current();
         if (isStunned()) {
             return;
         }
         final Player leader = (!this.busy || GameWorld.partyMembers.size() <= 0) ? null : ((PartyMember) GameWorld.partyMembers.firstElement()).player;
-        final boolean skillOnly = !this.busy || BotConfig.requiredName == null || (player.name.equals(BotConfig.requiredName) && ControlManager.isReady());
+        final boolean skillOnly = !this.busy || BotConfig.leaderName == null || (player.name.equals(BotConfig.leaderName) && ControlManager.isPartyReady());
         Mob currentTarget = player.attackTarget;
         Player focus = player.focus;
-        if (BotConfig.followFocus && (focus == null || BotConfig.isIgnored(focus.name) || (!NameFilter.isAllowed(focus.name) && !canAttack(player, focus)))) {
+        if (BotConfig.fightPlayers && (focus == null || BotConfig.isIgnored(focus.name) || (!NameFilter.isAllowed(focus.name) && !canAttack(player, focus)))) {
             focus = this.findNearbyPlayer(player, flags);
             if (focus == null) {
                 focus = findNearestPlayer(player);
@@ -765,7 +765,7 @@ public abstract class BotController {
             NetworkClient.getInstance().changePkType(0);
             this.waitingForSwitch = false;
         }
-        if (BotConfig.followFocus && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+        if (BotConfig.fightPlayers && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
             final SkillRef ref = Player.findItem(257);
             if (ref != null && ref.def.id == 257) {
                 NetworkClient.getInstance().useItem(ref.slot);
@@ -780,7 +780,7 @@ public abstract class BotController {
             this.guardY = 0;
             this.lastResetTime = System.currentTimeMillis();
         }
-        if (BotConfig.hasRoute && BotConfig.targetXs.size() > 0 && BotConfig.index < 0) {
+        if (BotConfig.hasRoute && BotConfig.routeXs.size() > 0 && BotConfig.routeIndex < 0) {
             this.seekTarget(flags, skillOnly);
             return;
         }
@@ -906,7 +906,7 @@ public abstract class BotController {
             this.setSkillSlot(bestSkill.def.id);
             NetworkClient.getInstance().useSelfSkill();
         }
-        else if (BotConfig.followFocus && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
+        else if (BotConfig.fightPlayers && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
             if (focusAllowed && (bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - focus.x) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - focus.y) > bestSkill.rangeY + 30)) {
                 if (System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
                     moveToPlayer(focus);
@@ -914,7 +914,7 @@ public abstract class BotController {
                 }
             }
             if (focusAllowed && focus.duelId != player.id && focus.pkType != 3) {
-                if (BotConfig.dragMode) {
+                if (BotConfig.inviteToDuel) {
                     NetworkClient.getInstance().inviteDuel(focus.id);
                     try {
                         Thread.sleep(500);
@@ -1018,14 +1018,14 @@ public abstract class BotController {
         }
         bestSkill.lastUsed = System.currentTimeMillis();
         bestSkill.queued = true;
-        if (!BotConfig.keepSkill) {
+        if (!BotConfig.hideAnimations) {
             player.playAnimation(GameWorld.skillAnimations[bestSkill.def.id], 0);
         }
         this.lastSearchTime = System.currentTimeMillis();
     }
 
     protected boolean hasPendingAttacker() {
-        if (this instanceof RangedBot || BotConfig.disabled) {
+        if (this instanceof RangedBot || BotConfig.noPickup) {
             return false;
         }
         final Player player = Player.current();
@@ -1033,7 +1033,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isTarget(spawn.def) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isWanted(spawn.def) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
                     if (dist < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < dist) {
                         if (!this.isNearHostile(spawn.spawnX, spawn.spawnY)) {
                             return true;
@@ -1046,7 +1046,7 @@ public abstract class BotController {
     }
 
     protected final void fleeFromThreats(final int mobId) {
-        if (BotConfig.disabled) {
+        if (BotConfig.noPickup) {
             return;
         }
         final Player player = Player.current();
@@ -1058,7 +1058,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isTarget(spawn.def) || spawn.def.id == mobId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isWanted(spawn.def) || spawn.def.id == mobId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
                     if (!this.isGuarded(flags, spawn.x, spawn.y)) {
                         if (!this.isNearHostile(spawn.x, spawn.y)) {
                             if ((BotConfig.maxDistance < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < BotConfig.maxDistance)) {
@@ -1084,7 +1084,7 @@ public abstract class BotController {
                         break;
                     }
                     NetworkClient.getInstance().pickItem(pick.uid);
-                    if (ControlManager.isWaiting()) {
+                    if (ControlManager.isBagFull()) {
                         break;
                     }
                     // Dừng hẳn khi có người chơi thù địch gần hoặc đã chết

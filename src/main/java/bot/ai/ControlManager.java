@@ -6,7 +6,7 @@ public class ControlManager {
     public static boolean autoSelect = true;
     public static boolean locked;
 
-    public static void refreshSelection() {
+    public static void stopAutoSelect() {
         autoSelect = false;
     }
 
@@ -16,7 +16,7 @@ public class ControlManager {
     }
 
     // Tổ đội sẵn sàng đi tiếp: mọi thành viên đều ở trên bản đồ và còn sống.
-    public static boolean isReady() {
+    public static boolean isPartyReady() {
         for (int i = 0; i < GameWorld.partyMembers.size(); ++i) {
             final Player member = ((PartyMember) GameWorld.partyMembers.elementAt(i)).player;
             if (member == null || member.hp <= 0) {
@@ -27,7 +27,7 @@ public class ControlManager {
     }
 
     // Túi đã đầy.
-    public static boolean isWaiting() {
+    public static boolean isBagFull() {
         return Player.freeBagSlots() <= 0;
     }
 }

@@ -119,11 +119,11 @@ class BotControllerTest {
         final MeleeBot bot = new MeleeBot();
         bot.paused = true;
         BotController.attacking = true;
-        BotConfig.index = 3;
+        BotConfig.routeIndex = 3;
         bot.resetState();
         assertSame(this.self.basicSkill, BotController.activeSkill);
         assertFalse(bot.paused || BotController.attacking);
-        assertEquals(-1, BotConfig.index);
+        assertEquals(-1, BotConfig.routeIndex);
         this.self.level = 100;
         bot.resetState();
         assertEquals(9, BotController.activeSkill.def.id);
@@ -281,15 +281,15 @@ class BotControllerTest {
         world("route 300 250", "route 500 250", "mob 2 5 300 250 100 100 100 2 0");
         final MeleeBot bot = begun(new MeleeBot());
         bot.updateCombat(-1, 1);
-        assertEquals(List.of(0, 300), List.of(BotConfig.index, this.self.x));
+        assertEquals(List.of(0, 300), List.of(BotConfig.routeIndex, this.self.x));
         assertSame(mob(2), this.self.attackTarget);
         assertTrue(sent().contains("sent: selectMob 2"));
-        BotConfig.index = 1;
+        BotConfig.routeIndex = 1;
         bot.seekTarget(1, true);
-        assertEquals(List.of(0, 1), List.of(BotConfig.index, MapManager.currentZone));
+        assertEquals(List.of(0, 1), List.of(BotConfig.routeIndex, MapManager.currentZone));
         mob(2).state = 0;
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.seekTarget(1, false));
-        assertEquals(0, BotConfig.index);
+        assertEquals(0, BotConfig.routeIndex);
     }
 
     @Test
@@ -383,7 +383,7 @@ class BotControllerTest {
     void fightsANamedPlayerThenRestoresThePkType() {
         world("char 7 Rival 130 250 800 0");
         NameFilter.names.addElement("Rival");
-        BotConfig.followFocus = true;
+        BotConfig.fightPlayers = true;
         final MeleeBot bot = begun(new MeleeBot());
         bot.updateCombat(-1, 1);
         assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
@@ -413,7 +413,7 @@ class BotControllerTest {
     void drinksAPotionAndRevivesAPartyMember() {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         NetworkClient.getInstance().pickItem(40);
-        BotConfig.followFocus = true;
+        BotConfig.fightPlayers = true;
         this.self.pkPoints = 5;
         this.self.profile.classId = 6;
         final Player friend = GameWorld.findPlayer(2);
