@@ -21,7 +21,7 @@ public class Main {
         }
         bot.resetState();
         // client chơi theo tổ đội khi bản thân ở trong một tổ đội
-        bot.busy = GameWorld.partyMembers.size() > 0;
+        bot.partyMode = GameWorld.partyMembers.size() > 0;
         final Thread thread = new Thread(() -> {
             try {
                 bot.run();

@@ -8,17 +8,17 @@ public abstract class BotController {
 
     public int playerSlot;
     public long sessionStamp;
-    public long lastTickMillis;
+    public long runStartTime;
     public int actionId;
      public boolean paused;
-    public int targetIndex;
+    public int targetZone;
     public BotController nextController;
     public static Skill activeSkill;
     public static boolean attacking;
-    public boolean busy;
+    public boolean partyMode;
     public static EntityList targetList;
-    private static EntityList nearbyPlayers;
-    public static int lastAreaId;
+    private static EntityList hostilePlayers;
+    public static int fallbackZone;
     public static EntityList selectedTargets;
     public static EntityList selectedPlayers;
     public int savedX;
@@ -27,10 +27,10 @@ public abstract class BotController {
     private int lastY;
     private int guardX = 0;
     private int guardY = 0;
-    protected long lastSearchTime = 0;
-    protected long lastRetreatTime = 0;
+    protected long lastAttackTime = 0;
+    protected long lastApproachTime = 0;
     private long lastCheckTime = 0;
-    private static EntityList tmpCandidates;
+    private static EntityList pickupCandidates;
 
     public static String serverHost;
 
@@ -62,13 +62,13 @@ public abstract class BotController {
 
     public static void trackPlayer(Player player) {
         if (player != Player.current()) {
-            if (BotController.nearbyPlayers.contains(player)) {
+            if (BotController.hostilePlayers.contains(player)) {
                 if (player.pkType != 3 && player.duelId != Player.current().id) {
-                    BotController.nearbyPlayers.removeElement(player);
+                    BotController.hostilePlayers.removeElement(player);
                     return;
                 }
             } else if (player.pkType == 3 || player.duelId == Player.current().id) {
-                BotController.nearbyPlayers.addElement(player);
+                BotController.hostilePlayers.addElement(player);
                 if (ControlManager.autoSelect && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
                     ControlManager.stopAutoSelect();
                 }
@@ -77,18 +77,18 @@ public abstract class BotController {
     }
 
     public static void clearPlayers() {
-        BotController.nearbyPlayers.removeAllElements();
+        BotController.hostilePlayers.removeAllElements();
     }
 
     public void resetState() {
         this.actionId = -1;
-        this.targetIndex = -1;
+        this.targetZone = -1;
         this.paused = false;
         this.nextController = null;
         this.playerSlot = Player.current().slot;
         this.sessionStamp = Player.current().sessionId;
-        this.lastTickMillis = System.currentTimeMillis();
-        this.busy = false;
+        this.runStartTime = System.currentTimeMillis();
+        this.partyMode = false;
         BotConfig.routeIndex = -1;
         BotConfig.zoneIndex = 0;
         if (Player.current().level >= 100 && Player.current().skillAt(Player.current().profile.skillSlots[13]) != null) {
@@ -118,11 +118,11 @@ public abstract class BotController {
         if (targetMap >= 139 && targetMap <= 148 || MapManager.currentMap < 139 || MapManager.currentMap > 148) {
             if (MapManager.isDangerMap(targetMap) && Player.current().pkPoints > 0) {
                 targetMap = 23;
-                targetIdx = BotController.lastAreaId;
+                targetIdx = BotController.fallbackZone;
                 y = -1;
                 x = -1;
                 if (Player.current().pkType != 3) {
-                    this.waitingForSwitch = true;
+                    this.restorePkType = true;
                     NetworkClient.getInstance().changePkType(3);
                 }
             }
@@ -154,16 +154,16 @@ public abstract class BotController {
             if (targetIdx == -1) {
                 if (BotConfig.useZones) {
                     BotConfig.zoneIndex = 0;
-                    this.targetIndex = BotConfig.zones[BotConfig.zoneIndex];
-                    travelToMap(this.targetIndex);
+                    this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
+                    travelToMap(this.targetZone);
                 } else {
                     this.cycleTarget(targetIdx);
                 }
             } else if (targetIdx >= 0) {
-                this.targetIndex = targetIdx;
+                this.targetZone = targetIdx;
                 this.travelToMap(targetIdx);
             }
-            if (MapManager.currentZone == this.targetIndex && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
+            if (MapManager.currentZone == this.targetZone && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
                 if (this instanceof MeleeBot || this instanceof SupportBot) {
                     Player.moveTo(x, y);
                     return;
@@ -215,7 +215,7 @@ public abstract class BotController {
                 travelSkillSlot = Player.findItemSlot(35);
             }
             final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
-            if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
+            if (System.currentTimeMillis() - BotController.lastZoneChangeTime <= delay) {
                 try {
                     Thread.sleep(100);
                 } catch (Exception ex) {
@@ -241,7 +241,7 @@ public abstract class BotController {
             }
             NetworkClient.getInstance().changeZone(targetMap, travelSkillSlot);
             MapManager.waitForLoad();
-            BotController.lastActionTime = System.currentTimeMillis();
+            BotController.lastZoneChangeTime = System.currentTimeMillis();
             try {
                 Thread.sleep(500);
             } catch (Exception ex3) {
@@ -251,7 +251,7 @@ public abstract class BotController {
     }
 
     protected final void cycleTarget(final int targetSlot) {
-        if (this.busy && BotConfig.leaderName != null && !Player.current().name.equals(BotConfig.leaderName)) {
+        if (this.partyMode && BotConfig.leaderName != null && !Player.current().name.equals(BotConfig.leaderName)) {
             return;
         }
         int travelSkillSlot = Player.findItemSlot(37);
@@ -259,8 +259,8 @@ public abstract class BotController {
             travelSkillSlot = Player.findItemSlot(35);
         }
         final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
-        if (System.currentTimeMillis() - BotController.lastActionTime <= delay) {
-            this.targetIndex = MapManager.currentZone;
+        if (System.currentTimeMillis() - BotController.lastZoneChangeTime <= delay) {
+            this.targetZone = MapManager.currentZone;
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
@@ -271,7 +271,7 @@ public abstract class BotController {
         final Player ddReject = GameWorld.findPlayer(13);
         if (ddReject == null || ddReject.state == 15) {
             if (MapManager.currentMap != 99 && MapManager.currentMap != 103 && MapManager.currentMap != 134 && MapManager.currentMap != 135 && MapManager.currentMap != 136 && MapManager.currentMap != 137) {
-                this.targetIndex = MapManager.currentZone;
+                this.targetZone = MapManager.currentZone;
                 return;
             }
         } else if (travelSkillSlot == -1 && (Math.abs(ddReject.x - Player.current().x) > 22 || Math.abs(ddReject.y - Player.current().y) > 22)) {
@@ -299,7 +299,7 @@ public abstract class BotController {
             }
         }
         if (GameWorld.skillBar().playersPerZone == null) {
-            this.targetIndex = MapManager.currentZone;
+            this.targetZone = MapManager.currentZone;
             return;
         }
         int nextSlot = -1;
@@ -323,12 +323,12 @@ public abstract class BotController {
             }
         }
         NetworkClient.getInstance().changeZone(nextSlot, travelSkillSlot);
-        this.targetIndex = nextSlot;
+        this.targetZone = nextSlot;
         MapManager.waitForLoad();
         if (this.hasFocusTarget()) {
             NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(nextSlot).toString());
         }
-        BotController.lastActionTime = System.currentTimeMillis();
+        BotController.lastZoneChangeTime = System.currentTimeMillis();
         try {
             Thread.sleep(500);
         } catch (Exception ex4) {
@@ -439,16 +439,16 @@ public abstract class BotController {
     }
 
     private boolean hasFocusTarget() {
-        return this.busy && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).playerId == Player.current().id;
+        return this.partyMode && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).playerId == Player.current().id;
     }
 
     private void cycleSkill() {
         if (BotConfig.useZones) {
             BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zones.length;
-            this.targetIndex = BotConfig.zones[BotConfig.zoneIndex];
-            this.travelToMap(this.targetIndex);
+            this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
+            this.travelToMap(this.targetZone);
             if (this.hasFocusTarget()) {
-                NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(this.targetIndex).toString());
+                NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(this.targetZone).toString());
             }
         } else {
             this.cycleTarget(MapManager.currentZone);
@@ -519,8 +519,8 @@ public abstract class BotController {
 
     private boolean isNearHostile(final int x, final int y) {
         if (Player.avoidPlayers && !(this instanceof RangedBot)) {
-            for (int i = 0; i < BotController.nearbyPlayers.size(); ++i) {
-                final Player target = (Player) BotController.nearbyPlayers.elementAt(i);
+            for (int i = 0; i < BotController.hostilePlayers.size(); ++i) {
+                final Player target = (Player) BotController.hostilePlayers.elementAt(i);
                 if (!isUnavailable(target) && MathUtil.abs(x - target.x) <= 300 && MathUtil.abs(y - target.y) <= 300) {
                     return true;
                 }
@@ -655,7 +655,7 @@ public abstract class BotController {
             this.moveToTarget(picked);
             return picked;
         }
-        if (System.currentTimeMillis() - this.lastSearchTime > 1000L && !this.hasPendingAttacker()) {
+        if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !this.hasPendingAttacker()) {
             if (this.paused) {
                 final int action = MapManager.actionIdFor(MapManager.currentMap);
                 if (action >= 0) {
@@ -726,16 +726,16 @@ public abstract class BotController {
     }
 
     private void setSkillSlot(final int slot) {
-        if (this.currentSlot >= -1 && slot == this.currentSlot) {
-            if (BotController.activeSkill != null && slot == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSlotChangeTime > 60000L) {
+        if (this.selectedSkillId >= -1 && slot == this.selectedSkillId) {
+            if (BotController.activeSkill != null && slot == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSkillSelectTime > 60000L) {
                 final NetworkClient net = NetworkClient.getInstance();
-                this.currentSlot = slot;
+                this.selectedSkillId = slot;
                 net.selectSkill(slot);
-                this.lastSlotChangeTime = System.currentTimeMillis();
+                this.lastSkillSelectTime = System.currentTimeMillis();
             }
         } else {
             final NetworkClient net2 = NetworkClient.getInstance();
-            this.currentSlot = slot;
+            this.selectedSkillId = slot;
             net2.selectSkill(slot);
         }
     }
@@ -750,8 +750,8 @@ public abstract class BotController {
         if (isStunned()) {
             return;
         }
-        final Player leader = (!this.busy || GameWorld.partyMembers.size() <= 0) ? null : ((PartyMember) GameWorld.partyMembers.firstElement()).player;
-        final boolean skillOnly = !this.busy || BotConfig.leaderName == null || (player.name.equals(BotConfig.leaderName) && ControlManager.isPartyReady());
+        final Player leader = (!this.partyMode || GameWorld.partyMembers.size() <= 0) ? null : ((PartyMember) GameWorld.partyMembers.firstElement()).player;
+        final boolean skillOnly = !this.partyMode || BotConfig.leaderName == null || (player.name.equals(BotConfig.leaderName) && ControlManager.isPartyReady());
         Mob currentTarget = player.attackTarget;
         Player focus = player.focus;
         if (BotConfig.fightPlayers && (focus == null || BotConfig.isIgnored(focus.name) || (!NameFilter.isAllowed(focus.name) && !canAttack(player, focus)))) {
@@ -761,9 +761,9 @@ public abstract class BotController {
             }
         }
         final boolean focusAllowed = focus != null && NameFilter.isAllowed(focus.name);
-        if (focus == null && this.waitingForSwitch) {
+        if (focus == null && this.restorePkType) {
             NetworkClient.getInstance().changePkType(0);
-            this.waitingForSwitch = false;
+            this.restorePkType = false;
         }
         if (BotConfig.fightPlayers && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
             final SkillRef ref = Player.findItem(257);
@@ -794,7 +794,7 @@ public abstract class BotController {
             dodged = true;
             currentTarget = null;
         }
-        if (currentTarget == null || currentTarget.state == 0 || !isValidTarget(currentTarget, mobType) || !isFlagBlocked(currentTarget.kind, flags) || System.currentTimeMillis() - this.lastSearchTime > 5000L) {
+        if (currentTarget == null || currentTarget.state == 0 || !isValidTarget(currentTarget, mobType) || !isFlagBlocked(currentTarget.kind, flags) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
             currentTarget = this.findBestTarget(player, mobType, flags, leader, skillOnly);
         }
         if (currentTarget == null && dodged && this.lastX > 0 && this.lastY > 0) {
@@ -908,9 +908,9 @@ public abstract class BotController {
         }
         else if (BotConfig.fightPlayers && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
             if (focusAllowed && (bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - focus.x) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - focus.y) > bestSkill.rangeY + 30)) {
-                if (System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
+                if (System.currentTimeMillis() - this.lastApproachTime > 1500L) {
                     moveToPlayer(focus);
-                    this.lastRetreatTime = System.currentTimeMillis();
+                    this.lastApproachTime = System.currentTimeMillis();
                 }
             }
             if (focusAllowed && focus.duelId != player.id && focus.pkType != 3) {
@@ -926,7 +926,7 @@ public abstract class BotController {
                 else {
                     NetworkClient.getInstance().changePkType(3);
                 }
-                this.waitingForSwitch = true;
+                this.restorePkType = true;
             }
             final int skillRange = bestSkill.rangeX;
             final int vertRange = bestSkill.rangeY;
@@ -1021,7 +1021,7 @@ public abstract class BotController {
         if (!BotConfig.hideAnimations) {
             player.playAnimation(GameWorld.skillAnimations[bestSkill.def.id], 0);
         }
-        this.lastSearchTime = System.currentTimeMillis();
+        this.lastAttackTime = System.currentTimeMillis();
     }
 
     protected boolean hasPendingAttacker() {
@@ -1053,7 +1053,7 @@ public abstract class BotController {
         if (isStunned()) {
             return;
         }
-        BotController.tmpCandidates.removeAllElements();
+        BotController.pickupCandidates.removeAllElements();
         final int flags = this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
@@ -1062,20 +1062,20 @@ public abstract class BotController {
                     if (!this.isGuarded(flags, spawn.x, spawn.y)) {
                         if (!this.isNearHostile(spawn.x, spawn.y)) {
                             if ((BotConfig.maxDistance < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < BotConfig.maxDistance)) {
-                                BotController.tmpCandidates.addElement(spawn);
+                                BotController.pickupCandidates.addElement(spawn);
                             }
                         }
                     }
                 }
             }
         }
-        if (BotController.tmpCandidates.size() > 0) {
+        if (BotController.pickupCandidates.size() > 0) {
             final int origX = player.x;
             final int origY = player.y;
             final Mob resumeTarget = player.attackTarget;
             candidates:
-            for (int j = 0; j < BotController.tmpCandidates.size(); ++j) {
-                final Spawn pick = (Spawn) BotController.tmpCandidates.elementAt(j);
+            for (int j = 0; j < BotController.pickupCandidates.size(); ++j) {
+                final Spawn pick = (Spawn) BotController.pickupCandidates.elementAt(j);
                 Player.moveTo(pick.x, MapManager.groundY(pick.x, pick.y));
                 player.pendingSpawn = pick;
                 int ticks = 0;
@@ -1130,34 +1130,34 @@ public abstract class BotController {
 
     public static void cinitclone() {
         BotController.targetList = new EntityList();
-        BotController.nearbyPlayers = new EntityList();
-        BotController.lastAreaId = 0;
+        BotController.hostilePlayers = new EntityList();
+        BotController.fallbackZone = 0;
         BotController.selectedTargets = new EntityList();
         BotController.selectedPlayers = new EntityList();
-        BotController.tmpCandidates = new EntityList();
+        BotController.pickupCandidates = new EntityList();
         BotController.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-        BotController.lastActionTime = 0L;
+        BotController.lastZoneChangeTime = 0L;
     }
 
     public static void clears() {
         BotController.activeSkill = null;
         BotController.attacking = false;
         BotController.targetList = null;
-        BotController.nearbyPlayers = null;
-        BotController.lastAreaId = 0;
+        BotController.hostilePlayers = null;
+        BotController.fallbackZone = 0;
         BotController.selectedTargets = null;
         BotController.selectedPlayers = null;
-        BotController.tmpCandidates = null;
+        BotController.pickupCandidates = null;
         BotController.serverHost = null;
-        BotController.lastActionTime = 0L;
+        BotController.lastZoneChangeTime = 0L;
         BotController.sessionTimer = 0L;
     }
     private long lastResetTime = 0L;
 
-    protected boolean waitingForSwitch = false;
-    private int currentSlot = -1;
-    private long lastSlotChangeTime = 0L;
-    private static long lastActionTime;
+    protected boolean restorePkType = false;
+    private int selectedSkillId = -1;
+    private long lastSkillSelectTime = 0L;
+    private static long lastZoneChangeTime;
 
     static {
         Static.regClass(57);

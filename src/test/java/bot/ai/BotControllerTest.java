@@ -200,7 +200,7 @@ class BotControllerTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         final MeleeBot melee = begun(new MeleeBot());
-        melee.busy = true;
+        melee.partyMode = true;
         assertNull(melee.findBestTarget(this.self, -1, 1, null, true));
         assertEquals(1, MapManager.currentZone);
         assertTrue(sent().contains("sent: chat khu 1"));
@@ -213,7 +213,7 @@ class BotControllerTest {
         assertEquals(5, MapManager.currentZone);
         Static.reset();
         world("zones 7 3");
-        begun(melee).busy = true;
+        begun(melee).partyMode = true;
         melee.findBestTarget(this.self, -1, 1, null, true);
         assertEquals(3, MapManager.currentZone);
         assertTrue(sent().contains("sent: chat khu 3"));
@@ -430,7 +430,7 @@ class BotControllerTest {
         BotController.addTarget(mob(3));
         final MeleeBot bot = begun(new MeleeBot());
         this.self.attackTarget = mob(2);
-        bot.lastSearchTime = System.currentTimeMillis();
+        bot.lastAttackTime = System.currentTimeMillis();
         bot.updateCombat(-1, 3);
         assertSame(mob(3), this.self.attackTarget);
         assertTrue(sent().contains("attack 1 mobs 3 players"));
