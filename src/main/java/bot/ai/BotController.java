@@ -112,7 +112,7 @@ public abstract class BotController {
         return isUnavailable(Player.current());
     }
 
-    protected final void moveAndAct(int targetMap, int targetIdx, int x, int y) {
+    protected final void travelTo(int targetMap, int targetIdx, int x, int y) {
         BotController.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
 
         if (targetMap >= 139 && targetMap <= 148 || MapManager.currentMap < 139 || MapManager.currentMap > 148) {
@@ -155,13 +155,13 @@ public abstract class BotController {
                 if (BotConfig.useZones) {
                     BotConfig.zoneIndex = 0;
                     this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
-                    travelToMap(this.targetZone);
+                    switchZone(this.targetZone);
                 } else {
-                    this.cycleTarget(targetIdx);
+                    this.hopZone(targetIdx);
                 }
             } else if (targetIdx >= 0) {
                 this.targetZone = targetIdx;
-                this.travelToMap(targetIdx);
+                this.switchZone(targetIdx);
             }
             if (MapManager.currentZone == this.targetZone && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
                 if (this instanceof MeleeBot || this instanceof SupportBot) {
@@ -172,11 +172,11 @@ public abstract class BotController {
                 this.moveToTarget(mob);
             }
         } else {
-            escapeDanger();
+            exitEventMap();
         }
     }
 
-    protected static void escapeDanger() {
+    protected static void exitEventMap() {
         Player current = Player.current();
         if (Player.hasItem(37) || Player.hasItem(35)) {
             Player.moveTo(current.x, MapManager.exitY);
@@ -198,7 +198,7 @@ public abstract class BotController {
         }
     }
 
-    protected static void resetAll() {
+    protected static void returnHome() {
         Player.current();
         BotController.targetList.removeAllElements();
         BotController.attacking = false;
@@ -208,7 +208,7 @@ public abstract class BotController {
         ControlManager.locked = false;
     }
 
-    protected static void travelToMap(final int targetMap) {
+    protected static void switchZone(final int targetMap) {
         if (MapManager.currentZone != targetMap) {
             int travelSkillSlot = Player.findItemSlot(37);
             if (travelSkillSlot == -1) {
@@ -250,7 +250,7 @@ public abstract class BotController {
         }
     }
 
-    protected final void cycleTarget(final int targetSlot) {
+    protected final void hopZone(final int targetSlot) {
         if (this.partyMode && BotConfig.leaderName != null && !Player.current().name.equals(BotConfig.leaderName)) {
             return;
         }
@@ -325,7 +325,7 @@ public abstract class BotController {
         NetworkClient.getInstance().changeZone(nextSlot, travelSkillSlot);
         this.targetZone = nextSlot;
         MapManager.waitForLoad();
-        if (this.hasFocusTarget()) {
+        if (this.isPartyLeader()) {
             NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(nextSlot).toString());
         }
         BotController.lastZoneChangeTime = System.currentTimeMillis();
@@ -340,7 +340,7 @@ public abstract class BotController {
         return (mobs.typeId != 202 || mobs.state != 8) && (typeMask < 0 || mobs.typeId == typeMask);
     }
 
-    private static boolean isFlagBlocked(int mobKind, int flags) {
+    private static boolean isKindHunted(int mobKind, int flags) {
         return flags < 0 || ((mobKind == 0 && (flags & 0x1) > 0) || (mobKind == 1 && (flags & 0x2) > 0) || (mobKind == 2 && (flags & 0x4) > 0) || (mobKind == 3 && (flags & 0x8) > 0));
     }
 
@@ -438,20 +438,20 @@ public abstract class BotController {
         Player.current().selection = entries;
     }
 
-    private boolean hasFocusTarget() {
+    private boolean isPartyLeader() {
         return this.partyMode && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).playerId == Player.current().id;
     }
 
-    private void cycleSkill() {
+    private void cycleZone() {
         if (BotConfig.useZones) {
             BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zones.length;
             this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
-            this.travelToMap(this.targetZone);
-            if (this.hasFocusTarget()) {
+            this.switchZone(this.targetZone);
+            if (this.isPartyLeader()) {
                 NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(this.targetZone).toString());
             }
         } else {
-            this.cycleTarget(MapManager.currentZone);
+            this.hopZone(MapManager.currentZone);
         }
     }
 
@@ -563,7 +563,7 @@ public abstract class BotController {
         return best;
     }
 
-    protected final void seekTarget(final int flags, final boolean skillOnly) {
+    protected final void followRoute(final int flags, final boolean skillOnly) {
         if (BotConfig.routeIndex < 0 || BotConfig.routeIndex >= BotConfig.routeXs.size()) {
             BotConfig.routeIndex = 0;
         }
@@ -587,7 +587,7 @@ public abstract class BotController {
             if (++BotConfig.routeIndex == BotConfig.routeXs.size()) {
                 BotConfig.routeIndex = 0;
                 if (Player.autoCycle && skillOnly) {
-                    this.cycleSkill();
+                    this.cycleZone();
                 }
             }
         }
@@ -595,7 +595,7 @@ public abstract class BotController {
 
     protected Mob findBestTarget(final Player player, final int mobType, final int flags, final Player leader, final boolean skillOnly) {
         if (BotConfig.hasRoute && BotConfig.routeXs.size() > 0) {
-            this.seekTarget(flags, skillOnly);
+            this.followRoute(flags, skillOnly);
             return findTargetAt(player.x, player.y);
         }
         final int originY = player.y;
@@ -608,7 +608,7 @@ public abstract class BotController {
         final EntityList mobs = GameWorld.mobs;
         for (int i = 0; i < mobs.size(); ++i) {
             final Mob mob = (Mob) mobs.elementAt(i);
-            if (mob != null && mob.hp > 0 && mob.state != 0 && mob.state != 1 && isValidTarget(mob, mobType) && isFlagBlocked(mob.kind, flags)
+            if (mob != null && mob.hp > 0 && mob.state != 0 && mob.state != 1 && isValidTarget(mob, mobType) && isKindHunted(mob.kind, flags)
                     && (leader == null || leader.id == Player.current().id || MathUtil.distance(mob.tileX, mob.tileY, leader.x, leader.y) <= 1000)
                     && !this.isGuarded(flags, mob.x, mob.y) && !this.isNearHostile(mob.x, mob.y)) {
                 if (this.paused) {
@@ -628,7 +628,7 @@ public abstract class BotController {
                     for (int j = 0; j < mobs.size(); ++j) {
                         final Mob other = (Mob) mobs.elementAt(j);
                         if (other != null && other.hp > 0 && other.state != 0 && other.state != 1
-                                && isValidTarget(other, mobType) && isFlagBlocked(other.kind, flags) && MathUtil.abs(other.x - mob.x) <= 100
+                                && isValidTarget(other, mobType) && isKindHunted(other.kind, flags) && MathUtil.abs(other.x - mob.x) <= 100
                                 && MathUtil.abs(other.y - mob.y) <= 50) {
                             ++crowd;
                         }
@@ -655,7 +655,7 @@ public abstract class BotController {
             this.moveToTarget(picked);
             return picked;
         }
-        if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !this.hasPendingAttacker()) {
+        if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !this.hasItemToPick()) {
             if (this.paused) {
                 final int action = MapManager.actionIdFor(MapManager.currentMap);
                 if (action >= 0) {
@@ -669,7 +669,7 @@ public abstract class BotController {
                     Thread.currentThread().interrupt();
                 }
             } else if (skillOnly && Player.autoCycle) {
-                this.cycleSkill();
+                this.cycleZone();
             }
         }
         return null;
@@ -725,7 +725,7 @@ public abstract class BotController {
         return nearest;
     }
 
-    private void setSkillSlot(final int slot) {
+    private void selectSkill(final int slot) {
         if (this.selectedSkillId >= -1 && slot == this.selectedSkillId) {
             if (BotController.activeSkill != null && slot == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSkillSelectTime > 60000L) {
                 final NetworkClient net = NetworkClient.getInstance();
@@ -781,20 +781,20 @@ public abstract class BotController {
             this.lastResetTime = System.currentTimeMillis();
         }
         if (BotConfig.hasRoute && BotConfig.routeXs.size() > 0 && BotConfig.routeIndex < 0) {
-            this.seekTarget(flags, skillOnly);
+            this.followRoute(flags, skillOnly);
             return;
         }
         boolean dodged = false;
         if (this.isGuarded(flags, player.x, player.y) || this.isNearHostile(player.x, player.y) || (currentTarget != null && this.isGuarded(flags, currentTarget.x, currentTarget.y))) {
             GameWorld.showMessage("Né");
             if (Player.autoCycle && skillOnly) {
-                this.cycleSkill();
+                this.cycleZone();
                 return;
             }
             dodged = true;
             currentTarget = null;
         }
-        if (currentTarget == null || currentTarget.state == 0 || !isValidTarget(currentTarget, mobType) || !isFlagBlocked(currentTarget.kind, flags) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
+        if (currentTarget == null || currentTarget.state == 0 || !isValidTarget(currentTarget, mobType) || !isKindHunted(currentTarget.kind, flags) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
             currentTarget = this.findBestTarget(player, mobType, flags, leader, skillOnly);
         }
         if (currentTarget == null && dodged && this.lastX > 0 && this.lastY > 0) {
@@ -903,7 +903,7 @@ public abstract class BotController {
             return;
         }
         if (bestSkill.def.kind == 2) {
-            this.setSkillSlot(bestSkill.def.id);
+            this.selectSkill(bestSkill.def.id);
             NetworkClient.getInstance().useSelfSkill();
         }
         else if (BotConfig.fightPlayers && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
@@ -954,7 +954,7 @@ public abstract class BotController {
                 if (other3.state != 0 && other3.state != 1) {
                     if (focus.x - skillRange <= other3.x && other3.x <= focus.x + skillRange) {
                         if (focus.y - vertRange <= other3.y && other3.y <= focus.y + vertRange) {
-                            if (isFlagBlocked(other3.kind, flags)) {
+                            if (isKindHunted(other3.kind, flags)) {
                                 if (mobType == -1 || other3.typeId == mobType) {
                                     BotController.selectedTargets.addElement(other3);
                                 }
@@ -963,7 +963,7 @@ public abstract class BotController {
                     }
                 }
             }
-            this.setSkillSlot(bestSkill.def.id);
+            this.selectSkill(bestSkill.def.id);
             NetworkClient.getInstance().attack(BotController.selectedTargets, BotController.selectedPlayers, 2);
         }
         else {
@@ -971,7 +971,7 @@ public abstract class BotController {
             if (mobType != -1 && currentTarget.typeId != mobType) {
                 return;
             }
-            if (!isFlagBlocked(currentTarget.kind, flags)) {
+            if (!isKindHunted(currentTarget.kind, flags)) {
                 return;
             }
             if ((bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - currentTarget.tileX) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - currentTarget.tileY) > bestSkill.rangeY + 30)) {
@@ -990,7 +990,7 @@ public abstract class BotController {
                         if (!other4.equals(currentTarget)) {
                             if (currentTarget.tileX - 100 <= other4.tileX && other4.tileX <= currentTarget.tileX + 100) {
                                 if (currentTarget.tileY - 50 <= other4.tileY && other4.tileY <= currentTarget.tileY + 50) {
-                                    if (isFlagBlocked(other4.kind, flags)) {
+                                    if (isKindHunted(other4.kind, flags)) {
                                         if (mobType == -1 || other4.typeId == mobType) {
                                             BotController.selectedTargets.addElement(other4);
                                         }
@@ -1012,7 +1012,7 @@ public abstract class BotController {
                         }
                     }
                 }
-                this.setSkillSlot(bestSkill.def.id);
+                this.selectSkill(bestSkill.def.id);
                 NetworkClient.getInstance().attack(BotController.selectedTargets, BotController.selectedPlayers, 1);
             }
         }
@@ -1024,7 +1024,7 @@ public abstract class BotController {
         this.lastAttackTime = System.currentTimeMillis();
     }
 
-    protected boolean hasPendingAttacker() {
+    protected boolean hasItemToPick() {
         if (this instanceof RangedBot || BotConfig.noPickup) {
             return false;
         }
@@ -1045,7 +1045,7 @@ public abstract class BotController {
         return false;
     }
 
-    protected final void fleeFromThreats(final int mobId) {
+    protected final void pickUpItems(final int mobId) {
         if (BotConfig.noPickup) {
             return;
         }

@@ -5,12 +5,12 @@ public class RangedBot extends BotController {
     protected void run() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
             if (isLocalUnavailable()) {
-                resetAll();
+                returnHome();
             } else if (MapManager.currentMap != BotConfig.spotMap || MapManager.currentZone != BotConfig.spotZone) {
-                this.moveAndAct(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
+                this.travelTo(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
             }
             this.updateCombat(BotConfig.mobType, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
-            this.fleeFromThreats(BotConfig.mobType);
+            this.pickUpItems(BotConfig.mobType);
             Thread.sleep(100L);
         }
     }

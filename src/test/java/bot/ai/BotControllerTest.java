@@ -135,21 +135,21 @@ class BotControllerTest {
         MapManager.dangerMaps.addElement(30);
         this.self.pkPoints = 1;
         final MeleeBot melee = begun(new MeleeBot());
-        melee.moveAndAct(30, 5, 500, 300);
+        melee.travelTo(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(MapManager.currentMap, MapManager.currentZone, this.self.pkType));
         // khu giữ nguyên, và bản thân đang ở khu đã được gửi tới
-        melee.moveAndAct(22, -2, 500, 300);
+        melee.travelTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(MapManager.currentMap, MapManager.currentZone, this.self.x));
-        melee.moveAndAct(22, -1, 500, 300);
+        melee.travelTo(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(MapManager.currentZone, this.self.x, this.self.y));
-        begun(new SupportBot()).moveAndAct(22, -1, 600, 200);
+        begun(new SupportBot()).travelTo(22, -1, 600, 200);
         assertEquals(List.of(600, 200), List.of(this.self.x, this.self.y));
         final RangedBot ranged = begun(new RangedBot());
-        ranged.moveAndAct(22, -1, 520, 310);
+        ranged.travelTo(22, -1, 520, 310);
         assertSame(mob(2), this.self.attackTarget);
         assertEquals(520, this.self.x);
         Static.reset();
-        begun(melee).moveAndAct(22, 3, 450, 310);
+        begun(melee).travelTo(22, 3, 450, 310);
         assertEquals(List.of(3, 450, 310), List.of(MapManager.currentZone, this.self.x, this.self.y));
     }
 
@@ -158,13 +158,13 @@ class BotControllerTest {
         MapManager.currentMap = 140;
         this.self.hp = 0;
         final MeleeBot bot = begun(new MeleeBot());
-        bot.moveAndAct(21, -2, 300, 300);
+        bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(MapManager.currentMap, this.self.x, this.self.y));
         assertArrayEquals(NetworkClient.zones, GameWorld.skillBar().playersPerZone);
         world("item 40 37 1 500 250");
         NetworkClient.getInstance().pickItem(40);
         MapManager.exitY = 77;
-        bot.moveAndAct(21, -2, 300, 300);
+        bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
     }
 
@@ -174,7 +174,7 @@ class BotControllerTest {
         BotController.addTarget(mob(2));
         MapManager.currentMap = 30;
         this.self.hp = 0;
-        BotController.resetAll();
+        BotController.returnHome();
         assertTrue(BotController.targetList.isEmpty());
         assertEquals(List.of(21, 1000), List.of(MapManager.currentMap, this.self.hp));
         assertFalse(ControlManager.locked);
@@ -182,17 +182,17 @@ class BotControllerTest {
 
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-        BotController.travelToMap(3);
+        BotController.switchZone(3);
         Thread.currentThread().interrupt();
-        BotController.travelToMap(5);
+        BotController.switchZone(5);
         assertEquals(3, MapManager.currentZone);
         assertTrue(Thread.interrupted());
         Static.reset();
         GameWorld.players.clear();
-        BotController.travelToMap(5);
+        BotController.switchZone(5);
         assertEquals(3, MapManager.currentZone);
         MapManager.currentMap = 99;
-        BotController.travelToMap(5);
+        BotController.switchZone(5);
         assertEquals(5, MapManager.currentZone);
     }
 
@@ -206,10 +206,10 @@ class BotControllerTest {
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Player.huntNormal = false;
-        melee.cycleTarget(MapManager.currentZone);
+        melee.hopZone(MapManager.currentZone);
         assertEquals(2, MapManager.currentZone);
         Static.reset();
-        begun(new RangedBot()).cycleTarget(MapManager.currentZone);
+        begun(new RangedBot()).hopZone(MapManager.currentZone);
         assertEquals(5, MapManager.currentZone);
         Static.reset();
         world("zones 7 3");
@@ -285,10 +285,10 @@ class BotControllerTest {
         assertSame(mob(2), this.self.attackTarget);
         assertTrue(sent().contains("sent: selectMob 2"));
         BotConfig.routeIndex = 1;
-        bot.seekTarget(1, true);
+        bot.followRoute(1, true);
         assertEquals(List.of(0, 1), List.of(BotConfig.routeIndex, MapManager.currentZone));
         mob(2).state = 0;
-        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.seekTarget(1, false));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.followRoute(1, false));
         assertEquals(0, BotConfig.routeIndex);
     }
 
@@ -464,14 +464,14 @@ class BotControllerTest {
         world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         BotConfig.wanted.addElement(12);
         final MeleeBot bot = begun(new MeleeBot());
-        assertTrue(bot.hasPendingAttacker());
-        assertFalse(begun(new RangedBot()).hasPendingAttacker());
-        bot.fleeFromThreats(-1);
+        assertTrue(bot.hasItemToPick());
+        assertFalse(begun(new RangedBot()).hasItemToPick());
+        bot.pickUpItems(-1);
         assertEquals(1, Player.bag.size());
         assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-        assertFalse(bot.hasPendingAttacker());
+        assertFalse(bot.hasItemToPick());
         this.self.profile.classId = 1;
-        bot.fleeFromThreats(13);
+        bot.pickUpItems(13);
         assertEquals(3, Player.bag.size());
     }
 
