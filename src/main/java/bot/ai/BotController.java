@@ -35,25 +35,25 @@ public abstract class BotController {
     public static String serverHost;
 
 
-    public static void addTarget(Mob mobs) {
-        if (mobs.urgent || mobs.state != 0 && mobs.kind != 3 && mobs.maxHp != mobs.stats().baseHp) {
-            if (!mobs.urgent && mobs.kind == 0) {
-                if (mobs.maxHp == 10 * mobs.stats().baseHp) {
-                    mobs.kind = 1;
-                } else if (mobs.maxHp == 100 * mobs.stats().baseHp || mobs.typeId == 89) {
-                    mobs.kind = 2;
+    public static void addTarget(Mob mob) {
+        if (mob.urgent || mob.state != 0 && mob.kind != 3 && mob.maxHp != mob.stats().baseHp) {
+            if (!mob.urgent && mob.kind == 0) {
+                if (mob.maxHp == 10 * mob.stats().baseHp) {
+                    mob.kind = 1;
+                } else if (mob.maxHp == 100 * mob.stats().baseHp || mob.typeId == 89) {
+                    mob.kind = 2;
                 } else {
                     return;
                 }
             }
-            if (!BotController.targetList.contains(mobs)) {
-                BotController.targetList.addElement(mobs);
+            if (!BotController.targetList.contains(mob)) {
+                BotController.targetList.addElement(mob);
             }
         }
     }
 
-    public static void removeTarget(Mob mobs) {
-        BotController.targetList.removeElement(mobs);
+    public static void removeTarget(Mob mob) {
+        BotController.targetList.removeElement(mob);
     }
 
     public static void clearTargets() {
@@ -112,13 +112,13 @@ public abstract class BotController {
         return isUnavailable(Player.current());
     }
 
-    protected final void travelTo(int targetMap, int targetIdx, int x, int y) {
+    protected final void travelTo(int map, int zone, int x, int y) {
         BotController.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
 
-        if (targetMap >= 139 && targetMap <= 148 || MapManager.currentMap < 139 || MapManager.currentMap > 148) {
-            if (MapManager.isDangerMap(targetMap) && Player.current().pkPoints > 0) {
-                targetMap = 23;
-                targetIdx = BotController.fallbackZone;
+        if (map >= 139 && map <= 148 || MapManager.currentMap < 139 || MapManager.currentMap > 148) {
+            if (MapManager.isDangerMap(map) && Player.current().pkPoints > 0) {
+                map = 23;
+                zone = BotController.fallbackZone;
                 y = -1;
                 x = -1;
                 if (Player.current().pkType != 3) {
@@ -126,9 +126,9 @@ public abstract class BotController {
                     NetworkClient.getInstance().changePkType(3);
                 }
             }
-            if (MapManager.currentMap != targetMap) {
-                if (!MapManager.changeMap(targetMap)) {
-                    if (MapManager.isDangerMap(targetMap)) {
+            if (MapManager.currentMap != map) {
+                if (!MapManager.changeMap(map)) {
+                    if (MapManager.isDangerMap(map)) {
                         try {
                             Thread.sleep(2000);
                         } catch (Exception ex) {
@@ -137,31 +137,31 @@ public abstract class BotController {
                     }
                     return;
                 }
-                if (targetIdx >= -1 && MapManager.currentZone != targetIdx) {
+                if (zone >= -1 && MapManager.currentZone != zone) {
                     try {
                         Thread.sleep(4000);
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         Thread.currentThread().interrupt();
                     }
                 } else {
                     try {
                         Thread.sleep(250);
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                         Thread.currentThread().interrupt();
                     }
                 }
             }
-            if (targetIdx == -1) {
+            if (zone == -1) {
                 if (BotConfig.useZones) {
                     BotConfig.zoneIndex = 0;
                     this.targetZone = BotConfig.zones[BotConfig.zoneIndex];
                     switchZone(this.targetZone);
                 } else {
-                    this.hopZone(targetIdx);
+                    this.hopZone(zone);
                 }
-            } else if (targetIdx >= 0) {
-                this.targetZone = targetIdx;
-                this.switchZone(targetIdx);
+            } else if (zone >= 0) {
+                this.targetZone = zone;
+                this.switchZone(zone);
             }
             if (MapManager.currentZone == this.targetZone && x > 0 && y > 0 && (Player.current().x != x || Player.current().y != y)) {
                 if (this instanceof MeleeBot || this instanceof SupportBot) {
@@ -181,9 +181,9 @@ public abstract class BotController {
         if (Player.hasItem(37) || Player.hasItem(35)) {
             Player.moveTo(current.x, MapManager.exitY);
         } else {
-            Player ddReject = GameWorld.findPlayer(13);
-            if (ddReject != null && Math.abs(ddReject.x - current.x) <= 400 && Math.abs(ddReject.y - current.y) <= 400) {
-                Player.moveTo((ddReject.x <= 400) ? (ddReject.x + 400) : (ddReject.x - 400), ddReject.y);
+            Player npc = GameWorld.findPlayer(13);
+            if (npc != null && Math.abs(npc.x - current.x) <= 400 && Math.abs(npc.y - current.y) <= 400) {
+                Player.moveTo((npc.x <= 400) ? (npc.x + 400) : (npc.x - 400), npc.y);
             }
             NetworkClient.getInstance().openZoneMenu();
         }
@@ -208,13 +208,13 @@ public abstract class BotController {
         ControlManager.locked = false;
     }
 
-    protected static void switchZone(final int targetMap) {
-        if (MapManager.currentZone != targetMap) {
-            int travelSkillSlot = Player.findItemSlot(37);
-            if (travelSkillSlot == -1) {
-                travelSkillSlot = Player.findItemSlot(35);
+    protected static void switchZone(final int zone) {
+        if (MapManager.currentZone != zone) {
+            int zoneItemSlot = Player.findItemSlot(37);
+            if (zoneItemSlot == -1) {
+                zoneItemSlot = Player.findItemSlot(35);
             }
-            final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
+            final long delay = (zoneItemSlot != -1) ? 5000L : 10000L;
             if (System.currentTimeMillis() - BotController.lastZoneChangeTime <= delay) {
                 try {
                     Thread.sleep(100);
@@ -223,42 +223,42 @@ public abstract class BotController {
                 }
                 return;
             }
-            final Player ddReject = GameWorld.findPlayer(13);
-            if (ddReject == null || ddReject.state == 15) {
+            final Player npc = GameWorld.findPlayer(13);
+            if (npc == null || npc.state == 15) {
                 if (MapManager.currentMap != 99 && MapManager.currentMap != 103 && MapManager.currentMap != 134 && MapManager.currentMap != 135 && MapManager.currentMap != 136 && MapManager.currentMap != 137) {
                     return;
                 }
-            } else if (travelSkillSlot == -1 && (Math.abs(ddReject.x - Player.current().x) > 22 || Math.abs(ddReject.y - Player.current().y) > 22)) {
-                Player.moveTo(ddReject.x, ddReject.y);
+            } else if (zoneItemSlot == -1 && (Math.abs(npc.x - Player.current().x) > 22 || Math.abs(npc.y - Player.current().y) > 22)) {
+                Player.moveTo(npc.x, npc.y);
                 try {
                     Thread.sleep(500);
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                     Thread.currentThread().interrupt();
                 }
             }
-            if (travelSkillSlot == -1) {
-                travelSkillSlot = -1;
+            if (zoneItemSlot == -1) {
+                zoneItemSlot = -1;
             }
-            NetworkClient.getInstance().changeZone(targetMap, travelSkillSlot);
+            NetworkClient.getInstance().changeZone(zone, zoneItemSlot);
             MapManager.waitForLoad();
             BotController.lastZoneChangeTime = System.currentTimeMillis();
             try {
                 Thread.sleep(500);
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
                 Thread.currentThread().interrupt();
             }
         }
     }
 
-    protected final void hopZone(final int targetSlot) {
+    protected final void hopZone(final int zone) {
         if (this.partyMode && BotConfig.leaderName != null && !Player.current().name.equals(BotConfig.leaderName)) {
             return;
         }
-        int travelSkillSlot = Player.findItemSlot(37);
-        if (travelSkillSlot == -1) {
-            travelSkillSlot = Player.findItemSlot(35);
+        int zoneItemSlot = Player.findItemSlot(37);
+        if (zoneItemSlot == -1) {
+            zoneItemSlot = Player.findItemSlot(35);
         }
-        final long delay = (travelSkillSlot != -1) ? 5000L : 10000L;
+        final long delay = (zoneItemSlot != -1) ? 5000L : 10000L;
         if (System.currentTimeMillis() - BotController.lastZoneChangeTime <= delay) {
             this.targetZone = MapManager.currentZone;
             try {
@@ -268,22 +268,22 @@ public abstract class BotController {
             }
             return;
         }
-        final Player ddReject = GameWorld.findPlayer(13);
-        if (ddReject == null || ddReject.state == 15) {
+        final Player npc = GameWorld.findPlayer(13);
+        if (npc == null || npc.state == 15) {
             if (MapManager.currentMap != 99 && MapManager.currentMap != 103 && MapManager.currentMap != 134 && MapManager.currentMap != 135 && MapManager.currentMap != 136 && MapManager.currentMap != 137) {
                 this.targetZone = MapManager.currentZone;
                 return;
             }
-        } else if (travelSkillSlot == -1 && (Math.abs(ddReject.x - Player.current().x) > 22 || Math.abs(ddReject.y - Player.current().y) > 22)) {
-            Player.moveTo(ddReject.x, ddReject.y);
+        } else if (zoneItemSlot == -1 && (Math.abs(npc.x - Player.current().x) > 22 || Math.abs(npc.y - Player.current().y) > 22)) {
+            Player.moveTo(npc.x, npc.y);
             try {
                 Thread.sleep(500);
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 Thread.currentThread().interrupt();
             }
         }
-        if (travelSkillSlot == -1) {
-            travelSkillSlot = -1;
+        if (zoneItemSlot == -1) {
+            zoneItemSlot = -1;
             NetworkClient.getInstance().openZoneMenu();
         } else {
             GameWorld.skillBar().openMenu();
@@ -291,7 +291,7 @@ public abstract class BotController {
         for (int i = 0; i < 50; ++i) {
             try {
                 Thread.sleep(100);
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
                 Thread.currentThread().interrupt();
             }
             if (GameWorld.skillBar().playersPerZone != null) {
@@ -302,46 +302,46 @@ public abstract class BotController {
             this.targetZone = MapManager.currentZone;
             return;
         }
-        int nextSlot = -1;
-        int currentSlot = targetSlot;
-        if (currentSlot < 0) {
-            currentSlot = GameWorld.skillBar().playersPerZone.length - 1;
-        } else if (currentSlot >= GameWorld.skillBar().playersPerZone.length) {
-            currentSlot = 0;
+        int nextZone = -1;
+        int fromZone = zone;
+        if (fromZone < 0) {
+            fromZone = GameWorld.skillBar().playersPerZone.length - 1;
+        } else if (fromZone >= GameWorld.skillBar().playersPerZone.length) {
+            fromZone = 0;
         }
         if (this instanceof RangedBot) {
-            nextSlot = (currentSlot / 5 + 1) * 5 % GameWorld.skillBar().playersPerZone.length;
+            nextZone = (fromZone / 5 + 1) * 5 % GameWorld.skillBar().playersPerZone.length;
         } else if (!Player.huntNormal) {
-            nextSlot = (currentSlot + 1) % GameWorld.skillBar().playersPerZone.length;
+            nextZone = (fromZone + 1) % GameWorld.skillBar().playersPerZone.length;
         } else {
             int lowestCount = -1;
-            for (int idx = (currentSlot + 1) % GameWorld.skillBar().playersPerZone.length; idx != currentSlot; idx = (idx + 1) % GameWorld.skillBar().playersPerZone.length) {
+            for (int idx = (fromZone + 1) % GameWorld.skillBar().playersPerZone.length; idx != fromZone; idx = (idx + 1) % GameWorld.skillBar().playersPerZone.length) {
                 if (lowestCount == -1 || GameWorld.skillBar().playersPerZone[idx] < lowestCount) {
-                    nextSlot = idx;
+                    nextZone = idx;
                     lowestCount = GameWorld.skillBar().playersPerZone[idx];
                 }
             }
         }
-        NetworkClient.getInstance().changeZone(nextSlot, travelSkillSlot);
-        this.targetZone = nextSlot;
+        NetworkClient.getInstance().changeZone(nextZone, zoneItemSlot);
+        this.targetZone = nextZone;
         MapManager.waitForLoad();
         if (this.isPartyLeader()) {
-            NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(nextSlot).toString());
+            NetworkClient.getInstance().sendChat(new StringBuffer().append("khu ").append(nextZone).toString());
         }
         BotController.lastZoneChangeTime = System.currentTimeMillis();
         try {
             Thread.sleep(500);
-        } catch (Exception ex4) {
+        } catch (Exception ex) {
             Thread.currentThread().interrupt();
         }
     }
 
-    private static boolean isValidTarget(Mob mobs, int typeMask) {
-        return (mobs.typeId != 202 || mobs.state != 8) && (typeMask < 0 || mobs.typeId == typeMask);
+    private static boolean isValidTarget(Mob mob, int mobType) {
+        return (mob.typeId != 202 || mob.state != 8) && (mobType < 0 || mob.typeId == mobType);
     }
 
-    private static boolean isKindHunted(int mobKind, int flags) {
-        return flags < 0 || ((mobKind == 0 && (flags & 0x1) > 0) || (mobKind == 1 && (flags & 0x2) > 0) || (mobKind == 2 && (flags & 0x4) > 0) || (mobKind == 3 && (flags & 0x8) > 0));
+    private static boolean isKindHunted(int kind, int flags) {
+        return flags < 0 || ((kind == 0 && (flags & 0x1) > 0) || (kind == 1 && (flags & 0x2) > 0) || (kind == 2 && (flags & 0x4) > 0) || (kind == 3 && (flags & 0x8) > 0));
     }
 
     public final int buildFlags(final boolean normal, final boolean elite, final boolean boss) {
@@ -498,7 +498,7 @@ public abstract class BotController {
                         GameWorld.showMessage("Disss thủ lĩnh");
                         try {
                             Thread.sleep(2000);
-                        } catch (Exception ex2) {
+                        } catch (Exception ex) {
                             Thread.currentThread().interrupt();
                         }
                     } else if ((mob.tileX != this.guardX || mob.tileY != this.guardY) && (this.guardX != 0 || this.guardY != 0) && mob.kind == 2) {
@@ -563,7 +563,7 @@ public abstract class BotController {
         return best;
     }
 
-    protected final void followRoute(final int flags, final boolean skillOnly) {
+    protected final void followRoute(final int flags, final boolean canHop) {
         if (BotConfig.routeIndex < 0 || BotConfig.routeIndex >= BotConfig.routeXs.size()) {
             BotConfig.routeIndex = 0;
         }
@@ -586,16 +586,16 @@ public abstract class BotController {
             }
             if (++BotConfig.routeIndex == BotConfig.routeXs.size()) {
                 BotConfig.routeIndex = 0;
-                if (Player.autoCycle && skillOnly) {
+                if (Player.autoCycle && canHop) {
                     this.cycleZone();
                 }
             }
         }
     }
 
-    protected Mob findBestTarget(final Player player, final int mobType, final int flags, final Player leader, final boolean skillOnly) {
+    protected Mob findBestTarget(final Player player, final int mobType, final int flags, final Player leader, final boolean canHop) {
         if (BotConfig.hasRoute && BotConfig.routeXs.size() > 0) {
-            this.followRoute(flags, skillOnly);
+            this.followRoute(flags, canHop);
             return findTargetAt(player.x, player.y);
         }
         final int originY = player.y;
@@ -668,7 +668,7 @@ public abstract class BotController {
                 } catch (Exception ex) {
                     Thread.currentThread().interrupt();
                 }
-            } else if (skillOnly && Player.autoCycle) {
+            } else if (canHop && Player.autoCycle) {
                 this.cycleZone();
             }
         }
@@ -725,18 +725,18 @@ public abstract class BotController {
         return nearest;
     }
 
-    private void selectSkill(final int slot) {
-        if (this.selectedSkillId >= -1 && slot == this.selectedSkillId) {
-            if (BotController.activeSkill != null && slot == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSkillSelectTime > 60000L) {
+    private void selectSkill(final int skillId) {
+        if (this.selectedSkillId >= -1 && skillId == this.selectedSkillId) {
+            if (BotController.activeSkill != null && skillId == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSkillSelectTime > 60000L) {
                 final NetworkClient net = NetworkClient.getInstance();
-                this.selectedSkillId = slot;
-                net.selectSkill(slot);
+                this.selectedSkillId = skillId;
+                net.selectSkill(skillId);
                 this.lastSkillSelectTime = System.currentTimeMillis();
             }
         } else {
             final NetworkClient net2 = NetworkClient.getInstance();
-            this.selectedSkillId = slot;
-            net2.selectSkill(slot);
+            this.selectedSkillId = skillId;
+            net2.selectSkill(skillId);
         }
     }
 
@@ -751,7 +751,7 @@ public abstract class BotController {
             return;
         }
         final Player leader = (!this.partyMode || GameWorld.partyMembers.size() <= 0) ? null : ((PartyMember) GameWorld.partyMembers.firstElement()).player;
-        final boolean skillOnly = !this.partyMode || BotConfig.leaderName == null || (player.name.equals(BotConfig.leaderName) && ControlManager.isPartyReady());
+        final boolean canHop = !this.partyMode || BotConfig.leaderName == null || (player.name.equals(BotConfig.leaderName) && ControlManager.isPartyReady());
         Mob currentTarget = player.attackTarget;
         Player focus = player.focus;
         if (BotConfig.fightPlayers && (focus == null || BotConfig.isIgnored(focus.name) || (!NameFilter.isAllowed(focus.name) && !canAttack(player, focus)))) {
@@ -760,15 +760,15 @@ public abstract class BotController {
                 focus = findNearestPlayer(player);
             }
         }
-        final boolean focusAllowed = focus != null && NameFilter.isAllowed(focus.name);
+        final boolean focusNamed = focus != null && NameFilter.isAllowed(focus.name);
         if (focus == null && this.restorePkType) {
             NetworkClient.getInstance().changePkType(0);
             this.restorePkType = false;
         }
         if (BotConfig.fightPlayers && Player.current().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
-            final SkillRef ref = Player.findItem(257);
-            if (ref != null && ref.def.id == 257) {
-                NetworkClient.getInstance().useItem(ref.slot);
+            final SkillRef item = Player.findItem(257);
+            if (item != null && item.def.id == 257) {
+                NetworkClient.getInstance().useItem(item.slot);
             }
             this.lastCheckTime = System.currentTimeMillis();
         }
@@ -781,13 +781,13 @@ public abstract class BotController {
             this.lastResetTime = System.currentTimeMillis();
         }
         if (BotConfig.hasRoute && BotConfig.routeXs.size() > 0 && BotConfig.routeIndex < 0) {
-            this.followRoute(flags, skillOnly);
+            this.followRoute(flags, canHop);
             return;
         }
         boolean dodged = false;
         if (this.isGuarded(flags, player.x, player.y) || this.isNearHostile(player.x, player.y) || (currentTarget != null && this.isGuarded(flags, currentTarget.x, currentTarget.y))) {
             GameWorld.showMessage("Né");
-            if (Player.autoCycle && skillOnly) {
+            if (Player.autoCycle && canHop) {
                 this.cycleZone();
                 return;
             }
@@ -795,7 +795,7 @@ public abstract class BotController {
             currentTarget = null;
         }
         if (currentTarget == null || currentTarget.state == 0 || !isValidTarget(currentTarget, mobType) || !isKindHunted(currentTarget.kind, flags) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
-            currentTarget = this.findBestTarget(player, mobType, flags, leader, skillOnly);
+            currentTarget = this.findBestTarget(player, mobType, flags, leader, canHop);
         }
         if (currentTarget == null && dodged && this.lastX > 0 && this.lastY > 0) {
             Player.moveTo(this.lastX, this.lastY);
@@ -823,7 +823,7 @@ public abstract class BotController {
                                 player.playAnimation(GameWorld.skillAnimations[skill.def.id], 0);
                                 try {
                                     Thread.sleep(1000);
-                                } catch (Exception ex2) {
+                                } catch (Exception ex) {
                                     Thread.currentThread().interrupt();
                                 }
                                 return;
@@ -835,11 +835,11 @@ public abstract class BotController {
             }
         }
         if (Player.preferQueued && !this.paused && (currentTarget == null || (currentTarget.kind == 0 && (flags & 0x6) != 0x0))) {
-            final boolean allowJump = (flags & 0x2) != 0x0;
-            final boolean allowAttack = (flags & 0x4) != 0x0;
+            final boolean huntsElites = (flags & 0x2) != 0x0;
+            final boolean huntsBosses = (flags & 0x4) != 0x0;
             for (int i = 0; i < BotController.targetList.size(); ++i) {
                 final Mob other = (Mob) BotController.targetList.elementAt(i);
-                if (other.hp > 0 && other.state != 0 && other.state != 1 && !this.isGuarded(flags, other.x, other.y) && !this.isNearHostile(other.x, other.y) && isValidTarget(other, mobType) && ((allowJump && other.kind == 1) || (allowAttack && other.kind == 2))) {
+                if (other.hp > 0 && other.state != 0 && other.state != 1 && !this.isGuarded(flags, other.x, other.y) && !this.isNearHostile(other.x, other.y) && isValidTarget(other, mobType) && ((huntsElites && other.kind == 1) || (huntsBosses && other.kind == 2))) {
                     currentTarget = other;
                     this.moveToTarget(other);
                     break;
@@ -851,8 +851,8 @@ public abstract class BotController {
         }
         Skill bestSkill = BotController.activeSkill;
         if (BotController.activeSkill.isReady() && (Player.autoBuff || this instanceof BuffBot)) {
-            for (int kind = 0; kind < player.skills.size(); ++kind) {
-                final Skill candidate = (Skill) player.skills.elementAt(kind);
+            for (int i = 0; i < player.skills.size(); ++i) {
+                final Skill candidate = (Skill) player.skills.elementAt(i);
                 if (candidate != null && System.currentTimeMillis() - candidate.lastUsed >= candidate.cooldown - 300L) {
                     if (candidate.def.kind == 2) {
                         if (!(((player.pet == null && Player.buffWithoutPet) || candidate.def.id < 67 || candidate.def.id > 72)
@@ -892,7 +892,7 @@ public abstract class BotController {
                         Thread.sleep(500);
                         break;
                     }
-                    catch (Exception ex4) {
+                    catch (Exception ex) {
                         Thread.currentThread().interrupt();
                         break;
                     }
@@ -906,20 +906,20 @@ public abstract class BotController {
             this.selectSkill(bestSkill.def.id);
             NetworkClient.getInstance().useSelfSkill();
         }
-        else if (BotConfig.fightPlayers && focus != null && !isUnavailable(focus) && (focusAllowed || canAttack(player, focus))) {
-            if (focusAllowed && (bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - focus.x) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - focus.y) > bestSkill.rangeY + 30)) {
+        else if (BotConfig.fightPlayers && focus != null && !isUnavailable(focus) && (focusNamed || canAttack(player, focus))) {
+            if (focusNamed && (bestSkill.def.kind == 1 || bestSkill.def.kind == 3) && (MathUtil.abs(player.x - focus.x) > bestSkill.rangeX + 30 || MathUtil.abs(player.y - focus.y) > bestSkill.rangeY + 30)) {
                 if (System.currentTimeMillis() - this.lastApproachTime > 1500L) {
                     moveToPlayer(focus);
                     this.lastApproachTime = System.currentTimeMillis();
                 }
             }
-            if (focusAllowed && focus.duelId != player.id && focus.pkType != 3) {
+            if (focusNamed && focus.duelId != player.id && focus.pkType != 3) {
                 if (BotConfig.inviteToDuel) {
                     NetworkClient.getInstance().inviteDuel(focus.id);
                     try {
                         Thread.sleep(500);
                     }
-                    catch (Exception ex6) {
+                    catch (Exception ex) {
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -928,20 +928,20 @@ public abstract class BotController {
                 }
                 this.restorePkType = true;
             }
-            final int skillRange = bestSkill.rangeX;
-            final int vertRange = bestSkill.rangeY;
+            final int rangeX = bestSkill.rangeX;
+            final int rangeY = bestSkill.rangeY;
             BotController.selectedTargets.removeAllElements();
             BotController.selectedPlayers.removeAllElements();
             BotController.selectedPlayers.addElement(focus);
             for (int p = 0; p < GameWorld.players.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++p) {
-                final Player other2 = (Player) GameWorld.players.elementAt(p);
-                if (other2.hp > 0 && other2.state != 14 && other2.state != 5 && other2.state != 15) {
-                    if (!other2.equals(focus)) {
-                        if (other2.pkType == 3 || player.pkType == 3 || (other2.pkType == 1 && player.pkType == 1) || (player.duelId >= 0 && player.duelId == other2.id) || (player.huntId >= 0 && player.huntId == other2.id) || other2.duelId == player.id) {
-                            if (!BotConfig.isIgnored(other2.name)) {
-                                if (focus.x - skillRange <= other2.x && other2.x <= focus.x + skillRange) {
-                                    if (focus.y - vertRange <= other2.y && other2.y <= focus.y + vertRange) {
-                                        BotController.selectedPlayers.addElement(other2);
+                final Player nearPlayer = (Player) GameWorld.players.elementAt(p);
+                if (nearPlayer.hp > 0 && nearPlayer.state != 14 && nearPlayer.state != 5 && nearPlayer.state != 15) {
+                    if (!nearPlayer.equals(focus)) {
+                        if (nearPlayer.pkType == 3 || player.pkType == 3 || (nearPlayer.pkType == 1 && player.pkType == 1) || (player.duelId >= 0 && player.duelId == nearPlayer.id) || (player.huntId >= 0 && player.huntId == nearPlayer.id) || nearPlayer.duelId == player.id) {
+                            if (!BotConfig.isIgnored(nearPlayer.name)) {
+                                if (focus.x - rangeX <= nearPlayer.x && nearPlayer.x <= focus.x + rangeX) {
+                                    if (focus.y - rangeY <= nearPlayer.y && nearPlayer.y <= focus.y + rangeY) {
+                                        BotController.selectedPlayers.addElement(nearPlayer);
                                     }
                                 }
                             }
@@ -950,13 +950,13 @@ public abstract class BotController {
                 }
             }
             for (int m = 0; m < GameWorld.mobs.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++m) {
-                final Mob other3 = (Mob) GameWorld.mobs.elementAt(m);
-                if (other3.state != 0 && other3.state != 1) {
-                    if (focus.x - skillRange <= other3.x && other3.x <= focus.x + skillRange) {
-                        if (focus.y - vertRange <= other3.y && other3.y <= focus.y + vertRange) {
-                            if (isKindHunted(other3.kind, flags)) {
-                                if (mobType == -1 || other3.typeId == mobType) {
-                                    BotController.selectedTargets.addElement(other3);
+                final Mob nearMob = (Mob) GameWorld.mobs.elementAt(m);
+                if (nearMob.state != 0 && nearMob.state != 1) {
+                    if (focus.x - rangeX <= nearMob.x && nearMob.x <= focus.x + rangeX) {
+                        if (focus.y - rangeY <= nearMob.y && nearMob.y <= focus.y + rangeY) {
+                            if (isKindHunted(nearMob.kind, flags)) {
+                                if (mobType == -1 || nearMob.typeId == mobType) {
+                                    BotController.selectedTargets.addElement(nearMob);
                                 }
                             }
                         }
@@ -979,20 +979,20 @@ public abstract class BotController {
                 return;
             }
             else {
-                final int skillRange2 = bestSkill.rangeX;
-                final int vertRange2 = bestSkill.rangeY;
+                final int rangeX = bestSkill.rangeX;
+                final int rangeY = bestSkill.rangeY;
                 BotController.selectedTargets.removeAllElements();
                 BotController.selectedPlayers.removeAllElements();
                 BotController.selectedTargets.addElement(currentTarget);
-                for (int m2 = 0; m2 < GameWorld.mobs.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++m2) {
-                    final Mob other4 = (Mob) GameWorld.mobs.elementAt(m2);
-                    if (other4.state != 0 && other4.state != 1) {
-                        if (!other4.equals(currentTarget)) {
-                            if (currentTarget.tileX - 100 <= other4.tileX && other4.tileX <= currentTarget.tileX + 100) {
-                                if (currentTarget.tileY - 50 <= other4.tileY && other4.tileY <= currentTarget.tileY + 50) {
-                                    if (isKindHunted(other4.kind, flags)) {
-                                        if (mobType == -1 || other4.typeId == mobType) {
-                                            BotController.selectedTargets.addElement(other4);
+                for (int m = 0; m < GameWorld.mobs.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++m) {
+                    final Mob nearMob = (Mob) GameWorld.mobs.elementAt(m);
+                    if (nearMob.state != 0 && nearMob.state != 1) {
+                        if (!nearMob.equals(currentTarget)) {
+                            if (currentTarget.tileX - 100 <= nearMob.tileX && nearMob.tileX <= currentTarget.tileX + 100) {
+                                if (currentTarget.tileY - 50 <= nearMob.tileY && nearMob.tileY <= currentTarget.tileY + 50) {
+                                    if (isKindHunted(nearMob.kind, flags)) {
+                                        if (mobType == -1 || nearMob.typeId == mobType) {
+                                            BotController.selectedTargets.addElement(nearMob);
                                         }
                                     }
                                 }
@@ -1000,13 +1000,13 @@ public abstract class BotController {
                         }
                     }
                 }
-                for (int p2 = 0; p2 < GameWorld.players.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++p2) {
-                    final Player other5 = (Player) GameWorld.players.elementAt(p2);
-                    if (other5.hp > 0 && other5.state != 14 && other5.state != 5 && other5.state != 15 && (other5.pkType == 3 || player.pkType == 3 || (other5.pkType == 1 && player.pkType == 1) || (player.duelId >= 0 && player.duelId == other5.id) || (player.huntId >= 0 && player.huntId == other5.id) || other5.duelId == player.id)) {
-                        if (!BotConfig.isIgnored(other5.name)) {
-                            if (currentTarget.x - skillRange2 <= other5.x && other5.x <= currentTarget.x + skillRange2) {
-                                if (currentTarget.y - vertRange2 <= other5.y && other5.y <= currentTarget.y + vertRange2) {
-                                    BotController.selectedPlayers.addElement(other5);
+                for (int p = 0; p < GameWorld.players.size() && BotController.selectedTargets.size() + BotController.selectedPlayers.size() < bestSkill.maxTargets; ++p) {
+                    final Player nearPlayer = (Player) GameWorld.players.elementAt(p);
+                    if (nearPlayer.hp > 0 && nearPlayer.state != 14 && nearPlayer.state != 5 && nearPlayer.state != 15 && (nearPlayer.pkType == 3 || player.pkType == 3 || (nearPlayer.pkType == 1 && player.pkType == 1) || (player.duelId >= 0 && player.duelId == nearPlayer.id) || (player.huntId >= 0 && player.huntId == nearPlayer.id) || nearPlayer.duelId == player.id)) {
+                        if (!BotConfig.isIgnored(nearPlayer.name)) {
+                            if (currentTarget.x - rangeX <= nearPlayer.x && nearPlayer.x <= currentTarget.x + rangeX) {
+                                if (currentTarget.y - rangeY <= nearPlayer.y && nearPlayer.y <= currentTarget.y + rangeY) {
+                                    BotController.selectedPlayers.addElement(nearPlayer);
                                 }
                             }
                         }
@@ -1029,12 +1029,12 @@ public abstract class BotController {
             return false;
         }
         final Player player = Player.current();
-        final int dist = (BotConfig.maxDistance < 0) ? -1 : BotConfig.maxDistance;
+        final int range = (BotConfig.maxDistance < 0) ? -1 : BotConfig.maxDistance;
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
                 if ((player.profile.classId == 1 && spawn.def.id == 218) || (BotConfig.isWanted(spawn.def) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
-                    if (dist < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < dist) {
+                    if (range < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < range) {
                         if (!this.isNearHostile(spawn.spawnX, spawn.spawnY)) {
                             return true;
                         }
@@ -1045,7 +1045,7 @@ public abstract class BotController {
         return false;
     }
 
-    protected final void pickUpItems(final int mobId) {
+    protected final void pickUpItems(final int itemId) {
         if (BotConfig.noPickup) {
             return;
         }
@@ -1058,7 +1058,7 @@ public abstract class BotController {
         for (int i = 0; i < GameWorld.spawns.size(); ++i) {
             final Spawn spawn = (Spawn) GameWorld.spawns.elementAt(i);
             if (!spawn.claimed) {
-                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isWanted(spawn.def) || spawn.def.id == mobId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
+                if ((player.profile.classId == 1 && spawn.def.id == 218) || ((BotConfig.isWanted(spawn.def) || spawn.def.id == itemId) && (Player.freeBagSlots() > 2 || spawn.def.kind == 19 || (spawn.def.stackable && Player.hasItem(spawn.def.id))))) {
                     if (!this.isGuarded(flags, spawn.x, spawn.y)) {
                         if (!this.isNearHostile(spawn.x, spawn.y)) {
                             if ((BotConfig.maxDistance < 0 || MathUtil.distance(player.x, player.y, spawn.x, spawn.y) < BotConfig.maxDistance)) {
