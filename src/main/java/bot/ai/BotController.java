@@ -101,7 +101,6 @@ public abstract class BotController {
 
     protected void onReset() {
         BotController.attacking = false;
-        System.currentTimeMillis();
     }
 
     protected static boolean isUnavailable(Player player) {
@@ -168,8 +167,7 @@ public abstract class BotController {
                     Player.moveTo(x, y);
                     return;
                 }
-                Mob mob = this.findTargetAt(x, y);
-                this.moveToTarget(mob);
+                this.moveToTarget(this.findTargetAt(x, y));
             }
         } else {
             exitEventMap();
@@ -199,7 +197,6 @@ public abstract class BotController {
     }
 
     protected static void returnHome() {
-        Player.current();
         BotController.targetList.removeAllElements();
         BotController.attacking = false;
         ControlManager.locked = true;
@@ -235,9 +232,6 @@ public abstract class BotController {
                 } catch (Exception ex) {
                     Thread.currentThread().interrupt();
                 }
-            }
-            if (zoneItemSlot == -1) {
-                zoneItemSlot = -1;
             }
             NetworkClient.getInstance().changeZone(zone, zoneItemSlot);
             MapManager.waitForLoad();
@@ -283,7 +277,6 @@ public abstract class BotController {
             }
         }
         if (zoneItemSlot == -1) {
-            zoneItemSlot = -1;
             NetworkClient.getInstance().openZoneMenu();
         } else {
             GameWorld.skillBar().openMenu();
@@ -693,7 +686,6 @@ public abstract class BotController {
     }
 
     protected static Player findNearestPlayer(final Player center) {
-        final Player anchor = center;
         final int centerY = center.y;
         final int centerX = center.x;
         Player nearest = null;
@@ -721,22 +713,20 @@ public abstract class BotController {
                 }
             }
         }
-        anchor.focus = nearest;
+        center.focus = nearest;
         return nearest;
     }
 
     private void selectSkill(final int skillId) {
         if (this.selectedSkillId >= -1 && skillId == this.selectedSkillId) {
             if (BotController.activeSkill != null && skillId == BotController.activeSkill.def.id && System.currentTimeMillis() - this.lastSkillSelectTime > 60000L) {
-                final NetworkClient net = NetworkClient.getInstance();
                 this.selectedSkillId = skillId;
-                net.selectSkill(skillId);
+                NetworkClient.getInstance().selectSkill(skillId);
                 this.lastSkillSelectTime = System.currentTimeMillis();
             }
         } else {
-            final NetworkClient net2 = NetworkClient.getInstance();
             this.selectedSkillId = skillId;
-            net2.selectSkill(skillId);
+            NetworkClient.getInstance().selectSkill(skillId);
         }
     }
 
