@@ -763,8 +763,8 @@ public abstract class BotController {
             this.lastCheckTime = System.currentTimeMillis();
         }
         final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
-        final int hour = calendar.get(11);
-        final int minute = calendar.get(12);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
         if (hour == 3 && minute >= 15 && minute <= 35 && (this.guardX != 0 || this.guardY != 0) && System.currentTimeMillis() - this.lastResetTime >= 400000L) {
             this.guardX = 0;
             this.guardY = 0;
