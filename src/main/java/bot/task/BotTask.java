@@ -129,7 +129,6 @@ public abstract class BotTask {
 
 	protected void resetWorking() {
 		working = false;
-		System.currentTimeMillis();
 	}
 
 	protected static boolean isUnavailable(Player player) {
@@ -193,9 +192,8 @@ public abstract class BotTask {
 			}
 			if (targetMode == -1) {
 				if (Config.useSlots) {
-					int[] slotList = Config.slotList;
 					Config.slotIndex = 0;
-					changeMap(slot = slotList[0]);
+					changeMap(slot = Config.slotList[0]);
 				} else {
 					nextMap(targetMode);
 				}
@@ -246,7 +244,6 @@ public abstract class BotTask {
 	}
 
 	protected static void resetAll() {
-		Player.self();
 		targets.removeAllElements();
 		working = false;
 		BotControl.paused = true;
@@ -291,8 +288,6 @@ public abstract class BotTask {
 				}
 			}
 		}
-		if (itemIndex == -1)
-			itemIndex = -1;
 		PacketSender.instance().changeZone(mapId, itemIndex);
 		MapUtil.refresh();
 		lastHopTime = System.currentTimeMillis();
@@ -348,8 +343,6 @@ public abstract class BotTask {
 		if (itemIndex != -1) {
 			GameState.getMapState().requestMapList();
 		} else {
-			itemIndex = -1;
-
 			PacketSender.instance().openZoneList();
 		}
 		// Waits up to 50 x 100 ms = 5 s for the zone list to arrive.
@@ -839,7 +832,6 @@ public abstract class BotTask {
 	 * cap. The result, including null, is stored on player.targetPlayer.
 	 */
 	protected static Player findPlayerClosest(Player player) {
-		Player start = player;
 		int startY = player.y;
 		int startX = player.x;
 		Player found = null;
@@ -867,7 +859,7 @@ public abstract class BotTask {
 				bestDist = dist;
 			}
 		}
-		start.targetPlayer = found;
+		player.targetPlayer = found;
 		return found;
 	}
 
@@ -878,15 +870,13 @@ public abstract class BotTask {
         if (currentMode >= -1 && mode == currentMode) {
             // the same skill is only re-selected once a minute
             if (activeAction != null && mode == activeAction.def.id && System.currentTimeMillis() - lastModeChange > 60000L) {
-                PacketSender p = PacketSender.instance();
                 currentMode = mode;
-                p.selectSkill(mode);
+                PacketSender.instance().selectSkill(mode);
                 lastModeChange = System.currentTimeMillis();
             }
         } else {
-            PacketSender p = PacketSender.instance();
             currentMode = mode;
-            p.selectSkill(mode);
+            PacketSender.instance().selectSkill(mode);
         }
     }
 
