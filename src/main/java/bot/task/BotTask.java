@@ -923,10 +923,9 @@ public abstract class BotTask {
 		}
 		// the remembered leader spot is dropped once a day between 03:15 and 03:35 (GMT+7)
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
-		// Fields 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE. The 400000 ms gap keeps a reset
-		// from repeating within 400 s.
-		int hour = cal.get(11);
-		int minute = cal.get(12);
+		// The 400000 ms gap keeps a reset from repeating within 400 s.
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int minute = cal.get(Calendar.MINUTE);
 		if ((((hour == 3) && (minute >= 15)) && (minute <= 35) && (blockX != 0 || blockY != 0)
 				&& ((System.currentTimeMillis() - lastRestTime) >= 400000L))) {
 			blockX = 0;
