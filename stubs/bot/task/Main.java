@@ -30,7 +30,7 @@ public class Main {
 		thread.start();
 		thread.join(Long.parseLong(args[2]) * 1000L);
 		Player self = Player.self();
-		System.out.println("self ended on map " + MapUtil.mapId + " zone " + MapUtil.currentSlot + " at " + self.x + " " + self.y + " with hp " + self.hp);
+		System.out.println("self ended on map " + MapUtil.mapId + " zone " + MapUtil.zoneId + " at " + self.x + " " + self.y + " with hp " + self.hp);
 		System.exit(0);
 	}
 
@@ -62,7 +62,7 @@ public class Main {
 				break;
 			case "map":
 				MapUtil.mapId = PacketSender.homeMap = Config.spotMap = n[1];
-				MapUtil.currentSlot = Config.spotZone = n[2];
+				MapUtil.zoneId = Config.spotZone = n[2];
 				PacketSender.zones = Arrays.copyOfRange(n, 3, n.length);
 				break;
 			case "self":
@@ -138,8 +138,8 @@ public class Main {
 				Config.usePath = true;
 				break;
 			case "zones":
-				Config.slotList = Arrays.copyOfRange(n, 1, n.length);
-				Config.useSlots = true;
+				Config.zoneList = Arrays.copyOfRange(n, 1, n.length);
+				Config.useZones = true;
 				break;
 			case "target":
 				NameFilter.names.addElement(w[1]);

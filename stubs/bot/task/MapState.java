@@ -2,10 +2,10 @@
 package bot.task;
 
 public class MapState {
-	public int[] mapIds;
+	public int[] zonePlayers;
 
 	/** Opens the zone menu with the zone item. */
-	public void requestMapList() {
+	public void requestZoneList() {
 		PacketSender.instance().openZones("openZoneItemMenu");
 	}
 }

@@ -3,7 +3,7 @@ package bot.task;
 
 public class MapUtil {
 	public static int mapId;
-	public static int currentSlot;
+	public static int zoneId;
 	public static int defaultY;
 	/** Maps that self may not enter while it has pk points. */
 	public static ObjectList townMaps = new ObjectList();
@@ -15,7 +15,7 @@ public class MapUtil {
 	}
 
 	/** Asks the server for map id and waits until it has loaded; a town map is refused. */
-	public static boolean isReachable(int id) {
+	public static boolean goToMap(int id) {
 		if (isTownMap(id))
 			return false;
 		PacketSender.send("changeMap " + id);
@@ -23,14 +23,14 @@ public class MapUtil {
 		return true;
 	}
 
-	/** Asks the server for zone slot of this map. */
-	public static void setState(int slot) {
-		PacketSender.send("selectZone " + slot);
-		currentSlot = slot;
+	/** Asks the server for zone zone of this map. */
+	public static void selectZone(int zone) {
+		PacketSender.send("selectZone " + zone);
+		zoneId = zone;
 	}
 
 	/** The stand-in's server answers at once, so the map has loaded when this is called. */
-	public static void refresh() {
+	public static void waitForLoad() {
 	}
 
 	/** The ground under (x, y): the stand-in's maps are flat. */

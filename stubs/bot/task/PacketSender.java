@@ -32,7 +32,7 @@ public class PacketSender {
 
 	void openZones(String request) {
 		send(request);
-		GameState.getMapState().mapIds = zones.clone();
+		GameState.getMapState().zonePlayers = zones.clone();
 	}
 
 	/** Casts the selected skill on self. */
@@ -89,7 +89,7 @@ public class PacketSender {
 	/** Changes zone, with the zone item at index item of the bag or -1. */
 	public void changeZone(int zone, int item) {
 		send("changeZone " + zone + " " + item);
-		MapUtil.currentSlot = zone;
+		MapUtil.zoneId = zone;
 	}
 
 	/** Picks an item: the server takes it off the ground into the bag. */

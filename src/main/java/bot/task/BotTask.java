@@ -6,7 +6,7 @@ import java.util.TimeZone;
 public abstract class BotTask {
 	
 	public BotTask currentTarget;
-	public int slot;
+	public int targetZone;
 	public boolean engaged;
 	/**
 	 * Position before the last move, used to back away from a blocked spot.
@@ -28,7 +28,7 @@ public abstract class BotTask {
 	public int savedLevel;
 	public long startTime;
 	public long timestamp;
-	public static int defaultMapId;
+	public static int defaultZone;
 	public static ObjectList targetItems;
 	public static ObjectList targetMonsters;
 	protected long lastActionTime = 0L;
@@ -106,12 +106,12 @@ public abstract class BotTask {
 	}
 	
 	/**
-	 * -1 in skillId and slot means none is chosen. pathIndex -1 makes updateTask start path
+	 * -1 in skillId and targetZone means none is chosen. pathIndex -1 makes updateTask start path
 	 * chasing. The skill in slot 13 is used only with at least 100 mp.
 	 */
 	public void resetState() {
 		skillId = -1;
-		slot = -1;
+		targetZone = -1;
 		halted = false;
 		currentTarget = null;
 		savedLevel = Player.self().level;
@@ -119,7 +119,7 @@ public abstract class BotTask {
 		timestamp = System.currentTimeMillis();
 		engaged = false;
 		Config.pathIndex = -1;
-		Config.slotIndex = 0;
+		Config.zoneIndex = 0;
 		if (Player.self().mp >= 100 && Player.self().getSkill(Player.self().job.skillIds[13]) != null)
 			activeAction = Player.self().getSkill(Player.self().job.skillIds[13]);
 		else
@@ -140,19 +140,19 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * Moves to map typeFlags and zone targetMode, then toward (x, y). A zone of -1 means the first
-	 * zone: the first configured slot, or zone 0 through nextMap(-1). A zone below -1 leaves the
+	 * Moves to map mapId and zone zone, then toward (x, y). A zone of -1 means the first
+	 * zone: the first configured zone, or zone 0 through nextZone(-1). A zone below -1 leaves the
 	 * zone as it is. Coordinates of 0 or less skip the final walk.
 	 */
-	protected final void performStep(int typeFlags, int targetMode, int x, int y) {
+	protected final void performStep(int mapId, int zone, int x, int y) {
 		serverVersion = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-		if (((((typeFlags >= 139) && (typeFlags <= 148)) || (MapUtil.mapId < 139)) || (MapUtil.mapId > 148))) {
-			// A town map while pkPoints is above 0 is swapped for map 23, zone defaultMapId and no
+		if (((((mapId >= 139) && (mapId <= 148)) || (MapUtil.mapId < 139)) || (MapUtil.mapId > 148))) {
+			// A town map while pkPoints is above 0 is swapped for map 23, zone defaultZone and no
 			// walk. Outside team 3 this also sets PK mode 3 and awaitingRecovery, so updateTask
 			// sets PK mode 0 again once no player target is left.
-			if ((MapUtil.isTownMap(typeFlags) && (Player.self().pkPoints > 0))) {
-				typeFlags = 23;
-				targetMode = defaultMapId;
+			if ((MapUtil.isTownMap(mapId) && (Player.self().pkPoints > 0))) {
+				mapId = 23;
+				zone = defaultZone;
 				y = -1;
 				x = -1;
 				if (Player.self().team != 3) {
@@ -160,9 +160,9 @@ public abstract class BotTask {
 					PacketSender.instance().setPkMode(3);
 				}
 			}
-			if ((MapUtil.mapId != typeFlags)) {
-				if (!(MapUtil.isReachable(typeFlags))) {
-					if ((MapUtil.isTownMap(typeFlags))) {
+			if ((MapUtil.mapId != mapId)) {
+				if (!(MapUtil.goToMap(mapId))) {
+					if ((MapUtil.isTownMap(mapId))) {
 						try {
 							Thread.sleep(2000L);
 							return;
@@ -175,7 +175,7 @@ public abstract class BotTask {
 				}
 				// A zone change takes a 4 s pause after the map change; otherwise the pause is
 				// only 250 ms.
-				if (((targetMode >= -1) && (MapUtil.currentSlot != targetMode))) {
+				if (((zone >= -1) && (MapUtil.zoneId != zone))) {
 
 					try {
 						Thread.sleep(4000L);
@@ -190,18 +190,18 @@ public abstract class BotTask {
 					}
 				}
 			}
-			if (targetMode == -1) {
-				if (Config.useSlots) {
-					Config.slotIndex = 0;
-					changeMap(slot = Config.slotList[0]);
+			if (zone == -1) {
+				if (Config.useZones) {
+					Config.zoneIndex = 0;
+					changeZone(targetZone = Config.zoneList[0]);
 				} else {
-					nextMap(targetMode);
+					nextZone(zone);
 				}
-			} else if (targetMode >= 0) {
-				slot = targetMode;
-				changeMap(targetMode);
+			} else if (zone >= 0) {
+				targetZone = zone;
+				changeZone(zone);
 			}
-			if ((((MapUtil.currentSlot == slot) && (x > 0)) && (y > 0))
+			if ((((MapUtil.zoneId == targetZone) && (x > 0)) && (y > 0))
 					&& (((Player.self().x != x) || (Player.self().y != y)))) {
 				// AttackTask and LootTask move straight to the point. Other tasks walk only to a
 				// mob found near it, so they stay put when findTargetAt returns null.
@@ -248,17 +248,17 @@ public abstract class BotTask {
 		working = false;
 		BotControl.paused = true;
 		PacketSender.instance().sendReset();
-		MapUtil.refresh();
+		MapUtil.waitForLoad();
 		BotControl.paused = false;
 	}
 
 	/**
-	 * Hop throttle and position rules are the same as in nextMap. Inside the throttle window it
+	 * Hop throttle and position rules are the same as in nextZone. Inside the throttle window it
 	 * sleeps 100 ms and returns without hopping, so callers must try again. Nothing is sent when
 	 * already on that zone.
 	 */
-	protected static void changeMap(int mapId) {
-		if ((MapUtil.currentSlot == mapId))
+	protected static void changeZone(int zone) {
+		if ((MapUtil.zoneId == zone))
 			return;
 		int itemIndex;
 		if ((itemIndex = Player.buffIndex(37)) == -1)
@@ -272,15 +272,15 @@ public abstract class BotTask {
 			}
 			return;
 		}
-		Player target;
-		if (((target = GameState.findPlayer(13)) == null) || (target.state == 15)) {
+		Player npc;
+		if (((npc = GameState.findPlayer(13)) == null) || (npc.state == 15)) {
 			if ((((((MapUtil.mapId != 99) && (MapUtil.mapId != 103)) && (MapUtil.mapId != 134)) && (MapUtil.mapId != 135)) && (MapUtil.mapId != 136)) && (MapUtil.mapId != 137))
 				return;
 		} else {
 			if (((itemIndex == -1)
-					&& (((Math.abs((target.x - Player.self().x)) > 22) || (Math.abs((target.y - Player.self().y)) > 22)))
+					&& (((Math.abs((npc.x - Player.self().x)) > 22) || (Math.abs((npc.y - Player.self().y)) > 22)))
 						)) {
-				Player.moveTo(target.x, target.y);
+				Player.moveTo(npc.x, npc.y);
 				try {
 					Thread.sleep(500L);
 				} catch (Exception exception) {
@@ -288,8 +288,8 @@ public abstract class BotTask {
 				}
 			}
 		}
-		PacketSender.instance().changeZone(mapId, itemIndex);
-		MapUtil.refresh();
+		PacketSender.instance().changeZone(zone, itemIndex);
+		MapUtil.waitForLoad();
 		lastHopTime = System.currentTimeMillis();
 		try {
 			Thread.sleep(500L);
@@ -300,9 +300,9 @@ public abstract class BotTask {
 
 	/**
 	 * Followers (engaged, a leader name set, and not the leader) never hop. Every early return
-	 * copies the current zone into slot, so slot matches where the player stands.
+	 * copies the current zone into targetZone, so targetZone matches where the player stands.
 	 */
-	protected final void nextMap(int mapId) {
+	protected final void nextZone(int zone) {
 		if (((engaged) && (Config.leaderName != null) && (!(Player.self().name.equals(Config.leaderName)))))
 			return;
 		int itemIndex;
@@ -312,7 +312,7 @@ public abstract class BotTask {
 		// s.
 		long limit = ((itemIndex != -1 ? 5000L : 10000L));
 		if (((System.currentTimeMillis() - lastHopTime) <= limit)) {
-			slot = MapUtil.currentSlot;
+			targetZone = MapUtil.zoneId;
 			try {
 				Thread.sleep(100L);
 			} catch (Exception ex) {
@@ -320,19 +320,19 @@ public abstract class BotTask {
 			}
 			return;
 		}
-		Player target;
+		Player npc;
 		// Without the player found by findPlayer(13), or when its state is 15, hopping is allowed
 		// only on maps 99, 103 and 134..137. Without a buff, the bot first walks within 22 units
 		// of that player.
-		if (((target = GameState.findPlayer(13)) == null) || (target.state == 15)) {
+		if (((npc = GameState.findPlayer(13)) == null) || (npc.state == 15)) {
 			if ((((((MapUtil.mapId != 99) && (MapUtil.mapId != 103)) && (MapUtil.mapId != 134)) && (MapUtil.mapId != 135)) && (MapUtil.mapId != 136)) && (MapUtil.mapId != 137)) {
-				slot = MapUtil.currentSlot;
+				targetZone = MapUtil.zoneId;
 				return;
 			}
 		} else {
 			if (((itemIndex == -1)
-					&& ((Math.abs((target.x - Player.self().x)) > 22) || (Math.abs((target.y - Player.self().y)) > 22)))) {
-				Player.moveTo(target.x, target.y);
+					&& ((Math.abs((npc.x - Player.self().x)) > 22) || (Math.abs((npc.y - Player.self().y)) > 22)))) {
+				Player.moveTo(npc.x, npc.y);
 				try {
 					Thread.sleep(500L);
 				} catch (Exception exception) {
@@ -341,7 +341,7 @@ public abstract class BotTask {
 			}
 		}
 		if (itemIndex != -1) {
-			GameState.getMapState().requestMapList();
+			GameState.getMapState().requestZoneList();
 		} else {
 			PacketSender.instance().openZoneList();
 		}
@@ -352,44 +352,44 @@ public abstract class BotTask {
 			} catch (Exception exception) {
 				Thread.currentThread().interrupt();
 			}
-			if (GameState.getMapState().mapIds != null)
+			if (GameState.getMapState().zonePlayers != null)
 				break;
 		}
-		if (GameState.getMapState().mapIds == null) {
-			slot = MapUtil.currentSlot;
+		if (GameState.getMapState().zonePlayers == null) {
+			targetZone = MapUtil.zoneId;
 			return;
 		}
 		int next = -1;
 		// An out-of-range index wraps: a negative index becomes the last zone, and a too-large one
 		// becomes 0.
-		if (mapId < 0) {
-			mapId = GameState.getMapState().mapIds.length - 1;
-		} else if (mapId >= (GameState.getMapState()).mapIds.length) {
-			mapId = 0;
+		if (zone < 0) {
+			zone = GameState.getMapState().zonePlayers.length - 1;
+		} else if (zone >= (GameState.getMapState()).zonePlayers.length) {
+			zone = 0;
 		}
 		if ((this instanceof MoveTask)) {
 			// MoveTask jumps to the next multiple of 5: index 7 of 20 zones gives 10, and index 17
 			// gives 20 % 20 = 0. Other tasks take the next index, so 19 of 20 gives 0.
-			next = (mapId / 5 + 1) * 5 % (GameState.getMapState()).mapIds.length;
+			next = (zone / 5 + 1) * 5 % (GameState.getMapState()).zonePlayers.length;
 		} else if (!(Player.keepDistance)) {
-			next = (mapId + 1) % (GameState.getMapState()).mapIds.length;
+			next = (zone + 1) % (GameState.getMapState()).zonePlayers.length;
 		} else {
 			// pick the zone with the lowest value in the zone list
 			int best = -1;
-			// Scans every other zone, starting after mapId. On equal values the first one scanned
+			// Scans every other zone, starting after zone. On equal values the first one scanned
 			// is kept.
-			for (int j = (mapId + 1) % (GameState.getMapState()).mapIds.length; j != mapId; j = (j + 1)
-					% (GameState.getMapState()).mapIds.length) {
-				if (best == -1 || GameState.getMapState().mapIds[j] < best) {
+			for (int j = (zone + 1) % (GameState.getMapState()).zonePlayers.length; j != zone; j = (j + 1)
+					% (GameState.getMapState()).zonePlayers.length) {
+				if (best == -1 || GameState.getMapState().zonePlayers[j] < best) {
 					next = j;
-					best = GameState.getMapState().mapIds[j];
+					best = GameState.getMapState().zonePlayers[j];
 				}
 			}
 		}
 
 		PacketSender.instance().changeZone(next, itemIndex);
-		slot = next;
-		MapUtil.refresh();
+		targetZone = next;
+		MapUtil.waitForLoad();
 		if (isLeaderOnMap()) // tell the party which zone was joined
 			PacketSender.instance().chat("khu " + next);
 		lastHopTime = System.currentTimeMillis();
@@ -541,16 +541,16 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * With slots, the index wraps: index 2 of 3 slots goes to 0.
+	 * With zones, the index wraps: index 2 of 3 zones goes to 0.
 	 */
-	private void rotateSlot() {
-		if (Config.useSlots) {
-			changeMap(slot = Config.slotList[Config.slotIndex = (Config.slotIndex + 1) % Config.slotList.length]);
+	private void rotateZone() {
+		if (Config.useZones) {
+			changeZone(targetZone = Config.zoneList[Config.zoneIndex = (Config.zoneIndex + 1) % Config.zoneList.length]);
 			if (isLeaderOnMap()) {
-				PacketSender.instance().chat("khu " + slot);
+				PacketSender.instance().chat("khu " + targetZone);
 			}
 		} else {
-			nextMap(MapUtil.currentSlot);
+			nextZone(MapUtil.zoneId);
 		}
 	}
 
@@ -596,13 +596,13 @@ public abstract class BotTask {
 			for (int i = 0; i < targets.size(); i++) {
 				Mob mob;
 				if ((((mob = (Mob) targets.elementAt(i)).mode != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
-					// A disallowed mode-2 mob still on the stored tile sets the map state to 0,
-					// refreshes, and drops the AuxClient connection, with 1 s and 2 s pauses. Each
+					// A disallowed mode-2 mob still on the stored tile selects zone 0, waits for
+					// the map, and drops the AuxClient connection, with 1 s and 2 s pauses. Each
 					// call that finds it there does this again.
 					if (((needsFollowUp(mob, typeFlags) && ((mob.tx == blockX) && (mob.ty == blockY)))
 							&& ((mob.mode == 2) && (((blockX != 0) || (blockY != 0)))))) {
-						MapUtil.setState(0);
-						MapUtil.refresh();
+						MapUtil.selectZone(0);
+						MapUtil.waitForLoad();
 						try {
 							Thread.sleep(1000L);
 						} catch (Exception ex) {
@@ -713,7 +713,7 @@ public abstract class BotTask {
 			if (++Config.pathIndex == Config.safeX.size()) {
 				Config.pathIndex = 0;
 				if (Player.autoChangeZone && z)
-					rotateSlot();
+					rotateZone();
 			}
 		}
 	}
@@ -804,7 +804,7 @@ public abstract class BotTask {
 					Thread.currentThread().interrupt();
 				}
 			} else if ((((z) && (Player.autoChangeZone)))) {
-				rotateSlot();
+				rotateZone();
 			}
 		}
 		return null;
@@ -944,7 +944,7 @@ public abstract class BotTask {
 				)) {
 			GameState.logMessage("Né");
 			if ((((Player.autoChangeZone) && (z)))) {
-				rotateSlot();
+				rotateZone();
 				return;
 			}
 			halt = true;
@@ -1329,7 +1329,7 @@ public abstract class BotTask {
 	public static void cinitclone() {
 		targets = new ObjectList();
 		nearbyPlayers = new ObjectList();
-		defaultMapId = 0;
+		defaultZone = 0;
 		targetItems = new ObjectList();
 		targetMonsters = new ObjectList();
 
@@ -1350,7 +1350,7 @@ public abstract class BotTask {
 		working = false;
 		targets = null;
 		nearbyPlayers = null;
-		defaultMapId = 0;
+		defaultZone = 0;
 		targetItems = null;
 		targetMonsters = null;
 		pendingEntries = null;

@@ -20,9 +20,9 @@ public class Config {
 	public static ObjectList safeX;
 	public static ObjectList safeY;
 	public static int pathIndex;
-	public static boolean useSlots;
-	public static int[] slotList;
-	public static int slotIndex;
+	public static boolean useZones;
+	public static int[] zoneList;
+	public static int zoneIndex;
 	// the party leader's name
 	public static String leaderName;
 	// the hunt area: -1 hunts the whole map
@@ -57,9 +57,9 @@ public class Config {
 		safeX = new ObjectList();
 		safeY = new ObjectList();
 		pathIndex = -1;
-		useSlots = false;
-		slotList = new int[0];
-		slotIndex = 0;
+		useZones = false;
+		zoneList = new int[0];
+		zoneIndex = 0;
 		leaderName = null;
 		maxRange = -1;
 		centerX = 0;

@@ -8,7 +8,7 @@ public class LootTask extends BotTask {
 		while (!Thread.currentThread().isInterrupted()) {
 			if (isSelfUnavailable()) {
 				resetAll();
-			} else if (MapUtil.mapId != Config.spotMap || MapUtil.currentSlot != Config.spotZone) {
+			} else if (MapUtil.mapId != Config.spotMap || MapUtil.zoneId != Config.spotZone) {
 				this.performStep(Config.spotMap, Config.spotZone, Config.spotX, Config.spotY);
 			}
 			this.updateTask(Config.mobId, this.buildFlags(Player.keepDistance, Player.allowElite, Player.allowLeader));

@@ -28,7 +28,7 @@ class BotTaskTest {
 				GameState.partyMembers, Player.bag, MapUtil.townMaps, MapUtil.maps }) {
 			list.clear();
 		}
-		GameState.getMapState().mapIds = null;
+		GameState.getMapState().zonePlayers = null;
 		Player.keepDistance = Player.avoidPlayers = Player.autoChangeZone = Player.reviveParty = Player.preferElites = true;
 		Player.allowElite = Player.allowLeader = Player.useSkills = false;
 		Player.me = null;
@@ -120,7 +120,7 @@ class BotTaskTest {
 		bot.resetState();
 		assertSame(self.defaultSkill, BotTask.activeAction);
 		assertFalse(bot.halted || bot.engaged || BotTask.working);
-		assertEquals(List.of(-1, -1, -1), List.of(Config.pathIndex, bot.slot, bot.skillId));
+		assertEquals(List.of(-1, -1, -1), List.of(Config.pathIndex, bot.targetZone, bot.skillId));
 		self.mp = 100;
 		bot.resetState();
 		assertEquals(9, BotTask.activeAction.def.id);
@@ -133,12 +133,12 @@ class BotTaskTest {
 		self.pkPoints = 1;
 		AttackTask attack = begun(new AttackTask());
 		attack.performStep(30, 5, 500, 300);
-		assertEquals(List.of(23, 0, 3), List.of(MapUtil.mapId, MapUtil.currentSlot, self.team));
+		assertEquals(List.of(23, 0, 3), List.of(MapUtil.mapId, MapUtil.zoneId, self.team));
 		// the zone stays, and self is in the zone it was sent to
 		attack.performStep(22, -2, 500, 300);
-		assertEquals(List.of(22, 0, 500), List.of(MapUtil.mapId, MapUtil.currentSlot, self.x));
+		assertEquals(List.of(22, 0, 500), List.of(MapUtil.mapId, MapUtil.zoneId, self.x));
 		attack.performStep(22, -1, 500, 300);
-		assertEquals(List.of(4, 500, 300), List.of(MapUtil.currentSlot, self.x, self.y));
+		assertEquals(List.of(4, 500, 300), List.of(MapUtil.zoneId, self.x, self.y));
 		MoveTask move = begun(new MoveTask());
 		move.performStep(22, -1, 520, 310);
 		assertSame(mob(2), self.targetMob);
@@ -147,7 +147,7 @@ class BotTaskTest {
 		assertEquals(List.of(520, 400), List.of(self.x, self.y));
 		Static.reset();
 		attack.performStep(22, 3, 450, 310);
-		assertEquals(List.of(3, 450, 310), List.of(MapUtil.currentSlot, self.x, self.y));
+		assertEquals(List.of(3, 450, 310), List.of(MapUtil.zoneId, self.x, self.y));
 	}
 
 	@Test
@@ -157,7 +157,7 @@ class BotTaskTest {
 		AttackTask bot = begun(new AttackTask());
 		bot.performStep(21, -2, 300, 300);
 		assertEquals(List.of(140, 500, 250), List.of(MapUtil.mapId, self.x, self.y));
-		assertArrayEquals(PacketSender.zones, GameState.getMapState().mapIds);
+		assertArrayEquals(PacketSender.zones, GameState.getMapState().zonePlayers);
 		world("item 40 37 1 500 250");
 		PacketSender.instance().pickUp(40);
 		MapUtil.defaultY = 77;
@@ -180,18 +180,18 @@ class BotTaskTest {
 
 	@Test
 	void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-		BotTask.changeMap(3);
+		BotTask.changeZone(3);
 		Thread.currentThread().interrupt();
-		BotTask.changeMap(5);
+		BotTask.changeZone(5);
 		assertTrue(Thread.interrupted());
-		assertEquals(3, MapUtil.currentSlot);
+		assertEquals(3, MapUtil.zoneId);
 		Static.reset();
 		GameState.players.clear();
-		BotTask.changeMap(5);
-		assertEquals(3, MapUtil.currentSlot);
+		BotTask.changeZone(5);
+		assertEquals(3, MapUtil.zoneId);
 		MapUtil.mapId = 99;
-		BotTask.changeMap(5);
-		assertEquals(5, MapUtil.currentSlot);
+		BotTask.changeZone(5);
+		assertEquals(5, MapUtil.zoneId);
 	}
 
 	@Test
@@ -200,20 +200,20 @@ class BotTaskTest {
 		AttackTask attack = begun(new AttackTask());
 		attack.engaged = true;
 		assertNull(attack.findNearbyPlayer(self, -1, 1, null, true));
-		assertEquals(1, MapUtil.currentSlot);
+		assertEquals(1, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 1"));
 		Static.reset();
 		Player.keepDistance = false;
-		attack.nextMap(MapUtil.currentSlot);
-		assertEquals(2, MapUtil.currentSlot);
+		attack.nextZone(MapUtil.zoneId);
+		assertEquals(2, MapUtil.zoneId);
 		Static.reset();
-		begun(new MoveTask()).nextMap(MapUtil.currentSlot);
-		assertEquals(5, MapUtil.currentSlot);
+		begun(new MoveTask()).nextZone(MapUtil.zoneId);
+		assertEquals(5, MapUtil.zoneId);
 		Static.reset();
 		world("zones 7 3");
 		begun(attack).engaged = true;
 		attack.findNearbyPlayer(self, -1, 1, null, true);
-		assertEquals(3, MapUtil.currentSlot);
+		assertEquals(3, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 3"));
 	}
 
@@ -285,7 +285,7 @@ class BotTaskTest {
 		assertTrue(sent().contains("sent: selectMob 2"));
 		Config.pathIndex = 1;
 		bot.chaseNextTarget(1, true);
-		assertEquals(List.of(0, 1), List.of(Config.pathIndex, MapUtil.currentSlot));
+		assertEquals(List.of(0, 1), List.of(Config.pathIndex, MapUtil.zoneId));
 		mob(2).state = 0;
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.chaseNextTarget(1, false));
 		assertEquals(0, Config.pathIndex);
@@ -402,7 +402,7 @@ class BotTaskTest {
 		AttackTask bot = begun(new AttackTask());
 		bot.updateTask(-1, 1);
 		assertTrue(sent().contains("screen: Né"));
-		assertEquals(1, MapUtil.currentSlot);
+		assertEquals(1, MapUtil.zoneId);
 		Player.autoChangeZone = false;
 		bot.walkTo(mob(2));
 		bot.walkTo(mob(3));
@@ -525,7 +525,7 @@ class BotTaskTest {
 			}
 		});
 		thread.start();
-		for (long end = System.currentTimeMillis() + 5000L; (self.targetArray == null || MapUtil.currentSlot != 2)
+		for (long end = System.currentTimeMillis() + 5000L; (self.targetArray == null || MapUtil.zoneId != 2)
 				&& System.currentTimeMillis() < end;) {
 			Thread.sleep(50L);
 		}
@@ -533,7 +533,7 @@ class BotTaskTest {
 			thread.interrupt();
 			thread.join(50L);
 		}
-		assertEquals(List.of(21, 2, 1000), List.of(MapUtil.mapId, MapUtil.currentSlot, self.hp));
+		assertEquals(List.of(21, 2, 1000), List.of(MapUtil.mapId, MapUtil.zoneId, self.hp));
 		assertSame(mob(2), self.targetArray[0].mob);
 	}
 }
