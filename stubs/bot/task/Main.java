@@ -86,14 +86,14 @@ public class Main {
 			case "mob":
 				Mob mob = new Mob();
 				mob.attackId = n[1];
-				mob.mobId = n[2];
+				mob.templateId = n[2];
 				mob.px = mob.tx = n[3];
 				mob.py = mob.ty = n[4];
 				mob.hp = n[5];
 				mob.maxHp = n[6];
-				mob.getMapInfo().levelCap = n[7];
+				mob.getTemplate().baseHp = n[7];
 				mob.state = n[8];
-				mob.mode = n[9];
+				mob.rank = n[9];
 				GameState.mobs.addElement(mob);
 				break;
 			case "char":

@@ -4,7 +4,7 @@ package bot.task;
 public class Mob {
 	public int attackId;
 	/** The template id. */
-	public int mobId;
+	public int templateId;
 	public int px;
 	public int py;
 	/** Where it spawned. */
@@ -14,14 +14,14 @@ public class Mob {
 	public int maxHp;
 	public int state;
 	/** 0 normal, 1 elite, 2 boss. */
-	public int mode;
+	public int rank;
 	public boolean isBoss;
 	public boolean effectLocked;
 	public boolean canDebuff;
 	public boolean canSlow;
 	private final MobTemplate template = new MobTemplate();
 
-	public MobTemplate getMapInfo() {
+	public MobTemplate getTemplate() {
 		return template;
 	}
 }

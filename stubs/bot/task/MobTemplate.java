@@ -3,5 +3,5 @@ package bot.task;
 
 public class MobTemplate {
 	/** The base hp. */
-	public int levelCap;
+	public int baseHp;
 }

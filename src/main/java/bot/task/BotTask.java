@@ -53,19 +53,19 @@ public abstract class BotTask {
 	}
 	
 	/**
-	 * Only bosses, or mobs with a non-zero state that are not in mode 3 and whose maxHp differs
-	 * from the map's levelCap, are listed. A mob is never listed twice.
+	 * Only bosses, or mobs with a non-zero state that are not in rank 3 and whose maxHp differs
+	 * from the template's baseHp, are listed. A mob is never listed twice.
 	 */
 	public static void addTarget(Mob mob) {
-		if (mob.isBoss || (mob.state != 0 && mob.mode != 3 && mob.maxHp != mob.getMapInfo().levelCap)) {
-			if ((!mob.isBoss && (mob.mode == 0))) {
-				// A mode-0 non-boss is classed by maxHp, and the mode is written onto the mob.
-				// With levelCap 500, maxHp 5000 gives mode 1 and 50000 gives mode 2. Any other
+		if (mob.isBoss || (mob.state != 0 && mob.rank != 3 && mob.maxHp != mob.getTemplate().baseHp)) {
+			if ((!mob.isBoss && (mob.rank == 0))) {
+				// A rank-0 non-boss is classed by maxHp, and the rank is written onto the mob.
+				// With baseHp 500, maxHp 5000 gives rank 1 and 50000 gives rank 2. Any other
 				// maxHp is not listed.
-				if ((mob.maxHp == (10 * mob.getMapInfo().levelCap))) {
-					mob.mode = 1;
-				} else if (((mob.maxHp == (100 * mob.getMapInfo().levelCap)) || (mob.mobId == 89))) {
-					mob.mode = 2;
+				if ((mob.maxHp == (10 * mob.getTemplate().baseHp))) {
+					mob.rank = 1;
+				} else if (((mob.maxHp == (100 * mob.getTemplate().baseHp)) || (mob.templateId == 89))) {
+					mob.rank = 2;
 				} else
 					return;
 			}
@@ -400,26 +400,26 @@ public abstract class BotTask {
 		}
 	}
 
-	private static boolean isValidTarget(Mob mob, int typeFlags) {
-		if (mob.mobId == 202 && mob.state == 8) {
+	private static boolean isValidTarget(Mob mob, int templateId) {
+		if (mob.templateId == 202 && mob.state == 8) {
 			return false;
 		}
-		return !(((typeFlags >= 0) && (mob.mobId != typeFlags)));
+		return !(((templateId >= 0) && (mob.templateId != templateId)));
 	}
 
 	/**
-	 * True when flags is negative, or when mode is 0..3 and bit (1 << mode) is set. With flags 5
-	 * (binary 101), modes 0 and 2 match and modes 1 and 3 do not. Modes above 3 never match
+	 * True when flags is negative, or when rank is 0..3 and bit (1 << rank) is set. With flags 5
+	 * (binary 101), ranks 0 and 2 match and ranks 1 and 3 do not. Ranks above 3 never match
 	 * non-negative flags.
 	 */
-	private static boolean matchesFlags(int typeFlags, int flags) {
-		return !((((((flags >= 0) && ((typeFlags != 0) || ((flags & 0x1) <= 0))))
-				&& ((typeFlags != 1) || ((flags & 0x2) <= 0))) && ((typeFlags != 2) || ((flags & 0x4) <= 0)))
-				&& ((typeFlags != 3) || ((flags & 0x8) <= 0)));
+	private static boolean matchesFlags(int rank, int flags) {
+		return !((((((flags >= 0) && ((rank != 0) || ((flags & 0x1) <= 0))))
+				&& ((rank != 1) || ((flags & 0x2) <= 0))) && ((rank != 2) || ((flags & 0x4) <= 0)))
+				&& ((rank != 3) || ((flags & 0x8) <= 0)));
 	}
 
 	/**
-	 * When halted, this returns -1, which matchesFlags treats as "any mode". Otherwise a, b, c
+	 * When halted, this returns -1, which matchesFlags treats as "any rank". Otherwise a, b, c
 	 * become bits 0, 1, 2: (true, false, true) gives 5.
 	 */
 	public final int buildFlags(boolean a, boolean b, boolean c) {
@@ -555,36 +555,36 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * True when the mob is of a kind the flags do not allow. A boss not in mode 3 needs both bits
-	 * 1 and 2. Mode 1 needs bit 1 and mode 2 needs bit 2. Flags of -1 set every bit, so they never
+	 * True when the mob is of a kind the flags do not allow. A boss not in rank 3 needs both bits
+	 * 1 and 2. Rank 1 needs bit 1 and rank 2 needs bit 2. Flags of -1 set every bit, so they never
 	 * report a mob.
 	 */
-	private static boolean needsFollowUp(Mob mob, int flags) {
-		return (((((mob.mode != 3) && (mob.isBoss) && (((flags & 0x6) != 6))) || ((mob.mode == 1) && ((flags & 0x2) == 0)))
-				|| ((mob.mode == 2) && ((flags & 0x4) == 0))));
+	private static boolean isUnhunted(Mob mob, int flags) {
+		return (((((mob.rank != 3) && (mob.isBoss) && (((flags & 0x6) != 6))) || ((mob.rank == 1) && ((flags & 0x2) == 0)))
+				|| ((mob.rank == 2) && ((flags & 0x4) == 0))));
 	}
 
 	/**
 	 * Flags of 4 or more (bit 2, from allowLeader, is set) turn this check off. A stored point of
 	 * (0, 0) means none, so a mob standing exactly on tile 0,0 cannot be stored as one.
 	 */
-	private boolean hasNearbyTarget(int typeFlags, int x, int y) {
-		if ((typeFlags >= 4))
+	private boolean isBlocked(int flags, int x, int y) {
+		if ((flags >= 4))
 			return false;
 		if ((((blockX == 0) && (blockY == 0)))) {
 			for (int i = 0; i < targets.size(); i++) {
 				Mob mob;
-				// Mode-0, dead or state-0 entries are removed from the shared list. The i-- keeps
+				// Rank-0, dead or state-0 entries are removed from the shared list. The i-- keeps
 				// the next element from being skipped after the shift.
-				if ((((mob = (Mob) targets.elementAt(i)).mode != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
-					if ((((!(Player.allowLeader)) && (Player.allowElite)) && (mob.mode == 2))) {
+				if ((((mob = (Mob) targets.elementAt(i)).rank != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
+					if ((((!(Player.allowLeader)) && (Player.allowElite)) && (mob.rank == 2))) {
 						blockX = mob.tx;
 						blockY = mob.ty;
 						GameState.logMessage("Thêm vị trí Thủ lĩnh");
 					}
 					// True when a disallowed mob's tile is within 100 units of (x, y) on both
 					// axes.
-					if ((needsFollowUp(mob, typeFlags)
+					if ((isUnhunted(mob, flags)
 							&& ((MathUtil.abs((x - mob.tx)) <= 100) && (MathUtil.abs((y - mob.ty)) <= 100))))
 						return true;
 				} else {
@@ -595,12 +595,12 @@ public abstract class BotTask {
 		} else {
 			for (int i = 0; i < targets.size(); i++) {
 				Mob mob;
-				if ((((mob = (Mob) targets.elementAt(i)).mode != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
-					// A disallowed mode-2 mob still on the stored tile selects zone 0, waits for
+				if ((((mob = (Mob) targets.elementAt(i)).rank != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
+					// A disallowed rank-2 mob still on the stored tile selects zone 0, waits for
 					// the map, and drops the AuxClient connection, with 1 s and 2 s pauses. Each
 					// call that finds it there does this again.
-					if (((needsFollowUp(mob, typeFlags) && ((mob.tx == blockX) && (mob.ty == blockY)))
-							&& ((mob.mode == 2) && (((blockX != 0) || (blockY != 0)))))) {
+					if (((isUnhunted(mob, flags) && ((mob.tx == blockX) && (mob.ty == blockY)))
+							&& ((mob.rank == 2) && (((blockX != 0) || (blockY != 0)))))) {
 						MapUtil.selectZone(0);
 						MapUtil.waitForLoad();
 						try {
@@ -616,7 +616,7 @@ public abstract class BotTask {
 							Thread.currentThread().interrupt();
 						}
 					} else if ((((((mob.tx != blockX) || (mob.ty != blockY))) && (((blockX != 0) || (blockY != 0)))
-							&& (mob.mode == 2)))) {
+							&& (mob.rank == 2)))) {
 						blockX = 0;
 						blockY = 0;
 					}
@@ -687,7 +687,7 @@ public abstract class BotTask {
 	 * mob or nearby player. Each point is tried once, and each pass over all points may rotate the
 	 * zone.
 	 */
-	protected final void chaseNextTarget(int typeFlags, boolean z) {
+	protected final void chaseNextTarget(int flags, boolean z) {
 		if (Config.pathIndex < 0 || Config.pathIndex >= Config.safeX.size()) {
 			Config.pathIndex = 0;
 		}
@@ -695,8 +695,8 @@ public abstract class BotTask {
 			int x = (Integer) Config.safeX.elementAt(Config.pathIndex);
 			int y = (Integer) Config.safeY.elementAt(Config.pathIndex);
 			Mob mob = findTargetAt(x, y);
-			if (!hasNearbyTarget(typeFlags, x, y) && !isPlayerNearby(x, y) && mob != null
-					&& !hasNearbyTarget(typeFlags, mob.px, mob.py)) {
+			if (!isBlocked(flags, x, y) && !isPlayerNearby(x, y) && mob != null
+					&& !isBlocked(flags, mob.px, mob.py)) {
 				prevX = Player.self().x;
 				prevY = Player.self().y;
 				Player.moveTo(x, y);
@@ -718,7 +718,7 @@ public abstract class BotTask {
 		}
 	}
 
-	protected Mob findNearbyPlayer(Player player, int typeFlags, int flags, Player other, boolean z) {
+	protected Mob findNearbyPlayer(Player player, int templateId, int flags, Player other, boolean z) {
 		if (Config.usePath && Config.safeX.size() > 0) {
 			chaseNextTarget(flags, z);
 			return findTargetAt(player.x, player.y);
@@ -731,20 +731,20 @@ public abstract class BotTask {
 		for (int i = 0; i < mobs.size(); i++) {
 			Mob cand;
 			if ((((cand = (Mob) mobs.elementAt(i)) == null) || (cand.hp <= 0) || (cand.state == 0))
-					|| (cand.state == 1) || !isValidTarget(cand, typeFlags)
-					|| !matchesFlags(cand.mode, flags) || (
+					|| (cand.state == 1) || !isValidTarget(cand, templateId)
+					|| !matchesFlags(cand.rank, flags) || (
 					other != null && other.partyId != Player.self().partyId
 							&& MathUtil.distance(cand.tx, cand.ty, other.x, other.y) > 1000) || 
-							hasNearbyTarget(flags, cand.px, cand.py) || isPlayerNearby(cand.px, cand.py))
+							isBlocked(flags, cand.px, cand.py) || isPlayerNearby(cand.px, cand.py))
 				continue;
 			// In halted mode, skill ids 157..159 take the first boss found. Other ids replace the
-			// pick on a lower mode, a lower ty, or an equal ty with a lower tx.
+			// pick on a lower rank, a lower ty, or an equal ty with a lower tx.
 			if ((halted)) {
 				if ((((skillId != 157) && (skillId != 158)) && (skillId != 159))) {
-					if (((bestDist == -1) || (cand.mode < bestSort)
+					if (((bestDist == -1) || (cand.rank < bestSort)
 							|| ((cand.ty < bestDist || (cand.ty == bestDist && cand.tx < bestRank)))))
 					{
-						bestSort = cand.mode;
+						bestSort = cand.rank;
 						bestDist = cand.ty;
 						bestRank = cand.tx;
 						best = cand;
@@ -762,8 +762,8 @@ public abstract class BotTask {
 					Mob other2;
 					if ((((((other2 = (Mob) list.elementAt(j)) != null) && (other2.hp > 0))
 							&& ((other2.state != 0) && (other2.state != 1)))
-							&& isValidTarget(other2, typeFlags)
-							&& matchesFlags(other2.mode, flags))
+							&& isValidTarget(other2, templateId)
+							&& matchesFlags(other2.rank, flags))
 							&& ((MathUtil.abs((other2.px - candMob.px)) <= 100)
 									&& (MathUtil.abs((other2.py - candMob.py)) <= 50))) {
 						++count;
@@ -772,15 +772,15 @@ public abstract class BotTask {
 				if (count > activeAction.maxTargets) {
 					count = activeAction.maxTargets;
 				}
-				// mode in the high bits, crowd size in the low four bits
-				int rank = (candMob.mode << 4) | (count & 0xf);
+				// rank in the high bits, crowd size in the low four bits
+				int score = (candMob.rank << 4) | (count & 0xf);
 				// Distance is taken from the party leader when the leader is in another party, and
-				// from the player otherwise. On equal rank the nearer mob wins.
+				// from the player otherwise. On equal score the nearer mob wins.
 				int dist = ((((other != null) && (other.partyId != Player.self().partyId)))
 						? MathUtil.distance(other.x, other.y, cand.tx, cand.ty)
 						: MathUtil.distance(player.x, player.y, cand.tx, cand.ty));
-				if (((rank > bestSort) || ((rank == bestSort) && (dist < bestDist)))) {
-					bestSort = rank;
+				if (((score > bestSort) || ((score == bestSort) && (dist < bestDist)))) {
+					bestSort = score;
 					bestDist = dist;
 					best = cand;
 				}
@@ -813,11 +813,11 @@ public abstract class BotTask {
 	/**
 	 * Returns the first player in list order that passes the checks, not the nearest.
 	 */
-	protected final Player findClosestPlayer(Player player, int typeFlags) {
+	protected final Player findClosestPlayer(Player player, int flags) {
 		for (int i = 0; i < GameState.players.size(); i++) {
 			Player candidate;
 			if ((candidate = (Player) GameState.players.elementAt(i)) != null && !isUnavailable(candidate)
-					&& !hasNearbyTarget(typeFlags, candidate.x, candidate.y)
+					&& !isBlocked(flags, candidate.x, candidate.y)
 					&& !isPlayerNearby(candidate.x, candidate.y) && !Config.isIgnored(candidate.name)
 					&& NameFilter.isAllowed(candidate.name)
 					&& ((candidate.team == 1) || ((candidate.linkA == player.partyId) || (player.pkPoints < 15))))
@@ -881,7 +881,7 @@ public abstract class BotTask {
     }
 
 	/**
-	 * arg0 is a mob id filter (-1 for any mob) and arg1 is the mode flags from buildFlags.
+	 * arg0 is a mob id filter (-1 for any mob) and arg1 is the rank flags from buildFlags.
 	 */
 	protected final void updateTask(int arg0, int arg1) {
 		if (!ConnectionInfo.host.endsWith(serverVersion) && !serverVersion.equals(ConnectionInfo.host)
@@ -939,8 +939,8 @@ public abstract class BotTask {
 		boolean halt = false;
 		// A blocked spot rotates the zone when allowed. Otherwise the target is dropped, and the
 		// bot steps back to prevX/prevY if no new mob is found.
-		if (((((hasNearbyTarget(arg1, self.x, self.y)) || (isPlayerNearby(self.x, self.y)))
-				|| (((targetMob != null) && (hasNearbyTarget(arg1, targetMob.px, targetMob.py)))))
+		if (((((isBlocked(arg1, self.x, self.y)) || (isPlayerNearby(self.x, self.y)))
+				|| (((targetMob != null) && (isBlocked(arg1, targetMob.px, targetMob.py)))))
 				)) {
 			GameState.logMessage("Né");
 			if ((((Player.autoChangeZone) && (z)))) {
@@ -953,7 +953,7 @@ public abstract class BotTask {
 		// A target is picked again when it is gone, filtered out, or 5 s have passed since the
 		// last action.
 		if ((((targetMob == null) || (targetMob.state == 0)) || (!(isValidTarget(targetMob, arg0)))
-				|| (!(matchesFlags(targetMob.mode, arg1)))
+				|| (!(matchesFlags(targetMob.rank, arg1)))
 				|| ((System.currentTimeMillis() - lastActionTime) > 5000L)))
 			targetMob = findNearbyPlayer(self, arg0, arg1, leader, z);
 		if (((targetMob == null) && (halt)) && ((prevX > 0) && (prevY > 0))) {
@@ -1003,17 +1003,17 @@ public abstract class BotTask {
 			}
 		}
 		if ((Player.preferElites && !halted && (((targetMob == null)
-				|| ((targetMob.mode == 0) && ((arg1 & 0x6) != 0)))))) {
+				|| ((targetMob.rank == 0) && ((arg1 & 0x6) != 0)))))) {
 			int wantA = ((arg1 & 0x2) != 0 ? 1 : 0);
 			int wantB = ((arg1 & 0x4) != 0 ? 1 : 0);
 			int i;
 			Mob mob;
 			for (i = 0; i < targets.size(); i++) {
 				if ((((((mob = (Mob) targets.elementAt(i)).hp > 0) && ((mob.state != 0) && (mob.state != 1)))
-						&& (!(hasNearbyTarget(arg1, mob.px, mob.py)))
+						&& (!(isBlocked(arg1, mob.px, mob.py)))
 						&& (!(isPlayerNearby(mob.px, mob.py))))
-						&& ((isValidTarget(mob, arg0)) && (((((wantA != 0) && (mob.mode == 1))
-								|| ((wantB != 0) && (mob.mode == 2)))))))) {
+						&& ((isValidTarget(mob, arg0)) && (((((wantA != 0) && (mob.rank == 1))
+								|| ((wantB != 0) && (mob.rank == 2)))))))) {
 					targetMob = mob;
 					walkTo(mob);
 					break;
@@ -1052,7 +1052,7 @@ public abstract class BotTask {
 							if (effectActive) {
 								continue;
 							}
-						} else if (((skill.def.type == 3) && (targetMob != null) && (targetMob.mode == 0)
+						} else if (((skill.def.type == 3) && (targetMob != null) && (targetMob.rank == 0)
 								&& (targetMob.hp > (targetMob.maxHp / 2)))
 										? ((skill.def.id == 4)
 												&& ((!(Player.useHeal))
@@ -1061,7 +1061,7 @@ public abstract class BotTask {
 												&& (skill.def.id != 25) && (skill.def.id != 34)
 												&& (skill.def.id != 43))
 												|| (targetMob == null)
-												|| ((targetMob.mode == 0) && (targetMob.hp < (targetMob.maxHp / 2)))
+												|| ((targetMob.rank == 0) && (targetMob.hp < (targetMob.maxHp / 2)))
 												|| (((skill.def.id == 7) || (skill.def.id == 16)) && (targetMob.effectLocked))
 												|| (((skill.def.id == 25) || (skill.def.id == 34)) && (!(targetMob.canDebuff)))
 												|| ((skill.def.id == 43) && (!(targetMob.canSlow))))) {
@@ -1085,8 +1085,8 @@ public abstract class BotTask {
 				} else {
 					if (((!(Config.autoFight) || (targetPlayer == null) || (isUnavailable(targetPlayer))
 							|| (!((allowedTarget)) && (!(isAttackable(self, targetPlayer))))))) {
-						if ((((targetMob == null) || ((arg0 != -1) && (targetMob.mobId != arg0)))
-								|| (!(matchesFlags(targetMob.mode, arg1)))))
+						if ((((targetMob == null) || ((arg0 != -1) && (targetMob.templateId != arg0)))
+								|| (!(matchesFlags(targetMob.rank, arg1)))))
 							return;
 						// Melee and type 3 skills allow 30 units of slack beyond the skill range.
 						// Beyond that the target is cleared and nothing is cast.
@@ -1110,8 +1110,8 @@ public abstract class BotTask {
 									&& (!(m.equals(targetMob)))
 									&& ((targetMob.tx - 100 <= m.tx) && (m.tx <= targetMob.tx + 100)))
 									&& ((targetMob.ty - 50 <= m.ty) && (m.ty <= targetMob.ty + 50)))
-									&& (((matchesFlags(m.mode, arg1))
-											&& (((arg0 == -1) || (m.mobId == arg0)))))) {
+									&& (((matchesFlags(m.rank, arg1))
+											&& (((arg0 == -1) || (m.templateId == arg0)))))) {
 								targetItems.addElement(m);
 							}
 						}
@@ -1194,8 +1194,8 @@ public abstract class BotTask {
 											&& (m.px <= targetPlayer.x + rangeX))
 									&& ((targetPlayer.y - rangeY <= m.py)
 											&& (m.py <= targetPlayer.y + rangeY)))
-									&& ((matchesFlags(m.mode, arg1))
-											&& (((arg0 == -1) || (m.mobId == arg0)))))) {
+									&& ((matchesFlags(m.rank, arg1))
+											&& (((arg0 == -1) || (m.templateId == arg0)))))) {
 								targetItems.addElement(m);
 							}
 						}
@@ -1253,7 +1253,7 @@ public abstract class BotTask {
 						|| ((Config.isGood(entry.info)) || (entry.info.id == mobId))
 						&& (((Player.getLevelBonus() > 2) || (entry.info.category == 19)
 								|| ((entry.info.needsItem) && (Player.hasBuff(entry.info.id)))))))
-						&& (((!(hasNearbyTarget(blockFlags, entry.x, entry.y))))
+						&& (((!(isBlocked(blockFlags, entry.x, entry.y))))
 								&& (((!(isPlayerNearby(entry.x, entry.y))))))
 						&& ((Config.pickupRange < 0
 								|| (MathUtil.distance(self.x, self.y, entry.x, entry.y) < Config.pickupRange))))) {

@@ -80,7 +80,7 @@ class BotTaskTest {
 				BotTask.addTarget((Mob) m);
 		}
 		assertEquals(List.of(2, 3, 4, 7), ids(BotTask.targets));
-		assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).mode, mob(3).mode, mob(4).mode, mob(5).mode, mob(6).mode, mob(7).mode));
+		assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).rank, mob(3).rank, mob(4).rank, mob(5).rank, mob(6).rank, mob(7).rank));
 		BotTask.removeTarget(mob(3));
 		assertEquals(List.of(2, 4, 7), ids(BotTask.targets));
 		BotTask.clearTargets();
