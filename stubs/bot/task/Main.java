@@ -68,7 +68,7 @@ public class Main {
 			case "self":
 				Player self = Player.me = player(n[1], w[2], n[5], n[6], n[7]);
 				self.job.id = n[3];
-				self.mp = n[4];
+				self.level = n[4];
 				self.maxHp = n[8];
 				break;
 			case "skill":
@@ -98,7 +98,7 @@ public class Main {
 				break;
 			case "char":
 				Player other = player(n[1], w[2], n[3], n[4], n[5]);
-				other.team = n[6];
+				other.pkMode = n[6];
 				if (n.length > 7)
 					other.maxHp = n[7];
 				GameState.players.addElement(other);
@@ -116,10 +116,10 @@ public class Main {
 				for (int i = 1; i < w.length; i++) {
 					PartyMember member = new PartyMember();
 					member.id = n[i];
-					member.leader = n[i] == Player.me.partyId ? Player.me : GameState.findPlayer(n[i]);
+					member.player = n[i] == Player.me.id ? Player.me : GameState.findPlayer(n[i]);
 					GameState.partyMembers.addElement(member);
 				}
-				Config.leaderName = ((PartyMember) GameState.partyMembers.firstElement()).leader.name;
+				Config.leaderName = ((PartyMember) GameState.partyMembers.firstElement()).player.name;
 				break;
 			case "spot":
 				Config.spotMap = n[1];
@@ -128,9 +128,9 @@ public class Main {
 				Config.spotY = n[4];
 				break;
 			case "hunt":
-				Player.keepDistance = n[1] == 1;
-				Player.allowElite = n[2] == 1;
-				Player.allowLeader = n[3] == 1;
+				Player.huntNormal = n[1] == 1;
+				Player.huntElite = n[2] == 1;
+				Player.huntBoss = n[3] == 1;
 				break;
 			case "route":
 				Config.safeX.addElement(n[1]);
@@ -162,7 +162,7 @@ public class Main {
 
 	private static Player player(int id, String name, int x, int y, int hp) {
 		Player player = new Player();
-		player.partyId = id;
+		player.id = id;
 		player.name = name;
 		player.x = x;
 		player.y = y;

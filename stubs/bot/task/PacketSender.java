@@ -54,7 +54,7 @@ public class PacketSender {
 			request.append(' ').append(((Mob) mob).attackId);
 		request.append(" players");
 		for (Object player : players)
-			request.append(' ').append(((Player) player).partyId);
+			request.append(' ').append(((Player) player).id);
 		send(request.toString());
 		ObjectList skills = Player.self().skills;
 		for (int i = 0; i < skills.size(); i++) {
@@ -66,7 +66,7 @@ public class PacketSender {
 	/** Changes self's pk type. */
 	public void setPkMode(int mode) {
 		send("changePkType " + mode);
-		Player.self().team = mode;
+		Player.self().pkMode = mode;
 	}
 
 	public void useItem(int index) {

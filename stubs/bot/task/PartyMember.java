@@ -5,5 +5,5 @@ public class PartyMember {
 	/** The member's character id. */
 	public int id;
 	/** The member's character, while it is on the map. */
-	public Player leader;
+	public Player player;
 }

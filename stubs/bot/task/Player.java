@@ -7,11 +7,11 @@ public class Player {
 	public static ObjectList bag = new ObjectList();
 	public static int bagSize = 20;
 	/** Hunt normal monsters. */
-	public static boolean keepDistance = true;
+	public static boolean huntNormal = true;
 	/** Hunt elites. */
-	public static boolean allowElite;
+	public static boolean huntElite;
 	/** Hunt bosses. */
-	public static boolean allowLeader;
+	public static boolean huntBoss;
 	/** Avoid tracked hostile players. */
 	public static boolean avoidPlayers = true;
 	/** Change zone when there is nothing to do. */
@@ -27,30 +27,30 @@ public class Player {
 	public static boolean useHeal;
 	public static int healPercent = 50;
 	/** The character's id. */
-	public int partyId;
+	public int id;
 	public String name;
 	public int x;
 	public int y;
 	public int hp;
 	public int maxHp;
 	/** The character's level. */
-	public int mp;
 	public int level;
+	public int baseLevel;
 	public int pkPoints;
 	public int state;
 	/** Pk type. */
-	public int team;
+	public int pkMode;
 	/** The id of the character self duels with, or -1. */
-	public int linkA = -1;
+	public int duelId = -1;
 	/** The id of the character self hunts, or -1. */
-	public int linkB = -1;
+	public int huntId = -1;
 	public long timestamp;
 	public Job job = new Job();
 	public Skill defaultSkill;
 	public ObjectList skills = new ObjectList();
 	public ObjectList statusEffects = new ObjectList();
 	/** The pet. */
-	public Object pendingSkill;
+	public Object pet;
 	public boolean inCombat;
 	public Mob targetMob;
 	public Player targetPlayer;

@@ -23,7 +23,7 @@ public class BotControl {
 	 */
 	public static boolean canFollow() {
 		for (int i = 0; i < GameState.partyMembers.size(); i++) {
-			Player member = ((PartyMember) GameState.partyMembers.elementAt(i)).leader;
+			Player member = ((PartyMember) GameState.partyMembers.elementAt(i)).player;
 			if (member == null || member.hp <= 0)
 				return false;
 		}

@@ -83,16 +83,16 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * Tracks other players in team 3 or whose linkA equals our partyId. The player itself is never
+	 * Tracks other players in pk mode 3 or whose duelId equals our id. The player itself is never
 	 * tracked. The stopWhenNear check (300 units on both axes) runs only when a player is first
 	 * added.
 	 */
 	public static void trackPlayer(Player player) {
 		if ((player != Player.self())) {
 			if ((nearbyPlayers.contains(player))) {
-				if (!(((player.team == 3)) || (player.linkA == Player.self().partyId)))
+				if (!(((player.pkMode == 3)) || (player.duelId == Player.self().id)))
 					nearbyPlayers.removeElement(player);
-			} else if ((((player.team == 3)) || (player.linkA == Player.self().partyId))) {
+			} else if ((((player.pkMode == 3)) || (player.duelId == Player.self().id))) {
 				nearbyPlayers.addElement(player);
 				if ((((BotControl.stopWhenNear) && (MathUtil.abs((Player.self().x - player.x)) <= 300))
 						&& (MathUtil.abs((Player.self().y - player.y)) <= 300)))
@@ -107,20 +107,20 @@ public abstract class BotTask {
 	
 	/**
 	 * -1 in skillId and targetZone means none is chosen. pathIndex -1 makes updateTask start path
-	 * chasing. The skill in slot 13 is used only with at least 100 mp.
+	 * chasing. The skill in slot 13 is used only from level 100.
 	 */
 	public void resetState() {
 		skillId = -1;
 		targetZone = -1;
 		halted = false;
 		currentTarget = null;
-		savedLevel = Player.self().level;
+		savedLevel = Player.self().baseLevel;
 		startTime = Player.self().timestamp;
 		timestamp = System.currentTimeMillis();
 		engaged = false;
 		Config.pathIndex = -1;
 		Config.zoneIndex = 0;
-		if (Player.self().mp >= 100 && Player.self().getSkill(Player.self().job.skillIds[13]) != null)
+		if (Player.self().level >= 100 && Player.self().getSkill(Player.self().job.skillIds[13]) != null)
 			activeAction = Player.self().getSkill(Player.self().job.skillIds[13]);
 		else
 			activeAction = Player.self().defaultSkill;
@@ -148,14 +148,14 @@ public abstract class BotTask {
 		serverVersion = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
 		if (((((mapId >= 139) && (mapId <= 148)) || (MapUtil.mapId < 139)) || (MapUtil.mapId > 148))) {
 			// A town map while pkPoints is above 0 is swapped for map 23, zone defaultZone and no
-			// walk. Outside team 3 this also sets PK mode 3 and awaitingRecovery, so updateTask
+			// walk. Outside pk mode 3 this also sets PK mode 3 and awaitingRecovery, so updateTask
 			// sets PK mode 0 again once no player target is left.
 			if ((MapUtil.isTownMap(mapId) && (Player.self().pkPoints > 0))) {
 				mapId = 23;
 				zone = defaultZone;
 				y = -1;
 				x = -1;
-				if (Player.self().team != 3) {
+				if (Player.self().pkMode != 3) {
 					awaitingRecovery = true;
 					PacketSender.instance().setPkMode(3);
 				}
@@ -371,7 +371,7 @@ public abstract class BotTask {
 			// MoveTask jumps to the next multiple of 5: index 7 of 20 zones gives 10, and index 17
 			// gives 20 % 20 = 0. Other tasks take the next index, so 19 of 20 gives 0.
 			next = (zone / 5 + 1) * 5 % (GameState.getMapState()).zonePlayers.length;
-		} else if (!(Player.keepDistance)) {
+		} else if (!(Player.huntNormal)) {
 			next = (zone + 1) % (GameState.getMapState()).zonePlayers.length;
 		} else {
 			// pick the zone with the lowest value in the zone list
@@ -419,37 +419,37 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * When halted, this returns -1, which matchesFlags treats as "any rank". Otherwise a, b, c
+	 * When halted, this returns -1, which matchesFlags treats as "any rank". Otherwise normal, elite, boss
 	 * become bits 0, 1, 2: (true, false, true) gives 5.
 	 */
-	public final int buildFlags(boolean a, boolean b, boolean c) {
+	public final int buildFlags(boolean normal, boolean elite, boolean boss) {
 		if ((halted)) {
 			return -1;
 		}
 		int flags = 0;
-		if (a)
+		if (normal)
 			flags = 1;
-		if (b)
+		if (elite)
 			flags |= 2;
-		if (c)
+		if (boss)
 			flags |= 4;
 		return flags;
 	}
 
 	/**
-	 * State 14, 5 or 15 is never attackable. Otherwise either side in team 3, both in team 1,
-	 * teams 4 and 5 against each other, or a party link allows it. Only the target's linkA is
+	 * State 14, 5 or 15 is never attackable. Otherwise either side in pk mode 3, both in pk mode 1,
+	 * pk modes 4 and 5 against each other, or a duel or hunt link allows it. Only the target's duelId is
 	 * compared without a >= 0 check.
 	 */
 	protected static boolean isAttackable(Player attacker, Player target) {
 		return target.state != 14 && target.state != 5 && target.state != 15
-				&& (target.team == 3 || attacker.team == 3
-						|| target.team == 1 && attacker.team == 1
-						|| target.team == 5 && attacker.team == 4
-						|| target.team == 4 && attacker.team == 5
-						|| attacker.linkA >= 0 && attacker.linkA == target.partyId
-						|| attacker.linkB >= 0 && attacker.linkB == target.partyId
-						|| target.linkA >= 0 && target.linkA == attacker.partyId);
+				&& (target.pkMode == 3 || attacker.pkMode == 3
+						|| target.pkMode == 1 && attacker.pkMode == 1
+						|| target.pkMode == 5 && attacker.pkMode == 4
+						|| target.pkMode == 4 && attacker.pkMode == 5
+						|| attacker.duelId >= 0 && attacker.duelId == target.id
+						|| attacker.huntId >= 0 && attacker.huntId == target.id
+						|| target.duelId >= 0 && target.duelId == attacker.id);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public abstract class BotTask {
 
 	private boolean isLeaderOnMap() {
 		return ((engaged) && (GameState.partyMembers.size() > 0)
-				&& (((PartyMember) GameState.partyMembers.firstElement()).id == Player.self().partyId));
+				&& (((PartyMember) GameState.partyMembers.firstElement()).id == Player.self().id));
 	}
 
 	/**
@@ -565,7 +565,7 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * Flags of 4 or more (bit 2, from allowLeader, is set) turn this check off. A stored point of
+	 * Flags of 4 or more (bit 2, from huntBoss, is set) turn this check off. A stored point of
 	 * (0, 0) means none, so a mob standing exactly on tile 0,0 cannot be stored as one.
 	 */
 	private boolean isBlocked(int flags, int x, int y) {
@@ -577,7 +577,7 @@ public abstract class BotTask {
 				// Rank-0, dead or state-0 entries are removed from the shared list. The i-- keeps
 				// the next element from being skipped after the shift.
 				if ((((mob = (Mob) targets.elementAt(i)).rank != 0) && ((mob.hp > 0) && (mob.state != 0)))) {
-					if ((((!(Player.allowLeader)) && (Player.allowElite)) && (mob.rank == 2))) {
+					if ((((!(Player.huntBoss)) && (Player.huntElite)) && (mob.rank == 2))) {
 						blockX = mob.tx;
 						blockY = mob.ty;
 						GameState.logMessage("Thêm vị trí Thủ lĩnh");
@@ -733,7 +733,7 @@ public abstract class BotTask {
 			if ((((cand = (Mob) mobs.elementAt(i)) == null) || (cand.hp <= 0) || (cand.state == 0))
 					|| (cand.state == 1) || !isValidTarget(cand, templateId)
 					|| !matchesFlags(cand.rank, flags) || (
-					other != null && other.partyId != Player.self().partyId
+					other != null && other.id != Player.self().id
 							&& MathUtil.distance(cand.tx, cand.ty, other.x, other.y) > 1000) || 
 							isBlocked(flags, cand.px, cand.py) || isPlayerNearby(cand.px, cand.py))
 				continue;
@@ -774,9 +774,9 @@ public abstract class BotTask {
 				}
 				// rank in the high bits, crowd size in the low four bits
 				int score = (candMob.rank << 4) | (count & 0xf);
-				// Distance is taken from the party leader when the leader is in another party, and
+				// Distance is taken from the party leader when the leader is someone else, and
 				// from the player otherwise. On equal score the nearer mob wins.
-				int dist = ((((other != null) && (other.partyId != Player.self().partyId)))
+				int dist = ((((other != null) && (other.id != Player.self().id)))
 						? MathUtil.distance(other.x, other.y, cand.tx, cand.ty)
 						: MathUtil.distance(player.x, player.y, cand.tx, cand.ty));
 				if (((score > bestSort) || ((score == bestSort) && (dist < bestDist)))) {
@@ -820,7 +820,7 @@ public abstract class BotTask {
 					&& !isBlocked(flags, candidate.x, candidate.y)
 					&& !isPlayerNearby(candidate.x, candidate.y) && !Config.isIgnored(candidate.name)
 					&& NameFilter.isAllowed(candidate.name)
-					&& ((candidate.team == 1) || ((candidate.linkA == player.partyId) || (player.pkPoints < 15))))
+					&& ((candidate.pkMode == 1) || ((candidate.duelId == player.id) || (player.pkPoints < 15))))
 				return candidate;
 		}
 
@@ -894,7 +894,7 @@ public abstract class BotTask {
 		if ((isStunned()))
 			return;
 		Player leader = ((((engaged) && (GameState.partyMembers.size() > 0))
-				? ((PartyMember) GameState.partyMembers.firstElement()).leader
+				? ((PartyMember) GameState.partyMembers.firstElement()).player
 				: null));
 		// z allows zone changes: when not in a party run, when no leader name is set, or when this
 		// player is the leader and may follow.
@@ -972,9 +972,9 @@ public abstract class BotTask {
 						for (int j = 0; j < GameState.partyMembers.size(); j++) {
 							PartyMember member;
 							if ((((((member = (PartyMember) GameState.partyMembers
-									.elementAt(j)).id != self.partyId) && (member.leader != null)))
-									&& (member.leader.hp <= 0))) {
-								Player memberPlayer = member.leader;
+									.elementAt(j)).id != self.id) && (member.player != null)))
+									&& (member.player.hp <= 0))) {
+								Player memberPlayer = member.player;
 								if ((((Math.abs((self.x - memberPlayer.x)) > 50)
 										|| (Math.abs((self.y - memberPlayer.y)) > 50)))) {
 									Player.moveTo(memberPlayer.x, memberPlayer.y);
@@ -1028,7 +1028,7 @@ public abstract class BotTask {
 					if ((((skill = (Skill) self.skills.elementAt(i)) != null)
 							&& ((System.currentTimeMillis() - skill.lastUse) >= skill.cooldown - 300L))) {
 						if (skill.def.type == 2) {
-							if (!((((self.pendingSkill == null) && (Player.allowNoSkill))
+							if (!((((self.pet == null) && (Player.allowNoSkill))
 									|| (skill.def.id < 67) || (skill.def.id > 72))
 									&& ((Player.hunting) || (skill.def.id != 31))
 									&& ((skill.def.id != 15) || (!(Player.useHeal))
@@ -1120,11 +1120,11 @@ public abstract class BotTask {
 							Player p3;
 							if (((((((((p3 = (Player) GameState.players.elementAt(i)).hp > 0)
 									&& (p3.state != 14)) && (p3.state != 5)) && (p3.state != 15))
-									&& ((((p3.team == 3) || (self.team == 3))
-											|| (((p3.team == 1) && (self.team == 1))
-													|| (((self.linkA >= 0) && (self.linkA == p3.partyId))
-															|| (((self.linkB >= 0) && (self.linkB == p3.partyId))
-																	|| (p3.linkA == self.partyId))))))))
+									&& ((((p3.pkMode == 3) || (self.pkMode == 3))
+											|| (((p3.pkMode == 1) && (self.pkMode == 1))
+													|| (((self.duelId >= 0) && (self.duelId == p3.id))
+															|| (((self.huntId >= 0) && (self.huntId == p3.id))
+																	|| (p3.duelId == self.id))))))))
 									&& (((!(Config.isIgnored(p3.name)))
 											&& (((targetMob.px - rangeX <= p3.x)
 												&& (p3.x <= targetMob.px + rangeX))
@@ -1145,12 +1145,12 @@ public abstract class BotTask {
 								moveNearPlayer(targetPlayer);
 								lastMoveTime = System.currentTimeMillis();
 							}
-							// An unlinked player outside team 3 is challenged or met with PK mode
+							// An unlinked player outside pk mode 3 is challenged or met with PK mode
 							// 3. awaitingRecovery makes updateTask set PK mode 0 once no player
 							// target is left.
-							if ((((targetPlayer.linkA != self.partyId)) && ((targetPlayer.team != 3)))) {
+							if ((((targetPlayer.duelId != self.id)) && ((targetPlayer.pkMode != 3)))) {
 								if ((Config.challengeFirst)) {
-									PacketSender.instance().challenge(targetPlayer.partyId);
+									PacketSender.instance().challenge(targetPlayer.id);
 									try {
 										Thread.sleep(500L);
 									} catch (Exception ex) {
@@ -1173,11 +1173,11 @@ public abstract class BotTask {
 							if ((((((((((p3 = (Player) GameState.players.elementAt(i)).hp > 0)
 									&& (p3.state != 14)) && (p3.state != 5)) && (p3.state != 15))
 									&& (!(p3.equals(targetPlayer)))
-									&& ((((p3.team == 3) || (self.team == 3))
-											|| (((p3.team == 1) && (self.team == 1))
-													|| (((self.linkA >= 0) && (self.linkA == p3.partyId))
-															|| (((self.linkB >= 0) && (self.linkB == p3.partyId))
-																	|| (p3.linkA == self.partyId))))))))
+									&& ((((p3.pkMode == 3) || (self.pkMode == 3))
+											|| (((p3.pkMode == 1) && (self.pkMode == 1))
+													|| (((self.duelId >= 0) && (self.duelId == p3.id))
+															|| (((self.huntId >= 0) && (self.huntId == p3.id))
+																	|| (p3.duelId == self.id))))))))
 									&& (((!(Config.isIgnored(p3.name)))
 											&& ((((targetPlayer.x - rangeX <= p3.x)
 													&& (p3.x <= targetPlayer.x + rangeX))
@@ -1245,7 +1245,7 @@ public abstract class BotTask {
 		if ((isStunned()))
 			return;
 		pendingEntries.removeAllElements();
-		int blockFlags = buildFlags(Player.keepDistance, Player.allowElite, Player.allowLeader);
+		int blockFlags = buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
 		for (int i = 0; i < GameState.mobEntries.size(); i++) {
 			MobEntry entry;
 			if (!(((entry = (MobEntry) GameState.mobEntries.elementAt(i)).done))) {

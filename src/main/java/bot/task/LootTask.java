@@ -11,7 +11,7 @@ public class LootTask extends BotTask {
 			} else if (MapUtil.mapId != Config.spotMap || MapUtil.zoneId != Config.spotZone) {
 				this.performStep(Config.spotMap, Config.spotZone, Config.spotX, Config.spotY);
 			}
-			this.updateTask(Config.mobId, this.buildFlags(Player.keepDistance, Player.allowElite, Player.allowLeader));
+			this.updateTask(Config.mobId, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
 			this.engageMonsters(Config.mobId);
 			Thread.sleep(100L);
 		}

@@ -29,8 +29,8 @@ class BotTaskTest {
 			list.clear();
 		}
 		GameState.getMapState().zonePlayers = null;
-		Player.keepDistance = Player.avoidPlayers = Player.autoChangeZone = Player.reviveParty = Player.preferElites = true;
-		Player.allowElite = Player.allowLeader = Player.useSkills = false;
+		Player.huntNormal = Player.avoidPlayers = Player.autoChangeZone = Player.reviveParty = Player.preferElites = true;
+		Player.huntElite = Player.huntBoss = Player.useSkills = false;
 		Player.me = null;
 		world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3",
 				"char 13 Guide 100 250 1000 0");
@@ -97,14 +97,14 @@ class BotTaskTest {
 		assertFalse(BotControl.stopWhenNear);
 		assertNull(bot.findNearbyPlayer(self, -1, 1, null, false));
 		assertSame(mob(2), begun(new MoveTask()).findNearbyPlayer(self, -1, 1, null, false));
-		rival.team = 0;
-		rival.linkA = 1;
+		rival.pkMode = 0;
+		rival.duelId = 1;
 		BotTask.trackPlayer(rival);
 		assertNull(bot.findNearbyPlayer(self, -1, 1, null, false));
-		rival.linkA = -1;
+		rival.duelId = -1;
 		BotTask.trackPlayer(rival);
 		assertSame(mob(2), bot.findNearbyPlayer(self, -1, 1, null, false));
-		rival.team = 3;
+		rival.pkMode = 3;
 		BotTask.trackPlayer(rival);
 		BotTask.clearPlayers();
 		assertSame(mob(2), bot.findNearbyPlayer(self, -1, 1, null, false));
@@ -121,7 +121,7 @@ class BotTaskTest {
 		assertSame(self.defaultSkill, BotTask.activeAction);
 		assertFalse(bot.halted || bot.engaged || BotTask.working);
 		assertEquals(List.of(-1, -1, -1), List.of(Config.pathIndex, bot.targetZone, bot.skillId));
-		self.mp = 100;
+		self.level = 100;
 		bot.resetState();
 		assertEquals(9, BotTask.activeAction.def.id);
 	}
@@ -133,7 +133,7 @@ class BotTaskTest {
 		self.pkPoints = 1;
 		AttackTask attack = begun(new AttackTask());
 		attack.performStep(30, 5, 500, 300);
-		assertEquals(List.of(23, 0, 3), List.of(MapUtil.mapId, MapUtil.zoneId, self.team));
+		assertEquals(List.of(23, 0, 3), List.of(MapUtil.mapId, MapUtil.zoneId, self.pkMode));
 		// the zone stays, and self is in the zone it was sent to
 		attack.performStep(22, -2, 500, 300);
 		assertEquals(List.of(22, 0, 500), List.of(MapUtil.mapId, MapUtil.zoneId, self.x));
@@ -203,7 +203,7 @@ class BotTaskTest {
 		assertEquals(1, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 1"));
 		Static.reset();
-		Player.keepDistance = false;
+		Player.huntNormal = false;
 		attack.nextZone(MapUtil.zoneId);
 		assertEquals(2, MapUtil.zoneId);
 		Static.reset();
@@ -333,7 +333,7 @@ class BotTaskTest {
 		AttackTask bot = begun(new AttackTask());
 		assertNull(bot.findNearbyPlayer(self, -1, 1, null, false));
 		assertNull(bot.findClosestPlayer(self, 1));
-		Player.allowElite = true;
+		Player.huntElite = true;
 		GameState.players.removeElement(GameState.findPlayer(13));
 		mob(3).tx = 300;
 		mob(3).ty = 300;
@@ -357,17 +357,17 @@ class BotTaskTest {
 		Config.ignored.addElement("Foe");
 		assertNull(bot.findClosestPlayer(self, 1));
 		assertNull(BotTask.findPlayerClosest(self));
-		duel.linkB = 1;
+		duel.huntId = 1;
 		assertFalse(BotTask.isAttackable(self, duel));
-		self.linkB = 9;
+		self.huntId = 9;
 		assertSame(duel, BotTask.findPlayerClosest(self));
 		assertSame(duel, self.targetPlayer);
 		duel.state = 15;
 		assertFalse(BotTask.isAttackable(self, duel));
-		self.team = 4;
-		rival.team = 5;
+		self.pkMode = 4;
+		rival.pkMode = 5;
 		assertTrue(BotTask.isAttackable(self, rival));
-		rival.team = 4;
+		rival.pkMode = 4;
 		assertFalse(BotTask.isAttackable(self, rival));
 	}
 
@@ -392,7 +392,7 @@ class BotTaskTest {
 		assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
 		GameState.players.clear();
 		bot.updateTask(-1, 1);
-		assertEquals(0, self.team);
+		assertEquals(0, self.pkMode);
 	}
 
 	@Test
