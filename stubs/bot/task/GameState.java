@@ -5,7 +5,7 @@ public class GameState {
 	public static ObjectList mobs = new ObjectList();
 	public static ObjectList players = new ObjectList();
 	/** The items lying on the map. */
-	public static ObjectList mobEntries = new ObjectList();
+	public static ObjectList groundItems = new ObjectList();
 	public static ObjectList partyMembers = new ObjectList();
 	/** The attack effect of each of self's skills, in the order of its skills. */
 	public static Object[] mapArray = new Object[0];

@@ -5,5 +5,5 @@ public class ItemInfo {
 	public int id;
 	public int category;
 	/** Stacks with the same item in the bag. */
-	public boolean needsItem;
+	public boolean stackable;
 }

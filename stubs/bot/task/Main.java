@@ -110,7 +110,7 @@ public class Main {
 				entry.info.category = n[3];
 				entry.x = entry.originX = n[4];
 				entry.y = entry.originY = n[5];
-				GameState.mobEntries.addElement(entry);
+				GameState.groundItems.addElement(entry);
 				break;
 			case "party":
 				for (int i = 1; i < w.length; i++) {

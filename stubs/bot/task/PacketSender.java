@@ -95,10 +95,10 @@ public class PacketSender {
 	/** Picks an item: the server takes it off the ground into the bag. */
 	public void pickUp(int id) {
 		send("pickItem " + id);
-		for (int i = 0; i < GameState.mobEntries.size(); i++) {
-			MobEntry entry = (MobEntry) GameState.mobEntries.elementAt(i);
-			if (entry.id == id && Player.getLevelBonus() > 0) {
-				GameState.mobEntries.removeElement(entry);
+		for (int i = 0; i < GameState.groundItems.size(); i++) {
+			MobEntry entry = (MobEntry) GameState.groundItems.elementAt(i);
+			if (entry.id == id && Player.freeSlots() > 0) {
+				GameState.groundItems.removeElement(entry);
 				entry.state = 2;
 				SkillSlot slot = new SkillSlot();
 				slot.index = Player.bag.size();

@@ -89,17 +89,17 @@ public class Player {
 		skillKey = key;
 	}
 
-	public static boolean hasBuff(int id) {
-		return buffIndex(id) != -1;
+	public static boolean hasItem(int id) {
+		return bagIndex(id) != -1;
 	}
 
 	/** The bag index of an item with template id, or -1. */
-	public static int buffIndex(int id) {
-		SkillSlot slot = getSkillSlot(id);
+	public static int bagIndex(int id) {
+		SkillSlot slot = getBagItem(id);
 		return slot == null ? -1 : slot.index;
 	}
 
-	public static SkillSlot getSkillSlot(int id) {
+	public static SkillSlot getBagItem(int id) {
 		for (int i = 0; i < bag.size(); i++) {
 			if (((SkillSlot) bag.elementAt(i)).item.id == id)
 				return (SkillSlot) bag.elementAt(i);
@@ -108,7 +108,7 @@ public class Player {
 	}
 
 	/** Empty places in the bag. */
-	public static int getLevelBonus() {
+	public static int freeSlots() {
 		return bagSize - bag.size();
 	}
 

@@ -33,7 +33,7 @@ public class BotControl {
 	/**
 	 * The bag is full.
 	 */
-	public static boolean isBusy() {
-		return Player.getLevelBonus() <= 0;
+	public static boolean isBagFull() {
+		return Player.freeSlots() <= 0;
 	}
 }

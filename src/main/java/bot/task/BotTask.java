@@ -217,13 +217,13 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * With buff 37 or 35 it only moves to defaultY. Otherwise it steps 400 units sideways from a
+	 * With item 37 or 35 it only moves to defaultY. Otherwise it steps 400 units sideways from a
 	 * nearby findPlayer(13) player, to the right when that player's x is 400 or less. Then it
 	 * waits up to 5 s, stopping early once hp reads 0 or below.
 	 */
 	protected static void recoverPosition() {
 		Player self = Player.self();
-		if ((Player.hasBuff(37)) || (Player.hasBuff(35))) {
+		if ((Player.hasItem(37)) || (Player.hasItem(35))) {
 			Player.moveTo(self.x, MapUtil.defaultY);
 		} else {
 			Player npc;
@@ -261,8 +261,8 @@ public abstract class BotTask {
 		if ((MapUtil.zoneId == zone))
 			return;
 		int itemIndex;
-		if ((itemIndex = Player.buffIndex(37)) == -1)
-			itemIndex = Player.buffIndex(35);
+		if ((itemIndex = Player.bagIndex(37)) == -1)
+			itemIndex = Player.bagIndex(35);
 		long limit = ((itemIndex != -1 ? 5000L : 10000L));
 		if (((System.currentTimeMillis() - lastHopTime) <= limit)) {
 			try {
@@ -306,9 +306,9 @@ public abstract class BotTask {
 		if (((engaged) && (Config.leaderName != null) && (!(Player.self().name.equals(Config.leaderName)))))
 			return;
 		int itemIndex;
-		if ((itemIndex = Player.buffIndex(37)) == -1)
-			itemIndex = Player.buffIndex(35);
-		// Hops are throttled by the shared lastHopTime: 5 s apart with buff 37 or 35, otherwise 10
+		if ((itemIndex = Player.bagIndex(37)) == -1)
+			itemIndex = Player.bagIndex(35);
+		// Hops are throttled by the shared lastHopTime: 5 s apart with item 37 or 35, otherwise 10
 		// s.
 		long limit = ((itemIndex != -1 ? 5000L : 10000L));
 		if (((System.currentTimeMillis() - lastHopTime) <= limit)) {
@@ -322,7 +322,7 @@ public abstract class BotTask {
 		}
 		Player npc;
 		// Without the player found by findPlayer(13), or when its state is 15, hopping is allowed
-		// only on maps 99, 103 and 134..137. Without a buff, the bot first walks within 22 units
+		// only on maps 99, 103 and 134..137. Without an item, the bot first walks within 22 units
 		// of that player.
 		if (((npc = GameState.findPlayer(13)) == null) || (npc.state == 15)) {
 			if ((((((MapUtil.mapId != 99) && (MapUtil.mapId != 103)) && (MapUtil.mapId != 134)) && (MapUtil.mapId != 135)) && (MapUtil.mapId != 136)) && (MapUtil.mapId != 137)) {
@@ -791,7 +791,7 @@ public abstract class BotTask {
 			walkTo(best);
 
 			return best;
-		} else if ((((((System.currentTimeMillis() - lastActionTime) > 1000L) && (!(shouldPause())))))) {
+		} else if ((((((System.currentTimeMillis() - lastActionTime) > 1000L) && (!(hasItemToPick())))))) {
 			int sk;
 			if ((halted)) {
 				if ((sk = MapUtil.skillForMap(MapUtil.mapId)) >= 0)
@@ -916,9 +916,9 @@ public abstract class BotTask {
 		}
 		// Item 257 is used at most every 5 s while pkPoints is 5 or more.
 		if ((((Config.autoFight) && (Player.self().pkPoints >= 5)) && ((System.currentTimeMillis() - lastCheckTime) > 5000L))) {
-			SkillSlot slotItem;
-			if ((((((slotItem = Player.getSkillSlot(257)) != null) && (slotItem.item.id == 257)))))
-				PacketSender.instance().useItem(slotItem.index);
+			SkillSlot bagItem;
+			if ((((((bagItem = Player.getBagItem(257)) != null) && (bagItem.item.id == 257)))))
+				PacketSender.instance().useItem(bagItem.index);
 			lastCheckTime = System.currentTimeMillis();
 		}
 		// the remembered leader spot is dropped once a day between 03:15 and 03:35 (GMT+7)
@@ -1217,17 +1217,17 @@ public abstract class BotTask {
 	 * True while an undone entry qualifies for pickup. findNearbyPlayer then holds zone changes. A
 	 * negative pickupRange means no distance limit.
 	 */
-	protected boolean shouldPause() {
+	protected boolean hasItemToPick() {
 		if ((((((this instanceof MoveTask)) || (Config.pickupDisabled)))))
 			return false;
 		Player self = Player.self();
 		int maxDist = Config.pickupRange < 0 ? -1 : Config.pickupRange;
-		for (int i = 0; i < GameState.mobEntries.size(); i++) {
+		for (int i = 0; i < GameState.groundItems.size(); i++) {
 			MobEntry entry;
-			if (!(((entry = (MobEntry) GameState.mobEntries.elementAt(i)).done))) {
+			if (!(((entry = (MobEntry) GameState.groundItems.elementAt(i)).done))) {
 				if ((((self.job.id == 1) && (entry.info.id == 218))
-						|| ((((Config.isGood(entry.info))
-								&& ((Player.getLevelBonus() > 2) || (entry.info.category == 19) || ((entry.info.needsItem) && (Player.hasBuff(entry.info.id))))))))
+						|| ((((Config.isWanted(entry.info))
+								&& ((Player.freeSlots() > 2) || (entry.info.category == 19) || ((entry.info.stackable) && (Player.hasItem(entry.info.id))))))))
 						&& ((maxDist < 0 || (MathUtil.distance(self.x, self.y, entry.x, entry.y) < maxDist)))
 						&& (((!(isPlayerNearby(entry.originX, entry.originY)))))) {
 					return true;
@@ -1238,22 +1238,22 @@ public abstract class BotTask {
 		return false;
 	}
 
-	protected final void engageMonsters(int mobId) {
+	protected final void pickUpItems(int itemId) {
 		if ((Config.pickupDisabled))
 			return;
 		Player self = Player.self();
 		if ((isStunned()))
 			return;
 		pendingEntries.removeAllElements();
-		int blockFlags = buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
-		for (int i = 0; i < GameState.mobEntries.size(); i++) {
+		int flags = buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
+		for (int i = 0; i < GameState.groundItems.size(); i++) {
 			MobEntry entry;
-			if (!(((entry = (MobEntry) GameState.mobEntries.elementAt(i)).done))) {
+			if (!(((entry = (MobEntry) GameState.groundItems.elementAt(i)).done))) {
 				if ((((((self.job.id == 1) && (entry.info.id == 218))
-						|| ((Config.isGood(entry.info)) || (entry.info.id == mobId))
-						&& (((Player.getLevelBonus() > 2) || (entry.info.category == 19)
-								|| ((entry.info.needsItem) && (Player.hasBuff(entry.info.id)))))))
-						&& (((!(isBlocked(blockFlags, entry.x, entry.y))))
+						|| ((Config.isWanted(entry.info)) || (entry.info.id == itemId))
+						&& (((Player.freeSlots() > 2) || (entry.info.category == 19)
+								|| ((entry.info.stackable) && (Player.hasItem(entry.info.id)))))))
+						&& (((!(isBlocked(flags, entry.x, entry.y))))
 								&& (((!(isPlayerNearby(entry.x, entry.y))))))
 						&& ((Config.pickupRange < 0
 								|| (MathUtil.distance(self.x, self.y, entry.x, entry.y) < Config.pickupRange))))) {
@@ -1274,10 +1274,10 @@ public abstract class BotTask {
 						MapUtil.mapYAt(entry.x, entry.y));
 				self.currentEntry = entry;
 				int tries = 0;
-				// Up to 4 pickup requests per entry. A busy bot stops retrying this entry only.
+				// Up to 4 pickup requests per entry. A full bag stops retrying this entry only.
 				while (((((tries < 4) && (entry.state != 2)) && (!entry.done)))) {
 					PacketSender.instance().pickUp(entry.id);
-					if (BotControl.isBusy()) {
+					if (BotControl.isBagFull()) {
 						break;
 					}
 					// a nearby player or death aborts the whole run

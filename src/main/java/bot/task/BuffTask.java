@@ -12,7 +12,7 @@ public class BuffTask extends BotTask {
 				this.performStep(Config.spotMap, Config.spotZone, Config.spotX, Config.spotY);
 			}
 			this.updateTask(Config.mobId, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
-			this.engageMonsters(Config.mobId);
+			this.pickUpItems(Config.mobId);
 			Thread.sleep(100L);
 		}
 	}

@@ -76,7 +76,7 @@ public class Config {
 		return ignored.contains(name);
 	}
 
-	public static boolean isGood(ItemInfo info) {
+	public static boolean isWanted(ItemInfo info) {
 		return wanted.isEmpty() || wanted.contains(info.id);
 	}
 }

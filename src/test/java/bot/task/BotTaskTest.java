@@ -24,7 +24,7 @@ class BotTaskTest {
 		Static.reset();
 		Config.clear();
 		BotControl.reset();
-		for (ObjectList list : new ObjectList[] { NameFilter.names, GameState.mobs, GameState.players, GameState.mobEntries,
+		for (ObjectList list : new ObjectList[] { NameFilter.names, GameState.mobs, GameState.players, GameState.groundItems,
 				GameState.partyMembers, Player.bag, MapUtil.townMaps, MapUtil.maps }) {
 			list.clear();
 		}
@@ -466,14 +466,14 @@ class BotTaskTest {
 		world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
 		Config.wanted.addElement(12);
 		AttackTask bot = begun(new AttackTask());
-		assertTrue(bot.shouldPause());
-		assertFalse(begun(new MoveTask()).shouldPause());
-		bot.engageMonsters(-1);
+		assertTrue(bot.hasItemToPick());
+		assertFalse(begun(new MoveTask()).hasItemToPick());
+		bot.pickUpItems(-1);
 		assertEquals(1, Player.bag.size());
 		assertEquals(List.of(100, 250), List.of(self.x, self.y));
-		assertFalse(bot.shouldPause());
+		assertFalse(bot.hasItemToPick());
 		self.job.id = 1;
-		bot.engageMonsters(13);
+		bot.pickUpItems(13);
 		assertEquals(3, Player.bag.size());
 	}
 
