@@ -8,9 +8,9 @@ public class GameState {
 	public static ObjectList groundItems = new ObjectList();
 	public static ObjectList partyMembers = new ObjectList();
 	/** The attack effect of each of self's skills, in the order of its skills. */
-	public static Object[] mapArray = new Object[0];
+	public static Object[] attackEffects = new Object[0];
 	/** The animation of each skill template id. */
-	public static Object[] skillKeys = new Object[0];
+	public static Object[] skillAnimations = new Object[0];
 	private static final MapState screen = new MapState();
 
 	public static MapState getMapState() {

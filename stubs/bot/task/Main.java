@@ -151,13 +151,13 @@ public class Main {
 		// the class's skill of each slot, as far as self has learned them
 		int[] ids = new int[Math.max(14, Player.me.skills.size())];
 		Arrays.fill(ids, -1);
-		GameState.mapArray = Player.me.skills.toArray();
+		GameState.attackEffects = Player.me.skills.toArray();
 		for (int i = 0; i < Player.me.skills.size(); i++)
 			ids[i] = ((Skill) Player.me.skills.elementAt(i)).def.id;
 		Player.me.job.skillIds = ids;
-		GameState.skillKeys = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+		GameState.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
 		for (Object skill : Player.me.skills)
-			GameState.skillKeys[((Skill) skill).def.id] = ((Skill) skill).def;
+			GameState.skillAnimations[((Skill) skill).def.id] = ((Skill) skill).def;
 	}
 
 	private static Player player(int id, String name, int x, int y, int hp) {

@@ -6,7 +6,7 @@ public class PathUtil {
 	public static Point center;
 	public static int facing;
 
-	public static void arrange(ObjectList points, Point center, int facing) {
+	public static void drawChain(ObjectList points, Point center, int facing) {
 		PathUtil.points = points;
 		PathUtil.center = center;
 		PathUtil.facing = facing;

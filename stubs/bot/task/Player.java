@@ -57,7 +57,7 @@ public class Player {
 	public MobEntry currentEntry;
 	public TargetEntry[] targetArray;
 	public int facing = 1;
-	public Object skillKey;
+	public Object animation;
 
 	public static Player self() {
 		return me;
@@ -80,13 +80,13 @@ public class Player {
 	}
 
 	/** The facing: -1 left, 1 right. */
-	public int currentPoint() {
+	public int getFacing() {
 		return facing;
 	}
 
 	/** Plays the skill's animation. */
-	public void triggerKey(Object key, int frame) {
-		skillKey = key;
+	public void playAnimation(Object animation, int frame) {
+		this.animation = animation;
 	}
 
 	public static boolean hasItem(int id) {

@@ -2,7 +2,7 @@
 package bot.task;
 
 public class TargetEntry {
-	public Object map;
+	public Object effect;
 	public Mob mob;
 	public Player player;
 }

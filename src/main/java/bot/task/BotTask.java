@@ -29,14 +29,14 @@ public abstract class BotTask {
 	public long startTime;
 	public long timestamp;
 	public static int defaultZone;
-	public static ObjectList targetItems;
-	public static ObjectList targetMonsters;
+	public static ObjectList attackMobs;
+	public static ObjectList attackPlayers;
 	protected long lastActionTime = 0L;
 	protected long lastMoveTime = 0L;
 	private long lastCheckTime = 0L;
 	protected boolean awaitingRecovery = false;
-	private int currentMode = -1;
-    private long lastModeChange = 0L;
+	private int selectedSkill = -1;
+    private long lastSelectTime = 0L;
 	public static boolean working;
 	private long lastRestTime = 0L;
 	private static ObjectList pendingEntries;
@@ -494,20 +494,20 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * Items come first and monsters after, so index 0 is the first item if there is one. Each
-	 * entry's map comes from mapArray[id - 1], so map ids start at 1.
+	 * Mobs come first and players after, so index 0 is the first mob if there is one. Each
+	 * entry's effect comes from attackEffects[id - 1], so attack info ids start at 1.
 	 */
-	public static void dispatchTargets(MapInfo mapInfo) {
-		if ((((targetItems.size() > 0) || (targetMonsters.size() > 0)))) {
-			TargetEntry[] entries = new TargetEntry[targetItems.size() + targetMonsters.size()];
+	public static void dispatchTargets(MapInfo attackInfo) {
+		if ((((attackMobs.size() > 0) || (attackPlayers.size() > 0)))) {
+			TargetEntry[] entries = new TargetEntry[attackMobs.size() + attackPlayers.size()];
 			int i;
-			for (i = 0; i < targetItems.size(); i++) {
-				(entries[i] = new TargetEntry()).map = GameState.mapArray[mapInfo.id - 1];
-				entries[i].mob = (Mob) targetItems.elementAt(i);
+			for (i = 0; i < attackMobs.size(); i++) {
+				(entries[i] = new TargetEntry()).effect = GameState.attackEffects[attackInfo.id - 1];
+				entries[i].mob = (Mob) attackMobs.elementAt(i);
 			}
-			for (i = 0; i < targetMonsters.size(); i++) {
-				(entries[i + targetItems.size()] = new TargetEntry()).map = GameState.mapArray[mapInfo.id - 1];
-				entries[i + targetItems.size()].player = (Player) targetMonsters.elementAt(i);
+			for (i = 0; i < attackPlayers.size(); i++) {
+				(entries[i + attackMobs.size()] = new TargetEntry()).effect = GameState.attackEffects[attackInfo.id - 1];
+				entries[i + attackMobs.size()].player = (Player) attackPlayers.elementAt(i);
 			}
 			if ((entries.length > 1)) {
 				Point center = new Point();
@@ -518,7 +518,7 @@ public abstract class BotTask {
 				}
 				ObjectList points = new ObjectList();
 				// The first entry is the center. At most 6 more points (entries 1..6) are passed
-				// on for ordering.
+				// on for chaining.
 				for (i = 1; i < entries.length; i++) {
 					if ((entries[i].mob != null)) {
 						points.addElement(new Point(entries[i].mob.px, entries[i].mob.py));
@@ -528,7 +528,7 @@ public abstract class BotTask {
 					if (i > 5)
 						break;
 				}
-				PathUtil.arrange(points, center, Player.self().currentPoint());
+				PathUtil.drawChain(points, center, Player.self().getFacing());
 			}
 
 			Player.self().targetArray = entries;
@@ -864,19 +864,19 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * currentMode -1 means no skill has been selected yet. A different mode is always sent.
+	 * selectedSkill -1 means no skill has been selected yet. A different skill is always sent.
 	 */
-	private void setMode(int mode) {
-        if (currentMode >= -1 && mode == currentMode) {
+	private void selectSkill(int id) {
+        if (selectedSkill >= -1 && id == selectedSkill) {
             // the same skill is only re-selected once a minute
-            if (activeAction != null && mode == activeAction.def.id && System.currentTimeMillis() - lastModeChange > 60000L) {
-                currentMode = mode;
-                PacketSender.instance().selectSkill(mode);
-                lastModeChange = System.currentTimeMillis();
+            if (activeAction != null && id == activeAction.def.id && System.currentTimeMillis() - lastSelectTime > 60000L) {
+                selectedSkill = id;
+                PacketSender.instance().selectSkill(id);
+                lastSelectTime = System.currentTimeMillis();
             }
         } else {
-            currentMode = mode;
-            PacketSender.instance().selectSkill(mode);
+            selectedSkill = id;
+            PacketSender.instance().selectSkill(id);
         }
     }
 
@@ -987,7 +987,7 @@ public abstract class BotTask {
 								PacketSender.instance().revive(member.id);
 								skill.lastUse = System.currentTimeMillis();
 								skill.used = true;
-								self.triggerKey(GameState.skillKeys[skill.def.id], 0);
+								self.playAnimation(GameState.skillAnimations[skill.def.id], 0);
 								try {
 									Thread.sleep(1000L);
 									return;
@@ -1004,16 +1004,16 @@ public abstract class BotTask {
 		}
 		if ((Player.preferElites && !halted && (((targetMob == null)
 				|| ((targetMob.rank == 0) && ((arg1 & 0x6) != 0)))))) {
-			int wantA = ((arg1 & 0x2) != 0 ? 1 : 0);
-			int wantB = ((arg1 & 0x4) != 0 ? 1 : 0);
+			int wantElite = ((arg1 & 0x2) != 0 ? 1 : 0);
+			int wantBoss = ((arg1 & 0x4) != 0 ? 1 : 0);
 			int i;
 			Mob mob;
 			for (i = 0; i < targets.size(); i++) {
 				if ((((((mob = (Mob) targets.elementAt(i)).hp > 0) && ((mob.state != 0) && (mob.state != 1)))
 						&& (!(isBlocked(arg1, mob.px, mob.py)))
 						&& (!(isPlayerNearby(mob.px, mob.py))))
-						&& ((isValidTarget(mob, arg0)) && (((((wantA != 0) && (mob.rank == 1))
-								|| ((wantB != 0) && (mob.rank == 2)))))))) {
+						&& ((isValidTarget(mob, arg0)) && (((((wantElite != 0) && (mob.rank == 1))
+								|| ((wantBoss != 0) && (mob.rank == 2)))))))) {
 					targetMob = mob;
 					walkTo(mob);
 					break;
@@ -1080,7 +1080,7 @@ public abstract class BotTask {
 			}
 			if ((((System.currentTimeMillis() - chosen.lastUse) >= chosen.cooldown + 100L))) {
 				if (chosen.def.type == 2) {
-					setMode(chosen.def.id);
+					selectSkill(chosen.def.id);
 					PacketSender.instance().castSelf();
 				} else {
 					if (((!(Config.autoFight) || (targetPlayer == null) || (isUnavailable(targetPlayer))
@@ -1100,11 +1100,11 @@ public abstract class BotTask {
 						int rangeY = chosen.rangeY;
 						// The main target goes in first. Mobs within 100 x 50 tiles of it follow,
 						// then players in skill range, up to maxTargets in total.
-						targetItems.removeAllElements();
-						targetMonsters.removeAllElements();
-						targetItems.addElement(targetMob);
+						attackMobs.removeAllElements();
+						attackPlayers.removeAllElements();
+						attackMobs.addElement(targetMob);
 						for (int i = 0; (((i < GameState.mobs.size())
-								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
+								&& ((attackMobs.size() + attackPlayers.size()) < chosen.maxTargets))); i++) {
 							Mob m;
 							if ((((((m = (Mob) GameState.mobs.elementAt(i)).state != 0) && (m.state != 1))
 									&& (!(m.equals(targetMob)))
@@ -1112,29 +1112,29 @@ public abstract class BotTask {
 									&& ((targetMob.ty - 50 <= m.ty) && (m.ty <= targetMob.ty + 50)))
 									&& (((matchesFlags(m.rank, arg1))
 											&& (((arg0 == -1) || (m.templateId == arg0)))))) {
-								targetItems.addElement(m);
+								attackMobs.addElement(m);
 							}
 						}
 						for (int i = 0; (((i < GameState.players.size())
-								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
-							Player p3;
-							if (((((((((p3 = (Player) GameState.players.elementAt(i)).hp > 0)
-									&& (p3.state != 14)) && (p3.state != 5)) && (p3.state != 15))
-									&& ((((p3.pkMode == 3) || (self.pkMode == 3))
-											|| (((p3.pkMode == 1) && (self.pkMode == 1))
-													|| (((self.duelId >= 0) && (self.duelId == p3.id))
-															|| (((self.huntId >= 0) && (self.huntId == p3.id))
-																	|| (p3.duelId == self.id))))))))
-									&& (((!(Config.isIgnored(p3.name)))
-											&& (((targetMob.px - rangeX <= p3.x)
-												&& (p3.x <= targetMob.px + rangeX))
-											&& ((targetMob.py - rangeY <= p3.y)
-													&& (p3.y <= targetMob.py + rangeY))))))) {
-								targetMonsters.addElement(p3);
+								&& ((attackMobs.size() + attackPlayers.size()) < chosen.maxTargets))); i++) {
+							Player player;
+							if (((((((((player = (Player) GameState.players.elementAt(i)).hp > 0)
+									&& (player.state != 14)) && (player.state != 5)) && (player.state != 15))
+									&& ((((player.pkMode == 3) || (self.pkMode == 3))
+											|| (((player.pkMode == 1) && (self.pkMode == 1))
+													|| (((self.duelId >= 0) && (self.duelId == player.id))
+															|| (((self.huntId >= 0) && (self.huntId == player.id))
+																	|| (player.duelId == self.id))))))))
+									&& (((!(Config.isIgnored(player.name)))
+											&& (((targetMob.px - rangeX <= player.x)
+												&& (player.x <= targetMob.px + rangeX))
+											&& ((targetMob.py - rangeY <= player.y)
+													&& (player.y <= targetMob.py + rangeY))))))) {
+								attackPlayers.addElement(player);
 							}
 						}
-						setMode(chosen.def.id);
-						PacketSender.instance().attack(targetItems, targetMonsters, 1);
+						selectSkill(chosen.def.id);
+						PacketSender.instance().attack(attackMobs, attackPlayers, 1);
 					} else {
 						if (allowedTarget) {
 							// Moves toward an out-of-range player at most once per 1.5 s.
@@ -1164,30 +1164,30 @@ public abstract class BotTask {
 						}
 						int rangeX = chosen.rangeX;
 						int rangeY = chosen.rangeY;
-						targetItems.removeAllElements();
-						targetMonsters.removeAllElements();
-						targetMonsters.addElement(targetPlayer);
+						attackMobs.removeAllElements();
+						attackPlayers.removeAllElements();
+						attackPlayers.addElement(targetPlayer);
 						for (int i = 0; (((i < GameState.players.size())
-								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
-							Player p3;
-							if ((((((((((p3 = (Player) GameState.players.elementAt(i)).hp > 0)
-									&& (p3.state != 14)) && (p3.state != 5)) && (p3.state != 15))
-									&& (!(p3.equals(targetPlayer)))
-									&& ((((p3.pkMode == 3) || (self.pkMode == 3))
-											|| (((p3.pkMode == 1) && (self.pkMode == 1))
-													|| (((self.duelId >= 0) && (self.duelId == p3.id))
-															|| (((self.huntId >= 0) && (self.huntId == p3.id))
-																	|| (p3.duelId == self.id))))))))
-									&& (((!(Config.isIgnored(p3.name)))
-											&& ((((targetPlayer.x - rangeX <= p3.x)
-													&& (p3.x <= targetPlayer.x + rangeX))
-													&& ((targetPlayer.y - rangeY <= p3.y)
-															&& (p3.y <= targetPlayer.y + rangeY))))))))) {
-								targetMonsters.addElement(p3);
+								&& ((attackMobs.size() + attackPlayers.size()) < chosen.maxTargets))); i++) {
+							Player player;
+							if ((((((((((player = (Player) GameState.players.elementAt(i)).hp > 0)
+									&& (player.state != 14)) && (player.state != 5)) && (player.state != 15))
+									&& (!(player.equals(targetPlayer)))
+									&& ((((player.pkMode == 3) || (self.pkMode == 3))
+											|| (((player.pkMode == 1) && (self.pkMode == 1))
+													|| (((self.duelId >= 0) && (self.duelId == player.id))
+															|| (((self.huntId >= 0) && (self.huntId == player.id))
+																	|| (player.duelId == self.id))))))))
+									&& (((!(Config.isIgnored(player.name)))
+											&& ((((targetPlayer.x - rangeX <= player.x)
+													&& (player.x <= targetPlayer.x + rangeX))
+													&& ((targetPlayer.y - rangeY <= player.y)
+															&& (player.y <= targetPlayer.y + rangeY))))))))) {
+								attackPlayers.addElement(player);
 							}
 						}
 						for (int i = 0; (((i < GameState.mobs.size())
-								&& ((targetItems.size() + targetMonsters.size()) < chosen.maxTargets))); i++) {
+								&& ((attackMobs.size() + attackPlayers.size()) < chosen.maxTargets))); i++) {
 							Mob m;
 							if ((((((m = (Mob) GameState.mobs.elementAt(i)).state != 0) && (m.state != 1))
 									&& ((targetPlayer.x - rangeX <= m.px)
@@ -1196,18 +1196,18 @@ public abstract class BotTask {
 											&& (m.py <= targetPlayer.y + rangeY)))
 									&& ((matchesFlags(m.rank, arg1))
 											&& (((arg0 == -1) || (m.templateId == arg0)))))) {
-								targetItems.addElement(m);
+								attackMobs.addElement(m);
 							}
 						}
-						setMode(chosen.def.id);
-						PacketSender.instance().attack(targetItems, targetMonsters, 2);
+						selectSkill(chosen.def.id);
+						PacketSender.instance().attack(attackMobs, attackPlayers, 2);
 					}
 				}
-				// The cooldown clock starts at the cast, whether or not the key is also triggered.
+				// The cooldown clock starts at the cast, whether or not the animation is also played.
 				chosen.lastUse = System.currentTimeMillis();
 				chosen.used = true;
-				if ((!(Config.keepSkill)))
-					self.triggerKey(GameState.skillKeys[chosen.def.id], 0);
+				if ((!(Config.noAnimation)))
+					self.playAnimation(GameState.skillAnimations[chosen.def.id], 0);
 				lastActionTime = System.currentTimeMillis();
 			}
 		}
@@ -1330,8 +1330,8 @@ public abstract class BotTask {
 		targets = new ObjectList();
 		nearbyPlayers = new ObjectList();
 		defaultZone = 0;
-		targetItems = new ObjectList();
-		targetMonsters = new ObjectList();
+		attackMobs = new ObjectList();
+		attackPlayers = new ObjectList();
 
 		pendingEntries = new ObjectList();
 
@@ -1351,8 +1351,8 @@ public abstract class BotTask {
 		targets = null;
 		nearbyPlayers = null;
 		defaultZone = 0;
-		targetItems = null;
-		targetMonsters = null;
+		attackMobs = null;
+		attackPlayers = null;
 		pendingEntries = null;
 		serverVersion = null;
 		lastHopTime = 0L;

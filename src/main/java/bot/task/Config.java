@@ -34,7 +34,7 @@ public class Config {
 	// pickup range: -1 picks up anywhere on the map
 	public static int pickupRange;
 	// no skill animation
-	public static boolean keepSkill;
+	public static boolean noAnimation;
 	public static ObjectList ignored;
 	// template ids of the items to pick up; empty picks up every item
 	public static ObjectList wanted;
@@ -66,7 +66,7 @@ public class Config {
 		centerY = 0;
 		pickupDisabled = false;
 		pickupRange = -1;
-		keepSkill = false;
+		noAnimation = false;
 		ignored = new ObjectList();
 		wanted = new ObjectList();
 		session = null;

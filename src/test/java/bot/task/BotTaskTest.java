@@ -247,19 +247,19 @@ class BotTaskTest {
 		for (int i = 0; i < 8; i++) {
 			Mob m = new Mob();
 			m.px = i;
-			BotTask.targetItems.addElement(m);
+			BotTask.attackMobs.addElement(m);
 		}
-		BotTask.targetMonsters.addElement(self);
+		BotTask.attackPlayers.addElement(self);
 		BotTask.dispatchTargets(new MapInfo(1));
 		TargetEntry[] entries = self.targetArray;
 		assertEquals(9, entries.length);
-		assertSame(BotTask.targetItems.firstElement(), entries[0].mob);
+		assertSame(BotTask.attackMobs.firstElement(), entries[0].mob);
 		assertSame(self, entries[8].player);
-		assertSame(GameState.mapArray[0], entries[8].map);
+		assertSame(GameState.attackEffects[0], entries[8].effect);
 		assertEquals(6, PathUtil.points.size());
 		assertEquals(List.of(0, 1), List.of(PathUtil.center.x, ((Point) PathUtil.points.firstElement()).x));
-		BotTask.targetItems.clear();
-		BotTask.targetMonsters.clear();
+		BotTask.attackMobs.clear();
+		BotTask.attackPlayers.clear();
 		BotTask.dispatchTargets(new MapInfo(1));
 		assertSame(entries, self.targetArray);
 	}
@@ -379,7 +379,7 @@ class BotTaskTest {
 		assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
 		assertSame(mob(3), self.targetArray[1].mob);
 		assertTrue(self.defaultSkill.used);
-		assertSame(GameState.skillKeys[1], self.skillKey);
+		assertSame(GameState.skillAnimations[1], self.animation);
 	}
 
 	@Test
