@@ -390,7 +390,7 @@ public abstract class BotTask {
 		PacketSender.instance().changeZone(next, itemIndex);
 		targetZone = next;
 		MapUtil.waitForLoad();
-		if (isLeaderOnMap()) // tell the party which zone was joined
+		if (isPartyLeader()) // tell the party which zone was joined
 			PacketSender.instance().chat("khu " + next);
 		lastHopTime = System.currentTimeMillis();
 		try {
@@ -535,7 +535,7 @@ public abstract class BotTask {
 		}
 	}
 
-	private boolean isLeaderOnMap() {
+	private boolean isPartyLeader() {
 		return ((engaged) && (GameState.partyMembers.size() > 0)
 				&& (((PartyMember) GameState.partyMembers.firstElement()).id == Player.self().id));
 	}
@@ -546,7 +546,7 @@ public abstract class BotTask {
 	private void rotateZone() {
 		if (Config.useZones) {
 			changeZone(targetZone = Config.zoneList[Config.zoneIndex = (Config.zoneIndex + 1) % Config.zoneList.length]);
-			if (isLeaderOnMap()) {
+			if (isPartyLeader()) {
 				PacketSender.instance().chat("khu " + targetZone);
 			}
 		} else {
@@ -687,7 +687,7 @@ public abstract class BotTask {
 	 * mob or nearby player. Each point is tried once, and each pass over all points may rotate the
 	 * zone.
 	 */
-	protected final void chaseNextTarget(int flags, boolean z) {
+	protected final void chaseNextTarget(int flags, boolean mayHop) {
 		if (Config.pathIndex < 0 || Config.pathIndex >= Config.safeX.size()) {
 			Config.pathIndex = 0;
 		}
@@ -712,15 +712,15 @@ public abstract class BotTask {
 			}
 			if (++Config.pathIndex == Config.safeX.size()) {
 				Config.pathIndex = 0;
-				if (Player.autoChangeZone && z)
+				if (Player.autoChangeZone && mayHop)
 					rotateZone();
 			}
 		}
 	}
 
-	protected Mob findNearbyPlayer(Player player, int templateId, int flags, Player other, boolean z) {
+	protected Mob findBestMob(Player player, int templateId, int flags, Player leader, boolean mayHop) {
 		if (Config.usePath && Config.safeX.size() > 0) {
-			chaseNextTarget(flags, z);
+			chaseNextTarget(flags, mayHop);
 			return findTargetAt(player.x, player.y);
 		}
 		int bestDist = -1;
@@ -733,8 +733,8 @@ public abstract class BotTask {
 			if ((((cand = (Mob) mobs.elementAt(i)) == null) || (cand.hp <= 0) || (cand.state == 0))
 					|| (cand.state == 1) || !isValidTarget(cand, templateId)
 					|| !matchesFlags(cand.rank, flags) || (
-					other != null && other.id != Player.self().id
-							&& MathUtil.distance(cand.tx, cand.ty, other.x, other.y) > 1000) || 
+					leader != null && leader.id != Player.self().id
+							&& MathUtil.distance(cand.tx, cand.ty, leader.x, leader.y) > 1000) || 
 							isBlocked(flags, cand.px, cand.py) || isPlayerNearby(cand.px, cand.py))
 				continue;
 			// In halted mode, skill ids 157..159 take the first boss found. Other ids replace the
@@ -759,13 +759,13 @@ public abstract class BotTask {
 				Mob candMob = cand;
 				int count = 0;
 				for (int j = 0; j < list.size(); j++) {
-					Mob other2;
-					if ((((((other2 = (Mob) list.elementAt(j)) != null) && (other2.hp > 0))
-							&& ((other2.state != 0) && (other2.state != 1)))
-							&& isValidTarget(other2, templateId)
-							&& matchesFlags(other2.rank, flags))
-							&& ((MathUtil.abs((other2.px - candMob.px)) <= 100)
-									&& (MathUtil.abs((other2.py - candMob.py)) <= 50))) {
+					Mob near;
+					if ((((((near = (Mob) list.elementAt(j)) != null) && (near.hp > 0))
+							&& ((near.state != 0) && (near.state != 1)))
+							&& isValidTarget(near, templateId)
+							&& matchesFlags(near.rank, flags))
+							&& ((MathUtil.abs((near.px - candMob.px)) <= 100)
+									&& (MathUtil.abs((near.py - candMob.py)) <= 50))) {
 						++count;
 					}
 				}
@@ -776,8 +776,8 @@ public abstract class BotTask {
 				int score = (candMob.rank << 4) | (count & 0xf);
 				// Distance is taken from the party leader when the leader is someone else, and
 				// from the player otherwise. On equal score the nearer mob wins.
-				int dist = ((((other != null) && (other.id != Player.self().id)))
-						? MathUtil.distance(other.x, other.y, cand.tx, cand.ty)
+				int dist = ((((leader != null) && (leader.id != Player.self().id)))
+						? MathUtil.distance(leader.x, leader.y, cand.tx, cand.ty)
 						: MathUtil.distance(player.x, player.y, cand.tx, cand.ty));
 				if (((score > bestSort) || ((score == bestSort) && (dist < bestDist)))) {
 					bestSort = score;
@@ -803,7 +803,7 @@ public abstract class BotTask {
 				} catch (Exception ex) {
 					Thread.currentThread().interrupt();
 				}
-			} else if ((((z) && (Player.autoChangeZone)))) {
+			} else if ((((mayHop) && (Player.autoChangeZone)))) {
 				rotateZone();
 			}
 		}
@@ -813,7 +813,7 @@ public abstract class BotTask {
 	/**
 	 * Returns the first player in list order that passes the checks, not the nearest.
 	 */
-	protected final Player findClosestPlayer(Player player, int flags) {
+	protected final Player findListedPlayer(Player player, int flags) {
 		for (int i = 0; i < GameState.players.size(); i++) {
 			Player candidate;
 			if ((candidate = (Player) GameState.players.elementAt(i)) != null && !isUnavailable(candidate)
@@ -881,9 +881,9 @@ public abstract class BotTask {
     }
 
 	/**
-	 * arg0 is a mob id filter (-1 for any mob) and arg1 is the rank flags from buildFlags.
+	 * templateId is a mob id filter (-1 for any mob) and flags is the rank flags from buildFlags.
 	 */
-	protected final void updateTask(int arg0, int arg1) {
+	protected final void updateTask(int templateId, int flags) {
 		if (!ConnectionInfo.host.endsWith(serverVersion) && !serverVersion.equals(ConnectionInfo.host)
 				&& !serverVersion.equals(serverVersion)) {
 			Config.clear();
@@ -896,16 +896,16 @@ public abstract class BotTask {
 		Player leader = ((((engaged) && (GameState.partyMembers.size() > 0))
 				? ((PartyMember) GameState.partyMembers.firstElement()).player
 				: null));
-		// z allows zone changes: when not in a party run, when no leader name is set, or when this
+		// mayHop allows zone changes: when not in a party run, when no leader name is set, or when this
 		// player is the leader and may follow.
-		boolean z = (!(engaged) || (Config.leaderName == null) || (((self.name.equals(Config.leaderName))
+		boolean mayHop = (!(engaged) || (Config.leaderName == null) || (((self.name.equals(Config.leaderName))
 				&& (BotControl.canFollow()))));
 		Mob targetMob = self.targetMob;
 		Player targetPlayer = self.targetPlayer;
 		if ((Config.autoFight)
 				&& ((((targetPlayer == null) || (Config.isIgnored(targetPlayer.name))
 						|| (!(NameFilter.isAllowed(targetPlayer.name)) && (!(isAttackable(self, targetPlayer))))))
-						&& ((((targetPlayer = findClosestPlayer(self, arg1)) == null))))) {
+						&& ((((targetPlayer = findListedPlayer(self, flags)) == null))))) {
 			targetPlayer = findPlayerClosest(self);
 		}
 
@@ -933,30 +933,30 @@ public abstract class BotTask {
 			lastRestTime = System.currentTimeMillis();
 		}
 		if (((((Config.usePath) && (Config.safeX.size() > 0)) && (Config.pathIndex < 0)))) {
-			chaseNextTarget(arg1, z);
+			chaseNextTarget(flags, mayHop);
 			return;
 		}
-		boolean halt = false;
+		boolean dodged = false;
 		// A blocked spot rotates the zone when allowed. Otherwise the target is dropped, and the
 		// bot steps back to prevX/prevY if no new mob is found.
-		if (((((isBlocked(arg1, self.x, self.y)) || (isPlayerNearby(self.x, self.y)))
-				|| (((targetMob != null) && (isBlocked(arg1, targetMob.px, targetMob.py)))))
+		if (((((isBlocked(flags, self.x, self.y)) || (isPlayerNearby(self.x, self.y)))
+				|| (((targetMob != null) && (isBlocked(flags, targetMob.px, targetMob.py)))))
 				)) {
 			GameState.logMessage("Né");
-			if ((((Player.autoChangeZone) && (z)))) {
+			if ((((Player.autoChangeZone) && (mayHop)))) {
 				rotateZone();
 				return;
 			}
-			halt = true;
+			dodged = true;
 			targetMob = null;
 		}
 		// A target is picked again when it is gone, filtered out, or 5 s have passed since the
 		// last action.
-		if ((((targetMob == null) || (targetMob.state == 0)) || (!(isValidTarget(targetMob, arg0)))
-				|| (!(matchesFlags(targetMob.rank, arg1)))
+		if ((((targetMob == null) || (targetMob.state == 0)) || (!(isValidTarget(targetMob, templateId)))
+				|| (!(matchesFlags(targetMob.rank, flags)))
 				|| ((System.currentTimeMillis() - lastActionTime) > 5000L)))
-			targetMob = findNearbyPlayer(self, arg0, arg1, leader, z);
-		if (((targetMob == null) && (halt)) && ((prevX > 0) && (prevY > 0))) {
+			targetMob = findBestMob(self, templateId, flags, leader, mayHop);
+		if (((targetMob == null) && (dodged)) && ((prevX > 0) && (prevY > 0))) {
 			Player.moveTo(prevX, prevY);
 		}
 		// Only the first skill of type 4 is looked at. It revives the first dead member other than
@@ -1003,16 +1003,16 @@ public abstract class BotTask {
 			}
 		}
 		if ((Player.preferElites && !halted && (((targetMob == null)
-				|| ((targetMob.rank == 0) && ((arg1 & 0x6) != 0)))))) {
-			int wantElite = ((arg1 & 0x2) != 0 ? 1 : 0);
-			int wantBoss = ((arg1 & 0x4) != 0 ? 1 : 0);
+				|| ((targetMob.rank == 0) && ((flags & 0x6) != 0)))))) {
+			int wantElite = ((flags & 0x2) != 0 ? 1 : 0);
+			int wantBoss = ((flags & 0x4) != 0 ? 1 : 0);
 			int i;
 			Mob mob;
 			for (i = 0; i < targets.size(); i++) {
 				if ((((((mob = (Mob) targets.elementAt(i)).hp > 0) && ((mob.state != 0) && (mob.state != 1)))
-						&& (!(isBlocked(arg1, mob.px, mob.py)))
+						&& (!(isBlocked(flags, mob.px, mob.py)))
 						&& (!(isPlayerNearby(mob.px, mob.py))))
-						&& ((isValidTarget(mob, arg0)) && (((((wantElite != 0) && (mob.rank == 1))
+						&& ((isValidTarget(mob, templateId)) && (((((wantElite != 0) && (mob.rank == 1))
 								|| ((wantBoss != 0) && (mob.rank == 2)))))))) {
 					targetMob = mob;
 					walkTo(mob);
@@ -1085,8 +1085,8 @@ public abstract class BotTask {
 				} else {
 					if (((!(Config.autoFight) || (targetPlayer == null) || (isUnavailable(targetPlayer))
 							|| (!((allowedTarget)) && (!(isAttackable(self, targetPlayer))))))) {
-						if ((((targetMob == null) || ((arg0 != -1) && (targetMob.templateId != arg0)))
-								|| (!(matchesFlags(targetMob.rank, arg1)))))
+						if ((((targetMob == null) || ((templateId != -1) && (targetMob.templateId != templateId)))
+								|| (!(matchesFlags(targetMob.rank, flags)))))
 							return;
 						// Melee and type 3 skills allow 30 units of slack beyond the skill range.
 						// Beyond that the target is cleared and nothing is cast.
@@ -1110,8 +1110,8 @@ public abstract class BotTask {
 									&& (!(m.equals(targetMob)))
 									&& ((targetMob.tx - 100 <= m.tx) && (m.tx <= targetMob.tx + 100)))
 									&& ((targetMob.ty - 50 <= m.ty) && (m.ty <= targetMob.ty + 50)))
-									&& (((matchesFlags(m.rank, arg1))
-											&& (((arg0 == -1) || (m.templateId == arg0)))))) {
+									&& (((matchesFlags(m.rank, flags))
+											&& (((templateId == -1) || (m.templateId == templateId)))))) {
 								attackMobs.addElement(m);
 							}
 						}
@@ -1194,8 +1194,8 @@ public abstract class BotTask {
 											&& (m.px <= targetPlayer.x + rangeX))
 									&& ((targetPlayer.y - rangeY <= m.py)
 											&& (m.py <= targetPlayer.y + rangeY)))
-									&& ((matchesFlags(m.rank, arg1))
-											&& (((arg0 == -1) || (m.templateId == arg0)))))) {
+									&& ((matchesFlags(m.rank, flags))
+											&& (((templateId == -1) || (m.templateId == templateId)))))) {
 								attackMobs.addElement(m);
 							}
 						}
@@ -1214,7 +1214,7 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * True while an undone entry qualifies for pickup. findNearbyPlayer then holds zone changes. A
+	 * True while an undone entry qualifies for pickup. findBestMob then holds zone changes. A
 	 * negative pickupRange means no distance limit.
 	 */
 	protected boolean hasItemToPick() {

@@ -95,19 +95,19 @@ class BotTaskTest {
 		BotTask.trackPlayer(rival);
 		BotTask.trackPlayer(self);
 		assertFalse(BotControl.stopWhenNear);
-		assertNull(bot.findNearbyPlayer(self, -1, 1, null, false));
-		assertSame(mob(2), begun(new MoveTask()).findNearbyPlayer(self, -1, 1, null, false));
+		assertNull(bot.findBestMob(self, -1, 1, null, false));
+		assertSame(mob(2), begun(new MoveTask()).findBestMob(self, -1, 1, null, false));
 		rival.pkMode = 0;
 		rival.duelId = 1;
 		BotTask.trackPlayer(rival);
-		assertNull(bot.findNearbyPlayer(self, -1, 1, null, false));
+		assertNull(bot.findBestMob(self, -1, 1, null, false));
 		rival.duelId = -1;
 		BotTask.trackPlayer(rival);
-		assertSame(mob(2), bot.findNearbyPlayer(self, -1, 1, null, false));
+		assertSame(mob(2), bot.findBestMob(self, -1, 1, null, false));
 		rival.pkMode = 3;
 		BotTask.trackPlayer(rival);
 		BotTask.clearPlayers();
-		assertSame(mob(2), bot.findNearbyPlayer(self, -1, 1, null, false));
+		assertSame(mob(2), bot.findBestMob(self, -1, 1, null, false));
 	}
 
 	@Test
@@ -199,7 +199,7 @@ class BotTaskTest {
 		world("party 1");
 		AttackTask attack = begun(new AttackTask());
 		attack.engaged = true;
-		assertNull(attack.findNearbyPlayer(self, -1, 1, null, true));
+		assertNull(attack.findBestMob(self, -1, 1, null, true));
 		assertEquals(1, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 1"));
 		Static.reset();
@@ -212,7 +212,7 @@ class BotTaskTest {
 		Static.reset();
 		world("zones 7 3");
 		begun(attack).engaged = true;
-		attack.findNearbyPlayer(self, -1, 1, null, true);
+		attack.findBestMob(self, -1, 1, null, true);
 		assertEquals(3, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 3"));
 	}
@@ -296,18 +296,18 @@ class BotTaskTest {
 		world("mob 2 5 150 250 100 100 100 2 0", "mob 3 5 400 250 100 100 100 2 0", "mob 4 5 430 250 100 100 100 2 0",
 				"mob 5 7 460 250 100 100 100 2 0", "mob 6 5 900 250 100 100 100 2 1", "mob 7 202 120 250 100 100 100 8 0");
 		AttackTask bot = begun(new AttackTask());
-		assertSame(mob(3), bot.findNearbyPlayer(self, -1, 1, null, false));
-		assertSame(mob(6), bot.findNearbyPlayer(self, -1, 3, null, false));
-		assertSame(mob(5), bot.findNearbyPlayer(self, 7, 3, null, false));
-		assertNull(bot.findNearbyPlayer(self, 202, -1, null, false));
+		assertSame(mob(3), bot.findBestMob(self, -1, 1, null, false));
+		assertSame(mob(6), bot.findBestMob(self, -1, 3, null, false));
+		assertSame(mob(5), bot.findBestMob(self, 7, 3, null, false));
+		assertNull(bot.findBestMob(self, 202, -1, null, false));
 		Config.maxRange = 200;
 		Config.centerX = 100;
 		Config.centerY = 250;
-		assertSame(mob(2), bot.findNearbyPlayer(self, -1, 3, null, false));
+		assertSame(mob(2), bot.findBestMob(self, -1, 3, null, false));
 		Config.maxRange = -1;
-		assertSame(mob(6), bot.findNearbyPlayer(self, -1, 3, GameState.findPlayer(13), false));
+		assertSame(mob(6), bot.findBestMob(self, -1, 3, GameState.findPlayer(13), false));
 		world("char 8 Far 1300 250 800 0");
-		assertSame(mob(5), bot.findNearbyPlayer(self, -1, 1, GameState.findPlayer(8), false));
+		assertSame(mob(5), bot.findBestMob(self, -1, 1, GameState.findPlayer(8), false));
 	}
 
 	@Test
@@ -315,13 +315,13 @@ class BotTaskTest {
 		world("mob 2 5 300 250 100 100 100 2 1", "mob 3 5 400 200 100 100 100 2 1", "mob 4 5 350 200 100 100 100 2 1");
 		AttackTask bot = begun(new AttackTask());
 		bot.halted = true;
-		assertSame(mob(4), bot.findNearbyPlayer(self, -1, bot.buildFlags(true, false, false), null, false));
+		assertSame(mob(4), bot.findBestMob(self, -1, bot.buildFlags(true, false, false), null, false));
 		mob(2).isBoss = true;
 		bot.skillId = 157;
-		assertSame(mob(2), bot.findNearbyPlayer(self, -1, -1, null, false));
+		assertSame(mob(2), bot.findBestMob(self, -1, -1, null, false));
 		GameState.mobs.clear();
 		MapUtil.maps.addElement(21);
-		bot.findNearbyPlayer(self, -1, -1, null, false);
+		bot.findBestMob(self, -1, -1, null, false);
 		assertEquals(List.of(0, -1, -1), List.of(bot.skillId, bot.lastX, bot.lastY));
 	}
 
@@ -331,16 +331,16 @@ class BotTaskTest {
 		NameFilter.names.addElement("Foe");
 		BotTask.addTarget(mob(3));
 		AttackTask bot = begun(new AttackTask());
-		assertNull(bot.findNearbyPlayer(self, -1, 1, null, false));
-		assertNull(bot.findClosestPlayer(self, 1));
+		assertNull(bot.findBestMob(self, -1, 1, null, false));
+		assertNull(bot.findListedPlayer(self, 1));
 		Player.huntElite = true;
 		GameState.players.removeElement(GameState.findPlayer(13));
 		mob(3).tx = 300;
 		mob(3).ty = 300;
-		assertNull(bot.findClosestPlayer(self, 3));
+		assertNull(bot.findListedPlayer(self, 3));
 		assertTrue(sent().contains("Thêm vị trí Thủ lĩnh"));
 		mob(3).ty = 600;
-		assertSame(GameState.findPlayer(8), bot.findClosestPlayer(self, 3));
+		assertSame(GameState.findPlayer(8), bot.findListedPlayer(self, 3));
 	}
 
 	@Test
@@ -351,11 +351,11 @@ class BotTaskTest {
 		AttackTask bot = begun(new AttackTask());
 		Player rival = GameState.findPlayer(7);
 		Player duel = GameState.findPlayer(9);
-		assertSame(rival, bot.findClosestPlayer(self, 1));
+		assertSame(rival, bot.findListedPlayer(self, 1));
 		self.pkPoints = 15;
-		assertSame(GameState.findPlayer(8), bot.findClosestPlayer(self, 1));
+		assertSame(GameState.findPlayer(8), bot.findListedPlayer(self, 1));
 		Config.ignored.addElement("Foe");
-		assertNull(bot.findClosestPlayer(self, 1));
+		assertNull(bot.findListedPlayer(self, 1));
 		assertNull(BotTask.findPlayerClosest(self));
 		duel.huntId = 1;
 		assertFalse(BotTask.isAttackable(self, duel));
