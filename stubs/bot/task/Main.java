@@ -19,7 +19,7 @@ public class Main {
 			BotTask.trackPlayer((Player) player);
 		bot.resetState();
 		// the client plays as a party when self is in one
-		bot.engaged = GameState.partyMembers.size() > 0;
+		bot.inParty = GameState.partyMembers.size() > 0;
 		Thread thread = new Thread(() -> {
 			try {
 				bot.runTask();

@@ -41,7 +41,7 @@ public class PacketSender {
 	}
 
 	/** Returns self home: the server puts it back on the map it started on, with full hp. */
-	public void sendReset() {
+	public void returnHome() {
 		send("returnHome");
 		MapUtil.mapId = homeMap;
 		Player.self().hp = Player.self().maxHp;

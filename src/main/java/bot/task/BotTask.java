@@ -5,9 +5,9 @@ import java.util.TimeZone;
 
 public abstract class BotTask {
 	
-	public BotTask currentTarget;
+	public BotTask linkedTask;
 	public int targetZone;
-	public boolean engaged;
+	public boolean inParty;
 	/**
 	 * Position before the last move, used to back away from a blocked spot.
 	 */
@@ -34,11 +34,11 @@ public abstract class BotTask {
 	protected long lastActionTime = 0L;
 	protected long lastMoveTime = 0L;
 	private long lastCheckTime = 0L;
-	protected boolean awaitingRecovery = false;
+	protected boolean pkModeChanged = false;
 	private int selectedSkill = -1;
     private long lastSelectTime = 0L;
 	public static boolean working;
-	private long lastRestTime = 0L;
+	private long lastResetTime = 0L;
 	private static ObjectList pendingEntries;
 	public static String serverVersion;
 	/**
@@ -113,11 +113,11 @@ public abstract class BotTask {
 		skillId = -1;
 		targetZone = -1;
 		halted = false;
-		currentTarget = null;
+		linkedTask = null;
 		savedLevel = Player.self().baseLevel;
 		startTime = Player.self().timestamp;
 		timestamp = System.currentTimeMillis();
-		engaged = false;
+		inParty = false;
 		Config.pathIndex = -1;
 		Config.zoneIndex = 0;
 		if (Player.self().level >= 100 && Player.self().getSkill(Player.self().job.skillIds[13]) != null)
@@ -144,11 +144,11 @@ public abstract class BotTask {
 	 * zone: the first configured zone, or zone 0 through nextZone(-1). A zone below -1 leaves the
 	 * zone as it is. Coordinates of 0 or less skip the final walk.
 	 */
-	protected final void performStep(int mapId, int zone, int x, int y) {
+	protected final void travelTo(int mapId, int zone, int x, int y) {
 		serverVersion = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
 		if (((((mapId >= 139) && (mapId <= 148)) || (MapUtil.mapId < 139)) || (MapUtil.mapId > 148))) {
 			// A town map while pkPoints is above 0 is swapped for map 23, zone defaultZone and no
-			// walk. Outside pk mode 3 this also sets PK mode 3 and awaitingRecovery, so updateTask
+			// walk. Outside pk mode 3 this also sets PK mode 3 and pkModeChanged, so updateTask
 			// sets PK mode 0 again once no player target is left.
 			if ((MapUtil.isTownMap(mapId) && (Player.self().pkPoints > 0))) {
 				mapId = 23;
@@ -156,7 +156,7 @@ public abstract class BotTask {
 				y = -1;
 				x = -1;
 				if (Player.self().pkMode != 3) {
-					awaitingRecovery = true;
+					pkModeChanged = true;
 					PacketSender.instance().setPkMode(3);
 				}
 			}
@@ -212,7 +212,7 @@ public abstract class BotTask {
 				walkTo(findTargetAt(x, y));
 			}
 		} else {
-			recoverPosition();
+			leaveEventMap();
 		}
 	}
 
@@ -221,7 +221,7 @@ public abstract class BotTask {
 	 * nearby findPlayer(13) player, to the right when that player's x is 400 or less. Then it
 	 * waits up to 5 s, stopping early once hp reads 0 or below.
 	 */
-	protected static void recoverPosition() {
+	protected static void leaveEventMap() {
 		Player self = Player.self();
 		if ((Player.hasItem(37)) || (Player.hasItem(35))) {
 			Player.moveTo(self.x, MapUtil.defaultY);
@@ -247,7 +247,7 @@ public abstract class BotTask {
 		targets.removeAllElements();
 		working = false;
 		BotControl.paused = true;
-		PacketSender.instance().sendReset();
+		PacketSender.instance().returnHome();
 		MapUtil.waitForLoad();
 		BotControl.paused = false;
 	}
@@ -299,11 +299,11 @@ public abstract class BotTask {
 	}
 
 	/**
-	 * Followers (engaged, a leader name set, and not the leader) never hop. Every early return
+	 * Followers (inParty, a leader name set, and not the leader) never hop. Every early return
 	 * copies the current zone into targetZone, so targetZone matches where the player stands.
 	 */
 	protected final void nextZone(int zone) {
-		if (((engaged) && (Config.leaderName != null) && (!(Player.self().name.equals(Config.leaderName)))))
+		if (((inParty) && (Config.leaderName != null) && (!(Player.self().name.equals(Config.leaderName)))))
 			return;
 		int itemIndex;
 		if ((itemIndex = Player.bagIndex(37)) == -1)
@@ -460,7 +460,7 @@ public abstract class BotTask {
 	protected final void walkTo(Mob mob) {
 		if (mob != null) {
 			Player self = Player.self();
-			if (Player.canReach(mob.tx, mob.ty)) {
+			if (Player.walkTo(mob.tx, mob.ty)) {
 				this.prevX = this.lastX;
 				this.prevY = this.lastY;
 				this.lastX = self.x;
@@ -536,7 +536,7 @@ public abstract class BotTask {
 	}
 
 	private boolean isPartyLeader() {
-		return ((engaged) && (GameState.partyMembers.size() > 0)
+		return ((inParty) && (GameState.partyMembers.size() > 0)
 				&& (((PartyMember) GameState.partyMembers.firstElement()).id == Player.self().id));
 	}
 
@@ -893,12 +893,12 @@ public abstract class BotTask {
 		Player self = Player.self();
 		if ((isStunned()))
 			return;
-		Player leader = ((((engaged) && (GameState.partyMembers.size() > 0))
+		Player leader = ((((inParty) && (GameState.partyMembers.size() > 0))
 				? ((PartyMember) GameState.partyMembers.firstElement()).player
 				: null));
 		// mayHop allows zone changes: when not in a party run, when no leader name is set, or when this
 		// player is the leader and may follow.
-		boolean mayHop = (!(engaged) || (Config.leaderName == null) || (((self.name.equals(Config.leaderName))
+		boolean mayHop = (!(inParty) || (Config.leaderName == null) || (((self.name.equals(Config.leaderName))
 				&& (BotControl.canFollow()))));
 		Mob targetMob = self.targetMob;
 		Player targetPlayer = self.targetPlayer;
@@ -910,9 +910,9 @@ public abstract class BotTask {
 		}
 
 		boolean allowedTarget = ((((targetPlayer != null) && (NameFilter.isAllowed(targetPlayer.name)))));
-		if ((((targetPlayer == null) && (awaitingRecovery)))) {
+		if ((((targetPlayer == null) && (pkModeChanged)))) {
 			PacketSender.instance().setPkMode(0);
-			awaitingRecovery = false;
+			pkModeChanged = false;
 		}
 		// Item 257 is used at most every 5 s while pkPoints is 5 or more.
 		if ((((Config.autoFight) && (Player.self().pkPoints >= 5)) && ((System.currentTimeMillis() - lastCheckTime) > 5000L))) {
@@ -927,10 +927,10 @@ public abstract class BotTask {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		if ((((hour == 3) && (minute >= 15)) && (minute <= 35) && (blockX != 0 || blockY != 0)
-				&& ((System.currentTimeMillis() - lastRestTime) >= 400000L))) {
+				&& ((System.currentTimeMillis() - lastResetTime) >= 400000L))) {
 			blockX = 0;
 			blockY = 0;
-			lastRestTime = System.currentTimeMillis();
+			lastResetTime = System.currentTimeMillis();
 		}
 		if (((((Config.usePath) && (Config.safeX.size() > 0)) && (Config.pathIndex < 0)))) {
 			chaseNextTarget(flags, mayHop);
@@ -1146,7 +1146,7 @@ public abstract class BotTask {
 								lastMoveTime = System.currentTimeMillis();
 							}
 							// An unlinked player outside pk mode 3 is challenged or met with PK mode
-							// 3. awaitingRecovery makes updateTask set PK mode 0 once no player
+							// 3. pkModeChanged makes updateTask set PK mode 0 once no player
 							// target is left.
 							if ((((targetPlayer.duelId != self.id)) && ((targetPlayer.pkMode != 3)))) {
 								if ((Config.challengeFirst)) {
@@ -1159,7 +1159,7 @@ public abstract class BotTask {
 								} else {
 									PacketSender.instance().setPkMode(3);
 								}
-								awaitingRecovery = true;
+								pkModeChanged = true;
 							}
 						}
 						int rangeX = chosen.rangeX;

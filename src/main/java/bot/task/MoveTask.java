@@ -9,7 +9,7 @@ public class MoveTask extends BotTask {
 			if (isSelfUnavailable()) {
 				resetAll();
 			} else if (MapUtil.mapId != Config.spotMap || MapUtil.zoneId != Config.spotZone) {
-				this.performStep(Config.spotMap, Config.spotZone, Config.spotX, Config.spotY);
+				this.travelTo(Config.spotMap, Config.spotZone, Config.spotX, Config.spotY);
 			}
 			this.updateTask(Config.mobId, this.buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
 			this.pickUpItems(Config.mobId);

@@ -115,11 +115,11 @@ class BotTaskTest {
 		world("skill 9 1 500 60 40 3");
 		self.job.skillIds[13] = 9;
 		AttackTask bot = new AttackTask();
-		bot.halted = bot.engaged = BotTask.working = true;
+		bot.halted = bot.inParty = BotTask.working = true;
 		Config.pathIndex = 3;
 		bot.resetState();
 		assertSame(self.defaultSkill, BotTask.activeAction);
-		assertFalse(bot.halted || bot.engaged || BotTask.working);
+		assertFalse(bot.halted || bot.inParty || BotTask.working);
 		assertEquals(List.of(-1, -1, -1), List.of(Config.pathIndex, bot.targetZone, bot.skillId));
 		self.level = 100;
 		bot.resetState();
@@ -132,21 +132,21 @@ class BotTaskTest {
 		MapUtil.townMaps.addElement(30);
 		self.pkPoints = 1;
 		AttackTask attack = begun(new AttackTask());
-		attack.performStep(30, 5, 500, 300);
+		attack.travelTo(30, 5, 500, 300);
 		assertEquals(List.of(23, 0, 3), List.of(MapUtil.mapId, MapUtil.zoneId, self.pkMode));
 		// the zone stays, and self is in the zone it was sent to
-		attack.performStep(22, -2, 500, 300);
+		attack.travelTo(22, -2, 500, 300);
 		assertEquals(List.of(22, 0, 500), List.of(MapUtil.mapId, MapUtil.zoneId, self.x));
-		attack.performStep(22, -1, 500, 300);
+		attack.travelTo(22, -1, 500, 300);
 		assertEquals(List.of(4, 500, 300), List.of(MapUtil.zoneId, self.x, self.y));
 		MoveTask move = begun(new MoveTask());
-		move.performStep(22, -1, 520, 310);
+		move.travelTo(22, -1, 520, 310);
 		assertSame(mob(2), self.targetMob);
 		assertEquals(520, self.x);
-		attack.performStep(22, -2, 520, 400);
+		attack.travelTo(22, -2, 520, 400);
 		assertEquals(List.of(520, 400), List.of(self.x, self.y));
 		Static.reset();
-		attack.performStep(22, 3, 450, 310);
+		attack.travelTo(22, 3, 450, 310);
 		assertEquals(List.of(3, 450, 310), List.of(MapUtil.zoneId, self.x, self.y));
 	}
 
@@ -155,13 +155,13 @@ class BotTaskTest {
 		MapUtil.mapId = 140;
 		self.hp = 0;
 		AttackTask bot = begun(new AttackTask());
-		bot.performStep(21, -2, 300, 300);
+		bot.travelTo(21, -2, 300, 300);
 		assertEquals(List.of(140, 500, 250), List.of(MapUtil.mapId, self.x, self.y));
 		assertArrayEquals(PacketSender.zones, GameState.getMapState().zonePlayers);
 		world("item 40 37 1 500 250");
 		PacketSender.instance().pickUp(40);
 		MapUtil.defaultY = 77;
-		bot.performStep(21, -2, 300, 300);
+		bot.travelTo(21, -2, 300, 300);
 		assertEquals(List.of(500, 77), List.of(self.x, self.y));
 	}
 
@@ -198,7 +198,7 @@ class BotTaskTest {
 	void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
 		world("party 1");
 		AttackTask attack = begun(new AttackTask());
-		attack.engaged = true;
+		attack.inParty = true;
 		assertNull(attack.findBestMob(self, -1, 1, null, true));
 		assertEquals(1, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 1"));
@@ -211,7 +211,7 @@ class BotTaskTest {
 		assertEquals(5, MapUtil.zoneId);
 		Static.reset();
 		world("zones 7 3");
-		begun(attack).engaged = true;
+		begun(attack).inParty = true;
 		attack.findBestMob(self, -1, 1, null, true);
 		assertEquals(3, MapUtil.zoneId);
 		assertTrue(sent().contains("sent: chat khu 3"));
