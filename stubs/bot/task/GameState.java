@@ -13,7 +13,7 @@ public class GameState {
 	public static Object[] skillAnimations = new Object[0];
 	private static final MapState screen = new MapState();
 
-	public static MapState getMapState() {
+	public static MapState getScreen() {
 		return screen;
 	}
 

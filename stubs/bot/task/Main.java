@@ -133,8 +133,8 @@ public class Main {
 				Player.huntBoss = n[3] == 1;
 				break;
 			case "route":
-				Config.safeX.addElement(n[1]);
-				Config.safeY.addElement(n[2]);
+				Config.pathX.addElement(n[1]);
+				Config.pathY.addElement(n[2]);
 				Config.usePath = true;
 				break;
 			case "zones":

@@ -32,7 +32,7 @@ public class PacketSender {
 
 	void openZones(String request) {
 		send(request);
-		GameState.getMapState().zonePlayers = zones.clone();
+		GameState.getScreen().zonePlayers = zones.clone();
 	}
 
 	/** Casts the selected skill on self. */

@@ -341,7 +341,7 @@ public abstract class BotTask {
 			}
 		}
 		if (itemIndex != -1) {
-			GameState.getMapState().requestZoneList();
+			GameState.getScreen().requestZoneList();
 		} else {
 			PacketSender.instance().openZoneList();
 		}
@@ -352,10 +352,10 @@ public abstract class BotTask {
 			} catch (Exception exception) {
 				Thread.currentThread().interrupt();
 			}
-			if (GameState.getMapState().zonePlayers != null)
+			if (GameState.getScreen().zonePlayers != null)
 				break;
 		}
-		if (GameState.getMapState().zonePlayers == null) {
+		if (GameState.getScreen().zonePlayers == null) {
 			targetZone = MapUtil.zoneId;
 			return;
 		}
@@ -363,26 +363,26 @@ public abstract class BotTask {
 		// An out-of-range index wraps: a negative index becomes the last zone, and a too-large one
 		// becomes 0.
 		if (zone < 0) {
-			zone = GameState.getMapState().zonePlayers.length - 1;
-		} else if (zone >= (GameState.getMapState()).zonePlayers.length) {
+			zone = GameState.getScreen().zonePlayers.length - 1;
+		} else if (zone >= (GameState.getScreen()).zonePlayers.length) {
 			zone = 0;
 		}
 		if ((this instanceof MoveTask)) {
 			// MoveTask jumps to the next multiple of 5: index 7 of 20 zones gives 10, and index 17
 			// gives 20 % 20 = 0. Other tasks take the next index, so 19 of 20 gives 0.
-			next = (zone / 5 + 1) * 5 % (GameState.getMapState()).zonePlayers.length;
+			next = (zone / 5 + 1) * 5 % (GameState.getScreen()).zonePlayers.length;
 		} else if (!(Player.huntNormal)) {
-			next = (zone + 1) % (GameState.getMapState()).zonePlayers.length;
+			next = (zone + 1) % (GameState.getScreen()).zonePlayers.length;
 		} else {
 			// pick the zone with the lowest value in the zone list
 			int best = -1;
 			// Scans every other zone, starting after zone. On equal values the first one scanned
 			// is kept.
-			for (int j = (zone + 1) % (GameState.getMapState()).zonePlayers.length; j != zone; j = (j + 1)
-					% (GameState.getMapState()).zonePlayers.length) {
-				if (best == -1 || GameState.getMapState().zonePlayers[j] < best) {
+			for (int j = (zone + 1) % (GameState.getScreen()).zonePlayers.length; j != zone; j = (j + 1)
+					% (GameState.getScreen()).zonePlayers.length) {
+				if (best == -1 || GameState.getScreen().zonePlayers[j] < best) {
 					next = j;
-					best = GameState.getMapState().zonePlayers[j];
+					best = GameState.getScreen().zonePlayers[j];
 				}
 			}
 		}
@@ -688,12 +688,12 @@ public abstract class BotTask {
 	 * zone.
 	 */
 	protected final void chaseNextTarget(int flags, boolean mayHop) {
-		if (Config.pathIndex < 0 || Config.pathIndex >= Config.safeX.size()) {
+		if (Config.pathIndex < 0 || Config.pathIndex >= Config.pathX.size()) {
 			Config.pathIndex = 0;
 		}
-		for (int tried = 0; tried < Config.safeX.size(); tried++) {
-			int x = (Integer) Config.safeX.elementAt(Config.pathIndex);
-			int y = (Integer) Config.safeY.elementAt(Config.pathIndex);
+		for (int tried = 0; tried < Config.pathX.size(); tried++) {
+			int x = (Integer) Config.pathX.elementAt(Config.pathIndex);
+			int y = (Integer) Config.pathY.elementAt(Config.pathIndex);
 			Mob mob = findTargetAt(x, y);
 			if (!isBlocked(flags, x, y) && !isPlayerNearby(x, y) && mob != null
 					&& !isBlocked(flags, mob.px, mob.py)) {
@@ -710,7 +710,7 @@ public abstract class BotTask {
 					return;
 				}
 			}
-			if (++Config.pathIndex == Config.safeX.size()) {
+			if (++Config.pathIndex == Config.pathX.size()) {
 				Config.pathIndex = 0;
 				if (Player.autoChangeZone && mayHop)
 					rotateZone();
@@ -719,7 +719,7 @@ public abstract class BotTask {
 	}
 
 	protected Mob findBestMob(Player player, int templateId, int flags, Player leader, boolean mayHop) {
-		if (Config.usePath && Config.safeX.size() > 0) {
+		if (Config.usePath && Config.pathX.size() > 0) {
 			chaseNextTarget(flags, mayHop);
 			return findTargetAt(player.x, player.y);
 		}
@@ -932,7 +932,7 @@ public abstract class BotTask {
 			blockY = 0;
 			lastResetTime = System.currentTimeMillis();
 		}
-		if (((((Config.usePath) && (Config.safeX.size() > 0)) && (Config.pathIndex < 0)))) {
+		if (((((Config.usePath) && (Config.pathX.size() > 0)) && (Config.pathIndex < 0)))) {
 			chaseNextTarget(flags, mayHop);
 			return;
 		}

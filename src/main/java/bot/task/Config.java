@@ -17,8 +17,8 @@ public class Config {
 	// invite a named player to a duel instead of turning hostile
 	public static boolean challengeFirst;
 	public static boolean usePath;
-	public static ObjectList safeX;
-	public static ObjectList safeY;
+	public static ObjectList pathX;
+	public static ObjectList pathY;
 	public static int pathIndex;
 	public static boolean useZones;
 	public static int[] zoneList;
@@ -54,8 +54,8 @@ public class Config {
 		autoFight = false;
 		challengeFirst = false;
 		usePath = false;
-		safeX = new ObjectList();
-		safeY = new ObjectList();
+		pathX = new ObjectList();
+		pathY = new ObjectList();
 		pathIndex = -1;
 		useZones = false;
 		zoneList = new int[0];

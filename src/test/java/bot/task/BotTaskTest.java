@@ -28,7 +28,7 @@ class BotTaskTest {
 				GameState.partyMembers, Player.bag, MapUtil.townMaps, MapUtil.maps }) {
 			list.clear();
 		}
-		GameState.getMapState().zonePlayers = null;
+		GameState.getScreen().zonePlayers = null;
 		Player.huntNormal = Player.avoidPlayers = Player.autoChangeZone = Player.reviveParty = Player.preferElites = true;
 		Player.huntElite = Player.huntBoss = Player.useSkills = false;
 		Player.me = null;
@@ -157,7 +157,7 @@ class BotTaskTest {
 		AttackTask bot = begun(new AttackTask());
 		bot.travelTo(21, -2, 300, 300);
 		assertEquals(List.of(140, 500, 250), List.of(MapUtil.mapId, self.x, self.y));
-		assertArrayEquals(PacketSender.zones, GameState.getMapState().zonePlayers);
+		assertArrayEquals(PacketSender.zones, GameState.getScreen().zonePlayers);
 		world("item 40 37 1 500 250");
 		PacketSender.instance().pickUp(40);
 		MapUtil.defaultY = 77;
