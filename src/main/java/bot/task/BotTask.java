@@ -881,7 +881,7 @@ public abstract class BotTask {
     }
 
 	/**
-	 * templateId is a mob id filter (-1 for any mob) and flags is the rank flags from buildFlags.
+	 * templateId is a mob template filter (-1 for any mob) and flags is the rank flags from buildFlags.
 	 */
 	protected final void updateTask(int templateId, int flags) {
 		if (!ConnectionInfo.host.endsWith(serverVersion) && !serverVersion.equals(ConnectionInfo.host)
@@ -921,7 +921,7 @@ public abstract class BotTask {
 				PacketSender.instance().useItem(bagItem.index);
 			lastCheckTime = System.currentTimeMillis();
 		}
-		// the remembered leader spot is dropped once a day between 03:15 and 03:35 (GMT+7)
+		// the remembered boss spot is dropped once a day between 03:15 and 03:35 (GMT+7)
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
 		// The 400000 ms gap keeps a reset from repeating within 400 s.
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
