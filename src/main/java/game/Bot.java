@@ -158,7 +158,6 @@ public abstract class Bot {
 
     protected void resetState() {
         Bot.busy = false;
-        System.currentTimeMillis();
     }
 
     protected static boolean isTargetable(Player player){
@@ -166,9 +165,7 @@ public abstract class Bot {
     }
 
     protected static boolean canTargetSelf() {
-        Player target = Player.getSelf();
-
-        return Bot.isTargetable(target);
+        return Bot.isTargetable(Player.getSelf());
     }
 
     protected final void executeStep(int mapId, int slot, int x, int y){
@@ -227,10 +224,9 @@ public abstract class Bot {
 
         if (slot == -1) {
             if (Settings.useZoneList) {
-                int[] slots = Settings.zoneList;
                 Settings.zoneIndex = 0;
 
-                this.targetSlot = slots[Settings.zoneIndex];
+                this.targetSlot = Settings.zoneList[Settings.zoneIndex];
 
                 Bot.waitForLevel(this.targetSlot);
 
@@ -285,8 +281,6 @@ public abstract class Bot {
     }
 
     protected static void resetAll(){
-        Player.getSelf();
-
         pendingTargets.removeAllElements();
 
         Bot.busy = false;
@@ -342,10 +336,6 @@ public abstract class Bot {
                         }
                     }
                 }
-            }
-
-            if (indexHide == -1){
-                indexHide = -1;
             }
 
             Network.getInstance().changeZone(level, indexHide);
@@ -421,8 +411,6 @@ public abstract class Bot {
             if (indexHide != -1){
                 World.getInstance().requestZones();
             } else {
-                indexHide = -1;
-
                 Network.getInstance().requestZones();
             }
 
@@ -1263,9 +1251,7 @@ public abstract class Bot {
                                 Thread.currentThread().interrupt();
                             }
 
-                            Network mgr = Network.getInstance();
-
-                            mgr.revive(member.id);
+                            Network.getInstance().revive(member.id);
 
                             heal.lastUse = System.currentTimeMillis();
                             heal.used = true;
