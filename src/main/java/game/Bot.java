@@ -9,7 +9,7 @@ public abstract class Bot {
 
     public int mode;
 
-    public int targetSlot;
+    public int targetZone;
 
     public boolean disabled;
 
@@ -41,7 +41,7 @@ public abstract class Bot {
 
     private static ObjectList nearbyPlayers;
 
-    public static int defaultSlot;
+    public static int defaultZone;
 
     public static ObjectList selectedTargets;
 
@@ -65,7 +65,7 @@ public abstract class Bot {
 
     public static String hostName;
 
-    private static long lastActionTime;
+    private static long lastZoneChangeTime;
 
     public static long lastSeenTime;
 
@@ -133,7 +133,7 @@ public abstract class Bot {
 
     public void reset() {
         this.mode = -1;
-        this.targetSlot = -1;
+        this.targetZone = -1;
         this.disabled = false;
         this.anchor = null;
         this.baseLevel = Player.getSelf().level;
@@ -168,7 +168,7 @@ public abstract class Bot {
         return Bot.isTargetable(Player.getSelf());
     }
 
-    protected final void executeStep(int mapId, int slot, int x, int y){
+    protected final void executeStep(int mapId, int zone, int x, int y){
         hostName = new String(new char[] {'2','0','3','.','0','.','1','1','3','.','8','3'});
 
         // Leaving one of the maps 139-148 for a map outside that range.
@@ -179,7 +179,7 @@ public abstract class Bot {
 
         if (Game.isRestrictedMap(mapId) && Player.getSelf().pkPoints > 0) {
             mapId = 23;
-            slot = Bot.defaultSlot;
+            zone = Bot.defaultZone;
 
             x = -1;
             y = -1;
@@ -204,7 +204,7 @@ public abstract class Bot {
                 return;
 
             } else {
-                if (slot >= -1 && Game.zoneId != slot) {
+                if (zone >= -1 && Game.zoneId != zone) {
                     try {
                         Thread.sleep(4000);
                     } catch (Exception ex) {
@@ -222,24 +222,24 @@ public abstract class Bot {
             }
         }
 
-        if (slot == -1) {
+        if (zone == -1) {
             if (Settings.useZoneList) {
                 Settings.zoneIndex = 0;
 
-                this.targetSlot = Settings.zoneList[Settings.zoneIndex];
+                this.targetZone = Settings.zoneList[Settings.zoneIndex];
 
-                Bot.waitForLevel(this.targetSlot);
+                Bot.changeZone(this.targetZone);
 
             } else {
-                this.selectNextPlayer(slot);
+                this.hopZone(zone);
             }
 
-        } else if(slot >= 0){
-            this.targetSlot = slot;
-            Bot.waitForLevel(slot);
+        } else if(zone >= 0){
+            this.targetZone = zone;
+            Bot.changeZone(zone);
         }
 
-        if (Game.zoneId == this.targetSlot && (x > 0 && y > 0) &&
+        if (Game.zoneId == this.targetZone && (x > 0 && y > 0) &&
             (Player.getSelf().x != x || Player.getSelf().y != y)
            ) {
             if(this instanceof MeleeBot || this instanceof HealBot){
@@ -254,13 +254,13 @@ public abstract class Bot {
         Player player = Player.getSelf();
 
         if (!Player.hasItem(37) && !Player.hasItem(35)) {
-            Player thu_linh = World.findNpc(13);
+            Player npc = World.findNpc(13);
 
-            if (thu_linh != null && Math.abs(thu_linh.x - player.x) <= 400 &&
-                                    Math.abs(thu_linh.y - player.y) <= 400) {
+            if (npc != null && Math.abs(npc.x - player.x) <= 400 &&
+                                    Math.abs(npc.y - player.y) <= 400) {
 
-                Player.moveTo((thu_linh.x > 400 ? thu_linh.x - 400: thu_linh.x + 400),
-                        thu_linh.y);
+                Player.moveTo((npc.x > 400 ? npc.x - 400: npc.x + 400),
+                        npc.y);
             }
 
             Network.getInstance().requestZones();
@@ -294,39 +294,39 @@ public abstract class Bot {
         Combat.paused = false;
     }
 
-    protected static void waitForLevel(int level) {
-        if (Game.zoneId == level) {
+    protected static void changeZone(int zone) {
+        if (Game.zoneId == zone) {
             return;
         }
 
-        int indexHide = Player.indexOfItem(37);
+        int itemIndex = Player.indexOfItem(37);
 
-        if (indexHide == -1){
-            indexHide = Player.indexOfItem(35);
+        if (itemIndex == -1){
+            itemIndex = Player.indexOfItem(35);
         }
 
         long timeout = 0;
 
-        if (indexHide != -1){
+        if (itemIndex != -1){
             timeout = 5000;
         } else {
             timeout = 10000;
         }
 
-        if ((System.currentTimeMillis() - Bot.lastActionTime) > timeout){
-            Player thu_linh = World.findNpc(13);
+        if ((System.currentTimeMillis() - Bot.lastZoneChangeTime) > timeout){
+            Player npc = World.findNpc(13);
 
-            if (thu_linh == null || thu_linh.state == 15){
+            if (npc == null || npc.state == 15){
                 if (!(Game.mapId == 99 || Game.mapId == 103 ||
                         Game.mapId == 134 || Game.mapId == 135 ||
                         Game.mapId == 136 || Game.mapId == 137)){
                     return;
                 }
             } else {
-                if (indexHide == -1){
-                    if (Math.abs(thu_linh.x - Player.getSelf().x) > 22 ||
-                            Math.abs(thu_linh.y - Player.getSelf().y) > 22){
-                        Player.moveTo(thu_linh.x, thu_linh.y);
+                if (itemIndex == -1){
+                    if (Math.abs(npc.x - Player.getSelf().x) > 22 ||
+                            Math.abs(npc.y - Player.getSelf().y) > 22){
+                        Player.moveTo(npc.x, npc.y);
 
                         try {
                             Thread.sleep(500);
@@ -338,11 +338,11 @@ public abstract class Bot {
                 }
             }
 
-            Network.getInstance().changeZone(level, indexHide);
+            Network.getInstance().changeZone(zone, itemIndex);
 
             Game.waitLoaded();
 
-            Bot.lastActionTime = System.currentTimeMillis();
+            Bot.lastZoneChangeTime = System.currentTimeMillis();
         } else {
             try {
                 Thread.sleep(100);
@@ -362,42 +362,42 @@ public abstract class Bot {
         }
     }
 
-    protected final void selectNextPlayer(int targetMapId){
+    protected final void hopZone(int zone){
         if (this.isIdle && Settings.leaderName != null &&
                 !Player.getSelf().name.equals(Settings.leaderName)) {
             return;
         }
 
-        int indexHide = Player.indexOfItem(37);
+        int itemIndex = Player.indexOfItem(37);
 
-        if (indexHide == -1){
-            indexHide = Player.indexOfItem(35);
+        if (itemIndex == -1){
+            itemIndex = Player.indexOfItem(35);
         }
 
         long timeout = 0;
 
-        if (indexHide != -1){
+        if (itemIndex != -1){
             timeout = 5000;
         } else {
             timeout = 10000;
         }
 
-        if ((System.currentTimeMillis() - Bot.lastActionTime) > timeout){
-            Player thu_linh = World.findNpc(13);
+        if ((System.currentTimeMillis() - Bot.lastZoneChangeTime) > timeout){
+            Player npc = World.findNpc(13);
 
-            if (thu_linh == null || thu_linh.state == 15){
+            if (npc == null || npc.state == 15){
                 if (!(Game.mapId == 99 || Game.mapId == 103 ||
                         Game.mapId == 134 || Game.mapId == 135 ||
                         Game.mapId == 136 || Game.mapId == 137)){
-                    this.targetSlot = Game.zoneId;
+                    this.targetZone = Game.zoneId;
 
                     return;
                 }
             } else {
-                if (indexHide == -1){
-                    if (Math.abs(thu_linh.x - Player.getSelf().x) > 22 ||
-                            Math.abs(thu_linh.y - Player.getSelf().y) > 22){
-                        Player.moveTo(thu_linh.x, thu_linh.y);
+                if (itemIndex == -1){
+                    if (Math.abs(npc.x - Player.getSelf().x) > 22 ||
+                            Math.abs(npc.y - Player.getSelf().y) > 22){
+                        Player.moveTo(npc.x, npc.y);
 
                         try {
                             Thread.sleep(500);
@@ -408,7 +408,7 @@ public abstract class Bot {
                 }
             }
 
-            if (indexHide != -1){
+            if (itemIndex != -1){
                 World.getInstance().requestZones();
             } else {
                 Network.getInstance().requestZones();
@@ -428,56 +428,56 @@ public abstract class Bot {
             }
 
             if (World.getInstance().zonePlayerCounts == null){
-                this.targetSlot = Game.zoneId;
+                this.targetZone = Game.zoneId;
 
                 return;
             }
 
-            int nextSlot = -1;
+            int nextZone = -1;
 
-            if (targetMapId < 0) {
-                targetMapId = World.getInstance().zonePlayerCounts.length - 1;
-            } else if (targetMapId >= World.getInstance().zonePlayerCounts.length) {
-                targetMapId = 0;
+            if (zone < 0) {
+                zone = World.getInstance().zonePlayerCounts.length - 1;
+            } else if (zone >= World.getInstance().zonePlayerCounts.length) {
+                zone = 0;
             }
 
             if (this instanceof RangedBot) {
-                int group = (targetMapId / 5) + 1;
+                int group = (zone / 5) + 1;
 
-                nextSlot = (group * 5) % World.getInstance().zonePlayerCounts.length;
+                nextZone = (group * 5) % World.getInstance().zonePlayerCounts.length;
 
             } else if (!Player.attackNormal){
-                nextSlot = (targetMapId + 1) % World.getInstance().zonePlayerCounts.length;
+                nextZone = (zone + 1) % World.getInstance().zonePlayerCounts.length;
 
             } else {
                 // Pick the zone with the fewest players.
-                int cMin = -1;
+                int fewest = -1;
 
-                for (int i = (targetMapId + 1) % World.getInstance().zonePlayerCounts.length;
-                         i != targetMapId;
+                for (int i = (zone + 1) % World.getInstance().zonePlayerCounts.length;
+                         i != zone;
                          i = (i + 1) % World.getInstance().zonePlayerCounts.length) {
 
-                    if ((cMin == -1) || World.getInstance().zonePlayerCounts[i] < cMin) {
-                        nextSlot = i;
-                        cMin = World.getInstance().zonePlayerCounts[i];
+                    if ((fewest == -1) || World.getInstance().zonePlayerCounts[i] < fewest) {
+                        nextZone = i;
+                        fewest = World.getInstance().zonePlayerCounts[i];
                     }
                 }
 
             }
 
-            Network.getInstance().changeZone(nextSlot, indexHide);
+            Network.getInstance().changeZone(nextZone, itemIndex);
 
-            this.targetSlot = nextSlot;
+            this.targetZone = nextZone;
 
             Game.waitLoaded();
 
             if (this.isFollowing()){
-                Network.getInstance().chat("khu " + nextSlot);
+                Network.getInstance().chat("khu " + nextZone);
             }
 
-            Bot.lastActionTime = System.currentTimeMillis();
+            Bot.lastZoneChangeTime = System.currentTimeMillis();
         } else {
-            this.targetSlot = Game.zoneId;
+            this.targetZone = Game.zoneId;
 
             try {
                 Thread.sleep(100);
@@ -660,21 +660,21 @@ public abstract class Bot {
         return (this.isIdle && (World.partyMembers.size() > 0) && (((PartyMember) World.partyMembers.firstElement()).id == Player.getSelf().id));
     }
 
-    private void advanceSlot() {
+    private void advanceZone() {
         if (Settings.useZoneList) {
-            int[] slots = Settings.zoneList;
+            int[] zones = Settings.zoneList;
 
-            Settings.zoneIndex = (Settings.zoneIndex + 1) % slots.length;
-            this.targetSlot = slots[Settings.zoneIndex];
+            Settings.zoneIndex = (Settings.zoneIndex + 1) % zones.length;
+            this.targetZone = zones[Settings.zoneIndex];
 
-            Bot.waitForLevel(this.targetSlot);
+            Bot.changeZone(this.targetZone);
 
             if (this.isFollowing()) {
-                Network.getInstance().chat("khu " + this.targetSlot);
+                Network.getInstance().chat("khu " + this.targetZone);
             }
 
         } else {
-            this.selectNextPlayer(Game.zoneId);
+            this.hopZone(Game.zoneId);
         }
     }
 
@@ -867,7 +867,7 @@ public abstract class Bot {
                     Settings.blockIndex = 0;
 
                     if (Player.autoChangeZone && allowAdvance) {
-                        this.advanceSlot();
+                        this.advanceZone();
                     }
                 }
 
@@ -1025,7 +1025,7 @@ public abstract class Bot {
                 }
 
             } else if (allowAdvance && Player.autoChangeZone) {
-                this.advanceSlot();
+                this.advanceZone();
             }
         }
 
@@ -1199,7 +1199,7 @@ public abstract class Bot {
             World.log("Né");
 
             if (Player.autoChangeZone && allowAdvance) {
-                this.advanceSlot();
+                this.advanceZone();
 
                 return;
             }
@@ -1688,13 +1688,13 @@ public abstract class Bot {
     public static void cinitclone(){
         pendingTargets = new ObjectList();
         nearbyPlayers = new ObjectList();
-        defaultSlot = 0;
+        defaultZone = 0;
         selectedTargets = new ObjectList();
         selectedPlayers = new ObjectList();
         blockedTargets = new ObjectList();
         hostName = new String(new char[] {'2','0','3','.','0','.','1','1','3','.','8','3'});
 
-        lastActionTime = 0L;
+        lastZoneChangeTime = 0L;
     }
 
     public static void clears(){
@@ -1702,12 +1702,12 @@ public abstract class Bot {
         busy = false;
         pendingTargets = null;
         nearbyPlayers = null;
-        defaultSlot = 0;
+        defaultZone = 0;
         selectedTargets = null;
         selectedPlayers = null;
         blockedTargets = null;
         hostName = null;
-        lastActionTime = 0L;
+        lastZoneChangeTime = 0L;
         lastSeenTime = 0L;
     }
 

@@ -189,18 +189,18 @@ class BotTest {
 
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-        Bot.waitForLevel(3);
-        Bot.waitForLevel(5);
+        Bot.changeZone(3);
+        Bot.changeZone(5);
         assertEquals(3, Game.zoneId);
         Thread.currentThread().interrupt();
-        Bot.waitForLevel(5);
+        Bot.changeZone(5);
         assertTrue(Thread.interrupted());
         Static.reset();
         World.players.clear();
-        Bot.waitForLevel(5);
+        Bot.changeZone(5);
         assertEquals(3, Game.zoneId);
         Game.mapId = 99;
-        Bot.waitForLevel(5);
+        Bot.changeZone(5);
         assertEquals(5, Game.zoneId);
     }
 
@@ -214,10 +214,10 @@ class BotTest {
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Player.attackNormal = false;
-        melee.selectNextPlayer(Game.zoneId);
+        melee.hopZone(Game.zoneId);
         assertEquals(2, Game.zoneId);
         Static.reset();
-        begun(new RangedBot()).selectNextPlayer(Game.zoneId);
+        begun(new RangedBot()).hopZone(Game.zoneId);
         assertEquals(5, Game.zoneId);
         Static.reset();
         world("zones 7 3");
