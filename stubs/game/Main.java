@@ -27,7 +27,7 @@ public class Main {
         bot.reset();
 
         // The client plays as a party when self is in one.
-        bot.isIdle = World.partyMembers.size() > 0;
+        bot.partyMode = World.partyMembers.size() > 0;
 
         Thread thread = new Thread(() -> {
             try {

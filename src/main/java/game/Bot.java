@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 public abstract class Bot {
 
-    public boolean isIdle;
+    public boolean partyMode;
 
     public int mode;
 
@@ -139,7 +139,7 @@ public abstract class Bot {
         this.baseLevel = Player.getSelf().level;
         this.sessionStart = Player.getSelf().loginTime;
         this.lastTick = System.currentTimeMillis();
-        this.isIdle = false;
+        this.partyMode = false;
 
         // Reset position and zone cycling state.
         Settings.blockIndex = -1;
@@ -363,7 +363,7 @@ public abstract class Bot {
     }
 
     protected final void hopZone(int zone){
-        if (this.isIdle && Settings.leaderName != null &&
+        if (this.partyMode && Settings.leaderName != null &&
                 !Player.getSelf().name.equals(Settings.leaderName)) {
             return;
         }
@@ -471,7 +471,7 @@ public abstract class Bot {
 
             Game.waitLoaded();
 
-            if (this.isFollowing()){
+            if (this.leadsParty()){
                 Network.getInstance().chat("khu " + nextZone);
             }
 
@@ -656,8 +656,8 @@ public abstract class Bot {
         }
     }
 
-    private boolean isFollowing(){
-        return (this.isIdle && (World.partyMembers.size() > 0) && (((PartyMember) World.partyMembers.firstElement()).id == Player.getSelf().id));
+    private boolean leadsParty(){
+        return (this.partyMode && (World.partyMembers.size() > 0) && (((PartyMember) World.partyMembers.firstElement()).id == Player.getSelf().id));
     }
 
     private void advanceZone() {
@@ -669,7 +669,7 @@ public abstract class Bot {
 
             Bot.changeZone(this.targetZone);
 
-            if (this.isFollowing()) {
+            if (this.leadsParty()) {
                 Network.getInstance().chat("khu " + this.targetZone);
             }
 
@@ -1124,11 +1124,11 @@ public abstract class Bot {
 
         Player partyLead = null;
 
-        if (this.isIdle && World.partyMembers.size() > 0) {
+        if (this.partyMode && World.partyMembers.size() > 0) {
             partyLead = ((PartyMember) World.partyMembers.firstElement()).player;
         }
 
-        boolean allowAdvance = !this.isIdle || Settings.leaderName == null ||
+        boolean allowAdvance = !this.partyMode || Settings.leaderName == null ||
                                 (player.name.equals(Settings.leaderName) && Combat.isReady());
 
         Structure currentBlock = player.targetMob;

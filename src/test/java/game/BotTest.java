@@ -208,7 +208,7 @@ class BotTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         MeleeBot melee = begun(new MeleeBot());
-        melee.isIdle = true;
+        melee.partyMode = true;
         assertNull(melee.selectTarget(this.self, -1, 1, null, true));
         assertEquals(1, Game.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
@@ -221,7 +221,7 @@ class BotTest {
         assertEquals(5, Game.zoneId);
         Static.reset();
         world("zones 7 3");
-        begun(melee).isIdle = true;
+        begun(melee).partyMode = true;
         melee.selectTarget(this.self, -1, 1, null, true);
         assertEquals(3, Game.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
