@@ -19,7 +19,7 @@ public class Game {
     }
 
     /** Asks the server for the map and waits until it has loaded; a map that self may not enter is refused. */
-    public static boolean canEnterMap(int mapId) {
+    public static boolean enterMap(int mapId) {
         if (isRestrictedMap(mapId)) {
             return false;
         }

@@ -44,7 +44,7 @@ public class Network {
     }
 
     /** Returns self home: the server puts it back on the map it started on, with full hp. */
-    public void leaveMap() {
+    public void returnHome() {
         send("returnHome");
         Game.mapId = homeMap;
         Player.getSelf().hp = Player.getSelf().maxHp;

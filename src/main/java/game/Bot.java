@@ -168,12 +168,12 @@ public abstract class Bot {
         return Bot.isTargetable(Player.getSelf());
     }
 
-    protected final void executeStep(int mapId, int zone, int x, int y){
+    protected final void goTo(int mapId, int zone, int x, int y){
         hostName = new String(new char[] {'2','0','3','.','0','.','1','1','3','.','8','3'});
 
         // Leaving one of the maps 139-148 for a map outside that range.
         if (!(mapId >= 139 && mapId <= 148) && (Game.mapId >= 139 && Game.mapId <= 148)) {
-            Bot.waitForClear();
+            Bot.exitEventMap();
             return;
         }
 
@@ -193,7 +193,7 @@ public abstract class Bot {
         }
 
         if (Game.mapId != mapId) {
-            if (!Game.canEnterMap(mapId)) {
+            if (!Game.enterMap(mapId)) {
                 if (Game.isRestrictedMap(mapId)) {
                     try {
                         Thread.sleep(2000);
@@ -250,7 +250,7 @@ public abstract class Bot {
         }
     }
 
-    protected static void waitForClear() {
+    protected static void exitEventMap() {
         Player player = Player.getSelf();
 
         if (!Player.hasItem(37) && !Player.hasItem(35)) {
@@ -280,14 +280,14 @@ public abstract class Bot {
         }
     }
 
-    protected static void resetAll(){
+    protected static void returnHome(){
         pendingTargets.removeAllElements();
 
         Bot.busy = false;
 
         Combat.paused = true;
 
-        Network.getInstance().leaveMap();
+        Network.getInstance().returnHome();
 
         Game.waitLoaded();
 

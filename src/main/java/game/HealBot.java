@@ -8,9 +8,9 @@ public class HealBot extends Bot {
     protected void loop() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
             if (Bot.canTargetSelf()) {
-                Bot.resetAll();
+                Bot.returnHome();
             } else if (Game.mapId != Settings.spotMap || Game.zoneId != Settings.spotZone) {
-                this.executeStep(Settings.spotMap, Settings.spotZone, Settings.spotX, Settings.spotY);
+                this.goTo(Settings.spotMap, Settings.spotZone, Settings.spotX, Settings.spotY);
             }
 
             this.think(Settings.kind, this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss));

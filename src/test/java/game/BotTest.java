@@ -144,19 +144,19 @@ class BotTest {
         Game.restrictedMaps.addElement(30);
         this.self.pkPoints = 1;
         MeleeBot melee = begun(new MeleeBot());
-        melee.executeStep(30, 5, 500, 300);
+        melee.goTo(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(Game.mapId, Game.zoneId, this.self.pkType));
         // the zone stays, and self is in the zone it was sent to
-        melee.executeStep(22, -2, 500, 300);
+        melee.goTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(Game.mapId, Game.zoneId, this.self.x));
-        begun(new HealBot()).executeStep(22, -1, 500, 300);
+        begun(new HealBot()).goTo(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(Game.zoneId, this.self.x, this.self.y));
         RangedBot ranged = begun(new RangedBot());
-        ranged.executeStep(22, -1, 520, 310);
+        ranged.goTo(22, -1, 520, 310);
         assertSame(mob(2), this.self.targetMob);
         assertEquals(520, this.self.x);
         Static.reset();
-        begun(melee).executeStep(22, 3, 450, 310);
+        begun(melee).goTo(22, 3, 450, 310);
         assertEquals(List.of(3, 450, 310), List.of(Game.zoneId, this.self.x, this.self.y));
     }
 
@@ -165,13 +165,13 @@ class BotTest {
         Game.mapId = 140;
         this.self.hp = 0;
         MeleeBot bot = begun(new MeleeBot());
-        bot.executeStep(21, -2, 300, 300);
+        bot.goTo(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(Game.mapId, this.self.x, this.self.y));
         assertArrayEquals(Network.zones, World.getInstance().zonePlayerCounts);
         world("item 40 37 1 500 250");
         Network.getInstance().pickItem(40);
         Game.safeY = 77;
-        bot.executeStep(21, -2, 300, 300);
+        bot.goTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
     }
 
@@ -181,7 +181,7 @@ class BotTest {
         Bot.queueTarget(mob(2));
         Game.mapId = 30;
         this.self.hp = 0;
-        Bot.resetAll();
+        Bot.returnHome();
         assertTrue(Bot.pendingTargets.isEmpty());
         assertEquals(List.of(21, 1000), List.of(Game.mapId, this.self.hp));
         assertFalse(Combat.paused);
