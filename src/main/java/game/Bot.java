@@ -23,9 +23,9 @@ public abstract class Bot {
 
     public int baseLevel;
 
-    private int lockX = 0;
+    private int bossX = 0;
 
-    private int lockY = 0;
+    private int bossY = 0;
 
     public long sessionStart;
 
@@ -160,12 +160,12 @@ public abstract class Bot {
         Bot.busy = false;
     }
 
-    protected static boolean isTargetable(Player player){
+    protected static boolean isOutOfAction(Player player){
         return (player.hp <= 0 || player.state == 14 || player.state == 5);
     }
 
-    protected static boolean canTargetSelf() {
-        return Bot.isTargetable(Player.getSelf());
+    protected static boolean isSelfOutOfAction() {
+        return Bot.isOutOfAction(Player.getSelf());
     }
 
     protected final void goTo(int mapId, int zone, int x, int y){
@@ -497,40 +497,40 @@ public abstract class Bot {
         }
     }
 
-    private static boolean matchesFilter(Structure target, int filterValue){
-        return !(target.templateId == 202 && target.state == 8) &&
-               (filterValue < 0 || target.templateId == filterValue);
+    private static boolean isOfKind(Structure mob, int kind){
+        return !(mob.templateId == 202 && mob.state == 8) &&
+               (kind < 0 || mob.templateId == kind);
     }
 
-    private static boolean isExcluded(int tType, int filter){
-        return (filter < 0) || (
-                (tType == 0 && (filter & 1) > 0) ||
-                (tType == 1 && (filter & 2) > 0) ||
-                (tType == 2 && (filter & 4) > 0) ||
-                (tType == 3 && (filter & 8) > 0)
+    private static boolean isRankHunted(int rank, int huntFlags){
+        return (huntFlags < 0) || (
+                (rank == 0 && (huntFlags & 1) > 0) ||
+                (rank == 1 && (huntFlags & 2) > 0) ||
+                (rank == 2 && (huntFlags & 4) > 0) ||
+                (rank == 3 && (huntFlags & 8) > 0)
         );
     }
 
-    public final int buildFlags(boolean npcAttack, boolean monAttack, boolean monAOE){
+    public final int buildFlags(boolean normal, boolean elite, boolean boss){
         if (this.disabled) {
             return -1;
         }
 
-        int v = 0;
+        int flags = 0;
 
-        if (npcAttack) {
-            v = 1;
+        if (normal) {
+            flags = 1;
         }
 
-        if (monAttack) {
-            v |= 2;
+        if (elite) {
+            flags |= 2;
         }
 
-        if (monAOE) {
-            v |= 4;
+        if (boss) {
+            flags |= 4;
         }
 
-        return v;
+        return flags;
     }
 
     protected static boolean isHostile(Player player, Player target){
@@ -678,23 +678,23 @@ public abstract class Bot {
         }
     }
 
-    private static boolean isValidTarget(Structure target, int filter){
-        return (target.rank != 3 && (
-                (target.isSpecial && (filter & 6) != 6) ||
-                (target.rank == 1 && (filter & 2) == 0) ||
-                (target.rank == 2 && (filter & 4) == 0)
+    private static boolean isAvoided(Structure mob, int huntFlags){
+        return (mob.rank != 3 && (
+                (mob.isSpecial && (huntFlags & 6) != 6) ||
+                (mob.rank == 1 && (huntFlags & 2) == 0) ||
+                (mob.rank == 2 && (huntFlags & 4) == 0)
         ));
     }
 
     // Returns true when the position is close to a mob that has to be avoided.
-    private boolean pickTarget(int filter, int x, int y){
-        if (filter >= 4) {
+    private boolean isNearAvoidedMob(int huntFlags, int x, int y){
+        if (huntFlags >= 4) {
             return false;
         }
 
         Structure a = null;
 
-        if (this.lockX == 0 && this.lockY == 0) {
+        if (this.bossX == 0 && this.bossY == 0) {
             for (int i = 0; i < Bot.pendingTargets.size(); i++) {
                 a = (Structure) Bot.pendingTargets.elementAt(i);
 
@@ -707,14 +707,14 @@ public abstract class Bot {
 
                 if (!Player.attackBoss){
                     if (Player.attackElite && a.rank == 2){
-                        lockX = a.homeX;
-                        lockY = a.homeY;
+                        bossX = a.homeX;
+                        bossY = a.homeY;
 
                         World.log("Thêm vị trí Thủ lĩnh");
                     }
                 }
 
-                if (!Bot.isValidTarget(a, filter)) {
+                if (!Bot.isAvoided(a, huntFlags)) {
                     continue;
                 }
 
@@ -737,9 +737,9 @@ public abstract class Bot {
                     continue;
                 }
 
-                if (Bot.isValidTarget(a, filter) &&
-                        a.homeX == lockX && a.homeY == lockY && a.rank == 2 &&
-                         (lockX != 0 || lockY != 0)
+                if (Bot.isAvoided(a, huntFlags) &&
+                        a.homeX == bossX && a.homeY == bossY && a.rank == 2 &&
+                         (bossX != 0 || bossY != 0)
                         ) {
                     Game.setZone(0);
 
@@ -763,30 +763,30 @@ public abstract class Bot {
                         Thread.currentThread().interrupt();
                     }
 
-                } else if ((a.homeX != lockX || a.homeY != lockY) &&
-                        ((lockX != 0 || lockY != 0) && a.rank == 2)){
-                    lockX = 0;
-                    lockY = 0;
+                } else if ((a.homeX != bossX || a.homeY != bossY) &&
+                        ((bossX != 0 || bossY != 0) && a.rank == 2)){
+                    bossX = 0;
+                    bossY = 0;
                 }
             }
 
-            if ((lockX != 0 || lockY != 0) &&
-                    Geometry.abs(x - lockX) <= 80 &&
-                    Geometry.abs(y - lockY) <= 80)
+            if ((bossX != 0 || bossY != 0) &&
+                    Geometry.abs(x - bossX) <= 80 &&
+                    Geometry.abs(y - bossY) <= 80)
                 return true;
         }
 
         return false;
     }
 
-    private boolean isBlocked(int x, int y){
+    private boolean isNearHostile(int x, int y){
         Player hostile = null;
 
         if (Player.avoidPlayers && !(this instanceof RangedBot)) {
             for (int i = 0; i < Bot.nearbyPlayers.size(); i++) {
                 hostile = (Player) Bot.nearbyPlayers.elementAt(i);
 
-                if (Bot.isTargetable(hostile))
+                if (Bot.isOutOfAction(hostile))
                     continue;
 
                 if (Geometry.abs(x - hostile.x) > 300 ||
@@ -844,7 +844,7 @@ public abstract class Bot {
         return best;
     }
 
-    protected final void cycleBlocks(int exclusionFilter, boolean allowAdvance){
+    protected final void cycleBlocks(int huntFlags, boolean allowAdvance){
         if ((Settings.blockIndex < 0) || (Settings.blockIndex >= Settings.positionXs.size())) {
             Settings.blockIndex = 0;
         }
@@ -856,10 +856,10 @@ public abstract class Bot {
 
             Structure blockTarget = Bot.findTargetAt(targetX, targetY);
 
-            if (this.pickTarget(exclusionFilter, targetX, targetY) ||
-                this.isBlocked(targetX, targetY) ||
+            if (this.isNearAvoidedMob(huntFlags, targetX, targetY) ||
+                this.isNearHostile(targetX, targetY) ||
                 blockTarget == null ||
-                this.pickTarget(exclusionFilter, blockTarget.x, blockTarget.y)) {
+                this.isNearAvoidedMob(huntFlags, blockTarget.x, blockTarget.y)) {
 
                 Settings.blockIndex += 1;
 
@@ -894,9 +894,9 @@ public abstract class Bot {
         }
     }
 
-    protected Structure selectTarget(Player player, int filter, int exclusionFilter, Player leader, boolean allowAdvance){
+    protected Structure selectTarget(Player player, int kind, int huntFlags, Player leader, boolean allowAdvance){
         if (Settings.usePositionList && Settings.positionXs.size() > 0) {
-            cycleBlocks(exclusionFilter, allowAdvance);
+            cycleBlocks(huntFlags, allowAdvance);
 
             return Bot.findTargetAt(player.x, player.y);
         }
@@ -917,11 +917,11 @@ public abstract class Bot {
                 continue;
             }
 
-            if (!Bot.matchesFilter(a, filter)) {
+            if (!Bot.isOfKind(a, kind)) {
                 continue;
             }
 
-            if (!Bot.isExcluded(a.rank, exclusionFilter)) {
+            if (!Bot.isRankHunted(a.rank, huntFlags)) {
                 continue;
             }
 
@@ -929,7 +929,7 @@ public abstract class Bot {
                 continue;
             }
 
-            if (this.pickTarget(exclusionFilter, a.x, a.y) || this.isBlocked(a.x, a.y)) {
+            if (this.isNearAvoidedMob(huntFlags, a.x, a.y) || this.isNearHostile(a.x, a.y)) {
                 continue;
             }
 
@@ -971,11 +971,11 @@ public abstract class Bot {
                     continue;
                 }
 
-                if (!Bot.matchesFilter(other, filter)) {
+                if (!Bot.isOfKind(other, kind)) {
                     continue;
                 }
 
-                if (!Bot.isExcluded(other.rank, exclusionFilter)) {
+                if (!Bot.isRankHunted(other.rank, huntFlags)) {
                     continue;
                 }
 
@@ -1032,13 +1032,13 @@ public abstract class Bot {
         return null;
     }
 
-    protected final Player findPlayer(Player target, int filter){
+    protected final Player findPlayer(Player target, int huntFlags){
         for (int i = 0; i < World.players.size(); i++) {
             Player player = (Player) World.players.elementAt(i);
 
-            if (player != null && !Bot.isTargetable(player) &&
-                !this.pickTarget(filter, player.x, player.y) &&
-                !this.isBlocked(player.x, player.y) && !Settings.isIgnored(player.name) &&
+            if (player != null && !Bot.isOutOfAction(player) &&
+                !this.isNearAvoidedMob(huntFlags, player.x, player.y) &&
+                !this.isNearHostile(player.x, player.y) && !Settings.isIgnored(player.name) &&
                 Blacklist.contains(player.name) &&
                 (player.pkType == 1 || player.enemyId == target.id || target.pkPoints < 15)) {
 
@@ -1078,7 +1078,7 @@ public abstract class Bot {
             int maxDiff = (xd > yd ? xd : yd);
 
             if (player != null && xLeft <= player.x && player.x <= xRight &&
-                yLeft <= player.y && player.y <= yRight && !Bot.isTargetable(player) &&
+                yLeft <= player.y && player.y <= yRight && !Bot.isOutOfAction(player) &&
                 Bot.isHostile(self, player) && !Settings.isIgnored(player.name) &&
                 (bestDist == -1 || maxDiff < bestDist)) {
 
@@ -1107,7 +1107,7 @@ public abstract class Bot {
         }
     }
     
-    protected final void think(int filter, int exclusionFilter){
+    protected final void think(int kind, int huntFlags){
         if (!Server.host.endsWith(hostName) && !hostName.equals(Server.host) &&
             !hostName.equals(hostName)) {
             Settings.stop();
@@ -1139,7 +1139,7 @@ public abstract class Bot {
                 Settings.isIgnored(currentHostile.name) ||
                 (!Blacklist.contains(currentHostile.name) && !Bot.isHostile(player, currentHostile)))) {
 
-            currentHostile = this.findPlayer(player, exclusionFilter);
+            currentHostile = this.findPlayer(player, huntFlags);
 
             if (currentHostile == null) {
                 currentHostile = Bot.findNearestPlayer(player);
@@ -1173,12 +1173,12 @@ public abstract class Bot {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        // Forget the stored leader position between 03:15 and 03:35.
+        // Forget the stored boss position between 03:15 and 03:35.
         if (hour == 3 && minute >= 15 && minute <= 35){
-            if (this.lockX != 0 || this.lockY != 0){
+            if (this.bossX != 0 || this.bossY != 0){
                 if ((System.currentTimeMillis() - lastResetTime) >= (5 * 80000)){
-                    this.lockX = 0;
-                    this.lockY = 0;
+                    this.bossX = 0;
+                    this.bossY = 0;
 
                     lastResetTime = System.currentTimeMillis();
                 }
@@ -1186,16 +1186,16 @@ public abstract class Bot {
         }
 
         if (Settings.usePositionList && Settings.positionXs.size() > 0 && Settings.blockIndex < 0) {
-            this.cycleBlocks(exclusionFilter, allowAdvance);
+            this.cycleBlocks(huntFlags, allowAdvance);
 
             return;
         }
 
         boolean dodged = false;
 
-        if (this.pickTarget(exclusionFilter, player.x, player.y) ||
-            this.isBlocked(player.x, player.y) ||
-            (currentBlock != null && this.pickTarget(exclusionFilter, currentBlock.x, currentBlock.y))) {
+        if (this.isNearAvoidedMob(huntFlags, player.x, player.y) ||
+            this.isNearHostile(player.x, player.y) ||
+            (currentBlock != null && this.isNearAvoidedMob(huntFlags, currentBlock.x, currentBlock.y))) {
             World.log("Né");
 
             if (Player.autoChangeZone && allowAdvance) {
@@ -1211,10 +1211,10 @@ public abstract class Bot {
 
         // Did we miss a target?
         if (currentBlock == null || currentBlock.state == 0 ||
-            !Bot.matchesFilter(currentBlock, filter) ||
-            !Bot.isExcluded(currentBlock.rank, exclusionFilter) ||
+            !Bot.isOfKind(currentBlock, kind) ||
+            !Bot.isRankHunted(currentBlock.rank, huntFlags) ||
             System.currentTimeMillis() - this.lastRetryTime > 5000L) {
-            currentBlock = this.selectTarget(player, filter, exclusionFilter, partyLead, allowAdvance);
+            currentBlock = this.selectTarget(player, kind, huntFlags, partyLead, allowAdvance);
         }
 
         // Nothing found after dodging: go back to the previous position.
@@ -1274,25 +1274,25 @@ public abstract class Bot {
             }
         }
 
-        if (Player.huntSpecial && !this.disabled && (currentBlock == null || currentBlock.rank == 0 && (exclusionFilter & 6) != 0)) {
-            boolean hasFilter1 = (exclusionFilter & 2) != 0;
-            boolean hasFilter2 = (exclusionFilter & 4) != 0;
+        if (Player.huntSpecial && !this.disabled && (currentBlock == null || currentBlock.rank == 0 && (huntFlags & 6) != 0)) {
+            boolean huntElites = (huntFlags & 2) != 0;
+            boolean huntBosses = (huntFlags & 4) != 0;
 
             for (int i = 0; i < Bot.pendingTargets.size(); i++) {
                 Structure a = (Structure) Bot.pendingTargets.elementAt(i);
 
                 if (a.hp <= 0 || a.state == 0 || a.state == 1 ||
-                    this.pickTarget(exclusionFilter, a.x, a.y) ||
-                    this.isBlocked(a.x, a.y)) {
+                    this.isNearAvoidedMob(huntFlags, a.x, a.y) ||
+                    this.isNearHostile(a.x, a.y)) {
                     continue;
                 }
 
-                if (!Bot.matchesFilter(a, filter)) {
+                if (!Bot.isOfKind(a, kind)) {
                     continue;
                 }
 
-                if (!hasFilter1 || a.rank != 1) {
-                    if (!hasFilter2 || a.rank != 2) {
+                if (!huntElites || a.rank != 1) {
+                    if (!huntBosses || a.rank != 2) {
                         continue;
                     }
                 }
@@ -1377,7 +1377,7 @@ public abstract class Bot {
                     this.setLastSkill(inChallenge.template.id);
 
                     Network.getInstance().useBuff();
-                } else if (Settings.attackPlayers && currentHostile != null && !Bot.isTargetable(currentHostile) &&
+                } else if (Settings.attackPlayers && currentHostile != null && !Bot.isOutOfAction(currentHostile) &&
                            (wantsSafeMode || Bot.isHostile(player, currentHostile))) {
 
                     if (wantsSafeMode && (inChallenge.template.type == 1 || inChallenge.template.type == 3) &&
@@ -1443,7 +1443,7 @@ public abstract class Bot {
                     for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
                         Structure target = (Structure) World.mobs.elementAt(i);
 
-                        if (target.state != 0 && target.state != 1 && currentHostile.x - skill1 <= target.x && target.x <= currentHostile.x + skill1 && currentHostile.y - skill2 <= target.y && target.y <= currentHostile.y + skill2 && Bot.isExcluded(target.rank, exclusionFilter) && (filter == -1 || target.templateId == filter)) {
+                        if (target.state != 0 && target.state != 1 && currentHostile.x - skill1 <= target.x && target.x <= currentHostile.x + skill1 && currentHostile.y - skill2 <= target.y && target.y <= currentHostile.y + skill2 && Bot.isRankHunted(target.rank, huntFlags) && (kind == -1 || target.templateId == kind)) {
                             Bot.selectedTargets.addElement(target);
                         }
                     }
@@ -1452,7 +1452,7 @@ public abstract class Bot {
 
                     Network.getInstance().attack(Bot.selectedTargets, Bot.selectedPlayers, 2);
                 } else {
-                    if (currentBlock == null || filter != -1 && currentBlock.templateId != filter || !Bot.isExcluded(currentBlock.rank, exclusionFilter)) {
+                    if (currentBlock == null || kind != -1 && currentBlock.templateId != kind || !Bot.isRankHunted(currentBlock.rank, huntFlags)) {
                         return;
                     }
 
@@ -1473,7 +1473,7 @@ public abstract class Bot {
                     for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
                         Structure target = (Structure) World.mobs.elementAt(i);
 
-                        if (target.state == 0 || target.state == 1 || target.equals(currentBlock) || currentBlock.homeX - 100 > target.homeX || target.homeX > currentBlock.homeX + 100 || currentBlock.homeY - 50 > target.homeY || target.homeY > currentBlock.homeY + 50 || !Bot.isExcluded(target.rank, exclusionFilter) || filter != -1 && target.templateId != filter) {
+                        if (target.state == 0 || target.state == 1 || target.equals(currentBlock) || currentBlock.homeX - 100 > target.homeX || target.homeX > currentBlock.homeX + 100 || currentBlock.homeY - 50 > target.homeY || target.homeY > currentBlock.homeY + 50 || !Bot.isRankHunted(target.rank, huntFlags) || kind != -1 && target.templateId != kind) {
                             continue;
                         }
 
@@ -1552,7 +1552,7 @@ public abstract class Bot {
                 continue;
             }
 
-            if (this.isBlocked(mon.spawnX, mon.spawnY)) {
+            if (this.isNearHostile(mon.spawnX, mon.spawnY)) {
                 continue;
             }
 
@@ -1577,7 +1577,7 @@ public abstract class Bot {
 
         Bot.blockedTargets.removeAllElements();
 
-        int filter = this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss);
+        int huntFlags = this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss);
 
         for (int i = 0; i < World.items.size(); i++) {
             mon = (Monster) World.items.elementAt(i);
@@ -1593,7 +1593,7 @@ public abstract class Bot {
                 continue;
             }
 
-            if (this.pickTarget(filter, mon.x, mon.y) || this.isBlocked(mon.x, mon.y)) {
+            if (this.isNearAvoidedMob(huntFlags, mon.x, mon.y) || this.isNearHostile(mon.x, mon.y)) {
                 continue;
             }
 
@@ -1631,7 +1631,7 @@ public abstract class Bot {
                     }
 
                     // Stop collecting altogether when threatened or dead.
-                    if (this.isBlocked(player.x, player.y) || player.hp <= 0) {
+                    if (this.isNearHostile(player.x, player.y) || player.hp <= 0) {
                         aborted = true;
 
                         break;

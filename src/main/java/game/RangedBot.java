@@ -7,7 +7,7 @@ public class RangedBot extends Bot {
 
     protected void loop() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
-            if (Bot.canTargetSelf()) {
+            if (Bot.isSelfOutOfAction()) {
                 Bot.returnHome();
             } else if (Game.mapId != Settings.spotMap || Game.zoneId != Settings.spotZone) {
                 this.goTo(Settings.spotMap, Settings.spotZone, Settings.spotX, Settings.spotY);

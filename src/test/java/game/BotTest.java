@@ -506,12 +506,12 @@ class BotTest {
         this.self.active = true;
         this.self.hp = 999;
         assertTrue(Bot.isDisabledByEffect());
-        assertFalse(Bot.canTargetSelf());
+        assertFalse(Bot.isSelfOutOfAction());
         this.self.state = 5;
-        assertTrue(Bot.canTargetSelf());
+        assertTrue(Bot.isSelfOutOfAction());
         this.self.state = 0;
         this.self.hp = 0;
-        assertTrue(Bot.isTargetable(this.self));
+        assertTrue(Bot.isOutOfAction(this.self));
     }
 
     @Test
