@@ -142,7 +142,7 @@ public abstract class Bot {
         this.partyMode = false;
 
         // Reset position and zone cycling state.
-        Settings.blockIndex = -1;
+        Settings.positionIndex = -1;
 
         Settings.zoneIndex = 0;
 
@@ -692,34 +692,34 @@ public abstract class Bot {
             return false;
         }
 
-        Structure a = null;
+        Structure mob = null;
 
         if (this.bossX == 0 && this.bossY == 0) {
             for (int i = 0; i < Bot.pendingTargets.size(); i++) {
-                a = (Structure) Bot.pendingTargets.elementAt(i);
+                mob = (Structure) Bot.pendingTargets.elementAt(i);
 
-                if (a.rank == 0 || a.hp <= 0 || a.state == 0){
-                    Bot.pendingTargets.removeElement(a);
+                if (mob.rank == 0 || mob.hp <= 0 || mob.state == 0){
+                    Bot.pendingTargets.removeElement(mob);
                     i -= 1;
 
                     continue;
                 }
 
                 if (!Player.attackBoss){
-                    if (Player.attackElite && a.rank == 2){
-                        bossX = a.homeX;
-                        bossY = a.homeY;
+                    if (Player.attackElite && mob.rank == 2){
+                        bossX = mob.homeX;
+                        bossY = mob.homeY;
 
                         World.log("Thêm vị trí Thủ lĩnh");
                     }
                 }
 
-                if (!Bot.isAvoided(a, huntFlags)) {
+                if (!Bot.isAvoided(mob, huntFlags)) {
                     continue;
                 }
 
-                if (Geometry.abs(x - a.homeX) > 100 ||
-                    Geometry.abs(y - a.homeY) > 100) {
+                if (Geometry.abs(x - mob.homeX) > 100 ||
+                    Geometry.abs(y - mob.homeY) > 100) {
                     continue;
                 }
 
@@ -728,17 +728,17 @@ public abstract class Bot {
         }
         else {
             for (int i = 0; i < Bot.pendingTargets.size(); i++) {
-                a = (Structure) Bot.pendingTargets.elementAt(i);
+                mob = (Structure) Bot.pendingTargets.elementAt(i);
 
-                if (a.rank == 0 || a.hp <= 0 || a.state == 0){
-                    Bot.pendingTargets.removeElement(a);
+                if (mob.rank == 0 || mob.hp <= 0 || mob.state == 0){
+                    Bot.pendingTargets.removeElement(mob);
                     i -= 1;
 
                     continue;
                 }
 
-                if (Bot.isAvoided(a, huntFlags) &&
-                        a.homeX == bossX && a.homeY == bossY && a.rank == 2 &&
+                if (Bot.isAvoided(mob, huntFlags) &&
+                        mob.homeX == bossX && mob.homeY == bossY && mob.rank == 2 &&
                          (bossX != 0 || bossY != 0)
                         ) {
                     Game.setZone(0);
@@ -763,8 +763,8 @@ public abstract class Bot {
                         Thread.currentThread().interrupt();
                     }
 
-                } else if ((a.homeX != bossX || a.homeY != bossY) &&
-                        ((bossX != 0 || bossY != 0) && a.rank == 2)){
+                } else if ((mob.homeX != bossX || mob.homeY != bossY) &&
+                        ((bossX != 0 || bossY != 0) && mob.rank == 2)){
                     bossX = 0;
                     bossY = 0;
                 }
@@ -804,7 +804,7 @@ public abstract class Bot {
     protected static Structure findTargetAt(int x, int y){
         int bestDist = -1;
 
-        Structure a = null, best = null;
+        Structure mob = null, best = null;
 
         Player player = Player.getSelf();
 
@@ -822,20 +822,20 @@ public abstract class Bot {
         }
 
         for (int i = 0; i < World.mobs.size(); i++) {
-            a = (Structure) World.mobs.elementAt(i);
+            mob = (Structure) World.mobs.elementAt(i);
 
-            int xd = Math.abs(x - a.x);
-            int yd = Math.abs(y - a.y);
+            int xd = Math.abs(x - mob.x);
+            int yd = Math.abs(y - mob.y);
 
             int maxDiff = (xd > yd ? xd : yd);
 
-            if (xLeft <= a.x && a.x <= xRight && yLeft <= a.y && a.y <= yRight) {
-                if (a.state == 0 || a.state == 1) {
+            if (xLeft <= mob.x && mob.x <= xRight && yLeft <= mob.y && mob.y <= yRight) {
+                if (mob.state == 0 || mob.state == 1) {
                     continue;
                 }
 
                 if (bestDist == -1 || maxDiff < bestDist) {
-                    best = a;
+                    best = mob;
                     bestDist = maxDiff;
                 }
             }
@@ -844,27 +844,27 @@ public abstract class Bot {
         return best;
     }
 
-    protected final void cycleBlocks(int huntFlags, boolean allowAdvance){
-        if ((Settings.blockIndex < 0) || (Settings.blockIndex >= Settings.positionXs.size())) {
-            Settings.blockIndex = 0;
+    protected final void followRoute(int huntFlags, boolean allowAdvance){
+        if ((Settings.positionIndex < 0) || (Settings.positionIndex >= Settings.positionXs.size())) {
+            Settings.positionIndex = 0;
         }
 
         for (int tried = 0; tried < Settings.positionXs.size(); tried++) {
-            int targetX = ((Integer) Settings.positionXs.elementAt(Settings.blockIndex)).intValue();
+            int targetX = ((Integer) Settings.positionXs.elementAt(Settings.positionIndex)).intValue();
 
-            int targetY = ((Integer) Settings.positionYs.elementAt(Settings.blockIndex)).intValue();
+            int targetY = ((Integer) Settings.positionYs.elementAt(Settings.positionIndex)).intValue();
 
-            Structure blockTarget = Bot.findTargetAt(targetX, targetY);
+            Structure pointMob = Bot.findTargetAt(targetX, targetY);
 
             if (this.isNearAvoidedMob(huntFlags, targetX, targetY) ||
                 this.isNearHostile(targetX, targetY) ||
-                blockTarget == null ||
-                this.isNearAvoidedMob(huntFlags, blockTarget.x, blockTarget.y)) {
+                pointMob == null ||
+                this.isNearAvoidedMob(huntFlags, pointMob.x, pointMob.y)) {
 
-                Settings.blockIndex += 1;
+                Settings.positionIndex += 1;
 
-                if (Settings.blockIndex == Settings.positionXs.size()) {
-                    Settings.blockIndex = 0;
+                if (Settings.positionIndex == Settings.positionXs.size()) {
+                    Settings.positionIndex = 0;
 
                     if (Player.autoChangeZone && allowAdvance) {
                         this.advanceZone();
@@ -879,9 +879,9 @@ public abstract class Bot {
 
             Player.moveTo(targetX, targetY);
 
-            Player.getSelf().targetMob = blockTarget;
+            Player.getSelf().targetMob = pointMob;
 
-            Network.getInstance().selectMob(blockTarget.id);
+            Network.getInstance().selectMob(pointMob.id);
 
             try {
                 Thread.sleep(100);
@@ -896,7 +896,7 @@ public abstract class Bot {
 
     protected Structure selectTarget(Player player, int kind, int huntFlags, Player leader, boolean allowAdvance){
         if (Settings.usePositionList && Settings.positionXs.size() > 0) {
-            cycleBlocks(huntFlags, allowAdvance);
+            followRoute(huntFlags, allowAdvance);
 
             return Bot.findTargetAt(player.x, player.y);
         }
@@ -906,55 +906,55 @@ public abstract class Bot {
 
         int bestScore = -1;
         int distScore = -1;
-        int blockSlot = -1;
+        int bestX = -1;
 
-        Structure best = null, a = null;
+        Structure best = null, mob = null;
 
         for (int i = 0; i < World.mobs.size(); i++) {
-            a = (Structure) World.mobs.elementAt(i);
+            mob = (Structure) World.mobs.elementAt(i);
 
-            if (a == null || a.hp <= 0 || a.state == 0 || a.state == 1) {
+            if (mob == null || mob.hp <= 0 || mob.state == 0 || mob.state == 1) {
                 continue;
             }
 
-            if (!Bot.isOfKind(a, kind)) {
+            if (!Bot.isOfKind(mob, kind)) {
                 continue;
             }
 
-            if (!Bot.isRankHunted(a.rank, huntFlags)) {
+            if (!Bot.isRankHunted(mob.rank, huntFlags)) {
                 continue;
             }
 
-            if (leader != null && leader.id != Player.getSelf().id && Geometry.distance(a.homeX, a.homeY, leader.x, leader.y) > 1000) {
+            if (leader != null && leader.id != Player.getSelf().id && Geometry.distance(mob.homeX, mob.homeY, leader.x, leader.y) > 1000) {
                 continue;
             }
 
-            if (this.isNearAvoidedMob(huntFlags, a.x, a.y) || this.isNearHostile(a.x, a.y)) {
+            if (this.isNearAvoidedMob(huntFlags, mob.x, mob.y) || this.isNearHostile(mob.x, mob.y)) {
                 continue;
             }
 
-            Structure ref = a;
+            Structure candidate = mob;
 
             if (this.disabled) {
                 if (this.mode == 157 || this.mode == 158 || this.mode == 159) {
-                    if (ref.isSpecial){
-                        best = ref;
+                    if (candidate.isSpecial){
+                        best = candidate;
 
                         break;
                     }
 
                 } else if (distScore == -1 ||
-                         a.rank < bestScore ||
-                         a.homeY < distScore || (a.homeY == distScore &&
-                         a.homeX < blockSlot)) {
-                    bestScore = a.rank;
-                    distScore = a.homeY;
-                    blockSlot = a.homeX;
-                    best = ref;
+                         mob.rank < bestScore ||
+                         mob.homeY < distScore || (mob.homeY == distScore &&
+                         mob.homeX < bestX)) {
+                    bestScore = mob.rank;
+                    distScore = mob.homeY;
+                    bestX = mob.homeX;
+                    best = candidate;
                 }
 
                 continue;
-            } else if (Settings.huntRadius != -1 && Geometry.distance(Settings.huntCenterX, Settings.huntCenterY, a.homeX, a.homeY) > Settings.huntRadius) {
+            } else if (Settings.huntRadius != -1 && Geometry.distance(Settings.huntCenterX, Settings.huntCenterY, mob.homeX, mob.homeY) > Settings.huntRadius) {
                 continue;
             }
 
@@ -962,7 +962,7 @@ public abstract class Bot {
             Structure other = null;
             ObjectList entries = World.mobs;
 
-            Structure cBlock = ref;
+            Structure center = candidate;
 
             for (int j = 0; j < entries.size(); j++) {
                 other = (Structure) entries.elementAt(j);
@@ -979,7 +979,7 @@ public abstract class Bot {
                     continue;
                 }
 
-                if (Geometry.abs(other.x - cBlock.x) <= 100 && Geometry.abs(other.y - cBlock.y) <= 50) {
+                if (Geometry.abs(other.x - center.x) <= 100 && Geometry.abs(other.y - center.y) <= 50) {
                     cnt += 1;
                 }
             }
@@ -989,14 +989,14 @@ public abstract class Bot {
             }
 
             // Rank in the high bits, number of mobs in reach in the low bits.
-            int pts = (cBlock.rank << 4 | cnt & 0xF);
+            int pts = (center.rank << 4 | cnt & 0xF);
 
-            int dist = (leader != null && leader.id != Player.getSelf().id ? Geometry.distance(leader.x, leader.y, a.homeX, a.homeY) : Geometry.distance(sx, sy, a.homeX, a.homeY));
+            int dist = (leader != null && leader.id != Player.getSelf().id ? Geometry.distance(leader.x, leader.y, mob.homeX, mob.homeY) : Geometry.distance(sx, sy, mob.homeX, mob.homeY));
 
             if ((pts > bestScore) || (pts == bestScore && dist < distScore)) {
                 bestScore = pts;
                 distScore = dist;
-                best = a;
+                best = mob;
             }
 
         }
@@ -1131,7 +1131,7 @@ public abstract class Bot {
         boolean allowAdvance = !this.partyMode || Settings.leaderName == null ||
                                 (player.name.equals(Settings.leaderName) && Combat.isReady());
 
-        Structure currentBlock = player.targetMob;
+        Structure targetMob = player.targetMob;
         Player currentHostile = player.targetPlayer;
 
         if (Settings.attackPlayers && (
@@ -1185,8 +1185,8 @@ public abstract class Bot {
             }
         }
 
-        if (Settings.usePositionList && Settings.positionXs.size() > 0 && Settings.blockIndex < 0) {
-            this.cycleBlocks(huntFlags, allowAdvance);
+        if (Settings.usePositionList && Settings.positionXs.size() > 0 && Settings.positionIndex < 0) {
+            this.followRoute(huntFlags, allowAdvance);
 
             return;
         }
@@ -1195,7 +1195,7 @@ public abstract class Bot {
 
         if (this.isNearAvoidedMob(huntFlags, player.x, player.y) ||
             this.isNearHostile(player.x, player.y) ||
-            (currentBlock != null && this.isNearAvoidedMob(huntFlags, currentBlock.x, currentBlock.y))) {
+            (targetMob != null && this.isNearAvoidedMob(huntFlags, targetMob.x, targetMob.y))) {
             World.log("Né");
 
             if (Player.autoChangeZone && allowAdvance) {
@@ -1206,19 +1206,19 @@ public abstract class Bot {
 
             dodged = true;
 
-            currentBlock = null;
+            targetMob = null;
         }
 
-        // Did we miss a target?
-        if (currentBlock == null || currentBlock.state == 0 ||
-            !Bot.isOfKind(currentBlock, kind) ||
-            !Bot.isRankHunted(currentBlock.rank, huntFlags) ||
+        // Did we miss mob target?
+        if (targetMob == null || targetMob.state == 0 ||
+            !Bot.isOfKind(targetMob, kind) ||
+            !Bot.isRankHunted(targetMob.rank, huntFlags) ||
             System.currentTimeMillis() - this.lastRetryTime > 5000L) {
-            currentBlock = this.selectTarget(player, kind, huntFlags, partyLead, allowAdvance);
+            targetMob = this.selectTarget(player, kind, huntFlags, partyLead, allowAdvance);
         }
 
         // Nothing found after dodging: go back to the previous position.
-        if (currentBlock == null && dodged && this.prevX > 0 && this.prevY > 0) {
+        if (targetMob == null && dodged && this.prevX > 0 && this.prevY > 0) {
             Player.moveTo(this.prevX, this.prevY);
         }
 
@@ -1274,32 +1274,32 @@ public abstract class Bot {
             }
         }
 
-        if (Player.huntSpecial && !this.disabled && (currentBlock == null || currentBlock.rank == 0 && (huntFlags & 6) != 0)) {
+        if (Player.huntSpecial && !this.disabled && (targetMob == null || targetMob.rank == 0 && (huntFlags & 6) != 0)) {
             boolean huntElites = (huntFlags & 2) != 0;
             boolean huntBosses = (huntFlags & 4) != 0;
 
             for (int i = 0; i < Bot.pendingTargets.size(); i++) {
-                Structure a = (Structure) Bot.pendingTargets.elementAt(i);
+                Structure mob = (Structure) Bot.pendingTargets.elementAt(i);
 
-                if (a.hp <= 0 || a.state == 0 || a.state == 1 ||
-                    this.isNearAvoidedMob(huntFlags, a.x, a.y) ||
-                    this.isNearHostile(a.x, a.y)) {
+                if (mob.hp <= 0 || mob.state == 0 || mob.state == 1 ||
+                    this.isNearAvoidedMob(huntFlags, mob.x, mob.y) ||
+                    this.isNearHostile(mob.x, mob.y)) {
                     continue;
                 }
 
-                if (!Bot.isOfKind(a, kind)) {
+                if (!Bot.isOfKind(mob, kind)) {
                     continue;
                 }
 
-                if (!huntElites || a.rank != 1) {
-                    if (!huntBosses || a.rank != 2) {
+                if (!huntElites || mob.rank != 1) {
+                    if (!huntBosses || mob.rank != 2) {
                         continue;
                     }
                 }
 
-                currentBlock = a;
+                targetMob = mob;
 
-                this.moveToTarget(a);
+                this.moveToTarget(mob);
 
                 break;
             }
@@ -1344,18 +1344,18 @@ public abstract class Bot {
                         if (block) {
                             continue;
                         }
-                    } else if (skill.template.type == 3 && currentBlock != null && currentBlock.rank == 0 && currentBlock.hp > currentBlock.maxHp / 2) {
+                    } else if (skill.template.type == 3 && targetMob != null && targetMob.rank == 0 && targetMob.hp > targetMob.maxHp / 2) {
                         if (skill.template.id == 4 && (!Player.limitByHp || player.hp >= player.maxHp * Player.hpPercent / 100)) {
                             continue;
                         }
                     } else if ((skill.template.id != 7 && skill.template.id != 16 &&
                                 skill.template.id != 25 && skill.template.id != 34 &&
                                 skill.template.id != 43) ||
-                               currentBlock == null ||
-                               (currentBlock.rank == 0 && currentBlock.hp < currentBlock.maxHp / 2) ||
-                               ((skill.template.id == 7 || skill.template.id == 16) && currentBlock.effectActive) ||
-                               ((skill.template.id == 25 || skill.template.id == 34) && !currentBlock.secondEffectAllowed) ||
-                               (skill.template.id == 43 && !currentBlock.thirdEffectAllowed)) {
+                               targetMob == null ||
+                               (targetMob.rank == 0 && targetMob.hp < targetMob.maxHp / 2) ||
+                               ((skill.template.id == 7 || skill.template.id == 16) && targetMob.effectActive) ||
+                               ((skill.template.id == 25 || skill.template.id == 34) && !targetMob.secondEffectAllowed) ||
+                               (skill.template.id == 43 && !targetMob.thirdEffectAllowed)) {
                         continue;
                     }
 
@@ -1452,11 +1452,11 @@ public abstract class Bot {
 
                     Network.getInstance().attack(Bot.selectedTargets, Bot.selectedPlayers, 2);
                 } else {
-                    if (currentBlock == null || kind != -1 && currentBlock.templateId != kind || !Bot.isRankHunted(currentBlock.rank, huntFlags)) {
+                    if (targetMob == null || kind != -1 && targetMob.templateId != kind || !Bot.isRankHunted(targetMob.rank, huntFlags)) {
                         return;
                     }
 
-                    if ((inChallenge.template.type == 1 || inChallenge.template.type == 3) && (Geometry.abs(player.x - currentBlock.homeX) > inChallenge.rangeX + 30 || Geometry.abs(player.y - currentBlock.homeY) > inChallenge.rangeY + 30)) {
+                    if ((inChallenge.template.type == 1 || inChallenge.template.type == 3) && (Geometry.abs(player.x - targetMob.homeX) > inChallenge.rangeX + 30 || Geometry.abs(player.y - targetMob.homeY) > inChallenge.rangeY + 30)) {
                         player.targetMob = null;
 
                         return;
@@ -1468,12 +1468,12 @@ public abstract class Bot {
                     Bot.selectedTargets.removeAllElements();
                     Bot.selectedPlayers.removeAllElements();
 
-                    Bot.selectedTargets.addElement(currentBlock);
+                    Bot.selectedTargets.addElement(targetMob);
 
                     for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
                         Structure target = (Structure) World.mobs.elementAt(i);
 
-                        if (target.state == 0 || target.state == 1 || target.equals(currentBlock) || currentBlock.homeX - 100 > target.homeX || target.homeX > currentBlock.homeX + 100 || currentBlock.homeY - 50 > target.homeY || target.homeY > currentBlock.homeY + 50 || !Bot.isRankHunted(target.rank, huntFlags) || kind != -1 && target.templateId != kind) {
+                        if (target.state == 0 || target.state == 1 || target.equals(targetMob) || targetMob.homeX - 100 > target.homeX || target.homeX > targetMob.homeX + 100 || targetMob.homeY - 50 > target.homeY || target.homeY > targetMob.homeY + 50 || !Bot.isRankHunted(target.rank, huntFlags) || kind != -1 && target.templateId != kind) {
                             continue;
                         }
 
@@ -1495,7 +1495,7 @@ public abstract class Bot {
                             continue;
                         }
 
-                        if (Settings.isIgnored(target.name) || currentBlock.x - skill1 > target.x || target.x > currentBlock.x + skill1 || currentBlock.y - skill2 > target.y || target.y > currentBlock.y + skill2) {
+                        if (Settings.isIgnored(target.name) || targetMob.x - skill1 > target.x || target.x > targetMob.x + skill1 || targetMob.y - skill2 > target.y || target.y > targetMob.y + skill2) {
                             continue;
                         }
 
@@ -1608,7 +1608,7 @@ public abstract class Bot {
             int startX = player.x;
             int startY = player.y;
 
-            Structure a = player.targetMob;
+            Structure savedTarget = player.targetMob;
 
             for (int i = 0; i < Bot.blockedTargets.size(); i++) {
                 mon = (Monster) Bot.blockedTargets.elementAt(i);
@@ -1657,7 +1657,7 @@ public abstract class Bot {
 
             Player.moveTo(startX, startY);
 
-            player.targetMob = a;
+            player.targetMob = savedTarget;
         }
     }
 

@@ -30,7 +30,7 @@ public class Settings {
 
     public static ObjectList positionYs;
 
-    public static int blockIndex;
+    public static int positionIndex;
 
     public static boolean useZoneList;
 
@@ -80,7 +80,7 @@ public class Settings {
         usePositionList = false;
         positionXs = new ObjectList();
         positionYs = new ObjectList();
-        blockIndex = -1;
+        positionIndex = -1;
         useZoneList = false;
         zoneList = new int[0];
         zoneIndex = 0;

@@ -128,11 +128,11 @@ class BotTest {
         MeleeBot bot = new MeleeBot();
         bot.disabled = true;
         Bot.busy = true;
-        Settings.blockIndex = 3;
+        Settings.positionIndex = 3;
         bot.reset();
         assertSame(this.self.defaultSkill, Bot.activeSkill);
         assertFalse(bot.disabled || Bot.busy);
-        assertEquals(-1, Settings.blockIndex);
+        assertEquals(-1, Settings.positionIndex);
         this.self.progress = 100;
         bot.reset();
         assertEquals(9, Bot.activeSkill.template.id);
@@ -290,15 +290,15 @@ class BotTest {
         world("route 300 250", "route 500 250", "mob 2 5 300 250 100 100 100 2 0");
         MeleeBot bot = begun(new MeleeBot());
         bot.think(-1, 1);
-        assertEquals(List.of(0, 300), List.of(Settings.blockIndex, this.self.x));
+        assertEquals(List.of(0, 300), List.of(Settings.positionIndex, this.self.x));
         assertSame(mob(2), this.self.targetMob);
         assertTrue(sent().contains("sent: selectMob 2"));
-        Settings.blockIndex = 1;
-        bot.cycleBlocks(1, true);
-        assertEquals(List.of(0, 1), List.of(Settings.blockIndex, Game.zoneId));
+        Settings.positionIndex = 1;
+        bot.followRoute(1, true);
+        assertEquals(List.of(0, 1), List.of(Settings.positionIndex, Game.zoneId));
         mob(2).state = 0;
-        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.cycleBlocks(1, false));
-        assertEquals(0, Settings.blockIndex);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.followRoute(1, false));
+        assertEquals(0, Settings.positionIndex);
     }
 
     @Test
