@@ -49,11 +49,11 @@ public abstract class Bot {
 
     protected long lastRetryTime = 0;
 
-    protected long lastRetreatTime = 0;
+    protected long lastApproachTime = 0;
 
-    private long lastScanTime = 0;
+    private long lastItemUseTime = 0;
 
-    protected boolean needsSafeMode = false;
+    protected boolean restorePkType = false;
 
     private int lastSkillId = -1;
 
@@ -185,7 +185,7 @@ public abstract class Bot {
             y = -1;
 
             if (Player.getSelf().pkType != 3) {
-                this.needsSafeMode = true;
+                this.restorePkType = true;
 
                 Network.getInstance().setPkMode(3);
             }
@@ -1032,7 +1032,7 @@ public abstract class Bot {
         return null;
     }
 
-    protected final Player findPlayer(Player target, int huntFlags){
+    protected final Player findNamedPlayer(Player attacker, int huntFlags){
         for (int i = 0; i < World.players.size(); i++) {
             Player player = (Player) World.players.elementAt(i);
 
@@ -1040,7 +1040,7 @@ public abstract class Bot {
                 !this.isNearAvoidedMob(huntFlags, player.x, player.y) &&
                 !this.isNearHostile(player.x, player.y) && !Settings.isIgnored(player.name) &&
                 Blacklist.contains(player.name) &&
-                (player.pkType == 1 || player.enemyId == target.id || target.pkPoints < 15)) {
+                (player.pkType == 1 || player.enemyId == attacker.id || attacker.pkPoints < 15)) {
 
                 return player;
             }
@@ -1049,15 +1049,15 @@ public abstract class Bot {
         return null;
     }
 
-    protected static Player findNearestPlayer(Player target){
+    protected static Player findNearestPlayer(Player attacker){
         int bestDist = -1;
 
         Player best = null, player = null;
 
         Player self = Player.getSelf();
 
-        int sx = target.x;
-        int sy = target.y;
+        int sx = attacker.x;
+        int sy = attacker.y;
 
         int xLeft = (sx - self.getWidth() - 10),
             xRight = (sx + self.getWidth() + 10),
@@ -1087,7 +1087,7 @@ public abstract class Bot {
             }
         }
 
-        target.targetPlayer = best;
+        attacker.targetPlayer = best;
 
         return best;
     }
@@ -1132,40 +1132,40 @@ public abstract class Bot {
                                 (player.name.equals(Settings.leaderName) && Combat.isReady());
 
         Structure targetMob = player.targetMob;
-        Player currentHostile = player.targetPlayer;
+        Player targetPlayer = player.targetPlayer;
 
         if (Settings.attackPlayers && (
-                currentHostile == null ||
-                Settings.isIgnored(currentHostile.name) ||
-                (!Blacklist.contains(currentHostile.name) && !Bot.isHostile(player, currentHostile)))) {
+                targetPlayer == null ||
+                Settings.isIgnored(targetPlayer.name) ||
+                (!Blacklist.contains(targetPlayer.name) && !Bot.isHostile(player, targetPlayer)))) {
 
-            currentHostile = this.findPlayer(player, huntFlags);
+            targetPlayer = this.findNamedPlayer(player, huntFlags);
 
-            if (currentHostile == null) {
-                currentHostile = Bot.findNearestPlayer(player);
+            if (targetPlayer == null) {
+                targetPlayer = Bot.findNearestPlayer(player);
             }
         }
 
-        boolean wantsSafeMode = false;
+        boolean onNameList = false;
 
-        if (currentHostile != null) {
-            wantsSafeMode = Blacklist.contains(currentHostile.name);
+        if (targetPlayer != null) {
+            onNameList = Blacklist.contains(targetPlayer.name);
         }
 
-        if (currentHostile == null && this.needsSafeMode) {
+        if (targetPlayer == null && this.restorePkType) {
             Network.getInstance().setPkMode(0);
 
-            this.needsSafeMode = false;
+            this.restorePkType = false;
         }
 
-        if (Settings.attackPlayers && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastScanTime > 5000L) {
+        if (Settings.attackPlayers && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastItemUseTime > 5000L) {
             SlotRef slot;
 
             if ((slot = Player.findItemSlot(257)) != null && slot.template.id == 257) {
                 Network.getInstance().useItem(slot.index);
             }
 
-            this.lastScanTime = System.currentTimeMillis();
+            this.lastItemUseTime = System.currentTimeMillis();
         }
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
@@ -1377,22 +1377,22 @@ public abstract class Bot {
                     this.setLastSkill(inChallenge.template.id);
 
                     Network.getInstance().useBuff();
-                } else if (Settings.attackPlayers && currentHostile != null && !Bot.isOutOfAction(currentHostile) &&
-                           (wantsSafeMode || Bot.isHostile(player, currentHostile))) {
+                } else if (Settings.attackPlayers && targetPlayer != null && !Bot.isOutOfAction(targetPlayer) &&
+                           (onNameList || Bot.isHostile(player, targetPlayer))) {
 
-                    if (wantsSafeMode && (inChallenge.template.type == 1 || inChallenge.template.type == 3) &&
-                        (Geometry.abs(player.x - currentHostile.x) > inChallenge.rangeX + 30 ||
-                         Geometry.abs(player.y - currentHostile.y) > inChallenge.rangeY + 30) &&
-                        System.currentTimeMillis() - this.lastRetreatTime > 1500L) {
+                    if (onNameList && (inChallenge.template.type == 1 || inChallenge.template.type == 3) &&
+                        (Geometry.abs(player.x - targetPlayer.x) > inChallenge.rangeX + 30 ||
+                         Geometry.abs(player.y - targetPlayer.y) > inChallenge.rangeY + 30) &&
+                        System.currentTimeMillis() - this.lastApproachTime > 1500L) {
 
-                        Bot.moveToPlayer(currentHostile);
+                        Bot.moveToPlayer(targetPlayer);
 
-                        this.lastRetreatTime = System.currentTimeMillis();
+                        this.lastApproachTime = System.currentTimeMillis();
                     }
 
-                    if (wantsSafeMode && currentHostile.enemyId != player.id && currentHostile.pkType != 3) {
+                    if (onNameList && targetPlayer.enemyId != player.id && targetPlayer.pkType != 3) {
                         if (Settings.useChallenge) {
-                            Network.getInstance().inviteDuel(currentHostile.id);
+                            Network.getInstance().inviteDuel(targetPlayer.id);
 
                             try {
                                 Thread.sleep(500);
@@ -1405,7 +1405,7 @@ public abstract class Bot {
                             Network.getInstance().setPkMode(3);
                         }
 
-                        this.needsSafeMode = true;
+                        this.restorePkType = true;
                     }
 
                     int skill1 = inChallenge.rangeX;
@@ -1414,14 +1414,14 @@ public abstract class Bot {
                     Bot.selectedTargets.removeAllElements();
                     Bot.selectedPlayers.removeAllElements();
 
-                    Bot.selectedPlayers.addElement(currentHostile);
+                    Bot.selectedPlayers.addElement(targetPlayer);
 
                     for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
                         Player target = (Player) World.players.elementAt(i);
 
                         if (target.hp <= 0 ||
                             target.state == 14 ||
-                            target.state == 5 || target.state == 15 || target.equals(currentHostile) || (
+                            target.state == 5 || target.state == 15 || target.equals(targetPlayer) || (
                                !(target.pkType == 3 || player.pkType == 3 ||
                                 (target.pkType == 1 && player.pkType == 1) ||
                                  (player.enemyId >= 0 && player.enemyId == target.id) ||
@@ -1431,8 +1431,8 @@ public abstract class Bot {
                         }
 
                         if (Settings.isIgnored(target.name) ||
-                            currentHostile.x - skill1 > target.x || target.x > currentHostile.x + skill1 ||
-                            currentHostile.y - skill2 > target.y || target.y > currentHostile.y + skill2) {
+                            targetPlayer.x - skill1 > target.x || target.x > targetPlayer.x + skill1 ||
+                            targetPlayer.y - skill2 > target.y || target.y > targetPlayer.y + skill2) {
                             continue;
                         }
 
@@ -1443,7 +1443,7 @@ public abstract class Bot {
                     for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
                         Structure target = (Structure) World.mobs.elementAt(i);
 
-                        if (target.state != 0 && target.state != 1 && currentHostile.x - skill1 <= target.x && target.x <= currentHostile.x + skill1 && currentHostile.y - skill2 <= target.y && target.y <= currentHostile.y + skill2 && Bot.isRankHunted(target.rank, huntFlags) && (kind == -1 || target.templateId == kind)) {
+                        if (target.state != 0 && target.state != 1 && targetPlayer.x - skill1 <= target.x && target.x <= targetPlayer.x + skill1 && targetPlayer.y - skill2 <= target.y && target.y <= targetPlayer.y + skill2 && Bot.isRankHunted(target.rank, huntFlags) && (kind == -1 || target.templateId == kind)) {
                             Bot.selectedTargets.addElement(target);
                         }
                     }

@@ -327,15 +327,15 @@ class BotTest {
         Bot.queueTarget(mob(3));
         MeleeBot bot = begun(new MeleeBot());
         assertNull(bot.selectTarget(this.self, -1, 1, null, false));
-        assertNull(bot.findPlayer(this.self, 1));
+        assertNull(bot.findNamedPlayer(this.self, 1));
         Player.attackElite = true;
         World.players.removeElement(World.findNpc(13));
         mob(3).homeX = 300;
         mob(3).homeY = 300;
-        assertNull(bot.findPlayer(this.self, 3));
+        assertNull(bot.findNamedPlayer(this.self, 3));
         assertTrue(sent().contains("Thêm vị trí Thủ lĩnh"));
         mob(3).homeY = 600;
-        assertSame(World.findNpc(8), bot.findPlayer(this.self, 3));
+        assertSame(World.findNpc(8), bot.findNamedPlayer(this.self, 3));
     }
 
     @Test
@@ -358,11 +358,11 @@ class BotTest {
         MeleeBot bot = begun(new MeleeBot());
         Player rival = World.findNpc(7);
         Player duel = World.findNpc(9);
-        assertSame(rival, bot.findPlayer(this.self, 1));
+        assertSame(rival, bot.findNamedPlayer(this.self, 1));
         this.self.pkPoints = 15;
-        assertSame(World.findNpc(8), bot.findPlayer(this.self, 1));
+        assertSame(World.findNpc(8), bot.findNamedPlayer(this.self, 1));
         Settings.ignored.addElement("Foe");
-        assertNull(bot.findPlayer(this.self, 1));
+        assertNull(bot.findNamedPlayer(this.self, 1));
         assertNull(Bot.findNearestPlayer(this.self));
         duel.rivalId = 1;
         assertFalse(Bot.isHostile(this.self, duel));
