@@ -47,7 +47,7 @@ public abstract class Bot {
 
     public static ObjectList selectedPlayers;
 
-    protected long lastRetryTime = 0;
+    protected long lastAttackTime = 0;
 
     protected long lastApproachTime = 0;
 
@@ -57,7 +57,7 @@ public abstract class Bot {
 
     private int lastSkillId = -1;
 
-    private long lastSkillUse = 0;
+    private long lastReselectTime = 0;
 
     private long lastResetTime = 0;
 
@@ -1006,7 +1006,7 @@ public abstract class Bot {
 
             return best;
         }
-        else if (System.currentTimeMillis() - this.lastRetryTime > 1000 && !this.hasThreat()) {
+        else if (System.currentTimeMillis() - this.lastAttackTime > 1000 && !this.hasThreat()) {
             if (this.disabled) {
                 int m = Game.getModeForMap(Game.mapId);
 
@@ -1092,17 +1092,17 @@ public abstract class Bot {
         return best;
     }
 
-    private void setLastSkill(int lastUsedSkill) {
-        if (this.lastSkillId < -1 || lastUsedSkill != this.lastSkillId) {
-            Network.getInstance().selectSkill(this.lastSkillId = lastUsedSkill);
+    private void selectSkill(int skillId) {
+        if (this.lastSkillId < -1 || skillId != this.lastSkillId) {
+            Network.getInstance().selectSkill(this.lastSkillId = skillId);
         } else {
             // Re-select the main skill at most once a minute.
-            if (activeSkill != null && lastUsedSkill == activeSkill.template.id &&
-                    System.currentTimeMillis() - lastSkillUse > 60000L) {
-                this.lastSkillId = lastUsedSkill;
-                Network.getInstance().selectSkill(lastUsedSkill);
+            if (activeSkill != null && skillId == activeSkill.template.id &&
+                    System.currentTimeMillis() - lastReselectTime > 60000L) {
+                this.lastSkillId = skillId;
+                Network.getInstance().selectSkill(skillId);
 
-                lastSkillUse = System.currentTimeMillis();
+                lastReselectTime = System.currentTimeMillis();
             }
         }
     }
@@ -1213,7 +1213,7 @@ public abstract class Bot {
         if (targetMob == null || targetMob.state == 0 ||
             !Bot.isOfKind(targetMob, kind) ||
             !Bot.isRankHunted(targetMob.rank, huntFlags) ||
-            System.currentTimeMillis() - this.lastRetryTime > 5000L) {
+            System.currentTimeMillis() - this.lastAttackTime > 5000L) {
             targetMob = this.selectTarget(player, kind, huntFlags, partyLead, allowAdvance);
         }
 
@@ -1222,13 +1222,13 @@ public abstract class Bot {
             Player.moveTo(this.prevX, this.prevY);
         }
 
-        Skill heal;
+        Skill reviveSkill;
 
         if (Player.reviveParty && World.partyMembers.size() > 0 && player.playerClass.id == 6 && player.hp > 0) {
             for (int i = 0; i < player.skills.size(); i++) {
-                if ((heal = (Skill) player.skills.elementAt(i)) != null &&
-                        heal.template.type == 4) {
-                    if (!heal.isCoolingDown()) {
+                if ((reviveSkill = (Skill) player.skills.elementAt(i)) != null &&
+                        reviveSkill.template.type == 4) {
+                    if (!reviveSkill.isCoolingDown()) {
                         for (int j = 0; j < World.partyMembers.size(); j++) {
                             PartyMember member = (PartyMember) World.partyMembers.elementAt(j);
 
@@ -1253,10 +1253,10 @@ public abstract class Bot {
 
                             Network.getInstance().revive(member.id);
 
-                            heal.lastUse = System.currentTimeMillis();
-                            heal.used = true;
+                            reviveSkill.lastUse = System.currentTimeMillis();
+                            reviveSkill.used = true;
 
-                            player.showEffect(World.skillEffects[heal.template.id], 0);
+                            player.showEffect(World.skillEffects[reviveSkill.template.id], 0);
 
                             try {
                                 Thread.sleep(1000);
@@ -1306,7 +1306,7 @@ public abstract class Bot {
         }
 
         if (activeSkill != null) {
-            Skill inChallenge = activeSkill;
+            Skill skillToCast = activeSkill;
 
             if (activeSkill.isCoolingDown() && (Player.useAllSkills || this instanceof GuardBot)) {
                 for (int i = 0; i < player.skills.size(); i++) {
@@ -1328,20 +1328,20 @@ public abstract class Bot {
                         }
 
                         int time = (int) (System.currentTimeMillis() / 1000L);
-                        boolean block = false;
+                        boolean lasting = false;
 
                         // Skip the buff while its effect still lasts at least two seconds.
                         for (int j = 0; j < player.effects.size(); j++) {
                             Effect effect = (Effect) player.effects.elementAt(j);
 
                             if (effect != null && (effect.template.id == skill.template.effectId || skill.template.id == 58 && effect.template.type == 7) && effect.duration - (time - effect.startTime) >= 2) {
-                                block = true;
+                                lasting = true;
 
                                 break;
                             }
                         }
 
-                        if (block) {
+                        if (lasting) {
                             continue;
                         }
                     } else if (skill.template.type == 3 && targetMob != null && targetMob.rank == 0 && targetMob.hp > targetMob.maxHp / 2) {
@@ -1359,7 +1359,7 @@ public abstract class Bot {
                         continue;
                     }
 
-                    inChallenge = skill;
+                    skillToCast = skill;
 
                     try {
                         Thread.sleep(500L);
@@ -1372,17 +1372,17 @@ public abstract class Bot {
                 }
             }
 
-            if (System.currentTimeMillis() - inChallenge.lastUse >= inChallenge.cooldown + 100L) {
-                if (inChallenge.template.type == 2) {
-                    this.setLastSkill(inChallenge.template.id);
+            if (System.currentTimeMillis() - skillToCast.lastUse >= skillToCast.cooldown + 100L) {
+                if (skillToCast.template.type == 2) {
+                    this.selectSkill(skillToCast.template.id);
 
                     Network.getInstance().useBuff();
                 } else if (Settings.attackPlayers && targetPlayer != null && !Bot.isOutOfAction(targetPlayer) &&
                            (onNameList || Bot.isHostile(player, targetPlayer))) {
 
-                    if (onNameList && (inChallenge.template.type == 1 || inChallenge.template.type == 3) &&
-                        (Geometry.abs(player.x - targetPlayer.x) > inChallenge.rangeX + 30 ||
-                         Geometry.abs(player.y - targetPlayer.y) > inChallenge.rangeY + 30) &&
+                    if (onNameList && (skillToCast.template.type == 1 || skillToCast.template.type == 3) &&
+                        (Geometry.abs(player.x - targetPlayer.x) > skillToCast.rangeX + 30 ||
+                         Geometry.abs(player.y - targetPlayer.y) > skillToCast.rangeY + 30) &&
                         System.currentTimeMillis() - this.lastApproachTime > 1500L) {
 
                         Bot.moveToPlayer(targetPlayer);
@@ -1408,15 +1408,15 @@ public abstract class Bot {
                         this.restorePkType = true;
                     }
 
-                    int skill1 = inChallenge.rangeX;
-                    int skill2 = inChallenge.rangeY;
+                    int rangeX = skillToCast.rangeX;
+                    int rangeY = skillToCast.rangeY;
 
                     Bot.selectedTargets.removeAllElements();
                     Bot.selectedPlayers.removeAllElements();
 
                     Bot.selectedPlayers.addElement(targetPlayer);
 
-                    for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                    for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < skillToCast.maxTargets; i++) {
                         Player target = (Player) World.players.elementAt(i);
 
                         if (target.hp <= 0 ||
@@ -1431,8 +1431,8 @@ public abstract class Bot {
                         }
 
                         if (Settings.isIgnored(target.name) ||
-                            targetPlayer.x - skill1 > target.x || target.x > targetPlayer.x + skill1 ||
-                            targetPlayer.y - skill2 > target.y || target.y > targetPlayer.y + skill2) {
+                            targetPlayer.x - rangeX > target.x || target.x > targetPlayer.x + rangeX ||
+                            targetPlayer.y - rangeY > target.y || target.y > targetPlayer.y + rangeY) {
                             continue;
                         }
 
@@ -1440,15 +1440,15 @@ public abstract class Bot {
 
                     }
 
-                    for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                    for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < skillToCast.maxTargets; i++) {
                         Structure target = (Structure) World.mobs.elementAt(i);
 
-                        if (target.state != 0 && target.state != 1 && targetPlayer.x - skill1 <= target.x && target.x <= targetPlayer.x + skill1 && targetPlayer.y - skill2 <= target.y && target.y <= targetPlayer.y + skill2 && Bot.isRankHunted(target.rank, huntFlags) && (kind == -1 || target.templateId == kind)) {
+                        if (target.state != 0 && target.state != 1 && targetPlayer.x - rangeX <= target.x && target.x <= targetPlayer.x + rangeX && targetPlayer.y - rangeY <= target.y && target.y <= targetPlayer.y + rangeY && Bot.isRankHunted(target.rank, huntFlags) && (kind == -1 || target.templateId == kind)) {
                             Bot.selectedTargets.addElement(target);
                         }
                     }
 
-                    this.setLastSkill(inChallenge.template.id);
+                    this.selectSkill(skillToCast.template.id);
 
                     Network.getInstance().attack(Bot.selectedTargets, Bot.selectedPlayers, 2);
                 } else {
@@ -1456,21 +1456,21 @@ public abstract class Bot {
                         return;
                     }
 
-                    if ((inChallenge.template.type == 1 || inChallenge.template.type == 3) && (Geometry.abs(player.x - targetMob.homeX) > inChallenge.rangeX + 30 || Geometry.abs(player.y - targetMob.homeY) > inChallenge.rangeY + 30)) {
+                    if ((skillToCast.template.type == 1 || skillToCast.template.type == 3) && (Geometry.abs(player.x - targetMob.homeX) > skillToCast.rangeX + 30 || Geometry.abs(player.y - targetMob.homeY) > skillToCast.rangeY + 30)) {
                         player.targetMob = null;
 
                         return;
                     }
 
-                    int skill1 = inChallenge.rangeX;
-                    int skill2 = inChallenge.rangeY;
+                    int rangeX = skillToCast.rangeX;
+                    int rangeY = skillToCast.rangeY;
 
                     Bot.selectedTargets.removeAllElements();
                     Bot.selectedPlayers.removeAllElements();
 
                     Bot.selectedTargets.addElement(targetMob);
 
-                    for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                    for (int i = 0; i < World.mobs.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < skillToCast.maxTargets; i++) {
                         Structure target = (Structure) World.mobs.elementAt(i);
 
                         if (target.state == 0 || target.state == 1 || target.equals(targetMob) || targetMob.homeX - 100 > target.homeX || target.homeX > targetMob.homeX + 100 || targetMob.homeY - 50 > target.homeY || target.homeY > targetMob.homeY + 50 || !Bot.isRankHunted(target.rank, huntFlags) || kind != -1 && target.templateId != kind) {
@@ -1481,7 +1481,7 @@ public abstract class Bot {
 
                     }
 
-                    for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < inChallenge.maxTargets; i++) {
+                    for (int i = 0; i < World.players.size() && Bot.selectedTargets.size() + Bot.selectedPlayers.size() < skillToCast.maxTargets; i++) {
                         Player target = (Player) World.players.elementAt(i);
 
                         if (target.hp <= 0 ||
@@ -1495,7 +1495,7 @@ public abstract class Bot {
                             continue;
                         }
 
-                        if (Settings.isIgnored(target.name) || targetMob.x - skill1 > target.x || target.x > targetMob.x + skill1 || targetMob.y - skill2 > target.y || target.y > targetMob.y + skill2) {
+                        if (Settings.isIgnored(target.name) || targetMob.x - rangeX > target.x || target.x > targetMob.x + rangeX || targetMob.y - rangeY > target.y || target.y > targetMob.y + rangeY) {
                             continue;
                         }
 
@@ -1503,19 +1503,19 @@ public abstract class Bot {
 
                     }
 
-                    this.setLastSkill(inChallenge.template.id);
+                    this.selectSkill(skillToCast.template.id);
 
                     Network.getInstance().attack(Bot.selectedTargets, Bot.selectedPlayers, 1);
                 }
 
-                inChallenge.lastUse = System.currentTimeMillis();
-                inChallenge.used = true;
+                skillToCast.lastUse = System.currentTimeMillis();
+                skillToCast.used = true;
 
                 if (!Settings.hideEffects) {
-                    player.showEffect(World.skillEffects[inChallenge.template.id], 0);
+                    player.showEffect(World.skillEffects[skillToCast.template.id], 0);
                 }
 
-                this.lastRetryTime = System.currentTimeMillis();
+                this.lastAttackTime = System.currentTimeMillis();
             }
         }
     }

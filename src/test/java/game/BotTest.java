@@ -444,7 +444,7 @@ class BotTest {
         Bot.queueTarget(mob(3));
         MeleeBot bot = begun(new MeleeBot());
         this.self.targetMob = mob(2);
-        bot.lastRetryTime = System.currentTimeMillis();
+        bot.lastAttackTime = System.currentTimeMillis();
         bot.think(-1, 3);
         assertSame(mob(3), this.self.targetMob);
         assertTrue(sent().contains("attack 1 mobs 3 players"));
