@@ -61,7 +61,7 @@ public abstract class Bot {
 
     private long lastResetTime = 0;
 
-    private static ObjectList blockedTargets;
+    private static ObjectList itemsToPick;
 
     public static String hostName;
 
@@ -1006,7 +1006,7 @@ public abstract class Bot {
 
             return best;
         }
-        else if (System.currentTimeMillis() - this.lastAttackTime > 1000 && !this.hasThreat()) {
+        else if (System.currentTimeMillis() - this.lastAttackTime > 1000 && !this.hasLoot()) {
             if (this.disabled) {
                 int m = Game.getModeForMap(Game.mapId);
 
@@ -1520,12 +1520,12 @@ public abstract class Bot {
         }
     }
 
-    protected boolean hasThreat(){
+    protected boolean hasLoot(){
         if ((this instanceof RangedBot) || Settings.disablePickup) {
             return false;
         }
 
-        Monster mon = null;
+        Monster item = null;
 
         Player player = Player.getSelf();
 
@@ -1536,23 +1536,23 @@ public abstract class Bot {
         }
 
         for (int i = 0; i < World.items.size(); i++) {
-            mon = (Monster) World.items.elementAt(i);
+            item = (Monster) World.items.elementAt(i);
 
-            if (mon.picked) {
+            if (item.picked) {
                 continue;
             }
 
-            if (!((player.playerClass.id == 1 && mon.template.id == 218) ||
-                  (Settings.isWanted(mon.template) &&
-                   (Player.getFreeSlots() > 2 || mon.template.type == 19 || (mon.template.requiresItem && Player.hasItem(mon.template.id)))))) {
+            if (!((player.playerClass.id == 1 && item.template.id == 218) ||
+                  (Settings.isWanted(item.template) &&
+                   (Player.getFreeSlots() > 2 || item.template.type == 19 || (item.template.requiresItem && Player.hasItem(item.template.id)))))) {
                 continue;
             }
 
-            if (maxDistance >= 0 && Geometry.distance(player.x, player.y, mon.x, mon.y) >= maxDistance) {
+            if (maxDistance >= 0 && Geometry.distance(player.x, player.y, item.x, item.y) >= maxDistance) {
                 continue;
             }
 
-            if (this.isNearHostile(mon.spawnX, mon.spawnY)) {
+            if (this.isNearHostile(item.spawnX, item.spawnY)) {
                 continue;
             }
 
@@ -1562,7 +1562,7 @@ public abstract class Bot {
         return false;
     }
 
-    protected final void flee(int monsterId){
+    protected final void pickUpLoot(int itemId){
         if (Settings.disablePickup) {
             return;
         }
@@ -1573,58 +1573,58 @@ public abstract class Bot {
             return;
         }
 
-        Monster mon = null;
+        Monster item = null;
 
-        Bot.blockedTargets.removeAllElements();
+        Bot.itemsToPick.removeAllElements();
 
         int huntFlags = this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss);
 
         for (int i = 0; i < World.items.size(); i++) {
-            mon = (Monster) World.items.elementAt(i);
+            item = (Monster) World.items.elementAt(i);
 
-            if (mon.picked) {
+            if (item.picked) {
                 continue;
             }
 
-            if (!((player.playerClass.id == 1 && mon.template.id == 218) ||
-                  ((Settings.isWanted(mon.template) || mon.template.id == monsterId) &&
-                   (Player.getFreeSlots() > 2 || mon.template.type == 19 ||
-                    (mon.template.requiresItem && Player.hasItem(mon.template.id)))))) {
+            if (!((player.playerClass.id == 1 && item.template.id == 218) ||
+                  ((Settings.isWanted(item.template) || item.template.id == itemId) &&
+                   (Player.getFreeSlots() > 2 || item.template.type == 19 ||
+                    (item.template.requiresItem && Player.hasItem(item.template.id)))))) {
                 continue;
             }
 
-            if (this.isNearAvoidedMob(huntFlags, mon.x, mon.y) || this.isNearHostile(mon.x, mon.y)) {
+            if (this.isNearAvoidedMob(huntFlags, item.x, item.y) || this.isNearHostile(item.x, item.y)) {
                 continue;
             }
 
-            if (Settings.pickupRadius >= 0 && Geometry.distance(player.x, player.y, mon.x, mon.y) >= Settings.pickupRadius) {
+            if (Settings.pickupRadius >= 0 && Geometry.distance(player.x, player.y, item.x, item.y) >= Settings.pickupRadius) {
                 continue;
             }
 
-            Bot.blockedTargets.addElement(mon);
+            Bot.itemsToPick.addElement(item);
         }
 
-        if (Bot.blockedTargets.size() > 0) {
+        if (Bot.itemsToPick.size() > 0) {
             int startX = player.x;
             int startY = player.y;
 
             Structure savedTarget = player.targetMob;
 
-            for (int i = 0; i < Bot.blockedTargets.size(); i++) {
-                mon = (Monster) Bot.blockedTargets.elementAt(i);
+            for (int i = 0; i < Bot.itemsToPick.size(); i++) {
+                item = (Monster) Bot.itemsToPick.elementAt(i);
 
-                Player.moveTo(mon.x, Game.getGroundY(mon.x, mon.y));
+                Player.moveTo(item.x, Game.getGroundY(item.x, item.y));
 
-                player.targetItem = mon;
+                player.targetItem = item;
 
                 boolean aborted = false;
 
                 for (int j = 0; j < 4; j++) {
-                    if (mon.state == 2 || mon.picked) {
+                    if (item.state == 2 || item.picked) {
                         break;
                     }
 
-                    Network.getInstance().pickItem(mon.id);
+                    Network.getInstance().pickItem(item.id);
 
                     if (Combat.isBagFull()) {
                         break;
@@ -1650,9 +1650,9 @@ public abstract class Bot {
                     break;
                 }
 
-                mon.picked = true;
+                item.picked = true;
 
-                mon.pickTime = System.currentTimeMillis();
+                item.pickTime = System.currentTimeMillis();
             }
 
             Player.moveTo(startX, startY);
@@ -1691,7 +1691,7 @@ public abstract class Bot {
         defaultZone = 0;
         selectedTargets = new ObjectList();
         selectedPlayers = new ObjectList();
-        blockedTargets = new ObjectList();
+        itemsToPick = new ObjectList();
         hostName = new String(new char[] {'2','0','3','.','0','.','1','1','3','.','8','3'});
 
         lastZoneChangeTime = 0L;
@@ -1705,7 +1705,7 @@ public abstract class Bot {
         defaultZone = 0;
         selectedTargets = null;
         selectedPlayers = null;
-        blockedTargets = null;
+        itemsToPick = null;
         hostName = null;
         lastZoneChangeTime = 0L;
         lastSeenTime = 0L;

@@ -15,7 +15,7 @@ public class HealBot extends Bot {
 
             this.think(Settings.kind, this.buildFlags(Player.attackNormal, Player.attackElite, Player.attackBoss));
 
-            this.flee(Settings.kind);
+            this.pickUpLoot(Settings.kind);
 
             Thread.sleep(100L);
         }

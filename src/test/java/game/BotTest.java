@@ -486,14 +486,14 @@ class BotTest {
         world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         Settings.wanted.addElement(12);
         MeleeBot bot = begun(new MeleeBot());
-        assertTrue(bot.hasThreat());
-        assertFalse(begun(new RangedBot()).hasThreat());
-        bot.flee(-1);
+        assertTrue(bot.hasLoot());
+        assertFalse(begun(new RangedBot()).hasLoot());
+        bot.pickUpLoot(-1);
         assertEquals(1, Player.bag.size());
         assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-        assertFalse(bot.hasThreat());
+        assertFalse(bot.hasLoot());
         this.self.playerClass.id = 1;
-        bot.flee(13);
+        bot.pickUpLoot(13);
         assertEquals(3, Player.bag.size());
     }
 
