@@ -171,7 +171,7 @@ public class Main {
         // The class's skill of each slot, as far as self has learned them.
         int[] ids = new int[Math.max(14, Player.self.skills.size())];
         Arrays.fill(ids, -1);
-        World.skillTemplates = Player.self.skills.toArray();
+        World.attackEffects = Player.self.skills.toArray();
 
         for (int i = 0; i < Player.self.skills.size(); i++) {
             ids[i] = ((Skill) Player.self.skills.elementAt(i)).template.id;

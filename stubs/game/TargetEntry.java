@@ -2,7 +2,7 @@
 package game;
 
 public class TargetEntry {
-    public Object template;
+    public Object effect;
 
     public Structure mob;
 

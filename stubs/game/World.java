@@ -13,7 +13,7 @@ public class World {
     public static ObjectList partyMembers = new ObjectList();
 
     /** The attack effect of each of self's skills, in the order of its skills. */
-    public static Object[] skillTemplates = new Object[0];
+    public static Object[] attackEffects = new Object[0];
 
     /** The animation of each skill template id. */
     public static Object[] skillEffects = new Object[0];

@@ -600,46 +600,46 @@ public abstract class Bot {
 
     public static void dispatchTargets(Group group){
         if ((selectedTargets.size() > 0) || (selectedPlayers.size() > 0)) {
-            TargetEntry[] ents = new TargetEntry[selectedTargets.size() + selectedPlayers.size()];
+            TargetEntry[] entries = new TargetEntry[selectedTargets.size() + selectedPlayers.size()];
 
             for (int i = 0; i < selectedTargets.size(); i++) {
-                ents[i] = new TargetEntry();
+                entries[i] = new TargetEntry();
 
-                ents[i].template = World.skillTemplates[group.id - 1];
+                entries[i].effect = World.attackEffects[group.id - 1];
 
-                ents[i].mob = (Structure) selectedTargets.elementAt(i);
+                entries[i].mob = (Structure) selectedTargets.elementAt(i);
 
             }
 
             for (int i = 0; i < selectedPlayers.size(); i++) {
-                ents[i + selectedTargets.size()] = new TargetEntry();
+                entries[i + selectedTargets.size()] = new TargetEntry();
 
-                ents[i + selectedTargets.size()].template = World.skillTemplates[group.id - 1];
+                entries[i + selectedTargets.size()].effect = World.attackEffects[group.id - 1];
 
-                ents[i + selectedTargets.size()].player = (Player) selectedPlayers.elementAt(i);
+                entries[i + selectedTargets.size()].player = (Player) selectedPlayers.elementAt(i);
 
             }
 
 
-            if (ents.length > 1) {
-                Point p1 = new Point();
+            if (entries.length > 1) {
+                Point origin = new Point();
 
-                if (ents[0].mob != null) {
-                    p1 = new Point(ents[0].mob.x, ents[0].mob.y);
+                if (entries[0].mob != null) {
+                    origin = new Point(entries[0].mob.x, entries[0].mob.y);
 
-                } else if (ents[0].player != null) {
-                    p1 = new Point(ents[0].player.x, ents[0].player.y);
+                } else if (entries[0].player != null) {
+                    origin = new Point(entries[0].player.x, entries[0].player.y);
 
                 }
 
                 ObjectList points = new ObjectList();
 
-                for (int i = 1; i < ents.length; i++) {
-                    if (ents[i].mob != null) {
-                        points.addElement(new Point(ents[i].mob.x, ents[i].mob.y));
+                for (int i = 1; i < entries.length; i++) {
+                    if (entries[i].mob != null) {
+                        points.addElement(new Point(entries[i].mob.x, entries[i].mob.y));
 
-                    } else if (ents[i].player != null) {
-                        points.addElement(new Point(ents[i].player.x, ents[i].player.y));
+                    } else if (entries[i].player != null) {
+                        points.addElement(new Point(entries[i].player.x, entries[i].player.y));
 
                     }
 
@@ -648,10 +648,10 @@ public abstract class Bot {
                     }
                 }
 
-                PathFinder.arrange(points, p1, Player.getSelf().getDirection());
+                PathFinder.arrange(points, origin, Player.getSelf().getDirection());
             }
 
-            Player.getSelf().targetEntries = ents;
+            Player.getSelf().targetEntries = entries;
 
         }
     }

@@ -266,7 +266,7 @@ class BotTest {
         assertEquals(9, entries.length);
         assertSame(Bot.selectedTargets.firstElement(), entries[0].mob);
         assertSame(this.self, entries[8].player);
-        assertSame(World.skillTemplates[0], entries[8].template);
+        assertSame(World.attackEffects[0], entries[8].effect);
         assertEquals(6, PathFinder.points.size());
         assertEquals(0, PathFinder.origin.x);
         Bot.selectedTargets.clear();
