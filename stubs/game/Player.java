@@ -74,7 +74,7 @@ public class Player {
     public ObjectList effects = new ObjectList();
 
     /** The pet. */
-    public Object activeBuff;
+    public Object pet;
 
     public boolean active;
 

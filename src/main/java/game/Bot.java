@@ -29,7 +29,7 @@ public abstract class Bot {
 
     public long sessionStart;
 
-    public long lastTick;
+    public long beginTime;
 
     public Bot anchor;
 
@@ -138,7 +138,7 @@ public abstract class Bot {
         this.anchor = null;
         this.baseLevel = Player.getSelf().level;
         this.sessionStart = Player.getSelf().loginTime;
-        this.lastTick = System.currentTimeMillis();
+        this.beginTime = System.currentTimeMillis();
         this.partyMode = false;
 
         // Reset position and zone cycling state.
@@ -811,14 +811,14 @@ public abstract class Bot {
         int xLeft = (x - player.getWidth() - 10),
             xRight = (x + player.getWidth() + 10),
 
-            yLeft = (y - player.getHeight() -
+            yTop = (y - player.getHeight() -
                       ((player.playerClass.id == 0 || player.playerClass.id == 1 ||
                         player.playerClass.id == 3 || player.playerClass.id == 5) ? 40 : 0)),
 
-            yRight = (y + player.getHeight());
+            yBottom = (y + player.getHeight());
 
-        if (yRight > y + 30) {
-            yRight = y + 30;
+        if (yBottom > y + 30) {
+            yBottom = y + 30;
         }
 
         for (int i = 0; i < World.mobs.size(); i++) {
@@ -829,7 +829,7 @@ public abstract class Bot {
 
             int maxDiff = (xd > yd ? xd : yd);
 
-            if (xLeft <= mob.x && mob.x <= xRight && yLeft <= mob.y && mob.y <= yRight) {
+            if (xLeft <= mob.x && mob.x <= xRight && yTop <= mob.y && mob.y <= yBottom) {
                 if (mob.state == 0 || mob.state == 1) {
                     continue;
                 }
@@ -1062,11 +1062,11 @@ public abstract class Bot {
         int xLeft = (sx - self.getWidth() - 10),
             xRight = (sx + self.getWidth() + 10),
 
-            yLeft = (sy - self.getHeight() -
+            yTop = (sy - self.getHeight() -
             ((self.playerClass.id == 0 || self.playerClass.id == 1 ||
               self.playerClass.id == 3 || self.playerClass.id == 5) ? 40 : 0)),
 
-            yRight = (sy + self.getHeight() + ((self.playerClass.id == 0 || self.playerClass.id == 1 ||
+            yBottom = (sy + self.getHeight() + ((self.playerClass.id == 0 || self.playerClass.id == 1 ||
             self.playerClass.id == 3 || self.playerClass.id == 5) ? 40 : 0));
 
         for (int i = 0; i < World.players.size(); i++) {
@@ -1078,7 +1078,7 @@ public abstract class Bot {
             int maxDiff = (xd > yd ? xd : yd);
 
             if (player != null && xLeft <= player.x && player.x <= xRight &&
-                yLeft <= player.y && player.y <= yRight && !Bot.isOutOfAction(player) &&
+                yTop <= player.y && player.y <= yBottom && !Bot.isOutOfAction(player) &&
                 Bot.isHostile(self, player) && !Settings.isIgnored(player.name) &&
                 (bestDist == -1 || maxDiff < bestDist)) {
 
@@ -1320,7 +1320,7 @@ public abstract class Bot {
                     }
 
                     if (skill.template.type == 2) {
-                        if (!((player.activeBuff == null && Player.useBuffSkills || skill.template.id < 67 || skill.template.id > 72) &&
+                        if (!((player.pet == null && Player.useBuffSkills || skill.template.id < 67 || skill.template.id > 72) &&
                               (Player.allowSkill31 || skill.template.id != 31) &&
                               (skill.template.id != 15 || !Player.limitByHp || player.hp < player.maxHp * Player.hpPercent / 100 && player.active) &&
                               (skill.template.id != 6 || player.active))) {
