@@ -7,7 +7,7 @@ import java.util.TimeZone;
 public abstract class BotBase {
     public boolean active;
     public int stateCode;
-    public int targetIndex;
+    public int targetZone;
     public boolean paused;
     public int targetX;
     public int targetY;
@@ -31,7 +31,7 @@ public abstract class BotBase {
     /** Danh sách người chơi thù địch */
     private static ObjectList enemies;
 
-    public static int defaultLevel;
+    public static int defaultZone;
 
     /** Các quái trong đòn đánh gần nhất */
     public static ObjectList pendingTargets;
@@ -59,19 +59,19 @@ public abstract class BotBase {
 
     private static ObjectList candidates;
     public static String expectedHost;
-    private static long lastPickAt;
+    private static long lastZoneChangeAt;
 
     public static long resetStamp;
 
     public static void cinitclone() {
         targets = new ObjectList();
         enemies = new ObjectList();
-        defaultLevel = 0;
+        defaultZone = 0;
         pendingTargets = new ObjectList();
         pendingEnemies = new ObjectList();
         candidates = new ObjectList();
         expectedHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-        lastPickAt = 0L;
+        lastZoneChangeAt = 0L;
     }
 
     public static void clears() {
@@ -79,12 +79,12 @@ public abstract class BotBase {
         fighting = false;
         targets = null;
         enemies = null;
-        defaultLevel = 0;
+        defaultZone = 0;
         pendingTargets = null;
         pendingEnemies = null;
         candidates = null;
         expectedHost = null;
-        lastPickAt = 0L;
+        lastZoneChangeAt = 0L;
         resetStamp = 0L;
     }
 
@@ -160,7 +160,7 @@ public abstract class BotBase {
      */
     public void resetState() {
         stateCode = -1;
-        targetIndex = -1;
+        targetZone = -1;
         paused = false;
         linkedBot = null;
         range = Player.getMe().range;
@@ -218,7 +218,7 @@ public abstract class BotBase {
         } else {
             if (GameMap.isRestricted(mapId) && Player.getMe().pkPoint > 0) {
                 mapId = 23;
-                zoneId = defaultLevel;
+                zoneId = defaultZone;
                 y = -1;
                 x = -1;
 
@@ -248,18 +248,18 @@ public abstract class BotBase {
                 if (AutoConfig.useZoneList) {
                     int[] zoneList = AutoConfig.zoneList;
                     AutoConfig.zoneListIndex = 0;
-                    targetIndex = zoneList[0];
-                    selectTarget(targetIndex);
+                    targetZone = zoneList[0];
+                    switchZone(targetZone);
                 } else {
-                    moveToTarget(zoneId);
+                    hopZone(zoneId);
                 }
             } else if (zoneId >= 0) {
-                targetIndex = zoneId;
-                selectTarget(zoneId);
+                targetZone = zoneId;
+                switchZone(zoneId);
             }
 
             // Đã đúng khu và đang đứng sai vị trí → di chuyển
-            if (GameMap.zoneId == targetIndex
+            if (GameMap.zoneId == targetZone
                 && x > 0 && y > 0
                 && (Player.getMe().x != x
                 || Player.getMe().y != y)) {
@@ -318,7 +318,7 @@ public abstract class BotBase {
      * Chuyển sang khu chỉ định.
      * @param zoneId chỉ số khu mục tiêu cần chọn
      */
-    protected static void selectTarget(int zoneId) {
+    protected static void switchZone(int zoneId) {
         if (GameMap.zoneId == zoneId) return; // Đã ở khu đó, không cần chọn
 
         int itemIndex = Player.indexOfItem(37);
@@ -328,7 +328,7 @@ public abstract class BotBase {
         long wait = itemIndex != -1 ? 5000L : 10000L;
 
         // Nếu chưa đủ thời gian chờ giữa các lần chọn khu
-        if (System.currentTimeMillis() - lastPickAt <= wait) {
+        if (System.currentTimeMillis() - lastZoneChangeAt <= wait) {
             sleep(100);
             return;
         }
@@ -350,7 +350,7 @@ public abstract class BotBase {
 
         Service.instance().changeZone(zoneId, itemIndex != -1 ? itemIndex : -1);
         GameMap.refresh();
-        lastPickAt = System.currentTimeMillis();
+        lastZoneChangeAt = System.currentTimeMillis();
         sleep(500);
     }
 
@@ -358,7 +358,7 @@ public abstract class BotBase {
      * Tự động đổi sang khu tiếp theo.
      * Dành cho chế độ farm nhiều khu.
      */
-    protected final void moveToTarget(int zoneId) {
+    protected final void hopZone(int zoneId) {
         if (!active
             || AutoConfig.leaderName == null
             || Player.getMe().name.equals(AutoConfig.leaderName)) {
@@ -371,8 +371,8 @@ public abstract class BotBase {
             long wait = itemIndex != -1 ? 5000L : 10000L;
 
             // Nếu chưa đủ cooldown, chỉ cập nhật và nghỉ
-            if (System.currentTimeMillis() - lastPickAt <= wait) {
-                targetIndex = GameMap.zoneId;
+            if (System.currentTimeMillis() - lastZoneChangeAt <= wait) {
+                targetZone = GameMap.zoneId;
                 sleep(100);
                 return;
             }
@@ -393,7 +393,7 @@ public abstract class BotBase {
                     && GameMap.mapId != 135
                     && GameMap.mapId != 136
                     && GameMap.mapId != 137) {
-                    targetIndex = GameMap.zoneId;
+                    targetZone = GameMap.zoneId;
                     return;
                 }
             }
@@ -413,7 +413,7 @@ public abstract class BotBase {
             }
 
             if (GameScreen.instance().zonePlayers == null) {
-                targetIndex = GameMap.zoneId;
+                targetZone = GameMap.zoneId;
                 return;
             }
 
@@ -440,7 +440,7 @@ public abstract class BotBase {
             }
 
             Service.instance().changeZone(nextZone, itemIndex);
-            targetIndex = nextZone;
+            targetZone = nextZone;
             GameMap.refresh();
 
             // Báo khu mới cho nhóm nếu bot là trưởng nhóm
@@ -448,7 +448,7 @@ public abstract class BotBase {
                 Service.instance().partyChat("khu " + nextZone);
             }
 
-            lastPickAt = System.currentTimeMillis();
+            lastZoneChangeAt = System.currentTimeMillis();
             sleep(500);
         }
     }
@@ -598,16 +598,16 @@ public abstract class BotBase {
     /**
      * Chuyển sang khu tiếp theo trong danh sách khu hoặc khu kế tiếp.
      */
-    private void cycleNextTarget() {
+    private void cycleZone() {
         if (AutoConfig.useZoneList) {
-            targetIndex = AutoConfig.zoneList[AutoConfig.zoneListIndex = (AutoConfig.zoneListIndex + 1) % AutoConfig.zoneList.length];
-            selectTarget(targetIndex);
+            targetZone = AutoConfig.zoneList[AutoConfig.zoneListIndex = (AutoConfig.zoneListIndex + 1) % AutoConfig.zoneList.length];
+            switchZone(targetZone);
 
             if (isLeaderPresent()) {
-                Service.instance().partyChat("khu " + targetIndex);
+                Service.instance().partyChat("khu " + targetZone);
             }
         } else {
-            moveToTarget(GameMap.zoneId);
+            hopZone(GameMap.zoneId);
         }
     }
 
@@ -764,7 +764,7 @@ public abstract class BotBase {
             if (++AutoConfig.pathIndex == AutoConfig.pathX.size()) {
                 AutoConfig.pathIndex = 0;
                 if (Player.autoChangeZone && canChangeZone) {
-                    cycleNextTarget();
+                    cycleZone();
                 }
             }
         }
@@ -858,7 +858,7 @@ public abstract class BotBase {
                 targetX = -1;
                 sleep(500);
             } else if (canChangeZone && Player.autoChangeZone) {
-                cycleNextTarget();
+                cycleZone();
             }
         }
         return null;
@@ -1007,7 +1007,7 @@ public abstract class BotBase {
         if (shouldAvoid(flags, me.x, me.y) || isNearEnemy(me.x, me.y) || mob != null && shouldAvoid(flags, mob.x, mob.y)) {
             GameScreen.info("Né");
             if (Player.autoChangeZone && canChangeZone) {
-                cycleNextTarget();
+                cycleZone();
                 return;
             }
             avoided = true;

@@ -131,7 +131,7 @@ class BotBaseTest {
         bot.resetState();
         assertSame(this.me.mySkill, BotBase.currentSkill);
         assertFalse(bot.paused || BotBase.fighting);
-        assertEquals(List.of(-1, -1), List.of(AutoConfig.pathIndex, bot.targetIndex));
+        assertEquals(List.of(-1, -1), List.of(AutoConfig.pathIndex, bot.targetZone));
         this.me.level = 100;
         bot.resetState();
         assertEquals(9, BotBase.currentSkill.template.id);
@@ -191,19 +191,19 @@ class BotBaseTest {
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
         GameScreen.findNpc(13).x = 200;
-        BotBase.selectTarget(3);
-        BotBase.selectTarget(5);
+        BotBase.switchZone(3);
+        BotBase.switchZone(5);
         assertEquals(3, GameMap.zoneId);
         assertTrue(sent().contains("sent: move 200 250\nsent: changeZone 3 -1\n"));
         Thread.currentThread().interrupt();
-        BotBase.selectTarget(5);
+        BotBase.switchZone(5);
         assertTrue(Thread.interrupted());
         Static.reset();
         GameScreen.chars.clear();
-        BotBase.selectTarget(5);
+        BotBase.switchZone(5);
         assertEquals(3, GameMap.zoneId);
         GameMap.mapId = 99;
-        BotBase.selectTarget(5);
+        BotBase.switchZone(5);
         assertEquals(5, GameMap.zoneId);
     }
 
@@ -217,10 +217,10 @@ class BotBaseTest {
         assertTrue(sent().contains("sent: openZoneMenu\nsent: changeZone 1 -1\nsent: chat khu 1\n"));
         Static.reset();
         Player.huntNormal = false;
-        move.moveToTarget(GameMap.zoneId);
+        move.hopZone(GameMap.zoneId);
         assertEquals(2, GameMap.zoneId);
         Static.reset();
-        begun(new ZoneGroupBot()).moveToTarget(GameMap.zoneId);
+        begun(new ZoneGroupBot()).hopZone(GameMap.zoneId);
         assertEquals(5, GameMap.zoneId);
         Static.reset();
         world("zones 7 3");
