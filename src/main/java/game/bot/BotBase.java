@@ -11,8 +11,8 @@ public abstract class BotBase {
     public boolean paused;
     public int targetX;
     public int targetY;
-    private int prevX;  // Tọa độ x trước khi attack target
-    private int prevY;  // Tọa độ y trước khi attack target
+    private int prevX;  // Tọa độ x trước khi tới chỗ quái mục tiêu
+    private int prevY;  // Tọa độ y trước khi tới chỗ quái mục tiêu
     public int range;
     private int leaderX = 0;
     private int leaderY = 0;
@@ -210,7 +210,7 @@ public abstract class BotBase {
      * @param x      tọa độ X (bỏ qua nếu <= 0)
      * @param y      tọa độ Y (bỏ qua nếu <= 0)
      */
-    protected final void performAction(int mapId, int zoneId, int x, int y) {
+    protected final void travelTo(int mapId, int zoneId, int x, int y) {
         expectedHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
         // Đang ở bản đồ 139-148 mà đích nằm ngoài nhóm đó thì rời đi trước
         if ((mapId < 139 || mapId > 148) && GameMap.mapId >= 139 && GameMap.mapId <= 148) {
@@ -268,7 +268,7 @@ public abstract class BotBase {
                     Player.moveTo(x, y);
                 } else {
                     Mob mob = findTargetAt(x, y);
-                    attackTarget(mob); // tấn công vào target gần vị trí đó
+                    moveToMob(mob); // tới chỗ quái gần vị trí đó
                 }
             }
         }
@@ -512,7 +512,7 @@ public abstract class BotBase {
     /**
      * Tới chỗ quái và đặt nó làm mục tiêu.
      */
-    protected final void attackTarget(Mob mob) {
+    protected final void moveToMob(Mob mob) {
         if (mob == null) return;
         Player me = Player.getMe();
 
@@ -733,7 +733,7 @@ public abstract class BotBase {
      * @param flags         bitmask cấp quái được phép đánh
      * @param canChangeZone cho phép đổi khu khi đã đi hết một vòng
      */
-    protected final void chooseAvoidPath(int flags, boolean canChangeZone) {
+    protected final void walkPath(int flags, boolean canChangeZone) {
         if (AutoConfig.pathIndex < 0 || AutoConfig.pathIndex >= AutoConfig.pathX.size()) {
             AutoConfig.pathIndex = 0;
         }
@@ -783,7 +783,7 @@ public abstract class BotBase {
      */
     protected Mob pickTarget(Player me, int templateId, int flags, Player leader, boolean canChangeZone) {
         if (AutoConfig.followPath && AutoConfig.pathX.size() > 0) {
-            chooseAvoidPath(flags, canChangeZone);
+            walkPath(flags, canChangeZone);
             return findTargetAt(me.x, me.y);
         }
 
@@ -843,7 +843,7 @@ public abstract class BotBase {
         }
 
         if (chosen != null) {
-            attackTarget(chosen);
+            moveToMob(chosen);
             return chosen;
         }
 
@@ -999,7 +999,7 @@ public abstract class BotBase {
         }
 
         if (AutoConfig.followPath && AutoConfig.pathX.size() > 0 && AutoConfig.pathIndex < 0) {
-            chooseAvoidPath(flags, canChangeZone);
+            walkPath(flags, canChangeZone);
             return;
         }
 
@@ -1060,7 +1060,7 @@ public abstract class BotBase {
                         && !isNearEnemy(special.x, special.y) && isEligible(special, templateId)
                         && (wantElite && special.rank == 1 || wantLeader && special.rank == 2)) {
                     mob = special;
-                    attackTarget(special);
+                    moveToMob(special);
                     break;
                 }
             }

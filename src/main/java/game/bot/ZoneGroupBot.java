@@ -7,7 +7,7 @@ public class ZoneGroupBot extends BotBase {
             if (isIgnoringCurrent()) {
                 resetBattle();
             } else if (GameMap.mapId != AutoConfig.spotMap || GameMap.zoneId != AutoConfig.spotZone) {
-                performAction(AutoConfig.spotMap, AutoConfig.spotZone, AutoConfig.spotX, AutoConfig.spotY);
+                travelTo(AutoConfig.spotMap, AutoConfig.spotZone, AutoConfig.spotX, AutoConfig.spotY);
             }
             autoAttack(AutoConfig.mobTemplate, computeFlags(Player.huntNormal, Player.huntElite, Player.huntLeader));
             pickUpItems(AutoConfig.mobTemplate);

@@ -143,21 +143,21 @@ class BotBaseTest {
         GameMap.restricted.addElement(30);
         this.me.pkPoint = 1;
         MoveBot move = begun(new MoveBot());
-        move.performAction(30, 5, 500, 300);
+        move.travelTo(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(GameMap.mapId, GameMap.zoneId, this.me.pkType));
         // the zone stays, and self is in the zone it was sent to
-        move.performAction(22, -2, 500, 300);
+        move.travelTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(GameMap.mapId, GameMap.zoneId, this.me.x));
-        move.performAction(22, -1, 500, 300);
+        move.travelTo(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(GameMap.zoneId, this.me.x, this.me.y));
-        move.performAction(22, -1, 500, 310);
+        move.travelTo(22, -1, 500, 310);
         assertEquals(310, this.me.y);
         ZoneGroupBot group = begun(new ZoneGroupBot());
-        group.performAction(22, -1, 520, 310);
+        group.travelTo(22, -1, 520, 310);
         assertSame(mob(2), this.me.focusedMob);
         assertEquals(520, this.me.x);
         Static.reset();
-        move.performAction(22, 3, 450, 310);
+        move.travelTo(22, 3, 450, 310);
         assertEquals(List.of(3, 450, 310), List.of(GameMap.zoneId, this.me.x, this.me.y));
     }
 
@@ -166,13 +166,13 @@ class BotBaseTest {
         GameMap.mapId = 140;
         this.me.hp = 0;
         MoveBot bot = begun(new MoveBot());
-        bot.performAction(21, -2, 300, 300);
+        bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(GameMap.mapId, this.me.x, this.me.y));
         assertArrayEquals(Service.zones, GameScreen.instance().zonePlayers);
         world("item 40 37 1 500 250");
         Service.instance().pickItem(40);
         GameMap.safeY = 77;
-        bot.performAction(21, -2, 300, 300);
+        bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.me.x, this.me.y));
     }
 
@@ -243,14 +243,14 @@ class BotBaseTest {
     void approachesMonstersAndPlayers() {
         world("mob 2 5 300 260 100 100 100 2 0", "char 7 Rival 700 240 800 0");
         MoveBot bot = begun(new MoveBot());
-        bot.attackTarget(mob(2));
+        bot.moveToMob(mob(2));
         assertEquals(List.of(300, 260, 300, 260), List.of(this.me.x, this.me.y, bot.targetX, bot.targetY));
         assertSame(mob(2), this.me.focusedMob);
         BotBase.walkTo(GameScreen.findNpc(7));
         assertEquals(List.of(700, 240), List.of(this.me.x, this.me.y));
         assertSame(GameScreen.findNpc(7), this.me.focusedChar);
         this.me.hp = 0;
-        bot.attackTarget(mob(2));
+        bot.moveToMob(mob(2));
         assertNull(this.me.focusedMob);
         assertEquals(700, this.me.x);
     }
@@ -296,10 +296,10 @@ class BotBaseTest {
         assertSame(mob(2), this.me.focusedMob);
         assertTrue(sent().contains("sent: selectMob 2"));
         AutoConfig.pathIndex = 1;
-        bot.chooseAvoidPath(1, true);
+        bot.walkPath(1, true);
         assertEquals(List.of(0, 1), List.of(AutoConfig.pathIndex, GameMap.zoneId));
         mob(2).status = 0;
-        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.chooseAvoidPath(1, false));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.walkPath(1, false));
         assertEquals(0, AutoConfig.pathIndex);
     }
 
@@ -412,8 +412,8 @@ class BotBaseTest {
         assertTrue(sent().contains("screen: Né"));
         assertEquals(1, GameMap.zoneId);
         Player.autoChangeZone = false;
-        bot.attackTarget(mob(2));
-        bot.attackTarget(mob(2));
+        bot.moveToMob(mob(2));
+        bot.moveToMob(mob(2));
         mob(2).status = 0;
         Player.moveTo(160, 250);
         this.out.reset();
