@@ -23,7 +23,7 @@ public class Main {
 
         bot.resetState();
         // Client chơi theo nhóm khi bản thân có nhóm
-        bot.active = GameScreen.party.size() > 0;
+        bot.partyMode = GameScreen.party.size() > 0;
         Thread thread = new Thread(() -> {
             try {
                 bot.runLoop();

@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 // Lớp cơ sở cho tất cả các bot, cung cấp các phương thức tiện ích.
 public abstract class BotBase {
-    public boolean active;
+    public boolean partyMode;
     public int stateCode;
     public int targetZone;
     public boolean paused;
@@ -166,7 +166,7 @@ public abstract class BotBase {
         range = Player.getMe().range;
         baseTime = Player.getMe().exp;
         startedAt = System.currentTimeMillis();
-        active = false;
+        partyMode = false;
         AutoConfig.pathIndex = -1;
         AutoConfig.zoneListIndex = 0;
 
@@ -198,7 +198,7 @@ public abstract class BotBase {
     /**
      * Kiểm tra nhân vật của chính bot có nên "bỏ qua" hay không.
      */
-    protected static boolean isIgnoringCurrent() {
+    protected static boolean isSelfIgnorable() {
         return isIgnorable(Player.getMe());
     }
 
@@ -359,7 +359,7 @@ public abstract class BotBase {
      * Dành cho chế độ farm nhiều khu.
      */
     protected final void hopZone(int zoneId) {
-        if (!active
+        if (!partyMode
             || AutoConfig.leaderName == null
             || Player.getMe().name.equals(AutoConfig.leaderName)) {
 
@@ -444,7 +444,7 @@ public abstract class BotBase {
             GameMap.refresh();
 
             // Báo khu mới cho nhóm nếu bot là trưởng nhóm
-            if (isLeaderPresent()) {
+            if (isPartyLeader()) {
                 Service.instance().partyChat("khu " + nextZone);
             }
 
@@ -469,7 +469,7 @@ public abstract class BotBase {
      * @param rank  cấp quái (0 = thường, 1 = tinh anh, 2 = thủ lĩnh, 3)
      * @param flags bitmask cấp được phép (bit 0 ~ 3 tương ứng từng cấp), âm = không giới hạn
      */
-    private static boolean isTypeAllowed(int rank, int flags) {
+    private static boolean isRankAllowed(int rank, int flags) {
         return flags < 0
             || (rank == 0 && (flags & 1) > 0)
             || (rank == 1 && (flags & 2) > 0)
@@ -590,8 +590,8 @@ public abstract class BotBase {
     /**
      * @return true nếu bot là thành viên đầu tiên của nhóm (trưởng nhóm).
      */
-    private boolean isLeaderPresent() {
-        return active && GameScreen.party.size() > 0 &&
+    private boolean isPartyLeader() {
+        return partyMode && GameScreen.party.size() > 0 &&
                ((PartyMember) GameScreen.party.firstElement()).charId == Player.getMe().id;
     }
 
@@ -603,7 +603,7 @@ public abstract class BotBase {
             targetZone = AutoConfig.zoneList[AutoConfig.zoneListIndex = (AutoConfig.zoneListIndex + 1) % AutoConfig.zoneList.length];
             switchZone(targetZone);
 
-            if (isLeaderPresent()) {
+            if (isPartyLeader()) {
                 Service.instance().partyChat("khu " + targetZone);
             }
         } else {
@@ -798,7 +798,7 @@ public abstract class BotBase {
         for (int i = 0; i < mobs.size(); i++) {
             Mob mob = (Mob) mobs.elementAt(i);
             if (mob == null || mob.hp <= 0 || mob.status == 0 || mob.status == 1 || !isEligible(mob, templateId)
-                    || !isTypeAllowed(mob.rank, flags)
+                    || !isRankAllowed(mob.rank, flags)
                     || (leader != null && leader.id != Player.getMe().id && MathUtil.distance(mob.spawnX, mob.spawnY, leader.x, leader.y) > 1000)
                     || shouldAvoid(flags, mob.x, mob.y) || isNearEnemy(mob.x, mob.y)) continue;
             if (paused) {
@@ -821,7 +821,7 @@ public abstract class BotBase {
             for (int j = 0; j < mobs.size(); j++) {
                 Mob other = (Mob) mobs.elementAt(j);
                 if (other != null && other.hp > 0 && other.status != 0 && other.status != 1
-                        && isEligible(other, templateId) && isTypeAllowed(other.rank, flags)
+                        && isEligible(other, templateId) && isRankAllowed(other.rank, flags)
                         && MathUtil.abs(other.x - mob.x) <= 100 && MathUtil.abs(other.y - mob.y) <= 50) {
                     nearby++;
                 }
@@ -966,8 +966,8 @@ public abstract class BotBase {
         Player me = Player.getMe();
         if (isCasting()) return;
 
-        Player leader = active && GameScreen.party.size() > 0 ? ((PartyMember) GameScreen.party.firstElement()).player : null;
-        boolean canChangeZone = !active || AutoConfig.leaderName == null || me.name.equals(AutoConfig.leaderName) && AutoState.partyReady();
+        Player leader = partyMode && GameScreen.party.size() > 0 ? ((PartyMember) GameScreen.party.firstElement()).player : null;
+        boolean canChangeZone = !partyMode || AutoConfig.leaderName == null || me.name.equals(AutoConfig.leaderName) && AutoState.partyReady();
         Mob mob = me.focusedMob;
         Player enemy = me.focusedChar;
         if (AutoConfig.attackPlayers && (enemy == null || AutoConfig.isIgnored(enemy.name) || !KillList.contains(enemy.name) && !isHostile(me, enemy))
@@ -1014,7 +1014,7 @@ public abstract class BotBase {
             mob = null;
         }
 
-        if (mob == null || mob.status == 0 || !isEligible(mob, templateId) || !isTypeAllowed(mob.rank, flags)
+        if (mob == null || mob.status == 0 || !isEligible(mob, templateId) || !isRankAllowed(mob.rank, flags)
                 || System.currentTimeMillis() - lastAttackAt > 5000L) {
             mob = pickTarget(me, templateId, flags, leader, canChangeZone);
         }
@@ -1157,14 +1157,14 @@ public abstract class BotBase {
                         Mob other = (Mob) GameScreen.mobs.elementAt(i);
                         if (other.status != 0 && other.status != 1 && enemy.x - rangeX <= other.x
                                 && other.x <= enemy.x + rangeX && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY
-                                && isTypeAllowed(other.rank, flags) && (templateId == -1 || other.templateId == templateId)) {
+                                && isRankAllowed(other.rank, flags) && (templateId == -1 || other.templateId == templateId)) {
                             pendingTargets.addElement(other);
                         }
                     }
                     applyPattern(skill.template.id);
                     Service.instance().attack(pendingTargets, pendingEnemies, 2);
                 } else {
-                    if (mob == null || templateId != -1 && mob.templateId != templateId || !isTypeAllowed(mob.rank, flags)) {
+                    if (mob == null || templateId != -1 && mob.templateId != templateId || !isRankAllowed(mob.rank, flags)) {
                         return;
                     }
                     if ((skill.template.type == 1 || skill.template.type == 3)
@@ -1181,7 +1181,7 @@ public abstract class BotBase {
                         Mob other = (Mob) GameScreen.mobs.elementAt(i);
                         if (other.status != 0 && other.status != 1 && !other.equals(mob)
                                 && mob.spawnX - 100 <= other.spawnX && other.spawnX <= mob.spawnX + 100 && mob.spawnY - 50 <= other.spawnY
-                                && other.spawnY <= mob.spawnY + 50 && isTypeAllowed(other.rank, flags) && (templateId == -1 || other.templateId == templateId)) {
+                                && other.spawnY <= mob.spawnY + 50 && isRankAllowed(other.rank, flags) && (templateId == -1 || other.templateId == templateId)) {
                             pendingTargets.addElement(other);
                         }
                     }

@@ -4,7 +4,7 @@ package game.bot;
 public class RouteBot extends BotBase {
     protected void runLoop() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
-            if (isIgnoringCurrent()) {
+            if (isSelfIgnorable()) {
                 resetBattle();
             } else if (GameMap.mapId != AutoConfig.spotMap || GameMap.zoneId != AutoConfig.spotZone) {
                 travelTo(AutoConfig.spotMap, AutoConfig.spotZone, AutoConfig.spotX, AutoConfig.spotY);

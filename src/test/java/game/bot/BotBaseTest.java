@@ -211,7 +211,7 @@ class BotBaseTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         MoveBot move = begun(new MoveBot());
-        move.active = true;
+        move.partyMode = true;
         assertNull(move.pickTarget(this.me, -1, 1, null, true));
         assertEquals(1, GameMap.zoneId);
         assertTrue(sent().contains("sent: openZoneMenu\nsent: changeZone 1 -1\nsent: chat khu 1\n"));
@@ -224,7 +224,7 @@ class BotBaseTest {
         assertEquals(5, GameMap.zoneId);
         Static.reset();
         world("zones 7 3");
-        begun(move).active = true;
+        begun(move).partyMode = true;
         move.pickTarget(this.me, -1, 1, null, true);
         assertEquals(3, GameMap.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
@@ -516,9 +516,9 @@ class BotBaseTest {
         this.me.ready = true;
         this.me.hp = 999;
         assertTrue(BotBase.isCasting());
-        assertFalse(BotBase.isIgnoringCurrent());
+        assertFalse(BotBase.isSelfIgnorable());
         this.me.state = 5;
-        assertTrue(BotBase.isIgnoringCurrent());
+        assertTrue(BotBase.isSelfIgnorable());
         this.me.state = 0;
         this.me.hp = 0;
         assertTrue(BotBase.isIgnorable(this.me));
