@@ -16,7 +16,7 @@ public abstract class BotBase {
     public int range;
     private int leaderX = 0;
     private int leaderY = 0;
-    public long baseTime;
+    public long startExp;
     public long startedAt;
     public BotBase linkedBot;
 
@@ -45,15 +45,15 @@ public abstract class BotBase {
     /** Thời điểm lần cuối bot tiến lại gần người chơi mục tiêu */
     protected long lastApproachAt = 0;
 
-    private long lastAlertAt = 0;
+    private long lastPkItemAt = 0;
 
     /** True nếu bot đã tự bật chế độ PK */
     protected boolean pkSwitched = false;
 
     /** Id kỹ năng được chọn gần nhất */
-    private int lastKind = -1;
+    private int lastSkillId = -1;
 
-    private long lastReadyAt = 0;
+    private long lastReselectAt = 0;
 
     private long lastResetAt = 0;
 
@@ -164,7 +164,7 @@ public abstract class BotBase {
         paused = false;
         linkedBot = null;
         range = Player.getMe().range;
-        baseTime = Player.getMe().exp;
+        startExp = Player.getMe().exp;
         startedAt = System.currentTimeMillis();
         partyMode = false;
         AutoConfig.pathIndex = -1;
@@ -930,24 +930,24 @@ public abstract class BotBase {
     }
 
     /**
-     * Chọn kỹ năng k; chọn lại kỹ năng hiện tại sau mỗi 60 giây.
+     * Chọn kỹ năng skillId; chọn lại kỹ năng hiện tại sau mỗi 60 giây.
      */
-    private void applyPattern(int k) {
-        if (lastKind < -1 || k != lastKind) {
+    private void chooseSkill(int skillId) {
+        if (lastSkillId < -1 || skillId != lastSkillId) {
             Service service = Service.instance();
-            lastKind = k;
-            service.selectSkill(k);
+            lastSkillId = skillId;
+            service.selectSkill(skillId);
             return;
         }
 
         if (currentSkill != null
-            && k == currentSkill.template.id
-            && System.currentTimeMillis() - lastReadyAt > 60000L) {
+            && skillId == currentSkill.template.id
+            && System.currentTimeMillis() - lastReselectAt > 60000L) {
 
             Service service = Service.instance();
-            lastKind = k;
-            service.selectSkill(k);
-            lastReadyAt = System.currentTimeMillis();
+            lastSkillId = skillId;
+            service.selectSkill(skillId);
+            lastReselectAt = System.currentTimeMillis();
         }
     }
 
@@ -979,12 +979,12 @@ public abstract class BotBase {
             Service.instance().setPkType(0);
             pkSwitched = false;
         }
-        if (AutoConfig.attackPlayers && Player.getMe().pkPoint >= 5 && System.currentTimeMillis() - lastAlertAt > 5000L) {
+        if (AutoConfig.attackPlayers && Player.getMe().pkPoint >= 5 && System.currentTimeMillis() - lastPkItemAt > 5000L) {
             Item item = Player.findItem(257);
             if (item != null && item.template.id == 257) {
                 Service.instance().useItem(item.index);
             }
-            lastAlertAt = System.currentTimeMillis();
+            lastPkItemAt = System.currentTimeMillis();
         }
 
         // Khoảng 3:15 - 3:35 (GMT+7) thì quên vị trí thủ lĩnh đã lưu
@@ -1117,7 +1117,7 @@ public abstract class BotBase {
 
             if (System.currentTimeMillis() - skill.lastUseTime >= skill.cooldown + 100L) {
                 if (skill.template.type == 2) {
-                    applyPattern(skill.template.id);
+                    chooseSkill(skill.template.id);
                     Service.instance().useBuff();
                 } else if (AutoConfig.attackPlayers && enemy != null && !isIgnorable(enemy) && (listed || isHostile(me, enemy))) {
                     if (listed) {
@@ -1161,7 +1161,7 @@ public abstract class BotBase {
                             pendingTargets.addElement(other);
                         }
                     }
-                    applyPattern(skill.template.id);
+                    chooseSkill(skill.template.id);
                     Service.instance().attack(pendingTargets, pendingEnemies, 2);
                 } else {
                     if (mob == null || templateId != -1 && mob.templateId != templateId || !isRankAllowed(mob.rank, flags)) {
@@ -1196,7 +1196,7 @@ public abstract class BotBase {
                             pendingEnemies.addElement(other);
                         }
                     }
-                    applyPattern(skill.template.id);
+                    chooseSkill(skill.template.id);
                     Service.instance().attack(pendingTargets, pendingEnemies, 1);
                 }
                 skill.lastUseTime = System.currentTimeMillis();
