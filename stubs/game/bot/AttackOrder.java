@@ -2,7 +2,7 @@
 package game.bot;
 
 public class AttackOrder {
-    public Object template;
+    public Object effect;
     public Mob mob;
     public Player target;
 }

@@ -15,7 +15,7 @@ public class GameMap {
     }
 
     /** Xin máy chủ vào bản đồ id và chờ tải xong; bản đồ hạn chế thì bị từ chối. */
-    public static boolean canEnter(int id) {
+    public static boolean enterMap(int id) {
         if (isRestricted(id)) {
             return false;
         }
@@ -31,7 +31,7 @@ public class GameMap {
     }
 
     /** Máy chủ thay thế trả lời ngay, nên bản đồ đã tải xong khi gọi hàm này. */
-    public static void refresh() {
+    public static void waitForLoad() {
     }
 
     /** Mặt đất dưới (x, y): bản đồ thay thế là bằng phẳng. */

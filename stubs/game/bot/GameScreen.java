@@ -7,9 +7,9 @@ public class GameScreen {
     public static ObjectList itemMaps = new ObjectList();
     public static ObjectList party = new ObjectList();
     /** Hiệu ứng đòn đánh của từng kỹ năng của bản thân, theo thứ tự kỹ năng */
-    public static Object[] attackTemplates = new Object[0];
+    public static Object[] attackEffects = new Object[0];
     /** Hoạt ảnh của từng id mẫu kỹ năng */
-    public static Object[] skillLabels = new Object[0];
+    public static Object[] skillAnimations = new Object[0];
     private static final GameScreen screen = new GameScreen();
     /** Số người chơi ở mỗi khu, khi menu khu đã mở */
     public int[] zonePlayers;

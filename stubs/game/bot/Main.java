@@ -160,15 +160,15 @@ public class Main {
         // Kỹ năng của phái ở từng ô, theo các kỹ năng bản thân đã học
         int[] ids = new int[Math.max(14, Player.me.skills.size())];
         Arrays.fill(ids, -1);
-        GameScreen.attackTemplates = Player.me.skills.toArray();
+        GameScreen.attackEffects = Player.me.skills.toArray();
         for (int i = 0; i < Player.me.skills.size(); ++i) {
             ids[i] = ((Skill) Player.me.skills.elementAt(i)).template.id;
         }
 
         Player.me.charClass.skillTemplates = ids;
-        GameScreen.skillLabels = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+        GameScreen.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
         for (Object skill : Player.me.skills) {
-            GameScreen.skillLabels[((Skill) skill).template.id] = ((Skill) skill).template;
+            GameScreen.skillAnimations[((Skill) skill).template.id] = ((Skill) skill).template;
         }
     }
 

@@ -51,7 +51,7 @@ public class Player {
     public ItemMap focusedItem;
     public AttackOrder[] attackOrders;
     public int facing = 1;
-    public Object label;
+    public Object animation;
 
     public static Player getMe() {
         return me;
@@ -79,8 +79,8 @@ public class Player {
     }
 
     /** Hiện hoạt ảnh kỹ năng. */
-    public void showLabel(Object label, int frame) {
-        this.label = label;
+    public void showAnimation(Object animation, int frame) {
+        this.animation = animation;
     }
 
     /** Đưa bản thân tới (x, y). */

@@ -230,7 +230,7 @@ public abstract class BotBase {
 
             // Chưa đúng bản đồ
             if (GameMap.mapId != mapId) {
-                if (!GameMap.canEnter(mapId)) {
+                if (!GameMap.enterMap(mapId)) {
                     if (GameMap.isRestricted(mapId)) {
                         sleep(2000);
                     }
@@ -310,7 +310,7 @@ public abstract class BotBase {
         fighting = false;
         AutoState.resetting = true; // đánh dấu đang reset
         Service.instance().requestReset();
-        GameMap.refresh();
+        GameMap.waitForLoad();
         AutoState.resetting = false;
     }
 
@@ -349,7 +349,7 @@ public abstract class BotBase {
         }
 
         Service.instance().changeZone(zoneId, itemIndex != -1 ? itemIndex : -1);
-        GameMap.refresh();
+        GameMap.waitForLoad();
         lastZoneChangeAt = System.currentTimeMillis();
         sleep(500);
     }
@@ -441,7 +441,7 @@ public abstract class BotBase {
 
             Service.instance().changeZone(nextZone, itemIndex);
             targetZone = nextZone;
-            GameMap.refresh();
+            GameMap.waitForLoad();
 
             // Báo khu mới cho nhóm nếu bot là trưởng nhóm
             if (isPartyLeader()) {
@@ -549,13 +549,13 @@ public abstract class BotBase {
 
         for (int i = 0; i < pendingTargets.size(); ++i) {
             orders[i] = new AttackOrder();
-            orders[i].template = GameScreen.attackTemplates[request.index - 1];
+            orders[i].effect = GameScreen.attackEffects[request.index - 1];
             orders[i].mob = (Mob) pendingTargets.elementAt(i);
         }
 
         for (int i = 0; i < pendingEnemies.size(); ++i) {
             orders[i + pendingTargets.size()] = new AttackOrder();
-            orders[i + pendingTargets.size()].template = GameScreen.attackTemplates[request.index - 1];
+            orders[i + pendingTargets.size()].effect = GameScreen.attackEffects[request.index - 1];
             orders[i + pendingTargets.size()].target = (Player) pendingEnemies.elementAt(i);
         }
 
@@ -666,7 +666,7 @@ public abstract class BotBase {
                 }
                 if (isSkippable(mob, flags) && mob.spawnX == leaderX && mob.spawnY == leaderY && mob.rank == 2 && (leaderX != 0 || leaderY != 0)) {
                     GameMap.requestZone(0);
-                    GameMap.refresh();
+                    GameMap.waitForLoad();
                     sleep(1000);
                     Session.instance().close();
                     GameScreen.info("Disss thủ lĩnh");
@@ -1039,7 +1039,7 @@ public abstract class BotBase {
                                 Service.instance().revive(member.charId);
                                 skill.lastUseTime = System.currentTimeMillis();
                                 skill.justUsed = true;
-                                me.showLabel(GameScreen.skillLabels[skill.template.id], 0);
+                                me.showAnimation(GameScreen.skillAnimations[skill.template.id], 0);
                                 sleep(1000);
                                 return;
                             }
@@ -1202,7 +1202,7 @@ public abstract class BotBase {
                 skill.lastUseTime = System.currentTimeMillis();
                 skill.justUsed = true;
                 if (!AutoConfig.silent) {
-                    me.showLabel(GameScreen.skillLabels[skill.template.id], 0);
+                    me.showAnimation(GameScreen.skillAnimations[skill.template.id], 0);
                 }
                 lastAttackAt = System.currentTimeMillis();
             }

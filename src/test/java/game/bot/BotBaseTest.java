@@ -268,7 +268,7 @@ class BotBaseTest {
         assertEquals(9, orders.length);
         assertSame(BotBase.pendingTargets.firstElement(), orders[0].mob);
         assertSame(this.me, orders[8].target);
-        assertSame(GameScreen.attackTemplates[0], orders[8].template);
+        assertSame(GameScreen.attackEffects[0], orders[8].effect);
         assertEquals(6, ChainEffect.points.size());
         assertEquals(0, ChainEffect.origin.x);
         BotBase.pendingTargets.clear();
@@ -381,7 +381,7 @@ class BotBaseTest {
         assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
         assertSame(mob(3), this.me.attackOrders[1].mob);
         assertTrue(this.me.mySkill.justUsed);
-        assertSame(GameScreen.skillLabels[1], this.me.label);
+        assertSame(GameScreen.skillAnimations[1], this.me.animation);
         for (int cast = 0; cast < 2; ++cast) {
             this.me.mySkill.lastUseTime = 0L;
             bot.autoAttack(-1, 1);
