@@ -31,7 +31,7 @@ public class AutoState {
     }
 
     // Kết quả lần nhặt: true khi túi đã đầy, nhặt tiếp vô ích.
-    public static boolean waitPicked() {
+    public static boolean isBagFull() {
         return Player.freeBagSlots() <= 0;
     }
 }

@@ -1285,7 +1285,7 @@ public abstract class BotBase {
             boolean aborted = false;
             for (int attempt = 0; attempt < 4 && item.status != 2 && !item.picked; attempt++) {
                 Service.instance().pickItem(item.id);
-                if (AutoState.waitPicked()) break;
+                if (AutoState.isBagFull()) break;
                 // Có kẻ địch gần hoặc đã chết thì dừng nhặt
                 if (isNearEnemy(me.x, me.y) || me.hp <= 0) {
                     aborted = true;
