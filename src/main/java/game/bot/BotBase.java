@@ -184,7 +184,6 @@ public abstract class BotBase {
      */
     protected void onBegin() {
         fighting = false;
-        System.currentTimeMillis();
     }
 
     /**
@@ -305,7 +304,6 @@ public abstract class BotBase {
      * Reset trạng thái chiến đấu hiện tại.
      */
     protected static void resetBattle() {
-        Player.getMe();
         targets.removeAllElements();
         fighting = false;
         AutoState.resetting = true; // đánh dấu đang reset
@@ -348,7 +346,7 @@ public abstract class BotBase {
             }
         }
 
-        Service.instance().changeZone(zoneId, itemIndex != -1 ? itemIndex : -1);
+        Service.instance().changeZone(zoneId, itemIndex);
         GameMap.waitForLoad();
         lastZoneChangeAt = System.currentTimeMillis();
         sleep(500);
@@ -402,7 +400,6 @@ public abstract class BotBase {
             if (itemIndex != -1) {
                 GameScreen.instance().openZoneMenu();
             } else {
-                itemIndex = -1;
                 Service.instance().requestZones();
             }
 
