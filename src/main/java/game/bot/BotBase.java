@@ -245,9 +245,8 @@ public abstract class BotBase {
             // Nếu cần tự chọn khu
             if (zoneId == -1) {
                 if (AutoConfig.useZoneList) {
-                    int[] zoneList = AutoConfig.zoneList;
                     AutoConfig.zoneListIndex = 0;
-                    targetZone = zoneList[0];
+                    targetZone = AutoConfig.zoneList[0];
                     switchZone(targetZone);
                 } else {
                     hopZone(zoneId);
@@ -285,8 +284,7 @@ public abstract class BotBase {
                 && Math.abs(npc.x - me.x) <= 400
                 && Math.abs(npc.y - me.y) <= 400) {
                 // Đi ra phía trái/phải NPC 400 đơn vị
-                int targetX = npc.x > 400 ? npc.x - 400 : npc.x + 400;
-                Player.moveTo(targetX, npc.y);
+                Player.moveTo(npc.x > 400 ? npc.x - 400 : npc.x + 400, npc.y);
             }
             Service.instance().requestZones();
         } else {
@@ -891,7 +889,6 @@ public abstract class BotBase {
      * @return người chơi gần nhất hoặc null
      */
     protected static Player findClosestEnemy(Player player) {
-        Player owner = player;
         int centerY = player.y;
         int centerX = player.x;
         Player closest = null;
@@ -922,7 +919,7 @@ public abstract class BotBase {
             }
         }
 
-        owner.focusedChar = closest;
+        player.focusedChar = closest;
         return closest;
     }
 
@@ -931,9 +928,8 @@ public abstract class BotBase {
      */
     private void chooseSkill(int skillId) {
         if (lastSkillId < -1 || skillId != lastSkillId) {
-            Service service = Service.instance();
             lastSkillId = skillId;
-            service.selectSkill(skillId);
+            Service.instance().selectSkill(skillId);
             return;
         }
 
@@ -941,9 +937,8 @@ public abstract class BotBase {
             && skillId == currentSkill.template.id
             && System.currentTimeMillis() - lastReselectAt > 60000L) {
 
-            Service service = Service.instance();
             lastSkillId = skillId;
-            service.selectSkill(skillId);
+            Service.instance().selectSkill(skillId);
             lastReselectAt = System.currentTimeMillis();
         }
     }
