@@ -108,7 +108,6 @@ public abstract class AutoPlayer {
 
     protected void resetCombat() {
         AutoPlayer.inCombat = false;
-        System.currentTimeMillis();
     }
 
     protected static boolean isFreeTarget(Player p) {
@@ -135,14 +134,11 @@ public abstract class AutoPlayer {
                 }
             }
 
-            long delay;
             if (MapState.mapId != mapCode) {
                 if (!MapState.isValid(mapCode)) {
                     if (MapState.isSpecial(mapCode)) {
-                        delay = 2000L;
-
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(2000L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
@@ -152,18 +148,14 @@ public abstract class AutoPlayer {
                 }
 
                 if (slot >= -1 && MapState.currentSlot != slot) {
-                    delay = 4000L;
-
                     try {
-                        Thread.sleep(delay);
+                        Thread.sleep(4000L);
                     } catch (Exception e) {
                         Thread.currentThread().interrupt();
                     }
                 } else {
-                    delay = 250L;
-
                     try {
-                        Thread.sleep(delay);
+                        Thread.sleep(250L);
                     } catch (Exception e) {
                         Thread.currentThread().interrupt();
                     }
@@ -172,9 +164,8 @@ public abstract class AutoPlayer {
 
             if (slot == -1) {
                 if (BotConfig.useSlotList) {
-                    int[] slots = BotConfig.slotList;
                     BotConfig.slotIndex = 0;
-                    this.travelTo(this.currentTarget = slots[0]);
+                    this.travelTo(this.currentTarget = BotConfig.slotList[0]);
                 } else {
                     this.cycleNextMap(slot);
                 }
@@ -211,8 +202,7 @@ public abstract class AutoPlayer {
         start = System.currentTimeMillis();
         while (self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
             try {
-                long delay = 100L;
-                Thread.sleep(delay);
+                Thread.sleep(100L);
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
                 break;
@@ -222,7 +212,6 @@ public abstract class AutoPlayer {
     }
 
     protected static void resetAll() {
-        Player.getSelf();
         targetList.removeAllElements();
         inCombat = false;
         Options.suspended = true;
@@ -261,24 +250,18 @@ public abstract class AutoPlayer {
                     return;
                 }
 
-                if (skillSlot == -1) {
-                    skillSlot = -1;
-                }
-
                 Connection.getInstance().useSkill(target, skillSlot);
                 MapState.reload();
                 lastActionTime = System.currentTimeMillis();
 
                 try {
-                    long delay = 500L;
-                    Thread.sleep(delay);
+                    Thread.sleep(500L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
             } else {
                 try {
-                    long delay = 100L;
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -324,14 +307,12 @@ public abstract class AutoPlayer {
             if (skillSlot != -1) {
                 World.getMenu().open();
             } else {
-                skillSlot = -1;
                 Connection.getInstance().halt();
             }
 
             for(int i = 0; i < 50; ++i) {
                 try {
-                    long delay = 100L;
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -376,8 +357,7 @@ public abstract class AutoPlayer {
                 lastActionTime = System.currentTimeMillis();
 
                 try {
-                    long delay = 500L;
-                    Thread.sleep(delay);
+                    Thread.sleep(500L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -386,8 +366,7 @@ public abstract class AutoPlayer {
             this.currentTarget = MapState.currentSlot;
 
             try {
-                long delay = 100L;
-                Thread.sleep(delay);
+                Thread.sleep(100L);
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
             }
@@ -443,8 +422,7 @@ public abstract class AutoPlayer {
                 self.target = t;
 
                 try {
-                    long delay = 200L;
-                    Thread.sleep(delay);
+                    Thread.sleep(200L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -462,8 +440,7 @@ public abstract class AutoPlayer {
             self.focus = p;
 
             try {
-                long delay = 100L;
-                Thread.sleep(delay);
+                Thread.sleep(100L);
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
             }
@@ -607,8 +584,7 @@ public abstract class AutoPlayer {
                 Connection.getInstance().attack(target.id);
 
                 try {
-                    long delay = 100L;
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -630,13 +606,10 @@ public abstract class AutoPlayer {
     }
 
     protected static Player findClosestPlayer(Player centre) {
-        Player selectedPlayer = centre;
-        int centreY = centre.y;
-        int centreX = centre.x;
         Player foundPlayer = null;
         Player self = Player.getSelf();
-        int centerX = centreX;
-        int centerY = centreY;
+        int centerX = centre.x;
+        int centerY = centre.y;
         int extraTop = 0;
         int extraBottom = 0;
         int halfWidth = self.getHalfWidth();
@@ -660,7 +633,7 @@ public abstract class AutoPlayer {
             }
         }
 
-        selectedPlayer.focus = foundPlayer;
+        centre.focus = foundPlayer;
         return foundPlayer;
     }
 
@@ -700,10 +673,9 @@ public abstract class AutoPlayer {
                 this.lastCheckTime = System.currentTimeMillis();
             }
 
-            TimeZone gmt7 = TimeZone.getTimeZone("GMT+7");
-            Calendar calendar = Calendar.getInstance(gmt7);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             if (hour == 3 && minute >= 15 && minute <= 35 && (partnerX != 0 || partnerY != 0) && System.currentTimeMillis() - lastResetTime >= 400000L) {
                 partnerX = 0;
                 partnerY = 0;
@@ -747,8 +719,7 @@ public abstract class AutoPlayer {
                                         }
 
                                         try {
-                                            long delay = 500L;
-                                            Thread.sleep(delay);
+                                            Thread.sleep(500L);
                                         } catch (Exception e) {
                                             Thread.currentThread().interrupt();
                                         }
@@ -759,8 +730,7 @@ public abstract class AutoPlayer {
                                         self.pressKey(World.keyMap[sk.info.id], 0);
 
                                         try {
-                                            long delay = 1000L;
-                                            Thread.sleep(delay);
+                                            Thread.sleep(1000L);
                                         } catch (Exception e) {
                                             Thread.currentThread().interrupt();
                                         }
@@ -835,8 +805,7 @@ public abstract class AutoPlayer {
                                 sk = sk2;
 
                                 try {
-                                    long delay = 500L;
-                                    Thread.sleep(delay);
+                                    Thread.sleep(500L);
                                 } catch (Exception e) {
                                     Thread.currentThread().interrupt();
                                 }
@@ -864,8 +833,7 @@ public abstract class AutoPlayer {
                                             Connection.getInstance().attackPlayer(preferredTarget.id);
 
                                             try {
-                                                long delay = 500L;
-                                                Thread.sleep(delay);
+                                                Thread.sleep(500L);
                                             } catch (Exception e) {
                                                 Thread.currentThread().interrupt();
                                             }
@@ -1013,8 +981,7 @@ public abstract class AutoPlayer {
 
                             // wait for the server's answer before asking again
                             try {
-                                long delay = 100L;
-                                Thread.sleep(delay);
+                                Thread.sleep(100L);
                             } catch (Exception e) {
                                 Thread.currentThread().interrupt();
                             }
@@ -1054,17 +1021,15 @@ public abstract class AutoPlayer {
 
     private void setSlot(int slot) {
         if (this.lastSlot < -1 || slot != this.lastSlot) {
-            Connection conn = Connection.getInstance();
             this.lastSlot = slot;
-            conn.setSkill(slot);
+            Connection.getInstance().setSkill(slot);
             return;
         } else if (activeSkill == null || slot != activeSkill.info.id || System.currentTimeMillis() - lastSlotTime <= 60000L) {
             return;
         }
 
-        Connection conn = Connection.getInstance();
         this.lastSlot = slot;
-        conn.setSkill(slot);
+        Connection.getInstance().setSkill(slot);
         lastSlotTime = System.currentTimeMillis();
     }
 
@@ -1083,8 +1048,7 @@ public abstract class AutoPlayer {
                         MapState.reload();
 
                         try {
-                            long delay = 1000L;
-                            Thread.sleep(delay);
+                            Thread.sleep(1000L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
@@ -1093,8 +1057,7 @@ public abstract class AutoPlayer {
                         World.log("Disss thủ lĩnh");
 
                         try {
-                            long delay = 2000L;
-                            Thread.sleep(delay);
+                            Thread.sleep(2000L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
@@ -1184,7 +1147,6 @@ public abstract class AutoPlayer {
                             count = AutoPlayer.activeSkill.maxTargets;
                         }
 
-                        target = first;
                         // priority in the high bits, nearby count in the low four bits
                         count &= 15;
                         int priority = (target.priority << 4) + count;
@@ -1213,8 +1175,7 @@ public abstract class AutoPlayer {
                         this.savedX = -1;
 
                         try {
-                            long delay = 500L;
-                            Thread.sleep(delay);
+                            Thread.sleep(500L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
