@@ -95,9 +95,9 @@ public class Connection {
     }
 
     /** Changes zone, with the zone item at index item of the bag or -1. */
-    public void useSkill(int slot, int item) {
-        send("changeZone " + slot + " " + item);
-        MapState.currentSlot = slot;
+    public void useSkill(int zone, int item) {
+        send("changeZone " + zone + " " + item);
+        MapState.zoneId = zone;
     }
 
     /** Picks an item: the server takes it off the ground into the bag. */

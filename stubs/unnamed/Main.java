@@ -35,7 +35,7 @@ public class Main {
         thread.start();
         thread.join(Long.parseLong(args[2]) * 1000L);
         Player self = Player.getSelf();
-        System.out.println("self ended on map " + MapState.mapId + " zone " + MapState.currentSlot + " at " + self.x + " " + self.y + " with hp " + self.hp);
+        System.out.println("self ended on map " + MapState.mapId + " zone " + MapState.zoneId + " at " + self.x + " " + self.y + " with hp " + self.hp);
         System.exit(0);
     }
 
@@ -69,7 +69,7 @@ public class Main {
                     break;
                 case "map":
                     MapState.mapId = Connection.homeMap = BotConfig.spotMap = n[1];
-                    MapState.currentSlot = BotConfig.spotSlot = n[2];
+                    MapState.zoneId = BotConfig.spotZone = n[2];
                     Connection.zones = Arrays.copyOfRange(n, 3, n.length);
                     break;
                 case "self":
@@ -132,7 +132,7 @@ public class Main {
                     break;
                 case "spot":
                     BotConfig.spotMap = n[1];
-                    BotConfig.spotSlot = n[2];
+                    BotConfig.spotZone = n[2];
                     BotConfig.spotX = n[3];
                     BotConfig.spotY = n[4];
                     break;
@@ -147,8 +147,8 @@ public class Main {
                     BotConfig.useCoords = true;
                     break;
                 case "zones":
-                    BotConfig.slotList = Arrays.copyOfRange(n, 1, n.length);
-                    BotConfig.useSlotList = true;
+                    BotConfig.zoneList = Arrays.copyOfRange(n, 1, n.length);
+                    BotConfig.useZoneList = true;
                     break;
                 case "target":
                     NameFilter.names.addElement(w[1]);

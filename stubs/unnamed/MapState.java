@@ -1,9 +1,9 @@
-// Stands in for the game client's map state: the map and zone (slot) self is on.
+// Stands in for the game client's map state: the map and zone self is on.
 package unnamed;
 
 public class MapState {
     public static int mapId;
-    public static int currentSlot;
+    public static int zoneId;
     public static int baseY;
     /** Maps that self may not enter. */
     public static ObjectList special = new ObjectList();
@@ -25,10 +25,10 @@ public class MapState {
         return true;
     }
 
-    /** Asks the server for zone slot of this map. */
-    public static void setCode(int slot) {
-        Connection.send("selectZone " + slot);
-        currentSlot = slot;
+    /** Asks the server for a zone of this map. */
+    public static void setCode(int zone) {
+        Connection.send("selectZone " + zone);
+        zoneId = zone;
     }
 
     /** The stand-in's server answers at once, so the map has loaded when this is called. */

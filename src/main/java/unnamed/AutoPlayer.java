@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 public abstract class AutoPlayer {
     public int lastMode;
-    public int currentTarget;
+    public int targetZone;
     public boolean stopped;
     public AutoPlayer pendingFocus;
     public int savedX;
@@ -23,7 +23,7 @@ public abstract class AutoPlayer {
     public static boolean inCombat;
     public static ObjectList targetList;
     private static ObjectList nearbyPlayers;
-    public static int skipCount;
+    public static int defaultZone;
     public static ObjectList queuedTargets;
     public static ObjectList queuedPlayers;
     protected long lastAttackTime;
@@ -35,7 +35,7 @@ public abstract class AutoPlayer {
     private long lastResetTime;
     private static ObjectList avoidList;
     public static String serverHost;
-    private static long lastActionTime;
+    private static long lastZoneChangeTime;
     public static long clearedAt;
 
     public static void addTarget(Target t) {
@@ -88,7 +88,7 @@ public abstract class AutoPlayer {
 
     public void beginCycle() {
         this.lastMode = -1;
-        this.currentTarget = -1;
+        this.targetZone = -1;
         this.stopped = false;
         this.pendingFocus = null;
         this.moveSpeed = Player.getSelf().speed;
@@ -96,7 +96,7 @@ public abstract class AutoPlayer {
         this.startTime = System.currentTimeMillis();
         this.autoAttack = false;
         BotConfig.listIndex = -1;
-        BotConfig.slotIndex = 0;
+        BotConfig.zoneIndex = 0;
         if (Player.getSelf().level >= 100 && Player.getSelf().getSkill(Player.getSelf().profile.skillIds[13]) != null) {
             AutoPlayer.activeSkill = Player.getSelf().getSkill(Player.getSelf().profile.skillIds[13]);
         } else {
@@ -118,14 +118,14 @@ public abstract class AutoPlayer {
         return isFreeTarget(Player.getSelf());
     }
 
-    protected final void performAction(int mapCode, int slot, int x, int y) {
+    protected final void performAction(int mapId, int zone, int x, int y) {
         AutoPlayer.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-        if ((mapCode < 139 || mapCode > 148) && MapState.mapId >= 139 && MapState.mapId <= 148) {
+        if ((mapId < 139 || mapId > 148) && MapState.mapId >= 139 && MapState.mapId <= 148) {
             waitForMove();
         } else {
-            if (MapState.isSpecial(mapCode) && Player.getSelf().energy > 0) {
-                mapCode = 23;
-                slot = AutoPlayer.skipCount;
+            if (MapState.isSpecial(mapId) && Player.getSelf().energy > 0) {
+                mapId = 23;
+                zone = AutoPlayer.defaultZone;
                 y = -1;
                 x = -1;
                 if (Player.getSelf().side != 3) {
@@ -134,9 +134,9 @@ public abstract class AutoPlayer {
                 }
             }
 
-            if (MapState.mapId != mapCode) {
-                if (!MapState.isValid(mapCode)) {
-                    if (MapState.isSpecial(mapCode)) {
+            if (MapState.mapId != mapId) {
+                if (!MapState.isValid(mapId)) {
+                    if (MapState.isSpecial(mapId)) {
                         try {
                             Thread.sleep(2000L);
                         } catch (Exception e) {
@@ -147,7 +147,7 @@ public abstract class AutoPlayer {
                     return;
                 }
 
-                if (slot >= -1 && MapState.currentSlot != slot) {
+                if (zone >= -1 && MapState.zoneId != zone) {
                     try {
                         Thread.sleep(4000L);
                     } catch (Exception e) {
@@ -162,19 +162,19 @@ public abstract class AutoPlayer {
                 }
             }
 
-            if (slot == -1) {
-                if (BotConfig.useSlotList) {
-                    BotConfig.slotIndex = 0;
-                    this.travelTo(this.currentTarget = BotConfig.slotList[0]);
+            if (zone == -1) {
+                if (BotConfig.useZoneList) {
+                    BotConfig.zoneIndex = 0;
+                    this.travelTo(this.targetZone = BotConfig.zoneList[0]);
                 } else {
-                    this.cycleNextMap(slot);
+                    this.cycleNextMap(zone);
                 }
-            } else if (slot >= 0) {
-                this.currentTarget = slot;
-                this.travelTo(slot);
+            } else if (zone >= 0) {
+                this.targetZone = zone;
+                this.travelTo(zone);
             }
 
-            if (MapState.currentSlot == this.currentTarget && x > 0 && y > 0 && (Player.getSelf().x != x || Player.getSelf().y != y)) {
+            if (MapState.zoneId == this.targetZone && x > 0 && y > 0 && (Player.getSelf().x != x || Player.getSelf().y != y)) {
                 if (!(this instanceof WarriorBot) && !(this instanceof MageBot)) {
                     this.moveToTarget(findTargetAt(x, y));
                 } else {
@@ -187,13 +187,13 @@ public abstract class AutoPlayer {
 
     protected static void waitForMove() {
         Player self = Player.getSelf();
-        Player freezeCloud;
+        Player zoneNpc;
         long start;
         if (Player.hasBuff(37) || Player.hasBuff(35)) {
             Player.moveTo(self.x, MapState.baseY);
         } else {
-            if ((freezeCloud = World.findPlayer(13)) != null && Math.abs(freezeCloud.x - self.x) <= 400 && Math.abs(freezeCloud.y - self.y) <= 400) {
-                Player.moveTo(freezeCloud.x > 400 ? freezeCloud.x - 400 : freezeCloud.x + 400, freezeCloud.y);
+            if ((zoneNpc = World.findPlayer(13)) != null && Math.abs(zoneNpc.x - self.x) <= 400 && Math.abs(zoneNpc.y - self.y) <= 400) {
+                Player.moveTo(zoneNpc.x > 400 ? zoneNpc.x - 400 : zoneNpc.x + 400, zoneNpc.y);
             }
 
             Connection.getInstance().halt();
@@ -220,25 +220,25 @@ public abstract class AutoPlayer {
         Options.suspended = false;
     }
 
-    protected static void travelTo(int target) {
-        if (MapState.currentSlot != target) {
-            int skillSlot;
-            if ((skillSlot = Player.getSkillSlot(37)) == -1) {
-                skillSlot = Player.getSkillSlot(35);
+    protected static void travelTo(int zone) {
+        if (MapState.zoneId != zone) {
+            int zoneItem;
+            if ((zoneItem = Player.getSkillSlot(37)) == -1) {
+                zoneItem = Player.getSkillSlot(35);
             }
 
             long cooldown;
-            if (skillSlot != -1) {
+            if (zoneItem != -1) {
                 cooldown = 5000L;
             } else {
                 cooldown = 10000L;
             }
 
-            if (System.currentTimeMillis() - lastActionTime > cooldown) {
-                Player freezeCloud;
-                if ((freezeCloud = World.findPlayer(13)) != null && freezeCloud.status != 15) {
-                    if (skillSlot == -1 && (Math.abs(freezeCloud.x - Player.getSelf().x) > 22 || Math.abs(freezeCloud.y - Player.getSelf().y) > 22)) {
-                        Player.moveTo(freezeCloud.x, freezeCloud.y);
+            if (System.currentTimeMillis() - lastZoneChangeTime > cooldown) {
+                Player zoneNpc;
+                if ((zoneNpc = World.findPlayer(13)) != null && zoneNpc.status != 15) {
+                    if (zoneItem == -1 && (Math.abs(zoneNpc.x - Player.getSelf().x) > 22 || Math.abs(zoneNpc.y - Player.getSelf().y) > 22)) {
+                        Player.moveTo(zoneNpc.x, zoneNpc.y);
 
                         try {
                             Thread.sleep(500L);
@@ -250,9 +250,9 @@ public abstract class AutoPlayer {
                     return;
                 }
 
-                Connection.getInstance().useSkill(target, skillSlot);
+                Connection.getInstance().useSkill(zone, zoneItem);
                 MapState.reload();
-                lastActionTime = System.currentTimeMillis();
+                lastZoneChangeTime = System.currentTimeMillis();
 
                 try {
                     Thread.sleep(500L);
@@ -270,28 +270,28 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected final void cycleNextMap(int currentMap) {
+    protected final void cycleNextMap(int zone) {
         if (this.autoAttack && BotConfig.targetName != null && !Player.getSelf().name.equals(BotConfig.targetName)) {
             return;
         }
 
-        int skillSlot;
-        if ((skillSlot = Player.getSkillSlot(37)) == -1) {
-            skillSlot = Player.getSkillSlot(35);
+        int zoneItem;
+        if ((zoneItem = Player.getSkillSlot(37)) == -1) {
+            zoneItem = Player.getSkillSlot(35);
         }
 
         long cooldown;
-        if (skillSlot != -1) {
+        if (zoneItem != -1) {
             cooldown = 5000L;
         } else {
             cooldown = 10000L;
         }
 
-        if (System.currentTimeMillis() - lastActionTime > cooldown) {
-            Player freezeCloud;
-            if ((freezeCloud = World.findPlayer(13)) != null && freezeCloud.status != 15) {
-                if (skillSlot == -1 && (Math.abs(freezeCloud.x - Player.getSelf().x) > 22 || Math.abs(freezeCloud.y - Player.getSelf().y) > 22)) {
-                    Player.moveTo(freezeCloud.x, freezeCloud.y);
+        if (System.currentTimeMillis() - lastZoneChangeTime > cooldown) {
+            Player zoneNpc;
+            if ((zoneNpc = World.findPlayer(13)) != null && zoneNpc.status != 15) {
+                if (zoneItem == -1 && (Math.abs(zoneNpc.x - Player.getSelf().x) > 22 || Math.abs(zoneNpc.y - Player.getSelf().y) > 22)) {
+                    Player.moveTo(zoneNpc.x, zoneNpc.y);
 
                     try {
                         Thread.sleep(500L);
@@ -300,11 +300,11 @@ public abstract class AutoPlayer {
                     }
                 }
             } else if (MapState.mapId != 99 && MapState.mapId != 103 && MapState.mapId != 134 && MapState.mapId != 135 && MapState.mapId != 136 && MapState.mapId != 137) {
-                this.currentTarget = MapState.currentSlot;
+                this.targetZone = MapState.zoneId;
                 return;
             }
 
-            if (skillSlot != -1) {
+            if (zoneItem != -1) {
                 World.getMenu().open();
             } else {
                 Connection.getInstance().halt();
@@ -323,38 +323,38 @@ public abstract class AutoPlayer {
             }
 
             if (World.getMenu().entries == null) {
-                this.currentTarget = MapState.currentSlot;
+                this.targetZone = MapState.zoneId;
             } else {
-                int nextSlot = -1;
-                if (currentMap < 0) {
-                    currentMap = World.getMenu().entries.length - 1;
-                } else if (currentMap >= World.getMenu().entries.length) {
-                    currentMap = 0;
+                int nextZone = -1;
+                if (zone < 0) {
+                    zone = World.getMenu().entries.length - 1;
+                } else if (zone >= World.getMenu().entries.length) {
+                    zone = 0;
                 }
 
                 if (this instanceof HealerBot) {
-                    nextSlot = (currentMap / 5 + 1) * 5 % World.getMenu().entries.length;
+                    nextZone = (zone / 5 + 1) * 5 % World.getMenu().entries.length;
                 } else if (!Player.stayPut) {
-                    nextSlot = (currentMap + 1) % World.getMenu().entries.length;
+                    nextZone = (zone + 1) % World.getMenu().entries.length;
                 } else {
-                    int minVal = -1;
+                    int fewest = -1;
 
-                    for(int i = (currentMap + 1) % World.getMenu().entries.length; i != currentMap; i = (i + 1) % World.getMenu().entries.length) {
-                        if (minVal == -1 || World.getMenu().entries[i] < minVal) {
-                            nextSlot = i;
-                            minVal = World.getMenu().entries[i];
+                    for(int i = (zone + 1) % World.getMenu().entries.length; i != zone; i = (i + 1) % World.getMenu().entries.length) {
+                        if (fewest == -1 || World.getMenu().entries[i] < fewest) {
+                            nextZone = i;
+                            fewest = World.getMenu().entries[i];
                         }
                     }
                 }
 
-                Connection.getInstance().useSkill(nextSlot, skillSlot);
-                this.currentTarget = nextSlot;
+                Connection.getInstance().useSkill(nextZone, zoneItem);
+                this.targetZone = nextZone;
                 MapState.reload();
                 if (this.hasPendingParty()) {
-                    Connection.getInstance().say(new StringBuffer("khu ").append(nextSlot).toString());
+                    Connection.getInstance().say(new StringBuffer("khu ").append(nextZone).toString());
                 }
 
-                lastActionTime = System.currentTimeMillis();
+                lastZoneChangeTime = System.currentTimeMillis();
 
                 try {
                     Thread.sleep(500L);
@@ -363,7 +363,7 @@ public abstract class AutoPlayer {
                 }
             }
         } else {
-            this.currentTarget = MapState.currentSlot;
+            this.targetZone = MapState.zoneId;
 
             try {
                 Thread.sleep(100L);
@@ -499,13 +499,13 @@ public abstract class AutoPlayer {
     }
 
     private void cycleSlot() {
-        if (BotConfig.useSlotList) {
-            travelTo(this.currentTarget = BotConfig.slotList[BotConfig.slotIndex = (BotConfig.slotIndex + 1) % BotConfig.slotList.length]);
+        if (BotConfig.useZoneList) {
+            travelTo(this.targetZone = BotConfig.zoneList[BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zoneList.length]);
             if (this.hasPendingParty()) {
-                Connection.getInstance().say(new StringBuffer("khu ").append(this.currentTarget).toString());
+                Connection.getInstance().say(new StringBuffer("khu ").append(this.targetZone).toString());
             }
         } else {
-            cycleNextMap(MapState.currentSlot);
+            cycleNextMap(MapState.zoneId);
         }
 
     }
@@ -1203,12 +1203,12 @@ public abstract class AutoPlayer {
     public static void cinitclone() {
         AutoPlayer.targetList = new ObjectList();
         AutoPlayer.nearbyPlayers = new ObjectList();
-        AutoPlayer.skipCount = 0;
+        AutoPlayer.defaultZone = 0;
         AutoPlayer.queuedTargets = new ObjectList();
         AutoPlayer.queuedPlayers = new ObjectList();
         AutoPlayer.avoidList = new ObjectList();
         serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
-        AutoPlayer.lastActionTime = 0L;
+        AutoPlayer.lastZoneChangeTime = 0L;
     }
 
     public static void clears() {
@@ -1216,12 +1216,12 @@ public abstract class AutoPlayer {
         AutoPlayer.inCombat = false;
         AutoPlayer.targetList = null;
         AutoPlayer.nearbyPlayers = null;
-        AutoPlayer.skipCount = 0;
+        AutoPlayer.defaultZone = 0;
         AutoPlayer.queuedTargets = null;
         AutoPlayer.queuedPlayers = null;
         AutoPlayer.avoidList = null;
         AutoPlayer.serverHost = null;
-        AutoPlayer.lastActionTime = 0L;
+        AutoPlayer.lastZoneChangeTime = 0L;
         AutoPlayer.clearedAt = 0L;
     }
     static {

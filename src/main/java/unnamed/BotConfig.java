@@ -7,7 +7,7 @@ package unnamed;
  */
 public class BotConfig {
     public static int spotMap;
-    public static int spotSlot;
+    public static int spotZone;
     public static int spotX;
     public static int spotY;
     // the monster template to hunt; -1 hunts every kind
@@ -20,9 +20,9 @@ public class BotConfig {
     public static ObjectList xList;
     public static ObjectList yList;
     public static int listIndex;
-    public static boolean useSlotList;
-    public static int[] slotList;
-    public static int slotIndex;
+    public static boolean useZoneList;
+    public static int[] zoneList;
+    public static int zoneIndex;
     // the party leader's name
     public static String targetName;
     // the hunt area: -1 hunts the whole map
@@ -46,7 +46,7 @@ public class BotConfig {
 
     public static void reset() {
         spotMap = 0;
-        spotSlot = 0;
+        spotZone = 0;
         spotX = 0;
         spotY = 0;
         targetCode = -1;
@@ -56,9 +56,9 @@ public class BotConfig {
         xList = new ObjectList();
         yList = new ObjectList();
         listIndex = -1;
-        useSlotList = false;
-        slotList = new int[0];
-        slotIndex = 0;
+        useZoneList = false;
+        zoneList = new int[0];
+        zoneIndex = 0;
         targetName = null;
         maxDistance = -1;
         centerX = 0;

@@ -8,8 +8,8 @@ public class HealerBot extends AutoPlayer {
         while (!Thread.currentThread().isInterrupted()) {
             if (isIdlePlayer()) {
                 resetAll();
-            } else if (MapState.mapId != BotConfig.spotMap || MapState.currentSlot != BotConfig.spotSlot) {
-                this.performAction(BotConfig.spotMap, BotConfig.spotSlot, BotConfig.spotX, BotConfig.spotY);
+            } else if (MapState.mapId != BotConfig.spotMap || MapState.zoneId != BotConfig.spotZone) {
+                this.performAction(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
             }
 
             this.updateAi(BotConfig.targetCode, this.buildFlags(Player.stayPut, Player.assistParty, Player.assistLeader));

@@ -135,12 +135,12 @@ class AutoPlayerTest {
         this.self.energy = 1;
         WarriorBot melee = begun(new WarriorBot());
         melee.performAction(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.currentSlot, this.self.side));
+        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.side));
         // the zone stays, and self is in the zone it was sent to
         melee.performAction(22, -2, 500, 300);
-        assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.currentSlot, this.self.x));
+        assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.zoneId, this.self.x));
         melee.performAction(22, -1, 500, 300);
-        assertEquals(List.of(4, 500, 300), List.of(MapState.currentSlot, this.self.x, this.self.y));
+        assertEquals(List.of(4, 500, 300), List.of(MapState.zoneId, this.self.x, this.self.y));
         HealerBot ranged = begun(new HealerBot());
         ranged.performAction(22, -1, 520, 310);
         assertSame(mob(2), this.self.target);
@@ -149,7 +149,7 @@ class AutoPlayerTest {
         assertEquals(List.of(520, 250), List.of(this.self.x, this.self.y));
         Static.reset();
         melee.performAction(22, 3, 450, 310);
-        assertEquals(List.of(3, 450, 310), List.of(MapState.currentSlot, this.self.x, this.self.y));
+        assertEquals(List.of(3, 450, 310), List.of(MapState.zoneId, this.self.x, this.self.y));
     }
 
     @Test
@@ -185,14 +185,14 @@ class AutoPlayerTest {
         Thread.currentThread().interrupt();
         AutoPlayer.travelTo(5);
         assertTrue(Thread.interrupted());
-        assertEquals(3, MapState.currentSlot);
+        assertEquals(3, MapState.zoneId);
         Static.reset();
         World.players.clear();
         AutoPlayer.travelTo(5);
-        assertEquals(3, MapState.currentSlot);
+        assertEquals(3, MapState.zoneId);
         MapState.mapId = 99;
         AutoPlayer.travelTo(5);
-        assertEquals(5, MapState.currentSlot);
+        assertEquals(5, MapState.zoneId);
     }
 
     @Test
@@ -201,20 +201,20 @@ class AutoPlayerTest {
         WarriorBot melee = begun(new WarriorBot());
         melee.autoAttack = true;
         assertNull(melee.chooseTarget(this.self, -1, 1, null, true));
-        assertEquals(1, MapState.currentSlot);
+        assertEquals(1, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Player.stayPut = false;
-        melee.cycleNextMap(MapState.currentSlot);
-        assertEquals(2, MapState.currentSlot);
+        melee.cycleNextMap(MapState.zoneId);
+        assertEquals(2, MapState.zoneId);
         Static.reset();
-        begun(new HealerBot()).cycleNextMap(MapState.currentSlot);
-        assertEquals(5, MapState.currentSlot);
+        begun(new HealerBot()).cycleNextMap(MapState.zoneId);
+        assertEquals(5, MapState.zoneId);
         Static.reset();
         world("zones 7 3");
         begun(melee).autoAttack = true;
         melee.chooseTarget(this.self, -1, 1, null, true);
-        assertEquals(3, MapState.currentSlot);
+        assertEquals(3, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
     }
 
@@ -285,7 +285,7 @@ class AutoPlayerTest {
         assertTrue(sent().contains("sent: selectMob 2"));
         BotConfig.listIndex = 1;
         bot.walkPath(1, true);
-        assertEquals(List.of(0, 1), List.of(BotConfig.listIndex, MapState.currentSlot));
+        assertEquals(List.of(0, 1), List.of(BotConfig.listIndex, MapState.zoneId));
         mob(2).kind = 0;
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.walkPath(1, false));
         assertEquals(0, BotConfig.listIndex);
@@ -387,7 +387,7 @@ class AutoPlayerTest {
         WarriorBot bot = begun(new WarriorBot());
         bot.updateAi(-1, 1);
         assertTrue(sent().contains("screen: Né"));
-        assertEquals(1, MapState.currentSlot);
+        assertEquals(1, MapState.zoneId);
         Player.autoCycle = false;
         bot.moveToTarget(mob(2));
         Player.moveTo(160, 250);
@@ -509,14 +509,14 @@ class AutoPlayerTest {
             }
         });
         thread.start();
-        for (long end = System.currentTimeMillis() + 5000L; (this.self.targets == null || MapState.currentSlot != 2) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000L; (this.self.targets == null || MapState.zoneId != 2) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50L);
         }
         while (thread.isAlive()) {
             thread.interrupt();
             thread.join(50L);
         }
-        assertEquals(List.of(21, 2, 1000), List.of(MapState.mapId, MapState.currentSlot, this.self.hp));
+        assertEquals(List.of(21, 2, 1000), List.of(MapState.mapId, MapState.zoneId, this.self.hp));
         assertSame(mob(2), this.self.targets[0].target);
     }
 }
