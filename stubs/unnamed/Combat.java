@@ -9,7 +9,7 @@ public class Combat {
     }
 
     /** Drops the connection to the game server. */
-    public void reset() {
+    public void disconnect() {
         Connection.send("disconnect");
     }
 }

@@ -27,7 +27,7 @@ public class Connection {
     }
 
     /** Opens the zone menu. */
-    public void halt() {
+    public void openZoneMenu() {
         this.openZones("openZoneMenu");
     }
 
@@ -42,7 +42,7 @@ public class Connection {
     }
 
     /** Returns self home: the server puts it back on the map it started on, with full hp. */
-    public void reset() {
+    public void returnHome() {
         send("returnHome");
         MapState.mapId = homeMap;
         Player.getSelf().hp = Player.getSelf().maxHp;
@@ -95,7 +95,7 @@ public class Connection {
     }
 
     /** Changes zone, with the zone item at index item of the bag or -1. */
-    public void useSkill(int zone, int item) {
+    public void changeZone(int zone, int item) {
         send("changeZone " + zone + " " + item);
         MapState.zoneId = zone;
     }

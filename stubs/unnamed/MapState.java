@@ -6,33 +6,33 @@ public class MapState {
     public static int zoneId;
     public static int baseY;
     /** Maps that self may not enter. */
-    public static ObjectList special = new ObjectList();
+    public static ObjectList restricted = new ObjectList();
     /** The client's list of maps, in its order. */
     public static ObjectList maps = new ObjectList();
 
-    public static boolean isSpecial(int mapCode) {
-        return special.contains(mapCode);
+    public static boolean isRestricted(int map) {
+        return restricted.contains(map);
     }
 
     /** Asks the server for a map and waits until it has loaded; a map that self may not enter is refused. */
-    public static boolean isValid(int mapCode) {
-        if (isSpecial(mapCode)) {
+    public static boolean changeMap(int map) {
+        if (isRestricted(map)) {
             return false;
         }
 
-        Connection.send("changeMap " + mapCode);
-        mapId = mapCode;
+        Connection.send("changeMap " + map);
+        mapId = map;
         return true;
     }
 
     /** Asks the server for a zone of this map. */
-    public static void setCode(int zone) {
+    public static void selectZone(int zone) {
         Connection.send("selectZone " + zone);
         zoneId = zone;
     }
 
     /** The stand-in's server answers at once, so the map has loaded when this is called. */
-    public static void reload() {
+    public static void waitForLoad() {
     }
 
     /** The ground under (x, y): the stand-in's maps are flat. */
@@ -40,7 +40,7 @@ public class MapState {
         return y;
     }
 
-    public static int getIndex(int mapCode) {
-        return maps.indexOf(mapCode);
+    public static int getIndex(int map) {
+        return maps.indexOf(map);
     }
 }

@@ -118,12 +118,12 @@ public abstract class AutoPlayer {
         return isFreeTarget(Player.getSelf());
     }
 
-    protected final void performAction(int mapId, int zone, int x, int y) {
+    protected final void travelTo(int mapId, int zone, int x, int y) {
         AutoPlayer.serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
         if ((mapId < 139 || mapId > 148) && MapState.mapId >= 139 && MapState.mapId <= 148) {
-            waitForMove();
+            leaveEventMap();
         } else {
-            if (MapState.isSpecial(mapId) && Player.getSelf().energy > 0) {
+            if (MapState.isRestricted(mapId) && Player.getSelf().energy > 0) {
                 mapId = 23;
                 zone = AutoPlayer.defaultZone;
                 y = -1;
@@ -135,8 +135,8 @@ public abstract class AutoPlayer {
             }
 
             if (MapState.mapId != mapId) {
-                if (!MapState.isValid(mapId)) {
-                    if (MapState.isSpecial(mapId)) {
+                if (!MapState.changeMap(mapId)) {
+                    if (MapState.isRestricted(mapId)) {
                         try {
                             Thread.sleep(2000L);
                         } catch (Exception e) {
@@ -165,13 +165,13 @@ public abstract class AutoPlayer {
             if (zone == -1) {
                 if (BotConfig.useZoneList) {
                     BotConfig.zoneIndex = 0;
-                    this.travelTo(this.targetZone = BotConfig.zoneList[0]);
+                    this.changeZone(this.targetZone = BotConfig.zoneList[0]);
                 } else {
-                    this.cycleNextMap(zone);
+                    this.hopZone(zone);
                 }
             } else if (zone >= 0) {
                 this.targetZone = zone;
-                this.travelTo(zone);
+                this.changeZone(zone);
             }
 
             if (MapState.zoneId == this.targetZone && x > 0 && y > 0 && (Player.getSelf().x != x || Player.getSelf().y != y)) {
@@ -185,7 +185,7 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected static void waitForMove() {
+    protected static void leaveEventMap() {
         Player self = Player.getSelf();
         Player zoneNpc;
         long start;
@@ -196,7 +196,7 @@ public abstract class AutoPlayer {
                 Player.moveTo(zoneNpc.x > 400 ? zoneNpc.x - 400 : zoneNpc.x + 400, zoneNpc.y);
             }
 
-            Connection.getInstance().halt();
+            Connection.getInstance().openZoneMenu();
         }
 
         start = System.currentTimeMillis();
@@ -211,16 +211,16 @@ public abstract class AutoPlayer {
 
     }
 
-    protected static void resetAll() {
+    protected static void returnHome() {
         targetList.removeAllElements();
         inCombat = false;
         Options.suspended = true;
-        Connection.getInstance().reset();
-        MapState.reload();
+        Connection.getInstance().returnHome();
+        MapState.waitForLoad();
         Options.suspended = false;
     }
 
-    protected static void travelTo(int zone) {
+    protected static void changeZone(int zone) {
         if (MapState.zoneId != zone) {
             int zoneItem;
             if ((zoneItem = Player.getSkillSlot(37)) == -1) {
@@ -250,8 +250,8 @@ public abstract class AutoPlayer {
                     return;
                 }
 
-                Connection.getInstance().useSkill(zone, zoneItem);
-                MapState.reload();
+                Connection.getInstance().changeZone(zone, zoneItem);
+                MapState.waitForLoad();
                 lastZoneChangeTime = System.currentTimeMillis();
 
                 try {
@@ -270,7 +270,7 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected final void cycleNextMap(int zone) {
+    protected final void hopZone(int zone) {
         if (this.autoAttack && BotConfig.targetName != null && !Player.getSelf().name.equals(BotConfig.targetName)) {
             return;
         }
@@ -307,7 +307,7 @@ public abstract class AutoPlayer {
             if (zoneItem != -1) {
                 World.getMenu().open();
             } else {
-                Connection.getInstance().halt();
+                Connection.getInstance().openZoneMenu();
             }
 
             for(int i = 0; i < 50; ++i) {
@@ -347,9 +347,9 @@ public abstract class AutoPlayer {
                     }
                 }
 
-                Connection.getInstance().useSkill(nextZone, zoneItem);
+                Connection.getInstance().changeZone(nextZone, zoneItem);
                 this.targetZone = nextZone;
-                MapState.reload();
+                MapState.waitForLoad();
                 if (this.hasPendingParty()) {
                     Connection.getInstance().say(new StringBuffer("khu ").append(nextZone).toString());
                 }
@@ -498,14 +498,14 @@ public abstract class AutoPlayer {
         return this.autoAttack && World.partyMembers.size() > 0 && ((PartyMember)World.partyMembers.firstElement()).id == Player.getSelf().id;
     }
 
-    private void cycleSlot() {
+    private void cycleZone() {
         if (BotConfig.useZoneList) {
-            travelTo(this.targetZone = BotConfig.zoneList[BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zoneList.length]);
+            changeZone(this.targetZone = BotConfig.zoneList[BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zoneList.length]);
             if (this.hasPendingParty()) {
                 Connection.getInstance().say(new StringBuffer("khu ").append(this.targetZone).toString());
             }
         } else {
-            cycleNextMap(MapState.zoneId);
+            hopZone(MapState.zoneId);
         }
 
     }
@@ -573,7 +573,7 @@ public abstract class AutoPlayer {
                 if (BotConfig.listIndex == BotConfig.xList.size()) {
                     BotConfig.listIndex = 0;
                     if (Player.autoCycle && useBonus) {
-                        this.cycleSlot();
+                        this.cycleZone();
                     }
                 }
             } else {
@@ -689,7 +689,7 @@ public abstract class AutoPlayer {
                 if (this.shouldSkip(mask, self.x, self.y) || this.inAreaOfPlayers(self.x, self.y) || currentTarget != null && this.shouldSkip(mask, currentTarget.screenX, currentTarget.screenY)) {
                     World.log("Né");
                     if (Player.autoCycle && useBonus) {
-                        this.cycleSlot();
+                        this.cycleZone();
                         return;
                     }
 
@@ -1044,8 +1044,8 @@ public abstract class AutoPlayer {
                 Target t;
                 if ((t = (Target)targetList.elementAt(i)).priority != 0 && t.hp > 0 && t.kind != 0) {
                     if (isPriorityTarget(t, mask) && t.mapX == this.partnerX && t.mapY == partnerY && t.priority == 2 && (this.partnerX != 0 || partnerY != 0)) {
-                        MapState.setCode(0);
-                        MapState.reload();
+                        MapState.selectZone(0);
+                        MapState.waitForLoad();
 
                         try {
                             Thread.sleep(1000L);
@@ -1053,7 +1053,7 @@ public abstract class AutoPlayer {
                             Thread.currentThread().interrupt();
                         }
 
-                        Combat.getInstance().reset();
+                        Combat.getInstance().disconnect();
                         World.log("Disss thủ lĩnh");
 
                         try {
@@ -1180,7 +1180,7 @@ public abstract class AutoPlayer {
                             Thread.currentThread().interrupt();
                         }
                     } else if (useBonus && Player.autoCycle) {
-                        this.cycleSlot();
+                        this.cycleZone();
                     }
                 }
 

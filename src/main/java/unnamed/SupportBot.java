@@ -7,9 +7,9 @@ public class SupportBot extends AutoPlayer {
     protected void runLoop() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
             if (isIdlePlayer()) {
-                resetAll();
+                returnHome();
             } else if (MapState.mapId != BotConfig.spotMap || MapState.zoneId != BotConfig.spotZone) {
-                this.performAction(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
+                this.travelTo(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
             }
 
             this.updateAi(BotConfig.targetCode, this.buildFlags(Player.stayPut, Player.assistParty, Player.assistLeader));

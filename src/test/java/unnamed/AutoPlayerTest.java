@@ -24,7 +24,7 @@ class AutoPlayerTest {
         Static.reset();
         BotConfig.reset();
         Options.clear();
-        for (ObjectList list : new ObjectList[]{NameFilter.names, World.targets, World.players, World.monsters, World.partyMembers, Player.bag, MapState.special}) {
+        for (ObjectList list : new ObjectList[]{NameFilter.names, World.targets, World.players, World.monsters, World.partyMembers, Player.bag, MapState.restricted}) {
             list.clear();
         }
         World.getMenu().entries = null;
@@ -131,24 +131,24 @@ class AutoPlayerTest {
     @Test
     void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
-        MapState.special.addElement(30);
+        MapState.restricted.addElement(30);
         this.self.energy = 1;
         WarriorBot melee = begun(new WarriorBot());
-        melee.performAction(30, 5, 500, 300);
+        melee.travelTo(30, 5, 500, 300);
         assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.side));
         // the zone stays, and self is in the zone it was sent to
-        melee.performAction(22, -2, 500, 300);
+        melee.travelTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.zoneId, this.self.x));
-        melee.performAction(22, -1, 500, 300);
+        melee.travelTo(22, -1, 500, 300);
         assertEquals(List.of(4, 500, 300), List.of(MapState.zoneId, this.self.x, this.self.y));
         HealerBot ranged = begun(new HealerBot());
-        ranged.performAction(22, -1, 520, 310);
+        ranged.travelTo(22, -1, 520, 310);
         assertSame(mob(2), this.self.target);
         assertEquals(520, this.self.x);
-        melee.performAction(22, -2, 520, 250);
+        melee.travelTo(22, -2, 520, 250);
         assertEquals(List.of(520, 250), List.of(this.self.x, this.self.y));
         Static.reset();
-        melee.performAction(22, 3, 450, 310);
+        melee.travelTo(22, 3, 450, 310);
         assertEquals(List.of(3, 450, 310), List.of(MapState.zoneId, this.self.x, this.self.y));
     }
 
@@ -157,13 +157,13 @@ class AutoPlayerTest {
         MapState.mapId = 140;
         this.self.hp = 0;
         WarriorBot bot = begun(new WarriorBot());
-        bot.performAction(21, -2, 300, 300);
+        bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(140, 500, 250), List.of(MapState.mapId, this.self.x, this.self.y));
         assertArrayEquals(Connection.zones, World.getMenu().entries);
         world("item 40 37 1 500 250");
         Connection.getInstance().pickUp(40);
         MapState.baseY = 77;
-        bot.performAction(21, -2, 300, 300);
+        bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(this.self.x, this.self.y));
     }
 
@@ -173,7 +173,7 @@ class AutoPlayerTest {
         AutoPlayer.addTarget(mob(2));
         MapState.mapId = 30;
         this.self.hp = 0;
-        AutoPlayer.resetAll();
+        AutoPlayer.returnHome();
         assertTrue(AutoPlayer.targetList.isEmpty());
         assertEquals(List.of(21, 1000), List.of(MapState.mapId, this.self.hp));
         assertFalse(Options.suspended);
@@ -181,17 +181,17 @@ class AutoPlayerTest {
 
     @Test
     void zoneChangesWaitForTheWindowAndNeedTheNpcOrAZoneMap() throws Exception {
-        AutoPlayer.travelTo(3);
+        AutoPlayer.changeZone(3);
         Thread.currentThread().interrupt();
-        AutoPlayer.travelTo(5);
+        AutoPlayer.changeZone(5);
         assertTrue(Thread.interrupted());
         assertEquals(3, MapState.zoneId);
         Static.reset();
         World.players.clear();
-        AutoPlayer.travelTo(5);
+        AutoPlayer.changeZone(5);
         assertEquals(3, MapState.zoneId);
         MapState.mapId = 99;
-        AutoPlayer.travelTo(5);
+        AutoPlayer.changeZone(5);
         assertEquals(5, MapState.zoneId);
     }
 
@@ -205,10 +205,10 @@ class AutoPlayerTest {
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
         Player.stayPut = false;
-        melee.cycleNextMap(MapState.zoneId);
+        melee.hopZone(MapState.zoneId);
         assertEquals(2, MapState.zoneId);
         Static.reset();
-        begun(new HealerBot()).cycleNextMap(MapState.zoneId);
+        begun(new HealerBot()).hopZone(MapState.zoneId);
         assertEquals(5, MapState.zoneId);
         Static.reset();
         world("zones 7 3");
