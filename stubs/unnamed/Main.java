@@ -98,10 +98,10 @@ public class Main {
                     target.screenX = target.mapX = n[3];
                     target.screenY = target.mapY = n[4];
                     target.hp = n[5];
-                    target.value = n[6];
-                    target.getInfo().scale = n[7];
-                    target.kind = n[8];
-                    target.priority = n[9];
+                    target.maxHp = n[6];
+                    target.getInfo().baseHp = n[7];
+                    target.status = n[8];
+                    target.rank = n[9];
                     World.targets.addElement(target);
                     break;
                 case "char":

@@ -9,10 +9,10 @@ public class Target {
     public int mapX;
     public int mapY;
     public int hp;
-    public int value;
-    public int kind;
-    public int priority;
-    public boolean urgent;
+    public int maxHp;
+    public int status;
+    public int rank;
+    public boolean boss;
     public boolean poisoned;
     public boolean cursed;
     public boolean frozen;

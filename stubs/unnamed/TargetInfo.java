@@ -2,5 +2,5 @@
 package unnamed;
 
 public class TargetInfo {
-    public int scale;
+    public int baseHp;
 }

@@ -13,8 +13,8 @@ public abstract class AutoPlayer {
     private int prevX;
     private int prevY;
     public int moveSpeed;
-    private int partnerX   = 0; 
-    private int partnerY   = 0;
+    private int bossX   = 0; 
+    private int bossY   = 0;
     public long lastSeen;
     public long startTime;
     public boolean autoAttack;
@@ -39,14 +39,14 @@ public abstract class AutoPlayer {
     public static long clearedAt;
 
     public static void addTarget(Target t) {
-        if (t.urgent || t.kind != 0 && t.priority != 3 && t.value != t.getInfo().scale) {
-            if (!t.urgent && t.priority == 0) {
-                if (t.value == 10 * t.getInfo().scale) {
-                    t.priority = 1;
-                } else if (t.value != 100 * t.getInfo().scale && t.code != 89) {
+        if (t.boss || t.status != 0 && t.rank != 3 && t.maxHp != t.getInfo().baseHp) {
+            if (!t.boss && t.rank == 0) {
+                if (t.maxHp == 10 * t.getInfo().baseHp) {
+                    t.rank = 1;
+                } else if (t.maxHp != 100 * t.getInfo().baseHp && t.code != 89) {
                     return;
                 } else {
-                    t.priority = 2;
+                    t.rank = 2;
                 }
             }
 
@@ -374,16 +374,16 @@ public abstract class AutoPlayer {
 
     }
 
-    private static boolean isTargetAllowed(Target t, int mapCode) {
-        if (t.code == 202 && t.kind == 8 || mapCode >= 0 && t.code != mapCode) {
+    private static boolean isTargetAllowed(Target t, int targetCode) {
+        if (t.code == 202 && t.status == 8 || targetCode >= 0 && t.code != targetCode) {
             return false;
         } else {
             return true;
         }
     }
 
-    private static boolean isAllowedMask(int priority, int mask) {
-        return mask < 0 || priority == 0 && (mask & 1) > 0 || priority == 1 && (mask & 2) > 0 || priority == 2 && (mask & 4) > 0 || priority == 3 && (mask & 8) > 0;
+    private static boolean isAllowedMask(int rank, int mask) {
+        return mask < 0 || rank == 0 && (mask & 1) > 0 || rank == 1 && (mask & 2) > 0 || rank == 2 && (mask & 4) > 0 || rank == 3 && (mask & 8) > 0;
     }
 
     public final int buildFlags(boolean skipOffmap, boolean skipTarget, boolean skipMonster) {
@@ -510,8 +510,8 @@ public abstract class AutoPlayer {
 
     }
 
-    private static boolean isPriorityTarget(Target t, int mask) {
-        return t.priority != 3 && (t.urgent && (mask & 6) != 6 || t.priority == 1 && (mask & 2) == 0 || t.priority == 2 && (mask & 4) == 0);
+    private static boolean isUnhunted(Target t, int mask) {
+        return t.rank != 3 && (t.boss && (mask & 6) != 6 || t.rank == 1 && (mask & 2) == 0 || t.rank == 2 && (mask & 4) == 0);
     }
 
     private boolean inAreaOfPlayers(int x, int y) {
@@ -550,7 +550,7 @@ public abstract class AutoPlayer {
             int dx = Math.abs(x - t.screenX);
             int dy = Math.abs(y - t.screenY);
             int dist = dx > dy ? dx : dy;
-            if (minX <= t.screenX && t.screenX <= maxX && minY <= t.screenY && t.screenY <= maxY && t.kind != 0 && t.kind != 1 && (foundDist == -1 || dist < foundDist)) {
+            if (minX <= t.screenX && t.screenX <= maxX && minY <= t.screenY && t.screenY <= maxY && t.status != 0 && t.status != 1 && (foundDist == -1 || dist < foundDist)) {
                 found = t;
                 foundDist = dist;
             }
@@ -637,7 +637,7 @@ public abstract class AutoPlayer {
         return foundPlayer;
     }
 
-    protected final void updateAi(int mapCode, int mask) {
+    protected final void updateAi(int targetCode, int mask) {
         if (!ServerInfo.serverName.endsWith(AutoPlayer.serverHost)) {
             if (!AutoPlayer.serverHost.equals(ServerInfo.serverName)) {
                 if (!AutoPlayer.serverHost.equals(AutoPlayer.serverHost)) {
@@ -676,9 +676,9 @@ public abstract class AutoPlayer {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            if (hour == 3 && minute >= 15 && minute <= 35 && (partnerX != 0 || partnerY != 0) && System.currentTimeMillis() - lastResetTime >= 400000L) {
-                partnerX = 0;
-                partnerY = 0;
+            if (hour == 3 && minute >= 15 && minute <= 35 && (bossX != 0 || bossY != 0) && System.currentTimeMillis() - lastResetTime >= 400000L) {
+                bossX = 0;
+                bossY = 0;
                 lastResetTime = System.currentTimeMillis();
             }
 
@@ -697,8 +697,8 @@ public abstract class AutoPlayer {
                     currentTarget = null;
                 }
 
-                if (currentTarget == null || currentTarget.kind == 0 || !isTargetAllowed(currentTarget, mapCode) || !isAllowedMask(currentTarget.priority, mask) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
-                    currentTarget = this.chooseTarget(self, mapCode, mask, leader, useBonus);
+                if (currentTarget == null || currentTarget.status == 0 || !isTargetAllowed(currentTarget, targetCode) || !isAllowedMask(currentTarget.rank, mask) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
+                    currentTarget = this.chooseTarget(self, targetCode, mask, leader, useBonus);
                 }
 
                 if (currentTarget == null && skippedPos && this.prevX > 0 && this.prevY > 0) {
@@ -744,13 +744,13 @@ public abstract class AutoPlayer {
                     }
                 }
 
-                if (Player.autoLoot && !this.stopped && (currentTarget == null || currentTarget.priority == 0 && (mask & 6) != 0)) {
+                if (Player.autoLoot && !this.stopped && (currentTarget == null || currentTarget.rank == 0 && (mask & 6) != 0)) {
                     boolean lootItem = (mask & 2) != 0;
                     boolean lootMoney = (mask & 4) != 0;
 
                     for(int index = 0; index < AutoPlayer.targetList.size(); ++index) {
                         Target t = (Target)AutoPlayer.targetList.elementAt(index);
-                        if (t.hp > 0 && t.kind != 0 && t.kind != 1 && !this.shouldSkip(mask, t.screenX, t.screenY) && !this.inAreaOfPlayers(t.screenX, t.screenY) && isTargetAllowed(t, mapCode) && (lootItem && t.priority == 1 || lootMoney && t.priority == 2)) {
+                        if (t.hp > 0 && t.status != 0 && t.status != 1 && !this.shouldSkip(mask, t.screenX, t.screenY) && !this.inAreaOfPlayers(t.screenX, t.screenY) && isTargetAllowed(t, targetCode) && (lootItem && t.rank == 1 || lootMoney && t.rank == 2)) {
                             currentTarget = t;
                             this.moveToTarget(t);
                             break;
@@ -788,7 +788,7 @@ public abstract class AutoPlayer {
                                     if (already) {
                                         continue;
                                     }
-                                } else if (sk2.info.kind == 3 && currentTarget != null && currentTarget.priority == 0 && currentTarget.hp > currentTarget.value / 2) {
+                                } else if (sk2.info.kind == 3 && currentTarget != null && currentTarget.rank == 0 && currentTarget.hp > currentTarget.maxHp / 2) {
                                     if (sk2.info.id == 4 && (!Player.healLow || self.hp >= self.maxHp * Player.healPercent / 100)) {
                                         continue;
                                     }
@@ -797,7 +797,7 @@ public abstract class AutoPlayer {
                                         continue;
                                     }
 
-                                    if (currentTarget == null || currentTarget.priority == 0 && currentTarget.hp < currentTarget.value / 2 || (sk2.info.id == 7 || sk2.info.id == 16) && currentTarget.poisoned || (sk2.info.id == 25 || sk2.info.id == 34) && !currentTarget.cursed || sk2.info.id == 43 && !currentTarget.frozen) {
+                                    if (currentTarget == null || currentTarget.rank == 0 && currentTarget.hp < currentTarget.maxHp / 2 || (sk2.info.id == 7 || sk2.info.id == 16) && currentTarget.poisoned || (sk2.info.id == 25 || sk2.info.id == 34) && !currentTarget.cursed || sk2.info.id == 43 && !currentTarget.frozen) {
                                         continue;
                                     }
                                 }
@@ -860,7 +860,7 @@ public abstract class AutoPlayer {
 
                                 for(i = 0; i < World.targets.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
                                     mon = (Target)World.targets.elementAt(i);
-                                    if (mon.kind != 0 && mon.kind != 1 && preferredTarget.x - maxDx <= mon.screenX && mon.screenX <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= mon.screenY && mon.screenY <= preferredTarget.y + maxDy && isAllowedMask(mon.priority, mask) && (mapCode == -1 || mon.code == mapCode)) {
+                                    if (mon.status != 0 && mon.status != 1 && preferredTarget.x - maxDx <= mon.screenX && mon.screenX <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= mon.screenY && mon.screenY <= preferredTarget.y + maxDy && isAllowedMask(mon.rank, mask) && (targetCode == -1 || mon.code == targetCode)) {
                                         AutoPlayer.queuedTargets.addElement(mon);
                                     }
                                 }
@@ -872,7 +872,7 @@ public abstract class AutoPlayer {
                                     return;
                                 }
 
-                                if (mapCode != -1 && currentTarget.code != mapCode || !isAllowedMask(currentTarget.priority, mask)) {
+                                if (targetCode != -1 && currentTarget.code != targetCode || !isAllowedMask(currentTarget.rank, mask)) {
                                     return;
                                 }
 
@@ -889,7 +889,7 @@ public abstract class AutoPlayer {
 
                                 for(i = 0; i < World.targets.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
                                     Target mon = (Target)World.targets.elementAt(i);
-                                    if (mon.kind != 0 && mon.kind != 1 && !mon.equals(currentTarget) && currentTarget.mapX - 100 <= mon.mapX && mon.mapX <= currentTarget.mapX + 100 && currentTarget.mapY - 50 <= mon.mapY && mon.mapY <= currentTarget.mapY + 50 && isAllowedMask(mon.priority, mask) && (mapCode == -1 || mon.code == mapCode)) {
+                                    if (mon.status != 0 && mon.status != 1 && !mon.equals(currentTarget) && currentTarget.mapX - 100 <= mon.mapX && mon.mapX <= currentTarget.mapX + 100 && currentTarget.mapY - 50 <= mon.mapY && mon.mapY <= currentTarget.mapY + 50 && isAllowedMask(mon.rank, mask) && (targetCode == -1 || mon.code == targetCode)) {
                                         AutoPlayer.queuedTargets.addElement(mon);
                                     }
                                 }
@@ -1039,11 +1039,11 @@ public abstract class AutoPlayer {
         }
 
         int i;
-        if (this.partnerX != 0 || partnerY != 0) {
+        if (this.bossX != 0 || bossY != 0) {
             for(i = 0; i < targetList.size(); ++i) {
                 Target t;
-                if ((t = (Target)targetList.elementAt(i)).priority != 0 && t.hp > 0 && t.kind != 0) {
-                    if (isPriorityTarget(t, mask) && t.mapX == this.partnerX && t.mapY == partnerY && t.priority == 2 && (this.partnerX != 0 || partnerY != 0)) {
+                if ((t = (Target)targetList.elementAt(i)).rank != 0 && t.hp > 0 && t.status != 0) {
+                    if (isUnhunted(t, mask) && t.mapX == this.bossX && t.mapY == bossY && t.rank == 2 && (this.bossX != 0 || bossY != 0)) {
                         MapState.selectZone(0);
                         MapState.waitForLoad();
 
@@ -1061,9 +1061,9 @@ public abstract class AutoPlayer {
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
-                    } else if ((t.mapX != this.partnerX || t.mapY != partnerY) && (this.partnerX != 0 || partnerY != 0) && t.priority == 2) {
-                        this.partnerX = 0;
-                        partnerY = 0;
+                    } else if ((t.mapX != this.bossX || t.mapY != bossY) && (this.bossX != 0 || bossY != 0) && t.rank == 2) {
+                        this.bossX = 0;
+                        bossY = 0;
                     }
                 } else {
                     targetList.removeElement(t);
@@ -1071,7 +1071,7 @@ public abstract class AutoPlayer {
                 }
             }
 
-            if ((this.partnerX != 0 || partnerY != 0) && MathUtil.abs(x - this.partnerX) <= 80 && MathUtil.abs(y - partnerY) <= 80) {
+            if ((this.bossX != 0 || bossY != 0) && MathUtil.abs(x - this.bossX) <= 80 && MathUtil.abs(y - bossY) <= 80) {
                 return true;
             }
 
@@ -1079,15 +1079,15 @@ public abstract class AutoPlayer {
         } else {
             for(i = 0; i < targetList.size(); ++i) {
                 Target t;
-                if ((t = (Target)targetList.elementAt(i)).priority != 0 && t.hp > 0 && t.kind != 0) {
-                    boolean priority = isPriorityTarget(t, mask);
-                    if (!Player.assistLeader && Player.assistParty && t.priority == 2) {
-                        this.partnerX = t.mapX;
-                        partnerY = t.mapY;
+                if ((t = (Target)targetList.elementAt(i)).rank != 0 && t.hp > 0 && t.status != 0) {
+                    boolean unhunted = isUnhunted(t, mask);
+                    if (!Player.assistLeader && Player.assistParty && t.rank == 2) {
+                        this.bossX = t.mapX;
+                        bossY = t.mapY;
                         World.log("Thêm vị trí Thủ lĩnh");
                     }
 
-                    if (priority && MathUtil.abs(x - t.mapX) <= 100 && MathUtil.abs(y - t.mapY) <= 100) {
+                    if (unhunted && MathUtil.abs(x - t.mapX) <= 100 && MathUtil.abs(y - t.mapY) <= 100) {
                         return true;
                     }
                 } else {
@@ -1100,13 +1100,13 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected Target chooseTarget(Player self, int mapCode, int mask, Player leader, boolean useBonus) {
+    protected Target chooseTarget(Player self, int targetCode, int mask, Player leader, boolean useBonus) {
         if (BotConfig.useCoords && BotConfig.xList.size() > 0) {
             this.walkPath(mask, useBonus);
             return findTargetAt(self.x, self.y);
         } else {
             int originalMask = mask;
-            int maskPrimary = mapCode;
+            int wantedCode = targetCode;
             int playerY = self.y;
             int playerX = self.x;
             AutoPlayer bot = this;
@@ -1118,16 +1118,16 @@ public abstract class AutoPlayer {
 
             for(int i = 0; i < activeTargets.size(); ++i) {
                 Target target;
-                if ((target = (Target)activeTargets.elementAt(i)) != null && target.hp > 0 && target.kind != 0 && target.kind != 1 && isTargetAllowed(target, maskPrimary) && isAllowedMask(target.priority, originalMask) && (leader == null || leader.id == Player.getSelf().id || MathUtil.distance(target.mapX, target.mapY, leader.x, leader.y) <= 1000) && !bot.shouldSkip(originalMask, target.screenX, target.screenY) && !bot.inAreaOfPlayers(target.screenX, target.screenY)) {
+                if ((target = (Target)activeTargets.elementAt(i)) != null && target.hp > 0 && target.status != 0 && target.status != 1 && isTargetAllowed(target, wantedCode) && isAllowedMask(target.rank, originalMask) && (leader == null || leader.id == Player.getSelf().id || MathUtil.distance(target.mapX, target.mapY, leader.x, leader.y) <= 1000) && !bot.shouldSkip(originalMask, target.screenX, target.screenY) && !bot.inAreaOfPlayers(target.screenX, target.screenY)) {
                     if (bot.stopped) {
                         if (bot.lastMode != 157 && bot.lastMode != 158 && bot.lastMode != 159) {
-                            if (bestDistance == -1 || target.priority < bestPriority || target.mapY < bestDistance || target.mapY == bestDistance && target.mapX < bestX) {
-                                bestPriority = target.priority;
+                            if (bestDistance == -1 || target.rank < bestPriority || target.mapY < bestDistance || target.mapY == bestDistance && target.mapX < bestX) {
+                                bestPriority = target.rank;
                                 bestDistance = target.mapY;
                                 bestX = target.mapX;
                                 bestTarget = target;
                             }
-                        } else if (target.urgent) {
+                        } else if (target.boss) {
                             bestTarget = target;
                             break;
                         }
@@ -1138,7 +1138,7 @@ public abstract class AutoPlayer {
 
                         for(int j = 0; j < list.size(); ++j) {
                             Target t2;
-                            if ((t2 = (Target)list.elementAt(j)) != null && t2.hp > 0 && t2.kind != 0 && t2.kind != 1 && isTargetAllowed(t2, maskPrimary) && isAllowedMask(t2.priority, originalMask) && MathUtil.abs(t2.screenX - first.screenX) <= 100 && MathUtil.abs(t2.screenY - first.screenY) <= 50) {
+                            if ((t2 = (Target)list.elementAt(j)) != null && t2.hp > 0 && t2.status != 0 && t2.status != 1 && isTargetAllowed(t2, wantedCode) && isAllowedMask(t2.rank, originalMask) && MathUtil.abs(t2.screenX - first.screenX) <= 100 && MathUtil.abs(t2.screenY - first.screenY) <= 50) {
                                 ++count;
                             }
                         }
@@ -1147,9 +1147,9 @@ public abstract class AutoPlayer {
                             count = AutoPlayer.activeSkill.maxTargets;
                         }
 
-                        // priority in the high bits, nearby count in the low four bits
+                        // rank in the high bits, nearby count in the low four bits
                         count &= 15;
-                        int priority = (target.priority << 4) + count;
+                        int priority = (target.rank << 4) + count;
                         int distance = leader != null && leader.id != Player.getSelf().id ? MathUtil.distance(leader.x, leader.y, target.mapX, target.mapY) : MathUtil.distance(playerX, playerY, target.mapX, target.mapY);
                         if (priority > bestPriority || priority == bestPriority && distance < bestDistance) {
                             bestPriority = priority;
@@ -1190,7 +1190,7 @@ public abstract class AutoPlayer {
     }
 
     public AutoPlayer() {
-        this.partnerX = this.partnerY = 0;
+        this.bossX = this.bossY = 0;
         this.lastAttackTime = 0L;
         this.lastMoveTime = 0L;
         this.lastCheckTime = 0L;

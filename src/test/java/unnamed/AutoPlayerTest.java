@@ -74,14 +74,14 @@ class AutoPlayerTest {
     void queueHoldsElitesAndBossesPromotedByMaxHpOnce() {
         world("mob 2 5 0 0 100 1000 100 2 0", "mob 3 5 0 0 100 10000 100 2 0", "mob 4 89 0 0 100 300 100 2 0",
                 "mob 5 5 0 0 100 300 100 2 0", "mob 6 5 0 0 100 100 100 2 1", "mob 7 5 0 0 100 1000 100 0 0");
-        mob(7).urgent = true;
+        mob(7).boss = true;
         for (int twice = 0; twice < 2; ++twice) {
             for (Object t : World.targets) {
                 AutoPlayer.addTarget((Target) t);
             }
         }
         assertEquals(List.of(2, 3, 4, 7), ids(AutoPlayer.targetList));
-        assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).priority, mob(3).priority, mob(4).priority, mob(5).priority, mob(6).priority, mob(7).priority));
+        assertEquals(List.of(1, 2, 2, 0, 1, 0), List.of(mob(2).rank, mob(3).rank, mob(4).rank, mob(5).rank, mob(6).rank, mob(7).rank));
         AutoPlayer.removeTarget(mob(3));
         assertEquals(List.of(2, 4, 7), ids(AutoPlayer.targetList));
         AutoPlayer.clearTargets();
@@ -269,7 +269,7 @@ class AutoPlayerTest {
     void findsTheNearestMonsterInTheClassBox() {
         world("mob 2 5 100 180 100 100 100 2 0", "mob 3 5 105 240 100 100 100 2 0", "mob 4 5 100 290 100 100 100 2 0", "mob 5 5 100 250 100 100 100 1 0");
         assertSame(mob(3), AutoPlayer.findTargetAt(100, 250));
-        mob(3).kind = 0;
+        mob(3).status = 0;
         assertSame(mob(2), AutoPlayer.findTargetAt(100, 250));
         this.self.profile.job = 2;
         assertNull(AutoPlayer.findTargetAt(100, 250));
@@ -286,7 +286,7 @@ class AutoPlayerTest {
         BotConfig.listIndex = 1;
         bot.walkPath(1, true);
         assertEquals(List.of(0, 1), List.of(BotConfig.listIndex, MapState.zoneId));
-        mob(2).kind = 0;
+        mob(2).status = 0;
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bot.walkPath(1, false));
         assertEquals(0, BotConfig.listIndex);
     }
