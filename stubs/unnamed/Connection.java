@@ -70,9 +70,9 @@ public class Connection {
     }
 
     /** Changes self's pk type. */
-    public void setMode(int mode) {
-        send("changePkType " + mode);
-        Player.getSelf().side = mode;
+    public void changePkType(int pkType) {
+        send("changePkType " + pkType);
+        Player.getSelf().pkType = pkType;
     }
 
     /** Uses a bag item. */
@@ -90,7 +90,7 @@ public class Connection {
     }
 
     /** Invites a player to a duel. */
-    public void attackPlayer(int id) {
+    public void inviteDuel(int id) {
         send("inviteDuel " + id);
     }
 

@@ -106,7 +106,7 @@ public class Main {
                     break;
                 case "char":
                     Player other = player(n[1], w[2], n[3], n[4], n[5]);
-                    other.side = n[6];
+                    other.pkType = n[6];
                     if (n.length > 7) {
                         other.maxHp = n[7];
                     }
@@ -152,7 +152,7 @@ public class Main {
                     break;
                 case "target":
                     NameFilter.names.addElement(w[1]);
-                    BotConfig.autoTarget = true;
+                    BotConfig.attackPlayers = true;
                     break;
                 default:
             }

@@ -30,12 +30,12 @@ public class Player {
     public int hp;
     public int maxHp;
     /** Pk points. */
-    public int energy;
+    public int pkPoints;
     public int level;
     public int status;
-    public int side;
-    public int partyId = -1;
-    public int guildId = -1;
+    public int pkType;
+    public int duelOpponentId = -1;
+    public int enemyId = -1;
     public int speed;
     public long timestamp;
     public Profile profile = new Profile();

@@ -29,7 +29,7 @@ public abstract class AutoPlayer {
     protected long lastAttackTime;
     protected long lastMoveTime;
     private long lastCheckTime;
-    protected boolean waitingForMove;
+    protected boolean turnedHostile;
     private int lastSlot;
     private long lastSlotTime;
     private long lastResetTime;
@@ -67,12 +67,12 @@ public abstract class AutoPlayer {
     public static void trackPlayer(Player p) {
         if (p != Player.getSelf()) {
             if (AutoPlayer.nearbyPlayers.contains(p)) {
-                if (p.side == 3 || p.partyId == Player.getSelf().id) {
+                if (p.pkType == 3 || p.duelOpponentId == Player.getSelf().id) {
                     return;
                 }
 
                 AutoPlayer.nearbyPlayers.removeElement(p);
-            } else if (p.side == 3 || p.partyId == Player.getSelf().id) {
+            } else if (p.pkType == 3 || p.duelOpponentId == Player.getSelf().id) {
                 AutoPlayer.nearbyPlayers.addElement(p);
                 if (Options.alert && MathUtil.abs(Player.getSelf().x - p.x) <= 300 && MathUtil.abs(Player.getSelf().y - p.y) <= 300) {
                     Options.trigger();
@@ -123,14 +123,14 @@ public abstract class AutoPlayer {
         if ((mapId < 139 || mapId > 148) && MapState.mapId >= 139 && MapState.mapId <= 148) {
             leaveEventMap();
         } else {
-            if (MapState.isRestricted(mapId) && Player.getSelf().energy > 0) {
+            if (MapState.isRestricted(mapId) && Player.getSelf().pkPoints > 0) {
                 mapId = 23;
                 zone = AutoPlayer.defaultZone;
                 y = -1;
                 x = -1;
-                if (Player.getSelf().side != 3) {
-                    this.waitingForMove = true;
-                    Connection.getInstance().setMode(3);
+                if (Player.getSelf().pkType != 3) {
+                    this.turnedHostile = true;
+                    Connection.getInstance().changePkType(3);
                 }
             }
 
@@ -408,7 +408,7 @@ public abstract class AutoPlayer {
     }
 
     protected static boolean isAttackable(Player self, Player other) {
-        return other.status != 14 && other.status != 5 && other.status != 15 && (other.side == 3 || self.side == 3 || other.side == 1 && self.side == 1 || other.side == 5 && self.side == 4 || other.side == 4 && self.side == 5 || self.partyId >= 0 && self.partyId == other.id || self.guildId >= 0 && self.guildId == other.id || other.partyId >= 0 && other.partyId == self.id);
+        return other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || other.pkType == 5 && self.pkType == 4 || other.pkType == 4 && self.pkType == 5 || self.duelOpponentId >= 0 && self.duelOpponentId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelOpponentId >= 0 && other.duelOpponentId == self.id);
     }
 
     protected final void moveToTarget(Target t) {
@@ -597,7 +597,7 @@ public abstract class AutoPlayer {
     protected final Player findNearbyPlayer(Player self, int mask) {
         for(int i = 0; i < World.players.size(); ++i) {
             Player p;
-            if ((p = (Player)World.players.elementAt(i)) != null && !isFreeTarget(p) && !this.shouldSkip(mask, p.x, p.y) && !this.inAreaOfPlayers(p.x, p.y) && !BotConfig.isIgnored(p.name) && NameFilter.isAllowedName(p.name) && (p.side == 1 || p.partyId == self.id || self.energy < 15)) {
+            if ((p = (Player)World.players.elementAt(i)) != null && !isFreeTarget(p) && !this.shouldSkip(mask, p.x, p.y) && !this.inAreaOfPlayers(p.x, p.y) && !BotConfig.isIgnored(p.name) && NameFilter.isAllowedName(p.name) && (p.pkType == 1 || p.duelOpponentId == self.id || self.pkPoints < 15)) {
                 return p;
             }
         }
@@ -654,18 +654,18 @@ public abstract class AutoPlayer {
             boolean useBonus = !this.autoAttack || BotConfig.targetName == null || self.name.equals(BotConfig.targetName) && Options.isRunning();
             Target currentTarget = self.target;
             Player preferredTarget = self.focus;
-            if (BotConfig.autoTarget && (preferredTarget == null || BotConfig.isIgnored(preferredTarget.name) || !NameFilter.isAllowedName(preferredTarget.name) && !isAttackable(self, preferredTarget)) && (preferredTarget = this.findNearbyPlayer(self, mask)) == null) {
+            if (BotConfig.attackPlayers && (preferredTarget == null || BotConfig.isIgnored(preferredTarget.name) || !NameFilter.isAllowedName(preferredTarget.name) && !isAttackable(self, preferredTarget)) && (preferredTarget = this.findNearbyPlayer(self, mask)) == null) {
                 preferredTarget = findClosestPlayer(self);
             }
 
             boolean allowed = preferredTarget != null && NameFilter.isAllowedName(preferredTarget.name);
-            if (preferredTarget == null && this.waitingForMove) {
-                Connection.getInstance().setMode(0);
-                this.waitingForMove = false;
+            if (preferredTarget == null && this.turnedHostile) {
+                Connection.getInstance().changePkType(0);
+                this.turnedHostile = false;
             }
 
             SpellEntry abSpell;
-            if (BotConfig.autoTarget && Player.getSelf().energy >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
+            if (BotConfig.attackPlayers && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
                 if ((abSpell = Player.getSpell(257)) != null && abSpell.info.id == 257) {
                     Connection.getInstance().cast(abSpell.slot);
                 }
@@ -820,7 +820,7 @@ public abstract class AutoPlayer {
                             this.setSlot(sk.info.id);
                             Connection.getInstance().fire();
                         } else {
-                            if (BotConfig.autoTarget && preferredTarget != null && !isFreeTarget(preferredTarget) && (allowed || isAttackable(self, preferredTarget))) {
+                            if (BotConfig.attackPlayers && preferredTarget != null && !isFreeTarget(preferredTarget) && (allowed || isAttackable(self, preferredTarget))) {
                                 Target mon;
                                 if (allowed) {
                                     if ((sk.info.kind == 1 || sk.info.kind == 3) && (MathUtil.abs(self.x - preferredTarget.x) > sk.rangeX + 30 || MathUtil.abs(self.y - preferredTarget.y) > sk.rangeY + 30) && System.currentTimeMillis() - this.lastMoveTime > 1500L) {
@@ -828,9 +828,9 @@ public abstract class AutoPlayer {
                                         this.lastMoveTime = System.currentTimeMillis();
                                     }
 
-                                    if (preferredTarget.partyId != self.id && preferredTarget.side != 3) {
-                                        if (BotConfig.useItemMode) {
-                                            Connection.getInstance().attackPlayer(preferredTarget.id);
+                                    if (preferredTarget.duelOpponentId != self.id && preferredTarget.pkType != 3) {
+                                        if (BotConfig.useDuel) {
+                                            Connection.getInstance().inviteDuel(preferredTarget.id);
 
                                             try {
                                                 Thread.sleep(500L);
@@ -838,10 +838,10 @@ public abstract class AutoPlayer {
                                                 Thread.currentThread().interrupt();
                                             }
                                         } else {
-                                            Connection.getInstance().setMode(3);
+                                            Connection.getInstance().changePkType(3);
                                         }
 
-                                        this.waitingForMove = true;
+                                        this.turnedHostile = true;
                                     }
                                 }
 
@@ -853,7 +853,7 @@ public abstract class AutoPlayer {
 
                                 for(i = 0; i < World.players.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
                                     Player target = (Player)World.players.elementAt(i);
-                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && !target.equals(preferredTarget) && (target.side == 3 || self.side == 3 || target.side == 1 && self.side == 1 || self.partyId >= 0 && self.partyId == target.id || self.guildId >= 0 && self.guildId == target.id || target.partyId == self.id) && !BotConfig.isIgnored(target.name) && preferredTarget.x - maxDx <= target.x && target.x <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= target.y && target.y <= preferredTarget.y + maxDy) {
+                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && !target.equals(preferredTarget) && (target.pkType == 3 || self.pkType == 3 || target.pkType == 1 && self.pkType == 1 || self.duelOpponentId >= 0 && self.duelOpponentId == target.id || self.enemyId >= 0 && self.enemyId == target.id || target.duelOpponentId == self.id) && !BotConfig.isIgnored(target.name) && preferredTarget.x - maxDx <= target.x && target.x <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= target.y && target.y <= preferredTarget.y + maxDy) {
                                         AutoPlayer.queuedPlayers.addElement(target);
                                     }
                                 }
@@ -896,7 +896,7 @@ public abstract class AutoPlayer {
 
                                 for(i = 0; i < World.players.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
                                     Player target = (Player)World.players.elementAt(i);
-                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && (target.side == 3 || self.side == 3 || target.side == 1 && self.side == 1 || self.partyId >= 0 && self.partyId == target.id || self.guildId >= 0 && self.guildId == target.id || target.partyId == self.id) && !BotConfig.isIgnored(target.name) && currentTarget.screenX - maxDx <= target.x && target.x <= currentTarget.screenX + maxDx && currentTarget.screenY - maxDy <= target.y && target.y <= currentTarget.screenY + maxDy) {
+                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && (target.pkType == 3 || self.pkType == 3 || target.pkType == 1 && self.pkType == 1 || self.duelOpponentId >= 0 && self.duelOpponentId == target.id || self.enemyId >= 0 && self.enemyId == target.id || target.duelOpponentId == self.id) && !BotConfig.isIgnored(target.name) && currentTarget.screenX - maxDx <= target.x && target.x <= currentTarget.screenX + maxDx && currentTarget.screenY - maxDy <= target.y && target.y <= currentTarget.screenY + maxDy) {
                                         AutoPlayer.queuedPlayers.addElement(target);
                                     }
                                 }
@@ -1194,7 +1194,7 @@ public abstract class AutoPlayer {
         this.lastAttackTime = 0L;
         this.lastMoveTime = 0L;
         this.lastCheckTime = 0L;
-        this.waitingForMove = false;
+        this.turnedHostile = false;
         this.lastSlot = -1;
         this.lastSlotTime = 0L;
         this.lastResetTime = 0L;

@@ -13,9 +13,9 @@ public class BotConfig {
     // the monster template to hunt; -1 hunts every kind
     public static int targetCode;
     // attack players
-    public static boolean autoTarget;
+    public static boolean attackPlayers;
     // invite a named player to a duel instead of turning hostile
-    public static boolean useItemMode;
+    public static boolean useDuel;
     public static boolean useCoords;
     public static ObjectList xList;
     public static ObjectList yList;
@@ -50,8 +50,8 @@ public class BotConfig {
         spotX = 0;
         spotY = 0;
         targetCode = -1;
-        autoTarget = false;
-        useItemMode = false;
+        attackPlayers = false;
+        useDuel = false;
         useCoords = false;
         xList = new ObjectList();
         yList = new ObjectList();

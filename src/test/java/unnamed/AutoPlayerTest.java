@@ -98,14 +98,14 @@ class AutoPlayerTest {
         assertTrue(sent().contains("alert: a hostile player is near"));
         assertNull(bot.chooseTarget(this.self, -1, 1, null, false));
         assertSame(mob(2), begun(new HealerBot()).chooseTarget(this.self, -1, 1, null, false));
-        rival.side = 0;
-        rival.partyId = 1;
+        rival.pkType = 0;
+        rival.duelOpponentId = 1;
         AutoPlayer.trackPlayer(rival);
         assertNull(bot.chooseTarget(this.self, -1, 1, null, false));
-        rival.partyId = -1;
+        rival.duelOpponentId = -1;
         AutoPlayer.trackPlayer(rival);
         assertSame(mob(2), bot.chooseTarget(this.self, -1, 1, null, false));
-        rival.side = 3;
+        rival.pkType = 3;
         AutoPlayer.trackPlayer(rival);
         AutoPlayer.clearPlayers();
         assertSame(mob(2), bot.chooseTarget(this.self, -1, 1, null, false));
@@ -132,10 +132,10 @@ class AutoPlayerTest {
     void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         MapState.restricted.addElement(30);
-        this.self.energy = 1;
+        this.self.pkPoints = 1;
         WarriorBot melee = begun(new WarriorBot());
         melee.travelTo(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.side));
+        assertEquals(List.of(23, 0, 3), List.of(MapState.mapId, MapState.zoneId, this.self.pkType));
         // the zone stays, and self is in the zone it was sent to
         melee.travelTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(MapState.mapId, MapState.zoneId, this.self.x));
@@ -337,22 +337,22 @@ class AutoPlayerTest {
         Player rival = World.findPlayer(7);
         Player duel = World.findPlayer(9);
         assertSame(rival, bot.findNearbyPlayer(this.self, 1));
-        this.self.energy = 15;
+        this.self.pkPoints = 15;
         assertSame(World.findPlayer(8), bot.findNearbyPlayer(this.self, 1));
         BotConfig.ignored.addElement("Foe");
         assertNull(bot.findNearbyPlayer(this.self, 1));
         assertNull(AutoPlayer.findClosestPlayer(this.self));
-        duel.guildId = 1;
+        duel.enemyId = 1;
         assertFalse(AutoPlayer.isAttackable(this.self, duel));
-        this.self.guildId = 9;
+        this.self.enemyId = 9;
         assertSame(duel, AutoPlayer.findClosestPlayer(this.self));
         assertSame(duel, this.self.focus);
         duel.status = 15;
         assertFalse(AutoPlayer.isAttackable(this.self, duel));
-        this.self.side = 4;
-        rival.side = 5;
+        this.self.pkType = 4;
+        rival.pkType = 5;
         assertTrue(AutoPlayer.isAttackable(this.self, rival));
-        rival.side = 4;
+        rival.pkType = 4;
         assertFalse(AutoPlayer.isAttackable(this.self, rival));
     }
 
@@ -371,13 +371,13 @@ class AutoPlayerTest {
     void fightsANamedPlayerThenRestoresThePkType() {
         world("char 7 Rival 130 250 800 0");
         NameFilter.names.addElement("Rival");
-        BotConfig.autoTarget = true;
+        BotConfig.attackPlayers = true;
         WarriorBot bot = begun(new WarriorBot());
         bot.updateAi(-1, 1);
         assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
         World.players.clear();
         bot.updateAi(-1, 1);
-        assertEquals(0, this.self.side);
+        assertEquals(0, this.self.pkType);
     }
 
     @Test
@@ -399,8 +399,8 @@ class AutoPlayerTest {
     void drinksAPotionAndRevivesAPartyMember() {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         Connection.getInstance().pickUp(40);
-        BotConfig.autoTarget = true;
-        this.self.energy = 5;
+        BotConfig.attackPlayers = true;
+        this.self.pkPoints = 5;
         this.self.profile.job = 6;
         Player friend = World.findPlayer(2);
         this.self.getSkill(14).lastUsed = System.currentTimeMillis();
