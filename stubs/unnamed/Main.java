@@ -137,9 +137,9 @@ public class Main {
                     BotConfig.spotY = n[4];
                     break;
                 case "hunt":
-                    Player.stayPut = n[1] == 1;
-                    Player.assistParty = n[2] == 1;
-                    Player.assistLeader = n[3] == 1;
+                    Player.huntNormal = n[1] == 1;
+                    Player.huntElites = n[2] == 1;
+                    Player.huntBosses = n[3] == 1;
                     break;
                 case "route":
                     BotConfig.xList.addElement(n[1]);

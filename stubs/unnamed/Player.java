@@ -6,18 +6,18 @@ public class Player {
     public static ObjectList bag = new ObjectList();
     public static int bagSize = 20;
     /** Hunt normal monsters. */
-    public static boolean stayPut = true;
+    public static boolean huntNormal = true;
     /** Hunt elites. */
-    public static boolean assistParty;
+    public static boolean huntElites;
     /** Hunt bosses. */
-    public static boolean assistLeader;
+    public static boolean huntBosses;
     public static boolean avoidPlayers = true;
     /** Change zone when there is nothing to do. */
     public static boolean autoCycle = true;
     /** Revive party members. */
-    public static boolean useParty = true;
+    public static boolean reviveParty = true;
     /** Go for queued elites and bosses. */
-    public static boolean autoLoot = true;
+    public static boolean huntQueued = true;
     public static boolean autoBuff;
     public static boolean allowNoMount;
     public static boolean autoRecover;

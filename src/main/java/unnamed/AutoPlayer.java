@@ -334,7 +334,7 @@ public abstract class AutoPlayer {
 
                 if (this instanceof HealerBot) {
                     nextZone = (zone / 5 + 1) * 5 % World.getMenu().entries.length;
-                } else if (!Player.stayPut) {
+                } else if (!Player.huntNormal) {
                     nextZone = (zone + 1) % World.getMenu().entries.length;
                 } else {
                     int fewest = -1;
@@ -386,20 +386,20 @@ public abstract class AutoPlayer {
         return mask < 0 || rank == 0 && (mask & 1) > 0 || rank == 1 && (mask & 2) > 0 || rank == 2 && (mask & 4) > 0 || rank == 3 && (mask & 8) > 0;
     }
 
-    public final int buildFlags(boolean skipOffmap, boolean skipTarget, boolean skipMonster) {
+    public final int buildFlags(boolean huntNormal, boolean huntElites, boolean huntBosses) {
         if (this.stopped) {
             return -1;
         } else {
             int mask = 0;
-            if (skipOffmap) {
+            if (huntNormal) {
                 mask = 1;
             }
 
-            if (skipTarget) {
+            if (huntElites) {
                 mask |= 2;
             }
 
-            if (skipMonster) {
+            if (huntBosses) {
                 mask |= 4;
             }
 
@@ -705,7 +705,7 @@ public abstract class AutoPlayer {
                     Player.moveTo(this.prevX, this.prevY);
                 }
 
-                if (Player.useParty && World.partyMembers.size() > 0 && self.profile.job == 6 && self.hp > 0) {
+                if (Player.reviveParty && World.partyMembers.size() > 0 && self.profile.job == 6 && self.hp > 0) {
                     Skill sk;
                     PartyMember pm;
                     for(int i = 0; i < self.skills.size(); ++i) {
@@ -744,13 +744,13 @@ public abstract class AutoPlayer {
                     }
                 }
 
-                if (Player.autoLoot && !this.stopped && (currentTarget == null || currentTarget.rank == 0 && (mask & 6) != 0)) {
-                    boolean lootItem = (mask & 2) != 0;
-                    boolean lootMoney = (mask & 4) != 0;
+                if (Player.huntQueued && !this.stopped && (currentTarget == null || currentTarget.rank == 0 && (mask & 6) != 0)) {
+                    boolean huntElites = (mask & 2) != 0;
+                    boolean huntBosses = (mask & 4) != 0;
 
                     for(int index = 0; index < AutoPlayer.targetList.size(); ++index) {
                         Target t = (Target)AutoPlayer.targetList.elementAt(index);
-                        if (t.hp > 0 && t.status != 0 && t.status != 1 && !this.shouldSkip(mask, t.screenX, t.screenY) && !this.inAreaOfPlayers(t.screenX, t.screenY) && isTargetAllowed(t, targetCode) && (lootItem && t.rank == 1 || lootMoney && t.rank == 2)) {
+                        if (t.hp > 0 && t.status != 0 && t.status != 1 && !this.shouldSkip(mask, t.screenX, t.screenY) && !this.inAreaOfPlayers(t.screenX, t.screenY) && isTargetAllowed(t, targetCode) && (huntElites && t.rank == 1 || huntBosses && t.rank == 2)) {
                             currentTarget = t;
                             this.moveToTarget(t);
                             break;
@@ -943,7 +943,7 @@ public abstract class AutoPlayer {
             Player self = Player.getSelf();
             if (!isStunned()) {
                 avoidList.removeAllElements();
-                int mask = this.buildFlags(Player.stayPut, Player.assistParty, Player.assistLeader);
+                int mask = this.buildFlags(Player.huntNormal, Player.huntElites, Player.huntBosses);
 
                 for(int i = 0; i < World.monsters.size(); ++i) {
                     Monster m;
@@ -1081,7 +1081,7 @@ public abstract class AutoPlayer {
                 Target t;
                 if ((t = (Target)targetList.elementAt(i)).rank != 0 && t.hp > 0 && t.status != 0) {
                     boolean unhunted = isUnhunted(t, mask);
-                    if (!Player.assistLeader && Player.assistParty && t.rank == 2) {
+                    if (!Player.huntBosses && Player.huntElites && t.rank == 2) {
                         this.bossX = t.mapX;
                         bossY = t.mapY;
                         World.log("Thêm vị trí Thủ lĩnh");

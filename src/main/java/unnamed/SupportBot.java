@@ -12,7 +12,7 @@ public class SupportBot extends AutoPlayer {
                 this.travelTo(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);
             }
 
-            this.updateAi(BotConfig.targetCode, this.buildFlags(Player.stayPut, Player.assistParty, Player.assistLeader));
+            this.updateAi(BotConfig.targetCode, this.buildFlags(Player.huntNormal, Player.huntElites, Player.huntBosses));
             this.attackMonsters(BotConfig.targetCode);
             Thread.sleep(100L);
         }

@@ -28,8 +28,8 @@ class AutoPlayerTest {
             list.clear();
         }
         World.getMenu().entries = null;
-        Player.stayPut = Player.avoidPlayers = Player.autoCycle = Player.useParty = Player.autoLoot = true;
-        Player.assistParty = Player.assistLeader = Player.autoBuff = false;
+        Player.huntNormal = Player.avoidPlayers = Player.autoCycle = Player.reviveParty = Player.huntQueued = true;
+        Player.huntElites = Player.huntBosses = Player.autoBuff = false;
         Player.self = null;
         world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3", "char 13 Guide 100 250 1000 0");
         this.self = Player.getSelf();
@@ -204,7 +204,7 @@ class AutoPlayerTest {
         assertEquals(1, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
         Static.reset();
-        Player.stayPut = false;
+        Player.huntNormal = false;
         melee.hopZone(MapState.zoneId);
         assertEquals(2, MapState.zoneId);
         Static.reset();
@@ -318,7 +318,7 @@ class AutoPlayerTest {
         WarriorBot bot = begun(new WarriorBot());
         assertNull(bot.chooseTarget(this.self, -1, 1, null, false));
         assertNull(bot.findNearbyPlayer(this.self, 1));
-        Player.assistParty = true;
+        Player.huntElites = true;
         World.players.removeElement(World.findPlayer(13));
         mob(3).mapX = 300;
         mob(3).mapY = 300;
