@@ -76,7 +76,7 @@ public class Connection {
     }
 
     /** Uses a bag item. */
-    public void cast(int slot) {
+    public void useItem(int slot) {
         send("useItem " + slot);
     }
 
@@ -103,10 +103,10 @@ public class Connection {
     /** Picks an item: the server takes it off the ground into the bag. */
     public void pickUp(int uid) {
         send("pickItem " + uid);
-        for (int i = 0; i < World.monsters.size(); ++i) {
-            Monster item = (Monster) World.monsters.elementAt(i);
-            if (item.uid == uid && Player.getPartySize() > 0) {
-                World.monsters.removeElement(item);
+        for (int i = 0; i < World.items.size(); ++i) {
+            Monster item = (Monster) World.items.elementAt(i);
+            if (item.uid == uid && Player.getEmptyBagSlots() > 0) {
+                World.items.removeElement(item);
                 item.state = 2;
                 SpellEntry entry = new SpellEntry();
                 entry.slot = Player.bag.size();

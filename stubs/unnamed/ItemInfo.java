@@ -4,5 +4,5 @@ package unnamed;
 public class ItemInfo {
     public int id;
     public int category;
-    public boolean special;
+    public boolean stackable;
 }

@@ -119,7 +119,7 @@ public class Main {
                     item.info.category = n[3];
                     item.x = item.tileX = n[4];
                     item.y = item.tileY = n[5];
-                    World.monsters.addElement(item);
+                    World.items.addElement(item);
                     break;
                 case "party":
                     for (int i = 1; i < w.length; ++i) {

@@ -46,7 +46,7 @@ public class Player {
     public boolean canCast;
     public Target target;
     public Player focus;
-    public Monster focusMonster;
+    public Monster focusItem;
     public TargetEntry[] targets;
     public int facing = 1;
     public Object animation;
@@ -81,8 +81,8 @@ public class Player {
         this.animation = animation;
     }
 
-    public static boolean hasBuff(int id) {
-        return getSkillSlot(id) != -1;
+    public static boolean hasItem(int id) {
+        return getItemIndex(id) != -1;
     }
 
     /** Moves self to (x, y). */
@@ -107,12 +107,12 @@ public class Player {
     }
 
     /** The bag index of an item with template id, or -1. */
-    public static int getSkillSlot(int id) {
-        SpellEntry entry = getSpell(id);
+    public static int getItemIndex(int id) {
+        SpellEntry entry = getItem(id);
         return entry == null ? -1 : entry.slot;
     }
 
-    public static SpellEntry getSpell(int id) {
+    public static SpellEntry getItem(int id) {
         for (int i = 0; i < bag.size(); ++i) {
             if (((SpellEntry) bag.elementAt(i)).info.id == id) {
                 return (SpellEntry) bag.elementAt(i);
@@ -123,7 +123,7 @@ public class Player {
     }
 
     /** Empty places in the bag. */
-    public static int getPartySize() {
+    public static int getEmptyBagSlots() {
         return bagSize - bag.size();
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
 public class World {
     public static ObjectList targets = new ObjectList();
     public static ObjectList players = new ObjectList();
-    public static ObjectList monsters = new ObjectList();
+    public static ObjectList items = new ObjectList();
     public static ObjectList partyMembers = new ObjectList();
     /** The attack effect of each of self's skills, in the order of its skills. */
     public static Object[] owners = new Object[0];

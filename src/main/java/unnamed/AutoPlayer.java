@@ -33,7 +33,7 @@ public abstract class AutoPlayer {
     private int lastSlot;
     private long lastSlotTime;
     private long lastResetTime;
-    private static ObjectList avoidList;
+    private static ObjectList pickups;
     public static String serverHost;
     private static long lastZoneChangeTime;
     public static long clearedAt;
@@ -189,7 +189,7 @@ public abstract class AutoPlayer {
         Player self = Player.getSelf();
         Player zoneNpc;
         long start;
-        if (Player.hasBuff(37) || Player.hasBuff(35)) {
+        if (Player.hasItem(37) || Player.hasItem(35)) {
             Player.moveTo(self.x, MapState.baseY);
         } else {
             if ((zoneNpc = World.findPlayer(13)) != null && Math.abs(zoneNpc.x - self.x) <= 400 && Math.abs(zoneNpc.y - self.y) <= 400) {
@@ -223,8 +223,8 @@ public abstract class AutoPlayer {
     protected static void changeZone(int zone) {
         if (MapState.zoneId != zone) {
             int zoneItem;
-            if ((zoneItem = Player.getSkillSlot(37)) == -1) {
-                zoneItem = Player.getSkillSlot(35);
+            if ((zoneItem = Player.getItemIndex(37)) == -1) {
+                zoneItem = Player.getItemIndex(35);
             }
 
             long cooldown;
@@ -276,8 +276,8 @@ public abstract class AutoPlayer {
         }
 
         int zoneItem;
-        if ((zoneItem = Player.getSkillSlot(37)) == -1) {
-            zoneItem = Player.getSkillSlot(35);
+        if ((zoneItem = Player.getItemIndex(37)) == -1) {
+            zoneItem = Player.getItemIndex(35);
         }
 
         long cooldown;
@@ -664,10 +664,10 @@ public abstract class AutoPlayer {
                 this.turnedHostile = false;
             }
 
-            SpellEntry abSpell;
+            SpellEntry item;
             if (BotConfig.attackPlayers && Player.getSelf().pkPoints >= 5 && System.currentTimeMillis() - this.lastCheckTime > 5000L) {
-                if ((abSpell = Player.getSpell(257)) != null && abSpell.info.id == 257) {
-                    Connection.getInstance().cast(abSpell.slot);
+                if ((item = Player.getItem(257)) != null && item.info.id == 257) {
+                    Connection.getInstance().useItem(item.slot);
                 }
 
                 this.lastCheckTime = System.currentTimeMillis();
@@ -920,14 +920,14 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected boolean hasNearbyMonster() {
-        if (!(this instanceof HealerBot) && !BotConfig.paused) {
+    protected boolean hasItemToPick() {
+        if (!(this instanceof HealerBot) && !BotConfig.noPickup) {
             Player self = Player.getSelf();
-            int radius = BotConfig.maxRange < 0 ? -1 : BotConfig.maxRange;
+            int radius = BotConfig.pickupRange < 0 ? -1 : BotConfig.pickupRange;
 
-            for(int i = 0; i < World.monsters.size(); ++i) {
+            for(int i = 0; i < World.items.size(); ++i) {
                 Monster m;
-                if (!(m = (Monster)World.monsters.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || BotConfig.isWanted(m.info) && (Player.getPartySize() > 2 || m.info.category == 19 || m.info.special && Player.hasBuff(m.info.id))) && (radius < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < radius) && !this.inAreaOfPlayers(m.tileX, m.tileY)) {
+                if (!(m = (Monster)World.items.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || BotConfig.isWanted(m.info) && (Player.getEmptyBagSlots() > 2 || m.info.category == 19 || m.info.stackable && Player.hasItem(m.info.id))) && (radius < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < radius) && !this.inAreaOfPlayers(m.tileX, m.tileY)) {
                     return true;
                 }
             }
@@ -938,38 +938,38 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected final void attackMonsters(int specialMob) {
-        if (!BotConfig.paused) {
+    protected final void pickUpItems(int extraItemId) {
+        if (!BotConfig.noPickup) {
             Player self = Player.getSelf();
             if (!isStunned()) {
-                avoidList.removeAllElements();
+                pickups.removeAllElements();
                 int mask = this.buildFlags(Player.huntNormal, Player.huntElites, Player.huntBosses);
 
-                for(int i = 0; i < World.monsters.size(); ++i) {
+                for(int i = 0; i < World.items.size(); ++i) {
                     Monster m;
-                    if (!(m = (Monster)World.monsters.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || (BotConfig.isWanted(m.info) || m.info.id == specialMob) && (Player.getPartySize() > 2 || m.info.category == 19 || m.info.special && Player.hasBuff(m.info.id))) && !this.shouldSkip(mask, m.x, m.y) && !this.inAreaOfPlayers(m.x, m.y) && (BotConfig.maxRange < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < BotConfig.maxRange)) {
-                        avoidList.addElement(m);
+                    if (!(m = (Monster)World.items.elementAt(i)).done && (self.profile.job == 1 && m.info.id == 218 || (BotConfig.isWanted(m.info) || m.info.id == extraItemId) && (Player.getEmptyBagSlots() > 2 || m.info.category == 19 || m.info.stackable && Player.hasItem(m.info.id))) && !this.shouldSkip(mask, m.x, m.y) && !this.inAreaOfPlayers(m.x, m.y) && (BotConfig.pickupRange < 0 || MathUtil.distance(self.x, self.y, m.x, m.y) < BotConfig.pickupRange)) {
+                        pickups.addElement(m);
                     }
                 }
 
-                if (avoidList.size() > 0) {
+                if (pickups.size() > 0) {
                     int prevX = self.x;
                     int prevY = self.y;
                     Target prevTarget = self.target;
 
-                    // stop visiting monsters once the spot becomes unsafe or the player dies
-                    monsters:
-                    for(int i = 0; i < avoidList.size(); ++i) {
-                        Monster m = (Monster)avoidList.elementAt(i);
+                    // stop visiting items once the spot becomes unsafe or the player dies
+                    items:
+                    for(int i = 0; i < pickups.size(); ++i) {
+                        Monster m = (Monster)pickups.elementAt(i);
                         Player.moveTo(m.x, MapState.computeY(m.x, m.y));
-                        self.focusMonster = m;
+                        self.focusItem = m;
                         int attempts = 0;
 
                         while(attempts < 4 && m.state != 2 && !m.done) {
                             Connection.getInstance().pickUp(m.uid);
-                            if (!Options.allowsAction()) {
+                            if (!Options.isBagFull()) {
                                 if (this.inAreaOfPlayers(self.x, self.y) || self.hp <= 0) {
-                                    break monsters;
+                                    break items;
                                 }
 
                                 ++attempts;
@@ -1164,7 +1164,7 @@ public abstract class AutoPlayer {
                 this.moveToTarget(bestTarget);
                 return bestTarget;
             } else {
-                if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !this.hasNearbyMonster()) {
+                if (System.currentTimeMillis() - this.lastAttackTime > 1000L && !this.hasItemToPick()) {
                     if (this.stopped) {
                         int index = MapState.getIndex(MapState.mapId);
                         if (index >= 0) {
@@ -1206,7 +1206,7 @@ public abstract class AutoPlayer {
         AutoPlayer.defaultZone = 0;
         AutoPlayer.queuedTargets = new ObjectList();
         AutoPlayer.queuedPlayers = new ObjectList();
-        AutoPlayer.avoidList = new ObjectList();
+        AutoPlayer.pickups = new ObjectList();
         serverHost = new String(new char[]{'2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3'});
         AutoPlayer.lastZoneChangeTime = 0L;
     }
@@ -1219,7 +1219,7 @@ public abstract class AutoPlayer {
         AutoPlayer.defaultZone = 0;
         AutoPlayer.queuedTargets = null;
         AutoPlayer.queuedPlayers = null;
-        AutoPlayer.avoidList = null;
+        AutoPlayer.pickups = null;
         AutoPlayer.serverHost = null;
         AutoPlayer.lastZoneChangeTime = 0L;
         AutoPlayer.clearedAt = 0L;

@@ -30,9 +30,9 @@ public class BotConfig {
     public static int centerX;
     public static int centerY;
     // no pickup at all
-    public static boolean paused;
+    public static boolean noPickup;
     // pickup range: -1 picks up anywhere on the map
-    public static int maxRange;
+    public static int pickupRange;
     // no skill animation
     public static boolean skipSkillUse;
     public static ObjectList ignored;
@@ -63,8 +63,8 @@ public class BotConfig {
         maxDistance = -1;
         centerX = 0;
         centerY = 0;
-        paused = false;
-        maxRange = -1;
+        noPickup = false;
+        pickupRange = -1;
         skipSkillUse = false;
         ignored = new ObjectList();
         wanted = new ObjectList();

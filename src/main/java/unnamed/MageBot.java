@@ -13,7 +13,7 @@ public class MageBot extends AutoPlayer {
             }
 
             this.updateAi(BotConfig.targetCode, this.buildFlags(Player.huntNormal, Player.huntElites, Player.huntBosses));
-            this.attackMonsters(BotConfig.targetCode);
+            this.pickUpItems(BotConfig.targetCode);
             Thread.sleep(100L);
         }
     }

@@ -34,7 +34,7 @@ public class Options {
     /**
      * The bag is full, so picking up more is of no use.
      */
-    public static boolean allowsAction() {
-        return Player.getPartySize() <= 0;
+    public static boolean isBagFull() {
+        return Player.getEmptyBagSlots() <= 0;
     }
 }

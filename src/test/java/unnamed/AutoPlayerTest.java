@@ -24,7 +24,7 @@ class AutoPlayerTest {
         Static.reset();
         BotConfig.reset();
         Options.clear();
-        for (ObjectList list : new ObjectList[]{NameFilter.names, World.targets, World.players, World.monsters, World.partyMembers, Player.bag, MapState.restricted}) {
+        for (ObjectList list : new ObjectList[]{NameFilter.names, World.targets, World.players, World.items, World.partyMembers, Player.bag, MapState.restricted}) {
             list.clear();
         }
         World.getMenu().entries = null;
@@ -450,14 +450,14 @@ class AutoPlayerTest {
         world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         BotConfig.wanted.addElement(12);
         WarriorBot bot = begun(new WarriorBot());
-        assertTrue(bot.hasNearbyMonster());
-        assertFalse(begun(new HealerBot()).hasNearbyMonster());
-        bot.attackMonsters(-1);
+        assertTrue(bot.hasItemToPick());
+        assertFalse(begun(new HealerBot()).hasItemToPick());
+        bot.pickUpItems(-1);
         assertEquals(1, Player.bag.size());
         assertEquals(List.of(100, 250), List.of(this.self.x, this.self.y));
-        assertFalse(bot.hasNearbyMonster());
+        assertFalse(bot.hasItemToPick());
         this.self.profile.job = 1;
-        bot.attackMonsters(13);
+        bot.pickUpItems(13);
         assertEquals(3, Player.bag.size());
     }
 
