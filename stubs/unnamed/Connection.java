@@ -18,7 +18,7 @@ public class Connection {
     }
 
     /** Selects a monster. */
-    public void attack(int id) {
+    public void selectMob(int id) {
         send("selectMob " + id);
     }
 
@@ -37,7 +37,7 @@ public class Connection {
     }
 
     /** Casts the selected skill on self. */
-    public void fire() {
+    public void useSelfSkill() {
         send("useSelfSkill " + this.skill);
     }
 
@@ -81,7 +81,7 @@ public class Connection {
     }
 
     /** Revives a party member. */
-    public void invite(int id) {
+    public void revive(int id) {
         send("revive " + id);
         Player member = World.findPlayer(id);
         if (member != null) {

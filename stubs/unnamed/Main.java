@@ -161,15 +161,15 @@ public class Main {
         // the class's skill of each slot, as far as self has learned them
         int[] ids = new int[Math.max(14, Player.self.skills.size())];
         Arrays.fill(ids, -1);
-        World.owners = Player.self.skills.toArray();
+        World.attackEffects = Player.self.skills.toArray();
         for (int i = 0; i < Player.self.skills.size(); ++i) {
             ids[i] = ((Skill) Player.self.skills.elementAt(i)).info.id;
         }
 
         Player.self.profile.skillIds = ids;
-        World.keyMap = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+        World.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
         for (Object skill : Player.self.skills) {
-            World.keyMap[((Skill) skill).info.id] = ((Skill) skill).info;
+            World.skillAnimations[((Skill) skill).info.id] = ((Skill) skill).info;
         }
     }
 

@@ -73,11 +73,11 @@ public class Player {
         return 50;
     }
 
-    public int getMoveRange() {
+    public int getFacing() {
         return this.facing;
     }
 
-    public void pressKey(Object animation, int frame) {
+    public void playAnimation(Object animation, int frame) {
         this.animation = animation;
     }
 

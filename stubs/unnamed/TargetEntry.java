@@ -2,7 +2,7 @@
 package unnamed;
 
 public class TargetEntry {
-    public Object owner;
+    public Object effect;
     public Target target;
     public Player player;
 }

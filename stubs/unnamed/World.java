@@ -7,9 +7,9 @@ public class World {
     public static ObjectList items = new ObjectList();
     public static ObjectList partyMembers = new ObjectList();
     /** The attack effect of each of self's skills, in the order of its skills. */
-    public static Object[] owners = new Object[0];
+    public static Object[] attackEffects = new Object[0];
     /** The animation of each skill template id. */
-    public static Object[] keyMap = new Object[0];
+    public static Object[] skillAnimations = new Object[0];
     private static final Menu menu = new Menu();
 
     public static Menu getMenu() {

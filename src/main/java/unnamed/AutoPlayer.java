@@ -30,8 +30,8 @@ public abstract class AutoPlayer {
     protected long lastMoveTime;
     private long lastCheckTime;
     protected boolean turnedHostile;
-    private int lastSlot;
-    private long lastSlotTime;
+    private int lastSkillId;
+    private long lastSkillTime;
     private long lastResetTime;
     private static ObjectList pickups;
     public static String serverHost;
@@ -450,36 +450,36 @@ public abstract class AutoPlayer {
 
     public static void dispatchQueued(Command cmd) {
         if (AutoPlayer.queuedTargets.size() > 0 || AutoPlayer.queuedPlayers.size() > 0) {
-            TargetEntry[] targets = new TargetEntry[AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size()];
+            TargetEntry[] entries = new TargetEntry[AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size()];
 
             for(int i = 0; i < AutoPlayer.queuedTargets.size(); ++i) {
-                targets[i] = new TargetEntry();
-                targets[i].owner = World.owners[cmd.index - 1];
-                targets[i].target = (Target)AutoPlayer.queuedTargets.elementAt(i);
+                entries[i] = new TargetEntry();
+                entries[i].effect = World.attackEffects[cmd.index - 1];
+                entries[i].target = (Target)AutoPlayer.queuedTargets.elementAt(i);
             }
 
             for(int i = 0; i < AutoPlayer.queuedPlayers.size(); ++i) {
-                targets[i + AutoPlayer.queuedTargets.size()] = new TargetEntry();
-                targets[i + AutoPlayer.queuedTargets.size()].owner = World.owners[cmd.index - 1];
-                targets[i + AutoPlayer.queuedTargets.size()].player = (Player)AutoPlayer.queuedPlayers.elementAt(i);
+                entries[i + AutoPlayer.queuedTargets.size()] = new TargetEntry();
+                entries[i + AutoPlayer.queuedTargets.size()].effect = World.attackEffects[cmd.index - 1];
+                entries[i + AutoPlayer.queuedTargets.size()].player = (Player)AutoPlayer.queuedPlayers.elementAt(i);
             }
 
-            if (targets.length > 1) {
-                Point protPoint = new Point();
-                ObjectList rest;
-                if (targets[0].target != null) {
-                    protPoint = new Point(targets[0].target.screenX, targets[0].target.screenY);
-                } else if (targets[0].player != null) {
-                    protPoint = new Point(targets[0].player.x, targets[0].player.y);
+            if (entries.length > 1) {
+                Point origin = new Point();
+                ObjectList points;
+                if (entries[0].target != null) {
+                    origin = new Point(entries[0].target.screenX, entries[0].target.screenY);
+                } else if (entries[0].player != null) {
+                    origin = new Point(entries[0].player.x, entries[0].player.y);
                 }
 
-                rest = new ObjectList();
+                points = new ObjectList();
 
-                for(int i = 1; i < targets.length; ++i) {
-                    if (targets[i].target != null) {
-                        rest.addElement(new Point(targets[i].target.screenX, targets[i].target.screenY));
-                    } else if (targets[i].player != null) {
-                        rest.addElement(new Point(targets[i].player.x, targets[i].player.y));
+                for(int i = 1; i < entries.length; ++i) {
+                    if (entries[i].target != null) {
+                        points.addElement(new Point(entries[i].target.screenX, entries[i].target.screenY));
+                    } else if (entries[i].player != null) {
+                        points.addElement(new Point(entries[i].player.x, entries[i].player.y));
                     }
 
                     if (i > 5) {
@@ -487,10 +487,10 @@ public abstract class AutoPlayer {
                     }
                 }
 
-                PathFinder.plan(rest, protPoint, Player.getSelf().getMoveRange());
+                PathFinder.plan(points, origin, Player.getSelf().getFacing());
             }
 
-            Player.getSelf().targets = targets;
+            Player.getSelf().targets = entries;
         }
     }
 
@@ -581,7 +581,7 @@ public abstract class AutoPlayer {
                 this.prevY = Player.getSelf().y;
                 Player.moveTo(pathX, pathY);
                 Player.getSelf().target = target;
-                Connection.getInstance().attack(target.id);
+                Connection.getInstance().selectMob(target.id);
 
                 try {
                     Thread.sleep(100L);
@@ -724,10 +724,10 @@ public abstract class AutoPlayer {
                                             Thread.currentThread().interrupt();
                                         }
 
-                                        Connection.getInstance().invite(pm.id);
+                                        Connection.getInstance().revive(pm.id);
                                         sk.lastUsed = System.currentTimeMillis();
                                         sk.fired = true;
-                                        self.pressKey(World.keyMap[sk.info.id], 0);
+                                        self.playAnimation(World.skillAnimations[sk.info.id], 0);
 
                                         try {
                                             Thread.sleep(1000L);
@@ -817,8 +817,8 @@ public abstract class AutoPlayer {
                     if (System.currentTimeMillis() - sk.lastUsed >= sk.cooldown + 100L) {
                         int i;
                         if (sk.info.kind == 2) {
-                            this.setSlot(sk.info.id);
-                            Connection.getInstance().fire();
+                            this.selectSkill(sk.info.id);
+                            Connection.getInstance().useSelfSkill();
                         } else {
                             if (BotConfig.attackPlayers && preferredTarget != null && !isFreeTarget(preferredTarget) && (allowed || isAttackable(self, preferredTarget))) {
                                 Target mon;
@@ -865,7 +865,7 @@ public abstract class AutoPlayer {
                                     }
                                 }
 
-                                this.setSlot(sk.info.id);
+                                this.selectSkill(sk.info.id);
                                 Connection.getInstance().sendAttack(AutoPlayer.queuedTargets, AutoPlayer.queuedPlayers, 2);
                             } else {
                                 if (currentTarget == null) {
@@ -901,15 +901,15 @@ public abstract class AutoPlayer {
                                     }
                                 }
 
-                                this.setSlot(sk.info.id);
+                                this.selectSkill(sk.info.id);
                                 Connection.getInstance().sendAttack(AutoPlayer.queuedTargets, AutoPlayer.queuedPlayers, 1);
                             }
                         }
 
                         sk.lastUsed = System.currentTimeMillis();
                         sk.fired = true;
-                        if (!BotConfig.skipSkillUse) {
-                            self.pressKey(World.keyMap[sk.info.id], 0);
+                        if (!BotConfig.hideAnimation) {
+                            self.playAnimation(World.skillAnimations[sk.info.id], 0);
                         }
 
                         this.lastAttackTime = System.currentTimeMillis();
@@ -1019,18 +1019,18 @@ public abstract class AutoPlayer {
         return "";
     }
 
-    private void setSlot(int slot) {
-        if (this.lastSlot < -1 || slot != this.lastSlot) {
-            this.lastSlot = slot;
-            Connection.getInstance().setSkill(slot);
+    private void selectSkill(int skillId) {
+        if (this.lastSkillId < -1 || skillId != this.lastSkillId) {
+            this.lastSkillId = skillId;
+            Connection.getInstance().setSkill(skillId);
             return;
-        } else if (activeSkill == null || slot != activeSkill.info.id || System.currentTimeMillis() - lastSlotTime <= 60000L) {
+        } else if (activeSkill == null || skillId != activeSkill.info.id || System.currentTimeMillis() - lastSkillTime <= 60000L) {
             return;
         }
 
-        this.lastSlot = slot;
-        Connection.getInstance().setSkill(slot);
-        lastSlotTime = System.currentTimeMillis();
+        this.lastSkillId = skillId;
+        Connection.getInstance().setSkill(skillId);
+        lastSkillTime = System.currentTimeMillis();
     }
 
     private boolean shouldSkip(int mask, int x, int y) {
@@ -1195,8 +1195,8 @@ public abstract class AutoPlayer {
         this.lastMoveTime = 0L;
         this.lastCheckTime = 0L;
         this.turnedHostile = false;
-        this.lastSlot = -1;
-        this.lastSlotTime = 0L;
+        this.lastSkillId = -1;
+        this.lastSkillTime = 0L;
         this.lastResetTime = 0L;
     }
 

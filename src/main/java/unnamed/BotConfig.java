@@ -34,7 +34,7 @@ public class BotConfig {
     // pickup range: -1 picks up anywhere on the map
     public static int pickupRange;
     // no skill animation
-    public static boolean skipSkillUse;
+    public static boolean hideAnimation;
     public static ObjectList ignored;
     // template ids of the items to pick up; empty picks up every item
     public static ObjectList wanted;
@@ -65,7 +65,7 @@ public class BotConfig {
         centerY = 0;
         noPickup = false;
         pickupRange = -1;
-        skipSkillUse = false;
+        hideAnimation = false;
         ignored = new ObjectList();
         wanted = new ObjectList();
         lastTarget = null;

@@ -256,7 +256,7 @@ class AutoPlayerTest {
         assertEquals(9, entries.length);
         assertSame(AutoPlayer.queuedTargets.firstElement(), entries[0].target);
         assertSame(this.self, entries[8].player);
-        assertSame(World.owners[0], entries[8].owner);
+        assertSame(World.attackEffects[0], entries[8].effect);
         assertEquals(6, PathFinder.points.size());
         assertEquals(0, PathFinder.origin.x);
         AutoPlayer.queuedTargets.clear();
@@ -364,7 +364,7 @@ class AutoPlayerTest {
         assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
         assertSame(mob(3), this.self.targets[1].target);
         assertTrue(this.self.attackSkill.fired);
-        assertSame(World.keyMap[1], this.self.animation);
+        assertSame(World.skillAnimations[1], this.self.animation);
     }
 
     @Test
