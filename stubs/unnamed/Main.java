@@ -24,7 +24,7 @@ public class Main {
 
         bot.beginCycle();
         // the client plays as a party when self is in one
-        bot.autoAttack = World.partyMembers.size() > 0;
+        bot.partyMode = World.partyMembers.size() > 0;
         Thread thread = new Thread(() -> {
             try {
                 bot.runLoop();
@@ -128,7 +128,7 @@ public class Main {
                         member.player = n[i] == Player.self.id ? Player.self : World.findPlayer(n[i]);
                         World.partyMembers.addElement(member);
                     }
-                    BotConfig.targetName = ((PartyMember) World.partyMembers.firstElement()).player.name;
+                    BotConfig.leaderName = ((PartyMember) World.partyMembers.firstElement()).player.name;
                     break;
                 case "spot":
                     BotConfig.spotMap = n[1];

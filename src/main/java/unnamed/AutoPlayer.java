@@ -17,7 +17,7 @@ public abstract class AutoPlayer {
     private int bossY   = 0;
     public long lastSeen;
     public long startTime;
-    public boolean autoAttack;
+    public boolean partyMode;
 
     public static Skill activeSkill;
     public static boolean inCombat;
@@ -94,7 +94,7 @@ public abstract class AutoPlayer {
         this.moveSpeed = Player.getSelf().speed;
         this.lastSeen = Player.getSelf().timestamp;
         this.startTime = System.currentTimeMillis();
-        this.autoAttack = false;
+        this.partyMode = false;
         BotConfig.listIndex = -1;
         BotConfig.zoneIndex = 0;
         if (Player.getSelf().level >= 100 && Player.getSelf().getSkill(Player.getSelf().profile.skillIds[13]) != null) {
@@ -271,7 +271,7 @@ public abstract class AutoPlayer {
     }
 
     protected final void hopZone(int zone) {
-        if (this.autoAttack && BotConfig.targetName != null && !Player.getSelf().name.equals(BotConfig.targetName)) {
+        if (this.partyMode && BotConfig.leaderName != null && !Player.getSelf().name.equals(BotConfig.leaderName)) {
             return;
         }
 
@@ -350,7 +350,7 @@ public abstract class AutoPlayer {
                 Connection.getInstance().changeZone(nextZone, zoneItem);
                 this.targetZone = nextZone;
                 MapState.waitForLoad();
-                if (this.hasPendingParty()) {
+                if (this.isPartyLeader()) {
                     Connection.getInstance().say(new StringBuffer("khu ").append(nextZone).toString());
                 }
 
@@ -494,14 +494,14 @@ public abstract class AutoPlayer {
         }
     }
 
-    private boolean hasPendingParty() {
-        return this.autoAttack && World.partyMembers.size() > 0 && ((PartyMember)World.partyMembers.firstElement()).id == Player.getSelf().id;
+    private boolean isPartyLeader() {
+        return this.partyMode && World.partyMembers.size() > 0 && ((PartyMember)World.partyMembers.firstElement()).id == Player.getSelf().id;
     }
 
     private void cycleZone() {
         if (BotConfig.useZoneList) {
             changeZone(this.targetZone = BotConfig.zoneList[BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % BotConfig.zoneList.length]);
-            if (this.hasPendingParty()) {
+            if (this.isPartyLeader()) {
                 Connection.getInstance().say(new StringBuffer("khu ").append(this.targetZone).toString());
             }
         } else {
@@ -559,7 +559,7 @@ public abstract class AutoPlayer {
         return found;
     }
 
-    protected final void walkPath(int mask, boolean useBonus) {
+    protected final void walkPath(int mask, boolean mayHop) {
         if (BotConfig.listIndex < 0 || BotConfig.listIndex >= BotConfig.xList.size()) {
             BotConfig.listIndex = 0;
         }
@@ -572,7 +572,7 @@ public abstract class AutoPlayer {
                 ++BotConfig.listIndex;
                 if (BotConfig.listIndex == BotConfig.xList.size()) {
                     BotConfig.listIndex = 0;
-                    if (Player.autoCycle && useBonus) {
+                    if (Player.autoCycle && mayHop) {
                         this.cycleZone();
                     }
                 }
@@ -650,8 +650,8 @@ public abstract class AutoPlayer {
 
         Player self = Player.getSelf();
         if (!isStunned()) {
-            Player leader = !this.autoAttack || World.partyMembers.size() <= 0 ? null : ((PartyMember)World.partyMembers.firstElement()).player;
-            boolean useBonus = !this.autoAttack || BotConfig.targetName == null || self.name.equals(BotConfig.targetName) && Options.isRunning();
+            Player leader = !this.partyMode || World.partyMembers.size() <= 0 ? null : ((PartyMember)World.partyMembers.firstElement()).player;
+            boolean mayHop = !this.partyMode || BotConfig.leaderName == null || self.name.equals(BotConfig.leaderName) && Options.isPartyReady();
             Target currentTarget = self.target;
             Player preferredTarget = self.focus;
             if (BotConfig.attackPlayers && (preferredTarget == null || BotConfig.isIgnored(preferredTarget.name) || !NameFilter.isAllowedName(preferredTarget.name) && !isAttackable(self, preferredTarget)) && (preferredTarget = this.findNearbyPlayer(self, mask)) == null) {
@@ -683,12 +683,12 @@ public abstract class AutoPlayer {
             }
 
             if (BotConfig.useCoords && BotConfig.xList.size() > 0 && BotConfig.listIndex < 0) {
-                this.walkPath(mask, useBonus);
+                this.walkPath(mask, mayHop);
             } else {
                 boolean skippedPos = false;
                 if (this.shouldSkip(mask, self.x, self.y) || this.inAreaOfPlayers(self.x, self.y) || currentTarget != null && this.shouldSkip(mask, currentTarget.screenX, currentTarget.screenY)) {
                     World.log("Né");
-                    if (Player.autoCycle && useBonus) {
+                    if (Player.autoCycle && mayHop) {
                         this.cycleZone();
                         return;
                     }
@@ -698,7 +698,7 @@ public abstract class AutoPlayer {
                 }
 
                 if (currentTarget == null || currentTarget.status == 0 || !isTargetAllowed(currentTarget, targetCode) || !isAllowedMask(currentTarget.rank, mask) || System.currentTimeMillis() - this.lastAttackTime > 5000L) {
-                    currentTarget = this.chooseTarget(self, targetCode, mask, leader, useBonus);
+                    currentTarget = this.chooseTarget(self, targetCode, mask, leader, mayHop);
                 }
 
                 if (currentTarget == null && skippedPos && this.prevX > 0 && this.prevY > 0) {
@@ -1100,9 +1100,9 @@ public abstract class AutoPlayer {
         }
     }
 
-    protected Target chooseTarget(Player self, int targetCode, int mask, Player leader, boolean useBonus) {
+    protected Target chooseTarget(Player self, int targetCode, int mask, Player leader, boolean mayHop) {
         if (BotConfig.useCoords && BotConfig.xList.size() > 0) {
-            this.walkPath(mask, useBonus);
+            this.walkPath(mask, mayHop);
             return findTargetAt(self.x, self.y);
         } else {
             int originalMask = mask;
@@ -1179,7 +1179,7 @@ public abstract class AutoPlayer {
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
-                    } else if (useBonus && Player.autoCycle) {
+                    } else if (mayHop && Player.autoCycle) {
                         this.cycleZone();
                     }
                 }

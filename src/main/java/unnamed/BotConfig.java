@@ -24,7 +24,7 @@ public class BotConfig {
     public static int[] zoneList;
     public static int zoneIndex;
     // the party leader's name
-    public static String targetName;
+    public static String leaderName;
     // the hunt area: -1 hunts the whole map
     public static int maxDistance;
     public static int centerX;
@@ -59,7 +59,7 @@ public class BotConfig {
         useZoneList = false;
         zoneList = new int[0];
         zoneIndex = 0;
-        targetName = null;
+        leaderName = null;
         maxDistance = -1;
         centerX = 0;
         centerY = 0;

@@ -20,7 +20,7 @@ public class Options {
     /**
      * The party is ready to move on: every member is on the map and alive.
      */
-    public static boolean isRunning() {
+    public static boolean isPartyReady() {
         for (int i = 0; i < World.partyMembers.size(); ++i) {
             Player member = ((PartyMember) World.partyMembers.elementAt(i)).player;
             if (member == null || member.hp <= 0) {

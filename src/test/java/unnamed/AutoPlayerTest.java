@@ -199,7 +199,7 @@ class AutoPlayerTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         WarriorBot melee = begun(new WarriorBot());
-        melee.autoAttack = true;
+        melee.partyMode = true;
         assertNull(melee.chooseTarget(this.self, -1, 1, null, true));
         assertEquals(1, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 1"));
@@ -212,7 +212,7 @@ class AutoPlayerTest {
         assertEquals(5, MapState.zoneId);
         Static.reset();
         world("zones 7 3");
-        begun(melee).autoAttack = true;
+        begun(melee).partyMode = true;
         melee.chooseTarget(this.self, -1, 1, null, true);
         assertEquals(3, MapState.zoneId);
         assertTrue(sent().contains("sent: chat khu 3"));
