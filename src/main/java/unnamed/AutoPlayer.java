@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public abstract class AutoPlayer {
-    public int lastMode;
+    public int mapIndex;
     public int targetZone;
     public boolean stopped;
     public AutoPlayer pendingFocus;
@@ -87,7 +87,7 @@ public abstract class AutoPlayer {
     }
 
     public void beginCycle() {
-        this.lastMode = -1;
+        this.mapIndex = -1;
         this.targetZone = -1;
         this.stopped = false;
         this.pendingFocus = null;
@@ -110,12 +110,12 @@ public abstract class AutoPlayer {
         AutoPlayer.inCombat = false;
     }
 
-    protected static boolean isFreeTarget(Player p) {
+    protected static boolean isOutOfPlay(Player p) {
         return p.hp <= 0 || p.status == 14 || p.status == 5;
     }
 
-    protected static boolean isIdlePlayer() {
-        return isFreeTarget(Player.getSelf());
+    protected static boolean isSelfOutOfPlay() {
+        return isOutOfPlay(Player.getSelf());
     }
 
     protected final void travelTo(int mapId, int zone, int x, int y) {
@@ -518,7 +518,7 @@ public abstract class AutoPlayer {
         if (Player.avoidPlayers && !(this instanceof HealerBot)) {
             for(int i = 0; i < AutoPlayer.nearbyPlayers.size(); ++i) {
                 Player p;
-                if (!isFreeTarget(p = (Player)AutoPlayer.nearbyPlayers.elementAt(i)) && MathUtil.abs(x - p.x) <= 300 && MathUtil.abs(y - p.y) <= 300) {
+                if (!isOutOfPlay(p = (Player)AutoPlayer.nearbyPlayers.elementAt(i)) && MathUtil.abs(x - p.x) <= 300 && MathUtil.abs(y - p.y) <= 300) {
                     return true;
                 }
             }
@@ -597,7 +597,7 @@ public abstract class AutoPlayer {
     protected final Player findNearbyPlayer(Player self, int mask) {
         for(int i = 0; i < World.players.size(); ++i) {
             Player p;
-            if ((p = (Player)World.players.elementAt(i)) != null && !isFreeTarget(p) && !this.shouldSkip(mask, p.x, p.y) && !this.inAreaOfPlayers(p.x, p.y) && !BotConfig.isIgnored(p.name) && NameFilter.isAllowedName(p.name) && (p.pkType == 1 || p.duelOpponentId == self.id || self.pkPoints < 15)) {
+            if ((p = (Player)World.players.elementAt(i)) != null && !isOutOfPlay(p) && !this.shouldSkip(mask, p.x, p.y) && !this.inAreaOfPlayers(p.x, p.y) && !BotConfig.isIgnored(p.name) && NameFilter.isAllowedName(p.name) && (p.pkType == 1 || p.duelOpponentId == self.id || self.pkPoints < 15)) {
                 return p;
             }
         }
@@ -627,7 +627,7 @@ public abstract class AutoPlayer {
             int dx2 = Math.abs(centerX - p.x);
             int dy2 = Math.abs(centerY - p.y);
             int dist2 = dx2 > dy2 ? dx2 : dy2;
-            if (p != null && minX <= p.x && p.x <= maxX && minY <= p.y && p.y <= maxY && !isFreeTarget(p) && isAttackable(self, p) && !BotConfig.isIgnored(p.name) && (foundDist == -1 || dist2 < foundDist)) {
+            if (p != null && minX <= p.x && p.x <= maxX && minY <= p.y && p.y <= maxY && !isOutOfPlay(p) && isAttackable(self, p) && !BotConfig.isIgnored(p.name) && (foundDist == -1 || dist2 < foundDist)) {
                 foundPlayer = p;
                 foundDist = dist2;
             }
@@ -820,7 +820,7 @@ public abstract class AutoPlayer {
                             this.selectSkill(sk.info.id);
                             Connection.getInstance().useSelfSkill();
                         } else {
-                            if (BotConfig.attackPlayers && preferredTarget != null && !isFreeTarget(preferredTarget) && (allowed || isAttackable(self, preferredTarget))) {
+                            if (BotConfig.attackPlayers && preferredTarget != null && !isOutOfPlay(preferredTarget) && (allowed || isAttackable(self, preferredTarget))) {
                                 Target mon;
                                 if (allowed) {
                                     if ((sk.info.kind == 1 || sk.info.kind == 3) && (MathUtil.abs(self.x - preferredTarget.x) > sk.rangeX + 30 || MathUtil.abs(self.y - preferredTarget.y) > sk.rangeY + 30) && System.currentTimeMillis() - this.lastMoveTime > 1500L) {
@@ -852,9 +852,9 @@ public abstract class AutoPlayer {
                                 AutoPlayer.queuedPlayers.addElement(preferredTarget);
 
                                 for(i = 0; i < World.players.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
-                                    Player target = (Player)World.players.elementAt(i);
-                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && !target.equals(preferredTarget) && (target.pkType == 3 || self.pkType == 3 || target.pkType == 1 && self.pkType == 1 || self.duelOpponentId >= 0 && self.duelOpponentId == target.id || self.enemyId >= 0 && self.enemyId == target.id || target.duelOpponentId == self.id) && !BotConfig.isIgnored(target.name) && preferredTarget.x - maxDx <= target.x && target.x <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= target.y && target.y <= preferredTarget.y + maxDy) {
-                                        AutoPlayer.queuedPlayers.addElement(target);
+                                    Player other = (Player)World.players.elementAt(i);
+                                    if (other.hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(preferredTarget) && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelOpponentId >= 0 && self.duelOpponentId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelOpponentId == self.id) && !BotConfig.isIgnored(other.name) && preferredTarget.x - maxDx <= other.x && other.x <= preferredTarget.x + maxDx && preferredTarget.y - maxDy <= other.y && other.y <= preferredTarget.y + maxDy) {
+                                        AutoPlayer.queuedPlayers.addElement(other);
                                     }
                                 }
 
@@ -895,9 +895,9 @@ public abstract class AutoPlayer {
                                 }
 
                                 for(i = 0; i < World.players.size() && AutoPlayer.queuedTargets.size() + AutoPlayer.queuedPlayers.size() < sk.maxTargets; ++i) {
-                                    Player target = (Player)World.players.elementAt(i);
-                                    if (target.hp > 0 && target.status != 14 && target.status != 5 && target.status != 15 && (target.pkType == 3 || self.pkType == 3 || target.pkType == 1 && self.pkType == 1 || self.duelOpponentId >= 0 && self.duelOpponentId == target.id || self.enemyId >= 0 && self.enemyId == target.id || target.duelOpponentId == self.id) && !BotConfig.isIgnored(target.name) && currentTarget.screenX - maxDx <= target.x && target.x <= currentTarget.screenX + maxDx && currentTarget.screenY - maxDy <= target.y && target.y <= currentTarget.screenY + maxDy) {
-                                        AutoPlayer.queuedPlayers.addElement(target);
+                                    Player other = (Player)World.players.elementAt(i);
+                                    if (other.hp > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.pkType == 3 || self.pkType == 3 || other.pkType == 1 && self.pkType == 1 || self.duelOpponentId >= 0 && self.duelOpponentId == other.id || self.enemyId >= 0 && self.enemyId == other.id || other.duelOpponentId == self.id) && !BotConfig.isIgnored(other.name) && currentTarget.screenX - maxDx <= other.x && other.x <= currentTarget.screenX + maxDx && currentTarget.screenY - maxDy <= other.y && other.y <= currentTarget.screenY + maxDy) {
+                                        AutoPlayer.queuedPlayers.addElement(other);
                                     }
                                 }
 
@@ -1120,7 +1120,7 @@ public abstract class AutoPlayer {
                 Target target;
                 if ((target = (Target)activeTargets.elementAt(i)) != null && target.hp > 0 && target.status != 0 && target.status != 1 && isTargetAllowed(target, wantedCode) && isAllowedMask(target.rank, originalMask) && (leader == null || leader.id == Player.getSelf().id || MathUtil.distance(target.mapX, target.mapY, leader.x, leader.y) <= 1000) && !bot.shouldSkip(originalMask, target.screenX, target.screenY) && !bot.inAreaOfPlayers(target.screenX, target.screenY)) {
                     if (bot.stopped) {
-                        if (bot.lastMode != 157 && bot.lastMode != 158 && bot.lastMode != 159) {
+                        if (bot.mapIndex != 157 && bot.mapIndex != 158 && bot.mapIndex != 159) {
                             if (bestDistance == -1 || target.rank < bestPriority || target.mapY < bestDistance || target.mapY == bestDistance && target.mapX < bestX) {
                                 bestPriority = target.rank;
                                 bestDistance = target.mapY;
@@ -1168,7 +1168,7 @@ public abstract class AutoPlayer {
                     if (this.stopped) {
                         int index = MapState.getIndex(MapState.mapId);
                         if (index >= 0) {
-                            this.lastMode = index;
+                            this.mapIndex = index;
                         }
 
                         this.savedY = -1;

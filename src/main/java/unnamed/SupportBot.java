@@ -6,7 +6,7 @@ package unnamed;
 public class SupportBot extends AutoPlayer {
     protected void runLoop() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
-            if (isIdlePlayer()) {
+            if (isSelfOutOfPlay()) {
                 returnHome();
             } else if (MapState.mapId != BotConfig.spotMap || MapState.zoneId != BotConfig.spotZone) {
                 this.travelTo(BotConfig.spotMap, BotConfig.spotZone, BotConfig.spotX, BotConfig.spotY);

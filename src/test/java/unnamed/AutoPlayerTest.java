@@ -470,12 +470,12 @@ class AutoPlayerTest {
         this.self.canCast = true;
         this.self.hp = 999;
         assertTrue(AutoPlayer.isStunned());
-        assertFalse(AutoPlayer.isIdlePlayer());
+        assertFalse(AutoPlayer.isSelfOutOfPlay());
         this.self.status = 5;
-        assertTrue(AutoPlayer.isIdlePlayer());
+        assertTrue(AutoPlayer.isSelfOutOfPlay());
         this.self.status = 0;
         this.self.hp = 0;
-        assertTrue(AutoPlayer.isFreeTarget(this.self));
+        assertTrue(AutoPlayer.isOutOfPlay(this.self));
     }
 
     @Test
