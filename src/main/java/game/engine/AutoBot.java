@@ -128,7 +128,6 @@ public abstract class AutoBot {
     // Khởi động bot.
     protected void onStart() {
         busy = false;
-        System.currentTimeMillis();
     }
 
     /**
@@ -265,7 +264,6 @@ public abstract class AutoBot {
 
     // Đặt lại trạng thái.
     protected static void resetState() {
-        Player.current();
         pendingTargets.removeAllElements();
         busy = false;
         // Input is suppressed only while the client and map refresh, then re-enabled.
@@ -310,9 +308,6 @@ public abstract class AutoBot {
                         && GameMap.currentMap != 134 && GameMap.currentMap != 135
                         && GameMap.currentMap != 136 && GameMap.currentMap != 137) {
                     return;
-                }
-                if (effectIndex == -1) {
-                    effectIndex = -1;
                 }
                 NetClient.instance().castSkill(level, effectIndex);
                 GameMap.refresh();
@@ -389,7 +384,6 @@ public abstract class AutoBot {
             if (effectIndex != -1) {
                 GameWorld.menu().open();
             } else {
-                effectIndex = -1;
                 NetClient.instance().stop();
             }
             // Waits at most 50 × 100 ms = 5 s for the menu options to appear, and stops early once
