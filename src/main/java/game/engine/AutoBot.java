@@ -169,9 +169,8 @@ public abstract class AutoBot {
             if (GameMap.currentMap != level) {
                 if (!GameMap.isValidMap(level)) {
                     if (GameMap.isTown(level)) {
-                        long delay = 2000L;
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(2000L);
                             return;
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
@@ -185,17 +184,15 @@ public abstract class AutoBot {
                 // is below -1, and 4 s otherwise.
                 if (subLevel < -1 || GameMap.currentLevel == subLevel) {
 
-                    long delay = 250L;
                     try {
-                        Thread.sleep(delay);
+                        Thread.sleep(250L);
                     } catch (Exception e) {
                         Thread.currentThread().interrupt();
                     }
                 } else {
 
-                    long delay = 4000L;
                     try {
-                        Thread.sleep(delay);
+                        Thread.sleep(4000L);
                     } catch (Exception e) {
                         Thread.currentThread().interrupt();
                     }
@@ -205,9 +202,8 @@ public abstract class AutoBot {
             // option. Other negative values change nothing.
             if (subLevel == -1) {
                 if (BotSettings.useCycle) {
-                    int[] cycleLevels = BotSettings.cycleLevels;
                     BotSettings.cycleIndex = 0;
-                    selectedIndex = cycleLevels[0];
+                    selectedIndex = BotSettings.cycleLevels[0];
                     goToLevel(selectedIndex);
                 } else {
                     navigateLevel(subLevel);
@@ -252,9 +248,8 @@ public abstract class AutoBot {
         // Blocks for up to 5 s, ending early if the player dies.
         while (self.hp > 0 && System.currentTimeMillis() - startTime < 5000L) {
 
-            long delay = 100L;
             try {
-                Thread.sleep(delay);
+                Thread.sleep(100L);
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
                 break;
@@ -297,9 +292,8 @@ public abstract class AutoBot {
                     if (effectIndex == -1 && (Math.abs(near.x - Player.current().x) > 22 || Math.abs(near.y - Player.current().y) > 22)) {
                         Player.moveTo(near.x, near.y);
 
-                        long delay = 500L;
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(500L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
@@ -315,17 +309,15 @@ public abstract class AutoBot {
                 // itself.
                 lastCommandTime = System.currentTimeMillis();
 
-                long delay = 500L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(500L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
             } else {
 
-                long delay = 100L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -354,9 +346,8 @@ public abstract class AutoBot {
             // match it.
             if (System.currentTimeMillis() - lastCommandTime <= wait) {
                 selectedIndex = GameMap.currentLevel;
-                long delay = 100L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -366,9 +357,8 @@ public abstract class AutoBot {
             if ((near = GameWorld.findPlayer(13)) != null && near.state != 15) {
                 if (effectIndex == -1 && (Math.abs(near.x - Player.current().x) > 22 || Math.abs(near.y - Player.current().y) > 22)) {
                     Player.moveTo(near.x, near.y);
-                    long delay = 500L;
                     try {
-                        Thread.sleep(delay);
+                        Thread.sleep(500L);
                     } catch (Exception e) {
                         Thread.currentThread().interrupt();
                     }
@@ -389,9 +379,8 @@ public abstract class AutoBot {
             // Waits at most 50 × 100 ms = 5 s for the menu options to appear, and stops early once
             // they do.
             for (int wait2 = 0; wait2 < 50; wait2++) {
-                long delay = 100L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -439,9 +428,8 @@ public abstract class AutoBot {
                 NetClient.instance().chat(new StringBuffer("khu ").append(nextIndex).toString());
             }
             lastCommandTime = System.currentTimeMillis();
-            long delay = 500L;
             try {
-                Thread.sleep(delay);
+                Thread.sleep(500L);
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
             }
@@ -512,9 +500,8 @@ public abstract class AutoBot {
                 lastY = self.y;
                 self.targetMonster = target;
 
-                long delay = 200L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(200L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -531,9 +518,8 @@ public abstract class AutoBot {
             Player.moveTo(player.x, GameMap.elevationAt(player.x, player.y));
             self.targetPlayer = player;
 
-            long delay = 100L;
             try {
-                Thread.sleep(delay);
+                Thread.sleep(100L);
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
             }
@@ -665,18 +651,16 @@ public abstract class AutoBot {
                         GameMap.setChannel(0);
                         GameMap.refresh();
 
-                        long delay = 1000L;
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(1000L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
                         ActionController.instance().stopAction();
                         GameWorld.log("Disss th\u1ee7 l\u0129nh");
 
-                        delay = 2000L;
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(2000L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
@@ -761,9 +745,8 @@ public abstract class AutoBot {
                 Player.current().targetMonster = monster;
 
                 NetClient.instance().attack(monster.uid);
-                long delay = 100L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -789,11 +772,8 @@ public abstract class AutoBot {
             cycleCandidates(flags, canWait);
             return findTargetAt(from.x, from.y);
         }
-        int filter = typeFilter;
-        int fromFlags = flags;
         int fromY = from.y;
         int fromX = from.x;
-        AutoBot self = this;
         int bestTileY = -1;
         int bestTileX = -1;
         int bestMark = -1;
@@ -812,7 +792,7 @@ public abstract class AutoBot {
                 index++;
                 continue;
             }
-            if (!matchesFilter(candidate, filter) || !hasFlags(candidate.markType, fromFlags)) {
+            if (!matchesFilter(candidate, typeFilter) || !hasFlags(candidate.markType, flags)) {
                 index++;
                 continue;
             }
@@ -823,7 +803,7 @@ public abstract class AutoBot {
                 index++;
                 continue;
             }
-            if (self.isThreatened(fromFlags, candidate.x, candidate.y) || self.isThreatenedBy(candidate.x, candidate.y)) {
+            if (isThreatened(flags, candidate.x, candidate.y) || isThreatenedBy(candidate.x, candidate.y)) {
                 index++;
                 continue;
             }
@@ -831,8 +811,8 @@ public abstract class AutoBot {
             // everything. For targetId 157 to 159, the first priority monster ends the scan at
             // once. Otherwise a candidate replaces the best when it has a lower markType, a lower
             // tileY, or the same tileY and a lower tileX.
-            if (self.stopped) {
-                if (self.targetId != 157 && self.targetId != 158 && self.targetId != 159) {
+            if (stopped) {
+                if (targetId != 157 && targetId != 158 && targetId != 159) {
                     if (bestTileY == -1 || candidate.markType < bestMark
                             || candidate.tileY < bestTileY
                             || candidate.tileY == bestTileY && candidate.tileX < bestTileX) {
@@ -850,16 +830,14 @@ public abstract class AutoBot {
                 // In this branch bestMark holds the best score and bestTileY holds that
                 // candidate's distance. Both start at -1, so the first candidate in range always
                 // wins.
-                ObjectList cands = monsters;
-                Monster candidate2 = candidate;
                 int count = 0;
                 // Counts the monsters within 100 x and 50 y of the candidate, including the
                 // candidate itself. The filter and flag tests here check each scanned monster.
-                for (int scan = 0; scan < cands.size(); scan++) {
+                for (int scan = 0; scan < monsters.size(); scan++) {
                     Monster other2;
-                    if ((other2 = (Monster) cands.elementAt(scan)) != null && other2.hp > 0 && other2.status != 0
-                            && other2.status != 1 && matchesFilter(other2, filter) && hasFlags(other2.markType, fromFlags)
-                            && MathUtil.abs(other2.x - candidate2.x) <= 100 && MathUtil.abs(other2.y - candidate2.y) <= 50) {
+                    if ((other2 = (Monster) monsters.elementAt(scan)) != null && other2.hp > 0 && other2.status != 0
+                            && other2.status != 1 && matchesFilter(other2, typeFilter) && hasFlags(other2.markType, flags)
+                            && MathUtil.abs(other2.x - candidate.x) <= 100 && MathUtil.abs(other2.y - candidate.y) <= 50) {
                         count++;
                     }
                 }
@@ -867,7 +845,7 @@ public abstract class AutoBot {
                     count = activeSkill.maxTargets;
                 }
                 // Điểm: loại quái ở bit cao, số quái lân cận ở 4 bit thấp.
-                int score = candidate2.markType << 4 | count & 15;
+                int score = candidate.markType << 4 | count & 15;
                 int dist = other != null && other.partyId != Player.current().partyId
                         ? MathUtil.distance(other.x, other.y, candidate.tileX, candidate.tileY)
                         : MathUtil.distance(fromX, fromY, candidate.tileX, candidate.tileY);
@@ -898,9 +876,8 @@ public abstract class AutoBot {
                 lastY = -1;
                 lastX = -1;
 
-                long delay = 500L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(500L);
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
@@ -928,7 +905,6 @@ public abstract class AutoBot {
 
     // Chọn người chơi gần nhất.
     protected static Player findNearestPlayer(Player player) {
-        Player origin = player;
         int baseY = player.y;
         int baseX = player.x;
         Player nearest = null;
@@ -953,7 +929,7 @@ public abstract class AutoBot {
             }
         }
         // The result is stored on the given player even when it is null.
-        origin.targetPlayer = nearest;
+        player.targetPlayer = nearest;
         return nearest;
     }
 
@@ -962,14 +938,12 @@ public abstract class AutoBot {
         // The mode is sent only when it changes. The active skill's mode is resent at most once
         // every 60 s.
         if (currentMode < -1 || mode != currentMode) {
-            NetClient netClient = NetClient.instance();
             currentMode = mode;
-            netClient.setLevel(mode);
+            NetClient.instance().setLevel(mode);
         } else if (activeSkill != null && mode == activeSkill.info.id
                 && System.currentTimeMillis() - lastModeSwitch > 60000L) {
-            NetClient netClient = NetClient.instance();
             currentMode = mode;
-            netClient.setLevel(mode);
+            NetClient.instance().setLevel(mode);
             lastModeSwitch = System.currentTimeMillis();
         }
     }
@@ -1081,9 +1055,8 @@ public abstract class AutoBot {
                                         Player.moveTo(dead.x, dead.y);
                                     }
 
-                                    long delay = 500L;
                                     try {
-                                        Thread.sleep(delay);
+                                        Thread.sleep(500L);
                                     } catch (Exception e) {
                                         Thread.currentThread().interrupt();
                                     }
@@ -1092,9 +1065,8 @@ public abstract class AutoBot {
                                     skill.active = true;
                                     self.useSkill(GameWorld.skillSlots[skill.info.id], 0);
 
-                                    delay = 1000L;
                                     try {
-                                        Thread.sleep(delay);
+                                        Thread.sleep(1000L);
                                     } catch (Exception e) {
                                         Thread.currentThread().interrupt();
                                     }
@@ -1172,9 +1144,8 @@ public abstract class AutoBot {
                             if (!skip) {
                                 skill = candidateSkill;
 
-                                long delay = 500L;
                                 try {
-                                    Thread.sleep(delay);
+                                    Thread.sleep(500L);
                                 } catch (Exception e) {
                                     Thread.currentThread().interrupt();
                                 }
@@ -1205,9 +1176,8 @@ public abstract class AutoBot {
                                 if (BotSettings.attackDirect) {
                                     NetClient.instance().requestDuel(enemy.partyId);
 
-                                    long delay = 500L;
                                     try {
-                                        Thread.sleep(delay);
+                                        Thread.sleep(500L);
                                     } catch (Exception e) {
                                         Thread.currentThread().interrupt();
                                     }
@@ -1383,9 +1353,8 @@ public abstract class AutoBot {
                             }
                             attempt++;
                             // Chờ máy chủ trả lời rồi mới gửi lại.
-                            long delay = 100L;
                             try {
-                                Thread.sleep(delay);
+                                Thread.sleep(100L);
                             } catch (Exception e) {
                                 Thread.currentThread().interrupt();
                             }
