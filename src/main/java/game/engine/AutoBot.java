@@ -990,10 +990,10 @@ public abstract class AutoBot {
 
             // Xóa vị trí thủ lĩnh đã lưu trong khoảng 3:15-3:35 (GMT+7).
             Calendar calendar;
-            // Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE. With the 400 s gap, the record is
+            // With the 400 s gap, the record is
             // cleared at most once every 6 min 40 s during the window.
-            int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(11);
-            int minute = calendar.get(12);
+            int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             if (hour == 3 && minute >= 15 && minute <= 35 && (guideX != 0 || guideY != 0)
                     && System.currentTimeMillis() - lastResetTime >= 400000L) {
                 guideX = 0;
