@@ -19,7 +19,7 @@ public class GameWorld {
 
     public static Player findPlayer(int id) {
         for (int i = 0; i < players.size(); i++) {
-            if (((Player) players.elementAt(i)).partyId == id) {
+            if (((Player) players.elementAt(i)).id == id) {
                 return (Player) players.elementAt(i);
             }
         }

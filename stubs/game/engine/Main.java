@@ -102,7 +102,7 @@ public class Main {
                     break;
                 case "char":
                     Player other = player(n[1], w[2], n[3], n[4], n[5]);
-                    other.side = n[6];
+                    other.pkType = n[6];
                     if (n.length > 7) {
                         other.maxHp = n[7];
                     }
@@ -121,7 +121,7 @@ public class Main {
                     for (int i = 1; i < w.length; i++) {
                         PartyMember member = new PartyMember();
                         member.id = n[i];
-                        member.player = n[i] == Player.me.partyId ? Player.me : GameWorld.findPlayer(n[i]);
+                        member.player = n[i] == Player.me.id ? Player.me : GameWorld.findPlayer(n[i]);
                         GameWorld.party.addElement(member);
                     }
                     BotSettings.targetName = ((PartyMember) GameWorld.party.firstElement()).player.name;
@@ -169,7 +169,7 @@ public class Main {
 
     private static Player player(int id, String name, int x, int y, int hp) {
         Player player = new Player();
-        player.partyId = id;
+        player.id = id;
         player.name = name;
         player.x = x;
         player.y = y;

@@ -55,7 +55,7 @@ public class NetClient {
         }
         request.append(" players");
         for (Object player : players) {
-            request.append(' ').append(((Player) player).partyId);
+            request.append(' ').append(((Player) player).id);
         }
         send(request.toString());
         ObjectList skills = Player.current().skills;
@@ -67,9 +67,9 @@ public class NetClient {
     }
 
     /** Changes self's pk type. */
-    public void setStance(int side) {
-        send("changePkType " + side);
-        Player.current().side = side;
+    public void setPkType(int pkType) {
+        send("changePkType " + pkType);
+        Player.current().pkType = pkType;
     }
 
     /** Uses a bag item. */

@@ -23,7 +23,7 @@ public class Player {
     public static boolean lowHpMode;
     public static int hpThreshold = 50;
     /** The character's id. */
-    public int partyId;
+    public int id;
     public String name;
     public int x;
     public int y;
@@ -32,14 +32,14 @@ public class Player {
     /** The character's level. */
     public int level;
     /** Pk points. */
-    public int energy;
+    public int pkPoints;
     public int state;
     /** Pk type. */
-    public int side;
+    public int pkType;
     /** The id of the character it duels, or -1. */
-    public int leaderId = -1;
+    public int duelId = -1;
     /** The id of the character it hunts, or -1. */
-    public int followId = -1;
+    public int huntId = -1;
     public int mapId;
     public long sessionTime;
     public Profile profile = new Profile();
@@ -47,7 +47,7 @@ public class Player {
     public ObjectList skills = new ObjectList();
     public ObjectList effects = new ObjectList();
     /** The pet. */
-    public Object extraTarget;
+    public Object pet;
     /** Heals itself. */
     public boolean autoHeal;
     public Monster targetMonster;

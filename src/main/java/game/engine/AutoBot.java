@@ -83,14 +83,14 @@ public abstract class AutoBot {
         if (player == Player.current()) {
             return;
         }
-        // An existing entry stays only while the player is side 3 or led by our party id;
+        // An existing entry stays only while the player is pkType 3 or in a duel with us;
         // otherwise it is dropped. New players are added only when they meet that same test.
         if (nearbyPlayers.contains(player)) {
-            if (player.side == 3 || player.leaderId == Player.current().partyId) {
+            if (player.pkType == 3 || player.duelId == Player.current().id) {
                 return;
             }
             nearbyPlayers.removeElement(player);
-        } else if (player.side == 3 || player.leaderId == Player.current().partyId) {
+        } else if (player.pkType == 3 || player.duelId == Player.current().id) {
             nearbyPlayers.addElement(player);
             // When alerts are on, a newly tracked player within 300 on both axes stops input at
             // once.
@@ -153,17 +153,17 @@ public abstract class AutoBot {
         // not currently in that range. Leaving that range for any other map goes to escapeDanger
         // instead.
         if (level >= 139 && level <= 148 || GameMap.currentMap < 139 || GameMap.currentMap > 148) {
-            // A town destination while energy is left is redirected to map 23 at defaultLevel with
-            // no target position. If not already in stance 3, it switches to stance 3 and sets
+            // A town destination while pkPoints are left is redirected to map 23 at defaultLevel with
+            // no target position. If not already in pkType 3, it switches to pkType 3 and sets
             // needsEscape, which updateBehavior clears once no enemy is selected.
-            if (GameMap.isTown(level) && Player.current().energy > 0) {
+            if (GameMap.isTown(level) && Player.current().pkPoints > 0) {
                 level = 23;
                 subLevel = defaultLevel;
                 destY = -1;
                 destX = -1;
-                if (Player.current().side != 3) {
+                if (Player.current().pkType != 3) {
                     needsEscape = true;
-                    NetClient.instance().setStance(3);
+                    NetClient.instance().setPkType(3);
                 }
             }
             if (GameMap.currentMap != level) {
@@ -477,11 +477,11 @@ public abstract class AutoBot {
     // Kiểm tra người chơi có thể tấn công.
     protected static boolean isPriorityTarget(Player player, Player other) {
         if (other.state != 14 && other.state != 5 && other.state != 15
-                && (other.side == 3 || player.side == 3 || other.side == 1 && player.side == 1
-                || other.side == 5 && player.side == 4 || other.side == 4 && player.side == 5
-                || player.leaderId >= 0 && player.leaderId == other.partyId
-                || player.followId >= 0 && player.followId == other.partyId
-                || other.leaderId >= 0 && other.leaderId == player.partyId)) {
+                && (other.pkType == 3 || player.pkType == 3 || other.pkType == 1 && player.pkType == 1
+                || other.pkType == 5 && player.pkType == 4 || other.pkType == 4 && player.pkType == 5
+                || player.duelId >= 0 && player.duelId == other.id
+                || player.huntId >= 0 && player.huntId == other.id
+                || other.duelId >= 0 && other.duelId == player.id)) {
             return true;
         }
         return false;
@@ -574,7 +574,7 @@ public abstract class AutoBot {
     // Kiểm tra mình là trưởng nhóm.
     private boolean hasGuideNearby() {
         // True only when ready and the first party member is this player.
-        if (ready && GameWorld.party.size() > 0 && ((PartyMember) GameWorld.party.firstElement()).id == Player.current().partyId) {
+        if (ready && GameWorld.party.size() > 0 && ((PartyMember) GameWorld.party.firstElement()).id == Player.current().id) {
             return true;
         }
         return false;
@@ -798,7 +798,7 @@ public abstract class AutoBot {
             }
             // When a leader from another party is given, monsters farther than 1000 from that
             // leader are skipped.
-            if (other != null && other.partyId != Player.current().partyId
+            if (other != null && other.id != Player.current().id
                     && MathUtil.distance(candidate.tileX, candidate.tileY, other.x, other.y) > 1000) {
                 index++;
                 continue;
@@ -846,7 +846,7 @@ public abstract class AutoBot {
                 }
                 // Điểm: loại quái ở bit cao, số quái lân cận ở 4 bit thấp.
                 int score = candidate.markType << 4 | count & 15;
-                int dist = other != null && other.partyId != Player.current().partyId
+                int dist = other != null && other.id != Player.current().id
                         ? MathUtil.distance(other.x, other.y, candidate.tileX, candidate.tileY)
                         : MathUtil.distance(fromX, fromY, candidate.tileX, candidate.tileY);
                 // When two candidates have the same score, the nearer one wins. Distance is
@@ -896,7 +896,7 @@ public abstract class AutoBot {
                     && !isThreatened(flags, candidate.x, candidate.y)
                     && !isThreatenedBy(candidate.x, candidate.y)
                     && !BotSettings.isExcluded(candidate.name) && MonsterFilter.accepts(candidate.name)
-                    && (candidate.side == 1 || candidate.leaderId == from.partyId || from.energy < 15)) {
+                    && (candidate.pkType == 1 || candidate.duelId == from.id || from.pkPoints < 15)) {
                 return candidate;
             }
         }
@@ -975,11 +975,11 @@ public abstract class AutoBot {
             // hostile is 1 only when the chosen enemy's name passes MonsterFilter.
             int hostile = enemy != null && MonsterFilter.accepts(enemy.name) ? 1 : 0;
             if (enemy == null && needsEscape) {
-                NetClient.instance().setStance(0);
+                NetClient.instance().setPkType(0);
                 needsEscape = false;
             }
-            // Item 257 is picked up at most once every 5 s, and only with at least 5 energy.
-            if (BotSettings.autoAttack && Player.current().energy >= 5
+            // Item 257 is picked up at most once every 5 s, and only with at least 5 pkPoints.
+            if (BotSettings.autoAttack && Player.current().pkPoints >= 5
                     && System.currentTimeMillis() - lastAlertTime > 5000L) {
                 ItemRef itemRef;
                 if ((itemRef = Player.findItem(257)) != null && itemRef.def.id == 257) {
@@ -1046,7 +1046,7 @@ public abstract class AutoBot {
                         if (!skill.isReady()) {
                             for (int k = 0; k < GameWorld.party.size(); k++) {
                                 PartyMember member;
-                                if ((member = (PartyMember) GameWorld.party.elementAt(k)).id != self.partyId
+                                if ((member = (PartyMember) GameWorld.party.elementAt(k)).id != self.id
                                         && member.player != null && member.player.hp <= 0) {
                                     Player dead = member.player;
                                     // Walks to the dead member only when farther than 50 on either
@@ -1107,7 +1107,7 @@ public abstract class AutoBot {
                                 && System.currentTimeMillis() - candidateSkill.lastUsed >= candidateSkill.cooldown - 300L) {
                             boolean skip = false;
                             if (candidateSkill.info.kind == 2) {
-                                if ((self.extraTarget != null || !Player.useItems)
+                                if ((self.pet != null || !Player.useItems)
                                         && candidateSkill.info.id >= 67 && candidateSkill.info.id <= 72
                                         || candidateSkill.info.id == 31 && !Player.castMode
                                         || candidateSkill.info.id == 15 && Player.lowHpMode
@@ -1172,9 +1172,9 @@ public abstract class AutoBot {
                                 moveToPlayer(enemy);
                                 lastRetreatTime = System.currentTimeMillis();
                             }
-                            if (enemy.leaderId != self.partyId && enemy.side != 3) {
+                            if (enemy.duelId != self.id && enemy.pkType != 3) {
                                 if (BotSettings.attackDirect) {
-                                    NetClient.instance().requestDuel(enemy.partyId);
+                                    NetClient.instance().requestDuel(enemy.id);
 
                                     try {
                                         Thread.sleep(500L);
@@ -1182,7 +1182,7 @@ public abstract class AutoBot {
                                         Thread.currentThread().interrupt();
                                     }
                                 } else {
-                                    NetClient.instance().setStance(3);
+                                    NetClient.instance().setPkType(3);
                                 }
                                 needsEscape = true;
                             }
@@ -1199,11 +1199,11 @@ public abstract class AutoBot {
                             Player other;
                             if ((other = (Player) GameWorld.players.elementAt(i)).hp > 0 && other.state != 14
                                     && other.state != 5 && other.state != 15 && !other.equals(enemy)
-                                    && (other.side == 3 || self.side == 3
-                                    || other.side == 1 && self.side == 1
-                                    || self.leaderId >= 0 && self.leaderId == other.partyId
-                                    || self.followId >= 0 && self.followId == other.partyId
-                                    || other.leaderId == self.partyId)
+                                    && (other.pkType == 3 || self.pkType == 3
+                                    || other.pkType == 1 && self.pkType == 1
+                                    || self.duelId >= 0 && self.duelId == other.id
+                                    || self.huntId >= 0 && self.huntId == other.id
+                                    || other.duelId == self.id)
                                     && !BotSettings.isExcluded(other.name)
                                     && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX
                                     && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY) {
@@ -1258,11 +1258,11 @@ public abstract class AutoBot {
                             Player other;
                             if ((other = (Player) GameWorld.players.elementAt(i)).hp > 0 && other.state != 14
                                     && other.state != 5 && other.state != 15
-                                    && (other.side == 3 || self.side == 3
-                                    || other.side == 1 && self.side == 1
-                                    || self.leaderId >= 0 && self.leaderId == other.partyId
-                                    || self.followId >= 0 && self.followId == other.partyId
-                                    || other.leaderId == self.partyId)
+                                    && (other.pkType == 3 || self.pkType == 3
+                                    || other.pkType == 1 && self.pkType == 1
+                                    || self.duelId >= 0 && self.duelId == other.id
+                                    || self.huntId >= 0 && self.huntId == other.id
+                                    || other.duelId == self.id)
                                     && !BotSettings.isExcluded(other.name)
                                     && target.x - rangeX <= other.x && other.x <= target.x + rangeX
                                     && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {

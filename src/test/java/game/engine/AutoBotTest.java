@@ -99,14 +99,14 @@ class AutoBotTest {
         assertFalse(InputControl.alertEnabled);
         assertNull(bot.chooseTarget(self, -1, 1, null, false));
         assertSame(mob(2), begun(new LeaderBot()).chooseTarget(self, -1, 1, null, false));
-        rival.side = 0;
-        rival.leaderId = 1;
+        rival.pkType = 0;
+        rival.duelId = 1;
         AutoBot.trackNearby(rival);
         assertNull(bot.chooseTarget(self, -1, 1, null, false));
-        rival.leaderId = -1;
+        rival.duelId = -1;
         AutoBot.trackNearby(rival);
         assertSame(mob(2), bot.chooseTarget(self, -1, 1, null, false));
-        rival.side = 3;
+        rival.pkType = 3;
         AutoBot.trackNearby(rival);
         AutoBot.clearNearby();
         assertSame(mob(2), bot.chooseTarget(self, -1, 1, null, false));
@@ -133,10 +133,10 @@ class AutoBotTest {
     void travelsToTheMapZoneAndPoint() throws Exception {
         world("zones 4", "mob 2 5 520 300 100 100 100 2 0");
         GameMap.towns.addElement(30);
-        self.energy = 1;
+        self.pkPoints = 1;
         DirectBot direct = begun(new DirectBot());
         direct.travelTo(30, 5, 500, 300);
-        assertEquals(List.of(23, 0, 3), List.of(GameMap.currentMap, GameMap.currentLevel, self.side));
+        assertEquals(List.of(23, 0, 3), List.of(GameMap.currentMap, GameMap.currentLevel, self.pkType));
         // the zone stays, and self is in the zone it was sent to
         direct.travelTo(22, -2, 500, 300);
         assertEquals(List.of(22, 0, 500), List.of(GameMap.currentMap, GameMap.currentLevel, self.x));
@@ -340,22 +340,22 @@ class AutoBotTest {
         Player rival = GameWorld.findPlayer(7);
         Player duel = GameWorld.findPlayer(9);
         assertSame(rival, bot.findReachablePlayer(self, 1));
-        self.energy = 15;
+        self.pkPoints = 15;
         assertSame(GameWorld.findPlayer(8), bot.findReachablePlayer(self, 1));
         BotSettings.excluded.addElement("Foe");
         assertNull(bot.findReachablePlayer(self, 1));
         assertNull(AutoBot.findNearestPlayer(self));
-        duel.followId = 1;
+        duel.huntId = 1;
         assertFalse(AutoBot.isPriorityTarget(self, duel));
-        self.followId = 9;
+        self.huntId = 9;
         assertSame(duel, AutoBot.findNearestPlayer(self));
         assertSame(duel, self.targetPlayer);
         duel.state = 15;
         assertFalse(AutoBot.isPriorityTarget(self, duel));
-        self.side = 4;
-        rival.side = 5;
+        self.pkType = 4;
+        rival.pkType = 5;
         assertTrue(AutoBot.isPriorityTarget(self, rival));
-        rival.side = 4;
+        rival.pkType = 4;
         assertFalse(AutoBot.isPriorityTarget(self, rival));
     }
 
@@ -380,7 +380,7 @@ class AutoBotTest {
         assertTrue(sent().contains("sent: changePkType 3\nsent: selectSkill 1\nsent: attack 2 mobs players 7 13\n"));
         GameWorld.players.clear();
         bot.updateBehavior(-1, 1);
-        assertEquals(0, self.side);
+        assertEquals(0, self.pkType);
     }
 
     @Test
@@ -403,7 +403,7 @@ class AutoBotTest {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
         NetClient.instance().useSlot(40);
         BotSettings.autoAttack = true;
-        self.energy = 5;
+        self.pkPoints = 5;
         self.profile.jobId = 6;
         Player friend = GameWorld.findPlayer(2);
         self.findSkill(14).lastUsed = System.currentTimeMillis();
