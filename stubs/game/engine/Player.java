@@ -11,13 +11,13 @@ public class Player {
     /** Avoid tracked hostile players. */
     public static boolean avoidEnemies = true;
     /** Change zone when there is nothing to do. */
-    public static boolean followLeader = true;
+    public static boolean autoChangeLevel = true;
     /** Revive party members. */
-    public static boolean autoSkill = true;
+    public static boolean autoRevive = true;
     /** Go for queued elites and bosses. */
-    public static boolean scanGround = true;
+    public static boolean chaseQueued = true;
     /** Cast buffs. */
-    public static boolean useSkills;
+    public static boolean castBuffs;
     public static boolean useItems;
     public static boolean castMode;
     public static boolean lowHpMode;

@@ -727,7 +727,7 @@ public abstract class AutoBot {
     }
 
     // Duyệt lần lượt các vị trí cố định.
-    protected final void cycleCandidates(int flags, boolean canWait) {
+    protected final void cycleCandidates(int flags, boolean canChangeLevel) {
         if (BotSettings.candidateIndex < 0 || BotSettings.candidateIndex >= BotSettings.candX.size()) {
             BotSettings.candidateIndex = 0;
         }
@@ -754,10 +754,10 @@ public abstract class AutoBot {
             }
             BotSettings.candidateIndex++;
             // After a full pass over the positions the index wraps to 0. The level changes only
-            // when following the leader and allowed to wait.
+            // when autoChangeLevel is on and canChangeLevel is true.
             if (BotSettings.candidateIndex == BotSettings.candX.size()) {
                 BotSettings.candidateIndex = 0;
-                if (Player.followLeader && canWait) {
+                if (Player.autoChangeLevel && canChangeLevel) {
                     advanceLevel();
                 }
             }
@@ -765,11 +765,11 @@ public abstract class AutoBot {
     }
 
     // Chọn mục tiêu.
-    protected Monster chooseTarget(Player from, int typeFilter, int flags, Player other, boolean canWait) {
+    protected Monster chooseTarget(Player from, int typeFilter, int flags, Player other, boolean canChangeLevel) {
         // In fixed-path mode, the position cycle does the moving and attacking, and the monster at
         // the player's new position is returned.
         if (BotSettings.fixedPath && BotSettings.candX.size() > 0) {
-            cycleCandidates(flags, canWait);
+            cycleCandidates(flags, canChangeLevel);
             return findTargetAt(from.x, from.y);
         }
         int fromY = from.y;
@@ -865,8 +865,8 @@ public abstract class AutoBot {
             return result;
         }
         // With no target and no attack for more than 1 s, and no recovery pending: a stopped bot
-        // records the current map's level index and clears lastX/lastY, and a following bot
-        // changes level.
+        // records the current map's level index and clears lastX/lastY, and with autoChangeLevel
+        // on and canChangeLevel the bot changes level.
         if (System.currentTimeMillis() - lastAttackTime > 1000L && !needsRecovery()) {
             if (stopped) {
                 int levelIndex;
@@ -881,7 +881,7 @@ public abstract class AutoBot {
                 } catch (Exception e) {
                     Thread.currentThread().interrupt();
                 }
-            } else if (canWait && Player.followLeader) {
+            } else if (canChangeLevel && Player.autoChangeLevel) {
                 advanceLevel();
             }
         }
@@ -962,7 +962,7 @@ public abstract class AutoBot {
                     ? ((PartyMember) GameWorld.party.firstElement()).player : null;
             // Level changes are allowed when not ready, when no target name is set, or when this
             // player is the target and input allows teleporting.
-            boolean canAct = !ready || BotSettings.targetName == null
+            boolean canChangeLevel = !ready || BotSettings.targetName == null
                     || self.name.equals(BotSettings.targetName) && InputControl.allowsTeleport();
             Monster target = self.targetMonster;
             Player enemy = self.targetPlayer;
@@ -1003,7 +1003,7 @@ public abstract class AutoBot {
             // Fixed-path mode with no position chosen yet hands the whole tick to the position
             // cycle.
             if (BotSettings.fixedPath && BotSettings.candX.size() > 0 && BotSettings.candidateIndex < 0) {
-                cycleCandidates(flags, canAct);
+                cycleCandidates(flags, canChangeLevel);
                 return;
             }
             boolean forced = false;
@@ -1011,10 +1011,10 @@ public abstract class AutoBot {
                     || target != null && isThreatened(flags, target.x, target.y)) {
                 GameWorld.log("N\u00e9");
                 int handled;
-                // When threatened and following with permission, the bot changes level and ends
+                // When threatened and free to change level, the bot changes level and ends
                 // the tick. Otherwise it drops the target and, if nothing new is found, returns to
                 // prevX/prevY.
-                if (Player.followLeader && canAct) {
+                if (Player.autoChangeLevel && canChangeLevel) {
                     advanceLevel();
                     handled = 1;
                 } else {
@@ -1030,13 +1030,13 @@ public abstract class AutoBot {
             // has happened for 5 s.
             if (target == null || target.status == 0 || !matchesFilter(target, typeFilter)
                     || !hasFlags(target.markType, flags) || System.currentTimeMillis() - lastAttackTime > 5000L) {
-                target = chooseTarget(self, typeFilter, flags, leader, canAct);
+                target = chooseTarget(self, typeFilter, flags, leader, canChangeLevel);
             }
             if (target == null && forced && prevX > 0 && prevY > 0) {
                 Player.moveTo(prevX, prevY);
             }
             // Hồi sinh thành viên nhóm.
-            if (Player.autoSkill && GameWorld.party.size() > 0
+            if (Player.autoRevive && GameWorld.party.size() > 0
                     && self.profile.jobId == 6 && self.hp > 0) {
                 for (int slot = 0; slot < self.skills.size(); slot++) {
                     Skill skill;
@@ -1081,7 +1081,7 @@ public abstract class AutoBot {
             // Queued marked monsters are used when nothing is targeted, or when the target is
             // unmarked while elites or bosses are hunted. Bit 2 allows markType 1 and bit 4 allows
             // markType 2.
-            if (Player.scanGround && !stopped && (target == null || target.markType == 0 && (flags & 6) != 0)) {
+            if (Player.chaseQueued && !stopped && (target == null || target.markType == 0 && (flags & 6) != 0)) {
                 boolean wantBuff = (flags & 2) != 0;
                 boolean wantItem = (flags & 4) != 0;
                 for (int i = 0; i < pendingTargets.size(); i++) {
@@ -1099,7 +1099,7 @@ public abstract class AutoBot {
             }
             if (activeSkill != null) {
                 Skill skill = activeSkill;
-                if (activeSkill.isReady() && (Player.useSkills || this instanceof SkillBot)) {
+                if (activeSkill.isReady() && (Player.castBuffs || this instanceof SkillBot)) {
                     // Tìm kỹ năng sẵn sàng.
                     for (int i = 0; i < self.skills.size(); i++) {
                         Skill candidateSkill;

@@ -29,8 +29,8 @@ class AutoBotTest {
         }
         GameWorld.menu().options = null;
         GameMap.viewY = 0;
-        Player.huntNormal = Player.avoidEnemies = Player.followLeader = Player.autoSkill = Player.scanGround = true;
-        Player.huntElite = Player.huntBoss = Player.useSkills = false;
+        Player.huntNormal = Player.avoidEnemies = Player.autoChangeLevel = Player.autoRevive = Player.chaseQueued = true;
+        Player.huntElite = Player.huntBoss = Player.castBuffs = false;
         Player.me = null;
         world("map 21 0 5 0 3 8 1 4 2 6 7 9", "self 1 Hero 0 40 100 250 1000 1000", "skill 1 1 500 60 40 3", "char 13 Guide 100 250 1000 0");
         self = Player.current();
@@ -391,7 +391,7 @@ class AutoBotTest {
         bot.updateBehavior(-1, 1);
         assertTrue(sent().contains("screen: Né"));
         assertEquals(1, GameMap.currentLevel);
-        Player.followLeader = false;
+        Player.autoChangeLevel = false;
         bot.moveToTarget(mob(2));
         Player.moveTo(160, 250);
         bot.updateBehavior(-1, 1);
@@ -442,7 +442,7 @@ class AutoBotTest {
         out.reset();
         bot.updateBehavior(-1, 1);
         assertFalse(sent().contains("useSelfSkill"));
-        Player.useSkills = true;
+        Player.castBuffs = true;
         self.effects.clear();
         begun(new DirectBot()).updateBehavior(-1, 1);
         assertTrue(sent().contains("useSelfSkill 5"));
