@@ -102,7 +102,7 @@ public class NetClient {
         send("pickItem " + slot);
         for (int i = 0; i < GameWorld.targets.size(); i++) {
             Target target = (Target) GameWorld.targets.elementAt(i);
-            if (target.slot == slot && Player.countNearby() > 0) {
+            if (target.slot == slot && Player.freeBagSlots() > 0) {
                 GameWorld.targets.removeElement(target);
                 target.phase = 2;
                 ItemRef item = new ItemRef();

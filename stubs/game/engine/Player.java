@@ -86,8 +86,8 @@ public class Player {
         this.animation = animation;
     }
 
-    public static boolean hasEffect(int id) {
-        return findEffect(id) != -1;
+    public static boolean hasItem(int id) {
+        return findItemSlot(id) != -1;
     }
 
     /** Moves self to (x, y). */
@@ -110,7 +110,7 @@ public class Player {
     }
 
     /** The bag index of an item with this template id, or -1. */
-    public static int findEffect(int id) {
+    public static int findItemSlot(int id) {
         ItemRef item = findItem(id);
         return item == null ? -1 : item.slot;
     }
@@ -125,7 +125,7 @@ public class Player {
     }
 
     /** Empty places in the bag. */
-    public static int countNearby() {
+    public static int freeBagSlots() {
         return bagSize - bag.size();
     }
 }

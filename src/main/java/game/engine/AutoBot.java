@@ -230,10 +230,10 @@ public abstract class AutoBot {
     // Thoát khỏi vùng nguy hiểm.
     protected static void escapeDanger() {
         Player self = Player.current();
-        // Under effect 37 or 35, the player moves vertically to viewY. Otherwise it steps 400 away
+        // With item 37 or 35, the player moves vertically to viewY. Otherwise it steps 400 away
         // from a nearby type-13 player, going left when that player's x is over 400, and then
         // stops.
-        if (Player.hasEffect(37) || Player.hasEffect(35)) {
+        if (Player.hasItem(37) || Player.hasItem(35)) {
             Player.moveTo(self.x, GameMap.viewY);
         } else {
             Player found;
@@ -271,14 +271,14 @@ public abstract class AutoBot {
     // Chuyển sang khu chỉ định.
     protected static void goToLevel(int level) {
         if (GameMap.currentLevel != level) {
-            int effectIndex;
-            if ((effectIndex = Player.findEffect(37)) == -1) {
-                effectIndex = Player.findEffect(35);
+            int itemSlot;
+            if ((itemSlot = Player.findItemSlot(37)) == -1) {
+                itemSlot = Player.findItemSlot(35);
             }
             long wait;
-            // Commands are throttled through the shared lastCommandTime: 5 s apart with effect 37
+            // Commands are throttled through the shared lastCommandTime: 5 s apart with item 37
             // or 35, 10 s apart otherwise.
-            if (effectIndex != -1) {
+            if (itemSlot != -1) {
                 wait = 5000L;
             } else {
                 wait = 10000L;
@@ -286,10 +286,10 @@ public abstract class AutoBot {
             if (System.currentTimeMillis() - lastCommandTime > wait) {
                 Player near;
                 // Without a usable type-13 player nearby, the switch proceeds only on maps 99, 103
-                // and 134 to 137. It walks up to that player only when no effect applies and the
+                // and 134 to 137. It walks up to that player only when neither item is held and the
                 // player is more than 22 away on either axis.
                 if ((near = GameWorld.findPlayer(13)) != null && near.state != 15) {
-                    if (effectIndex == -1 && (Math.abs(near.x - Player.current().x) > 22 || Math.abs(near.y - Player.current().y) > 22)) {
+                    if (itemSlot == -1 && (Math.abs(near.x - Player.current().x) > 22 || Math.abs(near.y - Player.current().y) > 22)) {
                         Player.moveTo(near.x, near.y);
 
                         try {
@@ -303,7 +303,7 @@ public abstract class AutoBot {
                         && GameMap.currentMap != 136 && GameMap.currentMap != 137) {
                     return;
                 }
-                NetClient.instance().castSkill(level, effectIndex);
+                NetClient.instance().castSkill(level, itemSlot);
                 GameMap.refresh();
                 // Recorded after the command so that the throttle above counts from the switch
                 // itself.
@@ -330,13 +330,13 @@ public abstract class AutoBot {
         // Only runs when not ready, when no target name is set, or when this player is the named
         // target.
         if (!ready || BotSettings.targetName == null || Player.current().name.equals(BotSettings.targetName)) {
-            int effectIndex;
-            if ((effectIndex = Player.findEffect(37)) == -1) {
-                effectIndex = Player.findEffect(35);
+            int itemSlot;
+            if ((itemSlot = Player.findItemSlot(37)) == -1) {
+                itemSlot = Player.findItemSlot(35);
             }
 
             long wait;
-            if (effectIndex != -1) {
+            if (itemSlot != -1) {
                 wait = 5000L;
             } else {
 
@@ -355,7 +355,7 @@ public abstract class AutoBot {
             }
             Player near;
             if ((near = GameWorld.findPlayer(13)) != null && near.state != 15) {
-                if (effectIndex == -1 && (Math.abs(near.x - Player.current().x) > 22 || Math.abs(near.y - Player.current().y) > 22)) {
+                if (itemSlot == -1 && (Math.abs(near.x - Player.current().x) > 22 || Math.abs(near.y - Player.current().y) > 22)) {
                     Player.moveTo(near.x, near.y);
                     try {
                         Thread.sleep(500L);
@@ -369,9 +369,9 @@ public abstract class AutoBot {
                 selectedIndex = GameMap.currentLevel;
                 return;
             }
-            // With effect 37 or 35 the menu is opened; otherwise the client is stopped and -1 is
-            // passed as the effect index.
-            if (effectIndex != -1) {
+            // With item 37 or 35 the menu is opened; otherwise the client is stopped and -1 is
+            // passed as the item slot.
+            if (itemSlot != -1) {
                 GameWorld.menu().open();
             } else {
                 NetClient.instance().stop();
@@ -419,7 +419,7 @@ public abstract class AutoBot {
                     }
                 }
             }
-            NetClient.instance().castSkill(nextIndex, effectIndex);
+            NetClient.instance().castSkill(nextIndex, itemSlot);
             selectedIndex = nextIndex;
             GameMap.refresh();
             // The party leader announces the new area in chat.
@@ -1295,8 +1295,8 @@ public abstract class AutoBot {
                 if (!(target = (Target) GameWorld.targets.elementAt(i)).done
                         && (self.profile.jobId == 1 && target.spell.id == 218
                         || BotSettings.isUsableSpell(target.spell)
-                        && (Player.countNearby() > 2 || target.spell.category == 19
-                        || target.spell.buffRequired && Player.hasEffect(target.spell.id)))
+                        && (Player.freeBagSlots() > 2 || target.spell.category == 19
+                        || target.spell.buffRequired && Player.hasItem(target.spell.id)))
                         && (maxDist < 0 || MathUtil.distance(self.x, self.y, target.x, target.y) < maxDist)
                         && !isThreatenedBy(target.tileX, target.tileY)) {
                     return true;
@@ -1318,8 +1318,8 @@ public abstract class AutoBot {
                     if (!(target = (Target) GameWorld.targets.elementAt(i)).done
                             && (self.profile.jobId == 1 && target.spell.id == 218
                             || (BotSettings.isUsableSpell(target.spell) || target.spell.id == typeFilter)
-                            && (Player.countNearby() > 2 || target.spell.category == 19
-                            || target.spell.buffRequired && Player.hasEffect(target.spell.id)))
+                            && (Player.freeBagSlots() > 2 || target.spell.category == 19
+                            || target.spell.buffRequired && Player.hasItem(target.spell.id)))
                             && !isThreatened(flagsNow, target.x, target.y) && !isThreatenedBy(target.x, target.y)
                             && (BotSettings.maxDist < 0
                             || MathUtil.distance(self.x, self.y, target.x, target.y)
@@ -1340,12 +1340,12 @@ public abstract class AutoBot {
                         self.pendingTarget = target;
                         // Thử tối đa 4 lần; dừng hẳn nếu bị đe dọa hoặc đã chết.
                         int attempt = 0;
-                        // Each target gets at most 4 tries. Arriving ends the tries for this
+                        // Each target gets at most 4 tries. A full bag ends the tries for this
                         // target only, while a threat or death ends the whole tour without marking
                         // the current target done.
                         while (attempt < 4 && target.phase != 2 && !target.done) {
                             NetClient.instance().useSlot(target.slot);
-                            if (InputControl.hasArrived()) {
+                            if (InputControl.isBagFull()) {
                                 break;
                             }
                             if (isThreatenedBy(self.x, self.y) || self.hp <= 0) {

@@ -27,7 +27,7 @@ public class InputControl {
     }
 
     // Túi đồ đã đầy: vật phẩm nhặt không vào được túi nữa.
-    public static boolean hasArrived() {
-        return Player.countNearby() <= 0;
+    public static boolean isBagFull() {
+        return Player.freeBagSlots() <= 0;
     }
 }
