@@ -9,7 +9,7 @@ public class ActionController {
     }
 
     /** Drops the connection to the game server. */
-    public void stopAction() {
+    public void disconnect() {
         NetClient.send("disconnect");
     }
 }

@@ -15,7 +15,7 @@ public class GameMap {
     }
 
     /** Asks the server for the map and waits until it has loaded; a map that self may not enter is refused. */
-    public static boolean isValidMap(int map) {
+    public static boolean changeMap(int map) {
         if (isTown(map)) {
             return false;
         }
@@ -31,7 +31,7 @@ public class GameMap {
     }
 
     /** The stand-in's server answers at once, so the map has loaded when this is called. */
-    public static void refresh() {
+    public static void waitForLoad() {
     }
 
     /** The ground under (x, y): the stand-in's maps are flat. */

@@ -17,7 +17,7 @@ public class NetClient {
         System.out.println("sent: " + request);
     }
 
-    public void attack(int uid) {
+    public void selectMonster(int uid) {
         send("selectMob " + uid);
     }
 
@@ -26,7 +26,7 @@ public class NetClient {
     }
 
     /** Opens the zone menu. */
-    public void stop() {
+    public void openZoneMenu() {
         this.openZones("openZoneMenu");
     }
 
@@ -41,7 +41,7 @@ public class NetClient {
     }
 
     /** Returns self home: the server puts it back on the map it started on, with full hp. */
-    public void refresh() {
+    public void returnHome() {
         send("returnHome");
         GameMap.currentMap = homeMap;
         Player.current().hp = Player.current().maxHp;
@@ -73,12 +73,12 @@ public class NetClient {
     }
 
     /** Uses a bag item. */
-    public void pickUp(int slot) {
+    public void useItem(int slot) {
         send("useItem " + slot);
     }
 
     /** Revives a party member. */
-    public void followMember(int id) {
+    public void revive(int id) {
         send("revive " + id);
         Player member = GameWorld.findPlayer(id);
         if (member != null) {
@@ -92,13 +92,13 @@ public class NetClient {
     }
 
     /** Changes zone, with the zone item at this bag index or -1. */
-    public void castSkill(int level, int item) {
+    public void changeLevel(int level, int item) {
         send("changeZone " + level + " " + item);
         GameMap.currentLevel = level;
     }
 
     /** Picks an item: the server takes it off the ground into the bag. */
-    public void useSlot(int slot) {
+    public void pickItem(int slot) {
         send("pickItem " + slot);
         for (int i = 0; i < GameWorld.targets.size(); i++) {
             Target target = (Target) GameWorld.targets.elementAt(i);
@@ -115,7 +115,7 @@ public class NetClient {
     }
 
     /** Selects the skill to cast. */
-    public void setLevel(int skillId) {
+    public void selectSkill(int skillId) {
         send("selectSkill " + skillId);
         this.skillId = skillId;
     }

@@ -167,7 +167,7 @@ public abstract class AutoBot {
                 }
             }
             if (GameMap.currentMap != level) {
-                if (!GameMap.isValidMap(level)) {
+                if (!GameMap.changeMap(level)) {
                     if (GameMap.isTown(level)) {
                         try {
                             Thread.sleep(2000L);
@@ -232,7 +232,7 @@ public abstract class AutoBot {
         Player self = Player.current();
         // With item 37 or 35, the player moves vertically to viewY. Otherwise it steps 400 away
         // from a nearby type-13 player, going left when that player's x is over 400, and then
-        // stops.
+        // opens the zone menu.
         if (Player.hasItem(37) || Player.hasItem(35)) {
             Player.moveTo(self.x, GameMap.viewY);
         } else {
@@ -242,7 +242,7 @@ public abstract class AutoBot {
                 Player.moveTo(found.x > 400 ? found.x - 400 : found.x + 400, found.y);
             }
 
-            NetClient.instance().stop();
+            NetClient.instance().openZoneMenu();
         }
         long startTime = System.currentTimeMillis();
         // Blocks for up to 5 s, ending early if the player dies.
@@ -261,10 +261,10 @@ public abstract class AutoBot {
     protected static void resetState() {
         pendingTargets.removeAllElements();
         busy = false;
-        // Input is suppressed only while the client and map refresh, then re-enabled.
+        // Input is suppressed only while self returns home and the map loads, then re-enabled.
         InputControl.suppressed = true;
-        NetClient.instance().refresh();
-        GameMap.refresh();
+        NetClient.instance().returnHome();
+        GameMap.waitForLoad();
         InputControl.suppressed = false;
     }
 
@@ -303,8 +303,8 @@ public abstract class AutoBot {
                         && GameMap.currentMap != 136 && GameMap.currentMap != 137) {
                     return;
                 }
-                NetClient.instance().castSkill(level, itemSlot);
-                GameMap.refresh();
+                NetClient.instance().changeLevel(level, itemSlot);
+                GameMap.waitForLoad();
                 // Recorded after the command so that the throttle above counts from the switch
                 // itself.
                 lastCommandTime = System.currentTimeMillis();
@@ -369,12 +369,12 @@ public abstract class AutoBot {
                 selectedIndex = GameMap.currentLevel;
                 return;
             }
-            // With item 37 or 35 the menu is opened; otherwise the client is stopped and -1 is
+            // With item 37 or 35 the menu is opened; otherwise the zone menu opens and -1 is
             // passed as the item slot.
             if (itemSlot != -1) {
                 GameWorld.menu().open();
             } else {
-                NetClient.instance().stop();
+                NetClient.instance().openZoneMenu();
             }
             // Waits at most 50 × 100 ms = 5 s for the menu options to appear, and stops early once
             // they do.
@@ -419,9 +419,9 @@ public abstract class AutoBot {
                     }
                 }
             }
-            NetClient.instance().castSkill(nextIndex, itemSlot);
+            NetClient.instance().changeLevel(nextIndex, itemSlot);
             selectedIndex = nextIndex;
-            GameMap.refresh();
+            GameMap.waitForLoad();
             // The party leader announces the new area in chat.
             if (hasGuideNearby()) {
 
@@ -645,18 +645,18 @@ public abstract class AutoBot {
                     i--;
                 } else {
                     // When the recorded guide monster is still at its spot, switches to channel 0,
-                    // waits, stops the current action, and then waits again. If that markType 2
+                    // waits, drops the server connection, and then waits again. If that markType 2
                     // monster is seen elsewhere, the record is cleared.
                     if (isWantedTarget(monster, flags) && monster.tileX == guideX && monster.tileY == guideY && monster.markType == 2 && (guideX != 0 || guideY != 0)) {
                         GameMap.setChannel(0);
-                        GameMap.refresh();
+                        GameMap.waitForLoad();
 
                         try {
                             Thread.sleep(1000L);
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
-                        ActionController.instance().stopAction();
+                        ActionController.instance().disconnect();
                         GameWorld.log("Disss th\u1ee7 l\u0129nh");
 
                         try {
@@ -744,7 +744,7 @@ public abstract class AutoBot {
                 Player.moveTo(candX, candY);
                 Player.current().targetMonster = monster;
 
-                NetClient.instance().attack(monster.uid);
+                NetClient.instance().selectMonster(monster.uid);
                 try {
                     Thread.sleep(100L);
                 } catch (Exception e) {
@@ -939,11 +939,11 @@ public abstract class AutoBot {
         // every 60 s.
         if (currentMode < -1 || mode != currentMode) {
             currentMode = mode;
-            NetClient.instance().setLevel(mode);
+            NetClient.instance().selectSkill(mode);
         } else if (activeSkill != null && mode == activeSkill.info.id
                 && System.currentTimeMillis() - lastModeSwitch > 60000L) {
             currentMode = mode;
-            NetClient.instance().setLevel(mode);
+            NetClient.instance().selectSkill(mode);
             lastModeSwitch = System.currentTimeMillis();
         }
     }
@@ -983,7 +983,7 @@ public abstract class AutoBot {
                     && System.currentTimeMillis() - lastAlertTime > 5000L) {
                 ItemRef itemRef;
                 if ((itemRef = Player.findItem(257)) != null && itemRef.def.id == 257) {
-                    NetClient.instance().pickUp(itemRef.slot);
+                    NetClient.instance().useItem(itemRef.slot);
                 }
                 lastAlertTime = System.currentTimeMillis();
             }
@@ -1050,7 +1050,7 @@ public abstract class AutoBot {
                                         && member.player != null && member.player.hp <= 0) {
                                     Player dead = member.player;
                                     // Walks to the dead member only when farther than 50 on either
-                                    // axis, then follows and uses the skill on that member.
+                                    // axis, then revives and uses the skill on that member.
                                     if (Math.abs(self.x - dead.x) > 50 || Math.abs(self.y - dead.y) > 50) {
                                         Player.moveTo(dead.x, dead.y);
                                     }
@@ -1060,7 +1060,7 @@ public abstract class AutoBot {
                                     } catch (Exception e) {
                                         Thread.currentThread().interrupt();
                                     }
-                                    NetClient.instance().followMember(member.id);
+                                    NetClient.instance().revive(member.id);
                                     skill.lastUsed = System.currentTimeMillis();
                                     skill.active = true;
                                     self.useSkill(GameWorld.skillSlots[skill.info.id], 0);
@@ -1344,7 +1344,7 @@ public abstract class AutoBot {
                         // target only, while a threat or death ends the whole tour without marking
                         // the current target done.
                         while (attempt < 4 && target.phase != 2 && !target.done) {
-                            NetClient.instance().useSlot(target.slot);
+                            NetClient.instance().pickItem(target.slot);
                             if (InputControl.isBagFull()) {
                                 break;
                             }

@@ -160,7 +160,7 @@ class AutoBotTest {
         assertEquals(List.of(140, 500, 250), List.of(GameMap.currentMap, self.x, self.y));
         assertArrayEquals(NetClient.zones, GameWorld.menu().options);
         world("item 40 37 1 500 250");
-        NetClient.instance().useSlot(40);
+        NetClient.instance().pickItem(40);
         GameMap.viewY = 77;
         bot.travelTo(21, -2, 300, 300);
         assertEquals(List.of(500, 77), List.of(self.x, self.y));
@@ -401,7 +401,7 @@ class AutoBotTest {
     @Test
     void drinksAPotionAndRevivesAPartyMember() {
         world("item 40 257 1 100 250", "skill 14 4 5000 0 0 1", "char 2 Friend 400 250 0 0 900", "party 1 2");
-        NetClient.instance().useSlot(40);
+        NetClient.instance().pickItem(40);
         BotSettings.autoAttack = true;
         self.pkPoints = 5;
         self.profile.jobId = 6;
