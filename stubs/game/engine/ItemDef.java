@@ -4,5 +4,5 @@ package game.engine;
 public class ItemDef {
     public int id;
     public int category;
-    public boolean buffRequired;
+    public boolean stackable;
 }

@@ -94,8 +94,8 @@ public class Main {
                     monster.x = monster.tileX = n[3];
                     monster.y = monster.tileY = n[4];
                     monster.hp = n[5];
-                    monster.hits = n[6];
-                    monster.getDef().level = n[7];
+                    monster.maxHp = n[6];
+                    monster.getDef().baseHp = n[7];
                     monster.status = n[8];
                     monster.markType = n[9];
                     GameWorld.monsters.addElement(monster);
@@ -110,9 +110,9 @@ public class Main {
                     break;
                 case "item":
                     Target item = new Target();
-                    item.slot = n[1];
-                    item.spell.id = n[2];
-                    item.spell.category = n[3];
+                    item.id = n[1];
+                    item.def.id = n[2];
+                    item.def.category = n[3];
                     item.x = item.tileX = n[4];
                     item.y = item.tileY = n[5];
                     GameWorld.targets.addElement(item);

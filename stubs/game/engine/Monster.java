@@ -9,7 +9,7 @@ public class Monster {
     public int tileX;
     public int tileY;
     public int hp;
-    public int hits;
+    public int maxHp;
     public int status;
     public int markType;
     public boolean priority;

@@ -2,5 +2,5 @@
 package game.engine;
 
 public class MonsterDef {
-    public int level;
+    public int baseHp;
 }

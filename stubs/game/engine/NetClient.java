@@ -98,16 +98,16 @@ public class NetClient {
     }
 
     /** Picks an item: the server takes it off the ground into the bag. */
-    public void pickItem(int slot) {
-        send("pickItem " + slot);
+    public void pickItem(int id) {
+        send("pickItem " + id);
         for (int i = 0; i < GameWorld.targets.size(); i++) {
             Target target = (Target) GameWorld.targets.elementAt(i);
-            if (target.slot == slot && Player.freeBagSlots() > 0) {
+            if (target.id == id && Player.freeBagSlots() > 0) {
                 GameWorld.targets.removeElement(target);
                 target.phase = 2;
                 ItemRef item = new ItemRef();
                 item.slot = Player.bag.size();
-                item.def = target.spell;
+                item.def = target.def;
                 Player.bag.addElement(item);
                 return;
             }

@@ -2,8 +2,8 @@
 package game.engine;
 
 public class Target {
-    public int slot;
-    public ItemDef spell = new ItemDef();
+    public int id;
+    public ItemDef def = new ItemDef();
     public int x;
     public int y;
     public int tileX;

@@ -48,15 +48,15 @@ public abstract class AutoBot {
     // Thêm mục tiêu vào danh sách chờ.
     public static void enqueueTarget(Monster monster) {
         // Priority monsters are always queued. Other monsters need a non-zero status, a markType
-        // other than 3, and hits different from their def level.
-        if (monster.priority || monster.status != 0 && monster.markType != 3 && monster.hits != monster.getDef().level) {
-            // An unmarked monster is marked 1 when hits is 10× its level, or 2 when hits is 100×
-            // its level or its typeId is 89. Any other unmarked monster is not queued. The list
+        // other than 3, and maxHp different from their def baseHp.
+        if (monster.priority || monster.status != 0 && monster.markType != 3 && monster.maxHp != monster.getDef().baseHp) {
+            // An unmarked monster is marked 1 when maxHp is 10× its baseHp, or 2 when maxHp is 100×
+            // its baseHp or its typeId is 89. Any other unmarked monster is not queued. The list
             // never holds duplicates.
             if (!monster.priority && monster.markType == 0) {
-                if (monster.hits == 10 * monster.getDef().level) {
+                if (monster.maxHp == 10 * monster.getDef().baseHp) {
                     monster.markType = 1;
-                } else if (monster.hits == 100 * monster.getDef().level || monster.typeId == 89) {
+                } else if (monster.maxHp == 100 * monster.getDef().baseHp || monster.typeId == 89) {
                     monster.markType = 2;
                 } else {
                     return;
@@ -1129,13 +1129,13 @@ public abstract class AutoBot {
                                     }
                                 }
                             } else if (candidateSkill.info.kind == 3 && target != null && target.markType == 0
-                                    && target.hp > target.hits / 2
+                                    && target.hp > target.maxHp / 2
                                     ? candidateSkill.info.id == 4
                                     && (!Player.lowHpMode || self.hp >= self.maxHp * Player.hpThreshold / 100)
                                     : candidateSkill.info.id != 7 && candidateSkill.info.id != 16
                                     && candidateSkill.info.id != 25 && candidateSkill.info.id != 34
                                     && candidateSkill.info.id != 43 || target == null
-                                    || target.markType == 0 && target.hp < target.hits / 2
+                                    || target.markType == 0 && target.hp < target.maxHp / 2
                                     || (candidateSkill.info.id == 7 || candidateSkill.info.id == 16) && target.frozen
                                     || (candidateSkill.info.id == 25 || candidateSkill.info.id == 34) && !target.poisoned
                                     || candidateSkill.info.id == 43 && !target.burned) {
@@ -1293,10 +1293,10 @@ public abstract class AutoBot {
             for (int i = 0; i < GameWorld.targets.size(); i++) {
                 Target target;
                 if (!(target = (Target) GameWorld.targets.elementAt(i)).done
-                        && (self.profile.jobId == 1 && target.spell.id == 218
-                        || BotSettings.isUsableSpell(target.spell)
-                        && (Player.freeBagSlots() > 2 || target.spell.category == 19
-                        || target.spell.buffRequired && Player.hasItem(target.spell.id)))
+                        && (self.profile.jobId == 1 && target.def.id == 218
+                        || BotSettings.isWanted(target.def)
+                        && (Player.freeBagSlots() > 2 || target.def.category == 19
+                        || target.def.stackable && Player.hasItem(target.def.id)))
                         && (maxDist < 0 || MathUtil.distance(self.x, self.y, target.x, target.y) < maxDist)
                         && !isThreatenedBy(target.tileX, target.tileY)) {
                     return true;
@@ -1316,10 +1316,10 @@ public abstract class AutoBot {
                 for (int i = 0; i < GameWorld.targets.size(); i++) {
                     Target target;
                     if (!(target = (Target) GameWorld.targets.elementAt(i)).done
-                            && (self.profile.jobId == 1 && target.spell.id == 218
-                            || (BotSettings.isUsableSpell(target.spell) || target.spell.id == typeFilter)
-                            && (Player.freeBagSlots() > 2 || target.spell.category == 19
-                            || target.spell.buffRequired && Player.hasItem(target.spell.id)))
+                            && (self.profile.jobId == 1 && target.def.id == 218
+                            || (BotSettings.isWanted(target.def) || target.def.id == typeFilter)
+                            && (Player.freeBagSlots() > 2 || target.def.category == 19
+                            || target.def.stackable && Player.hasItem(target.def.id)))
                             && !isThreatened(flagsNow, target.x, target.y) && !isThreatenedBy(target.x, target.y)
                             && (BotSettings.maxDist < 0
                             || MathUtil.distance(self.x, self.y, target.x, target.y)
@@ -1344,7 +1344,7 @@ public abstract class AutoBot {
                         // target only, while a threat or death ends the whole tour without marking
                         // the current target done.
                         while (attempt < 4 && target.phase != 2 && !target.done) {
-                            NetClient.instance().pickItem(target.slot);
+                            NetClient.instance().pickItem(target.id);
                             if (InputControl.isBagFull()) {
                                 break;
                             }

@@ -77,7 +77,7 @@ public class BotSettings {
         return excluded.contains(name);
     }
 
-    public static boolean isUsableSpell(ItemDef spell) {
-        return wanted.isEmpty() || wanted.contains(spell.id);
+    public static boolean isWanted(ItemDef item) {
+        return wanted.isEmpty() || wanted.contains(item.id);
     }
 }
