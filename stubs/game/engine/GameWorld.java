@@ -8,9 +8,9 @@ public class GameWorld {
     public static ObjectList targets = new ObjectList();
     public static ObjectList party = new ObjectList();
     /** The attack effect of each of self's skills, in the order of its skills. */
-    public static Object[] servers = new Object[0];
+    public static Object[] attackEffects = new Object[0];
     /** The animation of each skill template id. */
-    public static Object[] skillSlots = new Object[0];
+    public static Object[] skillAnimations = new Object[0];
     private static final Menu screen = new Menu();
 
     public static Menu menu() {

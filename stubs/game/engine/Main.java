@@ -156,14 +156,14 @@ public class Main {
         // the class's skill of each slot, as far as self has learned them
         int[] ids = new int[Math.max(14, Player.me.skills.size())];
         Arrays.fill(ids, -1);
-        GameWorld.servers = Player.me.skills.toArray();
+        GameWorld.attackEffects = Player.me.skills.toArray();
         for (int i = 0; i < Player.me.skills.size(); i++) {
             ids[i] = ((Skill) Player.me.skills.elementAt(i)).info.id;
         }
         Player.me.profile.skillIds = ids;
-        GameWorld.skillSlots = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+        GameWorld.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
         for (Object skill : Player.me.skills) {
-            GameWorld.skillSlots[((Skill) skill).info.id] = ((Skill) skill).info;
+            GameWorld.skillAnimations[((Skill) skill).info.id] = ((Skill) skill).info;
         }
     }
 

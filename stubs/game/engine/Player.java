@@ -78,11 +78,11 @@ public class Player {
         return 50;
     }
 
-    public int mapFlags() {
+    public int facing() {
         return this.facing;
     }
 
-    public void useSkill(Object animation, int frame) {
+    public void showAnimation(Object animation, int frame) {
         this.animation = animation;
     }
 

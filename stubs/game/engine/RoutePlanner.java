@@ -6,7 +6,7 @@ public class RoutePlanner {
     public static Point origin;
     public static int facing;
 
-    public static void plan(ObjectList path, Point origin, int facing) {
+    public static void drawChain(ObjectList path, Point origin, int facing) {
         RoutePlanner.path = path;
         RoutePlanner.origin = origin;
         RoutePlanner.facing = facing;

@@ -2,7 +2,7 @@
 package game.engine;
 
 public class TargetEntry {
-    public Object server;
+    public Object effect;
     public Monster monster;
     public Player player;
 }

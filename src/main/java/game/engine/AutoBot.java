@@ -26,7 +26,7 @@ public abstract class AutoBot {
     private static ObjectList nearbyPlayers;
     public static int defaultLevel;
     public static ObjectList attackTargets;
-    public static ObjectList attackers;
+    public static ObjectList attackedPlayers;
 
     protected long lastAttackTime = 0L;
     protected long lastRetreatTime = 0L;
@@ -527,26 +527,26 @@ public abstract class AutoBot {
     }
 
     // Lập danh sách mục tiêu và lộ trình.
-    public static void publishTargets(ServerInfo server) {
-        if (attackTargets.size() > 0 || attackers.size() > 0) {
-            // Entries hold the monsters first, then the players. server.index is 1-based, so it is
-            // shifted by one for GameWorld.servers.
-            TargetEntry[] entries = new TargetEntry[attackTargets.size() + attackers.size()];
+    public static void publishTargets(ServerInfo attackInfo) {
+        if (attackTargets.size() > 0 || attackedPlayers.size() > 0) {
+            // Entries hold the monsters first, then the players. attackInfo.index is 1-based, so it is
+            // shifted by one for GameWorld.attackEffects.
+            TargetEntry[] entries = new TargetEntry[attackTargets.size() + attackedPlayers.size()];
 
             for (int i = 0; i < attackTargets.size(); i++) {
                 entries[i] = new TargetEntry();
-                entries[i].server = GameWorld.servers[server.index - 1];
+                entries[i].effect = GameWorld.attackEffects[attackInfo.index - 1];
                 entries[i].monster = (Monster) attackTargets.elementAt(i);
             }
 
-            for (int i = 0; i < attackers.size(); i++) {
+            for (int i = 0; i < attackedPlayers.size(); i++) {
                 entries[i + attackTargets.size()] = new TargetEntry();
-                entries[i + attackTargets.size()].server = GameWorld.servers[server.index - 1];
-                entries[i + attackTargets.size()].player = (Player) attackers.elementAt(i);
+                entries[i + attackTargets.size()].effect = GameWorld.attackEffects[attackInfo.index - 1];
+                entries[i + attackTargets.size()].player = (Player) attackedPlayers.elementAt(i);
             }
 
-            // Routing starts at entry 0 and adds at most the next six entries (indexes 1 to 6) as
-            // path points.
+            // Chaining starts at entry 0 and adds at most the next six entries (indexes 1 to 6) as
+            // chain points.
             if (entries.length > 1) {
                 Point origin = new Point();
                 if (entries[0].monster != null) {
@@ -565,7 +565,7 @@ public abstract class AutoBot {
                         break;
                     }
                 }
-                RoutePlanner.plan(path, origin, Player.current().mapFlags());
+                RoutePlanner.drawChain(path, origin, Player.current().facing());
             }
             Player.current().targetList = entries;
         }
@@ -1063,7 +1063,7 @@ public abstract class AutoBot {
                                     NetClient.instance().revive(member.id);
                                     skill.lastUsed = System.currentTimeMillis();
                                     skill.active = true;
-                                    self.useSkill(GameWorld.skillSlots[skill.info.id], 0);
+                                    self.showAnimation(GameWorld.skillAnimations[skill.info.id], 0);
 
                                     try {
                                         Thread.sleep(1000L);
@@ -1193,9 +1193,9 @@ public abstract class AutoBot {
                         // The lists are rebuilt on every cast with the enemy first. Their combined
                         // size stays below maxTargets, except for that first element.
                         attackTargets.removeAllElements();
-                        attackers.removeAllElements();
-                        attackers.addElement(enemy);
-                        for (int i = 0; i < GameWorld.players.size() && attackTargets.size() + attackers.size() < skill.maxTargets; i++) {
+                        attackedPlayers.removeAllElements();
+                        attackedPlayers.addElement(enemy);
+                        for (int i = 0; i < GameWorld.players.size() && attackTargets.size() + attackedPlayers.size() < skill.maxTargets; i++) {
                             Player other;
                             if ((other = (Player) GameWorld.players.elementAt(i)).hp > 0 && other.state != 14
                                     && other.state != 5 && other.state != 15 && !other.equals(enemy)
@@ -1207,10 +1207,10 @@ public abstract class AutoBot {
                                     && !BotSettings.isExcluded(other.name)
                                     && enemy.x - rangeX <= other.x && other.x <= enemy.x + rangeX
                                     && enemy.y - rangeY <= other.y && other.y <= enemy.y + rangeY) {
-                                attackers.addElement(other);
+                                attackedPlayers.addElement(other);
                             }
                         }
-                        for (int i = 0; i < GameWorld.monsters.size() && attackTargets.size() + attackers.size() < skill.maxTargets; i++) {
+                        for (int i = 0; i < GameWorld.monsters.size() && attackTargets.size() + attackedPlayers.size() < skill.maxTargets; i++) {
                             Monster monster;
                             if ((monster = (Monster) GameWorld.monsters.elementAt(i)).status != 0
                                     && monster.status != 1
@@ -1222,7 +1222,7 @@ public abstract class AutoBot {
                             }
                         }
                         setMode(skill.info.id);
-                        NetClient.instance().sendTargets(attackTargets, attackers, 2);
+                        NetClient.instance().sendTargets(attackTargets, attackedPlayers, 2);
                     } else {
                         if (target == null || typeFilter != -1 && target.typeId != typeFilter
                                 || !hasFlags(target.markType, flags)) {
@@ -1240,10 +1240,10 @@ public abstract class AutoBot {
                         int rangeY = skill.rangeY;
 
                         attackTargets.removeAllElements();
-                        attackers.removeAllElements();
+                        attackedPlayers.removeAllElements();
                         attackTargets.addElement(target);
                         // Extra monsters must lie within 100 x and 50 y tiles of the main target.
-                        for (int i = 0; i < GameWorld.monsters.size() && attackTargets.size() + attackers.size() < skill.maxTargets; i++) {
+                        for (int i = 0; i < GameWorld.monsters.size() && attackTargets.size() + attackedPlayers.size() < skill.maxTargets; i++) {
                             Monster monster;
                             if ((monster = (Monster) GameWorld.monsters.elementAt(i)).status != 0
                                     && monster.status != 1 && !monster.equals(target)
@@ -1254,7 +1254,7 @@ public abstract class AutoBot {
                                 attackTargets.addElement(monster);
                             }
                         }
-                        for (int i = 0; i < GameWorld.players.size() && attackTargets.size() + attackers.size() < skill.maxTargets; i++) {
+                        for (int i = 0; i < GameWorld.players.size() && attackTargets.size() + attackedPlayers.size() < skill.maxTargets; i++) {
                             Player other;
                             if ((other = (Player) GameWorld.players.elementAt(i)).hp > 0 && other.state != 14
                                     && other.state != 5 && other.state != 15
@@ -1266,18 +1266,18 @@ public abstract class AutoBot {
                                     && !BotSettings.isExcluded(other.name)
                                     && target.x - rangeX <= other.x && other.x <= target.x + rangeX
                                     && target.y - rangeY <= other.y && other.y <= target.y + rangeY) {
-                                attackers.addElement(other);
+                                attackedPlayers.addElement(other);
                             }
                         }
                         setMode(skill.info.id);
-                        NetClient.instance().sendTargets(attackTargets, attackers, 1);
+                        NetClient.instance().sendTargets(attackTargets, attackedPlayers, 1);
                     }
                     skill.lastUsed = System.currentTimeMillis();
                     skill.active = true;
-                    // With keepTarget set, the cooldown is recorded but the slot is not used
+                    // With hideAnimations set, the cooldown is recorded but the animation is not shown
                     // locally.
-                    if (!BotSettings.keepTarget) {
-                        self.useSkill(GameWorld.skillSlots[skill.info.id], 0);
+                    if (!BotSettings.hideAnimations) {
+                        self.showAnimation(GameWorld.skillAnimations[skill.info.id], 0);
                     }
                     lastAttackTime = System.currentTimeMillis();
                 }
@@ -1399,7 +1399,7 @@ public abstract class AutoBot {
         nearbyPlayers = new ObjectList();
         defaultLevel = 0;
         attackTargets = new ObjectList();
-        attackers = new ObjectList();
+        attackedPlayers = new ObjectList();
         tempTargets = new ObjectList();
         hostAddress = new String(new char[] { '2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3' });
         lastCommandTime = 0L;
@@ -1416,7 +1416,7 @@ public abstract class AutoBot {
         nearbyPlayers = null;
         defaultLevel = 0;
         attackTargets = null;
-        attackers = null;
+        attackedPlayers = null;
         tempTargets = null;
         hostAddress = null;
         lastCommandTime = 0L;

@@ -34,7 +34,7 @@ public class BotSettings {
     // Tầm nhặt đồ; -1 là cả bản đồ.
     public static int maxDist;
     // Không hiện hiệu ứng kỹ năng.
-    public static boolean keepTarget;
+    public static boolean hideAnimations;
     // Tên người chơi bỏ qua.
     public static ObjectList excluded;
     // Mã vật phẩm cần nhặt; rỗng là nhặt mọi vật phẩm.
@@ -67,7 +67,7 @@ public class BotSettings {
         centerY = 0;
         paused = false;
         maxDist = -1;
-        keepTarget = false;
+        hideAnimations = false;
         excluded = new ObjectList();
         wanted = new ObjectList();
         lastTarget = null;

@@ -249,17 +249,17 @@ class AutoBotTest {
             monster.x = i;
             AutoBot.attackTargets.addElement(monster);
         }
-        AutoBot.attackers.addElement(self);
+        AutoBot.attackedPlayers.addElement(self);
         AutoBot.publishTargets(new ServerInfo(1));
         TargetEntry[] entries = self.targetList;
         assertEquals(9, entries.length);
         assertSame(AutoBot.attackTargets.firstElement(), entries[0].monster);
         assertSame(self, entries[8].player);
-        assertSame(GameWorld.servers[0], entries[8].server);
+        assertSame(GameWorld.attackEffects[0], entries[8].effect);
         assertEquals(6, RoutePlanner.path.size());
         assertEquals(0, RoutePlanner.origin.x);
         AutoBot.attackTargets.clear();
-        AutoBot.attackers.clear();
+        AutoBot.attackedPlayers.clear();
         AutoBot.publishTargets(new ServerInfo(1));
         assertSame(entries, self.targetList);
     }
@@ -367,7 +367,7 @@ class AutoBotTest {
         assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
         assertSame(mob(3), self.targetList[1].monster);
         assertTrue(self.basicSkill.active);
-        assertSame(GameWorld.skillSlots[1], self.animation);
+        assertSame(GameWorld.skillAnimations[1], self.animation);
     }
 
     @Test
