@@ -21,7 +21,7 @@ public class Main {
         }
         bot.reset();
         // the client plays as a party when self is in one
-        bot.ready = GameWorld.party.size() > 0;
+        bot.inParty = GameWorld.party.size() > 0;
         Thread thread = new Thread(() -> {
             try {
                 bot.runCycle();

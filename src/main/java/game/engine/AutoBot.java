@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public abstract class AutoBot {
-    public boolean ready;
+    public boolean inParty;
     public int targetId;
     public int selectedIndex;
     public boolean stopped;
@@ -12,10 +12,10 @@ public abstract class AutoBot {
     public int lastY;
     private int prevX;
     private int prevY;
-    public int savedLevel;
+    public int savedMap;
     // Vị trí thủ lĩnh đã ghi nhận.
-    private int guideX = 0;
-    private int guideY = 0;
+    private int bossX = 0;
+    private int bossY = 0;
     public long recordedTime;
     public long timestamp;
     public AutoBot linkedTask;
@@ -29,13 +29,13 @@ public abstract class AutoBot {
     public static ObjectList attackedPlayers;
 
     protected long lastAttackTime = 0L;
-    protected long lastRetreatTime = 0L;
-    private long lastAlertTime = 0L;
-    protected boolean needsEscape = false;
-    private int currentMode = -1;
-    private long lastModeSwitch = 0L;
+    protected long lastApproachTime = 0L;
+    private long lastItemUseTime = 0L;
+    protected boolean restorePkType = false;
+    private int selectedSkillId = -1;
+    private long lastSkillSelectTime = 0L;
     private long lastResetTime = 0L;
-    private static ObjectList tempTargets;
+    private static ObjectList pickupTargets;
     public static String hostAddress;
     private static long lastCommandTime;
     public static long sessionStart;
@@ -111,10 +111,10 @@ public abstract class AutoBot {
         selectedIndex = -1;
         stopped = false;
         linkedTask = null;
-        savedLevel = Player.current().mapId;
+        savedMap = Player.current().mapId;
         recordedTime = Player.current().sessionTime;
         timestamp = System.currentTimeMillis();
-        ready = false;
+        inParty = false;
         BotSettings.candidateIndex = -1;
         BotSettings.cycleIndex = 0;
         if (Player.current().level >= 100 && Player.current().findSkill(Player.current().profile.skillIds[13]) != null) {
@@ -155,14 +155,14 @@ public abstract class AutoBot {
         if (level >= 139 && level <= 148 || GameMap.currentMap < 139 || GameMap.currentMap > 148) {
             // A town destination while pkPoints are left is redirected to map 23 at defaultLevel with
             // no target position. If not already in pkType 3, it switches to pkType 3 and sets
-            // needsEscape, which updateBehavior clears once no enemy is selected.
+            // restorePkType, which updateBehavior clears once no enemy is selected.
             if (GameMap.isTown(level) && Player.current().pkPoints > 0) {
                 level = 23;
                 subLevel = defaultLevel;
                 destY = -1;
                 destX = -1;
                 if (Player.current().pkType != 3) {
-                    needsEscape = true;
+                    restorePkType = true;
                     NetClient.instance().setPkType(3);
                 }
             }
@@ -327,9 +327,9 @@ public abstract class AutoBot {
 
     // Chuyển sang khu kế tiếp.
     protected final void navigateLevel(int level) {
-        // Only runs when not ready, when no target name is set, or when this player is the named
+        // Only runs when not inParty, when no target name is set, or when this player is the named
         // target.
-        if (!ready || BotSettings.targetName == null || Player.current().name.equals(BotSettings.targetName)) {
+        if (!inParty || BotSettings.targetName == null || Player.current().name.equals(BotSettings.targetName)) {
             int itemSlot;
             if ((itemSlot = Player.findItemSlot(37)) == -1) {
                 itemSlot = Player.findItemSlot(35);
@@ -573,8 +573,8 @@ public abstract class AutoBot {
 
     // Kiểm tra mình là trưởng nhóm.
     private boolean hasGuideNearby() {
-        // True only when ready and the first party member is this player.
-        if (ready && GameWorld.party.size() > 0 && ((PartyMember) GameWorld.party.firstElement()).id == Player.current().id) {
+        // True only when inParty and the first party member is this player.
+        if (inParty && GameWorld.party.size() > 0 && ((PartyMember) GameWorld.party.firstElement()).id == Player.current().id) {
             return true;
         }
         return false;
@@ -616,9 +616,9 @@ public abstract class AutoBot {
         if (flags >= 4) {
             return false;
         }
-        // A stored guide position of 0,0 means none has been recorded. In that state, a markType 2
+        // A stored boss position of 0,0 means none has been recorded. In that state, a markType 2
         // monster is recorded only when elites are hunted and bosses are not.
-        if (guideX == 0 && guideY == 0) {
+        if (bossX == 0 && bossY == 0) {
             for (int i = 0; i < pendingTargets.size(); i++) {
                 Monster monster;
                 if ((monster = (Monster) pendingTargets.elementAt(i)).markType == 0 || monster.hp <= 0 || monster.status == 0) {
@@ -628,8 +628,8 @@ public abstract class AutoBot {
                     i--;
                 } else {
                     if (!Player.huntBoss && Player.huntElite && monster.markType == 2) {
-                        guideX = monster.tileX;
-                        guideY = monster.tileY;
+                        bossX = monster.tileX;
+                        bossY = monster.tileY;
                         GameWorld.log("Th\u00eam v\u1ecb tr\u00ed Th\u1ee7 l\u0129nh");
                     }
                     if (isWantedTarget(monster, flags) && MathUtil.abs(x - monster.tileX) <= 100 && MathUtil.abs(y - monster.tileY) <= 100) {
@@ -644,10 +644,10 @@ public abstract class AutoBot {
                     pendingTargets.removeElement(monster);
                     i--;
                 } else {
-                    // When the recorded guide monster is still at its spot, switches to channel 0,
+                    // When the recorded boss monster is still at its spot, switches to channel 0,
                     // waits, drops the server connection, and then waits again. If that markType 2
                     // monster is seen elsewhere, the record is cleared.
-                    if (isWantedTarget(monster, flags) && monster.tileX == guideX && monster.tileY == guideY && monster.markType == 2 && (guideX != 0 || guideY != 0)) {
+                    if (isWantedTarget(monster, flags) && monster.tileX == bossX && monster.tileY == bossY && monster.markType == 2 && (bossX != 0 || bossY != 0)) {
                         GameMap.setChannel(0);
                         GameMap.waitForLoad();
 
@@ -664,15 +664,15 @@ public abstract class AutoBot {
                         } catch (Exception e) {
                             Thread.currentThread().interrupt();
                         }
-                    } else if ((monster.tileX != guideX || monster.tileY != guideY) && (guideX != 0 || guideY != 0) && monster.markType == 2) {
-                        guideX = 0;
-                        guideY = 0;
+                    } else if ((monster.tileX != bossX || monster.tileY != bossY) && (bossX != 0 || bossY != 0) && monster.markType == 2) {
+                        bossX = 0;
+                        bossY = 0;
                     }
                 }
             }
-            // Once a guide position is known, anything within 80 tiles of it on both axes counts
+            // Once a boss position is known, anything within 80 tiles of it on both axes counts
             // as threatened.
-            if ((guideX != 0 || guideY != 0) && MathUtil.abs(x - guideX) <= 80 && MathUtil.abs(y - guideY) <= 80) {
+            if ((bossX != 0 || bossY != 0) && MathUtil.abs(x - bossX) <= 80 && MathUtil.abs(y - bossY) <= 80) {
                 return true;
             }
         }
@@ -937,14 +937,14 @@ public abstract class AutoBot {
     private void setMode(int mode) {
         // The mode is sent only when it changes. The active skill's mode is resent at most once
         // every 60 s.
-        if (currentMode < -1 || mode != currentMode) {
-            currentMode = mode;
+        if (selectedSkillId < -1 || mode != selectedSkillId) {
+            selectedSkillId = mode;
             NetClient.instance().selectSkill(mode);
         } else if (activeSkill != null && mode == activeSkill.info.id
-                && System.currentTimeMillis() - lastModeSwitch > 60000L) {
-            currentMode = mode;
+                && System.currentTimeMillis() - lastSkillSelectTime > 60000L) {
+            selectedSkillId = mode;
             NetClient.instance().selectSkill(mode);
-            lastModeSwitch = System.currentTimeMillis();
+            lastSkillSelectTime = System.currentTimeMillis();
         }
     }
 
@@ -957,12 +957,12 @@ public abstract class AutoBot {
         }
         Player self = Player.current();
         if (!isStunned()) {
-            // The first party member is treated as the leader only when ready.
-            Player leader = ready && GameWorld.party.size() > 0
+            // The first party member is treated as the leader only when inParty.
+            Player leader = inParty && GameWorld.party.size() > 0
                     ? ((PartyMember) GameWorld.party.firstElement()).player : null;
-            // Level changes are allowed when not ready, when no target name is set, or when this
+            // Level changes are allowed when not inParty, when no target name is set, or when this
             // player is the target and input allows teleporting.
-            boolean canChangeLevel = !ready || BotSettings.targetName == null
+            boolean canChangeLevel = !inParty || BotSettings.targetName == null
                     || self.name.equals(BotSettings.targetName) && InputControl.allowsTeleport();
             Monster target = self.targetMonster;
             Player enemy = self.targetPlayer;
@@ -974,18 +974,18 @@ public abstract class AutoBot {
             }
             // hostile is 1 only when the chosen enemy's name passes MonsterFilter.
             int hostile = enemy != null && MonsterFilter.accepts(enemy.name) ? 1 : 0;
-            if (enemy == null && needsEscape) {
+            if (enemy == null && restorePkType) {
                 NetClient.instance().setPkType(0);
-                needsEscape = false;
+                restorePkType = false;
             }
             // Item 257 is picked up at most once every 5 s, and only with at least 5 pkPoints.
             if (BotSettings.autoAttack && Player.current().pkPoints >= 5
-                    && System.currentTimeMillis() - lastAlertTime > 5000L) {
+                    && System.currentTimeMillis() - lastItemUseTime > 5000L) {
                 ItemRef itemRef;
                 if ((itemRef = Player.findItem(257)) != null && itemRef.def.id == 257) {
                     NetClient.instance().useItem(itemRef.slot);
                 }
-                lastAlertTime = System.currentTimeMillis();
+                lastItemUseTime = System.currentTimeMillis();
             }
 
             // Xóa vị trí thủ lĩnh đã lưu trong khoảng 3:15-3:35 (GMT+7).
@@ -994,10 +994,10 @@ public abstract class AutoBot {
             // cleared at most once every 6 min 40 s during the window.
             int hour = (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"))).get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            if (hour == 3 && minute >= 15 && minute <= 35 && (guideX != 0 || guideY != 0)
+            if (hour == 3 && minute >= 15 && minute <= 35 && (bossX != 0 || bossY != 0)
                     && System.currentTimeMillis() - lastResetTime >= 400000L) {
-                guideX = 0;
-                guideY = 0;
+                bossX = 0;
+                bossY = 0;
                 lastResetTime = System.currentTimeMillis();
             }
             // Fixed-path mode with no position chosen yet hands the whole tick to the position
@@ -1168,9 +1168,9 @@ public abstract class AutoBot {
                             if ((skill.info.kind == 1 || skill.info.kind == 3)
                                     && (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30
                                     || MathUtil.abs(self.y - enemy.y) > skill.rangeY + 30)
-                                    && System.currentTimeMillis() - lastRetreatTime > 1500L) {
+                                    && System.currentTimeMillis() - lastApproachTime > 1500L) {
                                 moveToPlayer(enemy);
-                                lastRetreatTime = System.currentTimeMillis();
+                                lastApproachTime = System.currentTimeMillis();
                             }
                             if (enemy.duelId != self.id && enemy.pkType != 3) {
                                 if (BotSettings.attackDirect) {
@@ -1184,7 +1184,7 @@ public abstract class AutoBot {
                                 } else {
                                     NetClient.instance().setPkType(3);
                                 }
-                                needsEscape = true;
+                                restorePkType = true;
                             }
                         }
                         int rangeX = skill.rangeX;
@@ -1311,7 +1311,7 @@ public abstract class AutoBot {
         if (!BotSettings.paused) {
             Player self = Player.current();
             if (!isStunned()) {
-                tempTargets.removeAllElements();
+                pickupTargets.removeAllElements();
                 int flagsNow = buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss);
                 for (int i = 0; i < GameWorld.targets.size(); i++) {
                     Target target;
@@ -1324,18 +1324,18 @@ public abstract class AutoBot {
                             && (BotSettings.maxDist < 0
                             || MathUtil.distance(self.x, self.y, target.x, target.y)
                             < BotSettings.maxDist)) {
-                        tempTargets.addElement(target);
+                        pickupTargets.addElement(target);
                     }
                 }
-                if (tempTargets.size() > 0) {
+                if (pickupTargets.size() > 0) {
                     int savedX = self.x;
                     int savedY = self.y;
                     Monster savedTarget = self.targetMonster;
                     int i = 0;
                     visit:
-                    while (i < tempTargets.size()) {
+                    while (i < pickupTargets.size()) {
                         Target target;
-                        Player.moveTo((target = (Target) tempTargets.elementAt(i)).x,
+                        Player.moveTo((target = (Target) pickupTargets.elementAt(i)).x,
                                 GameMap.elevationAt(target.x, target.y));
                         self.pendingTarget = target;
                         // Thử tối đa 4 lần; dừng hẳn nếu bị đe dọa hoặc đã chết.
@@ -1400,7 +1400,7 @@ public abstract class AutoBot {
         defaultLevel = 0;
         attackTargets = new ObjectList();
         attackedPlayers = new ObjectList();
-        tempTargets = new ObjectList();
+        pickupTargets = new ObjectList();
         hostAddress = new String(new char[] { '2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3' });
         lastCommandTime = 0L;
     }
@@ -1417,7 +1417,7 @@ public abstract class AutoBot {
         defaultLevel = 0;
         attackTargets = null;
         attackedPlayers = null;
-        tempTargets = null;
+        pickupTargets = null;
         hostAddress = null;
         lastCommandTime = 0L;
         sessionStart = 0L;

@@ -198,7 +198,7 @@ class AutoBotTest {
     void hopsToTheLeastCrowdedNextBlockOrListedZone() throws Exception {
         world("party 1");
         DirectBot direct = begun(new DirectBot());
-        direct.ready = true;
+        direct.inParty = true;
         assertNull(direct.chooseTarget(self, -1, 1, null, true));
         assertEquals(1, GameMap.currentLevel);
         assertTrue(sent().contains("sent: chat khu 1"));
@@ -211,7 +211,7 @@ class AutoBotTest {
         assertEquals(5, GameMap.currentLevel);
         Static.reset();
         world("zones 7 3");
-        begun(direct).ready = true;
+        begun(direct).inParty = true;
         direct.chooseTarget(self, -1, 1, null, true);
         assertEquals(3, GameMap.currentLevel);
         assertTrue(sent().contains("sent: chat khu 3"));
@@ -314,7 +314,7 @@ class AutoBotTest {
     }
 
     @Test
-    void unhuntedBossesAreAvoidedAndTheGuidePointFollowsThem() {
+    void unhuntedBossesAreAvoidedAndTheBossPointFollowsThem() {
         world("mob 2 5 300 250 100 100 100 2 0", "mob 3 9 350 300 100 10000 100 2 0", "char 8 Foe 320 300 800 1");
         MonsterFilter.names.addElement("Foe");
         AutoBot.enqueueTarget(mob(3));
