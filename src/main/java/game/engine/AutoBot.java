@@ -131,18 +131,18 @@ public abstract class AutoBot {
     }
 
     /**
-     * Returns true for players who are dead or in state 14 or 5. Callers use !isEngageable to skip
+     * Returns true for players who are dead or in state 14 or 5. Callers use !isOutOfFight to skip
      * them.
      */
-    protected static boolean isEngageable(Player player) {
+    protected static boolean isOutOfFight(Player player) {
         if (player.hp <= 0 || player.state == 14 || player.state == 5) {
             return true;
         }
         return false;
     }
 
-    protected static boolean canEngage() {
-        return isEngageable(Player.current());
+    protected static boolean isSelfOutOfFight() {
+        return isOutOfFight(Player.current());
     }
 
     // Di chuyển tới bản đồ / khu.
@@ -423,7 +423,7 @@ public abstract class AutoBot {
             selectedIndex = nextIndex;
             GameMap.waitForLoad();
             // The party leader announces the new area in chat.
-            if (hasGuideNearby()) {
+            if (isPartyLeader()) {
 
                 NetClient.instance().chat(new StringBuffer("khu ").append(nextIndex).toString());
             }
@@ -475,7 +475,7 @@ public abstract class AutoBot {
     }
 
     // Kiểm tra người chơi có thể tấn công.
-    protected static boolean isPriorityTarget(Player player, Player other) {
+    protected static boolean canAttack(Player player, Player other) {
         if (other.state != 14 && other.state != 5 && other.state != 15
                 && (other.pkType == 3 || player.pkType == 3 || other.pkType == 1 && player.pkType == 1
                 || other.pkType == 5 && player.pkType == 4 || other.pkType == 4 && player.pkType == 5
@@ -572,7 +572,7 @@ public abstract class AutoBot {
     }
 
     // Kiểm tra mình là trưởng nhóm.
-    private boolean hasGuideNearby() {
+    private boolean isPartyLeader() {
         // True only when inParty and the first party member is this player.
         if (inParty && GameWorld.party.size() > 0 && ((PartyMember) GameWorld.party.firstElement()).id == Player.current().id) {
             return true;
@@ -588,7 +588,7 @@ public abstract class AutoBot {
             BotSettings.cycleIndex = (BotSettings.cycleIndex + 1) % cycleLevels.length;
             selectedIndex = cycleLevels[BotSettings.cycleIndex];
             goToLevel(selectedIndex);
-            if (hasGuideNearby()) {
+            if (isPartyLeader()) {
 
                 NetClient.instance().chat(new StringBuffer("khu ").append(selectedIndex).toString());
             }
@@ -598,7 +598,7 @@ public abstract class AutoBot {
     }
 
     // Quái đặc biệt không nằm trong các cờ săn.
-    private static boolean isWantedTarget(Monster monster, int flags) {
+    private static boolean isUnwanted(Monster monster, int flags) {
         // flags & 6 == 6 means both elite and boss hunting are on. Priority monsters only count as
         // unwanted when either of those is off. markType 3 is never unwanted.
         if (monster.markType != 3 && ((monster.priority && (flags & 6) != 6)
@@ -632,7 +632,7 @@ public abstract class AutoBot {
                         bossY = monster.tileY;
                         GameWorld.log("Th\u00eam v\u1ecb tr\u00ed Th\u1ee7 l\u0129nh");
                     }
-                    if (isWantedTarget(monster, flags) && MathUtil.abs(x - monster.tileX) <= 100 && MathUtil.abs(y - monster.tileY) <= 100) {
+                    if (isUnwanted(monster, flags) && MathUtil.abs(x - monster.tileX) <= 100 && MathUtil.abs(y - monster.tileY) <= 100) {
                         return true;
                     }
                 }
@@ -647,7 +647,7 @@ public abstract class AutoBot {
                     // When the recorded boss monster is still at its spot, switches to channel 0,
                     // waits, drops the server connection, and then waits again. If that markType 2
                     // monster is seen elsewhere, the record is cleared.
-                    if (isWantedTarget(monster, flags) && monster.tileX == bossX && monster.tileY == bossY && monster.markType == 2 && (bossX != 0 || bossY != 0)) {
+                    if (isUnwanted(monster, flags) && monster.tileX == bossX && monster.tileY == bossY && monster.markType == 2 && (bossX != 0 || bossY != 0)) {
                         GameMap.setChannel(0);
                         GameMap.waitForLoad();
 
@@ -686,7 +686,7 @@ public abstract class AutoBot {
         if (Player.avoidEnemies && !(this instanceof LeaderBot)) {
             for (int i = 0; i < nearbyPlayers.size(); i++) {
                 Player near;
-                if (!isEngageable(near = (Player) nearbyPlayers.elementAt(i))
+                if (!isOutOfFight(near = (Player) nearbyPlayers.elementAt(i))
                         && MathUtil.abs(x - near.x) <= 300 && MathUtil.abs(y - near.y) <= 300) {
                     return true;
                 }
@@ -864,10 +864,10 @@ public abstract class AutoBot {
             moveToTarget(result);
             return result;
         }
-        // With no target and no attack for more than 1 s, and no recovery pending: a stopped bot
+        // With no target and no attack for more than 1 s, and no item waiting: a stopped bot
         // records the current map's level index and clears lastX/lastY, and with autoChangeLevel
         // on and canChangeLevel the bot changes level.
-        if (System.currentTimeMillis() - lastAttackTime > 1000L && !needsRecovery()) {
+        if (System.currentTimeMillis() - lastAttackTime > 1000L && !hasItemToPick()) {
             if (stopped) {
                 int levelIndex;
                 if ((levelIndex = GameMap.levelIndex(GameMap.currentMap)) >= 0) {
@@ -889,10 +889,10 @@ public abstract class AutoBot {
     }
 
     // Chọn người chơi cụ thể.
-    protected final Player findReachablePlayer(Player from, int flags) {
+    protected final Player findNamedPlayer(Player from, int flags) {
         for (int i = 0; i < GameWorld.players.size(); i++) {
             Player candidate;
-            if ((candidate = (Player) GameWorld.players.elementAt(i)) != null && !isEngageable(candidate)
+            if ((candidate = (Player) GameWorld.players.elementAt(i)) != null && !isOutOfFight(candidate)
                     && !isThreatened(flags, candidate.x, candidate.y)
                     && !isThreatenedBy(candidate.x, candidate.y)
                     && !BotSettings.isExcluded(candidate.name) && MonsterFilter.accepts(candidate.name)
@@ -922,7 +922,7 @@ public abstract class AutoBot {
             int dy = Math.abs(baseY - candidate.y);
             int dist = dx > dy ? dx : dy;
             if (candidate != null && minX <= candidate.x && candidate.x <= maxX && minY <= candidate.y
-                    && candidate.y <= maxY && !isEngageable(candidate) && isPriorityTarget(self, candidate)
+                    && candidate.y <= maxY && !isOutOfFight(candidate) && canAttack(self, candidate)
                     && !BotSettings.isExcluded(candidate.name) && (bestDist == -1 || dist < bestDist)) {
                 nearest = candidate;
                 bestDist = dist;
@@ -934,16 +934,16 @@ public abstract class AutoBot {
     }
 
     // Đặt kỹ năng đang chọn.
-    private void setMode(int mode) {
-        // The mode is sent only when it changes. The active skill's mode is resent at most once
+    private void selectSkill(int skillId) {
+        // The skill is sent only when it changes. The active skill's id is resent at most once
         // every 60 s.
-        if (selectedSkillId < -1 || mode != selectedSkillId) {
-            selectedSkillId = mode;
-            NetClient.instance().selectSkill(mode);
-        } else if (activeSkill != null && mode == activeSkill.info.id
+        if (selectedSkillId < -1 || skillId != selectedSkillId) {
+            selectedSkillId = skillId;
+            NetClient.instance().selectSkill(skillId);
+        } else if (activeSkill != null && skillId == activeSkill.info.id
                 && System.currentTimeMillis() - lastSkillSelectTime > 60000L) {
-            selectedSkillId = mode;
-            NetClient.instance().selectSkill(mode);
+            selectedSkillId = skillId;
+            NetClient.instance().selectSkill(skillId);
             lastSkillSelectTime = System.currentTimeMillis();
         }
     }
@@ -968,8 +968,8 @@ public abstract class AutoBot {
             Player enemy = self.targetPlayer;
             if (BotSettings.autoAttack
                     && (enemy == null || BotSettings.isExcluded(enemy.name)
-                    || !MonsterFilter.accepts(enemy.name) && !isPriorityTarget(self, enemy))
-                    && (enemy = findReachablePlayer(self, flags)) == null) {
+                    || !MonsterFilter.accepts(enemy.name) && !canAttack(self, enemy))
+                    && (enemy = findNamedPlayer(self, flags)) == null) {
                 enemy = findNearestPlayer(self);
             }
             // hostile is 1 only when the chosen enemy's name passes MonsterFilter.
@@ -1158,10 +1158,10 @@ public abstract class AutoBot {
                 // auto-attack is on, and failing that, the monster target.
                 if (System.currentTimeMillis() - skill.lastUsed >= skill.cooldown + 100L) {
                     if (skill.info.kind == 2) {
-                        setMode(skill.info.id);
+                        selectSkill(skill.info.id);
                         NetClient.instance().castSelf();
                     } else if (BotSettings.autoAttack && enemy != null
-                            && !isEngageable(enemy) && (hostile != 0 || isPriorityTarget(self, enemy))) {
+                            && !isOutOfFight(enemy) && (hostile != 0 || canAttack(self, enemy))) {
                         if (hostile != 0) {
                             // A hostile enemy outside the skill range plus 30 is approached at
                             // most once every 1.5 s.
@@ -1221,7 +1221,7 @@ public abstract class AutoBot {
                                 attackTargets.addElement(monster);
                             }
                         }
-                        setMode(skill.info.id);
+                        selectSkill(skill.info.id);
                         NetClient.instance().sendTargets(attackTargets, attackedPlayers, 2);
                     } else {
                         if (target == null || typeFilter != -1 && target.typeId != typeFilter
@@ -1269,7 +1269,7 @@ public abstract class AutoBot {
                                 attackedPlayers.addElement(other);
                             }
                         }
-                        setMode(skill.info.id);
+                        selectSkill(skill.info.id);
                         NetClient.instance().sendTargets(attackTargets, attackedPlayers, 1);
                     }
                     skill.lastUsed = System.currentTimeMillis();
@@ -1285,7 +1285,7 @@ public abstract class AutoBot {
         }
     }
 
-    protected boolean needsRecovery() {
+    protected boolean hasItemToPick() {
         if (!(this instanceof LeaderBot) && !BotSettings.paused) {
             Player self = Player.current();
             // A negative maxDist means no distance limit.
@@ -1307,7 +1307,7 @@ public abstract class AutoBot {
         return false;
     }
 
-    protected final void seekEnemies(int typeFilter) {
+    protected final void pickUpItems(int typeFilter) {
         if (!BotSettings.paused) {
             Player self = Player.current();
             if (!isStunned()) {

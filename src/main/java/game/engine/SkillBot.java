@@ -4,13 +4,13 @@ package game.engine;
 public class SkillBot extends AutoBot {
     protected void runCycle() throws InterruptedException {
         while (!Thread.currentThread().isInterrupted()) {
-            if (canEngage()) {
+            if (isSelfOutOfFight()) {
                 resetState();
             } else if (GameMap.currentMap != BotSettings.spotMap || GameMap.currentLevel != BotSettings.spotLevel) {
                 travelTo(BotSettings.spotMap, BotSettings.spotLevel, BotSettings.spotX, BotSettings.spotY);
             }
             updateBehavior(BotSettings.typeFilter, buildFlags(Player.huntNormal, Player.huntElite, Player.huntBoss));
-            seekEnemies(BotSettings.typeFilter);
+            pickUpItems(BotSettings.typeFilter);
             Thread.sleep(100L);
         }
     }

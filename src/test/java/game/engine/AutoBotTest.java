@@ -320,15 +320,15 @@ class AutoBotTest {
         AutoBot.enqueueTarget(mob(3));
         DirectBot bot = begun(new DirectBot());
         assertNull(bot.chooseTarget(self, -1, 1, null, false));
-        assertNull(bot.findReachablePlayer(self, 1));
+        assertNull(bot.findNamedPlayer(self, 1));
         Player.huntElite = true;
         GameWorld.players.removeElement(GameWorld.findPlayer(13));
         mob(3).tileX = 300;
         mob(3).tileY = 300;
-        assertNull(bot.findReachablePlayer(self, 3));
+        assertNull(bot.findNamedPlayer(self, 3));
         assertTrue(sent().contains("Thêm vị trí Thủ lĩnh"));
         mob(3).tileY = 600;
-        assertSame(GameWorld.findPlayer(8), bot.findReachablePlayer(self, 3));
+        assertSame(GameWorld.findPlayer(8), bot.findNamedPlayer(self, 3));
     }
 
     @Test
@@ -339,24 +339,24 @@ class AutoBotTest {
         DirectBot bot = begun(new DirectBot());
         Player rival = GameWorld.findPlayer(7);
         Player duel = GameWorld.findPlayer(9);
-        assertSame(rival, bot.findReachablePlayer(self, 1));
+        assertSame(rival, bot.findNamedPlayer(self, 1));
         self.pkPoints = 15;
-        assertSame(GameWorld.findPlayer(8), bot.findReachablePlayer(self, 1));
+        assertSame(GameWorld.findPlayer(8), bot.findNamedPlayer(self, 1));
         BotSettings.excluded.addElement("Foe");
-        assertNull(bot.findReachablePlayer(self, 1));
+        assertNull(bot.findNamedPlayer(self, 1));
         assertNull(AutoBot.findNearestPlayer(self));
         duel.huntId = 1;
-        assertFalse(AutoBot.isPriorityTarget(self, duel));
+        assertFalse(AutoBot.canAttack(self, duel));
         self.huntId = 9;
         assertSame(duel, AutoBot.findNearestPlayer(self));
         assertSame(duel, self.targetPlayer);
         duel.state = 15;
-        assertFalse(AutoBot.isPriorityTarget(self, duel));
+        assertFalse(AutoBot.canAttack(self, duel));
         self.pkType = 4;
         rival.pkType = 5;
-        assertTrue(AutoBot.isPriorityTarget(self, rival));
+        assertTrue(AutoBot.canAttack(self, rival));
         rival.pkType = 4;
-        assertFalse(AutoBot.isPriorityTarget(self, rival));
+        assertFalse(AutoBot.canAttack(self, rival));
     }
 
     @Test
@@ -453,17 +453,17 @@ class AutoBotTest {
         world("item 40 12 19 300 250", "item 41 13 1 400 250", "item 42 218 1 500 250", "item 43 14 19 600 250");
         BotSettings.wanted.addElement(12);
         DirectBot bot = begun(new DirectBot());
-        assertTrue(bot.needsRecovery());
+        assertTrue(bot.hasItemToPick());
         BotSettings.maxDist = 200;
-        assertFalse(bot.needsRecovery());
+        assertFalse(bot.hasItemToPick());
         BotSettings.maxDist = -1;
-        assertFalse(begun(new LeaderBot()).needsRecovery());
-        bot.seekEnemies(-1);
+        assertFalse(begun(new LeaderBot()).hasItemToPick());
+        bot.pickUpItems(-1);
         assertEquals(1, Player.bag.size());
         assertEquals(List.of(100, 250), List.of(self.x, self.y));
-        assertFalse(bot.needsRecovery());
+        assertFalse(bot.hasItemToPick());
         self.profile.jobId = 1;
-        bot.seekEnemies(13);
+        bot.pickUpItems(13);
         assertEquals(3, Player.bag.size());
     }
 
@@ -476,12 +476,12 @@ class AutoBotTest {
         self.autoHeal = true;
         self.hp = 999;
         assertTrue(AutoBot.isStunned());
-        assertFalse(AutoBot.canEngage());
+        assertFalse(AutoBot.isSelfOutOfFight());
         self.state = 5;
-        assertTrue(AutoBot.canEngage());
+        assertTrue(AutoBot.isSelfOutOfFight());
         self.state = 0;
         self.hp = 0;
-        assertTrue(AutoBot.isEngageable(self));
+        assertTrue(AutoBot.isOutOfFight(self));
     }
 
     @Test
