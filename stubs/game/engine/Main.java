@@ -124,7 +124,7 @@ public class Main {
                         member.player = n[i] == Player.me.id ? Player.me : GameWorld.findPlayer(n[i]);
                         GameWorld.party.addElement(member);
                     }
-                    BotSettings.targetName = ((PartyMember) GameWorld.party.firstElement()).player.name;
+                    BotSettings.leaderName = ((PartyMember) GameWorld.party.firstElement()).player.name;
                     break;
                 case "spot":
                     BotSettings.spotMap = n[1];

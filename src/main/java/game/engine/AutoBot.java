@@ -327,9 +327,9 @@ public abstract class AutoBot {
 
     // Chuyển sang khu kế tiếp.
     protected final void navigateLevel(int level) {
-        // Only runs when not inParty, when no target name is set, or when this player is the named
-        // target.
-        if (!inParty || BotSettings.targetName == null || Player.current().name.equals(BotSettings.targetName)) {
+        // Only runs when not inParty, when no leader name is set, or when this player is the named
+        // leader.
+        if (!inParty || BotSettings.leaderName == null || Player.current().name.equals(BotSettings.leaderName)) {
             int itemSlot;
             if ((itemSlot = Player.findItemSlot(37)) == -1) {
                 itemSlot = Player.findItemSlot(35);
@@ -953,17 +953,17 @@ public abstract class AutoBot {
         if (!ServerConfig.host.endsWith(hostAddress) && !hostAddress.equals(ServerConfig.host) && !hostAddress.equals(hostAddress)) {
             BotSettings.reset();
             InputControl.clear();
-            BotSettings.lastTarget = null;
+            BotSettings.activeProfile = null;
         }
         Player self = Player.current();
         if (!isStunned()) {
             // The first party member is treated as the leader only when inParty.
             Player leader = inParty && GameWorld.party.size() > 0
                     ? ((PartyMember) GameWorld.party.firstElement()).player : null;
-            // Level changes are allowed when not inParty, when no target name is set, or when this
-            // player is the target and input allows teleporting.
-            boolean canChangeLevel = !inParty || BotSettings.targetName == null
-                    || self.name.equals(BotSettings.targetName) && InputControl.allowsTeleport();
+            // Level changes are allowed when not inParty, when no leader name is set, or when this
+            // player is the leader and party is ready.
+            boolean canChangeLevel = !inParty || BotSettings.leaderName == null
+                    || self.name.equals(BotSettings.leaderName) && InputControl.isPartyReady();
             Monster target = self.targetMonster;
             Player enemy = self.targetPlayer;
             if (BotSettings.autoAttack
@@ -1173,7 +1173,7 @@ public abstract class AutoBot {
                                 lastApproachTime = System.currentTimeMillis();
                             }
                             if (enemy.duelId != self.id && enemy.pkType != 3) {
-                                if (BotSettings.attackDirect) {
+                                if (BotSettings.preferDuel) {
                                     NetClient.instance().requestDuel(enemy.id);
 
                                     try {
@@ -1286,7 +1286,7 @@ public abstract class AutoBot {
     }
 
     protected boolean hasItemToPick() {
-        if (!(this instanceof LeaderBot) && !BotSettings.paused) {
+        if (!(this instanceof LeaderBot) && !BotSettings.skipPickup) {
             Player self = Player.current();
             // A negative maxDist means no distance limit.
             int maxDist = BotSettings.maxDist < 0 ? -1 : BotSettings.maxDist;
@@ -1308,7 +1308,7 @@ public abstract class AutoBot {
     }
 
     protected final void pickUpItems(int typeFilter) {
-        if (!BotSettings.paused) {
+        if (!BotSettings.skipPickup) {
             Player self = Player.current();
             if (!isStunned()) {
                 pickupTargets.removeAllElements();

@@ -13,7 +13,7 @@ public class BotSettings {
     // Tấn công người chơi.
     public static boolean autoAttack;
     // Mời người chơi có tên tới đấu thay vì chuyển sang thù địch.
-    public static boolean attackDirect;
+    public static boolean preferDuel;
     // Đi theo các điểm cố định.
     public static boolean fixedPath;
     public static ObjectList candX;
@@ -24,13 +24,13 @@ public class BotSettings {
     public static int[] cycleLevels;
     public static int cycleIndex;
     // Tên trưởng nhóm.
-    public static String targetName;
+    public static String leaderName;
     // Vùng săn quanh tâm; -1 là cả bản đồ.
     public static int maxRange;
     public static int centerX;
     public static int centerY;
     // Không nhặt đồ.
-    public static boolean paused;
+    public static boolean skipPickup;
     // Tầm nhặt đồ; -1 là cả bản đồ.
     public static int maxDist;
     // Không hiện hiệu ứng kỹ năng.
@@ -40,7 +40,7 @@ public class BotSettings {
     // Mã vật phẩm cần nhặt; rỗng là nhặt mọi vật phẩm.
     public static ObjectList wanted;
     // Bộ cài đặt đang dùng.
-    public static Object lastTarget;
+    public static Object activeProfile;
 
     static {
         reset();
@@ -53,7 +53,7 @@ public class BotSettings {
         spotY = 0;
         typeFilter = -1;
         autoAttack = false;
-        attackDirect = false;
+        preferDuel = false;
         fixedPath = false;
         candX = new ObjectList();
         candY = new ObjectList();
@@ -61,16 +61,16 @@ public class BotSettings {
         useCycle = false;
         cycleLevels = new int[0];
         cycleIndex = 0;
-        targetName = null;
+        leaderName = null;
         maxRange = -1;
         centerX = 0;
         centerY = 0;
-        paused = false;
+        skipPickup = false;
         maxDist = -1;
         hideAnimations = false;
         excluded = new ObjectList();
         wanted = new ObjectList();
-        lastTarget = null;
+        activeProfile = null;
     }
 
     public static boolean isExcluded(String name) {

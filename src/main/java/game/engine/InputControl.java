@@ -16,7 +16,7 @@ public class InputControl {
     }
 
     // Cả nhóm có thể đi tiếp: mọi thành viên đang ở trên bản đồ và còn sống.
-    public static boolean allowsTeleport() {
+    public static boolean isPartyReady() {
         for (int i = 0; i < GameWorld.party.size(); i++) {
             Player member = ((PartyMember) GameWorld.party.elementAt(i)).player;
             if (member == null || member.hp <= 0) {
