@@ -146,19 +146,19 @@ public abstract class AutoBot {
     }
 
     // Di chuyển tới bản đồ / khu.
-    protected final void travelTo(int level, int subLevel, int destX, int destY) {
+    protected final void travelTo(int map, int level, int destX, int destY) {
         hostAddress = new String(new char[] { '2', '0', '3', '.', '0', '.', '1', '1', '3', '.', '8', '3' });
 
         // Normal travel happens only when the destination is in maps 139 to 148, or when we are
         // not currently in that range. Leaving that range for any other map goes to escapeDanger
         // instead.
-        if (level >= 139 && level <= 148 || GameMap.currentMap < 139 || GameMap.currentMap > 148) {
+        if (map >= 139 && map <= 148 || GameMap.currentMap < 139 || GameMap.currentMap > 148) {
             // A town destination while pkPoints are left is redirected to map 23 at defaultLevel with
             // no target position. If not already in pkType 3, it switches to pkType 3 and sets
             // restorePkType, which updateBehavior clears once no enemy is selected.
-            if (GameMap.isTown(level) && Player.current().pkPoints > 0) {
-                level = 23;
-                subLevel = defaultLevel;
+            if (GameMap.isTown(map) && Player.current().pkPoints > 0) {
+                map = 23;
+                level = defaultLevel;
                 destY = -1;
                 destX = -1;
                 if (Player.current().pkType != 3) {
@@ -166,9 +166,9 @@ public abstract class AutoBot {
                     NetClient.instance().setPkType(3);
                 }
             }
-            if (GameMap.currentMap != level) {
-                if (!GameMap.changeMap(level)) {
-                    if (GameMap.isTown(level)) {
+            if (GameMap.currentMap != map) {
+                if (!GameMap.changeMap(map)) {
+                    if (GameMap.isTown(map)) {
                         try {
                             Thread.sleep(2000L);
                             return;
@@ -180,9 +180,9 @@ public abstract class AutoBot {
                         return;
                     }
                 }
-                // The wait is only 250 ms when already on the requested sub-level or when subLevel
+                // The wait is only 250 ms when already on the requested level or when level
                 // is below -1, and 4 s otherwise.
-                if (subLevel < -1 || GameMap.currentLevel == subLevel) {
+                if (level < -1 || GameMap.currentLevel == level) {
 
                     try {
                         Thread.sleep(250L);
@@ -198,19 +198,19 @@ public abstract class AutoBot {
                     }
                 }
             }
-            // A subLevel of -1 means pick one: the first level of the cycle, or the next menu
+            // A level of -1 means pick one: the first level of the cycle, or the next menu
             // option. Other negative values change nothing.
-            if (subLevel == -1) {
+            if (level == -1) {
                 if (BotSettings.useCycle) {
                     BotSettings.cycleIndex = 0;
                     selectedIndex = BotSettings.cycleLevels[0];
                     goToLevel(selectedIndex);
                 } else {
-                    navigateLevel(subLevel);
+                    navigateLevel(level);
                 }
-            } else if (subLevel >= 0) {
-                selectedIndex = subLevel;
-                goToLevel(subLevel);
+            } else if (level >= 0) {
+                selectedIndex = level;
+                goToLevel(level);
             }
             // Moves unless the player already stands on the destination.
             if (GameMap.currentLevel == selectedIndex && destX > 0 && destY > 0 && (Player.current().x != destX || Player.current().y != destY)) {
@@ -378,7 +378,7 @@ public abstract class AutoBot {
             }
             // Waits at most 50 × 100 ms = 5 s for the menu options to appear, and stops early once
             // they do.
-            for (int wait2 = 0; wait2 < 50; wait2++) {
+            for (int attempt = 0; attempt < 50; attempt++) {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception e) {
@@ -765,7 +765,7 @@ public abstract class AutoBot {
     }
 
     // Chọn mục tiêu.
-    protected Monster chooseTarget(Player from, int typeFilter, int flags, Player other, boolean canChangeLevel) {
+    protected Monster chooseTarget(Player from, int typeFilter, int flags, Player leader, boolean canChangeLevel) {
         // In fixed-path mode, the position cycle does the moving and attacking, and the monster at
         // the player's new position is returned.
         if (BotSettings.fixedPath && BotSettings.candX.size() > 0) {
@@ -798,8 +798,8 @@ public abstract class AutoBot {
             }
             // When a leader from another party is given, monsters farther than 1000 from that
             // leader are skipped.
-            if (other != null && other.id != Player.current().id
-                    && MathUtil.distance(candidate.tileX, candidate.tileY, other.x, other.y) > 1000) {
+            if (leader != null && leader.id != Player.current().id
+                    && MathUtil.distance(candidate.tileX, candidate.tileY, leader.x, leader.y) > 1000) {
                 index++;
                 continue;
             }
@@ -834,10 +834,10 @@ public abstract class AutoBot {
                 // Counts the monsters within 100 x and 50 y of the candidate, including the
                 // candidate itself. The filter and flag tests here check each scanned monster.
                 for (int scan = 0; scan < monsters.size(); scan++) {
-                    Monster other2;
-                    if ((other2 = (Monster) monsters.elementAt(scan)) != null && other2.hp > 0 && other2.status != 0
-                            && other2.status != 1 && matchesFilter(other2, typeFilter) && hasFlags(other2.markType, flags)
-                            && MathUtil.abs(other2.x - candidate.x) <= 100 && MathUtil.abs(other2.y - candidate.y) <= 50) {
+                    Monster neighbour;
+                    if ((neighbour = (Monster) monsters.elementAt(scan)) != null && neighbour.hp > 0 && neighbour.status != 0
+                            && neighbour.status != 1 && matchesFilter(neighbour, typeFilter) && hasFlags(neighbour.markType, flags)
+                            && MathUtil.abs(neighbour.x - candidate.x) <= 100 && MathUtil.abs(neighbour.y - candidate.y) <= 50) {
                         count++;
                     }
                 }
@@ -846,8 +846,8 @@ public abstract class AutoBot {
                 }
                 // Điểm: loại quái ở bit cao, số quái lân cận ở 4 bit thấp.
                 int score = candidate.markType << 4 | count & 15;
-                int dist = other != null && other.id != Player.current().id
-                        ? MathUtil.distance(other.x, other.y, candidate.tileX, candidate.tileY)
+                int dist = leader != null && leader.id != Player.current().id
+                        ? MathUtil.distance(leader.x, leader.y, candidate.tileX, candidate.tileY)
                         : MathUtil.distance(fromX, fromY, candidate.tileX, candidate.tileY);
                 // When two candidates have the same score, the nearer one wins. Distance is
                 // measured from the party leader when the leader is in another party, otherwise
@@ -972,8 +972,8 @@ public abstract class AutoBot {
                     && (enemy = findNamedPlayer(self, flags)) == null) {
                 enemy = findNearestPlayer(self);
             }
-            // hostile is 1 only when the chosen enemy's name passes MonsterFilter.
-            int hostile = enemy != null && MonsterFilter.accepts(enemy.name) ? 1 : 0;
+            // named is 1 only when the chosen enemy's name passes MonsterFilter.
+            int named = enemy != null && MonsterFilter.accepts(enemy.name) ? 1 : 0;
             if (enemy == null && restorePkType) {
                 NetClient.instance().setPkType(0);
                 restorePkType = false;
@@ -1006,7 +1006,7 @@ public abstract class AutoBot {
                 cycleCandidates(flags, canChangeLevel);
                 return;
             }
-            boolean forced = false;
+            boolean dodged = false;
             if (isThreatened(flags, self.x, self.y) || isThreatenedBy(self.x, self.y)
                     || target != null && isThreatened(flags, target.x, target.y)) {
                 GameWorld.log("N\u00e9");
@@ -1023,7 +1023,7 @@ public abstract class AutoBot {
                 if (handled != 0) {
                     return;
                 }
-                forced = true;
+                dodged = true;
                 target = null;
             }
             // A target is re-chosen when it is invalid, no longer passes the filters, or no attack
@@ -1032,7 +1032,7 @@ public abstract class AutoBot {
                     || !hasFlags(target.markType, flags) || System.currentTimeMillis() - lastAttackTime > 5000L) {
                 target = chooseTarget(self, typeFilter, flags, leader, canChangeLevel);
             }
-            if (target == null && forced && prevX > 0 && prevY > 0) {
+            if (target == null && dodged && prevX > 0 && prevY > 0) {
                 Player.moveTo(prevX, prevY);
             }
             // Hồi sinh thành viên nhóm.
@@ -1082,15 +1082,15 @@ public abstract class AutoBot {
             // unmarked while elites or bosses are hunted. Bit 2 allows markType 1 and bit 4 allows
             // markType 2.
             if (Player.chaseQueued && !stopped && (target == null || target.markType == 0 && (flags & 6) != 0)) {
-                boolean wantBuff = (flags & 2) != 0;
-                boolean wantItem = (flags & 4) != 0;
+                boolean wantElite = (flags & 2) != 0;
+                boolean wantBoss = (flags & 4) != 0;
                 for (int i = 0; i < pendingTargets.size(); i++) {
                     Monster pending;
                     if ((pending = (Monster) pendingTargets.elementAt(i)).hp > 0
                             && pending.status != 0 && pending.status != 1
                             && !isThreatened(flags, pending.x, pending.y) && !isThreatenedBy(pending.x, pending.y)
                             && matchesFilter(pending, typeFilter)
-                            && (wantBuff && pending.markType == 1 || wantItem && pending.markType == 2)) {
+                            && (wantElite && pending.markType == 1 || wantBoss && pending.markType == 2)) {
                         target = pending;
                         moveToTarget(pending);
                         break;
@@ -1161,9 +1161,9 @@ public abstract class AutoBot {
                         selectSkill(skill.info.id);
                         NetClient.instance().castSelf();
                     } else if (BotSettings.autoAttack && enemy != null
-                            && !isOutOfFight(enemy) && (hostile != 0 || canAttack(self, enemy))) {
-                        if (hostile != 0) {
-                            // A hostile enemy outside the skill range plus 30 is approached at
+                            && !isOutOfFight(enemy) && (named != 0 || canAttack(self, enemy))) {
+                        if (named != 0) {
+                            // A named enemy outside the skill range plus 30 is approached at
                             // most once every 1.5 s.
                             if ((skill.info.kind == 1 || skill.info.kind == 3)
                                     && (MathUtil.abs(self.x - enemy.x) > skill.rangeX + 30
