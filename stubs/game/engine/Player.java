@@ -101,7 +101,7 @@ public class Player {
     }
 
     /** Walks self to (x, y); a dead character cannot. */
-    public static boolean canReach(int x, int y) {
+    public static boolean walkTo(int x, int y) {
         if (me.hp <= 0) {
             return false;
         }

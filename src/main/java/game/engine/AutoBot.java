@@ -493,7 +493,7 @@ public abstract class AutoBot {
         // previous recorded position is shifted into prevX/prevY before the new one is stored.
         if (target != null) {
             Player self = Player.current();
-            if (Player.canReach(target.tileX, target.tileY)) {
+            if (Player.walkTo(target.tileX, target.tileY)) {
                 prevX = lastX;
                 prevY = lastY;
                 lastX = self.x;
