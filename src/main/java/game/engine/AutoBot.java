@@ -978,7 +978,7 @@ public abstract class AutoBot {
                 NetClient.instance().setPkType(0);
                 restorePkType = false;
             }
-            // Item 257 is picked up at most once every 5 s, and only with at least 5 pkPoints.
+            // Item 257 is used at most once every 5 s, and only with at least 5 pkPoints.
             if (BotSettings.autoAttack && Player.current().pkPoints >= 5
                     && System.currentTimeMillis() - lastItemUseTime > 5000L) {
                 ItemRef itemRef;
