@@ -2,7 +2,7 @@
 package app.bot2;
 
 public class Candidate {
-  public Object animation;
+  public Object effect;
   
   public Spot mob;
   

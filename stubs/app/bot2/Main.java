@@ -149,13 +149,13 @@ public class Main {
     ObjectList skills = Player.self.skills;
     int[] ids = new int[Math.max(14, skills.size())];
     Arrays.fill(ids, -1);
-    World.skillAnimations = skills.toArray();
+    World.attackEffects = skills.toArray();
     for (int i = 0; i < skills.size(); i++)
       ids[i] = ((Skill)skills.elementAt(i)).template.id; 
     Player.self.charClass.skillTemplates = ids;
-    World.skillEffects = new Object[Arrays.stream(ids).max().getAsInt() + 1];
+    World.skillAnimations = new Object[Arrays.stream(ids).max().getAsInt() + 1];
     for (Object skill : skills)
-      World.skillEffects[((Skill)skill).template.id] = ((Skill)skill).template; 
+      World.skillAnimations[((Skill)skill).template.id] = ((Skill)skill).template; 
   }
   
   private static Player player(int id, String name, int x, int y, int hp) {

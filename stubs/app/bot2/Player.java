@@ -87,7 +87,7 @@ public class Player {
   
   public int direction = 1;
   
-  public Object effect;
+  public Object animation;
   
   public static Player getSelf() { return self; }
   
@@ -105,7 +105,7 @@ public class Player {
   
   public int getDirection() { return this.direction; }
   
-  public void playEffect(Object effect, int frame) { this.effect = effect; }
+  public void playAnimation(Object animation, int frame) { this.animation = animation; }
   
   /** Moves self to (x, y). */
   public static void moveTo(int x, int y) {

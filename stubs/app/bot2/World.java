@@ -11,10 +11,10 @@ public class World {
   public static ObjectList party = new ObjectList();
   
   /** The attack effect of each of self's skills, in the order of its skills. */
-  public static Object[] skillAnimations = new Object[0];
+  public static Object[] attackEffects = new Object[0];
   
   /** The animation of each skill template id. */
-  public static Object[] skillEffects = new Object[0];
+  public static Object[] skillAnimations = new Object[0];
   
   private static final World screen = new World();
   

@@ -479,12 +479,12 @@ public abstract class BotController {
       int i;
       for (i = 0; i < pendingMobs.size(); i++) {
         candidates[i] = new Candidate();
-        candidates[i].animation = World.skillAnimations[dispatch.index - 1];
+        candidates[i].effect = World.attackEffects[dispatch.index - 1];
         candidates[i].mob = (Spot)pendingMobs.elementAt(i);
       } 
       for (i = 0; i < pendingPlayers.size(); i++) {
         candidates[i + pendingMobs.size()] = new Candidate();
-        candidates[i + pendingMobs.size()].animation = World.skillAnimations[dispatch.index - 1];
+        candidates[i + pendingMobs.size()].effect = World.attackEffects[dispatch.index - 1];
         candidates[i + pendingMobs.size()].player = (Player)pendingPlayers.elementAt(i);
       } 
       if (candidates.length > 1) {
@@ -911,7 +911,7 @@ public abstract class BotController {
                 PacketSender.getInstance().revive(member.playerId);
                 skill.lastUsed = System.currentTimeMillis();
                 skill.used = true;
-                self.playEffect(World.skillEffects[skill.template.id], 0);
+                self.playAnimation(World.skillAnimations[skill.template.id], 0);
                 try {
                   Thread.sleep(1000L);
                 } catch (Exception exception) { Thread.currentThread().interrupt(); }
@@ -1080,7 +1080,7 @@ public abstract class BotController {
     skill.lastUsed = System.currentTimeMillis();
     skill.used = true;
     if (!BotConfig.hideEffects)
-      self.playEffect(World.skillEffects[skill.template.id], 0); 
+      self.playAnimation(World.skillAnimations[skill.template.id], 0); 
     this.lastAttackTime = System.currentTimeMillis();
   }
   

@@ -256,7 +256,7 @@ class BotControllerTest {
     assertEquals(9, candidates.length);
     assertSame(BotController.pendingMobs.firstElement(), candidates[0].mob);
     assertSame(this.self, candidates[8].player);
-    assertSame(World.skillAnimations[0], candidates[8].animation);
+    assertSame(World.attackEffects[0], candidates[8].effect);
     assertEquals(6, DispatchHelper.points.size());
     assertEquals(0, DispatchHelper.origin.x);
     BotController.pendingMobs.clear();
@@ -350,7 +350,7 @@ class BotControllerTest {
     assertTrue(sent().contains("sent: selectSkill 1\nsent: attack 1 mobs 2 3 players\n"));
     assertSame(mob(3), this.self.attackCandidates[1].mob);
     assertTrue(this.self.defaultSkill.used);
-    assertSame(World.skillEffects[1], this.self.effect);
+    assertSame(World.skillAnimations[1], this.self.animation);
     for (int again = 0; again < 2; again++) {
       this.self.defaultSkill.lastUsed = 0L;
       bot.attack(-1, 1);
